@@ -1,0 +1,11 @@
+package app.codec
+
+/**
+ * A Format whose encoded form is a String, converting in both directions.
+ */
+interface StringCodec : Format {
+
+    fun <T> encodeToString(serializer: Serializer<T>, value: T): String
+
+    fun <T> decodeFromString(deserializer: Deserializer<T>, string: String): T
+}

@@ -1,0 +1,31 @@
+package app.di2;
+
+import android.content.Context;
+import consentdata.ConsentRepository2;
+import inject.Factory;
+import inject.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds a ConsentRepository2 through provideConsentStore. ContextServiceFactory returns
+ * ConsentRepository through provideConsentRepository on the same module type.
+ */
+public final class ClientFactory implements Factory<ConsentRepository2> {
+  private final AppModule module;
+
+  private final Provider<Context> contextProvider;
+
+  public ClientFactory(AppModule module, Provider<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public ConsentRepository2 get() {
+    return proxyProvideConsentStore(module, contextProvider.get());
+  }
+
+  public static ConsentRepository2 proxyProvideConsentStore(AppModule instance, Context context) {
+    return Preconditions.checkNotNullFromProvides(instance.provideConsentStore(context));
+  }
+}

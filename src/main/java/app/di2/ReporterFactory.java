@@ -1,0 +1,26 @@
+package app.di2;
+
+import inject.Factory;
+import inject.Preconditions;
+import monitoring.PerformanceMonitor;
+
+/**
+ * Returns what FirebaseModule.provideRemoteConfig() gives, typed as PerformanceMonitor. It is
+ * called again on each get().
+ */
+public final class ReporterFactory implements Factory<PerformanceMonitor> {
+  private final FirebaseModule module;
+
+  public ReporterFactory(FirebaseModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public PerformanceMonitor get() {
+    return proxyProvideRemoteConfig(module);
+  }
+
+  public static PerformanceMonitor proxyProvideRemoteConfig(FirebaseModule instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideRemoteConfig());
+  }
+}

@@ -1,0 +1,35 @@
+package app.di2;
+
+import android.content.Context;
+import inject.Factory;
+import inject.Preconditions;
+import javax.inject.Provider;
+import work.WorkScheduler;
+
+/**
+ * Yields the WorkScheduler from AppModule.provideWorkManager, which needs a Context. The context
+ * provider is called on every get(), before the module method.
+ */
+public final class StorageFactory implements Factory<WorkScheduler> {
+  private final AppModule module;
+
+  private final Provider<Context> contextProvider;
+
+  public StorageFactory(AppModule module, Provider<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public WorkScheduler get() {
+    return proxyProvideWorkManager(module, contextProvider.get());
+  }
+
+  public static StorageFactory create(AppModule module, Provider<Context> contextProvider) {
+    return new StorageFactory(module, contextProvider);
+  }
+
+  public static WorkScheduler proxyProvideWorkManager(AppModule instance, Context context) {
+    return Preconditions.checkNotNullFromProvides(instance.provideWorkManager(context));
+  }
+}

@@ -1,0 +1,14 @@
+package app.metrics;
+
+import card.bin.Factory;
+import kitmetrics.KitEventBaseFactory;
+
+public abstract class ShareStartEventBuilder implements Factory<ShareStartEventFactory> {
+
+    /**
+     * Returns a new factory on every call.
+     */
+    public static ShareStartEventFactory create(KitEventBaseFactory kitEventBase) {
+           return new ShareStartEventFactory(kitEventBase);
+    }
+}

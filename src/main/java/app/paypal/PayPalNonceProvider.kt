@@ -1,0 +1,101 @@
+package app.paypal
+
+import androidx.fragment.app.FragmentActivity
+import app.listener.ListenerRegistry
+import app.listener.register
+import app.logging2.Logger2
+import app.payment.PaymentMethodRequest.PayPalVaultRequest2
+import app.payment.PaymentMethodStatus
+import app.payment.encodeNonce
+import app.payments.nonce.NonceProvider
+import app.payments.nonce.NonceProviderResult
+import app.payments.nonce.PaymentMethodType
+import payments.values.Nonce
+import com.braintreepayments.api.PayPalAccountNonce
+import com.braintreepayments.api.PayPalRequest
+import com.braintreepayments.api.PayPalVaultRequest
+import com.braintreepayments.api.a2_2
+import com.braintreepayments.api.h2_2
+import com.braintreepayments.api.u_2
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Supplies PayPal vault nonces; client callbacks are fanned out through ListenerRegistry.
+ */
+class PayPalNonceProvider(
+    private val activity: FragmentActivity,
+    private val braintreeClient: u_2,
+) : ListenerRegistry<h2_2, PayPalAccountNonce, Exception>(),
+    NonceProvider<PayPalVaultRequest2> {
+    private val payPalClient = a2_2(activity, braintreeClient)
+
+    override val requestClass: Class<PayPalVaultRequest2> = PayPalVaultRequest2::class.java
+
+    override val paymentMethod: PaymentMethodType = PaymentMethodType.PayPalVault
+
+    override suspend fun checkAvailability(): PaymentMethodStatus = suspendCancellableCoroutine { continuation ->
+        braintreeClient.p { configuration, error: Exception? ->
+            if (error != null) {
+                // Resumes with the error's cause, or a generic Throwable when it has none.
+                continuation.resumeWithException(error.cause ?: Throwable("Request for configuration has failed"))
+            } else {
+                // A null configuration reports the method as unavailable.
+                continuation.resume(PaymentMethodStatus.Common(configuration?.s() ?: false, paymentMethod.paymentSystem()))
+            }
+        }
+    }
+
+    override suspend fun provideNonce(request: PayPalVaultRequest2): NonceProviderResult {
+        val paypalRequest = PayPalVaultRequest().apply {
+            m("")
+        }
+        // A failure result is rethrown here to the caller.
+        val nonce = getPaypalResult(paypalRequest).getOrThrow()
+        return NonceProviderResult.NonceResponse(nonce)
+    }
+
+    // Starts the PayPal flow and waits for the first result delivered to the registered listener.
+    private suspend fun getPaypalResult(request: PayPalRequest): Result<Nonce> {
+        // first() cancels the flow after one result, which runs awaitClose.
+        return callbackFlow {
+            val listener = register(
+                { pn: PayPalAccountNonce ->
+                    trySendBlocking(Result.success(Nonce(pn.encodeNonce())))
+                }, { error ->
+                    Logger2.instance.logThrowable(error)
+                    trySendBlocking(Result.failure(error))
+                    // The failure is sent before closing, so first() receives it as a value
+                    // instead of the close cause.
+                    close(error)
+                })
+            // Registered before the flow starts so an early result is not missed.
+            addListener(listener)
+            payPalClient.B(activity, request)
+            // Removing the listener keeps later results from reaching a finished collector.
+            awaitClose { removeListener(listener) }
+        }.first()
+    }
+
+    /**
+     * Forwards each callback to the registry's notifySuccess or notifyFailure.
+     */
+    override fun createListener(): h2_2 = object : h2_2 {
+        override fun a(payPalAccountNonce: PayPalAccountNonce) {
+            notifySuccess(payPalAccountNonce)
+        }
+
+        override fun b(error: Exception) {
+            notifyFailure(error)
+        }
+    }
+
+    override fun attach(listener: h2_2) {
+        payPalClient.z(listener)
+    }
+}

@@ -1,0 +1,45 @@
+package co.lorbemex.android;
+
+import android.text.TextUtils;
+
+public final class AgentInfoCallback implements UseCase.ResultCallback<EndUserLoader.EndUserResult> {
+
+    public final MenuPresenter presenter;
+
+    public AgentInfoCallback(MenuPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onSuccess(EndUserLoader.EndUserResult result) {
+        // Set before the attach check, so it holds even when the view is gone.
+        presenter.rateShown = true;
+
+        if (presenter.navigator.isAttached()) {
+            String name = result.endUser.getName();
+            // Generated placeholder names are not shown
+            if (name.startsWith("Mobile User - ")) {
+                name = null;
+            }
+
+            if (!TextUtils.isEmpty(name)) {
+                presenter.navigator.setName(name);
+            }
+
+            String email = result.endUser.getEmail();
+            if (!TextUtils.isEmpty(email)) {
+                presenter.navigator.setEmail(email);
+                // Email validity is recorded only when an email is present; the send button state
+                // is recomputed either way.
+                MenuPresenter.setEmailValid(presenter, presenter.isValidEmail(email));
+            }
+
+            presenter.navigator.setSendEnabled(presenter.canSend());
+            presenter.navigator.showEndUserInfo();
+        }
+    }
+
+    @Override
+    public final void onError() {}
+
+}

@@ -1,0 +1,21 @@
+package co.lorbemex.android;
+
+public final class AnimationEndListener implements MessageAudioController.OnCompleteListener {
+
+    public final AudibleMessagePlayer player;
+    public final int callId;
+
+    public AnimationEndListener(AudibleMessagePlayer player, int callId) {
+        this.player = player;
+        this.callId = callId;
+    }
+
+    @Override
+    public final void onComplete() {
+        player.handledMessages.append(callId, true);
+        player.playingCallId = 0;
+        if (player.onPlaybackFinished != null) {
+            player.onPlaybackFinished.invoke();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package co.lorbemex.android
+
+class ApiGateway(private val apiClient: ApiProvider) : Marker {
+    companion object {
+        /**
+         * This is null until something assigns it, so callers must handle null.
+         */
+        var instance: ApiGateway? = null
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package co.lorbemex.android
+
+import android.text.TextUtils
+
+/**
+ * Only the exact primary channel "record_ask_user" sets the flag; a null or empty id gives false.
+ */
+internal class AskUserRecordCallback(
+    private val controller: SmartActionsPresenter
+) : ResponseHandler.ResponseListener<GetMenuUseCase.ResponseValue?> {
+
+    override fun onSuccess(response: GetMenuUseCase.ResponseValue?) {
+
+        val primaryChannelId: String? = response?.menu?.primaryChannelId
+
+        controller.recordingPermissionAsked =
+            if (TextUtils.isEmpty(primaryChannelId)) false else "record_ask_user" == primaryChannelId
+    }
+
+    override fun onError() {
+        controller.recordingPermissionAsked = false
+    }
+
+}

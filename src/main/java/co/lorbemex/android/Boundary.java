@@ -1,0 +1,9 @@
+package co.lorbemex.android;
+
+/**
+ * Names which end of a range is meant.
+ */
+public enum Boundary {
+    START,
+    END;
+}

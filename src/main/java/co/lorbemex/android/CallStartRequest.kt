@@ -1,0 +1,78 @@
+package co.lorbemex.android
+
+import co.lorbemex.android.modulemanager.entrypoints.call.CallTransportFactory
+import co.lorbemex.android.modulemanager.entrypoints.cobrowse.Cobrowse
+
+/**
+ * Builds the call-create request once a VoIP provider is chosen, and maps provider outcomes onto
+ * the callback.
+ */
+private class CallStartRequest(
+    private val presenterHolder: CallService,
+    private val accountId: String?,
+    private val menuId: Int,
+    private val token: String,
+    private val callback: CallService.CallCreateCallback
+) : CallService.VoipProviderCallback {
+
+    override fun onProviderSelected(factory: CallTransportFactory) {
+        // Verification availability is read before the language is resolved.
+        val isVerificationAvailable = BiometricAvailability(presenterHolder.cachedLanguage).isAuthAvailable
+        CallService.resolveLanguage(presenterHolder) { language ->
+            val request: CallCreateRequest
+            // Without accountId the request carries a cobrowse flag. With accountId it gets a
+            // fresh CallData and uses accountId as the reason.
+            if (accountId == null) {
+                val transportType = factory.transportType
+                // If no language resolves, no call is started and the callback is never notified.
+                if (language == null) {
+                    return@resolveLanguage null
+                }
+                val ticketId = presenterHolder.ujetContext.ticketId
+                val cobrowseEnabled = Cobrowse.isEnabled()
+                request = CallCreateRequest()
+                request.callData.voipProvider = transportType
+                request.callData.menuId = menuId
+                request.callData.language = language
+                request.callData.callType = "app_instant_call"
+                request.callData.ticketId = ticketId
+                request.callData.recordingPermission = token
+                request.verificationAvailable = isVerificationAvailable
+                request.cobrowseEnabled = cobrowseEnabled
+            } else {
+                val transportType = factory.transportType
+                val ticketId = presenterHolder.ujetContext.ticketId
+                if (language == null) {
+                    return@resolveLanguage null
+                }
+                request = CallCreateRequest()
+                request.callData = CallCreateRequest.CallData()
+                request.callData.menuId = menuId
+                request.callData.language = language
+                request.callData.reason = accountId
+                request.callData.voipProvider = transportType
+                request.callData.callType = "app_instant_call"
+                request.callData.ticketId = ticketId
+                request.callData.recordingPermission = token
+                request.verificationAvailable = isVerificationAvailable
+            }
+            CallService.startCall(presenterHolder, request, callback)
+            // The lambda returns null on every path.
+            null
+        }
+    }
+
+    override fun onProviderNotFound() {
+        // A missing provider is reported as a cancellation, not an error.
+        callback.onCancelled()
+    }
+
+    override fun onFailure() {
+        // Reports error code 0 with no message.
+        callback.onError(0, null)
+    }
+
+    override fun onStarted() {
+        callback.onFinished()
+    }
+}

@@ -1,0 +1,13 @@
+package co.lorbemex.android
+
+class CallStateCallback(val owner: ChatStatusOwner) : UseCase.ResultCallback<MenuResponse> {
+    override fun onSuccess(menuResponse: MenuResponse) {
+        // channelsLoaded follows isRoot, not mere success. An error always resets it to false.
+        owner.channelsLoaded = menuResponse.isRoot
+    }
+
+    override fun onError() {
+        owner.channelsLoaded = false
+    }
+
+}

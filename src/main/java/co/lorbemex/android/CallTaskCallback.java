@@ -1,0 +1,29 @@
+package co.lorbemex.android;
+
+import co.lorbemex.android.common.TaskCallback;
+
+public final class CallTaskCallback implements TaskCallback<Call2> {
+
+    public final CallPresenter presenter;
+
+    public CallTaskCallback(CallPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onTaskSuccess(Call2 call) {
+        // A result that arrives after the timeout is dropped, so a late call is neither stored nor
+        // shown.
+        if (!presenter.timedOut) {
+            presenter.localRepository.setCall(call);
+            presenter.showCall(call);
+        }
+    }
+
+    @Override
+    public final void onTaskFailure() {
+        // Call state is cleared before the call view is hidden.
+        CallPresenter.clearCallState(presenter);
+        presenter.hideCallView();
+    }
+}

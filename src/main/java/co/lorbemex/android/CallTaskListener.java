@@ -1,0 +1,28 @@
+package co.lorbemex.android;
+
+/**
+ * Listens to the task result and closes the view if it is still attached
+ */
+public final class CallTaskListener implements UseCase.ResultCallback<RequestUseCase.EmptyResponse> {
+    public final IncomingScheduledCallController owner;
+
+    public CallTaskListener(
+            IncomingScheduledCallController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onSuccess(RequestUseCase.EmptyResponse response) {
+        // Success and error are handled alike. The view is closed only if it is still attached.
+        if (owner.view.isAttached()) {
+            owner.view.close();
+        }
+    }
+
+    @Override
+    public final void onError() {
+        if (owner.view.isAttached()) {
+            owner.view.close();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package co.lorbemex.android
+
+import java.util.concurrent.TimeUnit
+
+class CallWaitTimeCallback3(private val owner: MenuChannelLauncher) : ResultHandler<CallChannels> {
+
+    override fun onFailure(httpRequest: Request, throwable: Throwable) {
+        // One day, in seconds
+        saveCallWaitTime(86400)
+    }
+
+    override fun onResponse(httpRequest: Request, response: HttpResult<CallChannels>) {
+        // 86400 s is one day. It is kept when the code is not 200 or the body is null.
+        var waitTime = 86400
+
+        if (response.statusCode == 200) {
+            response.body?.let { body ->
+                waitTime = body.voiceCall
+            }
+        }
+        saveCallWaitTime(waitTime)
+    }
+
+    /**
+     * The full wait time is stored, but the cache expiry is capped at 30 s. For example, waitTime
+     * 120 expires at now + 30 s, and waitTime 10 expires at now + 10 s.
+     */
+    private fun saveCallWaitTime(waitTime: Int) {
+        val now = System.currentTimeMillis()
+        // The cached value expires after at most 30 seconds
+        val date = now + TimeUnit.SECONDS.toMillis(
+            Math.min(
+                30,
+                waitTime
+            ).toLong()
+        )
+
+        owner.localRepository.callRepository.putInt("call_wait_time", waitTime)
+        owner.localRepository.callRepository.setExpiresAt(date)
+    }
+}

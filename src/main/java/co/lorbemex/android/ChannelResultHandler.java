@@ -1,0 +1,53 @@
+package co.lorbemex.android;
+
+/**
+ * Loads the menu once the language is known.
+ */
+public final class ChannelResultHandler implements LanguageManager.LanguageListener {
+
+    public final MenuUseCase3 parent;
+    public final MenuUseCase3.MenuRequest callback;
+
+    /**
+     * Constructor.
+     * @param parent The parent use case.
+     * @param callback The request.
+     */
+    public ChannelResultHandler(MenuUseCase3 parent, MenuUseCase3.MenuRequest callback) {
+        this.parent = parent;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onLanguageChanged(String language) {
+        MenuUseCase3 useCase = parent;
+        MenuUseCase3.MenuRequest request = callback;
+        // Set before branching, so a selected non-redirect request always reloads through the
+        // repository.
+        if (request.isSelected) {
+            ((MenuRepositoryImpl) useCase.repository).cacheIsDirty = true;
+        }
+        // Redirects read the data source directly, whatever the dirty flag says, and wrap the
+        // caller's callback.
+        if (request.isRedirect) {
+            MenuRepository repository = useCase.repository;
+            String target = request.target;
+            LoadCallback loadCallback = useCase.loadCallback;
+            ((MenuRepositoryImpl) repository).dataSource.loadMenu(language, target,
+                    new MenuLoadCallback(loadCallback));
+        } else {
+            MenuRepository repository = useCase.repository;
+            String target = request.target;
+            LoadCallback loadCallback = useCase.loadCallback;
+            MenuRepositoryImpl repositoryImpl = (MenuRepositoryImpl) repository;
+            // A dirty cache goes through the repository; otherwise the cached copy is tried first,
+            // with the language and target kept for CachedMenuCallback.
+            if (repositoryImpl.cacheIsDirty) {
+                repositoryImpl.loadMenu(language, target, loadCallback);
+            } else {
+                repositoryImpl.dataSource.loadMenu(language, target,
+                        new CachedMenuCallback(repositoryImpl, loadCallback, language, target));
+            }
+        }
+    }
+}

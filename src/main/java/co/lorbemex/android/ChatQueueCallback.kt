@@ -1,0 +1,17 @@
+package co.lorbemex.android
+
+import co.lorbemex.android.common.TaskCallback
+import co.lorbemex.android.data.model.Chat
+
+class ChatQueueCallback(val presenter: ChatPoller, val chatId: Int) : TaskCallback {
+  override fun onTaskSuccess(value: Any) {
+    // The value is cast to Chat unchecked, so any other type throws ClassCastException.
+    ChatPoller.applyChat(presenter, value as Chat)
+  }
+
+  override fun onTaskFailure() {
+    logWarning("Failed to queue the chat %d", chatId)
+    // On failure the listener gets onNoChat, and nothing is retried here.
+    presenter.listener?.onNoChat()
+  }
+}

@@ -1,0 +1,28 @@
+package co.lorbemex.android;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Clears the whole in-app IVR store and always reports success. There is no error path.
+ */
+public final class ClearSessionRequest extends UseCase<ClearSessionRequest.ClearSessionRequestParams, ClearSessionRequest.ClearSessionResponse> {
+
+    @NonNull
+    public final InAppIvrStore session;
+
+    public ClearSessionRequest(@NonNull InAppIvrStore session) {
+        this.session = session;
+    }
+
+    @Override
+    public void execute(ClearSessionRequestParams requestParams) {
+        session.store.clear();
+        callback.onSuccess(new ClearSessionResponse());
+    }
+
+    public static final class ClearSessionRequestParams implements RequestModel {
+    }
+
+    public static final class ClearSessionResponse implements ResponseModel {
+    }
+}

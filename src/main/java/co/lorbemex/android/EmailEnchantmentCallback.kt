@@ -1,0 +1,16 @@
+package co.lorbemex.android
+
+internal class EmailEnchantmentCallback(private val presenter: CallPresenter) : EmptyCallback() {
+
+    override fun onSuccess(o: Any?) {
+        val response = o as StateChangeHandler.ResultPayload
+
+        // The result payload's enhanced-email flag is stored in useCachedCompany.
+        presenter.useCachedCompany = response.result.isEnhancedEmailAvailable()
+    }
+
+    override fun onError() {
+        // A failed lookup is only logged, and useCachedCompany keeps its current value.
+        logw("Couldn't get email enchantment feature availability")
+    }
+}

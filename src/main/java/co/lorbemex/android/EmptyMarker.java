@@ -1,0 +1,8 @@
+package co.lorbemex.android;
+
+/**
+ * Denotes an interface that has no methods
+ */
+
+public interface EmptyMarker {
+}

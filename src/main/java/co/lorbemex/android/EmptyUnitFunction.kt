@@ -1,0 +1,9 @@
+package co.lorbemex.android
+
+/**
+ * Shared no-op Function0, usable from Java where a Kotlin lambda is expected.
+ */
+object EmptyUnitFunction : kotlin.jvm.functions.Function0<Unit> {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,20 @@
+package co.lorbemex.android
+
+import co.lorbemex.android.common.TaskCallback
+
+/**
+ * On success the file name and state 3 are stored. On failure state 4 is stored. playPending()
+ * runs on both paths.
+ */
+internal class FileDownloadCallback(private val downloader: MessageAudioController) : TaskCallback<String> {
+    override fun onTaskSuccess(fileName: String) {
+        downloader.outroAudioId = fileName
+        downloader.outroState = 3
+        downloader.playPending()
+    }
+
+    override fun onTaskFailure() {
+        downloader.outroState = 4
+        downloader.playPending()
+    }
+}

@@ -1,0 +1,20 @@
+package co.lorbemex.android;
+
+import android.view.View;
+
+import co.lorbemex.android.activity.incomingcall.UjetIncomingCallActivity;
+
+public final class IncomingCallClickListener implements View.OnClickListener {
+
+    public final UjetIncomingCallActivity activity;
+
+    public IncomingCallClickListener(UjetIncomingCallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The click goes straight to the presenter; no click logic lives in the activity.
+        activity.presenter.onActionClicked();
+    }
+}

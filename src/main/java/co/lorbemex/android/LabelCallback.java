@@ -1,0 +1,45 @@
+package co.lorbemex.android;
+
+public final class LabelCallback implements UseCase.ResultCallback<ChatInitUseCase.ChatInitResponse> {
+
+    public final SmartActionsPresenter presenter;
+
+    public LabelCallback(SmartActionsPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onSuccess(ChatInitUseCase.ChatInitResponse response) {
+        // A missing response or chatResult is allowed; both parts of the header then get null.
+        AttachmentView view = presenter.view;
+
+        // Only non-empty texts are shown
+        String title = null;
+        if (response != null && response.chatResult != null) {
+            ChatResult.TranslatedString psaTitle = response.chatResult.getPsaTitle();
+            if (psaTitle != null) {
+                String text = psaTitle.getText();
+                if (text != null && text.length() != 0) {
+                    title = text;
+                }
+            }
+        }
+
+        String description = null;
+        if (response != null && response.chatResult != null) {
+            ChatResult.TranslatedString psaDescription = response.chatResult.getPsaDescription();
+            if (psaDescription != null) {
+                String text = psaDescription.getText();
+                if (text != null && text.length() != 0) {
+                    description = text;
+                }
+            }
+        }
+
+        view.updateHeader(title, description);
+    }
+
+    @Override
+    public final void onError() {
+    }
+}

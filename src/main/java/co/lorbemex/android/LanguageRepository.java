@@ -1,0 +1,7 @@
+package co.lorbemex.android;
+
+/**
+ * Marker interface with no members; LazyLoader implements it.
+ */
+public interface LanguageRepository {
+}

@@ -1,0 +1,7 @@
+package co.lorbemex.android;
+
+/**
+ * Declares no methods.
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package co.lorbemex.android;
+
+/**
+ * A marker interface that declares no methods.
+ */
+public interface MarkerView {
+}

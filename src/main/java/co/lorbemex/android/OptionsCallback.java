@@ -1,0 +1,23 @@
+package co.lorbemex.android;
+
+/**
+ * Stores loaded text on the menu presenter.
+ */
+public final class OptionsCallback implements UseCase.ResultCallback {
+    public final MenuPresenter owner;
+
+    public OptionsCallback(MenuPresenter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onSuccess(Object v) {
+        LoadTextAction.TextEvent textEvent = (LoadTextAction.TextEvent) v;
+        owner.text = textEvent.text;
+    }
+
+    @Override
+    public final void onError() {
+        // no-op
+    }
+}

@@ -1,0 +1,11 @@
+package co.lorbemex.android
+
+/**
+ * Used as a plain function value. It resets the view before checking rating.
+ */
+class ResetAction constructor(private val owner: CallCreatePresenter) : () -> Unit {
+    override fun invoke() {
+        owner.view.reset()
+        owner.checkRating()
+    }
+}

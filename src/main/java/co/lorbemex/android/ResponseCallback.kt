@@ -1,0 +1,22 @@
+package co.lorbemex.android
+
+internal class ResponseCallback(
+        private val target: CallRequestPresenter
+) : ResponseHandler.ResponseListener<SendResult> {
+
+    override fun onSuccess(response: SendResult) {
+        target.finishWithCall()
+    }
+
+    /**
+     * On failure the presenter stays open and shows a confirm dialog with the generic request
+     * error text.
+     */
+    override fun onError() {
+        target.run {
+            target.view.showConfirm(
+                    message = target.context.getString(R.string.ujet_error_request)
+            )
+        }
+    }
+}

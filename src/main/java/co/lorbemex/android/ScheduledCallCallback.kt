@@ -1,0 +1,62 @@
+package co.lorbemex.android
+
+import co.lorbemex.android.modulemanager.entrypoints.call.CallTransportFactory
+import co.lorbemex.android.commons.util.TimeUtil
+import java.util.Date
+
+/**
+ * Maps provider outcomes to the listener. Start finishes, a missing provider cancels, and failure
+ * reports code 0 with no message.
+ */
+internal class ScheduledCallCallback(
+    private val scheduler: CallService, private val queueId: Int, private val scheduledAt: Date,
+    private val notes: String, private val recordingPermission: String,
+    private val listener: CallService.CallCreateCallback
+) : CallService.VoipProviderCallback {
+
+    override fun onStarted() {
+        listener.onFinished()
+    }
+
+    override fun onProviderNotFound() {
+        listener.onCancelled()
+    }
+
+    override fun onFailure() {
+        listener.onError(0, null)
+    }
+
+    override fun onProviderSelected(callTransportFactory: CallTransportFactory) {
+        // Biometric availability is read once, before language resolution, and sent with the
+        // request.
+        val biometricAvailability = BiometricAvailability(scheduler.context)
+        val isAuthAvailable = biometricAvailability.isAuthAvailable()
+        CallService.resolveLanguage(scheduler, object : Converter<String?> {
+            override fun convert(language: String?): Void? {
+                val voipProvider = callTransportFactory.transportType
+                // The ticket id is read when the language arrives, not when this callback was
+                // built.
+                val ticketId = scheduler.ujetContext.ticketId
+                // The call is only created once a language is known
+                if (language != null) {
+                    val request = CallRequestBuilder()
+                    CallRequestBuilder.getPayload(request).setQueueId(queueId)
+                    CallRequestBuilder.getPayload(request).setLanguage(language)
+                    CallRequestBuilder.getPayload(request).setVoipProvider(voipProvider)
+                    // The call type is always "app_scheduled_call" for this path.
+                    CallRequestBuilder.getPayload(request).setCallType("app_scheduled_call")
+                    val payload = CallRequestBuilder.getPayload(request)
+                    // The scheduled time is sent in the server's date format.
+                    payload.setScheduledAt(TimeUtil.getUjetServerFormat(scheduledAt))
+                    CallRequestBuilder.getPayload(request).setTicketId(ticketId)
+                    CallRequestBuilder.setNotes(request, notes)
+                    CallRequestBuilder.getPayload(request).setRecordingPermission(recordingPermission)
+                    CallRequestBuilder.setAuthAvailable(request, isAuthAvailable)
+                    CallService.createCall(scheduler, request, listener)
+                }
+                // Also reached for a null language; the listener then gets no callback at all.
+                return null
+            }
+        })
+    }
+}

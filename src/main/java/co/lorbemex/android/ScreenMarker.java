@@ -1,0 +1,7 @@
+package co.lorbemex.android;
+
+/**
+ * A marker interface.
+ */
+public interface ScreenMarker {
+}

@@ -1,0 +1,9 @@
+package co.lorbemex.android;
+
+/**
+ * Attachable contract that can be told to refresh.
+ */
+public interface SmartActionCallback extends Attachable {
+
+    void refresh();
+}

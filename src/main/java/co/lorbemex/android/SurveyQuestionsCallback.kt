@@ -1,0 +1,73 @@
+package co.lorbemex.android
+
+internal class SurveyQuestionsCallback(
+    private val presenter: SurveyPresenter2
+) : UseCase.ResultCallback<SurveyUseCase.SurveyResult> {
+    /**
+     * An empty or null question list clears rating data and closes the survey.
+     */
+    override fun onSuccess(result: SurveyUseCase.SurveyResult) {
+        presenter.view.showProgress(false)
+        val questions = result.data.questions
+        presenter.surveyDetails = result.data.details
+        if (questions.isNullOrEmpty()) {
+            presenter.localRepository.rateRepository.clearRatingData()
+            presenter.view.close()
+        } else {
+            // Questions with no id or no display text are skipped. Enumeration and scale questions
+            // with no valid answers are skipped too.
+            for (question in questions) {
+                question.id ?: continue
+                if (question.displayText.isNullOrEmpty()) continue
+                when (question.type) {
+                    "star" -> presenter.view.addStarQuestion(
+                        question.id,
+                        question.displayText
+                    )
+                    "free-form" -> presenter.view.addFreeFormQuestion(
+                        question.id,
+                        question.displayText
+                    )
+                    "enumeration" -> {
+                        val validAnswers = question.validAnswers
+                        if (!validAnswers.isNullOrEmpty()) presenter.view.addEnumerationQuestion(
+                            question.id,
+                            question.displayText,
+                            validAnswers
+                        )
+                    }
+                    "scale" -> {
+                        val validAnswers = question.validAnswers
+                        if (!validAnswers.isNullOrEmpty()) presenter.view.addScaleQuestion(
+                            question.id,
+                            question.displayText,
+                            validAnswers
+                        )
+                    }
+                    "csat" -> {
+                        // Marks on the presenter that a csat question was added.
+                        presenter.hasCsatQuestion = true
+                        presenter.view.addCsatQuestion(
+                            question.id,
+                            question.displayText
+                        )
+                    }
+                    else -> {
+                        // An unknown type clears rating data and closes the view, yet the loop
+                        // still goes on over the remaining questions.
+                        presenter.localRepository.rateRepository.clearRatingData()
+                        presenter.view.close()
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Progress is hidden and the view offers a retry for loading the survey data.
+     */
+    override fun onError() {
+        presenter.view.showProgress(false)
+        presenter.view.showError(SurveyRetryState.RE_TRY_GET_SURVEY_DATA)
+    }
+}

@@ -1,0 +1,78 @@
+package co.lorbemex.android
+
+import android.content.Intent
+import android.net.Uri
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.UnderlineSpan
+import android.view.View
+import android.widget.TextView
+
+object TextLinkifier {
+    @JvmStatic
+    fun linkify(
+        view: TextView,
+        text: String,
+        source: String?
+    ) {
+        // Links are styled in place on a copy of the text. The replace call writes the same
+        // characters back, so offsets stay valid.
+        val spannableBuilder = SpannableStringBuilder(text)
+        var start: Int
+        var end: Int
+
+        val rlinks: MutableList<LinkedText> =
+            TextLinkDetector.extractLinks(text)
+        for (rlink in rlinks) {
+            val link = rlink.text
+
+            // indexOf finds the first occurrence of the link text. The span covers [start, end),
+            // end exclusive.
+            start = text.indexOf(link)
+            end = start + link.length
+
+            spannableBuilder.replace(start, end, link)
+
+            val clickableSpan: ClickableSpan = object : ClickableSpan() {
+                override fun onClick(view: View) {
+                    val context = view.context
+
+                    // The click is reported to the conversation manager only when a non-empty
+                    // source was given.
+                    if (!TextUtils.isEmpty(source)) {
+                        ServiceProvider.provideConversationManager(context)
+                            .onLinkClicked(link, source!!)
+                    }
+
+                    val intent: Intent
+                    // type 2 is an e-mail address
+                    if (rlink.code == 2) {
+                        val uri = Uri.fromParts("mailto", rlink.text, null)
+                        intent = Intent(Intent.ACTION_SENDTO, uri)
+                        intent.putExtra(Intent.EXTRA_TEXT, "")
+                    } else {
+                        intent = Intent(Intent.ACTION_VIEW, Uri.parse(rlink.text))
+                    }
+                    context.startActivity(intent)
+                }
+            }
+            //-16776961 is 0xff0000ff => blue
+            spannableBuilder.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableBuilder.setSpan(
+                ForegroundColorSpan(-16776961),
+                start,
+                end,
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+            )
+            spannableBuilder.setSpan(UnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        view.text = spannableBuilder
+        view.isClickable = true
+        // Without LinkMovementMethod, the ClickableSpans do not receive taps.
+        view.movementMethod = LinkMovementMethod.getInstance()
+    }
+}

@@ -1,0 +1,7 @@
+package co.lorbemex.android;
+
+/**
+ * A marker interface, implemented by {@link DeviceStorage}.
+ */
+public interface UjetMarker {
+}

@@ -1,0 +1,7 @@
+package co.lorbemex.android;
+
+/**
+ * A {@link BaseView} with no further methods.
+ */
+public interface UjetView extends BaseView {
+}

@@ -1,0 +1,16 @@
+package co.lorbemex.android
+
+class UseCaseCallback(private val presenter: MenuPresenter2) : UseCase.ResultCallback<MenuRequest.MenuResult> {
+    /**
+     * The selected state is updated before VoIP channels are substituted. On error only the
+     * loading flag is cleared.
+     */
+    override fun onSuccess(response: MenuRequest.MenuResult) {
+        presenter.updateSelectedState(response.menu)
+        presenter.substituteVoipChannel(response.menu.getChannels())
+    }
+
+    override fun onError() {
+        presenter.loading = false
+    }
+}

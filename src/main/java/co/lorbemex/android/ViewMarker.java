@@ -1,0 +1,7 @@
+package co.lorbemex.android;
+
+/**
+ * Marker interface that declares no members.
+ */
+public interface ViewMarker {
+}

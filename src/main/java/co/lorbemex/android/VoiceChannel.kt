@@ -1,0 +1,11 @@
+package co.lorbemex.android
+
+import co.lorbemex.android.clean.entity.menu.channel.Channel
+
+class VoiceChannel(voiceCallChannel: VoicemailChannel) : Channel(voiceCallChannel) {
+
+    init {
+        // A null isInstantEnabled counts as disabled.
+        isEnabled = voiceCallChannel.isInstantEnabled == true
+    }
+}

@@ -1,0 +1,7 @@
+package com.mirobex.reactnative.appgeneral
+
+interface AppGeneralModuleSpec {
+
+    val moduleName: String
+        get() = "AppGeneralModule"
+}

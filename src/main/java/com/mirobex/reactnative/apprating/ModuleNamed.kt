@@ -1,0 +1,6 @@
+package com.mirobex.reactnative.apprating
+
+interface ModuleNamed {
+	val moduleName: String
+		get() = "StoreReviewModule"
+}

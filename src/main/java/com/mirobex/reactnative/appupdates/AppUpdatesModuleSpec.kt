@@ -1,0 +1,8 @@
+package com.mirobex.reactnative.appupdates
+
+interface AppUpdatesModuleSpec {
+
+    val moduleName: String
+        get() = "AppUpdatesModule"
+
+}

@@ -1,0 +1,6 @@
+package com.mirobex.reactnative.belvinor
+
+interface ModuleNameProvider {
+    val moduleName: String
+        get() = "BelviNorModule"
+}

@@ -1,0 +1,6 @@
+package com.mirobex.reactnative.buttonmerchant
+
+interface ButtonMerchantModuleSpec {
+    fun getModuleName(): String = "ButtonMerchantModule"
+
+}

@@ -1,0 +1,6 @@
+package com.mirobex.reactnative.forage
+
+/**
+ * Default implementation, so every implementer reports "ForageModule" unless it overrides this.
+ */
+interface ForageModuleNames { fun getModuleName(): String { return "ForageModule" } }

@@ -1,0 +1,56 @@
+package com.mirobex.reactnative.gdpr
+
+import app.zenvolio.safeExecuteAsync
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.module.annotations.ReactModule
+import com.mirobex.reactnative.shared.RNCoroutineModule
+import consent.ConsentHandler
+import consent.ConsentResult
+import kotlinx.coroutines.launch
+import react.promise.ReadableValue
+import react.promise.mapPromise
+
+@ReactModule(name = "ConsentModule")
+class ConsentModuleDelegate(private val module: ConsentHandler, reactApplicationContext: ReactApplicationContext) :
+    RNCoroutineModule(reactApplicationContext),
+    ConsentModuleSpec {
+    override fun getName() = moduleName
+
+    @ReactMethod
+    fun updateConsentManager(properties: ReadableMap, promise: Promise) {
+        // Parsing runs before the coroutine starts, so a malformed map is reported once through
+        // handleError and updateConsent is never reached.
+        val params = try {
+            ConsentParams.fromReadableMap(properties)
+        } catch (t: Throwable) {
+            module.handleError(
+                data = ReadableValue.fromReadableMap(properties),
+                promise = promise,
+                method = "updateConsentManager",
+                errorObject = "params",
+                throwable = t
+            )
+            // The catch has to leave here because params has no value on this path.
+            return
+        }
+
+        moduleScope.launch {
+            // The promise resolves with a converted React Native map, not the raw ConsentResult.
+            val responseMapper = promise.mapPromise {
+                ReadableValue.Map(ConsentResult.toReactNativeMap(it))
+            }
+            // Whether a failure is retried is left to module.shouldRetry.
+            safeExecuteAsync(
+                promise = responseMapper,
+                moduleName = moduleName,
+                method = "updateConsentManager",
+                retry = { module.shouldRetry(it) }
+            ) {
+                module.updateConsent(params, it)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.mirobex.reactnative.gdpr
+
+interface ConsentModuleSpec {
+    val moduleName: String
+        get() = "ConsentModule"
+}

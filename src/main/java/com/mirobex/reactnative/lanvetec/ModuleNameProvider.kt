@@ -1,0 +1,6 @@
+package com.mirobex.reactnative.lanvetec
+
+interface ModuleNameProvider {
+  val moduleName: String
+  get() = "LanvetecModule"
+}

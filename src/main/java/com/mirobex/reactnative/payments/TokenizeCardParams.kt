@@ -1,0 +1,19 @@
+package com.mirobex.reactnative.payments
+
+import com.facebook.react.bridge.ReadableMap
+import com.mirobex.reactnative.shared.getMapOrThrow
+import com.mirobex.reactnative.shared.getStringOrThrow
+
+data class TokenizeCardParams (
+  val braintreeClientToken: String,
+  val creditCard: TokenizeCardRequest
+) {
+  companion object {
+    fun fromMap(input: ReadableMap) : TokenizeCardParams {
+      return TokenizeCardParams(
+        getStringOrThrow(input, "braintreeClientToken"),
+        TokenizeCardRequest.fromMap(getMapOrThrow(input, "creditCard"))
+      )
+    }
+  }
+}

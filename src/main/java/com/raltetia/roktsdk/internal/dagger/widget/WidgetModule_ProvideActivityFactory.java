@@ -1,0 +1,37 @@
+package com.raltetia.roktsdk.internal.dagger.widget;
+
+import android.app.Activity;
+
+import q00.c_2;
+import q00.d_2;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class WidgetModule_ProvideActivityFactory implements c_2<Activity> {
+  private final WidgetModule module;
+
+  public WidgetModule_ProvideActivityFactory(WidgetModule module) {
+    this.module = module;
+  }
+
+  // Calls provideActivity on the module on every get(). This factory stores only the module, never
+  // the Activity.
+  @Override
+  public Activity get() {
+    return provideActivity(module);
+  }
+
+  public static WidgetModule_ProvideActivityFactory create(WidgetModule module) {
+    return new WidgetModule_ProvideActivityFactory(module);
+  }
+
+  // This is static so callers holding a WidgetModule can get the Activity without creating a
+  // factory.
+  public static Activity provideActivity(WidgetModule instance) {
+    return d_2.e(instance.provideActivity());
+  }
+}

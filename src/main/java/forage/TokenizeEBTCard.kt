@@ -1,0 +1,18 @@
+package forage
+
+import foragemodel.ForageResult
+
+/**
+ * Operator invoke lets callers use an instance like a function; arguments pass unchanged to the
+ * repository.
+ */
+class TokenizeEBTCard (private val forageRepository: ForageRepository)  {
+
+    suspend operator fun invoke(
+        merchantAccount: String,
+        bearerToken: String,
+        customerId: String,
+    ): Result<ForageResult> {
+        return forageRepository.tokenizeEBTCard(merchantAccount, bearerToken, customerId)
+    }
+}

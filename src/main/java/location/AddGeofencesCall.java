@@ -1,0 +1,31 @@
+package location;
+
+import android.app.PendingIntent;
+import android.os.RemoteException;
+
+import com.google.android.gms.location.GeofencingRequest;
+
+import calls.RemoteCall;
+import tasks.TaskSource;
+
+public final class AddGeofencesCall implements RemoteCall {
+
+    public final GeofencingRequest request;
+    public final PendingIntent intent;
+
+    public AddGeofencesCall(GeofencingRequest request, PendingIntent intent) {
+        this.request = request;
+        this.intent = intent;
+    }
+
+    /**
+     * api must be a LocationServiceClient and task a TaskSource. Any other type throws
+     * ClassCastException. The task receives the result of adding the geofences.
+     */
+    @Override
+    public final void accept(Object api, Object task) throws RemoteException {
+        GeofencingRequest request = this.request;
+        PendingIntent intent = this.intent;
+        ((LocationServiceClient) api).addGeofences(request, intent, (TaskSource) task);
+    }
+}

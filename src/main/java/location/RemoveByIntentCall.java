@@ -1,0 +1,25 @@
+package location;
+
+import android.app.PendingIntent;
+import android.os.RemoteException;
+
+import calls.RemoteCall;
+import tasks.TaskSource;
+
+public final class RemoveByIntentCall implements RemoteCall {
+    public final PendingIntent intent;
+
+    public RemoveByIntentCall(PendingIntent intent) {
+        this.intent = intent;
+    }
+
+    /**
+     * Removes geofences by their PendingIntent. api must be a LocationServiceClient and task a
+     * TaskSource.
+     */
+    @Override
+    public final void accept(Object api, Object task) throws RemoteException {
+        PendingIntent intent = this.intent;
+        ((LocationServiceClient) api).removeGeofences(intent, (TaskSource) task);
+    }
+}

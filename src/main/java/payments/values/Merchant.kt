@@ -1,0 +1,7 @@
+package payments.values
+
+/**
+ * The id may be empty, because asMerchantId turns null into "".
+ */
+@JvmInline
+value class Merchant(val id: String)

@@ -1,0 +1,15 @@
+package shortcuts2
+
+import a1.u_2
+import android.content.Context
+import android.content.Intent
+
+/**
+ * Each shortcut supplies a stable id, a path and its own builder.
+ */
+interface ShortcutSpec {
+    val id: String
+    val path: String
+
+    fun create(context: Context, intent: Intent): u_2
+}

@@ -1,0 +1,13 @@
+package text.markdown
+
+import regex.RegexReplacer.replace
+
+object BoldFormatter {
+    private val doubleAsteriskPattern = Regex("(\\*\\*)(.*)(\\*\\*)")
+    private val doubleUnderscorePattern = Regex("(__)(.*)(__)")
+
+    fun String.toBold(): String {
+        val replacedAsterisk = replace(doubleAsteriskPattern, "<b>", "</b>")
+        return replacedAsterisk.replace(doubleUnderscorePattern, "<b>", "</b>")
+    }
+}

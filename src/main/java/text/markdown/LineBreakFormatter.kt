@@ -1,0 +1,5 @@
+package text.markdown
+
+object LineBreakFormatter {
+    fun String.newlinesToBr(): String = replace("\n", "<br/>")
+}

@@ -1,0 +1,9 @@
+package text.markdown
+
+import regex.RegexReplacer.replace
+
+object UnderlineFormatter {
+    private val underlinePattern = Regex("(--)(.*)(--)")
+
+    fun String.toUnderline(): String = replace(underlinePattern, "<u>", "</u>")
+}

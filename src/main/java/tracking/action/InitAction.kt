@@ -1,0 +1,14 @@
+package tracking.action
+
+data class InitAction(private val params: Map<String, Any>) : TrackingAction {
+    override val attributes: Map<String, Any>
+        get() {
+            val result = mutableMapOf<String, Any>()
+
+            result.putAll(this.params)
+            // Written after putAll, so it overrides any "type" in params.
+            result["type"] = "Init"
+
+            return result
+        }
+}

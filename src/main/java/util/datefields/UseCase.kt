@@ -1,0 +1,6 @@
+package util.datefields
+
+/**
+ * Has no members; each subclass declares its own execute signature.
+ */
+abstract class UseCase<P, R>
