@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.modulemanager.common.ui.UjetStylesOptions
 
-class ApiConfig(
+class UjetConfig(
     val companyKey: String,
     val companyName: String,
     val endpointUrl: String,
@@ -31,6 +31,14 @@ class ApiConfig(
     val blockChatTerminationByEndUser: Boolean
 ) {
 
+    val isUncaughtExceptionHandlerEnabled: Boolean get() = uncaughtExceptionHandlerEnabled
+    val isDarkModeEnabled: Boolean get() = darkModeEnabled
+    val isShowSingleChannelEnabled: Boolean get() = showSingleChannelEnabled
+    val isAutoMinimizeCallView: Boolean get() = autoMinimizeCallView
+    val isRemoveAgentIconBorderEnabled: Boolean get() = removeAgentIconBorderEnabled
+    val isHideMediaAttachmentInChat: Boolean get() = hideMediaAttachmentInChat
+    val isIgnoreReadPhoneStatePermission: Boolean get() = ignoreReadPhoneStatePermission
+
     /**
      * API configuration store
      */
@@ -40,10 +48,14 @@ class ApiConfig(
          * Reading this before loadConfiguration has run throws
          * UninitializedPropertyAccessException.
          */
-        lateinit var INSTANCE: ApiConfig
+        lateinit var INSTANCE: UjetConfig
 
         @JvmStatic
-        fun loadConfiguration(context: Context, ujetOption: UjetOption): ApiConfig {
+        val instance: UjetConfig
+            get() = INSTANCE
+
+        @JvmStatic
+        fun loadConfiguration(context: Context, ujetOption: UjetOption): UjetConfig {
             val prefs: SharedPreferences = context.getSharedPreferences(
                 "co.lorbemex.android.internal.config",
                 Context.MODE_PRIVATE
@@ -111,7 +123,7 @@ class ApiConfig(
             val appIdentifier = context.applicationContext.packageName
             val appVersionName = AppInfoUtils.getAppVersionName(context)
             val appVersion = AppInfoUtils.getAppVersion(context)
-            val apiConfig = ApiConfig(
+            val apiConfig = UjetConfig(
                 companyKey, companyName, endpointUrl, newRelicKey,
                 ujetOption.fallbackPhoneNumber, ujetOption.logLevel, ujetOption.defaultLanguage,
                 uiStyle, appVersionName, appVersion, ujetOption.isUncaughtExceptionHandlerEnabled,
@@ -144,3 +156,8 @@ class ApiConfig(
         }
     }
 }
+
+/**
+ * The network layer names the configuration ApiConfig.
+ */
+typealias ApiConfig = UjetConfig

@@ -22,7 +22,7 @@ import kotlin.concurrent.withLock
  * In case of "Unauthorized" response, ApiDispatcher re-queues the request and invalidates the
  * auth token through @param authManager, so that the request is re-tried after authentication
  */
-internal class ApiDispatcher(
+class ApiDispatcher internal constructor(
     private val config: ApiConfig,
     private val serializer: Serializer,
     private val executors: AppExecutors,
@@ -58,6 +58,12 @@ internal class ApiDispatcher(
         }
         drainQueue()
     }
+
+    /**
+     * The same as [enqueue].
+     */
+    fun <T> execute(httpRequest: HttpRequest, responseType: Class<T>, callback: ResponseCallback<T>?) =
+        enqueue(httpRequest, responseType, callback)
 
     /**
      * Executes queued requests while fewer than two requests are running
@@ -160,7 +166,7 @@ internal class ApiDispatcher(
         if (url.startsWith(config.endpointUrl)) {
             httpRequest.addHeader("Ujet-Sdk-Version", "2.1.0")
             httpRequest.addHeader("Authorization", String.format("Bearer %s", authToken.authToken))
-            val payload = authToken.getPayload()
+            val payload = authToken.payload
             val encodedDeviceId = Uri.encode("<device_id>")
             // Uri.encode turns "<device_id>" into "%3Cdevice_id%3E", and that text in the URL and
             // content type becomes the payload's device id. With no payload it becomes the text

@@ -3,6 +3,7 @@ package co.lorbemex.android
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import co.lorbemex.android.api.lib.AuthToken
 import co.lorbemex.android.clean.entity.auth.AuthTokenRequestPayload
 import co.lorbemex.android.clean.entity.enduser.EndUser
@@ -59,18 +60,18 @@ class AuthManager(
      */
     private val preferences: SharedPreferences = context.getSharedPreferences("co.lorbemex.android.data.auth", Context.MODE_PRIVATE)
 
-    private val broadcastManager: g2.a_2 = g2.a_2.b(context)
+    private val broadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
 
     private val uson = Uson()
 
-    private val tokenLock = ReentrantReadWriteLock()
+    internal val tokenLock = ReentrantReadWriteLock()
 
     private val listeners = ArrayList<AuthListener>()
 
     /**
      * The token is restored from preferences at construction; null when none was saved.
      */
-    private var authToken: AuthToken? = uson.deserialize(preferences.getString("auth_token", null), AuthToken::class.java)
+    internal var authToken: AuthToken? = uson.deserialize(preferences.getString("auth_token", null), AuthToken::class.java)
 
     /**
      * requestCount is the id of the latest request. completedCount is the highest id that has
@@ -88,7 +89,7 @@ class AuthManager(
             var uuid = preferences.getString("uuid", null)
             if (uuid == null) {
                 uuid = UUID.randomUUID().toString()
-                PreferenceUtils.putString2(preferences, "uuid", uuid)
+                PreferenceUtils.putString(preferences, "uuid", uuid)
             }
             return uuid
         }
@@ -106,7 +107,7 @@ class AuthManager(
                 var formattedDate = format.format(Date())
                 formattedDate = String.format("Mobile User - %s", formattedDate)
                 userName = formattedDate
-                PreferenceUtils.putString2(preferences, "user_name", userName)
+                PreferenceUtils.putString(preferences, "user_name", userName)
             }
             return userName
         }
@@ -325,7 +326,7 @@ class AuthManager(
 
         // The host app signs the payload; CloseSdkTokenCallback carries the call id into the next
         // step.
-        UjetInternal.getUjetRequestListener()
+        UjetInternal.getUjetRequestListener()!!
                 .onSignPayloadRequest(payload, UjetPayloadType.AuthToken, CloseSdkTokenCallback(this, callId))
     }
 
@@ -363,7 +364,7 @@ class AuthManager(
         }
 
         val companyId = config.companyKey
-        val deviceToken = UjetInternal.getUjetRequestListener().onRequestPushToken()
+        val deviceToken = UjetInternal.getUjetRequestListener()!!.onRequestPushToken()
         val deviceUuid = uuid
         val appIdentifier = ServiceProvider.provideConfiguration().appIdentifier
         val currentCallId: Int? = this.callId
@@ -415,7 +416,7 @@ class AuthManager(
 
             override fun onResponse(httpRequest: HttpRequest, httpResponse: HttpResponse) {
                 val statusCode = httpResponse.statusCode
-                val responseText = readString(httpResponse.inputStream)
+                val responseText = StreamUtil.read(httpResponse.inputStream)
 
                 // The body is read on the background thread; handling is posted to the main
                 // thread.

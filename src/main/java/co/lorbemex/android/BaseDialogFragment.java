@@ -106,6 +106,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
         ServiceProvider.provideUjetContext(context);
     }
 
+    /**
+     * The SDK style that the dialog's views are painted with.
+     */
+    @NonNull
+    public final UjetStyle ujetStyle() {
+        return getStyle();
+    }
+
     @NonNull
     public final UjetStyle getStyle() {
         if (style == null) {

@@ -116,4 +116,11 @@ public abstract class BaseFragment extends Fragment {
         }
         return uiStyle;
     }
+
+    /**
+     * The SDK style that the screen's views are painted with.
+     */
+    public final UjetStyle ujetStyle() {
+        return getUiStyle();
+    }
 }

@@ -129,7 +129,7 @@ internal class CallRequestPresenter(
                 val requestValues = SendMessageHandler.SendRequest(
                     customerName, it, menuIndex, customData, customPayload
                 )
-                val inAppIvrUseCaseCallback = ResponseCallback(this)
+                val inAppIvrUseCaseCallback = InAppIvrResponseCallback(this)
                 useCaseHandler.executeWithCallback(
                     informInAppIvrCall, requestValues, inAppIvrUseCaseCallback)
             }

@@ -3,7 +3,7 @@ package co.lorbemex.android
 /**
  * Each header name maps to all of its values.
  */
-internal class HttpHeaders(var headers: Map<String, List<String>>) {
+class HttpHeaders(var headers: Map<String, List<String>>) {
     /**
      * Starts with an empty map.
      */

@@ -42,10 +42,10 @@ class HttpRequest {
         private var body: String?
         private var headers: HashMap<String, String>? = null
         private var queryParams: HashMap<String, Any?>? = null
-        private var pathParams: HashMap<String, Any>? = null
+        private var pathParams: HashMap<String, Any?>? = null
         private var contentType: String? = null
         private var multipartContents: MutableList<MediaUploadPart>? = null
-        private var timeout = 0
+        var timeout = 0
 
         constructor(url: String?) {
             this.url = url
@@ -80,12 +80,21 @@ class HttpRequest {
             return this
         }
 
-        fun addPathParam(key: String, value: Any): RequestBuilder {
+        fun addPathParam(key: String, value: Any?): RequestBuilder {
             val pathParams = pathParams ?: HashMap()
             pathParams[key] = value
             this.pathParams = pathParams
             return this
         }
+
+        fun pathParam(key: String, value: Any?): RequestBuilder = addPathParam(key, value)
+
+        /**
+         * The JSON content sent with the request; the same as [contentType].
+         */
+        fun body(content: String?): RequestBuilder = contentType(content)
+
+        fun setBody(content: String?): RequestBuilder = contentType(content)
 
         fun addHeader(key: String, value: String): RequestBuilder {
             val headers = headers ?: HashMap()
@@ -151,5 +160,14 @@ class HttpRequest {
             }
             return request
         }
+    }
+
+    companion object {
+        /**
+         * A builder for the request to [path] under [baseUrl], e.g. ("https://host/api/v2/", "calls/{callId}").
+         */
+        @JvmStatic
+        fun Builder(baseUrl: String?, path: String?, method: HttpMethod): RequestBuilder =
+            RequestBuilder(baseUrl, path, method)
     }
 }

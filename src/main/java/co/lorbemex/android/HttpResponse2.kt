@@ -31,4 +31,28 @@ class HttpResponse2<T> {
         this.errorBody = errorBody
         this.error = error
     }
+
+    /**
+     * The dispatcher's form: [body] is the raw text, with either the parsed [successBody] or the
+     * [errorBody] message.
+     */
+    constructor(
+        statusCode: Int,
+        body: String,
+        successBody: T? = null,
+        errorBody: String? = null,
+        headers: HttpHeaders?
+    ) {
+        this.statusCode = statusCode
+        this.rawBody = body
+        this.body = successBody
+        this.errorBody = errorBody
+        this.error = headers
+    }
+
+    val successBody: T?
+        get() = body
+
+    val headers: HttpHeaders?
+        get() = error
 }

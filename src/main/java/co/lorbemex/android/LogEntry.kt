@@ -23,9 +23,9 @@ internal class LogEntry(logLevel: String, message: String) {
     /**
      * Null values are ignored and existing keys are overwritten. Returns this for chaining.
      */
-    fun put(key: String, obj: Any?) : LogEntry {
-        if (obj != null)
-            logData[key] = obj
+    fun put(key: String, value: Any?) : LogEntry {
+        if (value != null)
+            logData[key] = value
         return this
     }
 

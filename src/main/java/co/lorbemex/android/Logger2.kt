@@ -2,7 +2,7 @@ package co.lorbemex.android
 
 import android.util.Log
 
-internal class Logger2 {
+class Logger2 {
     /**
      * Writes a log message with [Log.wtf].
      *
@@ -14,5 +14,61 @@ internal class Logger2 {
         // Depending on system settings, Log.wtf can end the process. Keep it for conditions that
         // should never happen.
         Log.wtf(tag, message)
+    }
+
+    /**
+     * Most files call the SDK log through this name; each call goes to [Logger3].
+     */
+    companion object {
+        @JvmField
+        val instance = Logger3
+
+        @JvmStatic
+        var remoteLogger: RemoteLogger?
+            get() = Logger3.remoteLogger
+            set(value) {
+                Logger3.remoteLogger = value
+            }
+
+        @JvmStatic
+        fun logAssert(message: String?, vararg params: Any?) = Logger3.logAssert(message, *params)
+
+        @JvmStatic
+        fun logVerbose(message: String?, vararg params: Any?) = Logger3.logVerbose(message, *params)
+
+        @JvmStatic
+        fun logDebug(message: String?, vararg params: Any?) = Logger3.logDebug(message, *params)
+
+        @JvmStatic
+        fun logDebug(t: Throwable?, message: String?, vararg params: Any?) = Logger3.logDebug(message, *params)
+
+        @JvmStatic
+        fun logInfo(message: String?, vararg params: Any?) = Logger3.logInfo(message, *params)
+
+        @JvmStatic
+        fun logWarning(message: String?, vararg params: Any?) = Logger3.logWarning(message, *params)
+
+        @JvmStatic
+        fun logWarning(t: Throwable?, message: String?, vararg params: Any?) =
+            Logger3.logWarning(t, message, *params)
+
+        @JvmStatic
+        fun logError(message: String?, vararg params: Any?) = Logger3.logError(message, *params)
+
+        @JvmStatic
+        fun logError(t: Throwable?, message: String?, vararg params: Any?) =
+            Logger3.logError(t, message, *params)
+
+        @JvmStatic
+        fun d(message: String?, vararg params: Any?) = Logger3.logDebug(message, *params)
+
+        @JvmStatic
+        fun i(message: String?, vararg params: Any?) = Logger3.logInfo(message, *params)
+
+        @JvmStatic
+        fun v(message: String?, vararg params: Any?) = Logger3.logVerbose(message, *params)
+
+        @JvmStatic
+        fun w(message: String?, vararg params: Any?) = Logger3.logWarning(message, *params)
     }
 }

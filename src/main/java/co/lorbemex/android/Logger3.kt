@@ -13,6 +13,20 @@ object Logger3 {
   var printer: Printer = Printer()
   @JvmField
   var remoteLogger: RemoteLogger? = null
+  /**
+   * Printing to logcat; turned off when logs go to a proxy instead.
+   */
+  @JvmField
+  var localLogEnabled = true
+
+  @JvmStatic
+  fun log(message: String?, vararg params: Any?) = logDebug(message, *params)
+
+  @JvmStatic
+  fun debug(message: Any?) = logDebug(message)
+
+  @JvmStatic
+  fun logException(t: Throwable?, message: String?, vararg params: Any?) = logError(t, message, *params)
 
   @JvmStatic
   fun logAssert(message: String?, vararg params: Any?) {}

@@ -19,7 +19,7 @@ class RemoteLogger(
         context: Context,
         configuration: ApiConfig,
         private val appExecutors: AppExecutors,
-        private val localRepository: LocalRepository
+        val localRepository: LocalRepository
 ) {
     private val appVersion: String?
     var proxyUrl: String? = null
@@ -27,11 +27,11 @@ class RemoteLogger(
     var endUserId: String? = null
     var useNewRelic = false
     var sending = false
-    private var company: String?
+    var company: String?
     private val newRelicApiKey: String?
     private val logBuffer: LogBuffer
-    private val logFlusher: LogFlusher2
-    private var enabled = true
+    private val logFlusher: AuthManager
+    var enabled = true
 
     fun log(
             logLevel: String,
@@ -39,7 +39,7 @@ class RemoteLogger(
             throwable: Throwable? = null
     ) {
         val entry = LogEntry(
-                level = logLevel,
+                logLevel = logLevel,
                 message = message
         ).put(
                 key = "app_version",
@@ -157,7 +157,7 @@ class RemoteLogger(
                 .contentType(logBatch.toJson())
                 .build()
         appExecutors.backgroundExecutor.execute(
-                HttpCall(httpRequest, false, LogSendCallback(onSuccess, this, entries, onFailure))
+                HttpRequestTask(httpRequest, false, LogSendCallback(onSuccess, this, entries, onFailure))
         )
     }
 

@@ -21,17 +21,20 @@ object ServiceProvider {
      * A new UjetStyle lookup runs on every call, using the Configuration entry point from
      * EntryPointFactory.
      */
+    @JvmStatic
     fun provideStyle(context: Context): UjetStyle = UjetStyle.getInstance(
         context,
         EntryPointFactory.provideEntryPoint(Configuration::class.java)
     )
 
+    @JvmStatic
     fun provideSerializer(): Serializer = Uson.getInstance()
 
     /**
      * The first AppExecutors built is kept in a static field and reused for as long as that field
      * stays set.
      */
+    @JvmStatic
     fun provideAppExecutors(): AppExecutors =
         AppExecutors.instance ?: AppExecutors().also { AppExecutors.instance = it }
 
@@ -39,17 +42,30 @@ object ServiceProvider {
      * A new LoadTextAction is built on every call; only the dependencies whose providers cache are
      * shared.
      */
+    @JvmStatic
     fun provideUserRepository(context: Context): LoadTextAction =
         LoadTextAction(provideNetworkStore(context))
 
+    /**
+     * The language text look-up; the screens name it the choose-language use case.
+     */
+    @JvmStatic
+    fun provideChooseLanguage(context: Context): LoadTextAction = provideUserRepository(context)
+
+    @JvmStatic
+    fun provideGetSelectedMenuId(context: Context): LookupUseCase = provideAuthRepository(context)
+
+    @JvmStatic
     fun provideAuthRepository(context: Context): LookupUseCase =
         LookupUseCase(
             provideRemoteDataSource(context)
         )
 
+    @JvmStatic
     fun provideMessageUseCase(context: Context): ChatInitUseCase =
         ChatInitUseCase(provideUserSession(context), provideNetworkStore(context))
 
+    @JvmStatic
     fun provideVersionRepository(context: Context): RequestUseCase =
         RequestUseCase(provideRemoteDataSource(context))
 
@@ -58,6 +74,7 @@ object ServiceProvider {
      * be collected and the next call builds fresh ones. Callers that need one shared instance must
      * keep the returned object.
      */
+    @JvmStatic
     fun provideChatRepository(context: Context): SessionPair2 {
         val serializer = provideSerializer()
         val storage = InAppIvrCallStorage.instanceRef?.get()
@@ -77,11 +94,13 @@ object ServiceProvider {
             }
     }
 
+    @JvmStatic
     fun provideTicketUseCase(context: Context): StateChangeHandler =
         StateChangeHandler(
             provideEndUserStore(context)
         )
 
+    @JvmStatic
     fun provideChatCache(context: Context): DeviceDataSource {
         val serializer = provideSerializer()
         return DeviceStorage.instanceRef?.get()
@@ -90,6 +109,7 @@ object ServiceProvider {
             }
     }
 
+    @JvmStatic
     fun provideCallbackHandler(context: Context): EndUserLoader =
         EndUserLoader(provideSyncCache(context))
 
@@ -97,12 +117,14 @@ object ServiceProvider {
      * EndUserStorage is held through a strong static field, unlike the weakly held stores, so once
      * built it stays for as long as that field is set.
      */
+    @JvmStatic
     fun provideSyncCache(context: Context): EndUserDataSource {
         val serializer = provideSerializer()
         return EndUserStorage.instance
             ?: EndUserStorage(context, serializer).also { EndUserStorage.instance = it }
     }
 
+    @JvmStatic
     fun provideUserSession(context: Context): ScreenMarker {
         val serializer = provideSerializer()
         val store = AudibleMessageStore.instanceRef?.get()
@@ -120,6 +142,7 @@ object ServiceProvider {
             }
     }
 
+    @JvmStatic
     fun provideEndUserStore(context: Context): ListenerMarker {
         val storage = CompanyStorage.getInstance(
             context,
@@ -140,6 +163,7 @@ object ServiceProvider {
      * The locale is read when this is called, so a locale change reaches only the managers built
      * afterwards.
      */
+    @JvmStatic
     fun provideNetworkStore(context: Context): LanguageManager =
         LanguageManager(
             LocaleUtils.getCurrentLocale(context),
@@ -150,6 +174,7 @@ object ServiceProvider {
             provideLocalRepository(context)
         )
 
+    @JvmStatic
     fun provideFragmentRepository(context: Context, fragment: Fragment): BiometricVerifier =
         BiometricVerifier(
             context,
@@ -158,18 +183,21 @@ object ServiceProvider {
             fragment
         )
 
+    @JvmStatic
     fun provideAnalyticsRepository(context: Context): MenuRequest =
         MenuRequest(
             provideRemoteDataSource(context),
             provideNetworkStore(context)
         )
 
+    @JvmStatic
     fun provideFeedbackRepository(context: Context): MenuUseCase2 =
         MenuUseCase2(
             provideRemoteDataSource(context),
             provideNetworkStore(context)
         )
 
+    @JvmStatic
     fun provideSettingsRepository(context: Context): MenuUseCase3 =
         MenuUseCase3(
             provideRemoteDataSource(context),
@@ -180,6 +208,7 @@ object ServiceProvider {
      * There are three weakly cached layers, and MenuRepository2 wraps the cache and the repository
      * that were current when it was created.
      */
+    @JvmStatic
     fun provideRemoteDataSource(context: Context): Marker3 {
         val serializer = provideSerializer()
         val cache = MenuCache.instanceRef?.get()
@@ -197,9 +226,11 @@ object ServiceProvider {
             }
     }
 
+    @JvmStatic
     fun provideLocalRepository(context: Context): LocalRepository =
         LocalRepository.getInstance(context, provideConfiguration())
 
+    @JvmStatic
     fun provideRequestHandler(context: Context): SurveySubmitter {
         val apiClient = provideApiClient(context)
         val gateway = ApiGateway.instance
@@ -213,6 +244,7 @@ object ServiceProvider {
      * ChatSession2.instance is already set, they are discarded and the first session is returned
      * unchanged.
      */
+    @JvmStatic
     fun provideConversationManager(context: Context): ChatSession2 {
         val ujetContext = provideUjetContext(context)
         val useCaseHandler = provideUseCaseHandler()
@@ -239,6 +271,7 @@ object ServiceProvider {
      * The Context from the first call is kept, and later calls ignore their argument while the
      * field is set.
      */
+    @JvmStatic
     fun provideUjetContext(context: Context): ContextStore =
         ContextStore.instance ?: ContextStore(context).also { ContextStore.instance = it }
 
@@ -247,6 +280,7 @@ object ServiceProvider {
      * threads start only once the 4-slot queue is full. With 8 tasks running and 4 queued, a 13th
      * is refused by the pool's default rejection policy.
      */
+    @JvmStatic
     fun provideUseCaseHandler(): TaskExecutor =
         TaskExecutor.instance ?: TaskExecutor(
             MainThreadExecutor2(
@@ -258,12 +292,14 @@ object ServiceProvider {
     /**
      * This is read on every call and not cached here.
      */
+    @JvmStatic
     fun provideConfiguration(): UjetConfig = UjetConfig.instance
 
     /**
      * An authenticator and an ErrorHandler are resolved on each call even when ApiDispatcher
      * already exists, in which case they are unused.
      */
+    @JvmStatic
     fun provideApiClient(context: Context): UjetApi {
         val configuration = provideConfiguration()
         val appExecutors = provideAppExecutors()
@@ -290,8 +326,21 @@ object ServiceProvider {
     }
 
     /**
+     * The API client under the name the services and screens use.
+     */
+    @JvmStatic
+    fun provideApiManager(context: Context): UjetApi = provideApiClient(context)
+
+    @JvmStatic
+    fun provideAuthManager(context: Context): AuthManager = provideAuthenticator(context)
+
+    @JvmStatic
+    fun provideUploadRepository(context: Context): UploadRepository = provideMediaRepository(context)
+
+    /**
      * AuthManager keeps the Context from the call that created it.
      */
+    @JvmStatic
     fun provideAuthenticator(context: Context): AuthManager {
         val configuration = provideConfiguration()
         val appExecutors = provideAppExecutors()
@@ -315,6 +364,7 @@ object ServiceProvider {
      * The error callback and listener are read when this is called. The dispatcher keeps the
      * handler built with the ones present at its creation.
      */
+    @JvmStatic
     fun provideErrorHandler(context: Context): ErrorHandler =
         ErrorHandler(
             UjetInternal.getUjetErrorCallback(),
@@ -327,6 +377,7 @@ object ServiceProvider {
         )
 
     // helpers
+    @JvmStatic
     fun provideAppState(): CommunicationSessionTracker =
         CommunicationSessionTracker.instance
             ?: synchronized(CommunicationSessionTracker.Companion) {
@@ -339,6 +390,7 @@ object ServiceProvider {
     /**
      * The repository is weakly held, so it is rebuilt after collection.
      */
+    @JvmStatic
     fun provideMediaRepository(context: Context): UploadRepository =
         UploadRepository.instanceRef?.get()
             ?: UploadRepository(context).also {

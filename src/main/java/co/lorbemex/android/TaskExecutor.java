@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * Executes use cases on the executors and forwards their results.
  */
-public final class TaskExecutor {
+public final class TaskExecutor extends UseCaseHandler {
     // The callback wrapper to forward value to the main executor
     public static final class MainCallbackWrapper<V extends UseCase.ResponseModel>
             implements UseCase.ResultCallback<V> {
@@ -93,15 +93,15 @@ public final class TaskExecutor {
                        final T params, final UseCase.ResultCallback<R> callback) {
         // Both fields are set before posting, and run reads them from the use case, not from
         // params. Calling again before run replaces the request and callback for both runs.
-        useCase.requestModel = params;
+        useCase.request = params;
         // The use case reports to the wrapper, which hands the result to the caller through the
         // main bus.
-        useCase.responseCallback = new MainCallbackWrapper<R>(callback, this);
+        useCase.callback = new MainCallbackWrapper<R>(callback, this);
 
         mainExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                useCase.execute(useCase.requestModel);
+                useCase.execute(useCase.request);
             }
         });
     }
@@ -114,14 +114,14 @@ public final class TaskExecutor {
      */
     public final <T extends UseCase.RequestModel, R extends UseCase.ResponseModel>
     void execute(@NonNull final UseCase<T, R> useCase, final T params) {
-        useCase.requestModel = params;
+        useCase.request = params;
         // Results are forwarded to an EmptyCallback, so success and error are both discarded.
-        useCase.responseCallback = new BackgroundCallbackWrapper<R>(new EmptyCallback<R>(), this);
+        useCase.callback = new BackgroundCallbackWrapper<R>(new EmptyCallback<R>(), this);
 
         backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                useCase.execute(useCase.requestModel);
+                useCase.execute(useCase.request);
             }
         });
     }
@@ -137,13 +137,13 @@ public final class TaskExecutor {
     void executeWithCallback(@NonNull final UseCase<T, R> useCase, final T params,
                              final UseCase.ResultCallback<R> callback) {
         // The same overwrite rule applies: one pending request per use case instance.
-        useCase.requestModel = params;
-        useCase.responseCallback = new BackgroundCallbackWrapper<R>(callback, this);
+        useCase.request = params;
+        useCase.callback = new BackgroundCallbackWrapper<R>(callback, this);
 
         backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                useCase.execute(useCase.requestModel);
+                useCase.execute(useCase.request);
             }
         });
     }

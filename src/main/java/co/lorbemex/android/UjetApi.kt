@@ -23,6 +23,12 @@ class UjetApi(
      */
     val baseUrl: String = configuration.endpointUrl
 
+    /**
+     * The dispatcher that runs this API's requests, under the name most callers use.
+     */
+    val httpClient: ApiDispatcher
+        get() = apiRunner
+
     init {
         // Runs the domain check once, before any request can be built from baseUrl.
         Logger2.instance.checkTrustedDomain(baseUrl)
@@ -250,7 +256,7 @@ class UjetApi(
         override fun onResponse(request: HttpRequest, response: HttpResponse) {
             val code = response.statusCode
             // The body is read in both branches so that it can be logged.
-            val content = ResponseBodies.read(response.inputStream)
+            val content = StreamUtil.read(response.inputStream)
 
             if (response.statusCode == 201) {
                 Logger2.logDebug("%s %s\n => [%d] %s", request.method, request.url, code, content)

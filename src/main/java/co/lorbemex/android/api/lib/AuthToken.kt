@@ -10,10 +10,10 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
  */
 class AuthToken @Keep constructor() {
     @SerializedName("authToken")
-    private var authToken: String = ""
+    var authToken: String = ""
 
     @SerializedName("payload")
-    private var payload: TokenPayload? = null
+    var payload: TokenPayload? = null
 
     val getAuthToken: String
         get() = authToken

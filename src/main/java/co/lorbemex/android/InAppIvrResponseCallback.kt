@@ -1,6 +1,6 @@
 package co.lorbemex.android
 
-internal class ResponseCallback(
+internal class InAppIvrResponseCallback(
         private val target: CallRequestPresenter
 ) : ResponseHandler.ResponseListener<SendResult> {
 

@@ -1,7 +1,0 @@
-package co.lorbemex.android;
-
-/**
- * Declares no methods.
- */
-public interface Marker {
-}
