@@ -121,8 +121,8 @@ class UjetConfig(
             // Falls back to R.style.Ujet when no style has been stored.
             val uiStyle = prefs.getInt("ujet_style", R.style.Ujet)
             val appIdentifier = context.applicationContext.packageName
-            val appVersionName = AppInfoUtils.getAppVersionName(context)
-            val appVersion = AppInfoUtils.getAppVersion(context)
+            val appVersionName = AppInfoUtils.getVersionName(context)
+            val appVersion = AppInfoUtils.getVersionInfo(context)
             val apiConfig = UjetConfig(
                 companyKey, companyName, endpointUrl, newRelicKey,
                 ujetOption.fallbackPhoneNumber, ujetOption.logLevel, ujetOption.defaultLanguage,

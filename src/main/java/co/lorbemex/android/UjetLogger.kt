@@ -8,24 +8,24 @@ import co.lorbemex.android.modulemanager.entrypoints.log.Logger
  */
 object UjetLogger : Logger {
 
-    override fun d(message: String, vararg args: Any) =
+    override fun d(message: String, vararg args: Any?) =
             Logger2.logDebug(message, *args)
 
-    override fun e(exception: Exception, message: String?, vararg args: Any) =
+    override fun e(exception: Exception, message: String?, vararg args: Any?) =
             Logger2.logError(exception, message, *args)
 
-    override fun i(message: String, vararg args: Any) =
+    override fun i(message: String, vararg args: Any?) =
             Logger2.logInfo(message, *args)
 
-    override fun v(message: String, vararg args: Any) =
+    override fun v(message: String, vararg args: Any?) =
             Logger2.logVerbose(message, *args)
 
-    override fun w(exception: Exception, message: String?, vararg args: Any) =
+    override fun w(exception: Exception, message: String?, vararg args: Any?) =
             Logger2.logWarning(exception, message, *args)
 
-    override fun e(message: String, vararg args: Any) =
+    override fun e(message: String, vararg args: Any?) =
             Logger2.logError(message, *args)
 
-    override fun w(message: String, vararg args: Any) =
+    override fun w(message: String, vararg args: Any?) =
             Logger2.logWarning(message, *args)
 }

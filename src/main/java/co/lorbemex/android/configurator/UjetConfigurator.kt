@@ -15,7 +15,7 @@ class UjetConfigurator : Configurable {
     /**
      * The map is ignored; this only registers the configuration and logger entry points.
      */
-    override fun configure(configurationsMap: Map<String, Any?>) {
+    override fun configure(configurationsMap: Map<String, Any>) {
         EntryPointFactory.registerEntryPoint(Configuration::class.java, ConfigurationProvider())
         EntryPointFactory.registerEntryPoint(Logger::class.java, UjetLogger)
     }
