@@ -259,7 +259,7 @@ class AuthManager(
             // instead.
             oteUrl?.let { url->
                 oteToken?.let {token->
-                    SetLogProxyAction.instance(url, token)
+                    SetLogProxyAction(url, token)
                 }
             } ?: Logger2.instance.setLogEnabled(true)
         } else {

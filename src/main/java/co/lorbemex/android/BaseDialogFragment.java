@@ -80,7 +80,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @NonNull
-    public final DialogRouter createRouter() {
+    public final DialogBuilder createRouter() {
         return new CustomDialogBuilder(this, getStyle());
     }
 

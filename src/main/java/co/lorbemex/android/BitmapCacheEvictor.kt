@@ -8,7 +8,7 @@ internal class BitmapCacheEvictor(private val cacheKey: String) : BitmapFilter {
      * Evicts the cacheKey entry as a side effect and never rejects the bitmap.
      */
     override fun isValid(bitmap: Bitmap): Boolean {
-        BitmapMemoryCache.evict(cacheKey)
+        BitmapMemoryCache.remove(cacheKey)
         return true
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import co.lorbemex.android.commons.domain.MediaFile
-import g2.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 object Broadcasts {
 

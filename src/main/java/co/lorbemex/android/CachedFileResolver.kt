@@ -11,7 +11,7 @@ import java.io.File
  */
 class CachedFileResolver(val context: Context?,
                          val path: String?,
-                         val fileName: String?) : co.lorbemex.android.FileProvider {
+                         val fileName: String?) : FileProvider2 {
     override fun getFile(): File? {
         path ?: return null
         val ext = MimeTypeMap.getFileExtensionFromUrl(path)

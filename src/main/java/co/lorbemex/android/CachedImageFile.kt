@@ -13,7 +13,7 @@ class CachedImageFile(
     private val context: Context?,
     private val url: String?,
     private val fileName: String?
-) : FileProvider {
+) : FileProvider2 {
 
     override fun getFile(): File? {
         if (url == null) {

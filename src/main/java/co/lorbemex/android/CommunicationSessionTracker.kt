@@ -6,6 +6,11 @@ class CommunicationSessionTracker {
 
     @JvmField
     var sessionActive: Boolean = false
+    /**
+     * True while any SDK activity is alive (kept by UjetInternal's lifecycle callbacks).
+     */
+    @JvmField
+    var isInForeground: Boolean = false
     @JvmField
     var sessionPaused: Boolean = false
     @JvmField
@@ -38,14 +43,14 @@ class CommunicationSessionTracker {
 
         UjetInternal.getUjetEventListener()?.onEvent(
             UjetEventType.SessionCreated,
-            EventDataFactory.createSessionEvent(UjetEventType.SessionCreated, eventData)
+            AnalyticsParams.createSessionEvent(UjetEventType.SessionCreated, eventData)
         )
         // When sessionPaused is set, SessionResumed follows SessionCreated and carries the type
         // from the last resume or pause call.
         if (sessionPaused) {
             UjetInternal.getUjetEventListener()?.onEvent(
                 UjetEventType.SessionResumed,
-                EventDataFactory.createTypedEvent(UjetEventType.SessionResumed, lastSessionType)
+                AnalyticsParams.createTypedEvent(UjetEventType.SessionResumed, lastSessionType)
             )
         }
     }
@@ -64,7 +69,7 @@ class CommunicationSessionTracker {
 
         UjetInternal.getUjetEventListener()?.onEvent(
             UjetEventType.SessionEnded,
-            EventDataFactory.createSessionEvent(UjetEventType.SessionEnded, eventData)
+            AnalyticsParams.createSessionEvent(UjetEventType.SessionEnded, eventData)
         )
     }
 
@@ -78,7 +83,7 @@ class CommunicationSessionTracker {
         if (sessionActive) {
             UjetInternal.getUjetEventListener()?.onEvent(
                 UjetEventType.SessionResumed,
-                EventDataFactory.createTypedEvent(UjetEventType.SessionResumed, type)
+                AnalyticsParams.createTypedEvent(UjetEventType.SessionResumed, type)
             )
         }
     }
@@ -90,7 +95,7 @@ class CommunicationSessionTracker {
         if (sessionActive) {
             UjetInternal.getUjetEventListener()?.onEvent(
                 UjetEventType.SessionPaused,
-                EventDataFactory.createTypedEvent(UjetEventType.SessionPaused, type)
+                AnalyticsParams.createTypedEvent(UjetEventType.SessionPaused, type)
             )
         }
     }

@@ -31,11 +31,11 @@ public final class CustomDialogBuilder extends DialogBuilder {
     public final Dialog build() {
         Resources resources = host.getResources();
         ViewGroup customViewContainer = (ViewGroup) container.findViewById(R.id.custom_view_container);
-        host.customViewContainer = customViewContainer;
-        host.message = message;
-        host.refreshMessage();
+        host.rootView = customViewContainer;
+        host.htmlBody = message;
+        host.bindDescription();
         host.title = title;
-        host.refreshTitle();
+        host.bindTitle();
         LinearLayout contentContainer = container.findViewById(R.id.content_view_container);
         contentContainer.setBackground(DesignUtil.createRoundedRectangleDrawable(
                 uiStyle.getDialogBackgroundColor(),
@@ -75,18 +75,18 @@ public final class CustomDialogBuilder extends DialogBuilder {
             customView = LayoutInflater.from(host.getActivity())
                     .inflate(contentId, customViewContainer, false);
             // The previous custom view is removed first so the container holds at most one.
-            if (host.customView != null) {
-                host.customViewContainer.removeView(host.customView);
+            if (host.contentView != null) {
+                host.rootView.removeView(host.contentView);
             }
-            host.customView = customView;
-            host.customViewContainer.addView(customView);
+            host.contentView = customView;
+            host.rootView.addView(customView);
         } else if (contentView != null) {
             customView = contentView;
-            if (host.customView != null) {
-                host.customViewContainer.removeView(host.customView);
+            if (host.contentView != null) {
+                host.rootView.removeView(host.contentView);
             }
-            host.customView = customView;
-            host.customViewContainer.addView(customView);
+            host.contentView = customView;
+            host.rootView.addView(customView);
         }
 
         Dialog dialog = new Dialog(host.getActivity());

@@ -21,7 +21,8 @@ public abstract class DialogBuilder {
     public final BaseDialogFragment host;
     public final UjetStyle uiStyle;
 
-    public int themeId;
+    public int height;
+    public int gravity;
     public String title;
     public String message;
     public int flags;
@@ -48,7 +49,7 @@ public abstract class DialogBuilder {
         this.host = Preconditions.checkNotNull(host);
         this.uiStyle = Preconditions.checkNotNull(uiStyle);
         modalHeight = this.host.getDialogHeight();
-        this.themeId = modalHeight;
+        this.height = modalHeight;
         BaseDialogFragment baseDialogFragment = this.host;
         context = baseDialogFragment.getActivity();
         // Screen width minus the outside margin. For example, 1080 px minus a 48 px margin gives

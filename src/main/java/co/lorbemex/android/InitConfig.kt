@@ -5,7 +5,7 @@ import co.lorbemex.android.commons.domain.agent.Agent
 import co.lorbemex.android.commons.domain.agent.VirtualAgent
 import co.lorbemex.android.commons.libs.uson.SerializedName
 
-internal abstract class InitConfig {
+abstract class InitConfig {
 
     @SerializedName("id")
     var id: Int = 0
@@ -16,9 +16,28 @@ internal abstract class InitConfig {
     @SerializedName("device")
     private val device: DeviceRegistration? = null
 
-    abstract val title: String
+    /**
+     * The kind of communication in the singular ("chat", "call") and plural ("chats", "calls"),
+     * as the API paths name it.
+     */
+    abstract val entityName: String
 
-    abstract val subtitle: String
+    abstract val entityNamePlural: String?
+
+    open val title: String
+        get() = entityName
+
+    open val subtitle: String
+        get() = entityNamePlural ?: ""
+
+    /**
+     * The path segment of the communication's API resources, e.g. "calls" in "calls/42/rating".
+     */
+    val communicationType: String
+        get() = entityNamePlural ?: ""
+
+    val type: String
+        get() = communicationType
 
     @SerializedName("agent")
     val agent: Agent? = null
@@ -91,3 +110,8 @@ internal abstract class InitConfig {
     companion object
 
 }
+
+/**
+ * A chat or a call: the communications the SDK rates, verifies and sends custom data for.
+ */
+typealias Communication = InitConfig

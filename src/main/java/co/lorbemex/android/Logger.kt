@@ -15,6 +15,9 @@ object Logger {
     fun logDebug(message: String?, vararg params: Any?) = Logger3.logDebug(message, *params)
 
     @JvmStatic
+    fun logDebug(t: Throwable?, message: String?, vararg params: Any?) = Logger3.logDebug(message, *params)
+
+    @JvmStatic
     fun logInfo(message: String?, vararg params: Any?) = Logger3.logInfo(message, *params)
 
     @JvmStatic

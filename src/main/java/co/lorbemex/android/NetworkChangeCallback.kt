@@ -18,7 +18,7 @@ class NetworkChangeCallback(
 
     override fun onAvailable(network: Network) {
         val isNetworkAdded = !activeNetworks.contains(network)
-        activeNetworks.updateNetworkList(isNetworkAdded, network)
+        activeNetworks.addIfTrue(isNetworkAdded, network)
 
         // The flag is true when alwaysConnected is set or no tracked network remains.
         val isAlwaysConnected = networkState.alwaysConnected || activeNetworks.isEmpty()

@@ -10,13 +10,7 @@ class PushNotificationSetup {
     constructor(context: Context) {
         // The application context is kept. The helper receives the context as passed.
         this.appContext = context.applicationContext
-        notificationHelper = NotificationHelper(
-            context,
-            ServiceProvider.provideApiClient(context),
-            ServiceProvider.provideLocalRepository(context),
-            ServiceProvider.provideUseCaseHandler(),
-            ServiceProvider.provideUserRepository(context)
-        )
+        notificationHelper = NotificationHelper(context)
     }
 
     /**
@@ -31,9 +25,8 @@ class PushNotificationSetup {
 
     companion object {
         fun notifyConfigured(pushSetup: PushNotificationSetup) {
-            val poster = NotificationPoster(pushSetup.appContext)
             // A fixed id means a repeated configure replaces the earlier notification.
-            poster.showNotification(
+            pushSetup.notificationHelper.showNotification(
                 100000,
                 "Push notification successfully configured!"
             )

@@ -116,9 +116,9 @@ class UjetApi(
             .contentType(serializer.serialize(signedData))
             .build()
 
-        // MutableMap::class.java and Map::class.java are both java.util.Map at runtime, so this
+        // Map::class.java and Map::class.java are both java.util.Map at runtime, so this
         // matches the Map<*, *> callback type.
-        apiRunner.enqueue(rq, MutableMap::class.java, TaskCallbackAdapter(callback))
+        apiRunner.enqueue(rq, Map::class.java, TaskCallbackAdapter(callback))
     }
 
     override fun submitRating(
@@ -148,7 +148,7 @@ class UjetApi(
             .contentType(serializer.serialize(sendTextRequest))
             .build()
 
-        apiRunner.enqueue(rq, MutableMap::class.java, callback)
+        apiRunner.enqueue(rq, Map::class.java, callback)
     }
 
     override fun verifyCommunication(
@@ -190,7 +190,8 @@ class UjetApi(
     ) {
         // Each email field becomes its own multipart part. toEmailParam casts both key and value
         // to String.
-        val params = MapUtils.mapEntriesToArray(emailContentFields) { toEmailParam(it) }
+        @Suppress("UNCHECKED_CAST")
+        val params = CollectionUtils.mapEntriesToArray(emailContentFields, Converter<Map.Entry<*, *>, MediaUploadPart> { toEmailParam(it) }) as Array<MediaUploadPart>
         // The same message is attached to every media file part.
         val parts = mediaFiles.map { MediaUploadPart(it, message) }.toTypedArray()
         val builder = HttpRequest.RequestBuilder(baseUrl, "emails", HttpMethod.Post)
@@ -223,7 +224,8 @@ class UjetApi(
         mediaPart: MediaUploadPart,
         callback: TaskCallback<String>
     ) {
-        val params = MapUtils.mapEntriesToArray(uploadTarget.fields) { toFormParam(it) }
+        @Suppress("UNCHECKED_CAST")
+        val params = CollectionUtils.mapEntriesToArray(uploadTarget.fields, Converter<Map.Entry<*, *>, MediaUploadPart> { toFormParam(it) }) as Array<MediaUploadPart>
         // Targets uploadTarget.url directly rather than baseUrl, and sets no explicit method.
         val builder = HttpRequest.RequestBuilder(uploadTarget.url)
             .addMultipart(*params)

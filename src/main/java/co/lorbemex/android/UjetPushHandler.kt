@@ -38,7 +38,7 @@ open class UjetPushHandler(context: Context) {
         if (data == null) {
             return false
         }
-        val appContext = pushRouter.context
+        val appContext = pushRouter.appContext
 
         // "ujet_noti_type" wins whenever it is present. "noti_type" is read only when it is
         // absent.

@@ -9,7 +9,7 @@ import co.lorbemex.android.modulemanager.entrypoints.configuration.Configuration
  * are seen without registering a new provider.
  */
 internal class ConfigurationProvider : Configuration {
-    override val appIdentifier: String?
+    override val appIdentifier: String
         get() = UjetConfig.instance.appIdentifier
 
     override val appVersion: String
@@ -18,19 +18,19 @@ internal class ConfigurationProvider : Configuration {
     override val appVersionName: String
         get() = UjetConfig.instance.appVersionName
 
-    override val companyKey: String?
+    override val companyKey: String
         get() = UjetConfig.instance.companyKey
 
     override val companyName: String
         get() = UjetConfig.instance.companyName
 
-    override val defaultLanguage: String
+    override val defaultLanguage: String?
         get() = UjetConfig.instance.defaultLanguage
 
     override val endpointUrl: String
         get() = UjetConfig.instance.endpointUrl
 
-    override val fallbackPhoneNumber: String
+    override val fallbackPhoneNumber: String?
         get() = UjetConfig.instance.fallbackPhoneNumber
 
     override val isAutoMinimizeCallView: Boolean
@@ -60,7 +60,7 @@ internal class ConfigurationProvider : Configuration {
     /**
      * Backed by a field with a different name; there is no field called loggerAccessKey.
      */
-    override val loggerAccessKey: String
+    override val loggerAccessKey: String?
         get() = UjetConfig.instance.newRelicKey
 
     override val pstnFallbackSensitivity: Double
@@ -75,6 +75,6 @@ internal class ConfigurationProvider : Configuration {
     override val ujetStyleId: Int
         get() = UjetConfig.instance.uiStyle
 
-    override val ujetStylesOptions: UjetStylesOptions
+    override val ujetStylesOptions: UjetStylesOptions?
         get() = UjetConfig.instance.ujetStylesOptions
 }

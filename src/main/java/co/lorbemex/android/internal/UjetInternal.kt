@@ -123,15 +123,35 @@ internal object UjetInternal {
     private var isInitialized = false
     private var ujetRequestListener: RequestListenerWrapper? = null
 
+    private var ujetErrorCallback: UjetErrorCallback? = null
+    private var ujetErrorListener: UjetErrorListener? = null
+    private var ujetEventListener: UjetEventListener? = null
+
     @JvmStatic
     @Deprecated("")
-    @get:Deprecated("")
-    @set:Deprecated("")
-    var ujetErrorCallback: UjetErrorCallback? = null
+    fun getUjetErrorCallback(): UjetErrorCallback? = ujetErrorCallback
+
     @JvmStatic
-    var ujetErrorListener: UjetErrorListener? = null
+    @Deprecated("")
+    fun setUjetErrorCallback(callback: UjetErrorCallback?) {
+        ujetErrorCallback = callback
+    }
+
     @JvmStatic
-    var ujetEventListener: UjetEventListener? = null
+    fun getUjetErrorListener(): UjetErrorListener? = ujetErrorListener
+
+    @JvmStatic
+    fun setUjetErrorListener(listener: UjetErrorListener?) {
+        ujetErrorListener = listener
+    }
+
+    @JvmStatic
+    fun getUjetEventListener(): UjetEventListener? = ujetEventListener
+
+    @JvmStatic
+    fun setUjetEventListener(listener: UjetEventListener?) {
+        ujetEventListener = listener
+    }
 
     @JvmStatic
     @Synchronized

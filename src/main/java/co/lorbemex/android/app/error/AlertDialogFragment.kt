@@ -93,7 +93,7 @@ class AlertDialogFragment @Keep constructor() : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = createRouter()
-        builder.layout = R.layout.ujet_dialog_alert
+        builder.contentId = R.layout.ujet_dialog_alert
         builder.title = title
         builder.gravity = Gravity.CENTER
         builder.height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -51,7 +51,7 @@ class ConnectivityDialogFragment @Keep constructor() : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = createRouter()
-        builder.layout = R.layout.ujet_dialog_connectivity
+        builder.contentId = R.layout.ujet_dialog_connectivity
         val titledBuilder = builder.setMessage(R.string.ujet_error_connectivity_issue)
         titledBuilder.gravity = Gravity.CENTER
         titledBuilder.height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -36,7 +36,7 @@ data class Document(
             // gives Doc once lowercased.
             val mimeType = MimeTypeMap.getFileExtensionFromUrl(url)
 
-            return when (mimeType.toLowerCase(Locale.getDefault())) {
+            return when (mimeType.lowercase(Locale.getDefault())) {
                 "pdf" -> MediaFile.Type.PDF
                 "mp3" -> MediaFile.Type.Audio
                 "doc", "docx" -> MediaFile.Type.Doc

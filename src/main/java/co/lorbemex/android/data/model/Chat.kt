@@ -5,7 +5,7 @@ import co.lorbemex.android.AssignmentStatus
 import co.lorbemex.android.InitConfig
 import co.lorbemex.android.commons.libs.uson.SerializedName
 
-internal class Chat @Keep constructor(
+class Chat @Keep constructor(
     @SerializedName("status") private var status: String? = null,
     @SerializedName("status_text") val statusText: String? = null,
     @SerializedName("channel_sid") private val channelSid: String? = null,
@@ -14,9 +14,9 @@ internal class Chat @Keep constructor(
     @SerializedName("provider_channel_id") private val providerChannelId: String? = null,
     @SerializedName("region") val region: String? = null
 ) : InitConfig() {
-    override val collectionName: String = "chats"
+    override val entityNamePlural: String = "chats"
 
-    override val itemName: String = "chat"
+    override val entityName: String = "chat"
 
     fun setStatus(status: String?) {
         this.status = status

@@ -5,7 +5,7 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
 /**
  * All fields default to null, so absent JSON keys stay null; icon maps from the "avatar" key.
  */
-internal data class AgentMessageStyle(
+data class AgentMessageStyle(
   @SerializedName(value = "background_color_reference")
   var backgroundColor: String? = null,
   @SerializedName(value = "corner_radius")

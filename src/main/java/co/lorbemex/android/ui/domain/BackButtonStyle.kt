@@ -5,7 +5,7 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
 /**
  * visible defaults to true when not given, though an explicit null is still allowed.
  */
-internal data class BackButtonStyle(
+data class BackButtonStyle(
   @SerializedName(value = "visible")
   var visible: Boolean? = true,
   @SerializedName(value = "image_reference")

@@ -5,7 +5,7 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
 /**
  * width is an Int while color is a string from "color_reference".
  */
-internal data class BorderStyle(
+data class BorderStyle(
   @SerializedName(value = "color_reference")
   var color: String? = null,
   @SerializedName(value = "width")

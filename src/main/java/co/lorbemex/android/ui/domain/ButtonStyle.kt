@@ -5,7 +5,7 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
 /**
  * Same keys as AgentMessageStyle without the avatar; cornerRadius stays a String.
  */
-internal data class ButtonStyle(
+data class ButtonStyle(
   @SerializedName(value = "background_color_reference")
   var backgroundColor: String? = null,
   @SerializedName(value = "corner_radius")

@@ -6,7 +6,7 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
  * JSON "visible" maps to messageTrayVisible and "show_avatar_icon" to agentIconVisible; renaming
  * properties leaves the keys unchanged.
  */
-internal data class ChatHeaderStyle(
+data class ChatHeaderStyle(
   @SerializedName(value = "text_content")
   var textContent: String? = null,
   @SerializedName(value = "font")

@@ -8,7 +8,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.util.DisplayMetrics
 import android.util.TypedValue
-import colors.ColorMath
+import androidx.core.graphics.ColorUtils
 import co.lorbemex.android.modulemanager.common.ui.UjetStylesOptions
 import co.lorbemex.android.modulemanager.entrypoints.configuration.Configuration
 import co.lorbemex.android.ui.R
@@ -332,7 +332,7 @@ class UjetStyle private constructor(
      * Derived from colorPrimary on each read, so it follows the primary of the current mode.
      */
     val colorPrimaryLight: Int
-        get() = ColorMath.mix(colorPrimary, Color.WHITE, 0.2f)
+        get() = ColorUtils.blendARGB(colorPrimary, Color.WHITE, 0.2f)
 
     /**
      * If the theme sets ujet_colorBackground, that color is returned unchanged and alpha is
@@ -341,7 +341,7 @@ class UjetStyle private constructor(
     fun getColorPrimary(alpha: Int): Int {
         return getUjetAttrs().getColor(
                 R.styleable.UjetAttrs_ujet_colorBackground,
-                ColorMath.withAlpha(colorPrimary, alpha)
+                ColorUtils.setAlphaComponent(colorPrimary, alpha)
         )
     }
 

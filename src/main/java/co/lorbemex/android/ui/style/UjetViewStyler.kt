@@ -14,9 +14,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import colorcompat.ClientTokenProvider
-import colorcompat.ColorAlphaUtils
-import colorcompat.ColorFilterUtils
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.graphics.BlendModeColorFilterCompat
 
 import co.lorbemex.android.ui.R
 import co.lorbemex.android.ui.button.FancyButton
@@ -24,7 +24,7 @@ import co.lorbemex.android.ui.picker.Picker
 
 import com.google.android.material.button.MaterialButton
 
-import contextcompat.ContextColorCompat
+import co.lorbemex.android.ContextColorCompat
 
 import kotlin.math.max
 
@@ -37,7 +37,7 @@ object UjetViewStyler {
      * Halves only the alpha with integer division; for example alpha 255 becomes 127 and alpha 1
      * becomes 0, which is fully transparent.
      */
-    private fun getDisabledColor(color: Int) = ColorAlphaUtils.withAlpha(color, Color.alpha(color) / 2)
+    private fun getDisabledColor(color: Int) = ColorUtils.setAlphaComponent(color, Color.alpha(color) / 2)
 
     /**
      * Darkens each RGB channel by 25 and clamps at 0, keeping alpha; for example (a=255, r=200,
@@ -45,8 +45,8 @@ object UjetViewStyler {
      */
     private fun getFocusColor(color: Int): Int {
         // Black can't be darkened any further, so halve its alpha instead
-        if (ColorAlphaUtils.withAlpha(color, 255) == Color.BLACK) {
-            return ColorAlphaUtils.withAlpha(color, (Color.alpha(color) * 0.5f).toInt())
+        if (ColorUtils.setAlphaComponent(color, 255) == Color.BLACK) {
+            return ColorUtils.setAlphaComponent(color, (Color.alpha(color) * 0.5f).toInt())
         }
 
         return Color.argb(
@@ -203,7 +203,7 @@ object UjetViewStyler {
         // view.background must be non-null. Filtering with a fully transparent color hides the
         // background while the drawable stays attached.
         view.background.colorFilter =
-            ColorFilterUtils.createColorFilter(colorArg, ClientTokenProvider.SRC_IN)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(colorArg, BlendModeCompat.SRC_IN)
     }
 
     fun applyAvatarBorderColor(ujetStyle: UjetStyle, color: Int, view: View) {
@@ -215,7 +215,7 @@ object UjetViewStyler {
         // view.background must be non-null. When the border is disabled, the transparent color
         // hides it whatever color was passed in.
         view.background.colorFilter =
-            ColorFilterUtils.createColorFilter(colorArg, ClientTokenProvider.SRC_IN)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(colorArg, BlendModeCompat.SRC_IN)
     }
 
     fun styleChatButton(ujetStyle: UjetStyle, button: ImageView) {
@@ -224,7 +224,7 @@ object UjetViewStyler {
         button.imageTintList = ColorStateList(
             arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()),
             intArrayOf(
-                ColorAlphaUtils.withAlpha(ujetStyle.imageTintColor, 76), // 30% alpha
+                ColorUtils.setAlphaComponent(ujetStyle.imageTintColor, 76), // 30% alpha
                 ujetStyle.imageTintColor
             )
         )
@@ -343,7 +343,7 @@ object UjetViewStyler {
             ),
             intArrayOf(
                 ujetStyle.getColor(R.color.ujet_danger),
-                ColorAlphaUtils.withAlpha(ujetStyle.getColor(R.color.ujet_danger), 76),
+                ColorUtils.setAlphaComponent(ujetStyle.getColor(R.color.ujet_danger), 76),
                 ujetStyle.getColor(R.color.ujet_danger)
             )
         )

@@ -20,8 +20,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import graphicscompat.ClientTokenProvider
-import graphicscompat.PorterDuffCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 
 import co.lorbemex.android.modulemanager.common.ui.domain.BorderStyle
 import co.lorbemex.android.modulemanager.common.ui.domain.FontStyle
@@ -32,7 +32,7 @@ import co.lorbemex.android.ui.style.UjetViewStyler
 
 import com.google.android.material.button.MaterialButton
 
-import contentcompat.ContextColorCompat
+import co.lorbemex.android.ContextColorCompat
 
 object StyleUtil {
 
@@ -111,8 +111,8 @@ object StyleUtil {
                 containerLayout.background = background
                 // SRC_IN keeps the drawable's shape and replaces its colour with the filter
                 // colour.
-                containerLayout.background.colorFilter = PorterDuffCompat.getColorFilter(
-                    backgroundColorFilter, ClientTokenProvider.SRC_IN
+                containerLayout.background.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+                    backgroundColorFilter, BlendModeCompat.SRC_IN
                 )
             }
 
@@ -407,7 +407,7 @@ object StyleUtil {
 
     fun updateFontStyle(context: Context, menuItem: MenuItem, font: FontStyle?) {
         val spannableString =
-            SpannableString(preFormatText(menuItem.title, font, isMenuItem = true))
+            SpannableString(preFormatText(menuItem.title ?: "", font, isMenuItem = true))
 
         val size = spannableString.length
 
@@ -432,7 +432,7 @@ object StyleUtil {
         // The spans cover the whole title, including any spaces added for italic.
         spannableString.setSpan(CustomTypefaceSpan(typeface), 0, size, 0)
         font?.size?.let {
-            val spToPx = DesignUtil.spToPx(context, it)
+            val spToPx = DesignUtil.spToPx(context, it.toFloat())
             // AbsoluteSizeSpan is given pixels (dip = false), so the sp size is converted first.
             spannableString.setSpan(AbsoluteSizeSpan(spToPx, false), 0, size, 0)
         }
