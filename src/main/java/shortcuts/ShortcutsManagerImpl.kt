@@ -1,6 +1,6 @@
 package shortcuts
 
-import a1.y_2
+import androidx.core.content.pm.ShortcutManagerCompat
 import android.content.Context
 import app.auth.AuthState
 import app.auth.AuthStateObserver
@@ -44,7 +44,7 @@ class ShortcutsManagerImpl(
     ) {
         // When logged out, postAction is skipped entirely.
         if (!isLoggedIn) {
-            y_2.f(context, listOf(id))
+            ShortcutManagerCompat.removeDynamicShortcuts(context, listOf(id))
         } else {
             postAction()
         }
@@ -56,7 +56,7 @@ class ShortcutsManagerImpl(
     ) {
         // The intent is built inside the lambda, so this work happens only when logged in.
         launchOrRunAction(id = shortcut.id, isLoggedIn = isLoggedIn) {
-            y_2.a(
+            ShortcutManagerCompat.addDynamicShortcuts(
                 context,
                 listOf(
                     shortcut.create(

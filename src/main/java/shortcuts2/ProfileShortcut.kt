@@ -1,6 +1,6 @@
 package shortcuts2
 
-import a1.u_2
+import androidx.core.content.pm.ShortcutInfoCompat
 import android.content.Context
 import android.content.Intent
 import androidx.core.graphics.drawable.IconCompat
@@ -17,12 +17,12 @@ object ProfileShortcut : ShortcutSpec {
     /**
      * All three shortcuts share the same disabled-message string.
      */
-    override fun create(context: Context, intent: Intent): u_2 = u_2.a_2(context, id)
-        .c(IconCompat.i(context, R.drawable.ic_shortcut_profile))
-        .b(context.getString(R.string.mirobex_android_shortcut_message_disabled))
-        .f(context.getString(R.string.mirobex_android_shortcut_profile_long))
-        .h(context.getString(R.string.mirobex_android_shortcut_profile_short))
-        .g(priority)
-        .d(intent)
-        .a()
+    override fun create(context: Context, intent: Intent): ShortcutInfoCompat = ShortcutInfoCompat.Builder(context, id)
+        .setIcon(IconCompat.createWithResource(context, R.drawable.ic_shortcut_profile))
+        .setDisabledMessage(context.getString(R.string.mirobex_android_shortcut_message_disabled))
+        .setLongLabel(context.getString(R.string.mirobex_android_shortcut_profile_long))
+        .setShortLabel(context.getString(R.string.mirobex_android_shortcut_profile_short))
+        .setRank(priority)
+        .setIntent(intent)
+        .build()
 }

@@ -1,6 +1,6 @@
 package shortcuts2
 
-import a1.u_2
+import androidx.core.content.pm.ShortcutInfoCompat
 import android.content.Context
 import android.content.Intent
 import androidx.core.graphics.drawable.IconCompat
@@ -17,12 +17,12 @@ object SearchShortcut : ShortcutSpec {
     /**
      * Apart from the context and intent arguments, every value is a fixed resource or constant.
      */
-    override fun create(context: Context, intent: Intent): u_2 = u_2.a_2(context, id)
-        .c(IconCompat.i(context, R.drawable.ic_shortcut_search))
-        .b(context.getString(R.string.mirobex_android_shortcut_message_disabled))
-        .f(context.getString(R.string.mirobex_android_shortcut_search_long))
-        .h(context.getString(R.string.mirobex_android_shortcut_search_short))
-        .g(priority)
-        .d(intent)
-        .a()
+    override fun create(context: Context, intent: Intent): ShortcutInfoCompat = ShortcutInfoCompat.Builder(context, id)
+        .setIcon(IconCompat.createWithResource(context, R.drawable.ic_shortcut_search))
+        .setDisabledMessage(context.getString(R.string.mirobex_android_shortcut_message_disabled))
+        .setLongLabel(context.getString(R.string.mirobex_android_shortcut_search_long))
+        .setShortLabel(context.getString(R.string.mirobex_android_shortcut_search_short))
+        .setRank(priority)
+        .setIntent(intent)
+        .build()
 }

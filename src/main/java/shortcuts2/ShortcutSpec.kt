@@ -1,6 +1,6 @@
 package shortcuts2
 
-import a1.u_2
+import androidx.core.content.pm.ShortcutInfoCompat
 import android.content.Context
 import android.content.Intent
 
@@ -11,5 +11,5 @@ interface ShortcutSpec {
     val id: String
     val path: String
 
-    fun create(context: Context, intent: Intent): u_2
+    fun create(context: Context, intent: Intent): ShortcutInfoCompat
 }

@@ -88,10 +88,10 @@ import app.di2.SolsaRaModule;
 import app.di2.RepositoryFactory;
 import app.di2.ReporterFactory;
 import app.di2.ServiceBindingFactory;
-import app.di2.ServiceFactoryJ;
+import app.di2.DefaultStubFactory;
 import app.di2.ServiceProviderFactory;
 import app.di2.SharedPreferencesFactory;
-import app.di2.StartupSequenceFactory;
+import app.di2.StartupTasksFactory;
 import app.di2.StorageFactory;
 import app.di2.ViewManagersFactory;
 import app.forage.CapturePayment;
@@ -99,7 +99,6 @@ import app.forage.CheckBalance;
 import app.forage.TokenizeEbtCard;
 import forage.bridge.ForageModuleImpl;
 import app.injection.BrazeRegisterGaidWorkerInjector;
-import app.injection.ButtonManager;
 import app.injection.ButtonManagerModule_Companion_CreateFactory;
 import app.lanvetec.bridge.LanvetecModule;
 import app.lifecycle.LifecycleProviderFactory;
@@ -155,7 +154,7 @@ import app.startup2.SdkInfoProvider;
 import app.startup3.CardScanInitializer;
 import app.startup3.FlipperInitializer;
 import app.startup3.SoLoaderInitializer;
-import app.storage.Storage;
+import androidx.work.WorkManager;
 import app.tracing.GlobalAttributeDecorator;
 import app.tracing.TracingAppInitializer;
 import app.tracing.config.TracingConfig;
@@ -206,7 +205,8 @@ import tracking.TrackingListenerFactory;
 import ujet.RunInAppChatInjector;
 import ujet.RunInAppChatModule;
 import ujet.UJetRegistrar;
-import ujet.config.UjetConfig;
+import ow.DelayedJobScheduler;
+import com.facebook.react.ReactNativeHost;
 import workinfo.OtaUpdatesSchedulerFactory;
 import workinfo.UpdatesWorkerInjector;
 
@@ -330,11 +330,11 @@ public final class DaggerAppComponent {
 
     public Provider<OwnerReactPackage> ownerReactPackageProvider;
 
-    public Provider<UjetConfig> ujetConfigProvider;
+    public Provider<ReactNativeHost> ujetConfigProvider;
 
     public Provider<SharedPreferences> reactNativePrefsProvider;
 
-    public Provider<Storage> storageProvider;
+    public Provider<WorkManager> storageProvider;
 
     public Provider<EventSource> provideEventSourceProvider;
 
@@ -384,7 +384,7 @@ public final class DaggerAppComponent {
 
     public Provider<UpdatesSchedulerImpl> updatesSchedulerProvider;
 
-    public Provider<ButtonManager> buttonManagerProvider;
+    public Provider<DelayedJobScheduler> buttonManagerProvider;
 
     public AppComponentImpl(AppModule appModuleParam,
         ButtonAttributionModule buttonAttributionModuleParam, TracingFactory tracingFactoryParam,
@@ -411,7 +411,7 @@ public final class DaggerAppComponent {
       // Builds a new uninitializer on each call. The Firebase handles come straight from the
       // module, while the initialization state is the cached one shared with
       // firebaseInitializer().
-      return new FirebaseUninitializer(FirebaseAnalyticsFactory.provideFirebaseAnalytics(firebaseModule), FirebaseCrashlyticsFactory.provideFirebaseCrashlytics(firebaseModule), FirebaseMessagingFactory.provideFirebaseMessaging(firebaseModule), ReporterFactory.provideReporter(firebaseModule), firebaseInitializationStateProvider.get());
+      return new FirebaseUninitializer(FirebaseAnalyticsFactory.proxyProvideFirebaseAnalytics(firebaseModule), FirebaseCrashlyticsFactory.proxyProvideCrashlytics(firebaseModule), FirebaseMessagingFactory.proxyProvideFirebaseMessaging(firebaseModule), ReporterFactory.proxyProvideRemoteConfig(firebaseModule), firebaseInitializationStateProvider.get());
     }
 
     public final UpdatesFetcher updatesFetcher() {
@@ -442,11 +442,11 @@ public final class DaggerAppComponent {
       return AuthRepositoryWriterFactory.provideAuthRepositoryWriter(componentFactory, contextProvider.get());
     }
 
-    public final MiroBexApplication.StartupSequence startupSequence() {
+    public final MiroBexApplication.ApplicationInitializer startupSequence() {
       // Every initializer here is constructed on this call. Only objects obtained through a
       // DoubleCheck provider are shared with other callers. The argument order follows the
       // parameter order of StartupSequenceFactory.create.
-      return StartupSequenceFactory.create(appStartupInitializer, authStatusInitializer(), new RxErrorInitializer(), firebaseInitializer(), activityCallbacksInitializer(), appStateListenerInitializer(), new NetworkStateReporter(), flipperInitializer(), soLoaderInitializer(), new CardScanInitializer(), new ServiceInitializer(), versionInfoInitializer(), otaUpdatesInitializer(), initializeAppTracking(), appLoggingInitializer(), tracingAppInitializer(), marketingConsentInitializer(), shortcutsInitializer());
+      return StartupTasksFactory.proxyProvideBuildStartupTasks(appStartupInitializer, authStatusInitializer(), new RxErrorInitializer(), firebaseInitializer(), activityCallbacksInitializer(), appStateListenerInitializer(), new NetworkStateReporter(), flipperInitializer(), soLoaderInitializer(), new CardScanInitializer(), new ServiceInitializer(), versionInfoInitializer(), otaUpdatesInitializer(), initializeAppTracking(), appLoggingInitializer(), tracingAppInitializer(), marketingConsentInitializer(), shortcutsInitializer());
     }
 
     public final MarketingConsentInitializer marketingConsentInitializer() {
@@ -477,7 +477,7 @@ public final class DaggerAppComponent {
         BrazeRegisterGaidWorker instance) {
       // The Braze value is obtained from the module per injection and is not cached by this
       // component.
-      BrazeRegisterGaidWorkerInjector.injectBraze(instance, BrazeFactory.provideBraze(appModule));
+      BrazeRegisterGaidWorkerInjector.injectBraze(instance, BrazeFactory.proxyProvideBraze(appModule));
       BrazeRegisterGaidWorkerInjector.injectAdvertisingManager(instance, advertisingIdSource());
       return instance;
     }
@@ -487,7 +487,7 @@ public final class DaggerAppComponent {
         MiroBexFirebaseMessagingService instance) {
       // The worker's advertising source and this service's FCM setter are built per injection.
       // SetUJetFcmToken still writes through the app-scoped FcmTokenManager.
-      FirebaseMessagingServiceInjector.injectBraze(instance, BrazeFactory.provideBraze(appModule));
+      FirebaseMessagingServiceInjector.injectBraze(instance, BrazeFactory.proxyProvideBraze(appModule));
       FirebaseMessagingServiceInjector.injectSetUJetFcmToken(instance, setUJetFcmToken());
       return instance;
     }
@@ -515,7 +515,7 @@ public final class DaggerAppComponent {
     public final BrazeUninitializer brazeUninitializer() {
       // brazeUninitializer(), soLoaderInitializer() and flipperInitializer() each call
       // MainApplicationFactory.create separately with the same reactHostProvider.
-      return new BrazeUninitializer(MainApplicationFactory.create(reactHostProvider));
+      return new BrazeUninitializer(MainApplicationFactory.proxyProvideApplication(reactHostProvider));
     }
 
     public final AuthStatusInitializer authStatusInitializer() {
@@ -600,11 +600,11 @@ public final class DaggerAppComponent {
     }
 
     public final ConsentRepository consentRepository() {
-      return ContextServiceFactory.provideService(appModule, contextProvider.get());
+      return ContextServiceFactory.proxyProvideConsentRepository(appModule, contextProvider.get());
     }
 
     public final ButtonTokenProvider buttonTokenProvider() {
-      return RepositoryFactory.provideRepository(buttonAttributionModule, buttonManagerDelegate());
+      return RepositoryFactory.proxyBindAttributionTokenProvider(buttonAttributionModule, buttonManagerDelegate());
     }
 
     public final ButtonManagerDelegate buttonManagerDelegate() {
@@ -635,7 +635,7 @@ public final class DaggerAppComponent {
     }
 
     public final ConsentRepository2 consentRepository2() {
-      return ClientFactory.provideClient(appModule, contextProvider.get());
+      return ClientFactory.proxyProvideConsentStore(appModule, contextProvider.get());
     }
 
     public final OverAirUpdatesPreferences overAirUpdatesPreferences() {
@@ -656,13 +656,13 @@ public final class DaggerAppComponent {
     }
 
     public final SoLoaderInitializer soLoaderInitializer() {
-      return new SoLoaderInitializer(MainApplicationFactory.create(reactHostProvider));
+      return new SoLoaderInitializer(MainApplicationFactory.proxyProvideApplication(reactHostProvider));
     }
 
     public final FirebaseInitializer firebaseInitializer() {
       // The FirebaseUninitializer passed here is created by this call. It is distinct from the one
       // marketingConsentInitializer() receives.
-      return new FirebaseInitializer(consentRepository(), FirebaseAnalyticsFactory.provideFirebaseAnalytics(firebaseModule), FirebaseCrashlyticsFactory.provideFirebaseCrashlytics(firebaseModule), FirebaseMessagingFactory.provideFirebaseMessaging(firebaseModule), ReporterFactory.provideReporter(firebaseModule), firebaseUninitializer(), firebaseInitializationStateProvider.get(), fcmTokenManagerProvider.get());
+      return new FirebaseInitializer(consentRepository(), FirebaseAnalyticsFactory.proxyProvideFirebaseAnalytics(firebaseModule), FirebaseCrashlyticsFactory.proxyProvideCrashlytics(firebaseModule), FirebaseMessagingFactory.proxyProvideFirebaseMessaging(firebaseModule), ReporterFactory.proxyProvideRemoteConfig(firebaseModule), firebaseUninitializer(), firebaseInitializationStateProvider.get(), fcmTokenManagerProvider.get());
     }
 
     public final AppStateListenerInitializer appStateListenerInitializer() {
@@ -680,11 +680,16 @@ public final class DaggerAppComponent {
     }
 
     public final FlipperInitializer flipperInitializer() {
-      return new FlipperInitializer(MainApplicationFactory.create(reactHostProvider), ujetConfigProvider.get());
+      return new FlipperInitializer(MainApplicationFactory.proxyProvideApplication(reactHostProvider), ujetConfigProvider.get());
     }
 
     public final ShortcutsInitializer shortcutsInitializer() {
       return new ShortcutsInitializer(shortcutsManagerProvider.get());
+    }
+
+    @Override
+    public AuthClient authClient() {
+      return authClientProvider.get();
     }
 
     @Override
@@ -791,7 +796,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public List<? extends LifecycleObserver> lifecycleObservers() {
+    public List<? extends LifecycleObserver> getLifecycleObservers() {
       // The same cached list is returned on every call for this activity subcomponent.
       return provideLifecycleObserversProvider.get();
     }
@@ -887,47 +892,47 @@ public final class DaggerAppComponent {
     public final AuthModuleImpl authModuleImpl() {
       // ReactContextFactory.create is called separately for every module. Each module receives the
       // context held by this subcomponent's SolsaRaModule.
-      return new AuthModuleImpl(ReactContextFactory.create(solsaRaModule), appComponentImpl.authRepositoryWriter());
+      return new AuthModuleImpl(ReactContextFactory.proxyProvideReactContext(solsaRaModule), appComponentImpl.authRepositoryWriter());
     }
 
     public final DebugModule debugModule() {
-      return new DebugModule(ReactContextFactory.create(solsaRaModule));
+      return new DebugModule(ReactContextFactory.proxyProvideReactContext(solsaRaModule));
     }
 
     public final ConsentModule consentModule() {
-      return new ConsentModule(ReactContextFactory.create(solsaRaModule), appComponentImpl.consentRepository2());
+      return new ConsentModule(ReactContextFactory.proxyProvideReactContext(solsaRaModule), appComponentImpl.consentRepository2());
     }
 
     public final OverAirUpdatesModule overAirUpdatesModule() {
-      return new OverAirUpdatesModule(ReactContextFactory.create(solsaRaModule), appComponentImpl.overAirUpdatesPreferences());
+      return new OverAirUpdatesModule(ReactContextFactory.proxyProvideReactContext(solsaRaModule), appComponentImpl.overAirUpdatesPreferences());
     }
 
     public final AppRatingModule appRatingModule() {
-      return new AppRatingModule(ReactContextFactory.create(solsaRaModule));
+      return new AppRatingModule(ReactContextFactory.proxyProvideReactContext(solsaRaModule));
     }
 
     public final AdSupportModule adSupportModule() {
-      return new AdSupportModule(ReactContextFactory.create(solsaRaModule));
+      return new AdSupportModule(ReactContextFactory.proxyProvideReactContext(solsaRaModule));
     }
 
     public final LanvetecModule lanvetecModule() {
-      return new LanvetecModule(ConfigFactory.provideConfig(appComponentImpl.appModule), ReactContextFactory.create(solsaRaModule));
+      return new LanvetecModule(ConfigFactory.proxyProvideDefaultSettings(appComponentImpl.appModule), ReactContextFactory.proxyProvideReactContext(solsaRaModule));
     }
 
     public final ButtonAuthModule buttonAuthModule() {
-      return new ButtonAuthModule(ReactContextFactory.create(solsaRaModule), appComponentImpl.buttonTokenProvider());
+      return new ButtonAuthModule(ReactContextFactory.proxyProvideReactContext(solsaRaModule), appComponentImpl.buttonTokenProvider());
     }
 
     public final BelviNorModule belviNorModule() {
-      return new BelviNorModule(ReactContextFactory.create(solsaRaModule), appComponentImpl.updatesSchedulerProvider.get());
+      return new BelviNorModule(ReactContextFactory.proxyProvideReactContext(solsaRaModule), appComponentImpl.updatesSchedulerProvider.get());
     }
 
     public final GeneralModule generalModule() {
-      return new GeneralModule(ReactContextFactory.create(solsaRaModule));
+      return new GeneralModule(ReactContextFactory.proxyProvideReactContext(solsaRaModule));
     }
 
     public final PaymentsModule paymentsModule() {
-      return new PaymentsModule(ReactContextFactory.create(solsaRaModule), ServiceFactoryJ.provideServiceJ(appComponentImpl.appModule));
+      return new PaymentsModule(ReactContextFactory.proxyProvideReactContext(solsaRaModule), DefaultStubFactory.proxyProvideDefaultStub(appComponentImpl.appModule));
     }
 
     public final CheckBalance checkBalance() {
@@ -947,11 +952,11 @@ public final class DaggerAppComponent {
      * the shared TracingFactory.
      */
     public final ForageModuleImpl forageModule() {
-      return new ForageModuleImpl(ReactContextFactory.create(solsaRaModule), capturePayment(), checkBalance(), tokenizeEbtCard());
+      return new ForageModuleImpl(ReactContextFactory.proxyProvideReactContext(solsaRaModule), capturePayment(), checkBalance(), tokenizeEbtCard());
     }
 
     public final AppUpdatesReactModule appUpdatesReactModule() {
-      return new AppUpdatesReactModule(ReactContextFactory.create(solsaRaModule));
+      return new AppUpdatesReactModule(ReactContextFactory.proxyProvideReactContext(solsaRaModule));
     }
 
     @Override
@@ -959,12 +964,12 @@ public final class DaggerAppComponent {
       // Every call builds a full new set of native modules. The list should be requested once per
       // React package load; the only shared state is what comes from app-scoped providers, such as
       // the updates scheduler.
-      return NativeModulesFactory.provideNativeModules(solsaRaModule, paymentsModule(), authModuleImpl(), debugModule(), consentModule(), overAirUpdatesModule(), appRatingModule(), adSupportModule(), lanvetecModule(), buttonAuthModule(), belviNorModule(), generalModule(), forageModule(), appUpdatesReactModule());
+      return NativeModulesFactory.proxyProvideNativeModules(solsaRaModule, paymentsModule(), authModuleImpl(), debugModule(), consentModule(), overAirUpdatesModule(), appRatingModule(), adSupportModule(), lanvetecModule(), buttonAuthModule(), belviNorModule(), generalModule(), forageModule(), appUpdatesReactModule());
     }
 
     @Override
     public List<BaseViewManager<?, ?>> viewManagers() {
-      return ViewManagersFactory.provideViewManagers(solsaRaModule, new ForagePinInputTextViewManager(), new ForagePanInputTextViewManager());
+      return ViewManagersFactory.proxyProvideViewManagers(solsaRaModule, new ForagePinInputTextViewManager(), new ForagePanInputTextViewManager());
     }
   }
 }

@@ -1,7 +1,7 @@
 package app.di2;
 
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.solsara.ReactPackageFactory;
 
 /**
@@ -25,6 +25,6 @@ public final class AnalyticsServiceFactory implements Factory<ReactPackageFactor
   }
 
   public static ReactPackageFactory proxyProvideAnalytics(ReactHostProvider instance) {
-    return Preconditions.checkNotNullFromProvides(instance.getDelegateHost());
+    return Preconditions.checkNotNullFromProvides(instance.provideDelegateHost());
   }
 }

@@ -10,7 +10,7 @@ import consentdata.ConsentStore
 import app.consent.ConsentManager
 import dagger.Module
 import dagger.Provides
-import e3.v_2
+import androidx.work.WorkManager
 import app.payment.PaymentsManagerFactory
 import paymentstub.PaymentsManagerFactoryStub
 import scan.ScannerFactory
@@ -63,7 +63,7 @@ class AppModule(
       context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
 
   @Provides
-  fun provideWorkManager(context: Context): v_2 = v_2.h(context)
+  fun provideWorkManager(context: Context): WorkManager = WorkManager.getInstance(context)
 
   @Provides fun provideConsentStore(context: Context): ConsentStore = ConsentManager(context)
 

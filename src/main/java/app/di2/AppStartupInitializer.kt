@@ -5,9 +5,9 @@ import dagger.Module
 import dagger.Provides
 import dagger.Reusable
 import app.startup2.AppLoggingInitializer
-import nativelibs.CardScanInitializer
-import nativelibs.FlipperInitializer
-import nativelibs.SoLoaderInitializer
+import app.startup3.CardScanInitializer
+import app.startup3.FlipperInitializer
+import app.startup3.SoLoaderInitializer
 import app.startup.ActivityCallbacksInitializer
 import app.startup.AppStateListenerInitializer
 import app.startup.AuthStatusInitializer

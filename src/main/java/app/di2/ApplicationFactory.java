@@ -1,8 +1,8 @@
 package app.di2;
 
 import android.app.Application;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Reads getApplication() from AppModule. ContextFactory reads getApplicationContext() from the

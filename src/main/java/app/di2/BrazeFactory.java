@@ -1,8 +1,8 @@
 package app.di2;
 
 import com.braze.Braze;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Asks AppModule.provideBraze() on every get(). This class caches nothing.

@@ -1,8 +1,8 @@
 package app.di2;
 
 import androidx.activity.ComponentActivity;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Reads the ComponentActivity from the given ActivityContext on every get(). The only state kept

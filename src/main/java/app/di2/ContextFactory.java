@@ -1,8 +1,8 @@
 package app.di2;
 
 import android.content.Context;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies AppModule.getApplicationContext(), not getApplication(). ApplicationFactory covers the

@@ -1,16 +1,16 @@
 package app.di2;
 
-import config.UjetConfig;
-import inject.Factory;
-import inject.Preconditions;
+import com.facebook.react.ReactNativeHost;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import app.solsara.OwnerReactPackage;
 
 /**
  * Each get() resolves an OwnerReactPackage and then calls createReactHost with it. Every call
- * reaches createReactHost again, so callers needing a single UjetConfig must keep the first one.
+ * reaches createReactHost again, so callers needing a single ReactNativeHost must keep the first one.
  */
-public final class DependencyProviderFactory implements Factory<UjetConfig> {
+public final class DependencyProviderFactory implements Factory<ReactNativeHost> {
   private final ReactHostProvider module;
 
   private final Provider<OwnerReactPackage> dependencyProvider;
@@ -22,7 +22,7 @@ public final class DependencyProviderFactory implements Factory<UjetConfig> {
   }
 
   @Override
-  public UjetConfig get() {
+  public ReactNativeHost get() {
     return proxyProvideDelegateHost(module, dependencyProvider.get());
   }
 
@@ -31,7 +31,7 @@ public final class DependencyProviderFactory implements Factory<UjetConfig> {
     return new DependencyProviderFactory(module, dependencyProvider);
   }
 
-  public static UjetConfig proxyProvideDelegateHost(ReactHostProvider instance,
+  public static ReactNativeHost proxyProvideDelegateHost(ReactHostProvider instance,
       OwnerReactPackage reactPackage) {
     return Preconditions.checkNotNullFromProvides(instance.createReactHost(reactPackage));
   }

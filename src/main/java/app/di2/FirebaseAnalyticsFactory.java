@@ -1,8 +1,8 @@
 package app.di2;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies FirebaseAnalytics from FirebaseModule.provideFirebaseAnalytics(). The module is asked

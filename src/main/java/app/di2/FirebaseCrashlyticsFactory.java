@@ -1,8 +1,8 @@
 package app.di2;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies FirebaseCrashlytics from FirebaseModule.provideCrashlytics(). The module is asked again

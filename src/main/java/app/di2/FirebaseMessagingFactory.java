@@ -1,8 +1,8 @@
 package app.di2;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies FirebaseMessaging from FirebaseModule.provideFirebaseMessaging(). Each get() calls the

@@ -1,5 +1,7 @@
 package app.di2
 
+import app.performance.PerformanceMonitor
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
@@ -10,20 +12,20 @@ import dagger.Provides
 class FirebaseModule {
 
     /**
-     * Analytics, Crashlytics and Messaging all take the same tq.a_2.a argument.
+     * Analytics, Crashlytics and Messaging all belong to the default FirebaseApp.
      */
     @Provides
-    fun provideFirebaseAnalytics(): FirebaseAnalytics = kp.a_2.a(tq.a_2.a)
+    fun provideFirebaseAnalytics(): FirebaseAnalytics = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext)
 
     @Provides
-    fun provideCrashlytics(): FirebaseCrashlytics = bq.a_2.a(tq.a_2.a)
+    fun provideCrashlytics(): FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 
     @Provides
-    fun provideFirebaseMessaging(): FirebaseMessaging = uq.a_2.a(tq.a_2.a)
+    fun provideFirebaseMessaging(): FirebaseMessaging = FirebaseMessaging.getInstance()
 
     /**
-     * Unscoped, so xq.e_2.c() runs on every injection.
+     * Unscoped, so PerformanceMonitor.getInstance() runs on every injection.
      */
     @Provides
-    fun provideRemoteConfig(): xq.e_2 = xq.e_2.c()
+    fun provideRemoteConfig(): PerformanceMonitor = PerformanceMonitor.getInstance()
 }

@@ -1,8 +1,8 @@
 package app.di2;
 
 import androidx.fragment.app.FragmentActivity;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Reads the FragmentActivity from the given ActivityContext on every get(). The only state kept is

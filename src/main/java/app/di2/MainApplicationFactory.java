@@ -1,8 +1,8 @@
 package app.di2;
 
 import com.main.mirobex.MainApplication;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Takes the MainApplication from ReactHostProvider.getApplication() on each get().

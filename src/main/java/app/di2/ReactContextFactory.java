@@ -1,8 +1,8 @@
 package app.di2;
 
 import com.facebook.react.bridge.ReactApplicationContext;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Hands out the ReactApplicationContext held by SolsaRaModule. Each get() asks the module

@@ -1,16 +1,16 @@
 package app.di2
 
 import com.main.mirobex.MainApplication
+import com.facebook.react.PackageList
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.facebook.react.defaults.DefaultReactNativeHost
 import com.reactlibrary.b_2
 import dagger.Provides
 import dagger.Reusable
-import qe.g_2
-import qe.v_2
-import qe.w_2
 import app.solsara.OwnerReactPackage
 import app.solsara.ReactPackageFactory
-import s00.e_2
-import ue.d_2
+import expo.modules.ReactNativeHostWrapper
 
 /**
  * Hands back the MainApplication it wraps, both as ReactPackageFactory and as the base for the
@@ -24,14 +24,14 @@ class ReactHostProvider(
 
     @Provides
     @Reusable
-    fun createReactHost(theseusPackage: OwnerReactPackage): v_2 {
-        return e_2(
+    fun createReactHost(theseusPackage: OwnerReactPackage): ReactNativeHost {
+        return ReactNativeHostWrapper(
             application,
-            object : d_2(application) {
-                // b() must return a mutable list for the adds to compile. Duplicates are not
+            object : DefaultReactNativeHost(application) {
+                // getPackages() must return a mutable list for the adds to compile. Duplicates are not
                 // checked.
-                override fun getPackages(): List<w_2> {
-                    return g_2(this).b().apply {
+                override fun getPackages(): List<ReactPackage> {
+                    return PackageList(this).packages.apply {
                         add(b_2())
                         add(theseusPackage)
                     }
@@ -42,15 +42,13 @@ class ReactHostProvider(
                     return "index"
                 }
 
-                override fun g(): Boolean {
-                    return true
-                }
+                override val isHermesEnabled: Boolean
+                    get() = true
 
-                override fun e(): Boolean {
-                    return false
-                }
+                override val isNewArchEnabled: Boolean
+                    get() = false
 
-                override fun h(): Boolean {
+                override fun getUseDeveloperSupport(): Boolean {
                     return false
                 }
             }

@@ -1,8 +1,8 @@
 package app.di2;
 
-import inject.Factory;
-import inject.Preconditions;
-import monitoring.PerformanceMonitor;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import app.performance.PerformanceMonitor;
 
 /**
  * Returns what FirebaseModule.provideRemoteConfig() gives, typed as PerformanceMonitor. It is

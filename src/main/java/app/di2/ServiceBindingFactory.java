@@ -3,8 +3,8 @@ package app.di2;
 import app.payment.auth.AuthClient;
 import zalritec.ButtonManagerImpl;
 import consentdata.ConsentRepository;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**

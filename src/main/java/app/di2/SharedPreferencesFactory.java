@@ -2,8 +2,8 @@ package app.di2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**

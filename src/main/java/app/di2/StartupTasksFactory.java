@@ -2,11 +2,11 @@ package app.di2;
 
 import app.startup2.AppLoggingInitializer;
 import com.main.mirobex.MiroBexApplication;
-import initializers.CardScanInitializer;
-import initializers.FlipperInitializer;
-import initializers.SoLoaderInitializer;
-import inject.Factory;
-import inject.Preconditions;
+import app.startup3.CardScanInitializer;
+import app.startup3.FlipperInitializer;
+import app.startup3.SoLoaderInitializer;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import app.startup.ActivityCallbacksInitializer;
 import app.startup.AppStateListenerInitializer;

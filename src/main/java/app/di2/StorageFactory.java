@@ -1,16 +1,16 @@
 package app.di2;
 
 import android.content.Context;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import work.WorkScheduler;
+import androidx.work.WorkManager;
 
 /**
- * Yields the WorkScheduler from AppModule.provideWorkManager, which needs a Context. The context
+ * Yields the WorkManager from AppModule.provideWorkManager, which needs a Context. The context
  * provider is called on every get(), before the module method.
  */
-public final class StorageFactory implements Factory<WorkScheduler> {
+public final class StorageFactory implements Factory<WorkManager> {
   private final AppModule module;
 
   private final Provider<Context> contextProvider;
@@ -21,7 +21,7 @@ public final class StorageFactory implements Factory<WorkScheduler> {
   }
 
   @Override
-  public WorkScheduler get() {
+  public WorkManager get() {
     return proxyProvideWorkManager(module, contextProvider.get());
   }
 
@@ -29,7 +29,7 @@ public final class StorageFactory implements Factory<WorkScheduler> {
     return new StorageFactory(module, contextProvider);
   }
 
-  public static WorkScheduler proxyProvideWorkManager(AppModule instance, Context context) {
+  public static WorkManager proxyProvideWorkManager(AppModule instance, Context context) {
     return Preconditions.checkNotNullFromProvides(instance.provideWorkManager(context));
   }
 }

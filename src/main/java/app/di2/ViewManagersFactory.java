@@ -3,8 +3,8 @@ package app.di2;
 import com.facebook.react.uimanager.BaseViewManager;
 import com.mirobex.reactnative.foragecomponents.ForagePanInputTextViewManager;
 import com.mirobex.reactnative.foragecomponents.ForagePinInputTextViewManager;
-import inject.Factory;
-import inject.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import java.util.List;
 import javax.inject.Provider;
 

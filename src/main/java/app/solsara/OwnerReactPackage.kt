@@ -2,10 +2,10 @@ package app.solsara
 
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.uimanager.BaseViewManager
-import qe.w_2
+import com.facebook.react.ReactPackage
+import com.facebook.react.uimanager.ViewManager
 
-class OwnerReactPackage(private val owner: ReactPackageFactory) : w_2 {
+class OwnerReactPackage(private val owner: ReactPackageFactory) : ReactPackage {
     /**
      * Each override builds fresh contents, so modules and view managers come from different
      * instances.
@@ -14,7 +14,7 @@ class OwnerReactPackage(private val owner: ReactPackageFactory) : w_2 {
         return owner.createPackageContents(reactContext).getNativeModules()
     }
 
-    override fun createViewManagers(reactContext: ReactApplicationContext): MutableList<BaseViewManager<*, *>> {
-        return owner.createPackageContents(reactContext).getViewManagers()
+    override fun createViewManagers(reactContext: ReactApplicationContext): MutableList<ViewManager<*, *>> {
+        return owner.createPackageContents(reactContext).getViewManagers().toMutableList()
     }
 }

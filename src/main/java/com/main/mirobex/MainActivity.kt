@@ -23,7 +23,7 @@ import com.facebook.react.defaults.DefaultReactActivityDelegate
 import com.facebook.react.modules.core.PermissionListener
 import com.google.firebase.messaging.RemoteMessage
 import com.main.mirobex.data.source.manager.MiroBexFirebaseMessagingService
-import com.swmansion.rnscreens.b_2
+import com.swmansion.rnscreens.ScreenFragment
 import expo.modules.ReactActivityDelegateWrapper
 import expo.modules.notifications.notifications.model.NotificationAction
 import expo.modules.notifications.service.NotificationsService
@@ -247,7 +247,7 @@ class MainActivity : ReactActivity(), ReactActivityHost, NovusListener {
         val containsAnyScreens =
             supportFragmentManager
                 .fragments
-                .any { it is b_2 }
+                .any { it is ScreenFragment }
         if (containsAnyScreens) {
             outState.clear()
             outState.putBoolean("cleared_instance_state", true)
@@ -303,7 +303,7 @@ class MainActivity : ReactActivity(), ReactActivityHost, NovusListener {
             // appLaunchReported lives in the companion, so the launch timings are sent only with
             // the first bundle in the process.
             if (!appLaunchReported) {
-                launchBundle.putLong("app_launched", MiroBexApplication.launchTimeMillis())
+                launchBundle.putLong("app_launched", MiroBexApplication.startTimeMillis)
                 launchBundle.putLong("novus_init", System.currentTimeMillis())
                 appLaunchReported = true
             }
@@ -352,6 +352,9 @@ class MainActivity : ReactActivity(), ReactActivityHost, NovusListener {
             }
         })
     }
+
+    // React Native hands back the Back presses that JS does not handle.
+    override fun invokeDefaultOnBackPressed() = onBackPressedExit()
 
     override fun onBackPressedExit() {
         handleDoubleBackExit()

@@ -23,7 +23,7 @@ open class MainApplication : MiroBexApplication(), ReactApplication, ReactPackag
      * A new SolsaRaModule is built for each React context.
      */
     override fun createPackageContents(reactContext: ReactApplicationContext): ReactPackageContents =
-        component.solsaRa(
+        component.reactModulesSubcomponent(
             SolsaRaModule(reactContext),
         )
 
@@ -33,15 +33,15 @@ open class MainApplication : MiroBexApplication(), ReactApplication, ReactPackag
         // The component is built and injected before super.initUJet, so reactNativeHostInternal
         // and mainComponent are set before the superclass continues.
         DaggerAppComponent
-            .builder()
+            .newBuilder()
             .appModule(AppModule(this))
             .reactHostProvider(ReactHostProvider(this))
             .build()
             .apply { inject(this@MainApplication) }
-            .also { mainComponent = it }
+            .also { _mainComponent = it }
             .also {
                 // Reads mainComponent, so it must come after the assignment above.
-                AppInitializer.initialize(mainComponent.startupComponent())
+                AppInitializer.initialize(_mainComponent.startupComponent())
             }
 
         super.initUJet()

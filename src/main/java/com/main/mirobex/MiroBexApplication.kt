@@ -54,7 +54,7 @@ open class MiroBexApplication : Application(), UjetRequestListener, ComponentPro
             // Casting to FragmentActivity throws ClassCastException for any other Activity. A
             // component is built only the first time a key is seen, so later calls with the same
             // key get the same instance.
-            activityComponents[key] = _mainComponent.createSubcomponent(ActivityContext(activity as FragmentActivity, activity))
+            activityComponents[key] = _mainComponent.mainActivitySubcomponent(ActivityContext(activity as FragmentActivity, activity))
         }
         // The key was inserted just above if it was absent, and only non-null components are
         // stored.

@@ -1,0 +1,7 @@
+package app.di
+
+import ujet.UJetRegistrar
+
+interface ChatSubcomponent {
+    fun registrar(): UJetRegistrar
+}
