@@ -22,10 +22,10 @@ abstract class UJetModuleBase :
         // gets a code.
         AsyncFunction("runInAppChat") Coroutine { p: UJetParams ->
             try {
-                logStart(Logger2, "UJetModule", "runInAppChat")
+                Logger2.logStart("UJetModule", "runInAppChat")
                 runInAppChat(p)
             } catch (e: Exception) {
-                logError(Logger2, "UJetModule", "runInAppChat", e)
+                Logger2.logError("UJetModule", "runInAppChat", e)
                 throw toCodedException(e)
             }
         }

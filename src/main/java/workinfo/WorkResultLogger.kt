@@ -1,7 +1,7 @@
 package workinfo
 
 import androidx.work.ListenableWorker
-import app.tracing3.GpTracer
+import app.tracing3.GlobalTracer
 import app.tracing3.toExceptionPair
 import app.update.Failure
 import app.update.Idle
@@ -27,9 +27,9 @@ fun UpdateState.logMessage(): String = when (this) {
     is UpdateInfo -> "finished successfully"
 }
 
-fun finishedDetails(state: UpdateState): List<Pair<String, Any?>> =
+fun finishedDetails(state: UpdateState?): List<Pair<String, Any?>> =
     when (state) {
-        is Failure -> listOf(toExceptionPair(GpTracer, state.exception))
+        is Failure -> listOf(GlobalTracer.toExceptionPair(state.exception))
         is UpdateInfo -> {
             // A manifest key k becomes "result.manifest.k", and result.isNew=true is appended.
             val m = state.manifest.toMap()

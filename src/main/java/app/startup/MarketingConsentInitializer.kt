@@ -1,5 +1,6 @@
 package app.startup
 
+import com.main.mirobex.data.source.schedule.BrazeRegisterGaidWorker
 import android.content.Context
 import app.consent.ConsentRepository
 import app.consent.ConsentState
@@ -40,6 +41,7 @@ internal class MarketingConsentInitializer(
                 buttonMerchantInitializer.initialize(context)
                 firebaseInitializer.initialize(context)
                 brazeInitializer.initialize(context)
+                BrazeRegisterGaidWorker.enqueue(context)
             }
 
             // Unknown is grouped with Denied, so Button Merchant, Firebase and Braze stay off

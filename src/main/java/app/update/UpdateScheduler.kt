@@ -1,9 +1,11 @@
 package app.update
 
 /**
- * Schedules work after a delay; the unit is not fixed here.
+ * Turns background update checks on or off and schedules a single check after a delay in
+ * milliseconds.
  */
 interface UpdateScheduler {
-    var enabled: Boolean
-    fun schedule(delay: Long)
+    fun setEnabled(enabled: Boolean)
+    fun isEnabled(): Boolean
+    fun scheduleCheck(delayMillis: Long)
 }

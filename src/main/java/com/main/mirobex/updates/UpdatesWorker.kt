@@ -11,12 +11,13 @@ import com.mirobex.shared.arch.watcher.AppStateWatcher
 import card.bin.Container
 import app.logging2.Logger2
 import timing.Duration
-import app.tracing3.GpTracer
+import app.tracing3.GlobalTracer
 import app.update.Failure
 import app.update.Idle
 import app.update.UpdateInfo
 import app.update.UpdateSource
-import workinfo.WorkResultLogger
+import workinfo.finishedDetails
+import workinfo.logMessage
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -37,7 +38,7 @@ class UpdatesWorker(
         // Must run before updatesFetcher is read; reading the lateinit field before injection
         // throws.
         Container.of(applicationContext).inject(this)
-        BackgroundUpdateEvents.instance.reportStarted()
+        BackgroundUpdateEvents.reportStarted()
 
         val forceReload = inputData.getBoolean(FORCE_RELOAD_KEY, false)
 
@@ -48,7 +49,7 @@ class UpdatesWorker(
         val (checkResult, checkState) =
             if (!AppStateWatcher.isBackgroundLongerThan()) {
                 resolveAttemptResult().also {
-                    log("The app is in the foreground; ${WorkResultLogger.describeResult(it)}")
+                    log("The app is in the foreground; ${it.logMessage()}")
                 } to null
             } else {
                 when (val checkUpdateResult = checkFetcher.checkForUpdate()) {
@@ -59,8 +60,8 @@ class UpdatesWorker(
                     is UpdateInfo -> Result.success()
                 }.also {
                     log(
-                        "Check for update ${WorkResultLogger.describeFinished(checkUpdateResult)}; " +
-                            "${WorkResultLogger.describeResult(it)}"
+                        "Check for update ${checkUpdateResult.logMessage()}; " +
+                            "${it.logMessage()}"
                     )
                 } to checkUpdateResult
             }
@@ -69,11 +70,11 @@ class UpdatesWorker(
         // skipped because of the foreground, and it is reported as a generic failure.
         if (checkResult !is Result.Success) {
             when (checkState) {
-                is Failure -> BackgroundUpdateEvents.instance.reportFailure(
+                is Failure -> BackgroundUpdateEvents.reportFailure(
                     checkState.exception.message
                 )
-                Idle -> BackgroundUpdateEvents.instance.reportSuccess(false)
-                null -> BackgroundUpdateEvents.instance.reportFailure("Some error happened")
+                Idle -> BackgroundUpdateEvents.reportSuccess(false)
+                null -> BackgroundUpdateEvents.reportFailure("Some error happened")
                 else -> {}
             }
             return checkResult
@@ -81,15 +82,14 @@ class UpdatesWorker(
 
         // Download phase, traced. It repeats the background check because time has passed since
         // the first one. The outcome details are added to the trace context.
-        val (fetchResult, fetchState) = GpTracer.instance.traceCoroutine(
-            traceName = "android.performance.ota.updateDownload",
-            scenarios = emptyArray()
-        ) { context ->
+        val (fetchResult, fetchState) = GlobalTracer.traceCoroutine(
+            key = "android.performance.ota.updateDownload",
+        ) {
             val installFetcher = updatesFetcher
             log("Fetch update started")
             if (!AppStateWatcher.isBackgroundLongerThan()) {
                 resolveAttemptResult().also {
-                    log("The app is in the foreground; ${WorkResultLogger.describeResult(it)}")
+                    log("The app is in the foreground; ${it.logMessage()}")
                 } to null
             } else {
                 when (val installResult = installFetcher.installUpdate()) {
@@ -98,22 +98,22 @@ class UpdatesWorker(
                     is UpdateInfo -> Result.success()
                 }.also {
                     log(
-                        "Fetch update ${WorkResultLogger.describeFinished(installResult)}; " +
-                            WorkResultLogger.describeResult(it)
+                        "Fetch update ${installResult.logMessage()}; " +
+                            it.logMessage()
                     )
                 } to installResult
             }.also { (_, state) ->
-                context.putAll(WorkResultLogger.finishedDetails(state))
+                putAll(finishedDetails(state))
             }
         }
 
         // Every download outcome is reported before any reload. A null state (foreground skip)
         // goes to the generic failure branch.
         when (fetchState) {
-            is Failure -> BackgroundUpdateEvents.instance.reportFailure(fetchState.exception.message)
-            Idle -> BackgroundUpdateEvents.instance.reportSuccess(false)
-            is UpdateInfo -> BackgroundUpdateEvents.instance.reportSuccess(true)
-            else -> BackgroundUpdateEvents.instance.reportFailure("Some error happened")
+            is Failure -> BackgroundUpdateEvents.reportFailure(fetchState.exception.message)
+            Idle -> BackgroundUpdateEvents.reportSuccess(false)
+            is UpdateInfo -> BackgroundUpdateEvents.reportSuccess(true)
+            else -> BackgroundUpdateEvents.reportFailure("Some error happened")
         }
 
         // Reload is attempted only after a successful install.
@@ -148,7 +148,7 @@ class UpdatesWorker(
             !isReloadDue(forceReload) -> {
                 // return back-off if the app is in the foreground
                 resolveAttemptResult().also {
-                    log("The app is in the foreground; ${WorkResultLogger.describeResult(it)}")
+                    log("The app is in the foreground; ${it.logMessage()}")
                 }
             }
 
@@ -160,7 +160,7 @@ class UpdatesWorker(
                 if (updatesFetcher.hasPendingUpdate()) Result.success() else Result.failure()
             }
         }.also {
-            log("reload finished with result : ${WorkResultLogger.describeResult(it)}")
+            log("reload finished with result : ${it.logMessage()}")
         }
         return result
     }

@@ -11,6 +11,6 @@ class FcmTokenManager(private val firebaseMessaging: FirebaseMessaging) {
 
     fun updateToken() {
         val task = firebaseMessaging.token
-        task.g { token = it }
+        task.addOnSuccessListener { token = it }
     }
 }

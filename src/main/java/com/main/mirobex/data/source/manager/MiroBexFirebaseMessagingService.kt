@@ -1,12 +1,12 @@
 package com.main.mirobex.data.source.manager
 
-import ads.putBooleanParam
-import ads.putIntArrayParam
-import ads.putIntParam
-import ads.putLongArrayParam
-import ads.putLongParam
-import ads.putStringArrayParam
-import ads.putStringParam
+import app.ads.putBooleanParam
+import app.ads.putIntArrayParam
+import app.ads.putIntParam
+import app.ads.putLongArrayParam
+import app.ads.putLongParam
+import app.ads.putStringArrayParam
+import app.ads.putStringParam
 import android.content.Context
 import android.graphics.Color
 import co.lorbemex.android.UjetPushHandler
@@ -26,7 +26,7 @@ import app.logging2.Logger2
 import notificationcontent.PayloadContentBuilder
 import org.json.JSONObject
 import push.Core
-import s30.d_2
+import expo.modules.notifications.notifications.enums.NotificationPriority
 import java.util.Date
 import java.util.UUID
 import javax.inject.Inject
@@ -162,7 +162,7 @@ class MiroBexFirebaseMessagingService : BrazeFirebaseMessagingService() {
                 params.putStringParam(
                     "priority",
                     this.notificationPriority
-                        ?.let(d_2::fromNativeValue)
+                        ?.let(NotificationPriority::fromNativeValue)
                         ?.enumValue
                 )
                 // The raw colour string is kept under "original-color". Color.parseColor throws

@@ -2,7 +2,10 @@ package com.main.mirobex.data.source.schedule
 
 import app.ads.AdvertisingIdSource
 import android.content.Context
+import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker.Result
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.Worker
 import com.braze.Braze
@@ -27,7 +30,7 @@ class BrazeRegisterGaidWorker(
         return try {
             // A null or non-String result makes the cast throw. That lands in the catch, which
             // returns failure without a retry.
-            val gaid = advertisingManager.loadAdvertisingId().c() as String
+            val gaid = advertisingManager.fetchAdvertisingIdAsync().blockingGet() as String
             braze.setGoogleAdvertisingId(gaid, false)
             Result.success()
         } catch (e: Exception) {
@@ -35,5 +38,19 @@ class BrazeRegisterGaidWorker(
         }
     }
 
-    companion object
+    companion object {
+        private const val WORK_NAME = "BrazeRegisterGaidWorker"
+
+        /**
+         * Registers the advertising id with Braze in the background; a registration already
+         * waiting to run is kept.
+         */
+        fun enqueue(context: Context) {
+            WorkManager.getInstance(context).enqueueUniqueWork(
+                WORK_NAME,
+                ExistingWorkPolicy.KEEP,
+                OneTimeWorkRequestBuilder<BrazeRegisterGaidWorker>().build(),
+            )
+        }
+    }
 }
