@@ -2,7 +2,7 @@ package app.metrics;
 
 import com.snapchat.kit.sdk.core.metrics.model.OpMetric;
 
-import card.bin.Factory;
+import dagger.internal.Factory;
 import metrics.MetricsGateway;
 
 import javax.inject.Provider;

@@ -1,6 +1,6 @@
 package app.metrics;
 
-import card.bin.Factory;
+import dagger.internal.Factory;
 import kitmetrics.KitEventBaseFactory;
 
 public abstract class ShareStartEventBuilder implements Factory<ShareStartEventFactory> {

@@ -1,9 +1,9 @@
 package login.di;
 
 import com.snapchat.kit.sdk.login.networking.CanvasApiClient;
-import inject.Checks;
-import inject.Factory;
-import network.NetworkClient;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import networking.NetworkClient;
 
 import javax.inject.Provider;
 
@@ -29,6 +29,6 @@ public final class CanvasApiClientFactory implements Factory<CanvasApiClient> {
   @Override
   public CanvasApiClient get() {
     // A null client from createCanvasApi is rejected here.
-    return Checks.check(coreProvider.get().createCanvasApi(CanvasApiClient.class), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(coreProvider.get().createCanvasApi(CanvasApiClient.class), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

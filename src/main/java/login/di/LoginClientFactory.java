@@ -1,9 +1,9 @@
 package login.di;
 
 import com.snapchat.kit.sdk.login.networking.LoginClient;
-import inject.Checks;
-import inject.Factory;
-import network.NetworkClient;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import networking.NetworkClient;
 
 import javax.inject.Provider;
 
@@ -28,6 +28,6 @@ public final class LoginClientFactory implements Factory<LoginClient> {
   @Override
   public LoginClient get() {
     // A null client from createApi is rejected here.
-    return Checks.check(coreProvider.get().createApi(LoginClient.class), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(coreProvider.get().createApi(LoginClient.class), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

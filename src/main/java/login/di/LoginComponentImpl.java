@@ -9,12 +9,12 @@ import com.snapchat.kit.sdk.login.networking.LoginClient;
 import controller.LoginController;
 import controller.LoginControllerFactory;
 import event.LoginSink;
-import inject.Checks;
-import inject.SingletonProvider;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 import metrics.MetricsGateway;
-import network.NetworkClient;
-import network.ProfileClient;
-import network.StoreClient;
+import networking.NetworkClient;
+import networking.ProfileClient;
+import networking.StoreClient;
 import session.SessionProvider;
 import session.SessionProviderFactory;
 import store.SessionStore;
@@ -72,13 +72,13 @@ public final class LoginComponentImpl implements LoginComponent {
   private void initialize(final Builder builder) {
     this.dependencies = builder.dependencies;
     this.coreProvider = new CoreProvider(builder.dependencies);
-    this.loginClientProvider = SingletonProvider.provider(LoginClientFactory.create(builder.module, coreProvider));
-    this.canvasApiClientProvider = SingletonProvider.provider(CanvasApiClientFactory.create(builder.module, coreProvider));
+    this.loginClientProvider = DoubleCheck.provider(LoginClientFactory.create(builder.module, coreProvider));
+    this.canvasApiClientProvider = DoubleCheck.provider(CanvasApiClientFactory.create(builder.module, coreProvider));
     this.metricsProvider = new MetricsProvider(builder.dependencies);
     // Despite its name, this field holds the SessionStore provider. It feeds both the login
     // controller and the session provider below.
     this.metricsGatewayProvider = SessionStoreFactory.create(metricsProvider);
-    this.loginControllerProvider = SingletonProvider.provider(LoginControllerFactory.create(loginClientProvider, canvasApiClientProvider, metricsGatewayProvider));
+    this.loginControllerProvider = DoubleCheck.provider(LoginControllerFactory.create(loginClientProvider, canvasApiClientProvider, metricsGatewayProvider));
     this.profileProvider = new ProfileProvider(builder.dependencies);
     this.authClientProvider = new AuthClientProvider(builder.dependencies);
     // This one is not wrapped in SingletonProvider, and LoginHandlerFactory constructs a new
@@ -86,10 +86,10 @@ public final class LoginComponentImpl implements LoginComponent {
     this.loginHandlerProvider = LoginHandlerFactory.create(profileProvider, authClientProvider);
     // Each sink built here gets whatever handler loginHandlerProvider yields at that moment.
     this.loginHandlerFactory = SinkProviderFactory.create(loginControllerProvider, loginHandlerProvider);
-    this.eventSinkProvider = SingletonProvider.provider(SinkFactory.create(builder.module, loginHandlerFactory));
+    this.eventSinkProvider = DoubleCheck.provider(SinkFactory.create(builder.module, loginHandlerFactory));
     this.storeProvider = new StoreProvider(builder.dependencies);
     this.configProvider = new ConfigProvider(builder.dependencies);
-    this.sessionProvider = SingletonProvider.provider(SessionProviderFactory.create(storeProvider, configProvider, metricsGatewayProvider));
+    this.sessionProvider = DoubleCheck.provider(SessionProviderFactory.create(storeProvider, configProvider, metricsGatewayProvider));
   }
 
   @Override
@@ -108,7 +108,7 @@ public final class LoginComponentImpl implements LoginComponent {
     @SuppressWarnings("UnusedReturnValue")
     public Builder setDependencies(LoginDependencies binding) {
       // A null binding is rejected at once instead of surfacing later in build().
-      this.dependencies = Checks.checkNotNull(binding);
+      this.dependencies = Preconditions.checkNotNull(binding);
       return this;
     }
 
@@ -139,7 +139,7 @@ public final class LoginComponentImpl implements LoginComponent {
 
     @Override
     public ConfigSource get() {
-      return Checks.check(dependencies.configSource(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(dependencies.configSource(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
@@ -152,7 +152,7 @@ public final class LoginComponentImpl implements LoginComponent {
 
     @Override
     public StoreClient get() {
-      return Checks.check(dependencies.storeClient(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(dependencies.storeClient(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
@@ -165,7 +165,7 @@ public final class LoginComponentImpl implements LoginComponent {
 
     @Override
     public AuthClient get() {
-      return Checks.check(dependencies.authClient(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(dependencies.authClient(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
@@ -178,7 +178,7 @@ public final class LoginComponentImpl implements LoginComponent {
 
     @Override
     public ProfileClient get() {
-      return Checks.check(dependencies.profileClient(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(dependencies.profileClient(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
@@ -191,7 +191,7 @@ public final class LoginComponentImpl implements LoginComponent {
 
     @Override
     public MetricsGateway<OpMetric> get() {
-      return Checks.check(dependencies.metricsGateway(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(dependencies.metricsGateway(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
@@ -207,7 +207,7 @@ public final class LoginComponentImpl implements LoginComponent {
 
     @Override
     public NetworkClient get() {
-      return Checks.check(dependencies.networkClient(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(dependencies.networkClient(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

@@ -5,7 +5,7 @@ import auth.AuthClient;
 import auth.AuthError;
 import event.LoginCallback;
 import event.LoginErrorKind;
-import network.ProfileClient;
+import networking.ProfileClient;
 
 /**
  * Bridges AuthClient results to one LoginCallback. start() must run before any result arrives,

@@ -1,8 +1,8 @@
 package login.di;
 
 import auth.AuthClient;
-import inject.Factory;
-import network.ProfileClient;
+import dagger.internal.Factory;
+import networking.ProfileClient;
 
 import javax.inject.Provider;
 

@@ -1,8 +1,8 @@
 package login.di;
 
 import event.LoginSink;
-import inject.Checks;
-import inject.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -27,6 +27,6 @@ public final class SinkFactory implements Factory<LoginSink> {
 
   @Override
   public LoginSink get() {
-    return Checks.check(sinkProvider.get(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(sinkProvider.get(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

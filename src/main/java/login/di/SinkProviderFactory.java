@@ -1,7 +1,7 @@
 package login.di;
 
 import controller.LoginController;
-import inject.Factory;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 

@@ -105,9 +105,9 @@ public final class DaggerNorsaVelComponent implements NorsaVelComponent {
 
   public Provider<StateController> rxSchedulerProvider;
 
-  public Provider<kc0.a0_2> kotlinAdapterProvider;
+  public Provider<okhttp3.OkHttpClient> kotlinAdapterProvider;
 
-  public Provider<kc0.c_2> kotlinResponseConverterProvider;
+  public Provider<okhttp3.Cache> kotlinResponseConverterProvider;
 
   public Provider<ChatClient> chatClientProvider;
 

@@ -1,0 +1,5 @@
+package app.norsavel.di;
+
+/** A component of the kit. */
+public interface AppComponent {
+}

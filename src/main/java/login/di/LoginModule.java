@@ -1,0 +1,5 @@
+package login.di;
+
+/** The login component's own module; its bindings need no state. */
+public final class LoginModule {
+}
