@@ -60,5 +60,5 @@ class AdSupportModule(
   /**
    * React receives the delegate built around this instance, not this class itself.
    */
-  fun getModule(): NativeModule = delegate
+  val module: NativeModule get() = delegate
 }

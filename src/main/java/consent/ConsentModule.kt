@@ -18,16 +18,15 @@ class ConsentModule(
      * consent updates back to updateConsent here.
      */
     private val delegate = ConsentModuleDelegate(
-        consentModuleHandler = this,
-        reactContext = context
+        module = this,
+        reactApplicationContext = context
     )
 
     /**
      * Returns the delegate as a React Native module.
      */
-    fun getNativeModule(): NativeModule {
-        return delegate
-    }
+    val nativeModule: NativeModule
+        get() = delegate
 
     override suspend fun updateConsent(
         consentParams: ConsentParams,

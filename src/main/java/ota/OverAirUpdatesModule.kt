@@ -29,7 +29,7 @@ class OverAirUpdatesModule(
         // Stored override first, otherwise the URL configured in expo-updates
         val url = preferences.getUrl().takeUnless {
           it.isNullOrBlank()
-        } ?: expo.modules.updates.b_2.s.a().z()?.toString()
+        } ?: expo.modules.updates.UpdatesController.instance.updateUrl?.toString()
         api.resolve(GetUpdatesUrlResponse(url))
       } catch (e: Throwable) {
         api.reject(e)

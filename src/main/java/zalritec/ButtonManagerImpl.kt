@@ -40,10 +40,10 @@ class ButtonManagerImpl(
 
     override fun getToken(): String? {
         // A null token from the SDK stays null.
-        return ButtonSdkBridge.attributionToken(context)?.checkToken()
+        return ButtonSdkBridge.attributionToken(context)?.let { checkToken(it) }
     }
 
-    override suspend fun handlePostInstallIntent(): AuthResult {
+    override suspend fun fetchAuthResult(): AuthResult {
         // Suspends until setAppId has run, so the listener is registered only after the SDK has an
         // app id.
         handled.filter { it }.first()
@@ -66,7 +66,7 @@ class ButtonManagerImpl(
         }
     }
 
-    override suspend fun trackIncomingIntent(
+    override suspend fun handleResult(
         activity: Activity,
        intent: Intent,
     ) {

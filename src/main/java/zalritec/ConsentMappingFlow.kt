@@ -13,7 +13,7 @@ internal class ConsentMappingFlow(private val source: Flow<ConsentState2>, priva
         override suspend fun emit(value: ConsentState2) {
             // The emitted state is ignored; each source emission only triggers a fresh read of the
             // manager's current consent.
-            downstream.emit(manager.isConsentGranted())
+            downstream.emit(manager.hasMarketingConsent())
         }
     }
 }

@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.merge
 
 /**
- * Returns source's first item, or default after timeout ms; first() cancels the other branch.
+ * Returns the flow's first item, or default after timeout ms; first() cancels the other branch.
  */
-suspend fun <T> firstOrDefaultIfTimeout(source: Flow<T>, timeout: Long, default: T): T =
+suspend fun <T> Flow<T>.firstOrDefaultIfTimeout(timeout: Long, default: T): T =
     merge(
-        source,
+        this,
         flow {
             delay(timeout)
             emit(default)

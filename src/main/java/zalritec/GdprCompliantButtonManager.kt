@@ -39,7 +39,7 @@ class GdprCompliantButtonManager(
         return buttonManager.getToken()
     }
 
-    override suspend fun handlePostInstallIntent(): AuthResult {
+    override suspend fun fetchAuthResult(): AuthResult {
         // Waits up to five minutes for consent to be granted. The fallback argument is evaluated
         // before the wait, so it holds the consent state at call time.
         return if (
@@ -51,7 +51,7 @@ class GdprCompliantButtonManager(
                     hasMarketingConsent()
                 )
         ) {
-            buttonManager.handlePostInstallIntent()
+            buttonManager.fetchAuthResult()
         } else {
             Logger2.instance.logErrorNoProperties(
                 TAG,
@@ -62,11 +62,11 @@ class GdprCompliantButtonManager(
         }
     }
 
-    private fun hasMarketingConsent(): Boolean {
+    internal fun hasMarketingConsent(): Boolean {
         return consentRepository.hasMarketingConsent()
     }
 
-    override suspend fun trackIncomingIntent(
+    override suspend fun handleResult(
         activity: Activity,
         intent: Intent,
     ) {
@@ -81,7 +81,7 @@ class GdprCompliantButtonManager(
                     hasMarketingConsent()
                 )
         ) {
-            buttonManager.trackIncomingIntent(activity, intent)
+            buttonManager.handleResult(activity, intent)
         } else {
             Logger2.instance.logErrorNoProperties(
                 TAG,

@@ -1,7 +1,7 @@
 package app.apprating
 
 import react.promise.PromiseCallback
-import com.mirobex.reactnative.apprating.AppStoreAvailabilityResponse
+import com.mirobex.reactnative.apprating.IsAppStoreAvailableResponse as AppStoreAvailabilityResponse
 
 interface AppRatingApi {
     suspend fun checkAvailability(api: PromiseCallback<AppStoreAvailabilityResponse>)

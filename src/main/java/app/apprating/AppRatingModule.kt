@@ -3,7 +3,7 @@ package app.apprating
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.mirobex.reactnative.apprating.AppStoreAvailabilityResponse
+import com.mirobex.reactnative.apprating.IsAppStoreAvailableResponse as AppStoreAvailabilityResponse
 import com.mirobex.reactnative.apprating.StoreReviewModuleDelegate
 import react.promise.PromiseCallback
 import app.packages.isPlayStoreInstalled
@@ -42,9 +42,9 @@ class AppRatingModule(context: ReactApplicationContext) : AppRatingApi {
         val reactContext = delegate.reactContext
         // Matches requestReview's precondition: the Play Store must be installed and an Activity
         // attached.
-        val inAppReviewAvailable = reactContext.isPlayStoreInstalled() && reactContext.currentActivity != null
+        val inAppReviewAvailable = isPlayStoreInstalled(reactContext) && reactContext.currentActivity != null
 
         api.resolve(AppStoreAvailabilityResponse(inAppReviewAvailable))
     }
-    fun getNativeModule(): NativeModule = delegate
+    val nativeModule: NativeModule get() = delegate
 }

@@ -4,7 +4,7 @@ interface AuthRepositoryWriter : AuthRepository {
    /**
     * Adds write access; read-only consumers depend on AuthRepository instead.
     */
-   public suspend fun saveSession(authToken: String, userId: String)
+   public suspend fun saveSession(authToken: String, userId: String?)
 
    public suspend fun clearSession()
 }

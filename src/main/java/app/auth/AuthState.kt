@@ -6,5 +6,5 @@ sealed class AuthState {
    /**
     * userId is nullable, so a login can carry only a token.
     */
-   public data class LogIn(val token: AuthenticationToken, val userId: UserId?) : AuthState()
+   public data class LoggedIn(val token: String, val userId: String?) : AuthState()
 }

@@ -1,5 +1,7 @@
 package app.auth
 
+import kotlinx.coroutines.flow.Flow
+
 class AuthStateObserver(repository: AuthRepository) {
    private val repository: AuthRepository
 
@@ -10,7 +12,7 @@ class AuthStateObserver(repository: AuthRepository) {
    /**
     * Passes the repository stream through unchanged, exposing neither token nor userId.
     */
-   public fun observeState(): ob0.f_2<AuthState> {
+   public operator fun invoke(): Flow<AuthState> {
       return this.repository.observeState();
    }
 }

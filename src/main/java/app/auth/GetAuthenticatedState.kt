@@ -12,7 +12,7 @@ class GetAuthenticatedState(repository: AuthRepository) {
     */
    public val userId: UserId?
       get() {
-         return this.repository.userId;
+         return this.repository.userId?.let(UserId::of);
       }
 
    public val token: AuthenticationToken?

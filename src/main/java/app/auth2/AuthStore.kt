@@ -9,6 +9,7 @@ import app.auth.AuthState
 import app.auth.AuthenticationToken
 import app.auth.UserId
 import app.common.SingletonHolder
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -39,11 +40,13 @@ class AuthStore(private val prefs: SharedPreferences) : AuthRepositoryWriter {
     override val userId: String?
         get() = currentSession()?.userId
 
-    override val authToken: String?
-        get() = currentSession()?.token
+    override val token: AuthenticationToken?
+        get() = currentSession()?.token?.let(::AuthenticationToken)
 
-    override val state: StateFlow<AuthState>
+    val state: StateFlow<AuthState>
         get() = mutableState
+
+    override fun observeState(): Flow<AuthState> = state
 
     override suspend fun saveSession(authToken: String, userId: String?) {
         // A blank token would map to LoggedOut in toSession, so it is rejected here instead.
@@ -83,7 +86,7 @@ class AuthStore(private val prefs: SharedPreferences) : AuthRepositoryWriter {
         prefs.getString("auth_token", null)?.let(AuthenticationToken::validateToken)
 
     fun readStoredUserId() =
-        prefs.getString("user_id", null)?.let(UserId::of)
+        prefs.getString("user_id", null)?.let(UserId::of)?.id
 
     /**
      * A null, invalid or blank token gives LoggedOut: toSession(null, "u1") is LoggedOut.

@@ -1,6 +1,6 @@
 package app.nativebridge
 
-import app.identity.NativeIdentifiers
+import app.drm.MediaDrmDeviceId
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.mirobex.reactnative.appgeneral.AppGeneralModuleDelegate
@@ -16,7 +16,7 @@ class GeneralModule(
     private val delegate = AppGeneralModuleDelegate(
         this, context,
     )
-    private val visitorIds = NativeIdentifiers()
+    private val visitorIds = MediaDrmDeviceId()
 
     val module: NativeModule get() = delegate
 

@@ -9,7 +9,7 @@ suspend fun <INPUT> safeExecuteAsync(
     moduleName: String,
     methodName: String,
     shouldLogError: (error: Throwable) -> Boolean,
-    func: suspend PromiseCallback<INPUT>.() -> Unit,
+    func: suspend (PromiseCallback<INPUT>) -> Unit,
 ) {
     safeExecuteAsyncWithLogger(api, moduleName, methodName, Logger2.instance, shouldLogError, func)
 }
@@ -20,13 +20,13 @@ suspend fun <INPUT> safeExecuteAsyncWithLogger(
     methodName: String,
     logger: LogApi,
     shouldLogError: (error: Throwable) -> Boolean,
-    func: suspend PromiseCallback<INPUT>.() -> Unit,
+    func: suspend (PromiseCallback<INPUT>) -> Unit,
 ) {
     // A throw from logStart also lands in the catch, so func never runs and the promise is
     // rejected.
     try {
         logger.logStart(moduleName, methodName)
-        api.func()
+        func(api)
         // Logged only when func returns normally.
         logger.logCompletion(moduleName, methodName)
     } catch (throwable: Throwable) {
@@ -35,3 +35,11 @@ suspend fun <INPUT> safeExecuteAsyncWithLogger(
         api.reject("E_UNKNOWN_ERROR", "Error calling $methodName", throwable)
     }
 }
+
+/** The same call made on the callback itself: `promise.mapPromise { .. }.safeExecuteAsync(..) { .. }`. */
+suspend fun <INPUT> PromiseCallback<INPUT>.safeExecuteAsync(
+    moduleName: String,
+    methodName: String,
+    shouldLogError: (error: Throwable) -> Boolean,
+    func: suspend (PromiseCallback<INPUT>) -> Unit,
+) = safeExecuteAsync(this, moduleName, methodName, shouldLogError, func)

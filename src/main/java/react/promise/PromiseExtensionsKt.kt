@@ -14,8 +14,8 @@ fun <T> Promise.createMappingCallback(mapper: (T) -> ReadableValue): PromiseCall
             // Unwraps to the bridge type, so JS receives the array or map itself; sealed makes
             // this exhaustive.
             val resolved: Any = when (val mapped = map(value)) {
-                is ReadableValue.RNArray -> mapped.readableArray
-                is ReadableValue.RNMap -> mapped.readableMap
+                is ReadableValue.ArrayValue -> mapped.readableArray
+                is ReadableValue.MapValue -> mapped.readableMap
             }
             this@createMappingCallback.resolve(resolved)
         }

@@ -59,9 +59,9 @@ class AppUpdatesReactModule(
             }
             // version is the Play version code as text, for example 1234 becomes "1234".
             AppUpdateAvailabilityResponse(
-                isUpdateAvailable = it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE,
-                version = "${it.availableVersionCode()}",
-                isDeferredUpdateAvailable = false
+                isAvailable = it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE,
+                newVersion = "${it.availableVersionCode()}",
+                canInAppUpdate = false
             )
         }
 
@@ -75,9 +75,9 @@ class AppUpdatesReactModule(
             onFailure = {
                 api.resolve(
                     AppUpdateAvailabilityResponse(
-                        isUpdateAvailable = params.newVersion.isNullOrBlank().not(),
-                        version = params.newVersion ?: "",
-                        isDeferredUpdateAvailable = false
+                        isAvailable = params.newVersion.isNullOrBlank().not(),
+                        newVersion = params.newVersion ?: "",
+                        canInAppUpdate = false
 
                     )
                 )
@@ -122,6 +122,7 @@ class AppUpdatesReactModule(
             UPDATE_REQUEST_CODE
         )
         (appUpdateManager as? Releasable)?.release()
+        api.resolve(EmptyMapBuilder)
     }
 
     private fun onInstallStateUpdated(state: InstallState) {
@@ -129,8 +130,12 @@ class AppUpdatesReactModule(
 
     }
 
-    fun getNativeModule(): NativeModule {
-        return this.updatesDelegate
+    val nativeModule: NativeModule
+        get() = this.updatesDelegate
+
+    init {
+        // Play reports the update flow's end to the activity result.
+        reactContext.addActivityEventListener(this)
     }
 
     /**

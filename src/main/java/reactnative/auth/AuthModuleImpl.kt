@@ -26,7 +26,7 @@ class AuthModuleImpl(
         // The token is validated before anything is saved. The user id is optional and stays null
         // when absent.
         val authToken = AuthenticationToken.validateToken(params.token)
-        val userId = params.userId?.let(UserId::of)
+        val userId = params.userId?.let(UserId::of)?.id
         authRepository.saveSession(authToken, userId)
         api.resolve(LoginResultMapper)
     }

@@ -30,7 +30,7 @@ class LanvetecModule(
 ) : ScanOperations {
     private val delegate = LanvetecModuleDelegate(this, context)
 
-    override suspend fun onScanOneSidedDocument(api: PromiseCallback<OneSidedDocument>) = runCatching("onScanOneSidedDocument", api) {
+    override suspend fun onScanOneSidedDocument(api: PromiseCallback<OneSidedDocument?>) = runCatching("onScanOneSidedDocument", api) {
         val result = scanner.scan(DocumentType.Document1Sided)
         // Any other ScanResult type resolves the promise with null instead of rejecting it.
         val payload =
@@ -42,7 +42,7 @@ class LanvetecModule(
         api.resolve(payload)
     }
 
-    override suspend fun onScanTwoSidedDocument(api: PromiseCallback<TwoSidedDocument>) = runCatching("onScanTwoSidedDocument", api) {
+    override suspend fun onScanTwoSidedDocument(api: PromiseCallback<TwoSidedDocument?>) = runCatching("onScanTwoSidedDocument", api) {
         val result = scanner.scan(DocumentType.Document2Sided)
         // As above, a mismatched result type resolves null.
         val payload =
@@ -54,7 +54,7 @@ class LanvetecModule(
         api.resolve(payload)
     }
 
-    override suspend fun onScanBarcodeDocument(api: PromiseCallback<BarcodeDocument>) = runCatching("onScanBarcodeDocument", api) {
+    override suspend fun onScanBarcodeDocument(api: PromiseCallback<BarcodeDocument?>) = runCatching("onScanBarcodeDocument", api) {
         val result = scanner.scan(DocumentType.Barcode)
         val payload =
             if (result is ScanResult.Barcode) {
@@ -68,7 +68,7 @@ class LanvetecModule(
     /**
      * The delegate, built around this instance, is the object exposed to React Native.
      */
-    fun getModule(): NativeModule = this.delegate
+    val module: NativeModule get() = this.delegate
 
     // A new scanner is created for the current activity on every access.
     private val scanner: Scanner

@@ -9,9 +9,9 @@ import react.promise.PromiseCallback
  * Bridge operations for performing lanvetec scans from React Native.
  */
 interface ScanOperations {
-    suspend fun onScanOneSidedDocument(api: PromiseCallback<OneSidedDocument>)
-    suspend fun onScanTwoSidedDocument(api: PromiseCallback<TwoSidedDocument>)
-    suspend fun onScanBarcodeDocument(api: PromiseCallback<BarcodeDocument>)
+    suspend fun onScanOneSidedDocument(api: PromiseCallback<OneSidedDocument?>)
+    suspend fun onScanTwoSidedDocument(api: PromiseCallback<TwoSidedDocument?>)
+    suspend fun onScanBarcodeDocument(api: PromiseCallback<BarcodeDocument?>)
 
     // Error classification hooks; every one of them falls back to isRecoverable by default.
     fun isRecoverable(throwable: Throwable): Boolean = true

@@ -3,7 +3,7 @@ package app.payment.auth
 import android.app.Activity
 import android.content.Intent
 
-internal interface AuthClient {
+interface AuthClient {
 
     fun setAppId(appId: String)
 

@@ -2,7 +2,7 @@ package app.payment.auth
 
 import android.content.Intent
 
-internal sealed class AuthResult {
+sealed class AuthResult {
     /**
      * The intent may be null even on success, so check it before reading extras.
      */

@@ -322,7 +322,7 @@ class PaymentsModule(
         // Only a map payload can carry a "paymentSystem" key. Any other shape, a missing key or an
         // unknown key reports the failure with no payment system.
         when (properties) {
-            is ReadableValue.ReadableMapValue -> {
+            is ReadableValue.MapValue -> {
                 val paymentSystemKey = properties.getString("paymentSystem")
                 val paymentSystem =
                     paymentSystemKey?.let { findPaymentSystemByKey(it) }

@@ -63,7 +63,7 @@ private fun Uri.writeCompressedBitmap(context: Context, byteArray: ByteArray) {
 
     val resizedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.count(), opts)
     resizedBitmap.compress(
-        Bitmap.CompressFormat.JPEG, 100, context.contentResolver.openOutputStream(this)
+        Bitmap.CompressFormat.JPEG, 100, context.contentResolver.openOutputStream(this)!!
     )
 }
 

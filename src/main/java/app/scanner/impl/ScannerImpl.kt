@@ -2,6 +2,7 @@ package app.scanner.impl
 
 import android.content.Context
 import android.widget.Toast
+import com.main.mirobex.R
 import com.mirobex.shared.resourceprovider.PermissionProvider
 import com.mirobex.shared.resourceprovider.PictureProvider
 import scan.Base64Image

@@ -1,16 +1,17 @@
 package com.mirobex.reactnative.advertising
 
 import advertising.AdSupportSpec
-import zenvolio.safeExecuteAsync
+import app.zenvolio.safeExecuteAsync
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.module.annotations.ReactModule
 import com.mirobex.reactnative.shared.RNCoroutineModule
 import kotlinx.coroutines.launch
 import react.promise.ReadableValue
 import react.promise.mapPromise
 
-@af.a_2(name = "AdSupportModule")
+@ReactModule(name = "AdSupportModule")
 class AdSupportModuleDelegate(
     private val module: AdSupportSpec,
     reactApplicationContext: ReactApplicationContext
@@ -21,7 +22,7 @@ class AdSupportModuleDelegate(
         // The work runs in moduleScope, so this method returns before the promise settles.
         moduleScope.launch {
             // The result reaches JS as a map built by AdSupportState.toReadableMap.
-            promise.mapPromise { ReadableValue.MapValue(AdSupportState.toReadableMap(it)) }
+            promise.mapPromise<AdSupportState> { ReadableValue.MapValue(AdSupportState.toReadableMap(it)) }
                 .safeExecuteAsync(
                     moduleName,
                     "getAdSupportState",

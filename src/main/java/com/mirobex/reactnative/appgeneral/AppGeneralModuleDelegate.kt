@@ -1,6 +1,6 @@
 package com.mirobex.reactnative.appgeneral
 
-import annotations.ModuleName
+import com.facebook.react.module.annotations.ReactModule as ModuleName
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
@@ -8,9 +8,9 @@ import com.mirobex.reactnative.shared.RNCoroutineModule
 import kotlinx.coroutines.launch
 import app.nativebridge.GeneralModuleSpec
 import app.nativebridge.NoOpResult
-import zenvolio.safeExecuteAsync
-import reactpromise.PromiseResult.ReadableValue
-import reactpromise.mapPromise
+import app.zenvolio.safeExecuteAsync
+import react.promise.ReadableValue
+import react.promise.mapPromise
 
 @ModuleName(name = "AppGeneralModule")
 class AppGeneralModuleDelegate(
@@ -26,10 +26,10 @@ class AppGeneralModuleDelegate(
         // later through safeExecuteAsync.
         moduleScope.launch {
             safeExecuteAsync(
-                promise.mapPromise { ReadableValue(VisitorIdentifierResponse.toReadableMap(it)) },
+                promise.mapPromise<VisitorIdentifierResponse> { ReadableValue.MapValue(VisitorIdentifierResponse.toReadableMap(it)) },
                 moduleName,
                 "getVisitorIdentifier",
-                shouldReport = { module.shouldReport(it) }
+                shouldLogError = { module.shouldReport(it) }
             ) { module.getVisitorId(it) }
         }
     }
@@ -38,10 +38,10 @@ class AppGeneralModuleDelegate(
     fun novusIsReady(promise: Promise) {
         moduleScope.launch {
             safeExecuteAsync(
-                promise.mapPromise { ReadableValue(NoOpResult.instance.createEmptyMap(it)) },
+                promise.mapPromise<NoOpResult> { ReadableValue.MapValue(NoOpResult.createEmptyMap(it)) },
                 moduleName,
                 "novusIsReady",
-                shouldReport = { module.shouldRetry(it) }
+                shouldLogError = { module.shouldLogError(it) }
             ) { module.notifyNovusStarted(it) }
         }
     }

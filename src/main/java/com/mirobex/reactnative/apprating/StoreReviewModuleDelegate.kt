@@ -1,16 +1,16 @@
 package com.mirobex.reactnative.apprating
 
-import annotations.NativeModule
+import com.facebook.react.module.annotations.ReactModule as NativeModule
 import app.apprating.AppRatingApi
 import app.apprating.EmptyResult
-import zenvolio.safeExecuteAsync
+import app.zenvolio.safeExecuteAsync
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.mirobex.reactnative.shared.RNCoroutineModule
 import kotlinx.coroutines.launch
 import react.promise.ReadableValue
-import reactpromise.mapPromise
+import react.promise.mapPromise
 
 @NativeModule(name = "StoreReviewModule")
 class StoreReviewModuleDelegate(
@@ -23,16 +23,16 @@ class StoreReviewModuleDelegate(
     // The bridge call returns at once; the promise is settled later from moduleScope through the
     // mapped callback.
     moduleScope.launch {
-      val promiseCallback = promise.mapPromise { response ->
+      val promiseCallback = promise.mapPromise<IsAppStoreAvailableResponse> { response ->
         val availabilityResponse = IsAppStoreAvailableResponse.toReadableMap(response)
         ReadableValue.MapValue(availabilityResponse)
       }
-      // Throwables here go to module::handleAvailabilityError, tagged with this module and method
+      // Throwables here go to module::shouldReportCheckAvailabilityError, tagged with this module and method
       // name.
       promiseCallback.safeExecuteAsync(
         moduleName = moduleName,
         methodName = "isAvailableAsync",
-        onThrowable = module::handleAvailabilityError
+        shouldLogError = module::shouldReportCheckAvailabilityError
       ) { callback ->
         module.checkAvailability(callback)
       }
@@ -42,14 +42,14 @@ class StoreReviewModuleDelegate(
   @ReactMethod
   fun requestReview(promise: Promise) {
     moduleScope.launch {
-      val promiseCallback = promise.mapPromise { response ->
+      val promiseCallback = promise.mapPromise<EmptyResult> { response ->
         val availabilityResponse = EmptyResult.toReadableMap(response)
         ReadableValue.MapValue(availabilityResponse)
       }
       promiseCallback.safeExecuteAsync(
         moduleName = moduleName,
         methodName = "requestReview",
-        onThrowable = module::handleReviewError
+        shouldLogError = module::shouldReportRequestReviewError
       ) { callback ->
         module.requestReview(callback)
       }

@@ -8,10 +8,10 @@ import com.facebook.react.module.annotations.ReactModule
 import com.mirobex.reactnative.shared.RNCoroutineModule
 import kotlinx.coroutines.launch
 import react.promise.ReadableValue
-import promises.mapPromise
-import bridge.safeExecuteAsync
+import react.promise.mapPromise
+import app.zenvolio.safeExecuteAsync
 import reactnative.appupdates.AppUpdatesCallbacks
-import appupdates.LaunchNativeUpdateResult
+import reactnative.appupdates.EmptyMapBuilder as LaunchNativeUpdateResult
 
 @ReactModule(name = "AppUpdatesModule")
 class AppUpdatesModuleDelegate(private val module: AppUpdatesCallbacks, reactApplicationContext: ReactApplicationContext) :
@@ -29,9 +29,9 @@ class AppUpdatesModuleDelegate(private val module: AppUpdatesCallbacks, reactApp
             module.reportRejection(
                 ReadableValue.fromReadableMap(properties),
                 promise = promise,
-                method = "isUpdateAvailable",
-                errorCode = "params",
-                th = th
+                methodName = "isUpdateAvailable",
+                argName = "params",
+                throwable = th
             )
             return
         }
@@ -40,10 +40,10 @@ class AppUpdatesModuleDelegate(private val module: AppUpdatesCallbacks, reactApp
         // toReadableMap.
         moduleScope.launch {
             safeExecuteAsync(
-                promise = mapPromise(promise) { ReadableValue.MapValue(AppUpdateAvailabilityResponse.toReadableMap(it)) },
+                api = promise.mapPromise<AppUpdateAvailabilityResponse> { ReadableValue.MapValue(AppUpdateAvailabilityResponse.toReadableMap(it)) },
                 moduleName = moduleName,
-                method = "isUpdateAvailable",
-                shouldReject = { module.shouldFail(it) },
+                methodName = "isUpdateAvailable",
+                shouldLogError = { module.shouldFail(it) },
             ) {
                 module.onIsUpdateAvailable(invocation, it)
             }
@@ -55,10 +55,10 @@ class AppUpdatesModuleDelegate(private val module: AppUpdatesCallbacks, reactApp
         // Takes no params, so there is no parse step to reject.
         moduleScope.launch {
             safeExecuteAsync(
-                promise = mapPromise(promise) { ReadableValue.MapValue(LaunchNativeUpdateResult.toReadableMap(it)) },
+                api = promise.mapPromise<LaunchNativeUpdateResult> { ReadableValue.MapValue(LaunchNativeUpdateResult.buildEmptyMap(it)) },
                 moduleName = moduleName,
-                method = "launchNativeUpdate",
-                shouldReject = { module.shouldReport(it) },
+                methodName = "launchNativeUpdate",
+                shouldLogError = { module.shouldReport(it) },
             ) {
                 module.onLaunchNativeUpdate(it)
             }

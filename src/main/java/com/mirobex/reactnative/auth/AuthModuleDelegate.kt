@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
 import react.promise.ReadableValue
 import react.promise.mapPromise
 import reactnative.auth.AuthModuleContract
-import reactnative.auth.LoginResult
-import reactnative.auth.LogoutResult
+import reactnative.auth.LoginResultMapper as LoginResult
+import reactnative.auth.LogoutResultMapper as LogoutResult
 
 @ReactModule(name = ModuleNameProvider.MODULE_NAME)
 internal class AuthModuleDelegate(
@@ -31,7 +31,7 @@ internal class AuthModuleDelegate(
             AuthParams.fromReadableMap(properties)
         } catch (throwable: Throwable) {
             module.handleErrorWithProperties(
-                ReadableValue.wrap(properties),
+                ReadableValue.fromReadableMap(properties),
                 promise,
                 "login",
                 "params",
@@ -46,12 +46,12 @@ internal class AuthModuleDelegate(
         // that passed parsing.
         moduleScope.launch {
             safeExecuteAsync(
-                callback = promise.mapPromise<LoginResult> { loginResult ->
-                    ReadableValue.ReadableMapValue(map = LoginResult.toReadableMap(loginResult))
+                api = promise.mapPromise<LoginResult> { loginResult ->
+                    ReadableValue.MapValue(LoginResult.toReadableMap(loginResult))
                 },
                 moduleName = moduleName,
                 methodName = "login",
-                shouldRejectPromiseOnError = module::shouldRejectPromise,
+                shouldLogError = module::shouldRejectPromise,
                 func = { callback -> module.onLogin(params, callback) },
             )
         }
@@ -62,12 +62,12 @@ internal class AuthModuleDelegate(
     fun logout(promise: Promise) {
         moduleScope.launch {
             safeExecuteAsync(
-                callback = promise.mapPromise<LogoutResult> { logoutResult ->
-                    ReadableValue.ReadableMapValue(map = LogoutResult.toReadableMap(logoutResult))
+                api = promise.mapPromise<LogoutResult> { logoutResult ->
+                    ReadableValue.MapValue(LogoutResult.toReadableMap(logoutResult))
                 },
                 moduleName = moduleName,
                 methodName = "logout",
-                shouldRejectPromiseOnError = module::shouldReportError,
+                shouldLogError = module::shouldReportError,
                 func = module::onLogout,
             )
         }

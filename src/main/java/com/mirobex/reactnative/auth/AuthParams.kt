@@ -8,7 +8,7 @@ import com.mirobex.reactnative.shared.getStringOrThrow
  * Since the `properties` object is guaranteed to be present, the fields within are declared optional
  * if they're not required for non-null parsing.
  */
-internal data class AuthParams(
+data class AuthParams(
     val token: String,
     val userId: String?,
 ) {

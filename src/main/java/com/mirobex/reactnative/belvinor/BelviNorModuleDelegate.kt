@@ -8,11 +8,11 @@ import com.facebook.react.module.annotations.ReactModule
 import com.mirobex.reactnative.shared.RNCoroutineModule
 import kotlinx.coroutines.launch
 import react.promise.ReadableValue
-import promises.mapPromise
-import zenvolio.safeExecuteAsync
+import react.promise.mapPromise
+import app.zenvolio.safeExecuteAsync
 import app.belvinor.bridge.BelviNorCallbacks
-import updates.ScheduleUpdateResponse
-import updates.SetEnabledResponse
+import app.belvinor.bridge.EmptyRequestMapper as ScheduleUpdateResponse
+import app.belvinor.bridge.EmptyResultMapper as SetEnabledResponse
 
 /**
  * The annotation name must stay equal to moduleName, which getName returns and every error report
@@ -36,23 +36,23 @@ class BelviNorModuleDelegate(
         } catch (e: Throwable) {
             // The promise is handed to the report because nothing after this return touches it.
             module.reportParseError(
-                received = ReadableValue.fromReadableMap(properties),
+                properties = ReadableValue.fromReadableMap(properties),
                 promise = promise,
                 methodName = "setEnabled",
-                fieldName = "params",
-                error = e,
+                argName = "params",
+                throwable = e,
             )
             return
         }
 
         // The call returns at once; the result reaches JavaScript only through the promise.
         moduleScope.launch {
-            val promiseCallback = promise.mapPromise { ReadableValue.MapValue(SetEnabledResponse.toReadableMap(it)) }
+            val promiseCallback = promise.mapPromise<SetEnabledResponse> { ReadableValue.MapValue(SetEnabledResponse.mapEmpty(it)) }
             promiseCallback.safeExecuteAsync(
                 moduleName = moduleName,
                 methodName = "setEnabled",
-                shouldIgnoreError = module::ignoresError,
-            ) { module.setEnabled(params, this) }
+                shouldLogError = module::ignoresError,
+            ) { module.setEnabled(params, it) }
         }
     }
 
@@ -63,25 +63,25 @@ class BelviNorModuleDelegate(
         } catch (e: Throwable) {
             // Unlike setEnabled, a parse failure here goes through reportWarning.
             module.reportWarning(
-                received = ReadableValue.fromReadableMap(properties),
+                properties = ReadableValue.fromReadableMap(properties),
                 promise = promise,
                 methodName = "scheduleUpdate",
-                fieldName = "params",
-                exception = e,
+                argName = "params",
+                throwable = e,
             )
             return
         }
 
         moduleScope.launch {
-            val promiseCallback = promise.mapPromise { ReadableValue.MapValue(ScheduleUpdateResponse.toReadableMap(it)) }
+            val promiseCallback = promise.mapPromise<ScheduleUpdateResponse> { ReadableValue.MapValue(ScheduleUpdateResponse.mapEmpty(it)) }
             // Each method passes its own predicate to decide which errors safeExecuteAsync may
             // ignore.
             promiseCallback.safeExecuteAsync(
                 moduleName = moduleName,
                 methodName = "scheduleUpdate",
-                shouldIgnoreError = module::isFatal,
+                shouldLogError = module::isFatal,
             ) {
-                module.scheduleInterval(params, this)
+                module.scheduleInterval(params, it)
             }
         }
     }
@@ -89,13 +89,13 @@ class BelviNorModuleDelegate(
     @ReactMethod
     fun isEnabled(promise: Promise) {
        moduleScope.launch {
-           val promiseCallback = promise.mapPromise { ReadableValue.MapValue(BelviNorStatusResponse.toReadableMap(it)) }
+           val promiseCallback = promise.mapPromise<BelviNorStatusResponse> { ReadableValue.MapValue(BelviNorStatusResponse.toReadableMap(it)) }
            promiseCallback.safeExecuteAsync(
                moduleName = moduleName,
                methodName = "isEnabled",
-               shouldIgnoreError = module::shouldRetry,
+               shouldLogError = module::shouldRetry,
            ) {
-               module.isEnabled(this)
+               module.isEnabled(it)
            }
        }
     }

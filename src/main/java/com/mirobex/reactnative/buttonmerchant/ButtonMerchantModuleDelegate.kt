@@ -5,11 +5,11 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.module.annotations.ReactModule
 import com.mirobex.reactnative.shared.RNCoroutineModule
-import merchant.ButtonMerchantModule
-import zenvolio.safeExecuteAsync
+import reactnative.buttonauth.ButtonAuthModule as ButtonMerchantModule
+import app.zenvolio.safeExecuteAsync
 import kotlinx.coroutines.launch
 import react.promise.ReadableValue
-import reactpromise.mapPromise
+import react.promise.mapPromise
 
 @ReactModule(name = "ButtonMerchantModule")
 class ButtonMerchantModuleDelegate(
@@ -23,9 +23,9 @@ class ButtonMerchantModuleDelegate(
             // The module and method names are passed along with both getButtonJwt and
             // refreshButtonJwt.
             safeExecuteAsync(
-                mapPromise(promise) {
+                promise.mapPromise<ButtonAttributionTokenResponse> {
                     // The result may be null; toReadableMap then returns an empty map.
-                    ReadableValue.ReadableMapValue(ButtonAttributionTokenResponse.toReadableMap(it))
+                    ReadableValue.MapValue(ButtonAttributionTokenResponse.toReadableMap(it))
                 }, getModuleName(), "getButtonAttributionToken", { module.getButtonJwt(it) }, { module.refreshButtonJwt(it) })
         }
     }

@@ -1,6 +1,6 @@
 package com.mirobex.reactnative.forage
 
-import zenvolio.safeExecuteAsync
+import app.zenvolio.safeExecuteAsync
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
@@ -10,7 +10,7 @@ import com.mirobex.reactnative.shared.RNCoroutineModule
 import forage.bridge.ForageModuleCallbacks
 import kotlinx.coroutines.launch
 import react.promise.ReadableValue
-import reactvalue.mapPromise
+import react.promise.mapPromise
 
 /**
  * The annotation name and getName() are set separately. Both should name the same module for JS
@@ -31,7 +31,7 @@ class ForageModuleDelegate(
         val params = try {
             CapturePaymentParams.fromReadableMap(properties)
         } catch (e: Throwable) {
-            module.logError(ReadableValue.from(properties), promise, "capturePayment", "params", e)
+            module.logError(ReadableValue.fromReadableMap(properties), promise, "capturePayment", "params", e)
             // Returning skips the launch, so after a parse failure the promise is only passed to
             // logError.
             return
@@ -57,7 +57,7 @@ class ForageModuleDelegate(
         val params = try {
             CheckBalanceParams.fromReadableMap(properties)
         } catch (e: Throwable) {
-            module.logWarning(ReadableValue.from(properties), promise, "checkBalance", "params", e)
+            module.logWarning(ReadableValue.fromReadableMap(properties), promise, "checkBalance", "params", e)
             return
         }
 
@@ -80,7 +80,7 @@ class ForageModuleDelegate(
         val params = try {
             TokenizeEBTCardParams.fromReadableMap(properties)
         } catch (e: Throwable) {
-            module.reportError(ReadableValue.from(properties), promise, "tokenizeEBTCard", "params", e)
+            module.reportError(ReadableValue.fromReadableMap(properties), promise, "tokenizeEBTCard", "params", e)
             return
         }
 

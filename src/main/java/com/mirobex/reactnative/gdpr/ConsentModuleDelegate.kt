@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.module.annotations.ReactModule
 import com.mirobex.reactnative.shared.RNCoroutineModule
 import consent.ConsentHandler
-import consent.ConsentResult
+import consent.ResultMapper
 import kotlinx.coroutines.launch
 import react.promise.ReadableValue
 import react.promise.mapPromise
@@ -27,10 +27,10 @@ class ConsentModuleDelegate(private val module: ConsentHandler, reactApplication
             ConsentParams.fromReadableMap(properties)
         } catch (t: Throwable) {
             module.handleError(
-                data = ReadableValue.fromReadableMap(properties),
+                properties = ReadableValue.fromReadableMap(properties),
                 promise = promise,
-                method = "updateConsentManager",
-                errorObject = "params",
+                methodName = "updateConsentManager",
+                argName = "params",
                 throwable = t
             )
             // The catch has to leave here because params has no value on this path.
@@ -39,15 +39,15 @@ class ConsentModuleDelegate(private val module: ConsentHandler, reactApplication
 
         moduleScope.launch {
             // The promise resolves with a converted React Native map, not the raw ConsentResult.
-            val responseMapper = promise.mapPromise {
-                ReadableValue.Map(ConsentResult.toReactNativeMap(it))
+            val responseMapper = promise.mapPromise<ResultMapper> {
+                ReadableValue.MapValue(with(ResultMapper) { it.toReadableMap() })
             }
             // Whether a failure is retried is left to module.shouldRetry.
             safeExecuteAsync(
-                promise = responseMapper,
+                api = responseMapper,
                 moduleName = moduleName,
-                method = "updateConsentManager",
-                retry = { module.shouldRetry(it) }
+                methodName = "updateConsentManager",
+                shouldLogError = { module.shouldRetry(it) }
             ) {
                 module.updateConsent(params, it)
             }

@@ -7,8 +7,8 @@ import com.facebook.react.module.annotations.ReactModule
 import com.mirobex.reactnative.shared.RNCoroutineModule
 import kotlinx.coroutines.launch
 import react.promise.ReadableValue
-import promises.mapPromise
-import zenvolio.safeExecuteAsync
+import react.promise.mapPromise
+import app.zenvolio.safeExecuteAsync
 import app.lanvetec.bridge.ScanOperations
 
 /**
@@ -29,8 +29,8 @@ class LanvetecModuleDelegate(
       // Results become a ReadableMap before resolving; each scan hands safeExecuteAsync its own
       // predicate.
       promise
-        .mapPromise { ReadableValue.ReadableMapValue(BarcodeDocument.toReadableMap(it)) }
-        .safeExecuteAsync(moduleName, "scanBarcodeDocument", module::isRetryable, module::onScanBarcodeDocument)
+        .mapPromise<BarcodeDocument?> { ReadableValue.MapValue(BarcodeDocument.toReadableMap(it)) }
+        .safeExecuteAsync(moduleName, "scanBarcodeDocument", module::isImmediateRetry, module::onScanBarcodeDocument)
     }
   }
   
@@ -38,7 +38,7 @@ class LanvetecModuleDelegate(
   fun scanOneSidedDocument(promise: Promise) {
     moduleScope.launch {
       promise
-        .mapPromise { ReadableValue.ReadableMapValue(OneSidedDocument.toReadableMap(it)) }
+        .mapPromise<OneSidedDocument?> { ReadableValue.MapValue(OneSidedDocument.toReadableMap(it)) }
         .safeExecuteAsync(moduleName, "scanOneSidedDocument", module::isTransient, module::onScanOneSidedDocument)
     }
   }
@@ -47,7 +47,7 @@ class LanvetecModuleDelegate(
   fun scanTwoSidedDocument(promise: Promise) {
     moduleScope.launch {
       promise
-        .mapPromise { ReadableValue.ReadableMapValue(TwoSidedDocument.toReadableMap(it)) }
+        .mapPromise<TwoSidedDocument?> { ReadableValue.MapValue(TwoSidedDocument.toReadableMap(it)) }
         .safeExecuteAsync(moduleName, "scanTwoSidedDocument", module::isRecoverable, module::onScanTwoSidedDocument)
     }
   }

@@ -4,15 +4,16 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.module.annotations.ReactModule
 import com.mirobex.reactnative.shared.RNCoroutineModule
-import zenvolio.safeExecuteAsync
+import app.zenvolio.safeExecuteAsync
 import react.promise.ReadableValue
-import reactpromise.mapPromise
+import react.promise.mapPromise
 import ota.OverAirUpdatesModuleSpec
-import overairupdates.SetUpdatesUrlResponse
+import ota.ArgumentsMapFactory as SetUpdatesUrlResponse
 import kotlinx.coroutines.launch
 
-@af.a_2(name = "OverAirUpdatesModule")
+@ReactModule(name = "OverAirUpdatesModule")
 internal class OverAirUpdatesModuleDelegate(
     val module: OverAirUpdatesModuleSpec,
     reactApplicationContext: ReactApplicationContext
@@ -48,7 +49,7 @@ internal class OverAirUpdatesModuleDelegate(
             OverAirUpdatesParams.fromReadableMap(properties)
         } catch (t: Throwable) {
             // The promise goes to handleError, and nothing further may run for this call.
-            module.handleError(ReadableValue.fromMap(properties), promise, "setUpdatesUrl", "params", t)
+            module.handleError(ReadableValue.fromReadableMap(properties), promise, "setUpdatesUrl", "params", t)
             return
         }
 
@@ -57,7 +58,7 @@ internal class OverAirUpdatesModuleDelegate(
             // isIgnorable.
             safeExecuteAsync(
                 promise.mapPromise { response: SetUpdatesUrlResponse ->
-                    ReadableValue.MapValue(SetUpdatesUrlResponse.toReadableMap(response))
+                    ReadableValue.MapValue(SetUpdatesUrlResponse.createEmptyMap(response))
                 },
                 moduleName,
                 "setUpdatesUrl",

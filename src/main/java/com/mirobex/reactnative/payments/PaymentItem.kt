@@ -4,7 +4,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.mirobex.reactnative.shared.getDoubleOrThrow
 import com.mirobex.reactnative.shared.getStringOrThrow
-import zenvolio.mapNotNull
+import app.zenvolio.mapNotNull
 
 public data class PaymentItem(
   val amount: Double,

@@ -9,8 +9,8 @@ import com.mirobex.reactnative.shared.RNCoroutineModule
 import kotlinx.coroutines.launch
 import app.payments.bridge.PaymentsModuleHandler
 import react.promise.ReadableValue
-import promisebridge.mapPromise
-import zenvolio.safeExecuteAsync
+import react.promise.mapPromise
+import app.zenvolio.safeExecuteAsync
 
 /**
  * Every method below follows one shape: parse the map, report a parse failure and stop, otherwise
