@@ -1,7 +1,7 @@
 package app.zenvolio
 
 /**
- * A module that makes itself known to its owner once the JS host has created it.
+ * A module that hands itself to its registrar once it is created.
  */
 interface RegistrableModule {
     fun register()
