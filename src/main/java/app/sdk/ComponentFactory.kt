@@ -1,14 +1,15 @@
 package app.sdk
 
 import android.content.Context
-import app.auth.a_2
-import app.auth.k_2
+import app.auth.AuthRepository
+import app.auth.AuthRepositoryWriter
+import app.auth2.AuthStore
 
 class ComponentFactory {
     /**
-     * Delegates to createSdkClient; the k_2 result is returned as a_2.
+     * Delegates to createSdkClient; the writer is returned as the read-only repository.
      */
-    fun createClient(context: Context): a_2 = createSdkClient(context)
+    fun createClient(context: Context): AuthRepository = createSdkClient(context)
     
-    fun createSdkClient(context: Context): k_2 = kv.b_2.c.a(context)
+    fun createSdkClient(context: Context): AuthRepositoryWriter = AuthStore.getInstance(context)
 }
