@@ -1,5 +1,7 @@
 package payment2
 
+import model.Address as DeliveryAddress
+import model.Receipt
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

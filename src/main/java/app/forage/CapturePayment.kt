@@ -1,7 +1,7 @@
 package app.forage
 
 import android.content.Context
-import app.forage.model.PaymentCapture
+import payment2.PaymentCapture
 import com.joinforage.forage.android.ui.ForagePINEditText
 
 /**

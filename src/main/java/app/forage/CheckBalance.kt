@@ -1,7 +1,7 @@
 package app.forage
 
 import android.content.Context
-import app.forage.model.BalanceInfo
+import model.BalanceInfo
 import com.joinforage.forage.android.ui.ForagePINEditText
 
 /**

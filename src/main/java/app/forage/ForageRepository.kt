@@ -1,9 +1,9 @@
 package app.forage
 
 import android.content.Context
-import app.forage.model.BalanceInfo
-import app.forage.model.ForageResult
-import app.forage.model.PaymentCapture
+import model.BalanceInfo
+import model.ForageResult
+import payment2.PaymentCapture
 import com.joinforage.forage.android.ui.ForagePINEditText
 
 /**

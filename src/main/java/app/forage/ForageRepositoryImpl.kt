@@ -2,9 +2,9 @@ package app.forage
 
 import android.content.Context
 import app.forage.api.ForageClient
-import app.forage.model.BalanceInfo
-import app.forage.model.ForageResult
-import app.forage.model.PaymentCapture
+import model.BalanceInfo
+import model.ForageResult
+import payment2.PaymentCapture
 import app.forage.response.ForageErrorBody
 import com.mirobex.features.forage.domain.ForageException
 import com.mirobex.features.forage.domain.RequestException

@@ -5,7 +5,7 @@ import com.mirobex.features.forage.domain.RequestException
 import com.mirobex.features.forage.domain.UnknownException
 import com.mirobex.reactnative.forage.Balance
 import com.mirobex.reactnative.forage.CapturePaymentResponse
-import com.mirobex.reactnative.forage.Card2
+import com.mirobex.reactnative.forage.Card as Card2
 import com.mirobex.reactnative.forage.CheckBalanceResponse
 import com.mirobex.reactnative.forage.ForageAddress
 import com.mirobex.reactnative.forage.ForageReceipt
@@ -16,7 +16,7 @@ import model.BalanceDetails
 import model.BalanceInfo
 import model.Card
 import model.ForageResult
-import model.PaymentCapture
+import payment2.PaymentCapture
 import model.Receipt
 import react.promise.PromiseCallback
 
@@ -40,10 +40,10 @@ fun <T> PromiseCallback<T>.rejectWithError(exception: Throwable) {
  * safe calls, rather than turning into the text "null".
  */
 fun PaymentCapture.toCapturePaymentResponse() = CapturePaymentResponse(
-    requestedAmount = this.amount.toString(),
+    amount = this.amount.toString(),
     platformFee = this.platformFee?.toString(),
-    merchantFixedFee = this.merchantFixedSettlement?.toString(),
-    platformFixedFee = this.platformFixedSettlement?.toString(),
+    merchantFixedSettlement = this.merchantFixedSettlement?.toString(),
+    platformFixedSettlement = this.platformFixedSettlement?.toString(),
     fundingType = this.fundingType,
     description = this.description,
     paymentMethod = this.paymentMethod,
@@ -54,7 +54,7 @@ fun PaymentCapture.toCapturePaymentResponse() = CapturePaymentResponse(
     externalOrderId = this.externalOrderId,
     ref = this.ref,
     status = this.status,
-    created = this.creates,
+    creates = this.created,
     updated = this.updated,
     successDate = this.successDate,
     refunds = this.refunds,
@@ -84,7 +84,7 @@ fun Address.toForageAddress() = ForageAddress(
     country = this.country,
     line1 = this.line1,
     line2 = this.line2,
-    postalCode = this.zipcode,
+    zipcode = this.zipcode,
     state = this.state,
 )
 

@@ -28,10 +28,9 @@ class ForageModuleImpl(
     private val tokenizeEBTCard: TokenizeEbtCard,
 ) : ForageModuleCallbacks {
     /**
-     * The delegate gets this instance as its callbacks, and getDelegate exposes it as the native
-     * module.
+     * The delegate gets this instance as its callbacks, and is exposed as the native module.
      */
-    private val delegate = ForageModuleDelegate(this, reactContext)
+    val delegate: NativeModule = ForageModuleDelegate(this, reactContext)
 
     override suspend fun onCapturePayment(params: CapturePaymentParams, api: PromiseCallback<CapturePaymentResponse>) {
         // A handle that fails to convert or resolve is captured by runCatching, so it ends as a
@@ -44,11 +43,11 @@ class ForageModuleImpl(
                     // the same kind of failed result as a capture failure.
                     val forageView = pinViewResult.getOrThrow()
                     capturePayment(
-                        reactContext = reactContext.applicationContext,
-                        forageView = forageView,
+                        context = reactContext.applicationContext,
+                        pinForageEditText = forageView,
                         merchantAccount = params.merchantAccount,
                         bearerToken = params.bearerToken,
-                        paymentMethodRef = params.paymentMethodRef
+                        paymentRef = params.paymentMethodRef
                     )
                 } catch (e: Exception) {
                     // Only Exception is caught here. An Error thrown inside the try leaves this
@@ -74,8 +73,8 @@ class ForageModuleImpl(
                 try {
                     val forageView = pinViewResult.getOrThrow()
                     checkBalance(
-                        reactContext = reactContext.applicationContext,
-                        forageView = forageView,
+                        context = reactContext.applicationContext,
+                        pinForageEditText = forageView,
                         merchantAccount = params.merchantAccount,
                         bearerToken = params.bearerToken,
                         paymentMethodRef = params.paymentMethodRef,
@@ -98,7 +97,7 @@ class ForageModuleImpl(
     ) {
         // Tokenizing needs no PIN view, so there is no handle lookup. An exception thrown by
         // tokenize itself is not caught here.
-        tokenizeEBTCard.tokenize(
+        tokenizeEBTCard(
             merchantAccount = params.merchantAccount,
             bearerToken = params.bearerToken,
             customerId = params.customerId
@@ -119,6 +118,4 @@ class ForageModuleImpl(
             ?.resolveView(handle) as ForagePINEditText?
             ?: throw PinViewNotFoundException()
     }
-
-    fun getDelegate(): NativeModule = delegate
 }

@@ -3,39 +3,39 @@ package reactnative.view
 import android.view.View
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.uimanager.UIManagerModule
-import com.facebook.react.uimanager.m_2
-import com.facebook.react.views.view.c_2
-import com.facebook.yoga.a_2
-import lg.n_2
-import lg.o_2
-import lg.p_2
+import com.facebook.react.uimanager.LayoutShadowNode
+import com.facebook.react.views.view.MeasureUtil
+import com.facebook.yoga.YogaMeasureFunction
+import com.facebook.yoga.YogaMeasureMode
+import com.facebook.yoga.YogaMeasureOutput
+import com.facebook.yoga.YogaNode
 
-class ReactViewShadowNode() : m_2(), n_2 {
+class ReactViewShadowNode() : LayoutShadowNode(), YogaMeasureFunction {
 
   init {
-    S0(this)
+    setMeasureFunction(this)
   }
 
   /**
    * Measures the native view and returns its packed width and height. If no view is found, the
    * size is 0 by 0.
    */
-  override fun Q(
-    node: a_2,
+  override fun measure(
+    node: YogaNode,
     width: Float,
-    widthMode: o_2,
+    widthMode: YogaMeasureMode,
     height: Float,
-    heightMode: o_2
+    heightMode: YogaMeasureMode
   ): Long {
     val target = getTargetView()
     val result: Pair<Int, Int> = if (target != null) {
       val lp = target.layoutParams
       target.measure(
-        c_2.a(
+        MeasureUtil.getMeasureSpec(
           resolveSize(lp?.width, width),
           resolveMeasureMode(lp?.width, widthMode)
         ),
-        c_2.a(
+        MeasureUtil.getMeasureSpec(
           resolveSize(lp?.height, height),
           resolveMeasureMode(lp?.height, heightMode)
         )
@@ -45,7 +45,7 @@ class ReactViewShadowNode() : m_2(), n_2 {
       scheduleLayout()
       target.measuredWidth to target.measuredHeight
     } else 0 to 0
-    return p_2.b(result.first, result.second)
+    return YogaMeasureOutput.make(result.first, result.second)
   }
 
   /**
@@ -53,9 +53,9 @@ class ReactViewShadowNode() : m_2(), n_2 {
    * WRAP_CONTENT (-2) or missing params keep the given mode and size. For example, a width of 120
    * gives exactly 120.
    */
-  private fun resolveMeasureMode(layoutParamsSize: Int?, defaultMode: o_2): o_2 {
+  private fun resolveMeasureMode(layoutParamsSize: Int?, defaultMode: YogaMeasureMode): YogaMeasureMode {
     return if (layoutParamsSize != null && layoutParamsSize > 0) {
-      o_2.EXACTLY
+      YogaMeasureMode.EXACTLY
     } else defaultMode
   }
 
@@ -74,10 +74,10 @@ class ReactViewShadowNode() : m_2(), n_2 {
   }
 
   private fun getTargetView(): View? {
-    return findViewByTag(R(), K())
+    return findViewByTag(themedContext, reactTag)
   }
 
-  private fun scheduleLayout() {
+  fun scheduleLayout() {
     getTargetView()?.let { view ->
       view.post {
         applyLayout(
@@ -92,10 +92,10 @@ class ReactViewShadowNode() : m_2(), n_2 {
 
     // Lays the native view out at the position and size computed by the shadow node.
     fun applyLayout(node: ReactViewShadowNode, view: View) {
-      val x = node.A().toInt()
-      val y = node.x().toInt()
-      val width = node.b0().toInt()
-      val height = node.g().toInt()
+      val x = node.layoutX.toInt()
+      val y = node.layoutY.toInt()
+      val width = node.layoutWidth.toInt()
+      val height = node.layoutHeight.toInt()
 
       // The view is measured exactly to the node's size before layout, so it and its children
       // match that frame.

@@ -1,6 +1,6 @@
 package app.forage.api
 
-import app.results.ForageResult
+import app.forage.response.ForageResult
 
 /**
  * Overrides inherit the reusable = true default and cannot redeclare it, so every implementation

@@ -41,8 +41,8 @@ class ForageModuleDelegate(
         // promise.
         moduleScope.launch {
             safeExecuteAsync(
-                promise.mapPromise { result: CapturePaymentResult ->
-                    ReadableValue.MapValue(CapturePaymentResult.toReadableMap(result))
+                promise.mapPromise { result: CapturePaymentResponse ->
+                    ReadableValue.MapValue(CapturePaymentResponse.toReadableMap(result))
                 },
                 moduleName,
                 "capturePayment",
@@ -63,8 +63,8 @@ class ForageModuleDelegate(
 
         moduleScope.launch {
             safeExecuteAsync(
-                promise.mapPromise { result: CheckBalanceResult ->
-                    ReadableValue.MapValue(CheckBalanceResult.toReadableMap(result))
+                promise.mapPromise { result: CheckBalanceResponse ->
+                    ReadableValue.MapValue(CheckBalanceResponse.toReadableMap(result))
                 },
                 moduleName,
                 "checkBalance",
@@ -86,8 +86,8 @@ class ForageModuleDelegate(
 
         moduleScope.launch {
             safeExecuteAsync(
-                promise.mapPromise { result: TokenizeEBTCardResult ->
-                    ReadableValue.MapValue(TokenizeEBTCardResult.toReadableMap(result))
+                promise.mapPromise { result: TokenizeEBTCardResponse ->
+                    ReadableValue.MapValue(TokenizeEBTCardResponse.toReadableMap(result))
                 },
                 moduleName,
                 "tokenizeEBTCard",

@@ -3,4 +3,4 @@ package com.mirobex.reactnative.forage
 /**
  * Default implementation, so every implementer reports "ForageModule" unless it overrides this.
  */
-interface ForageModuleNames { fun getModuleName(): String { return "ForageModule" } }
+interface ForageModuleNames { val moduleName: String get() = "ForageModule" }

@@ -10,7 +10,7 @@ data class TokenizeEBTCardResponse(
   val ref: String,
   val cardType: String,
   val balance: Balance?,
-  val card: Card2?,
+  val card: Card?,
   val customerId: String?,
 ) {
   companion object {
@@ -24,7 +24,7 @@ data class TokenizeEBTCardResponse(
         // Absent optional fields are written as explicit nulls, so these keys are present on the
         // JS side.
         input.balance?.let { putMap("balance", Balance.toReadableMap(it)) } ?: putNull("balance")
-        input.card?.let { putMap("card", Card2.toReadableMap(it)) } ?: putNull("card")
+        input.card?.let { putMap("card", Card.toReadableMap(it)) } ?: putNull("card")
         input.customerId?.let { putString("customerId", it) } ?: putNull("customerId")
       }
     }

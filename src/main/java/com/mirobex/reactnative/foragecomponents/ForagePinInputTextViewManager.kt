@@ -3,12 +3,12 @@ package com.mirobex.reactnative.foragecomponents
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.core.view.q2_2
+import androidx.core.view.descendants
 import com.facebook.react.uimanager.ThemedReactContext
 import com.google.android.material.textfield.TextInputEditText
 import com.joinforage.forage.android.ui.ForagePINEditText
 import com.verygoodsecurity.vgscollect.widget.VGSEditText
-import props.ViewProp
+import com.facebook.react.uimanager.annotations.ReactProp
 import reactnative.view.OnBlurEvent
 import reactnative.view.OnFocusEvent
 import reactnative.view.R
@@ -18,12 +18,12 @@ class ForagePinInputTextViewManager : ForageViewManager<ForagePINEditText>() {
   override fun getName(): String = "RCTForagePinInputText"
 
   @Suppress("unused")
-  @ViewProp(name = "placeholder")
+  @ReactProp(name = "placeholder")
   fun setPlaceholder(view: ForagePINEditText, placeholder: String?) {
-    // The hint goes on the first TextInputEditText that q2_2.b returns. If there is none, the
+    // The hint goes on the first TextInputEditText among the view's descendants. If there is none, the
     // placeholder is ignored.
-    val editText = q2_2
-      .b(view)
+    val editText = view
+      .descendants
       .firstOrNull { it is TextInputEditText } as? TextInputEditText
 
     editText?.hint = placeholder
@@ -65,8 +65,8 @@ class ForagePinInputTextViewManager : ForageViewManager<ForagePINEditText>() {
     childAt.layoutParams = params
 
     // The safe cast means centring is skipped when no VGSEditText is found.
-    val view = q2_2
-      .b(pinInput)
+    val view = pinInput
+      .descendants
       .firstOrNull { it is VGSEditText } as VGSEditText?
     view?.setGravity(Gravity.CENTER)
 

@@ -26,7 +26,7 @@ abstract class ForageViewManager<T> : BaseViewManager<T, ReactViewShadowNode>()
     // it.
     return createView(context).apply {
       // Once the view is posted, notify the shadow node registered for it
-      post { shadowNodeRegistry.first { it.K() == id }.G() }
+      post { shadowNodeRegistry.first { it.reactTag == id }.dirty() }
     }
   }
 
@@ -43,11 +43,11 @@ abstract class ForageViewManager<T> : BaseViewManager<T, ReactViewShadowNode>()
 
   fun layoutView(viewId: Int) {
     // Throws if no registered node has this view id.
-    shadowNodeRegistry.first { it.K() == viewId }.scheduleLayout()
+    shadowNodeRegistry.first { it.reactTag == viewId }.scheduleLayout()
   }
 
   override fun onDropViewInstance(view: T) {
-    shadowNodeRegistry.removeIf { it.K() == view.id }
+    shadowNodeRegistry.removeIf { it.reactTag == view.id }
     super.onDropViewInstance(view)
   }
 
@@ -60,7 +60,7 @@ abstract class ForageViewManager<T> : BaseViewManager<T, ReactViewShadowNode>()
       "checkIsFocused" -> {
         // The cast assumes the view was created with a ReactContext.
         val context = root.context as ReactContext
-        sendEvent(context, root.id, OnCheckFocusEvent(root.elementState.hasFocus()))
+        sendEvent(context, root.id, OnCheckFocusEvent(root.getElementState().hasFocus()))
       }
     }
   }

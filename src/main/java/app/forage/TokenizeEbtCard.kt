@@ -1,12 +1,12 @@
-package forage
+package app.forage
 
-import foragemodel.ForageResult
+import model.ForageResult
 
 /**
  * Operator invoke lets callers use an instance like a function; arguments pass unchanged to the
  * repository.
  */
-class TokenizeEBTCard (private val forageRepository: ForageRepository)  {
+class TokenizeEbtCard(private val forageRepository: ForageRepository)  {
 
     suspend operator fun invoke(
         merchantAccount: String,
