@@ -1,5 +1,9 @@
 package app.codec
 
+import kotlinx.serialization.DeserializationStrategy as Deserializer
+import kotlinx.serialization.SerialFormat as Format
+import kotlinx.serialization.SerializationStrategy as Serializer
+
 /**
  * A Format whose encoded form is a String, converting in both directions.
  */

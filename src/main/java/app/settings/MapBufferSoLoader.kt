@@ -3,6 +3,7 @@ package app.settings
 import com.facebook.react.bridge.ReactMarker
 import com.facebook.react.bridge.ReactMarkerConstants
 import com.facebook.soloader.SoLoader
+import com.facebook.systrace.Systrace
 
 /**
  * Loads the native map buffer library at most once.
@@ -18,11 +19,11 @@ object MapBufferSoLoader {
         }
         // Set before loading, so later calls return at once even if this load throws.
         loaded = true
-        kg.a_2.c(0, "ReadableMapBufferSoLoader.staticInit::load:mapbufferjni")
+        Systrace.beginSection(Systrace.TRACE_TAG_REACT_JAVA_BRIDGE, "ReadableMapBufferSoLoader.staticInit::load:mapbufferjni")
         // Start and end markers bracket the library load.
         ReactMarker.logMarker(ReactMarkerConstants.LOAD_REACT_NATIVE_MAPBUFFER_SO_FILE_START)
-        SoLoader.r("mapbufferjni")
+        SoLoader.loadLibrary("mapbufferjni")
         ReactMarker.logMarker(ReactMarkerConstants.LOAD_REACT_NATIVE_MAPBUFFER_SO_FILE_END)
-        kg.a_2.g(0)
+        Systrace.endSection(Systrace.TRACE_TAG_REACT_JAVA_BRIDGE)
     }
 }

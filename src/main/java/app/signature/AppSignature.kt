@@ -18,7 +18,7 @@ object AppSignature {
             val packageName = ctx.packageName
             val flags = PackageManager.GET_SIGNATURES
             val packageInfo = pm.getPackageInfo(packageName, flags)
-            val signatures = packageInfo.signatures
+            val signatures = packageInfo.signatures.orEmpty()
             val apkSignatures = StringBuilder()
             // digest() resets the digest, so one instance serves every certificate and each entry
             // hashes only that certificate's bytes.

@@ -1,6 +1,6 @@
 package com.twilio.conversations.util
 
-import g60.a0_2
+import java.io.InputStream
 
 /**
  * Splits a PEM bundle into separate certificates, each wrapped in its own
@@ -15,8 +15,8 @@ fun splitCertificates(certificatesString: String): Array<String> =
         .toTypedArray()
 
 /**
- * Wraps this input in a ListenableInput that takes onProgress; the result is also an a0_2, so it
+ * Wraps this input in a ListenableInput that takes onProgress; the result is also an InputStream, so it
  * can replace the original.
  */
-fun a0_2.toListenableInput(onProgress: (bytesRead: Long) -> Unit): a0_2 =
+fun InputStream.toListenableInput(onProgress: (bytesRead: Long) -> Unit): InputStream =
     ListenableInput(this, onProgress)

@@ -1,19 +1,18 @@
 package com.twilio.conversations.util
 
-import a60.a_2
 
 /** Map-backed cache that drops all entries once [flushInterval] milliseconds have passed since the last flush. */
 class ExpirableCache<K, V>(private val flushInterval: Long = 60000L) {
     @JvmField
     val map: MutableMap<K, V> = mutableMapOf()
-    private var lastFlushTime = a_2.c()
+    private var lastFlushTime = System.currentTimeMillis()
 
     private fun recycle() {
         // The whole map is cleared at once, so an entry added just before the interval ends is
         // dropped with the rest.
-        if (a_2.c() - lastFlushTime >= flushInterval) {
+        if (System.currentTimeMillis() - lastFlushTime >= flushInterval) {
             map.clear()
-            lastFlushTime = a_2.c()
+            lastFlushTime = System.currentTimeMillis()
         }
     }
 

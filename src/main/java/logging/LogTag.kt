@@ -1,0 +1,6 @@
+package logging
+
+/** The log tag of the card-scan support. */
+object LogTag {
+    fun get(): String = "CardScan"
+}
