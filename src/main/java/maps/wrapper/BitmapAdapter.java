@@ -3,8 +3,8 @@ package maps.wrapper;
 import android.graphics.Bitmap;
 import android.os.RemoteException;
 
-import dynamic.ObjectWrapping;
-import dynamic.WrappedObject;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import internal.BitmapStub;
 
 public final class BitmapAdapter extends BitmapStub {
@@ -20,9 +20,9 @@ public final class BitmapAdapter extends BitmapStub {
     }
 
     @Override
-    public final void onWrappedBitmapReady(WrappedObject callback) throws RemoteException {
+    public final void onWrappedBitmapReady(IObjectWrapper callback) throws RemoteException {
         // Here the bitmap arrives wrapped. The unwrapped object is cast, so anything that is not a
         // Bitmap throws ClassCastException.
-        this.callback.onBitmap((Bitmap) ObjectWrapping.unwrap(callback));
+        this.callback.onBitmap((Bitmap) ObjectWrapper.unwrap(callback));
     }
 }

@@ -1,5 +1,6 @@
 package maps.wrapper;
 
+import com.google.android.gms.maps.MapsInitializer;
 import android.content.Context;
 import android.os.RemoteException;
 import android.view.ViewGroup;
@@ -13,9 +14,9 @@ import java.util.List;
 
 import dynamic.DelegateCreatedListener;
 import dynamic.LifecycleHelper;
-import dynamic.ObjectWrapping;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import internal.MapsCreator;
-import internal.RemoteMapViewDelegate;
+import com.google.android.gms.maps.internal.IMapViewDelegate;
 
 public final class MapFragmentDelegate extends LifecycleHelper<MapViewDelegate> {
     public final ViewGroup container;
@@ -43,8 +44,8 @@ public final class MapFragmentDelegate extends LifecycleHelper<MapViewDelegate> 
 
         try {
             MapsInitializer.initialize(this.context);
-            RemoteMapViewDelegate mapViewDelegate = MapsCreator.getCreator(this.context, null)
-                    .newMapViewDelegate(ObjectWrapping.wrap(this.context), this.options);
+            IMapViewDelegate mapViewDelegate = MapsCreator.getCreator(this.context, null)
+                    .newMapViewDelegate(ObjectWrapper.wrap(this.context), this.options);
 
             // A null remote delegate returns early and leaves the pending callbacks queued, so a
             // later createMap call can try again.

@@ -2,7 +2,7 @@ package maps.wrapper;
 
 import android.os.RemoteException;
 
-import internal.MapDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import internal.MapReadyStub;
 
 public final class MapReadyRelay extends MapReadyStub {
@@ -12,8 +12,8 @@ public final class MapReadyRelay extends MapReadyStub {
         this.callback = callback;
     }
     @Override
-    public final void onMapReady(MapDelegate callback) throws RemoteException {
-        // Wraps each received MapDelegate in a new MapWrapper, so repeated ready events yield
+    public final void onMapReady(IGoogleMapDelegate callback) throws RemoteException {
+        // Wraps each received IGoogleMapDelegate in a new MapWrapper, so repeated ready events yield
         // distinct wrappers.
         this.callback.onMapReady(new MapWrapper(callback));
     }

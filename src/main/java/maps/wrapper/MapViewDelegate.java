@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import dynamic.ObjectWrapping;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import dynamic.ViewLifecycle;
 import internal.BundleUtils;
-import internal.RemoteMapViewDelegate;
+import com.google.android.gms.maps.internal.IMapViewDelegate;
 
 /**
  * Hosts the remote map view inside container and relays lifecycle calls. RemoteException is
@@ -20,10 +20,10 @@ import internal.RemoteMapViewDelegate;
 public final class MapViewDelegate implements ViewLifecycle {
 
     public final ViewGroup container;
-    public final RemoteMapViewDelegate delegate;
+    public final IMapViewDelegate delegate;
     public View view;
 
-    public MapViewDelegate(ViewGroup viewGroup, RemoteMapViewDelegate delegate) {
+    public MapViewDelegate(ViewGroup viewGroup, IMapViewDelegate delegate) {
         this.delegate = Preconditions.checkNotNull(delegate);
         this.container = Preconditions.checkNotNull(viewGroup);
     }
@@ -37,7 +37,7 @@ public final class MapViewDelegate implements ViewLifecycle {
             this.delegate.onCreate(bundle2);
             BundleUtils.transfer(bundle2, bundle);
             // The view is read only after the remote onCreate has run.
-            this.view = (View) ObjectWrapping.unwrap(this.delegate.getView());
+            this.view = (View) ObjectWrapper.unwrap(this.delegate.getView());
             // Clearing the container first leaves this map view as its only child.
             this.container.removeAllViews();
             this.container.addView(this.view);

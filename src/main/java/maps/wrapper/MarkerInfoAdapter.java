@@ -1,7 +1,7 @@
 package maps.wrapper;
 
-import dynamic.ObjectWrapping;
-import dynamic.WrappedObject;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import internal.MarkerInfoStub;
 import remote.MapItemDelegate;
 
@@ -14,14 +14,14 @@ public final class MarkerInfoAdapter extends MarkerInfoStub {
     }
 
     @Override
-    public final WrappedObject getInfoContents(MapItemDelegate item) {
+    public final IObjectWrapper getInfoContents(MapItemDelegate item) {
         // The listener's returned object is wrapped for the remote side. getInfoWindow below
         // follows the same path with its own listener method.
-        return ObjectWrapping.wrap(this.listener.getInfoContents(new model.MapItem(item)));
+        return ObjectWrapper.wrap(this.listener.getInfoContents(new model.MapItem(item)));
     }
 
     @Override
-    public final WrappedObject getInfoWindow(MapItemDelegate item) {
-        return ObjectWrapping.wrap(this.listener.getInfoWindow(new model.MapItem(item)));
+    public final IObjectWrapper getInfoWindow(MapItemDelegate item) {
+        return ObjectWrapper.wrap(this.listener.getInfoWindow(new model.MapItem(item)));
     }
 }

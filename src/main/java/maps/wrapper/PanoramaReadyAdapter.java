@@ -2,7 +2,7 @@ package maps.wrapper;
 
 import android.os.RemoteException;
 
-import internal.PanoramaDelegate;
+import com.google.android.gms.maps.internal.IStreetViewPanoramaDelegate;
 import internal.PanoramaReadyStub;
 
 public final class PanoramaReadyAdapter extends PanoramaReadyStub {
@@ -14,7 +14,7 @@ public final class PanoramaReadyAdapter extends PanoramaReadyStub {
     }
 
     @Override
-    public final void onPanoramaReady(PanoramaDelegate callback) throws RemoteException {
+    public final void onPanoramaReady(IStreetViewPanoramaDelegate callback) throws RemoteException {
         // Each ready event builds a new PanoramaRef, which throws if the delegate is null.
         this.listener.onPanoramaChanged(new PanoramaRef(callback));
     }

@@ -10,18 +10,18 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-import dynamic.ObjectWrapping;
-import internal.ProjectionDelegate;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.internal.IProjectionDelegate;
 
 /**
- * Thin wrapper over ProjectionDelegate. Every RemoteException is rethrown as the unchecked
+ * Thin wrapper over IProjectionDelegate. Every RemoteException is rethrown as the unchecked
  * RuntimeRemoteException.
  */
 public final class Projection {
 
-    public final ProjectionDelegate delegate;
+    public final IProjectionDelegate delegate;
 
-    public Projection(ProjectionDelegate delegate) {
+    public Projection(IProjectionDelegate delegate) {
         this.delegate = delegate;
     }
 
@@ -31,7 +31,7 @@ public final class Projection {
         Preconditions.checkNotNull(point);
         try {
             // The point is wrapped for transport, and the LatLng comes back as is.
-            return this.delegate.fromScreenLocation(ObjectWrapping.wrap(point));
+            return this.delegate.fromScreenLocation(ObjectWrapper.wrap(point));
         } catch (RemoteException remoteException) {
             throw new RuntimeRemoteException(remoteException);
         }
@@ -52,7 +52,7 @@ public final class Projection {
         Preconditions.checkNotNull(latitude);
         try {
             // The result comes back wrapped and is cast to Point.
-            return (Point) ObjectWrapping.unwrap(this.delegate.toScreenLocation(latitude));
+            return (Point) ObjectWrapper.unwrap(this.delegate.toScreenLocation(latitude));
         } catch (RemoteException remoteException) {
             throw new RuntimeRemoteException(remoteException);
         }

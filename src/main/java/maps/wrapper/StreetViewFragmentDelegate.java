@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import dynamic.ObjectWrapping;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import dynamic.ViewLifecycle;
 import internal.BundleUtils;
-import internal.RemoteStreetViewDelegate;
+import com.google.android.gms.maps.internal.IStreetViewPanoramaViewDelegate;
 
 /**
  * Hosts the remote panorama view inside container and relays lifecycle calls. RemoteException is
@@ -20,10 +20,10 @@ import internal.RemoteStreetViewDelegate;
 public final class StreetViewFragmentDelegate implements ViewLifecycle {
 
     public final ViewGroup container;
-    public final RemoteStreetViewDelegate delegate;
+    public final IStreetViewPanoramaViewDelegate delegate;
     public View view;
 
-    public StreetViewFragmentDelegate(ViewGroup container, RemoteStreetViewDelegate delegate) {
+    public StreetViewFragmentDelegate(ViewGroup container, IStreetViewPanoramaViewDelegate delegate) {
         this.delegate = Preconditions.checkNotNull(delegate);
         this.container = Preconditions.checkNotNull(container);
     }
@@ -81,7 +81,7 @@ public final class StreetViewFragmentDelegate implements ViewLifecycle {
             this.delegate.onCreate(bundle2);
             BundleUtils.transfer(bundle2, bundle);
             // The view is read only after the remote onCreate has run.
-            this.view = (View) ObjectWrapping.unwrap(this.delegate.getView());
+            this.view = (View) ObjectWrapper.unwrap(this.delegate.getView());
             // Clearing the container first leaves this panorama view as its only child.
             this.container.removeAllViews();
             this.container.addView(this.view);

@@ -1,5 +1,6 @@
 package maps.wrapper;
 
+import com.google.android.gms.maps.MapsInitializer;
 import android.content.Context;
 import android.os.RemoteException;
 import android.view.ViewGroup;
@@ -13,9 +14,9 @@ import java.util.List;
 
 import dynamic.DelegateCreatedListener;
 import dynamic.LifecycleHelper;
-import dynamic.ObjectWrapping;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import internal.MapsCreator;
-import internal.RemoteStreetViewDelegate;
+import com.google.android.gms.maps.internal.IStreetViewPanoramaViewDelegate;
 
 public final class StreetViewFragmentHelper extends LifecycleHelper<StreetViewFragmentDelegate> {
     public final ViewGroup container;
@@ -46,8 +47,8 @@ public final class StreetViewFragmentHelper extends LifecycleHelper<StreetViewFr
 
         try {
             MapsInitializer.initialize(this.context);
-            RemoteStreetViewDelegate streetViewDelegate = MapsCreator.getCreator(this.context, null)
-                    .newStreetViewPanoramaViewDelegate(ObjectWrapping.wrap(this.context), this.options);
+            IStreetViewPanoramaViewDelegate streetViewDelegate = MapsCreator.getCreator(this.context, null)
+                    .newStreetViewPanoramaViewDelegate(ObjectWrapper.wrap(this.context), this.options);
             // There is no null check on the remote delegate here. A null one throws in the
             // StreetViewFragmentDelegate constructor, before the listener is called.
             this.listener.onDelegateCreated(new StreetViewFragmentDelegate(this.container, streetViewDelegate));

@@ -30,50 +30,70 @@ public final class StreetViewOptionsCreator implements Parcelable.Creator {
         byte field9 = 0;
         byte field10 = 0;
 
-        int end = SafeParcelReader.N(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         while(parcel.dataPosition() < end) {
-            int header = SafeParcelReader.D(parcel);
-            switch (SafeParcelReader.v(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    camera = SafeParcelReader.o(parcel, header, StreetViewPanoramaCamera.CREATOR);
+                    camera = SafeParcelReader.createParcelable(parcel, header, StreetViewPanoramaCamera.CREATOR);
                     break;
                 case 3:
-                    field3 = SafeParcelReader.p(parcel, header);
+                    field3 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    position = SafeParcelReader.o(parcel, header, LatLng.CREATOR);
+                    position = SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                     break;
                 case 5:
-                    field5 = SafeParcelReader.G(parcel, header);
+                    field5 = SafeParcelReader.readIntegerObject(parcel, header);
                     break;
                 case 6:
-                    field6 = SafeParcelReader.y(parcel, header);
+                    field6 = SafeParcelReader.readByte(parcel, header);
                     break;
                 case 7:
-                    field7 = SafeParcelReader.y(parcel, header);
+                    field7 = SafeParcelReader.readByte(parcel, header);
                     break;
                 case 8:
-                    field8 = SafeParcelReader.y(parcel, header);
+                    field8 = SafeParcelReader.readByte(parcel, header);
                     break;
                 case 9:
-                    field9 = SafeParcelReader.y(parcel, header);
+                    field9 = SafeParcelReader.readByte(parcel, header);
                     break;
                 case 10:
-                    field10 = SafeParcelReader.y(parcel, header);
+                    field10 = SafeParcelReader.readByte(parcel, header);
                     break;
                 case 11:
-                    source = SafeParcelReader.o(parcel, header, StreetViewSource.CREATOR);
+                    source = SafeParcelReader.createParcelable(parcel, header, StreetViewSource.CREATOR);
                     break;
                 default:
                     // Ids without a case take this branch, including 1.
-                    SafeParcelReader.M(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
 
-        SafeParcelReader.u(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments are positional. source is declared first but passed last, and reordering them
         // changes which parcel id lands in which option.
-        return new StreetViewPanoramaOptions(camera, field3, position, field5, field6, field7, field8, field9, field10, source);
+        return newStreetViewPanoramaOptions(camera, field3, position, field5, field6, field7, field8, field9, field10, source);
+    }
+
+    /**
+     * StreetViewPanoramaOptions' field constructor is package-private, so the options are built
+     * through its public setters; an unset byte flag (see GoogleMapOptionsCreator.isSet) keeps the
+     * option's default.
+     */
+    private static StreetViewPanoramaOptions newStreetViewPanoramaOptions(StreetViewPanoramaCamera camera, String panoramaId,
+            LatLng position, Integer radius, byte userNavigationEnabled, byte zoomGesturesEnabled,
+            byte panningGesturesEnabled, byte streetNamesEnabled, byte useViewLifecycleInFragment, StreetViewSource source) {
+        StreetViewPanoramaOptions options = new StreetViewPanoramaOptions()
+                .panoramaCamera(camera)
+                .panoramaId(panoramaId)
+                .position(position, radius, source);
+        if (GoogleMapOptionsCreator.isSet(userNavigationEnabled)) options.userNavigationEnabled(userNavigationEnabled == 1);
+        if (GoogleMapOptionsCreator.isSet(zoomGesturesEnabled)) options.zoomGesturesEnabled(zoomGesturesEnabled == 1);
+        if (GoogleMapOptionsCreator.isSet(panningGesturesEnabled)) options.panningGesturesEnabled(panningGesturesEnabled == 1);
+        if (GoogleMapOptionsCreator.isSet(streetNamesEnabled)) options.streetNamesEnabled(streetNamesEnabled == 1);
+        if (GoogleMapOptionsCreator.isSet(useViewLifecycleInFragment)) options.useViewLifecycleInFragment(useViewLifecycleInFragment == 1);
+        return options;
     }
 
     @Override

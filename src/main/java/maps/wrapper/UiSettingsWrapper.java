@@ -4,17 +4,17 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import internal.UiSettingsDelegate;
+import com.google.android.gms.maps.internal.IUiSettingsDelegate;
 
 /**
- * Every method forwards to UiSettingsDelegate and rethrows RemoteException as the unchecked
+ * Every method forwards to IUiSettingsDelegate and rethrows RemoteException as the unchecked
  * RuntimeRemoteException. Callers therefore need no try blocks, but they must expect runtime
  * failures.
  */
 public final class UiSettingsWrapper {
-    public final UiSettingsDelegate delegate;
+    public final IUiSettingsDelegate delegate;
 
-    public UiSettingsWrapper(UiSettingsDelegate delegate) {
+    public UiSettingsWrapper(IUiSettingsDelegate delegate) {
         this.delegate = delegate;
     }
 
