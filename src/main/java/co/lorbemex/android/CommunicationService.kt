@@ -162,12 +162,12 @@ internal abstract class CommunicationService : Service() {
     }
 
     fun startCobrowseSession(communication: InitConfig, sessionInitiatedBy: String) {
-        val deviceId = Injector.provideDeviceInfo(this).deviceId
+        val deviceId = Injector.provideAuthenticator(this).uuid
         // Generate a new nonce and add it to the session params
         val nonce = UUID.randomUUID().toString()
         val params = mapOf(
                 "deviceId" to deviceId,
-                "${communication.kind}Id" to "${communication.kind}_${communication.id}",
+                "${communication.entityName}Id" to "${communication.entityName}_${communication.id}",
                 "nonce" to nonce)
         // Callbacks in order: activation request, remote control request, session code received,
         // failure.
@@ -190,12 +190,12 @@ internal abstract class CommunicationService : Service() {
                     // Example: the path template is filled as
                     // "{communicationType}/{communicationId}/cobrowse" from the two path params
                     // below.
-                    val request = ApiRequest.Builder(api.context, "{communicationType}/{communicationId}/cobrowse", HttpMethod.Post)
+                    val request = HttpRequest.Builder(api.baseUrl, "{communicationType}/{communicationId}/cobrowse", HttpMethod.Post)
                             .pathParam("communicationType", communicationType)
                             .pathParam("communicationId", communicationId)
                             .body(api.serializer.serialize(createRequest))
                             .build()
-                    api.requestExecutor.execute(request, String::class.java, callback)
+                    api.apiRunner.execute(request, String::class.java, callback)
                 },
 
                 { e ->
@@ -229,6 +229,6 @@ internal abstract class CommunicationService : Service() {
         /**
          * Example: kind "chat" with id 42 gives "chat 42".
          */
-        fun describeCommunication(service: CommunicationService, communication: InitConfig) = "${communication.kind} ${communication.id}"
+        fun describeCommunication(service: CommunicationService, communication: InitConfig) = "${communication.entityName} ${communication.id}"
     }
 }

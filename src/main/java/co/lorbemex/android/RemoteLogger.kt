@@ -216,7 +216,7 @@ class RemoteLogger(
             if (cause is UnknownHostException) {
                 return ""
             }
-            cause = cause.cause
+            cause = cause?.cause
         } while (cause != null)
 
         // Otherwise it returns the full stack trace of the outermost throwable.
