@@ -14,9 +14,9 @@ public final class EndUserLoader extends UseCase {
     }
 
     @Override
-    public final void onLoad(RequestModel request) {
+    public final void execute(RequestModel request) {
         // read the stored end user
-        EndUserValueStore store = (EndUserValueStore) storage;
+        EndUserStorage store = (EndUserStorage) storage;
         String json = store.preferences.getString("end_user", null);
         EndUser endUser = store.serializer.deserialize(json, EndUser.class);
         // A null deserialization result reports onError.

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import co.lorbemex.android.clean.entity.enduser.EndUser;
 import co.lorbemex.android.commons.libs.uson.Serializer;
 
-public final class EndUserStorage implements Marker {
+public final class EndUserStorage implements Marker2 {
 
     public static EndUserStorage instance;
 

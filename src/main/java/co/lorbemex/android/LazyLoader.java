@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Picks between two SettingsRepository sources; the loading flag decides which one load asks
  * first.
  */
-public final class LazyLoader implements LanguageRepository
+public final class LazyLoader implements ListenerMarker
 {
     public static WeakReference<LazyLoader> instance;
 
