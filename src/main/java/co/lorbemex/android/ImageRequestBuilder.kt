@@ -11,7 +11,7 @@ import androidx.core.content.res.ResourcesCompat
  * Collects source, size, cache flags and priority. Calling into() or callback() submits one load
  * job.
  */
-class ImageRequestBuilder : ImageSourceFactory, ImageRequestBuilder2 {
+open class ImageRequestBuilder : ImageSourceFactory, ImageRequestBuilder2 {
     companion object {
         private val defaults = Defaults()
     }
@@ -38,22 +38,27 @@ class ImageRequestBuilder : ImageSourceFactory, ImageRequestBuilder2 {
         resources = context.resources
     }
 
-    override fun fromPath(path: String?): ImageRequestBuilder2 {
+    open override fun fromPath(path: String?): ImageRequestBuilder2 {
         this.path = path
         return this
     }
 
-    override fun fromUri(uri: Uri?): ImageRequestBuilder2 {
+    open override fun fromUri(uri: Uri?): ImageRequestBuilder2 {
         this.uri = uri
         return this
     }
 
-    override fun priority(priority: Int) : ImageRequestBuilder2{
+    open override fun priority(priority: Int) : ImageRequestBuilder2{
         this.priority = priority
         return this
     }
 
-    override fun error(resId: Int) : ImageRequestBuilder2{
+    /**
+     * The drawable shown while loading; the same resource as [error].
+     */
+    open override fun placeholder(resId: Int): ImageRequestBuilder2 = error(resId)
+
+    open override fun error(resId: Int) : ImageRequestBuilder2{
         this.placeholderResId = resId
         return this
     }
@@ -61,12 +66,12 @@ class ImageRequestBuilder : ImageSourceFactory, ImageRequestBuilder2 {
     /**
      * Only turns disk caching off, so submit() uses DiskBitmapCache instead of BitmapCacheWriter.
      */
-    override fun reset(): ImageRequestBuilder2{
+    open override fun reset(): ImageRequestBuilder2{
         diskCacheEnabled = false
         return this
     }
 
-    override fun callback(listener: BitmapListener) {
+    open override fun callback(listener: BitmapCallback) {
         submit(listener)
     }
 
@@ -74,17 +79,17 @@ class ImageRequestBuilder : ImageSourceFactory, ImageRequestBuilder2 {
      * Width goes in range.start and height in range.end. Both must be positive to be part of the
      * cache key.
      */
-    override fun size(width: Int, height: Int) : ImageRequestBuilder2{
+    open override fun size(width: Int, height: Int) : ImageRequestBuilder2{
         range.start = width
         range.end = height
         return this
     }
 
-    override fun into(imageView: ImageView) {
+    open override fun into(imageView: ImageView) {
         submit(ImageViewTarget(imageView))
     }
 
-    private fun submit(callback: BitmapListener) {
+    private fun submit(callback: BitmapCallback) {
         // The path takes precedence over the uri for the cache key.
         val p = path ?: uri.toString()
         // A sized request gets its own key, e.g. "a.png_100x50". If either dimension is 0, the
@@ -145,8 +150,8 @@ class ImageRequestBuilder : ImageSourceFactory, ImageRequestBuilder2 {
     }
 
     class ListenerGroup(
-            val listeners: List<BitmapListener>
-    ) : BitmapListener {
+            val listeners: List<BitmapCallback>
+    ) : BitmapCallback {
         override fun onError() {
             listeners.forEach { it.onError() }
         }
@@ -156,7 +161,7 @@ class ImageRequestBuilder : ImageSourceFactory, ImageRequestBuilder2 {
         }
     }
 
-    inner class ImageViewTarget(val imageView: ImageView):BitmapListener{
+    inner class ImageViewTarget(val imageView: ImageView):BitmapCallback{
         override fun onLoaded(bitmap: Bitmap) {
             imageView.setImageBitmap (bitmap)
         }
@@ -174,3 +179,8 @@ class ImageRequestBuilder : ImageSourceFactory, ImageRequestBuilder2 {
         }
     }
 }
+
+/**
+ * The chat and image views name the image request builder ImageLoader.
+ */
+typealias ImageLoader = ImageRequestBuilder

@@ -10,6 +10,8 @@ public interface ImageRequestBuilder2 {
 
     ImageRequestBuilder2 reset();
 
+    ImageRequestBuilder2 priority(int priority);
+
     ImageRequestBuilder2 placeholder(int res);
 
     ImageRequestBuilder2 error(int res);

@@ -8,8 +8,8 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 
 class NetworkMonitor(
-    private val onAvailable: (() -> Unit)? = null,
-    private val onLost: (() -> Unit)? = null
+    private val onDisconnected: (() -> Unit)? = null,
+    private val onReconnected: (() -> Unit)? = null
 ) {
 
     /**
@@ -23,7 +23,7 @@ class NetworkMonitor(
      * system matches by identity.
      */
     private val networkCallback by lazy {
-        NetworkChangeCallback(this, onLost, onAvailable)
+        NetworkChangeCallback(this, onReconnected, onDisconnected)
     }
 
     private val airplaneModeReceiver by lazy {
@@ -31,6 +31,10 @@ class NetworkMonitor(
     }
 
     var networkCallbackRegistered = false
+    /**
+     * Kept by [AirplaneModeReceiver] from the system's airplane mode broadcasts.
+     */
+    var airplaneModeEnabled = false
     var receiverRegistered = false
     /**
      * When true, isOnline returns true without consulting connectivityManager.
