@@ -1,0 +1,6 @@
+package co.lorbemex.android
+
+/**
+ * The body of a communication's verification answer; only its status code is used.
+ */
+class VerificationResponse
