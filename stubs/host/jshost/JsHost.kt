@@ -4,6 +4,9 @@
 // JavaOnlyMap/JavaOnlyArray, calls it with a Promise and hands back what the promise receives.
 package jshost
 
+import android.app.Application
+import app.solsara.OwnerReactPackage
+import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.Callback
@@ -106,12 +109,15 @@ class JsHost(private val modules: List<NativeModule>) {
     }
 
     companion object {
-        /** The packages the app hands React Native (ReactNativeHost.getPackages), all their modules. */
-        fun forHost(host: ReactNativeHost, context: ReactApplicationContext): JsHost {
+        /** The app's own package (OwnerReactPackage) from the packages its ReactNativeHost hands React Native. */
+        fun forApp(app: Application): JsHost {
+            val host = (app as ReactApplication).reactNativeHost
             val getPackages = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
             @Suppress("UNCHECKED_CAST")
-            val packages = getPackages.invoke(host) as List<ReactPackage>
-            return JsHost(packages.flatMap { it.createNativeModules(context) })
+            val own = (getPackages.invoke(host) as List<ReactPackage>).filterIsInstance<OwnerReactPackage>()
+            require(own.isNotEmpty()) { "The app's ReactNativeHost hands React Native no OwnerReactPackage" }
+            val context = ReactApplicationContext(app)
+            return JsHost(own.flatMap { it.createNativeModules(context) })
         }
 
         /** The module's @ReactMethods by name, found as the bridge's JavaModuleWrapper finds them. */

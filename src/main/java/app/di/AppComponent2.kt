@@ -5,15 +5,12 @@ import app.di2.ActivityContext
 import app.di2.SolsaRaModule
 import app.payment.auth.AuthClient
 import com.main.mirobex.MainApplication
-import com.main.mirobex.data.source.manager.MiroBexFirebaseMessagingService
-import com.main.mirobex.data.source.schedule.BrazeRegisterGaidWorker
-import com.main.mirobex.updates.UpdatesWorker
+import card.bin.MainComponent
 
 /**
- * The application component (built by DaggerAppComponent). The application holds it as its
- * MainComponent; the worker and service inject themselves through it.
+ * The application component (built by DaggerAppComponent), which the application holds.
  */
-interface AppComponent2 {
+interface AppComponent2 : MainComponent {
     fun getAuthenticatedState(): GetAuthenticatedState
 
     fun authClient(): AuthClient
@@ -26,12 +23,6 @@ interface AppComponent2 {
 
     /** What AppInitializer wires into the app's static entry points at startup. */
     fun startupComponent(): AppComponent2 = this
-
-    fun inject(brazeRegisterGaidWorker: BrazeRegisterGaidWorker)
-
-    fun inject(updatesWorker: UpdatesWorker)
-
-    fun inject(miroBexFirebaseMessagingService: MiroBexFirebaseMessagingService)
 
     fun inject(mainApplication: MainApplication)
 }

@@ -1,10 +1,10 @@
 package app.di
 
 import android.app.Activity
-import card.bin.ComponentProvider
+import com.main.mirobex.MiroBexApplication
 
 /** The application's component, reached from an activity. */
 object AppComponentFactory {
     @JvmStatic
-    fun create(activity: Activity): AppComponent2 = (activity.application as ComponentProvider).component
+    fun create(activity: Activity): AppComponent2 = (activity.application as MiroBexApplication)._mainComponent
 }

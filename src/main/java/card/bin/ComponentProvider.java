@@ -1,8 +1,6 @@
 package card.bin;
 
-import app.di.AppComponent2;
-
-/** An application that holds the app component (MainComponent). */
+/** An application that holds the app component. */
 public interface ComponentProvider {
-  AppComponent2 getComponent();
+  MainComponent getComponent();
 }

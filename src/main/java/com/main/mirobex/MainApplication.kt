@@ -23,7 +23,7 @@ open class MainApplication : MiroBexApplication(), ReactApplication, ReactPackag
      * A new SolsaRaModule is built for each React context.
      */
     override fun createPackageContents(reactContext: ReactApplicationContext): ReactPackageContents =
-        component.reactModulesSubcomponent(
+        _mainComponent.reactModulesSubcomponent(
             SolsaRaModule(reactContext),
         )
 

@@ -13,6 +13,7 @@ import com.mirobex.features.ujet.domain.HandleUJetSignInRequest
 import com.mirobex.features.ujet.domain.InitializeUJet
 import com.mirobex.features.ujet.domain.SignInPayloadRequest
 import card.bin.ComponentProvider
+import app.di.AppComponent2
 import app.di.MainActivitySubcomponent
 import card.bin.MainComponent
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +23,7 @@ import scope.ScopeProvider
 import java.util.HashMap
 
 open class MiroBexApplication : Application(), UjetRequestListener, ComponentProvider, ScopeProvider {
-    lateinit var _mainComponent: MainComponent
+    lateinit var _mainComponent: AppComponent2
     private val activityComponents: MutableMap<String, MainActivitySubcomponent> = HashMap<String, MainActivitySubcomponent>()
     lateinit var applicationInitializer: ApplicationInitializer
     lateinit var initializeUJet: InitializeUJet
