@@ -5,11 +5,27 @@
 package jshost
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import app.solsara.OwnerReactPackage
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.Callback
+import android.content.res.AssetManager
+import com.facebook.react.bridge.CatalystInstance
+import com.facebook.react.bridge.JSIModule
+import com.facebook.react.bridge.JSIModuleSpec
+import com.facebook.react.bridge.JSIModuleType
+import com.facebook.react.bridge.JavaScriptContextHolder
+import com.facebook.react.bridge.JavaScriptModule
+import com.facebook.react.bridge.NativeArray
+import com.facebook.react.bridge.NativeArrayInterface
+import com.facebook.react.bridge.NativeModuleRegistry
+import com.facebook.react.bridge.NotThreadSafeBridgeIdleDebugListener
+import com.facebook.react.bridge.RuntimeExecutor
+import com.facebook.react.bridge.RuntimeScheduler
+import com.facebook.react.turbomodule.core.interfaces.CallInvokerHolder
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.NativeModule
@@ -19,6 +35,8 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
+import com.facebook.react.bridge.queue.MessageQueueThread
+import com.facebook.react.bridge.queue.ReactQueueConfiguration
 import com.facebook.react.turbomodule.core.interfaces.TurboModule
 import org.json.JSONArray
 import org.json.JSONObject
@@ -26,9 +44,71 @@ import org.json.JSONTokener
 import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
+import java.lang.reflect.Proxy
+import java.util.concurrent.Callable
+import java.util.concurrent.FutureTask
 
 class JsHost(private val modules: List<NativeModule>) {
     constructor(pkg: ReactPackage, context: ReactApplicationContext) : this(pkg.createNativeModules(context))
+
+    /** Calls the native side made into JS modules (events): "Module.method" and the JSON of the arguments. */
+    val jsCalls = mutableListOf<Pair<String, String>>()
+
+    /**
+     * Gives [context] the bridge that React Native would: its native modules are this host's modules,
+     * its JS modules record their calls in [jsCalls], and its queues run on the main looper.
+     */
+    fun attach(context: ReactApplicationContext): JsHost {
+        context.initializeWithInstance(Bridge())
+        return this
+    }
+
+    /** The bridge's Java side as the modules see it (CatalystInstance); no JS engine behind it. */
+    private inner class Bridge : CatalystInstance {
+        override fun <T : NativeModule> getNativeModule(nativeModuleInterface: Class<T>): T? =
+            nativeModuleInterface.cast(modules.firstOrNull { nativeModuleInterface.isInstance(it) })
+        override fun getNativeModule(moduleName: String): NativeModule? = modules.firstOrNull { it.name == moduleName }
+        override fun <T : NativeModule> hasNativeModule(nativeModuleInterface: Class<T>) = modules.any { nativeModuleInterface.isInstance(it) }
+        override fun getNativeModules(): Collection<NativeModule> = modules
+        override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T = jsInterface.cast(jsModule(jsInterface))
+        override fun getReactQueueConfiguration(): ReactQueueConfiguration = object : ReactQueueConfiguration {
+            override fun getUIQueueThread() = mainQueue()
+            override fun getNativeModulesQueueThread() = mainQueue()
+            override fun getJSQueueThread() = mainQueue()
+            override fun destroy() {}
+        }
+        override fun isDestroyed() = false
+        override fun hasRunJSBundle() = true
+        override fun getSourceURL(): String? = null
+        override fun runJSBundle() {}
+        override fun invokeCallback(callbackID: Int, arguments: NativeArrayInterface) {}
+        override fun callFunction(module: String, method: String, arguments: NativeArray) {}
+        override fun destroy() {}
+        override fun initialize() {}
+        override fun getJSIModule(moduleType: JSIModuleType): JSIModule? = null
+        override fun extendNativeModules(modules: NativeModuleRegistry) {}
+        override fun addBridgeIdleDebugListener(listener: NotThreadSafeBridgeIdleDebugListener) {}
+        override fun removeBridgeIdleDebugListener(listener: NotThreadSafeBridgeIdleDebugListener) {}
+        override fun registerSegment(segmentId: Int, path: String) {}
+        override fun setGlobalVariable(propName: String, jsonValue: String) {}
+        override fun getJavaScriptContextHolder(): JavaScriptContextHolder? = null
+        override fun getRuntimeExecutor(): RuntimeExecutor? = null
+        override fun getRuntimeScheduler(): RuntimeScheduler? = null
+        override fun addJSIModules(jsiModules: List<JSIModuleSpec<*>>) {}
+        override fun getJSCallInvokerHolder(): CallInvokerHolder? = null
+        override fun getNativeCallInvokerHolder(): CallInvokerHolder? = null
+        override fun setTurboModuleManager(getter: JSIModule) {}
+        override fun handleMemoryPressure(level: Int) {}
+        override fun loadScriptFromAssets(assetManager: AssetManager, assetURL: String, loadSynchronously: Boolean) {}
+        override fun loadScriptFromFile(fileName: String, sourceURL: String, loadSynchronously: Boolean) {}
+        override fun loadSplitBundleFromFile(fileName: String, sourceURL: String) {}
+        override fun setSourceURLs(deviceURL: String, remoteURL: String) {}
+    }
+
+    private fun jsModule(type: Class<*>): Any = proxy(type) { m, args ->
+        jsCalls += "${type.simpleName}.${m.name}" to JSONArray().also { a -> args?.forEach { a.put(toJson(it)) } }.toString()
+        null
+    }
 
     /** What the promise (or a callback) received; [json] is what the JS side would see. */
     class Outcome(val resolved: Boolean?, val value: Any?, val code: String?, val message: String?, val userInfo: Any?) {
@@ -109,6 +189,27 @@ class JsHost(private val modules: List<NativeModule>) {
     }
 
     companion object {
+        private fun mainQueue(): MessageQueueThread {
+            val main = Handler(Looper.getMainLooper())
+            return proxy(MessageQueueThread::class.java) { m, args ->
+                when (m.name) {
+                    "runOnQueue" -> main.post(args!![0] as Runnable)
+                    "callOnQueue" -> FutureTask(args!![0] as Callable<*>).also { main.post(it) }
+                    "isOnThread" -> Looper.myLooper() == Looper.getMainLooper()
+                    else -> null
+                }
+            }
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        private fun <T> proxy(type: Class<T>, answer: (Method, Array<Any?>?) -> Any?): T =
+            Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args ->
+                when {
+                    m.declaringClass == Any::class.java -> if (m.name == "equals") false else if (m.name == "hashCode") 0 else type.simpleName
+                    else -> answer(m, args) ?: if (m.returnType == java.lang.Boolean.TYPE) false else null
+                }
+            } as T
+
         /** The app's own package (OwnerReactPackage) from the packages its ReactNativeHost hands React Native. */
         fun forApp(app: Application): JsHost {
             val host = (app as ReactApplication).reactNativeHost
@@ -117,7 +218,7 @@ class JsHost(private val modules: List<NativeModule>) {
             val own = (getPackages.invoke(host) as List<ReactPackage>).filterIsInstance<OwnerReactPackage>()
             require(own.isNotEmpty()) { "The app's ReactNativeHost hands React Native no OwnerReactPackage" }
             val context = ReactApplicationContext(app)
-            return JsHost(own.flatMap { it.createNativeModules(context) })
+            return JsHost(own.flatMap { it.createNativeModules(context) }).attach(context)
         }
 
         /** The module's @ReactMethods by name, found as the bridge's JavaModuleWrapper finds them. */
