@@ -57,8 +57,7 @@ import app.auth.GetAuthenticatedState;
 import app.auth.GetAuthenticatedStateFactory;
 import app.backgroundupdate.UpdateEventFilter;
 import app.belvinor.bridge.BelviNorModule;
-import app.consent.repository.ConsentRepository;
-import app.consent.repository.ConsentRepository2;
+import consent.ConsentRepository;
 import app.di2.ActivityContext;
 import app.di2.AnalyticsServiceFactory;
 import app.di2.AppModule;
@@ -166,7 +165,7 @@ import app.tracing.datadog.DatadogTracingListenerFactory;
 import app.tracing.publish.TracingBridge;
 import app.tracing.publish.TracingBridgeFactory;
 import app.tracing.publish.TracingPublisher;
-import app.tracing.scope.TracingScopeProvider;
+import app.performance.PerformanceTracesMatcher;
 import app.tracing2.TracingFactory;
 import app.tracing2.TracingHelper;
 import app.tracking.GpEventPredicate;
@@ -627,14 +626,14 @@ public final class DaggerAppComponent {
     public final InitializeAppTracking initializeAppTracking() {
       // The filter, decorator and listener are cached, while the event filter module, build-info
       // tracker and the three predicates are new on each call.
-      return new InitializeAppTracking(TrackingScopeModule_ProvideCoroutineScopeFactory.create(trackingAppModule), eventFilterProvider.get(), eventFilterModule(), buildInfoTracker(), datadogTrackingDecoratorProvider.get(), datadogTrackingListenerProvider.get(), new PaymentEventFilter(), new GpEventPredicate(), new UpdateEventFilter());
+      return new InitializeAppTracking(TrackingScopeModule_ProvideCoroutineScopeFactory.provideCoroutineScope(trackingAppModule), eventFilterProvider.get(), eventFilterModule(), buildInfoTracker(), datadogTrackingDecoratorProvider.get(), datadogTrackingListenerProvider.get(), new PaymentEventFilter(), new GpEventPredicate(), new UpdateEventFilter());
     }
 
     public final TracingPublisher tracingPublisher() {
       return new TracingPublisher(tracingConfigProvider.get());
     }
 
-    public final ConsentRepository2 consentRepository2() {
+    public final ConsentRepository consentRepository2() {
       return ClientFactory.proxyProvideConsentStore(appModule, contextProvider.get());
     }
 
@@ -676,7 +675,7 @@ public final class DaggerAppComponent {
     public final TracingAppInitializer tracingAppInitializer() {
       // The bridge, listener and decorator are cached; the publisher is rebuilt but shares the
       // cached TracingConfig with the bridge.
-      return new TracingAppInitializer(tracingPublisher(), tracingBridgeProvider.get(), datadogTracingListenerProvider.get(), datadogTracingDecoratorProvider.get(), new TracingScopeProvider(), new GlobalAttributeDecorator());
+      return new TracingAppInitializer(tracingPublisher(), tracingBridgeProvider.get(), datadogTracingListenerProvider.get(), datadogTracingDecoratorProvider.get(), new PerformanceTracesMatcher(), new GlobalAttributeDecorator());
     }
 
     public final FlipperInitializer flipperInitializer() {

@@ -5,8 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.braze.Braze
 import com.main.mirobex.MiroBexApplication
-import consentdata.ConsentRepository
-import consentdata.ConsentStore
+import consent.ConsentRepository
 import app.consent.ConsentManager
 import dagger.Module
 import dagger.Provides
@@ -25,7 +24,7 @@ class AppModule(
 ) {
 
   /**
-   * Each call builds a new ConsentManager. ConsentRepository and ConsentStore never share an
+   * Each call builds a new ConsentManager. the two consent provides never share an
    * instance.
    */
   @Provides fun provideConsentRepository(context: Context): ConsentRepository = ConsentManager(context)
@@ -65,6 +64,6 @@ class AppModule(
   @Provides
   fun provideWorkManager(context: Context): WorkManager = WorkManager.getInstance(context)
 
-  @Provides fun provideConsentStore(context: Context): ConsentStore = ConsentManager(context)
+  @Provides fun provideConsentStore(context: Context): ConsentRepository = ConsentManager(context)
 
 }

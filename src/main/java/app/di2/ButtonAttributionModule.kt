@@ -5,7 +5,7 @@ import app.payment.auth.ButtonTokenProvider
 import zalritec.ButtonManagerDelegate
 import zalritec.ButtonManagerImpl
 import zalritec.GdprCompliantButtonManager
-import consentdata.ConsentRepository
+import consent.ConsentRepository
 import dagger.Module
 import dagger.Provides
 

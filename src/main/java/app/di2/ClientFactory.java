@@ -1,16 +1,16 @@
 package app.di2;
 
 import android.content.Context;
-import consentdata.ConsentRepository2;
+import consent.ConsentRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds a ConsentRepository2 through provideConsentStore. ContextServiceFactory returns
+ * Builds a ConsentRepository through provideConsentStore. ContextServiceFactory returns
  * ConsentRepository through provideConsentRepository on the same module type.
  */
-public final class ClientFactory implements Factory<ConsentRepository2> {
+public final class ClientFactory implements Factory<ConsentRepository> {
   private final AppModule module;
 
   private final Provider<Context> contextProvider;
@@ -21,11 +21,11 @@ public final class ClientFactory implements Factory<ConsentRepository2> {
   }
 
   @Override
-  public ConsentRepository2 get() {
+  public ConsentRepository get() {
     return proxyProvideConsentStore(module, contextProvider.get());
   }
 
-  public static ConsentRepository2 proxyProvideConsentStore(AppModule instance, Context context) {
+  public static ConsentRepository proxyProvideConsentStore(AppModule instance, Context context) {
     return Preconditions.checkNotNullFromProvides(instance.provideConsentStore(context));
   }
 }

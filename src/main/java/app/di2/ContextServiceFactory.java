@@ -1,7 +1,7 @@
 package app.di2;
 
 import android.content.Context;
-import consentdata.ConsentRepository;
+import consent.ConsentRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;

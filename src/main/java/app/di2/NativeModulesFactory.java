@@ -3,7 +3,6 @@ package app.di2;
 import advertising.AdSupportModule;
 import reactnative.appupdates.AppUpdatesReactModule;
 import app.belvinor.bridge.BelviNorModule;
-import bridge.BridgeModule;
 import com.facebook.react.bridge.NativeModule;
 import com.mirobex.reactnative.debug.DebugModule;
 import consent.ConsentModule;
@@ -16,6 +15,7 @@ import javax.inject.Provider;
 import app.nativebridge.GeneralModule;
 import ota.OverAirUpdatesModule;
 import reactnative.auth.AuthModuleImpl;
+import reactnative.buttonauth.ButtonAuthModule;
 import app.payments.bridge.PaymentsModule;
 import app.apprating.AppRatingModule;
 
@@ -42,7 +42,7 @@ public final class NativeModulesFactory implements Factory<List<NativeModule>> {
 
   private final Provider<LanvetecModule> lanvetecModuleProvider;
 
-  private final Provider<BridgeModule> bridgeModuleProvider;
+  private final Provider<ButtonAuthModule> bridgeModuleProvider;
 
   private final Provider<BelviNorModule> belviNorModuleProvider;
 
@@ -64,7 +64,7 @@ public final class NativeModulesFactory implements Factory<List<NativeModule>> {
       Provider<AppRatingModule> appRatingModuleProvider,
       Provider<AdSupportModule> adSupportModuleProvider,
       Provider<LanvetecModule> lanvetecModuleProvider,
-      Provider<BridgeModule> bridgeModuleProvider,
+      Provider<ButtonAuthModule> bridgeModuleProvider,
       Provider<BelviNorModule> belviNorModuleProvider,
       Provider<GeneralModule> generalModuleProvider,
       Provider<ForageModuleImpl> forageModuleImplProvider,
@@ -103,7 +103,7 @@ public final class NativeModulesFactory implements Factory<List<NativeModule>> {
       PaymentsModule paymentsModule, AuthModuleImpl authModuleImpl, DebugModule debugModule,
       ConsentModule consentModule, OverAirUpdatesModule OverAirUpdatesModule,
       AppRatingModule nativeTextViewModule, AdSupportModule adSupportModule,
-      LanvetecModule lanvetecModule, BridgeModule bridgeModule,
+      LanvetecModule lanvetecModule, ButtonAuthModule bridgeModule,
       BelviNorModule belviNorModule, GeneralModule generalModule,
       ForageModuleImpl forageModuleImpl, AppUpdatesReactModule appUpdatesReactModule) {
     // Arguments reach provideNativeModules in their declared order. The list passes through

@@ -2,7 +2,7 @@ package app.di2;
 
 import app.payment.auth.AuthClient;
 import zalritec.ButtonManagerImpl;
-import consentdata.ConsentRepository;
+import consent.ConsentRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;

@@ -4,8 +4,8 @@ import advertising.AdSupportModule
 import app.apprating.AppRatingModule
 import reactnative.appupdates.AppUpdatesReactModule
 import reactnative.auth.AuthModuleImpl
+import reactnative.buttonauth.ButtonAuthModule
 import app.belvinor.bridge.BelviNorModule
-import buttonmerchant.ButtonMerchantModule
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.BaseViewManager
@@ -52,7 +52,7 @@ class SolsaRaModule(
         appRatingReactModule: AppRatingModule,
         adSupportModule: AdSupportModule,
         lanvetecModule: LanvetecModule,
-        buttonMerchantModule: ButtonMerchantModule,
+        buttonMerchantModule: ButtonAuthModule,
         belviNorModule: BelviNorModule,
         novusIsReadyModule: GeneralModule,
         forageModule: ForageModuleImpl,

@@ -27,7 +27,7 @@ import com.swmansion.rnscreens.ScreenFragment
 import expo.modules.ReactActivityDelegateWrapper
 import expo.modules.notifications.notifications.model.NotificationAction
 import expo.modules.notifications.service.NotificationsService
-import ju.ErrorReporter
+import analytics.ErrorReporter
 import kotlinx.coroutines.launch
 import app.logging.LogDestination
 import app.logging2.Logger2
