@@ -1,12 +1,14 @@
 package tracking
 
+import com.datadog.android.rum.GlobalRum
+import datadog.DatadogConfig as BuildInformation
 import java.util.Locale
 
 class BuildInfoTracker(private val buildInformation: BuildInformation) {
 
     suspend fun logBuildInfo() {
         // Version and default locale as a BCP 47 tag, such as en-US.
-        z8.b_2.b("full_version", buildInformation.fullVersion())
-        z8.b_2.b("locale", Locale.getDefault().toLanguageTag())
+        GlobalRum.addAttribute("full_version", buildInformation.fullVersion())
+        GlobalRum.addAttribute("locale", Locale.getDefault().toLanguageTag())
     }
 }

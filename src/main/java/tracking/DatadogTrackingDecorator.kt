@@ -6,7 +6,7 @@ import events.EventDecorator
 import events.EventFilter
 import events.addDestination
 
-internal class DatadogTrackingDecorator : EventDecorator {
+class DatadogTrackingDecorator : EventDecorator {
 
     private val matchers: MutableList<EventFilter> = mutableListOf()
 

@@ -3,14 +3,16 @@ package tracking
 import events.AppDataEvent
 import events.AppEvent
 import listeners.TrackingListener
-import z8.d_2
+import com.datadog.android.Datadog
+import com.datadog.android.rum.GlobalRum
+import com.datadog.android.rum.RumActionType
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 class DatadogTrackingListener : TrackingListener<AppEvent> {
 
     override suspend fun isEnabled(): Boolean {
-        return t7.b_2.d()
+        return Datadog.isInitialized()
     }
 
     override suspend fun trackEvent(request: AppEvent) {
@@ -19,7 +21,7 @@ class DatadogTrackingListener : TrackingListener<AppEvent> {
             when (request) {
                 is AppDataEvent -> {
                     val (name, attributes) = request.name to request.attributes
-                    z8.b_2.c().g(d_2.CUSTOM, name, attributes)
+                    GlobalRum.get().addUserAction(RumActionType.CUSTOM, name, attributes)
                 }
             }
             continuation.resume(Unit)

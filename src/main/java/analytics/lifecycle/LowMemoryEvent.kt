@@ -1,7 +1,7 @@
 package analytics.lifecycle
 
 import analytics.AnalyticsEvent
-import memory.MemoryState
+import metrics.MemoryUsage as MemoryState
 
 data class LowMemoryEvent(private val memoryState: MemoryState?) : AnalyticsEvent {
     override val name: String = "gp_low_memory"

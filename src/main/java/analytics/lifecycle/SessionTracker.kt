@@ -5,8 +5,9 @@ import com.datadog.android.Datadog
 import com.datadog.android.rum.GlobalRum
 import com.datadog.android.rum.RumErrorSource
 import com.datadog.android.rum.RumMonitor
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
-import z60.l_2
 
 class SessionTracker(private val authRepository: AuthRepository) {
 
@@ -36,14 +37,14 @@ class SessionTracker(private val authRepository: AuthRepository) {
     fun reportWhenForeground(message: String, throwable: Throwable? = null) {
         // The first check runs at once; a failed check counts as false. With no true in 30 ticks,
         // firstOrError emits an error and nothing is reported.
-        l_2
-            .interval(0, 1, TimeUnit.SECONDS, b70.a_2.a())
+        Observable
+            .interval(0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .map { isReportingAllowed }
             .onErrorReturnItem(false)
             .take(REPORTING_FOREGROUND_TIMEOUT_SECONDS)
             .skipWhile { !it }
             .firstOrError()
-            .h({ GlobalRum.get().addError(message, RumErrorSource.SOURCE, throwable, emptyMap<String, Any>()) }, {})
+            .subscribe({ GlobalRum.get().addError(message, RumErrorSource.SOURCE, throwable, emptyMap<String, Any>()) }, {})
     }
 
     /**

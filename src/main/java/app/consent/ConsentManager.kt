@@ -3,11 +3,11 @@ package app.consent
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import et.ConsentRepository2
-import et.ConsentState
-import et.ConsentState2
-import et.ConsentStateFactory
-import et.ConsentType
+import consent.ConsentRepository
+import consent.ConsentState
+import consent.ConsentState2
+import consent.ConsentStateFactory
+import consent.ConsentType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
  * Keeps the three consent areas in SharedPreferences and mirrors each in a StateFlow, so writes
  * from anywhere in the process reach observers.
  */
-class ConsentManager(context: Context) : ConsentRepository2 {
+class ConsentManager(context: Context) : ConsentRepository {
     companion object
 
     private enum class ConsentPreference(val key: String) {

@@ -9,7 +9,7 @@ import app.logging.LogRequest
 
 class EventRouter : BaseEventRouter<LogRequest, LogDestination>(), LogRepository {
 
-    fun getTopics(event: LogRequest): List<LogDestination> = event.destinations
+    fun getTopics(event: LogRequest): List<LogDestination> = event.logTo
 
     override fun getFilters(event: LogRequest): List<EventFilter<LogRequest>> {
         // Destinations with no registered filters are skipped, and a destination listed twice adds

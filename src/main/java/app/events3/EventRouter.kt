@@ -1,15 +1,15 @@
 package app.events3
 
-import app.events.AppEvent
-import app.events.EventDispatcher
-import app.events.Topic
-import app.listeners.EventListener
-import app.listeners.EventObserver
+import app.eventhandlers.EventFilter as EventObserver
+import app.eventhandlers.EventProcessor as EventListener
+import app.tracking.filter.EventSource as EventDispatcher
+import events.AppEvent
+import events.Destination as Topic
 import app.routing.BaseRouter
 
 class EventRouter : BaseRouter<AppEvent, Topic>(), EventDispatcher {
 
-    fun topicsFor(event: AppEvent): List<Topic> = event.topics()
+    fun topicsFor(event: AppEvent): List<Topic> = event.destinations()
 
     override fun listenersFor(event: AppEvent): List<EventListener<AppEvent>> {
         val topic  = topicsFor(event)

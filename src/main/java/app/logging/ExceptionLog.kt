@@ -6,7 +6,7 @@ package app.logging
 data class ExceptionLog(
     val tag: String,
     val message: String,
-    val properties: Map<String, Any>,
+    val properties: Map<String, Any?>,
     val throwable: Throwable,
     override val logTo: List<LogDestination>
 ) : LogRequest()

@@ -3,7 +3,7 @@ package app.logging
 import android.util.Log
 
 class LogcatListener : LogListener {
-    override suspend fun handleEvent(request: LogRequest) {
+    override suspend fun onEvent(request: LogRequest) {
         // ExceptionLog always logs at error level whatever its properties; ScreenView writes
         // nothing to Logcat.
         when (request) {

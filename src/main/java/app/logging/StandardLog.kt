@@ -3,7 +3,7 @@ package app.logging
 data class StandardLog(
     val tag: String,
     val message: String,
-    val properties: Map<String, Any>,
+    val properties: Map<String, Any?>,
     val logLevel: LogLevel2,
     override val logTo: List<LogDestination>,
 ) : LogRequest() {

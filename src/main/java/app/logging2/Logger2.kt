@@ -14,6 +14,9 @@ object Logger2 : LogApi {
     // Events logged before a publisher is set are queued here
     private val pendingEvents = mutableListOf<LogRequest>()
 
+    val instance: Logger2
+        get() = this
+
     fun publish(log: LogRequest) {
         if(!isPublisherSet) pendingEvents.add(log)
         else publishLogEvent.publish(log)
@@ -23,15 +26,15 @@ object Logger2 : LogApi {
         logLevel: LogLevel2,
         tag: String,
         message: String,
-        properties: Map<String, Any>,
+        properties: Map<String, Any?>,
         logTo: List<LogDestination>
     ) = publish(StandardLog(tag, message, properties, logLevel, logTo))
 
     /**
      * Queues the same way as publish() until a publisher is set.
      */
-    internal fun logThrowableEvent(tag: String, message: String, properties: Map<String, Any>, throwable: Throwable, logTo: List<LogDestination>) {
-        val log = ExceptionLog(tag, message, properties, throwable, logTo)
+    internal fun logThrowableEvent(tag: String, message: String, attributes: Map<String, Any?>, throwable: Throwable, destinations: List<LogDestination>) {
+        val log = ExceptionLog(tag, message, attributes, throwable, destinations)
         if(!isPublisherSet) pendingEvents.add(log)
         else publishLogEvent.publish(log)
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-internal class AuthStatusInitializer(
+class AuthStatusInitializer(
     private val authRepository: AuthRepository,
     private val dataDogListener: SessionTracker,
 ) : ApplicationInitializer {

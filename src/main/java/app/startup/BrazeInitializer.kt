@@ -24,7 +24,7 @@ class BrazeInitializer(application: Application) : ApplicationInitializer {
       }
       // The listener step above runs even when the SDK is already enabled; only enableSdk is
       // skipped.
-      if (!Braze.isDisabled()) {
+      if (!Braze.isDisabled) {
          Logger2.info("BrazeInitializer", "BrazeInitializer is already initialized");
          return;
       }

@@ -2,7 +2,7 @@ package app.startup
 
 import com.main.mirobex.MainApplication
 
-internal class BrazeUninitializer(
+class BrazeUninitializer(
     private val application: MainApplication,
 ) {
     fun disableBraze() {

@@ -2,7 +2,7 @@ package app.startup
 
 import app.buttonmerchant.ButtonManager
 
-internal class ButtonMerchantUninitializer(
+class ButtonMerchantUninitializer(
     private val buttonManager: ButtonManager,
 ) {
     fun clearButtons() {

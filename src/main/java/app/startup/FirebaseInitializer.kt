@@ -1,7 +1,8 @@
 package app.startup
 
 import android.content.Context
-import app.consent.ConsentRepository
+import analyticsconsent.ConsentSettingsBuilder
+import consent.ConsentRepository
 import app.performance.PerformanceMonitor
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -55,12 +56,12 @@ class FirebaseInitializer(
             // Set in memory, so a later call in this process with shouldTrack true skips this
             // branch.
             this.firebaseInitializationState.isInitialized = true;
-            val consent = kp.b_2();
+            val consent = ConsentSettingsBuilder();
             // The same GRANTED status goes to both setters before the built consent is applied.
             val granted = FirebaseAnalytics.ConsentStatus.GRANTED;
-            consent.b(granted);
-            consent.c(granted);
-            this.analytics.setConsent(consent.a());
+            consent.setAnalyticsStorage(granted);
+            consent.setAdStorage(granted);
+            this.analytics.setConsent(consent.build());
          } else {
             // Runs only when tracking is off but the state records Firebase as initialized.
             this.uninitializeFirebase.disableFirebase();

@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 
-internal class FirebaseUninitializer(
+class FirebaseUninitializer(
     private val analytics: FirebaseAnalytics,
     private val crashlytics: FirebaseCrashlytics,
     private val messaging: FirebaseMessaging,
@@ -17,9 +17,9 @@ internal class FirebaseUninitializer(
     fun disableFirebase() {
         // This only does work while Firebase is marked initialized. A repeated call does nothing
         // until the state is set again.
-        if (firebaseInitializationState.isInitialized()) {
+        if (firebaseInitializationState.isInitialized) {
             analytics.setAnalyticsCollectionEnabled(false)
-            performance.setEnabled(false)
+            performance.setCollectionEnabled(false)
             // Analytics and ad storage consent are both explicitly set to DENIED as well as
             // collection being turned off.
             val consentSettings = ConsentSettingsBuilder().apply {
@@ -29,7 +29,7 @@ internal class FirebaseUninitializer(
             analytics.setConsent(consentSettings)
             // This is cleared last. If an earlier call throws, the flag stays set and a later call
             // retries the shutdown.
-            firebaseInitializationState.setInitialized(false)
+            firebaseInitializationState.isInitialized = false
         }
     }
 }

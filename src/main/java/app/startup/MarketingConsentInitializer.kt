@@ -1,24 +1,24 @@
 package app.startup
 
 import android.content.Context
-import app.consent.ConsentRepository
-import app.consent.ConsentState
-import app.consent.ConsentStatus
-import app.consent.ConsentType
+import consent.ConsentRepository
+import consent.ConsentState
+import consent.ConsentState2 as ConsentStatus
+import consent.ConsentType
 import app.coroutines.applicationScope
 import com.main.mirobex.MiroBexApplication.ApplicationInitializer
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-internal class MarketingConsentInitializer(
+class MarketingConsentInitializer(
     private val context: Context,
     private val firebaseInitializer: FirebaseInitializer,
     private val uninitializeFirebase: FirebaseUninitializer,
     private val brazeInitializer: BrazeInitializer,
     private val uninitializeBraze: BrazeUninitializer,
     private val consentRepository: ConsentRepository,
-    private val buttonMerchantInitializer: ButtonMerchantInitializer,
+    private val buttonMerchantInitializer: ButtonAppIdInitializer,
     private val uninitializeButtonMerchant: ButtonMerchantUninitializer,
 ) : ApplicationInitializer {
     override fun initialize(context: Context) {

@@ -6,13 +6,13 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import app.backgroundupdate.BackgroundUpdateEvents
-import app.logger.Logger
+import app.logging2.Logger2
 import app.logging.LogDestination
 import com.main.mirobex.MiroBexApplication.ApplicationInitializer
 import expo.modules.updates.UpdatesController
 import ota.OverAirUpdatesPreferences
 
-internal class OtaUpdatesInitializer(
+class OtaUpdatesInitializer(
     private val overAirUpdatesPreferences: OverAirUpdatesPreferences,
     private val workManager: WorkManager,
 ) : ApplicationInitializer {
@@ -33,7 +33,7 @@ internal class OtaUpdatesInitializer(
             )
             observePeriodicWork()
         } catch (e: Exception) {
-            Logger.logThrowableEvent(
+            Logger2.logThrowableEvent(
                 tag = "OtaUpdatesControllerInitializer",
                 message = "OTA UpdatesController initialization failed",
                 attributes = emptyMap(),

@@ -3,11 +3,12 @@ package app.startup
 import android.content.Context
 import app.logging2.Logger2
 import com.main.mirobex.MiroBexApplication.ApplicationInitializer
+import io.reactivex.plugins.RxJavaPlugins
 
 class RxErrorInitializer : ApplicationInitializer {
    public override fun initialize(context: Context) {
       // Every error reaching this handler is logged; none is rethrown here.
       val onError: (Throwable) -> Unit = { Logger2.logThrowable(it) };
-      w70.a_2.B(onError);
+      RxJavaPlugins.setErrorHandler(onError);
    }
 }

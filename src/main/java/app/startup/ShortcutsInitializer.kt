@@ -9,7 +9,7 @@ import com.main.mirobex.MiroBexApplication.ApplicationInitializer
 import kotlinx.coroutines.launch
 import shortcuts.ShortcutsManager
 
-internal class ShortcutsInitializer(
+class ShortcutsInitializer(
     private val shortcutsManager: ShortcutsManager,
 ) : ApplicationInitializer {
     override fun initialize(context: Context) {

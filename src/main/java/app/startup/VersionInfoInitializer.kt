@@ -10,7 +10,7 @@ import androidx.core.content.edit
 import androidx.core.content.pm.PackageInfoCompat
 import com.main.mirobex.MiroBexApplication.ApplicationInitializer
 
-internal class VersionInfoInitializer(
+class VersionInfoInitializer(
     private val application: Application,
     private val prefs: SharedPreferences,
 ) : ApplicationInitializer {

@@ -42,6 +42,7 @@ class AppLoggingInitializer(
         }
 
         initializer.subscribe(datadogLogEventDecorator)
+        initializer.emitRaw(logcatLogEventListener)
         initializer.emitRaw(datadogLogEventListener, LogDestination.DATADOG)
     }
 }

@@ -11,10 +11,9 @@ class SdkInfoProvider() {
 
     private class LogConfigProvider : LoggingConfigProvider {
         // Each read builds a new configuration.
-        override val configuration: LoggingConfiguration
-            get() = LoggingConfiguration(
+        override fun getConfiguration(): LoggingConfiguration = LoggingConfiguration(
                 loggingVerbosity = LoggingConfiguration.LoggingVerbosity.Basic,
-                useLocalLogger = false,
+                trackLoggedOutUsers = false,
             )
     }
 
@@ -26,10 +25,10 @@ class SdkInfoProvider() {
         val name = "9.15.0".takeWhile { it != '-' }
 
         return BuildInformation(
-            application = "com.main.mirobex",
+            applicationId = "com.main.mirobex",
             versionName = name,
             versionCode = 168012,
-            environment = "production",
+            flavor = "production",
         )
     }
 

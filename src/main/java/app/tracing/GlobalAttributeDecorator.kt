@@ -1,13 +1,13 @@
 package app.tracing
 
-import app.events.EventDecorator
+import decorator.Decorator
 import app.logging2.Logger2
-import app.tracing.core.TraceEvent
-import app.tracing.core.withAttributes
-import z8.b_2
+import com.datadog.android.rum.GlobalRum
+import tracing.TraceEvent
+import tracing.withAttributes
 
-class GlobalAttributeDecorator : EventDecorator<TraceEvent> {
-    override suspend fun decorateEvent(event: TraceEvent): TraceEvent {
+class GlobalAttributeDecorator : Decorator<TraceEvent> {
+    override suspend fun decorate(event: TraceEvent): TraceEvent {
         // toMap copies the attributes, so the event keeps a snapshot rather than the live map.
         return event.withAttributes(getGlobalAttributes().toMap())
     }
@@ -15,9 +15,9 @@ class GlobalAttributeDecorator : EventDecorator<TraceEvent> {
     // The attribute map is not exposed publicly, so it is read via reflection.
     @Suppress("UNCHECKED_CAST")
     fun getGlobalAttributes(): Map<String, Any?> = try {
-        val field = b_2::class.java.getDeclaredField("globalAttributes")
+        val field = GlobalRum::class.java.getDeclaredField("globalAttributes")
         field.isAccessible = true
-        val globalAttributes = field.get(b_2) as Map<String, Any?>
+        val globalAttributes = field.get(GlobalRum) as Map<String, Any?>
 
         globalAttributes
     } catch (ex: Exception) {

@@ -3,17 +3,17 @@ package app.tracing
 import android.content.Context
 import app.performance.PerformanceTracesMatcher
 import app.tracing.core.TracingInitializer
-import app.tracing.core.TracingPublisher
-import app.tracing.core.TracingTarget
+import app.tracing.publish.TracingPublisher
 import app.tracing.datadog.DatadogTracingDecorator
 import app.tracing.datadog.DatadogTracingListener
-import app.tracing3.AppTracer
+import app.tracing3.GlobalTracer
 import com.main.mirobex.MiroBexApplication.ApplicationInitializer
 import datadog.logging.OnDatadogInitialization
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import tracing.TracingTarget
 
 class TracingAppInitializer(
     private val tracingRequest: TracingPublisher,
@@ -44,7 +44,7 @@ class TracingAppInitializer(
         // are set up, and does not block initialize.
         scope.launch {
             eventFlow.execute(Dispatchers.Main) {
-                AppTracer.registerPublisher(tracingRequest)
+                GlobalTracer.registerPublisher(tracingRequest)
             }
         }
     }

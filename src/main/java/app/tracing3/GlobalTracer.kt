@@ -1,10 +1,10 @@
 package app.tracing3
 
 import app.logging2.Logger2
-import eu.TraceEvent
-import eu.TraceRecord
-import eu.TracingPublisher
-import eu.TracingTarget
+import app.tracing.publish.TracingPublisher
+import tracing.TraceEvent
+import tracing.TraceRecord
+import tracing.TracingTarget
 
 /**
  * Traces finished before a publisher is registered are buffered and published on registration.
@@ -13,6 +13,9 @@ object GlobalTracer: Tracer {
     private lateinit var publisher: TracingPublisher
     private val pendingTraces = ArrayList<TraceEvent>()
     private val activeTraces = LinkedHashMap<String, TracingData>()
+
+    val instance: GlobalTracer
+        get() = this
 
     private fun isPublisherReady() : Boolean {
         return ::publisher.isInitialized
@@ -71,7 +74,7 @@ object GlobalTracer: Tracer {
             (event.sendTo + sendTo).distinct()
         )
 
-        Logger2.instance.info("GpTracer", "Send trace ${result.key}", result.properties)
+        Logger2.instance.info("GpTracer", "Send trace ${result.name}", result.tags)
 
         if(!isPublisherReady()) {
             pendingTraces.add(result)
@@ -98,11 +101,13 @@ object GlobalTracer: Tracer {
     }
 
     override suspend fun <T> traceCoroutine(
-        key: String,
+        traceName: String,
         properties: Map<String, Any?>,
-        vararg sendTo: TracingTarget,
-        block: suspend MutableMap<String, Any?>.() -> T
+        vararg scenarios: TracingTarget,
+        block: suspend (MutableMap<String, Any?>) -> T
     ): T {
+        val key = traceName
+        val sendTo = scenarios
         startTrace(key, System.currentTimeMillis(), properties, *sendTo)
 
         val eventProperties = mutableMapOf<String, Any?>()

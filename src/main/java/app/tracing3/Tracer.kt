@@ -1,15 +1,15 @@
 package app.tracing3
 
-import eu.TracingTarget
+import tracing.TracingTarget
 
 /**
  * Runs block as a trace; entries block adds to its map become finish properties.
  */
 interface Tracer {
     suspend fun <T> traceCoroutine(
-        key: String,
+        traceName: String,
         properties: Map<String, Any?> = emptyMap(),
-        vararg sendTo: TracingTarget,
-        block: suspend MutableMap<String, Any?>.() -> T
+        vararg scenarios: TracingTarget,
+        block: suspend (MutableMap<String, Any?>) -> T
     ): T
 }

@@ -1,6 +1,6 @@
 package app.tracing3
 
-import eu.TracingTarget
+import tracing.TracingTarget
 
 /**
  * Start-side state of a running trace, held until finishTrace removes it by key.

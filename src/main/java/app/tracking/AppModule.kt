@@ -1,13 +1,13 @@
 package app.tracking
 
 import datadog.DatadogConfig
-import analytics.TrackingListener
-import tracker.AnalyticsTracker
+import app.events3.EventRouter as AnalyticsTracker
+import app.tracking.filter.EventSource as TrackingListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-internal class AppModule {
+class TrackingAppModule {
 
     private val analytics: AnalyticsTracker = AnalyticsTracker()
 

@@ -1,10 +1,10 @@
 package app.tracking
 
-import analytics.AppDataEvent
-import analytics.AppEvent
-import analytics.EventFilter
+import events.AppDataEvent
+import events.AppEvent
+import events.EventFilter
 
-internal class GpEventPredicate : EventFilter {
+class GpEventPredicate : EventFilter {
     /**
      * Only names starting with lowercase "gp_" match; the check is case-sensitive.
      */

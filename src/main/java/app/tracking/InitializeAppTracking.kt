@@ -7,15 +7,15 @@ import com.main.mirobex.MiroBexApplication
 import tracking.BuildInfoTracker
 import tracking.DatadogTrackingDecorator
 import tracking.DatadogTrackingListener
-import analytics.ResponseCallback
 import analytics.TrackingInitializer
 import analytics.TrackingRequestPublisher
 import analytics.TrackingSource
-import reporting.ErrorReporter
+import analytics.ErrorReporter
+import events.EventDecorator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class InitializeAppTracking(
+class InitializeAppTracking(
     private val coroutineScope: CoroutineScope,
     private val initializer: TrackingInitializer,
     private val publishTrackingRequest: TrackingRequestPublisher,
@@ -30,7 +30,7 @@ internal class InitializeAppTracking(
     /**
      * Created here rather than injected, one per initializer instance.
      */
-    private val eventMapper: ResponseCallback = PlatformVersionProvider()
+    private val eventMapper: EventDecorator = PlatformVersionProvider()
 
     override fun initialize(context: Context) {
         ErrorReporter.setPublisher(publishTrackingRequest)

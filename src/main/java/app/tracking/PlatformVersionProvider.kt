@@ -1,17 +1,17 @@
 package app.tracking
 
-import analytics.AppEvent
-import analytics.ResponseCallback
-import analytics.withParams
+import events.AppEvent
+import events.EventDecorator
+import events.withParams
 
 // Adds the build and platform version to every tracked event.
-internal class PlatformVersionProvider : ResponseCallback {
+internal class PlatformVersionProvider : EventDecorator {
 
     /**
      * Both values are compile-time constants, so every event gets the same two params regardless
      * of its content.
      */
-    override suspend fun enrich(event: AppEvent): AppEvent {
+    override suspend fun decorate(event: AppEvent): AppEvent {
         return event.withParams(
             PARAM_BUILD_VERSION to BUILD_VERSION,
             PARAM_PLATFORM_VERSION to PLATFORM_VERSION

@@ -5,10 +5,10 @@ import app.logging.LogListener
 import app.logging.LogRequest
 import app.logging.ScreenView
 import app.logging.StandardLog
-import q8.a_2
-import t7.b_2
+import com.datadog.android.Datadog
+import com.datadog.android.log.Logger
 
-internal class DatadogLogEventListener(
+class DatadogLogEventListener(
     private val buildInformation: BuildInformation,
 ) : LogListener {
 
@@ -18,9 +18,9 @@ internal class DatadogLogEventListener(
     /**
      * Null until initLogger runs; the safe calls silently drop events that arrive earlier.
      */
-    private var logger: a_2? = null
+    private var logger: Logger? = null
 
-    override suspend fun isEnabled(): Boolean = b_2.d()
+    override suspend fun isEnabled(): Boolean = Datadog.isInitialized()
 
     override suspend fun onEvent(request: LogRequest) {
         when (request) {
@@ -31,7 +31,7 @@ internal class DatadogLogEventListener(
     }
 
     private fun onLogEvent(request: StandardLog) {
-        logger?.m(
+        logger?.log(
             request.logLevel.priority(),
             request.message,
             null,
@@ -44,7 +44,7 @@ internal class DatadogLogEventListener(
      * vary.
      */
     private fun onErrorEvent(request: ExceptionLog) {
-        logger?.g(
+        logger?.e(
             "error",
             request.throwable,
             buildGeneralLogAttributes(
@@ -58,7 +58,7 @@ internal class DatadogLogEventListener(
     private fun onScreenViewEvent(request: ScreenView) {
         // The screen name is sent as the screen_class attribute.
         val input = mapOf("screen_class" to request.screenName)
-        logger?.e(
+        logger?.i(
             "screen_view",
             null,
             buildGeneralLogAttributes(
@@ -91,17 +91,17 @@ internal class DatadogLogEventListener(
         .plus(properties.orEmpty())
         .mergeOptionalPair(tag.pairWithKey("event_tag"))
 
-    private fun createLogger(): a_2 = a_2.a_3()
-        .h(true)
-        .f(false)
-        .e(true)
-        .i(buildInformation.applicationId)
-        .g("mobile-debug-logger")
-        .a()
+    private fun createLogger(): Logger = Logger.Builder()
+        .setNetworkInfoEnabled(true)
+        .setLogcatLogsEnabled(false)
+        .setDatadogLogsEnabled(true)
+        .setServiceName(buildInformation.applicationId)
+        .setLoggerName("mobile-debug-logger")
+        .build()
         .apply {
-            b("version_name", buildInformation.versionName)
-            a("version_code", buildInformation.versionCode)
-            b("flavor", buildInformation.flavor)
+            addAttribute("version_name", buildInformation.versionName)
+            addAttribute("version_code", buildInformation.versionCode)
+            addAttribute("flavor", buildInformation.flavor)
         }
 
     /**

@@ -1,30 +1,28 @@
 package datadog.logging
 
-import lb0.k0_2
-import lb0.y0_2
-import ob0.h_2
-import t7.b_2
+import com.datadog.android.Datadog
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 
 class OnDatadogInitialization {
     /**
      * Suspends until the polling below completes, and only then calls func once.
      */
     suspend fun execute(
-        dispatcher: k0_2,
+        dispatcher: CoroutineDispatcher,
         func: () -> Unit
     ) {
         // Polls the SDK every 250 ms and resumes once it reports being initialized
-        h_2.i(
-            h_2.k(
-                h_2.b<Boolean> {
-                    while (!B()) {
-                        y0_2.a(250L)
-                        y(b_2.d())
-                    }
-                },
-                dispatcher
-            )
-        ) { status -> status }
+        flow {
+            emit(Datadog.isInitialized())
+            while (!Datadog.isInitialized()) {
+                delay(250L)
+                emit(Datadog.isInitialized())
+            }
+        }.flowOn(dispatcher).first { status -> status }
 
         func()
     }

@@ -1,15 +1,15 @@
 package datadog.logging
 
 import app.auth.AuthTokenReader
-import app.events.EventMapper
 import app.logging.LogDestination
-import app.logging.LogLevel
+import app.logging.LogLevel2 as LogLevel
 import app.logging.LogRequest
 import app.logging.ScreenView
 import app.logging.StandardLog
 import app.logging.addDestination
 import app.logging.addProperties
 import app.logging.isError
+import events.EventMapper
 
 class UserIdEventMapper(
     private val loggingConfigProvider: LoggingConfigProvider,
@@ -40,7 +40,7 @@ class UserIdEventMapper(
             userId = userId
         )
         // Events already routed to Datadog only get the user id attached
-        if (event.destinations.contains(LogDestination.DATADOG)) {
+        if (event.logTo.contains(LogDestination.DATADOG)) {
             // Left unchanged when anonymous, even if logged-out tracking is disabled.
             return if (userId == null) {
                 event
@@ -60,7 +60,7 @@ class UserIdEventMapper(
         // Returning the event unchanged leaves it off the Datadog destination.
         when (loggingConfiguration.loggingVerbosity) {
             LoggingConfiguration.LoggingVerbosity.Basic -> {
-                if (!event.isError() && event !is ScreenView) return event
+                if (!event.isError && event !is ScreenView) return event
             }
 
             LoggingConfiguration.LoggingVerbosity.None -> return event

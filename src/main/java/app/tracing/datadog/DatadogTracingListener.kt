@@ -3,13 +3,15 @@ package app.tracing.datadog
 import tracing.Core
 import tracing.TraceEvent
 import tracing.TraceRecord
+import com.datadog.android.tracing.AndroidTracer
+import io.opentracing.Span
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 class DatadogTracingListener : Core {
 
-    private val tracer by lazy { q9.a_2.b_2().a() }
+    private val tracer by lazy { AndroidTracer.Builder().build() }
 
     override val key: String
         get() = "DatadogTracingListener"
@@ -31,38 +33,38 @@ class DatadogTracingListener : Core {
             // Event times are in milliseconds but the span takes microseconds, e.g. 1500 ms
             // becomes 1500000.
             val span = tracer
-                .M(name)
-                .a(
+                .buildSpan(name)
+                .withStartTimestamp(
                     timeUnit.toMicros(startTime)
                 ).start()
 
             // Error details travel as special tags and are reported on the span instead
             val error = tags.remove("error_message") as? String
             if (error != null) {
-                q9.a_2.u.a(span, error)
+                AndroidTracer.logErrorMessage(span, error)
             }
 
             val exception = tags.remove("exception_object") as? Exception
             if (exception != null) {
-                q9.a_2.u.b(span, exception)
+                AndroidTracer.logThrowable(span, exception)
             }
 
             applyTags(span, tags)
             // The span is finished only after error details and tags are set.
-            span.b(
+            span.finish(
                 timeUnit.toMicros(endTime)
             )
             continuation.resume(Unit)
         }
     }
 
-    private fun applyTags(span: v60.b_2, tags: Map<String, Any?>) {
+    private fun applyTags(span: Span, tags: Map<String, Any?>) {
         // Other types, including null, are stored in string form; null stays null.
         tags.forEach { key, value ->
             when (value) {
                 is String -> span.setTag(key, value)
-                is Number -> span.a(key, value)
-                is Boolean -> span.d(key, value)
+                is Number -> span.setTag(key, value)
+                is Boolean -> span.setTag(key, value)
                 else -> span.setTag(key, value?.toString())
             }
         }

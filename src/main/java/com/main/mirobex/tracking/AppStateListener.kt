@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import analytics.lifecycle.GoToBackgroundEvent
 import analytics.lifecycle.GoToForegroundEvent
 import app.logging2.Logger2
-import reporting.ErrorReporter
+import analytics.ErrorReporter
 
 /**
  * Lifecycle observer: onCreate only logs, while onStart and onStop send foreground and background

@@ -18,7 +18,7 @@ object AppStateWatcher : LifecycleEventObserver {
     fun isBackgroundLongerThan(forTimePeriod: Duration? = null): Boolean {
         return if (forTimePeriod != null && inBackground) {
             lastBackgroundTime?.run {
-                (System.currentTimeMillis() - this) > forTimePeriod.millis
+                (System.currentTimeMillis() - this) > forTimePeriod.getMillis()
             } ?: true
         } else {
             inBackground

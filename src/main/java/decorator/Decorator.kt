@@ -1,0 +1,5 @@
+package decorator
+
+interface Decorator<E> {
+    suspend fun decorate(event: E): E
+}
