@@ -1,8 +1,6 @@
 package logging
 
-/**
- * The simple class name of the caller, for android.util.Log tags.
- */
+/** The log tag of the card-scan support. */
 object LogTag {
-    fun get(): String = Throwable().stackTrace.getOrNull(1)?.className?.substringAfterLast('.')?.substringBefore('$') ?: "App"
+    fun get(): String = "CardScan"
 }

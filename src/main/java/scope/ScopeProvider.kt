@@ -2,9 +2,7 @@ package scope
 
 import kotlinx.coroutines.CoroutineScope
 
-/**
- * Gives the coroutine scope that lives as long as its owner; the application provides its own.
- */
+/** Holds a coroutine scope that lives as long as its owner (the application). */
 interface ScopeProvider {
     val scope: CoroutineScope
 }
