@@ -19,7 +19,7 @@ class UserIdEventMapper(
     override suspend fun mapEvent(event: LogRequest): LogRequest =
         filterEvent(
             loggingConfigProvider.getConfiguration(),
-            getCurrentUserId.getToken(),
+            getCurrentUserId.token,
             event
         )
 
