@@ -20,15 +20,17 @@ open class PassThroughInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response = chain.proceed(chain.request())
 }
 
+// The interceptors hold the chat client's provider and ask it per request: the chat client itself
+// is built over the network client they are part of.
 class AuthInterceptor(
-    val chatClient: ChatClient,
+    val chatClient: Provider<ChatClient>,
     val stateController: StateController,
     val appId: String,
     val fingerprint: Fingerprint,
     val gson: Gson,
 ) : PassThroughInterceptor()
 
-class TokenInterceptor(val chatClient: ChatClient, val stateController: StateController, val appId: String, val gson: Gson) :
+class TokenInterceptor(val chatClient: Provider<ChatClient>, val stateController: StateController, val appId: String, val gson: Gson) :
     PassThroughInterceptor()
 
 class FingerprintInterceptor(val appId: String, val fingerprint: Fingerprint) : PassThroughInterceptor()
@@ -76,7 +78,7 @@ object AuthInterceptor_Factory {
         fingerprint: Provider<Fingerprint>,
         gson: Provider<Gson>,
     ): Factory<AuthInterceptor> =
-        Factory { AuthInterceptor(chatClient.get(), stateController.get(), appId.get(), fingerprint.get(), gson.get()) }
+        Factory { AuthInterceptor(chatClient, stateController.get(), appId.get(), fingerprint.get(), gson.get()) }
 }
 
 object TokenInterceptor_Factory {
@@ -86,7 +88,7 @@ object TokenInterceptor_Factory {
         stateController: Provider<StateController>,
         appId: Provider<String>,
         gson: Provider<Gson>,
-    ): Factory<TokenInterceptor> = Factory { TokenInterceptor(chatClient.get(), stateController.get(), appId.get(), gson.get()) }
+    ): Factory<TokenInterceptor> = Factory { TokenInterceptor(chatClient, stateController.get(), appId.get(), gson.get()) }
 }
 
 object FingerprintInterceptor_Factory {

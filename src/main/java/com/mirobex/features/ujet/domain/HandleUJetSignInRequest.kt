@@ -8,9 +8,9 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kc0.e0_2
-import kc0.e_2
-import kc0.f_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import kotlinx.serialization.json.Json
 
 class HandleUJetSignInRequest {
@@ -110,16 +110,16 @@ class HandleUJetSignInRequest {
             try {
                 service.getAuthToken(
                     url = url,
-                    data = payload
-                ).U(object : f_2 {
-                    override fun onFailure(call: e_2, e: IOException) {
+                    payload = payload
+                ).enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
                         Logger2.instance.logError(LOG_TAG, "onFailure error while signing UJet token")
                         callback.onError()
                     }
-                    override fun onResponse(call: e_2, response: e0_2) {
+                    override fun onResponse(call: Call, response: Response) {
                         // A missing body passes null to onToken instead of calling onError.
                         if (response.isSuccessful) {
-                            val resBody = response.c()
+                            val resBody = response.body
                             val token = resBody?.let {
                                 Json.decodeFromString(UJetTokenResponse.serializer(), it.string())
                             }

@@ -6,5 +6,5 @@ interface UJetTokenSignInService {
     /**
      * Returns an unexecuted Call; the caller chooses execute or enqueue and may cancel it.
      */
-    fun getAuthToken(url: String, payload: Map<String, Any>): Call
+    fun getAuthToken(url: String, payload: Map<String, Any?>): Call
 }

@@ -20,7 +20,7 @@ class UJetTokenSignInServiceImpl : UJetTokenSignInService {
         OkHttpClient().newBuilder().build()
     }
 
-    override fun getAuthToken(url: String, payload: Map<String, Any>): Call {
+    override fun getAuthToken(url: String, payload: Map<String, Any?>): Call {
         // The payload is posted as a JSON object body; leaf values are always sent as JSON
         // strings.
         val request =
