@@ -32,7 +32,7 @@ class Core(private val context: Context) {
     }
 
     fun onDeletedMessages() {
-        Logger2.infoNoProperties(TAG, "Pending messages were deleted on the server")
+        Logger2.logInfoNoProperties(TAG, "Pending messages were deleted on the server")
     }
 
     private fun present(notification: Notification) {
