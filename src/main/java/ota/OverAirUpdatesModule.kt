@@ -27,7 +27,7 @@ class OverAirUpdatesModule(
     withContext(Dispatchers.Default) {
       try {
         // Stored override first, otherwise the URL configured in expo-updates
-        val url = preferences.getUrl().takeUnless {
+        val url = preferences.url.takeUnless {
           it.isNullOrBlank()
         } ?: expo.modules.updates.UpdatesController.instance.updateUrl?.toString()
         api.resolve(GetUpdatesUrlResponse(url))
@@ -49,7 +49,7 @@ class OverAirUpdatesModule(
         require(url.isNullOrBlank() || URLUtil.isValidUrl(url)) { "Url is invalid" }
 
         // A blank URL clears the stored override
-        preferences.setUrl(url?.ifBlank { null })
+        preferences.url = url?.ifBlank { null }
         api.resolve(ArgumentsMapFactory)
       } catch (e: Throwable) {
         api.reject(e)

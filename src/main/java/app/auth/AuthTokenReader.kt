@@ -6,10 +6,9 @@ class AuthTokenReader(getAuthenticatedState: GetAuthenticatedState) {
    /**
     * Unwraps to the raw string; null when no token is present.
     */
-   public val token: String?
-      get() {
-         return this.getAuthenticatedState.token?.token;
-      }
+   public fun getToken(): String? {
+      return this.getAuthenticatedState.token?.token;
+   }
 
    init {
       this.getAuthenticatedState = getAuthenticatedState;
