@@ -18,7 +18,7 @@ internal class FieldValidator(private val context: Context) : Validator<FieldSta
     if (state.value?.trim().isNullOrEmpty()) {
       // Directly log the validation issue
       val message = context.getString(VGSError.FIELD_NAME_NOT_SET.messageResId)
-      VgsLogger.warn(InputFieldView.r.a(), message)
+      VgsLogger.warn(InputFieldView.TAG, message)
       false
     } else {
       true

@@ -55,10 +55,10 @@ internal class VenmoNonceProvider<T : PaymentMethodRequest>(
         }
         // 2: multi-use payment method
         return VenmoRequest(2).let {
-            it.e(false)
+            it.setShouldVault(false)
             // getOrThrow rethrows the exception delivered by the failure listener.
             getVenmoResult(it).getOrThrow().let {
-                NonceProviderResult.NonceResponse(it.value, null)
+                NonceProviderResult.NonceResponse(it)
             }
         }
     }
@@ -88,10 +88,10 @@ internal class VenmoNonceProvider<T : PaymentMethodRequest>(
 
     private suspend fun getVenmoResult(request: VenmoRequest): Result<Nonce> =
         callbackFlow<Result<Nonce>> {
-            val registration = register(
+            val registration = Registration(
                 this@VenmoNonceProvider,
                 { result: VenmoAccountNonce ->
-                    trySendBlocking(Result.success(Nonce(result.encodeNonce())))
+                    trySendBlocking(Result.success(result.encodeNonce()))
                 },
                 { throwable: Exception ->
                     Logger2.instance.logThrowable(throwable)
@@ -141,7 +141,7 @@ internal class VenmoNonceProvider<T : PaymentMethodRequest>(
                 // A null configuration resumes with the given error, or a generic exception when
                 // both are null.
                 if (configuration != null) {
-                    configuration.u().let {
+                    configuration.isVenmoEnabled.let {
                         // App availability is read at callback time, not at construction.
                         val isAppInstalled = outer.venmoClient.isVenmoAppSwitchAvailable(
                             outer.activity.applicationContext
@@ -150,9 +150,9 @@ internal class VenmoNonceProvider<T : PaymentMethodRequest>(
                         continuation.resumeWith(
                             Result.success(
                                 PaymentMethodStatus.Venmo(
-                                    isNonceAvailable = it,
-                                    usedPaymentSystem = usedPaymentSystem,
-                                    isVenmoAppInstalled = isAppInstalled,
+                                    isAvailable = it,
+                                    paymentSystem = usedPaymentSystem,
+                                    appInstalled = isAppInstalled,
                                 ),
                             ),
                         )

@@ -24,5 +24,5 @@ class ActivityContext(
      * Created once, at construction, from fragmentActivity.
      */
     val controller: PaymentNonceRequester =
-        PaymentModuleBuilder.instance.createController(fragmentActivity)
+        PaymentModuleBuilder.createController(fragmentActivity)
 }

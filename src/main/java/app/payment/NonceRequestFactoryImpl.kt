@@ -2,7 +2,12 @@ package app.payment
 
 import com.braintreepayments.api.Card
 import com.braintreepayments.api.ThreeDSecureRequest
+import payments.values.Currency
+import payments.values.Cvv
 import payments.values.DeviceData
+import payments.values.Merchant
+import payments.values.Nonce
+import payments.values.TransactionTotal
 
 /**
  * Every builder here stores the given client token and collects fresh device data before building
@@ -13,7 +18,7 @@ class NonceRequestFactoryImpl(
     private val clientTokenProvider: ClientTokenProvider
 ) : PaymentClient {
 
-    override suspend fun collectDeviceData(token: String): DeviceData {
+    override suspend fun fetchConfiguration(token: String): DeviceData {
         // The token is stored before collection, replacing any token left by an earlier call.
         clientTokenProvider.setClientToken(token)
         return deviceDataProvider.collectDeviceData()
@@ -23,17 +28,17 @@ class NonceRequestFactoryImpl(
         clientTokenProvider.setClientToken(clientToken)
     }
 
-    override suspend fun generateVaultPaypalRequest(
+    override suspend fun createPayPalVault(
         braintreeClientToken: String
     ): PaymentMethodRequest {
         val deviceData = onPreGenerateRequest(braintreeClientToken)
 
-        return PaymentMethodRequest.PayPalVaultRequest(
+        return PaymentMethodRequest.PayPalVaultRequest2(
             deviceData = deviceData
         )
     }
 
-    override suspend fun generateRequest(
+    override suspend fun createGooglePay(
         paymentSystem: PaymentSystem,
         merchantId: String,
         braintreeClientToken: String,
@@ -47,25 +52,25 @@ class NonceRequestFactoryImpl(
         return when (paymentSystem) {
             PaymentSystem.GooglePay ->
                 PaymentMethodRequest.GooglePayRequest(
-                    merchantId = merchantId,
-                    paymentTotal = total,
-                    currency = currency,
+                    merchantId = Merchant(merchantId),
+                    total = TransactionTotal(total),
+                    currency = Currency(currency),
                     isThreeDSecureAllowed = isThreeDSecureAllowed,
                     deviceData = deviceData
                 )
 
             // Venmo ignores merchantId and isThreeDSecureAllowed.
             PaymentSystem.Venmo ->
-                PaymentMethodRequest.VenmoRequest(
-                    paymentTotal = total,
-                    currency = currency,
+                PaymentMethodRequest.VenmoRequest2(
+                    total = TransactionTotal(total),
+                    currency = Currency(currency),
                     deviceData = deviceData
                 )
 
             // PayPal ignores the amount fields and builds the same request as
             // generateVaultPaypalRequest.
             PaymentSystem.PayPal ->
-                PaymentMethodRequest.PayPalVaultRequest(
+                PaymentMethodRequest.PayPalVaultRequest2(
                     deviceData = deviceData
                 )
 
@@ -75,7 +80,7 @@ class NonceRequestFactoryImpl(
         }
     }
 
-    override suspend fun generateRequest(
+    override suspend fun createCreditCard(
         braintreeClientToken: String,
         card: Card
     ): PaymentMethodRequest {
@@ -86,15 +91,15 @@ class NonceRequestFactoryImpl(
         )
     }
 
-    override suspend fun generateRequest(braintreeClientToken: String, cvv: String): PaymentMethodRequest {
+    override suspend fun createCvv(braintreeClientToken: String, cvv: String): PaymentMethodRequest {
         val deviceData = onPreGenerateRequest(braintreeClientToken)
         return PaymentMethodRequest.CvvRequest(
-            cvv = cvv,
+            cvv = Cvv(cvv),
             deviceData = deviceData
         )
     }
 
-    override suspend fun generateRequest(
+    override suspend fun createThreeDSecureNonce(
         nonce: String,
         braintreeClientToken: String,
         paymentSystem: PaymentSystem,
@@ -103,17 +108,17 @@ class NonceRequestFactoryImpl(
         val deviceData = onPreGenerateRequest(braintreeClientToken)
         return PaymentMethodRequest.ThreeDSecureParams(
             paymentSystem = paymentSystem,
-            nonce = nonce,
-            threeDSecureRequest = threeDSecureRequest,
+            originalNonce = Nonce(nonce),
+            btRequest = threeDSecureRequest,
             deviceData = deviceData
         )
     }
 
-    override suspend fun generateVaultVenmoRequest(braintreeClientToken: String): PaymentMethodRequest {
+    override suspend fun createVenmo(braintreeClientToken: String): PaymentMethodRequest {
         val deviceData = onPreGenerateRequest(braintreeClientToken)
         return PaymentMethodRequest.VenmoVaultRequest(deviceData = deviceData)
     }
 
     // Stores the client token and collects device data before building a request.
-    private suspend fun onPreGenerateRequest(token: String): DeviceData = collectDeviceData(token)
+    private suspend fun onPreGenerateRequest(token: String): DeviceData = fetchConfiguration(token)
 }

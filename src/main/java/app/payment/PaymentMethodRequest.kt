@@ -3,12 +3,12 @@ package app.payment
 import app.payments.nonce.PaymentMethodType
 import com.braintreepayments.api.Card
 import com.braintreepayments.api.ThreeDSecureRequest
-import payments.values.CvvCode
+import payments.values.Cvv as CvvCode
 import payments.values.Currency
 import payments.values.DeviceData
-import payments.values.MerchantId
+import payments.values.Merchant as MerchantId
 import payments.values.Nonce
-import payments.values.Total
+import payments.values.TransactionTotal as Total
 
 /**
  * Sealed, so a when over the subclasses is exhaustive. Every variant must carry deviceData and
@@ -21,7 +21,7 @@ sealed class PaymentMethodRequest {
     /**
      * Keeps the nonce that went into the 3-D Secure step next to the request built for it.
      */
-    data class ThreeDSecure(
+    data class ThreeDSecureParams(
         val paymentSystem: PaymentSystem,
         val originalNonce: Nonce,
         val btRequest: ThreeDSecureRequest,
@@ -35,7 +35,7 @@ sealed class PaymentMethodRequest {
             get() = PaymentMethodType.ThreeDSecure
     }
 
-    data class Cvv(
+    data class CvvRequest(
         val cvv: CvvCode,
         override val deviceData: DeviceData
     ) : PaymentMethodRequest() {
@@ -43,7 +43,7 @@ sealed class PaymentMethodRequest {
             get() = PaymentMethodType.Cvv
     }
 
-    data class CreditCard(
+    data class CreditCardRequest(
         val card: Card,
         override val deviceData: DeviceData
     ) : PaymentMethodRequest() {
@@ -54,14 +54,14 @@ sealed class PaymentMethodRequest {
     /**
      * Vault variants carry nothing but deviceData.
      */
-    data class VenmoVault(
+    data class VenmoVaultRequest(
         override val deviceData: DeviceData
     ) : PaymentMethodRequest() {
         override val type: PaymentMethodType
             get() = PaymentMethodType.VenmoVault
     }
 
-    data class GooglePay(
+    data class GooglePayRequest(
         val merchantId: MerchantId,
         val total: Total,
         val currency: Currency,
@@ -72,14 +72,14 @@ sealed class PaymentMethodRequest {
             get() = PaymentMethodType.GooglePay
     }
 
-    data class PayPalVault(
+    data class PayPalVaultRequest2(
         override val deviceData: DeviceData
     ) : PaymentMethodRequest() {
         override val type: PaymentMethodType
             get() = PaymentMethodType.PayPalVault
     }
 
-    data class Venmo(
+    data class VenmoRequest2(
         val total: Total,
         val currency: Currency,
         override val deviceData: DeviceData

@@ -1,6 +1,6 @@
 package app.payment
 
-internal sealed interface PaymentMethodStatus {
+sealed interface PaymentMethodStatus {
     val isAvailable: Boolean
     val paymentSystem: PaymentSystem?
 

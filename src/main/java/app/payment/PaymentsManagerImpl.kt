@@ -8,15 +8,15 @@ import com.braintreepayments.api.UserCanceledException
 import com.mirobex.features.payments.domain.exceptions.PaymentsManagerException
 
 /**
- * Also acts as a PaymentRequestFactory by forwarding those calls to requestFactory, the same
+ * Also acts as a PaymentClient by forwarding those calls to requestFactory, the same
  * instance that loadPaymentMethods gives the client token.
  */
 class PaymentsManagerImpl(
     private val nonceProviderFactory: NonceProviderFactory,
-    private val requestFactory: PaymentRequestFactory,
+    private val requestFactory: PaymentClient,
     private val trackingEventFactory: PaymentResultMapper
 ) : PaymentsManager,
-    PaymentRequestFactory by requestFactory {
+    PaymentClient by requestFactory {
 
     override suspend fun requestNonce(
         request: PaymentMethodRequest,
@@ -30,7 +30,7 @@ class PaymentsManagerImpl(
             AnalyticsTracker.track(resultStart)
             val nonceProvider = nonceProviderFactory.getProviderFor(request)
 
-            val nonceResult = nonceProvider.provideNonce(request)
+            val nonceResult = nonceProvider.createNonce(request)
 
             // Success is tracked per step, even when the step only yields a follow-up request.
             val resultSuccess = trackingEventFactory.toSuccessResult(request)
@@ -40,7 +40,7 @@ class PaymentsManagerImpl(
             // its type from originalRequest but its nonce and deviceData from the last request.
             return when (nonceResult) {
                 is NonceProviderResult.FollowUpRequest -> requestNonce(nonceResult.request, originalRequest)
-                is NonceProviderResult.Nonce ->
+                is NonceProviderResult.NonceResponse ->
                     NonceResponse(originalRequest.type, nonceResult.nonce, request.deviceData)
             }
         } catch (exception: UserCanceledException) {

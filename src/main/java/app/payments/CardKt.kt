@@ -11,4 +11,4 @@ fun String.toCard(): Card = createCard()
  * The receiver string is passed unchanged to v on a new Card.
  */
 fun String.createCard(): Card =
-    Card().apply { v(this@createCard) }
+    Card().apply { setCvv(this@createCard) }

@@ -27,7 +27,7 @@ class CvvNonceProvider(private val braintreeClient: BraintreeClient) : NonceProv
 
     override suspend fun createNonce(request: PaymentMethodRequest.CvvRequest): NonceProviderResult {
         // A failed tokenize surfaces as a thrown BraintreeCardProcessingException.
-        return NonceProviderResult.NonceResponse(requestTokenizeCvv(cvv = request.cvv).getOrThrow())
+        return NonceProviderResult.NonceResponse(requestTokenizeCvv(cvv = request.cvv.value).getOrThrow())
     }
 
     // Bridges the Braintree callback into a flow and waits for the first tokenization result.
@@ -37,7 +37,7 @@ class CvvNonceProvider(private val braintreeClient: BraintreeClient) : NonceProv
             CardClient(braintreeClient).tokenize(cvv.toCard()) { nonce, error ->
                 if (nonce != null) {
                     // Only the encoded form of the nonce is kept, wrapped in Nonce.
-                    trySendBlocking(Result.success(Nonce(nonce.encodeNonce())))
+                    trySendBlocking(Result.success(nonce.encodeNonce()))
                 } else {
                     trySendBlocking(Result.failure(BraintreeCardProcessingException(error)))
                 }

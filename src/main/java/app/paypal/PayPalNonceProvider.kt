@@ -14,9 +14,9 @@ import payments.values.Nonce
 import com.braintreepayments.api.PayPalAccountNonce
 import com.braintreepayments.api.PayPalRequest
 import com.braintreepayments.api.PayPalVaultRequest
-import com.braintreepayments.api.a2_2
-import com.braintreepayments.api.h2_2
-import com.braintreepayments.api.u_2
+import com.braintreepayments.api.BraintreeClient
+import com.braintreepayments.api.PayPalClient
+import com.braintreepayments.api.PayPalListener
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.channels.awaitClose
@@ -30,30 +30,30 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 class PayPalNonceProvider(
     private val activity: FragmentActivity,
-    private val braintreeClient: u_2,
-) : ListenerRegistry<h2_2, PayPalAccountNonce, Exception>(),
+    private val braintreeClient: BraintreeClient,
+) : ListenerRegistry<PayPalListener, PayPalAccountNonce, Exception>(),
     NonceProvider<PayPalVaultRequest2> {
-    private val payPalClient = a2_2(activity, braintreeClient)
+    private val payPalClient = PayPalClient(activity, braintreeClient)
 
     override val requestClass: Class<PayPalVaultRequest2> = PayPalVaultRequest2::class.java
 
     override val paymentMethod: PaymentMethodType = PaymentMethodType.PayPalVault
 
     override suspend fun checkAvailability(): PaymentMethodStatus = suspendCancellableCoroutine { continuation ->
-        braintreeClient.p { configuration, error: Exception? ->
+        braintreeClient.getConfiguration { configuration, error: Exception? ->
             if (error != null) {
                 // Resumes with the error's cause, or a generic Throwable when it has none.
                 continuation.resumeWithException(error.cause ?: Throwable("Request for configuration has failed"))
             } else {
                 // A null configuration reports the method as unavailable.
-                continuation.resume(PaymentMethodStatus.Common(configuration?.s() ?: false, paymentMethod.paymentSystem()))
+                continuation.resume(PaymentMethodStatus.Common(configuration?.isPayPalEnabled ?: false, paymentMethod.paymentSystem()))
             }
         }
     }
 
-    override suspend fun provideNonce(request: PayPalVaultRequest2): NonceProviderResult {
+    override suspend fun createNonce(request: PayPalVaultRequest2): NonceProviderResult {
         val paypalRequest = PayPalVaultRequest().apply {
-            m("")
+            setBillingAgreementDescription("")
         }
         // A failure result is rethrown here to the caller.
         val nonce = getPaypalResult(paypalRequest).getOrThrow()
@@ -66,7 +66,7 @@ class PayPalNonceProvider(
         return callbackFlow {
             val listener = register(
                 { pn: PayPalAccountNonce ->
-                    trySendBlocking(Result.success(Nonce(pn.encodeNonce())))
+                    trySendBlocking(Result.success(pn.encodeNonce()))
                 }, { error ->
                     Logger2.instance.logThrowable(error)
                     trySendBlocking(Result.failure(error))
@@ -76,7 +76,7 @@ class PayPalNonceProvider(
                 })
             // Registered before the flow starts so an early result is not missed.
             addListener(listener)
-            payPalClient.B(activity, request)
+            payPalClient.tokenizePayPalAccount(activity, request)
             // Removing the listener keeps later results from reaching a finished collector.
             awaitClose { removeListener(listener) }
         }.first()
@@ -85,17 +85,17 @@ class PayPalNonceProvider(
     /**
      * Forwards each callback to the registry's notifySuccess or notifyFailure.
      */
-    override fun createListener(): h2_2 = object : h2_2 {
-        override fun a(payPalAccountNonce: PayPalAccountNonce) {
+    override fun createListener(): PayPalListener = object : PayPalListener {
+        override fun onPayPalSuccess(payPalAccountNonce: PayPalAccountNonce) {
             notifySuccess(payPalAccountNonce)
         }
 
-        override fun b(error: Exception) {
+        override fun onPayPalFailure(error: Exception) {
             notifyFailure(error)
         }
     }
 
-    override fun attach(listener: h2_2) {
-        payPalClient.z(listener)
+    override fun attach(listener: PayPalListener) {
+        payPalClient.setListener(listener)
     }
 }

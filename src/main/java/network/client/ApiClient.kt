@@ -3,7 +3,7 @@ package network.client
 import app.network.ContentType
 import app.network.HeaderStore
 import app.network.isValidUrl
-import app.network.mimeType
+import app.network.toMimeType as mimeType
 import app.network.normalize
 import network.http.HttpMethod
 import network.model.ApiRequest

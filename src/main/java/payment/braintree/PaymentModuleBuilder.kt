@@ -28,13 +28,13 @@ object PaymentModuleBuilder {
             BraintreeClient(fragmentActivity, clientTokenProvider)
         // The callback captures the client, so it can only be set after the client exists.
         clientTokenProvider.setOnTokenInvalidated {
-            braintreeClient.refresh()
+            braintreeClient.invalidateClientToken()
         }
 
         // Venmo is listed twice, once from createVenmo and once from createVenmoVault.
         val nonceProviderFactory =
             NonceProviderFactory(
-                listOf<NonceProvider>(
+                listOf<NonceProvider<*>>(
                 CardNonceProvider(braintreeClient),
                 CvvNonceProvider(braintreeClient),
                 GooglePayNonceProvider(fragmentActivity, braintreeClient),

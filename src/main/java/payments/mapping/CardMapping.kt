@@ -13,15 +13,15 @@ internal fun TokenizeCardParams.toCard(): Card {
 
 internal fun TokenizeCardRequest.toBraintreeCard(): Card {
     return Card().apply {
-        z(number)
-        v(cvv)
-        w(expirationMonth)
-        x(expirationYear)
-        u(cardholderName)
+        setNumber(number)
+        setCvv(cvv)
+        setExpirationMonth(expirationMonth)
+        setExpirationYear(expirationYear)
+        setCardholderName(cardholderName)
         // A missing billingAddress passes null for all four billing fields.
-        A(billingAddress?.postalCode)
-        C(billingAddress?.line1)
-        B(billingAddress?.adminArea1)
-        y(billingAddress?.adminArea2)
+        setPostalCode(billingAddress?.postalCode)
+        setStreetAddress(billingAddress?.line1)
+        setRegion(billingAddress?.adminArea1)
+        setLocality(billingAddress?.adminArea2)
     }
 }

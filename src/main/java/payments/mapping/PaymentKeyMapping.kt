@@ -1,7 +1,7 @@
 package payments.mapping
 
 import com.mirobex.reactnative.payments.PaymentSystem
-import payment.PaymentSystemType
+import app.payment.PaymentSystem as PaymentSystemType
 
 /**
  * first() throws NoSuchElementException when no PaymentSystem has the same key.

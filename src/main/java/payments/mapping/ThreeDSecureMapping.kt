@@ -16,19 +16,19 @@ internal fun ThreeDSecureRequest2.toThreeDSecureRequest(): ThreeDSecureRequest {
 
     // Shipping goes into the additional information, billing straight into the request.
     val additionalInformation = ThreeDSecureAdditionalInformation().apply {
-        a(postalShipping)
+        setShippingAddress(postalShipping)
     }
 
     return ThreeDSecureRequest().apply {
-        o(amount.toString())
-        r(email)
-        p(postalBilling)
-        s(paymentMethodNonce)
-        t("2")
-        n(additionalInformation)
+        setAmount(amount.toString())
+        setEmail(email)
+        setBillingAddress(postalBilling)
+        setNonce(paymentMethodNonce)
+        setVersionRequested("2")
+        setAdditionalInformation(additionalInformation)
 
         // Applied only when set; a null challengeRequested leaves the request default.
-        challengeRequested?.let { q(it) }
+        challengeRequested?.let { setChallengeRequested(it) }
     }
 }
 
@@ -38,15 +38,15 @@ internal fun ThreeDSecureRequest2.toThreeDSecureRequest(): ThreeDSecureRequest {
 internal fun ThreeDSecureAddress?.toPostalAddress(): ThreeDSecurePostalAddress? {
     return this?.let {
         ThreeDSecurePostalAddress().apply {
-            n(givenName)
-            t(surname)
-            p(phoneNumber)
-            s(streetAddress)
-            m(extendedAddress)
-            o(locality)
-            r(region)
-            q(postalCode)
-            l(countryCodeAlpha2)
+            setGivenName(givenName)
+            setSurname(surname)
+            setPhoneNumber(phoneNumber)
+            setStreetAddress(streetAddress)
+            setExtendedAddress(extendedAddress)
+            setLocality(locality)
+            setRegion(region)
+            setPostalCode(postalCode)
+            setCountryCodeAlpha2(countryCodeAlpha2)
         }
     }
 }

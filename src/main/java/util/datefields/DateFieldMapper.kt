@@ -3,7 +3,7 @@ package util.datefields
 import errors.logException
 import java.text.SimpleDateFormat
 import java.util.Locale
-import logging.Logger
+import vgs.logging.VgsLogger as Logger
 
 internal class DateFieldMapper constructor() :
     UseCase<DateFieldMapper.Params, List<Pair<String, String>>>() {

@@ -1,8 +1,8 @@
 package app.payment.events
 
-import eventbus.AppDataEvent
-import eventbus.AppEvent
-import eventbus.EventFilter
+import events.AppDataEvent
+import events.AppEvent
+import events.EventFilter
 
 class PaymentEventFilter : EventFilter {
     /**

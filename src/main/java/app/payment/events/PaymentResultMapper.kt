@@ -2,6 +2,29 @@ package app.payment.events
 
 import app.payment.PaymentMethodRequest
 import app.payment.PaymentSystem
+import app.payment.events.PaymentProcessEvent.Canceled as ProcessCanceled
+import app.payment.events.PaymentProcessEvent.Failed as ProcessFailed
+import app.payment.events.PaymentProcessEvent.Finish as ProcessFinish
+import app.payment.events.PaymentProcessEvent.Start as ProcessStart
+import app.payment.events.ThreeDsEvent.Canceled as ThreeDsCanceled
+import app.payment.events.ThreeDsEvent.FailedPostVerification as ThreeDsFailedPostVerification
+import app.payment.events.ThreeDsEvent.FailedPreVerification as ThreeDsFailedPreVerification
+import app.payment.events.ThreeDsEvent.Started as ThreeDsStart
+import app.payment.events.ThreeDsEvent.Successful as ThreeDsFinish
+import app.payment.events.TokenizeCardEvent.Failed as TokenizeCardFailed
+import app.payment.events.TokenizeCardEvent.TokenizeCardFinish
+import app.payment.events.TokenizeCardEvent.TokenizeCardStart
+import app.payment.events.TokenizeCvvEvent.Failed as TokenizeCvvFailed
+import app.payment.events.TokenizeCvvEvent.TokenizeCvvFinish
+import app.payment.events.TokenizeCvvEvent.TokenizeCvvStart
+import app.payment.events.TokenizePayPalEvent.Failed as TokenizePayPalFailed
+import app.payment.events.TokenizePayPalEvent.TokenizePayPalCanceled
+import app.payment.events.TokenizePayPalEvent.TokenizePayPalFinish
+import app.payment.events.TokenizePayPalEvent.TokenizePayPalStart
+import app.payment.events.TokenizeVenmoEvent.Failed as TokenizeVenmoFailed
+import app.payment.events.TokenizeVenmoEvent.TokenizeVenmoCanceled
+import app.payment.events.TokenizeVenmoEvent.TokenizeVenmoFinish
+import app.payment.events.TokenizeVenmoEvent.TokenizeVenmoStart
 import app.payment.exceptions.ThreeDsPostVerificationException
 import app.payment.exceptions.ThreeDsPreVerificationException
 import com.braintreepayments.api.AuthenticationException
@@ -111,13 +134,13 @@ class PaymentResultMapper {
       is PaymentMethodRequest.CvvRequest -> TokenizeCvvStart
       is PaymentMethodRequest.GooglePayRequest -> ProcessStart(
         PaymentSystem.GooglePay,
-        ProcessStart.PaymentInfo(request.total, request.currency)
+        ProcessStart.PaymentInfo(request.total.amount, request.currency.code)
       )
       is PaymentMethodRequest.PayPalVaultRequest2 -> TokenizePayPalStart
       is PaymentMethodRequest.ThreeDSecureParams -> ThreeDsStart(request.paymentSystem)
       is PaymentMethodRequest.VenmoRequest2 -> ProcessStart(
         PaymentSystem.Venmo,
-        ProcessStart.PaymentInfo(request.total, request.currency)
+        ProcessStart.PaymentInfo(request.total.amount, request.currency.code)
       )
       is PaymentMethodRequest.VenmoVaultRequest -> TokenizeVenmoStart
     }

@@ -6,7 +6,7 @@ import app.payment.PaymentNonceRequester
 import app.payment.PaymentSystem
 import app.payment.PaymentsManagerFactory
 import app.payment.errors.PaymentExceptionMapper
-import app.payment.events.PrePaymentFailureEvent
+import app.payment.events.PrePaymentProcessFailureEvent as PrePaymentFailureEvent
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -17,7 +17,7 @@ import com.mirobex.reactnative.payments.CreatePaymentParams
 import com.mirobex.reactnative.payments.DeviceDataRequest
 import com.mirobex.reactnative.payments.DeviceDataResponse
 import com.mirobex.reactnative.payments.PaymentResponse
-import com.mirobex.reactnative.payments.PaymentSystemType
+import com.mirobex.reactnative.payments.PaymentSystem as PaymentSystemType
 import com.mirobex.reactnative.payments.PaymentsModuleDelegate
 import com.mirobex.reactnative.payments.ThreeDSecureRequest2
 import com.mirobex.reactnative.payments.TokenizeCardParams
@@ -28,7 +28,7 @@ import com.mirobex.reactnative.payments.VaultPaypalRequest
 import com.mirobex.reactnative.payments.VaultPaypalResponse
 import com.mirobex.reactnative.payments.VaultVenmoRequest
 import com.mirobex.reactnative.payments.VaultVenmoResponse
-import ju.ErrorReporter
+import analytics.ErrorReporter
 import payments.mapping.toCard
 import payments.mapping.toLocalType
 import payments.mapping.toRemoteType
@@ -50,7 +50,7 @@ class PaymentsModule(
      * The delegate receives this handler and is the object registered with React Native. Each call
      * from JS is forwarded to the on* methods below.
      */
-    override val module: NativeModule = PaymentsModuleDelegate(this, context)
+    val module: NativeModule = PaymentsModuleDelegate(this, context)
     private val errorMapper = PaymentExceptionMapper()
 
     /**
@@ -76,7 +76,7 @@ class PaymentsModule(
         return context.currentActivity as Activity
     }
 
-    override suspend fun onCreateSecureNonce(
+    override suspend fun confirmPayment(
         payload: ThreeDSecureRequest2,
         promise: PromiseCallback<PaymentResponse>
     ) {
@@ -87,10 +87,10 @@ class PaymentsModule(
         // 3D Secure verification here is always requested as a credit card payment, whatever
         // method produced the nonce.
         val threeDSecureNonceRequester = paymentsService.createThreeDSecureNonce(
-            intent = paymentIntent,
-            braintreeToken = braintreeToken,
+            nonce = paymentIntent.value,
+            braintreeClientToken = braintreeToken.value,
             paymentSystem = PaymentSystem.CreditCard,
-            threeDSecureRequest2 = threeDSecureRequest
+            threeDSecureRequest = threeDSecureRequest
         )
         // Only the nonce request is inside the try. Errors while building the requester propagate
         // to the caller instead of rejecting the promise.
@@ -99,8 +99,8 @@ class PaymentsModule(
             promise.resolve(
                 PaymentResponse(
                     paymentSystem = PaymentSystemType.CreditCard,
-                    nonce = response.nonce,
-                    deviceData = response.deviceData
+                    paymentMethodNonce = response.nonce.value,
+                    deviceData = response.deviceData.value
                 )
             )
         } catch (e: Throwable) {
@@ -108,7 +108,7 @@ class PaymentsModule(
         }
     }
 
-    override suspend fun onCreatePayment(
+    override suspend fun authorizePayment(
         payload: CreatePaymentParams,
         promise: PromiseCallback<PaymentResponse>
     ) {
@@ -118,14 +118,14 @@ class PaymentsModule(
         val braintreeToken = payload.braintreeClientToken.asRawValue()
         val total = payload.paymentInfo.total.formatTotal()
         val currency = payload.paymentInfo.currency.asCurrency()
-        val isThreeDSecure = payload.isThreeDSecureEnabled
+        val isThreeDSecure = payload.threeDSecureEnabled
         val googlePayNonceRequester = paymentsService.createGooglePay(
             paymentSystem = paymentSystem,
-            merchantId = merchantId,
-            braintreeToken = braintreeToken,
-            total = total,
-            currency = currency,
-            isThreeDSecure = isThreeDSecure
+            merchantId = merchantId.id,
+            braintreeClientToken = braintreeToken.value,
+            total = total.amount,
+            currency = currency.code,
+            isThreeDSecureAllowed = isThreeDSecure
         )
 
         try {
@@ -135,8 +135,8 @@ class PaymentsModule(
             promise.resolve(
                 PaymentResponse(
                     paymentSystem = payload.paymentSystem,
-                    nonce = response.nonce,
-                    deviceData = response.deviceData
+                    paymentMethodNonce = response.nonce.value,
+                    deviceData = response.deviceData.value
                 )
             )
         } catch (e: Throwable) {
@@ -144,20 +144,20 @@ class PaymentsModule(
         }
     }
 
-    override suspend fun onVaultPaypal(
+    override suspend fun capturePayment(
         payload: VaultPaypalRequest,
         promise: PromiseCallback<VaultPaypalResponse>
     ) {
         val paymentsService = getPaymentsService()
         val braintreeToken = payload.braintreeClientToken.asRawValue()
         val paypalNonceRequester = paymentsService.createPayPalVault(
-            braintreeToken = braintreeToken
+            braintreeClientToken = braintreeToken.value
         )
         try {
             val response = paymentsService.requestNonce(paypalNonceRequester)
             val result = VaultPaypalResponse(
-                nonce = response.nonce,
-                deviceData = response.deviceData
+                paymentMethodNonce = response.nonce.value,
+                deviceData = response.deviceData.value
             )
             promise.resolve(result)
         } catch (e: Throwable) {
@@ -165,7 +165,7 @@ class PaymentsModule(
         }
     }
 
-    override suspend fun onTokenizeCreditCard(
+    override suspend fun refundPayment(
         payload: TokenizeCardParams,
         promise: PromiseCallback<TokenizeCardResponse>
     ) {
@@ -176,14 +176,14 @@ class PaymentsModule(
             val braintreeToken = payload.braintreeClientToken.asRawValue()
             val card = payload.toCard()
             val creditCardNonceRequester = paymentsService.createCreditCard(
-                braintreeToken = braintreeToken,
+                braintreeClientToken = braintreeToken.value,
                 card = card
             )
             val response = paymentsService.requestNonce(creditCardNonceRequester)
             promise.resolve(
                 TokenizeCardResponse(
-                    nonce = response.nonce,
-                    deviceData = response.deviceData
+                    paymentMethodNonce = response.nonce.value,
+                    deviceData = response.deviceData.value
                 )
             )
         } catch (e: Throwable) {
@@ -191,21 +191,21 @@ class PaymentsModule(
         }
     }
 
-    override suspend fun onVaultVenmo(
+    override suspend fun deletePaymentMethod(
         payload: VaultVenmoRequest,
         promise: PromiseCallback<VaultVenmoResponse>
     ) {
         val paymentsService = getPaymentsService()
         val braintreeToken = payload.braintreeClientToken.asRawValue()
         val venmoNonceRequester = paymentsService.createVenmo(
-            braintreeToken = braintreeToken
+            braintreeClientToken = braintreeToken.value
         )
         try {
             val response = paymentsService.requestNonce(venmoNonceRequester)
             val result = with(response) {
                 VaultVenmoResponse(
-                    nonce = nonce,
-                    deviceData = deviceData
+                    paymentMethodNonce = nonce.value,
+                    deviceData = deviceData.value
                 )
             }
             promise.resolve(result)
@@ -214,7 +214,7 @@ class PaymentsModule(
         }
     }
 
-    override suspend fun onTokenizeCvv(
+    override suspend fun updatePaymentMethod(
         payload: TokenizeCvvParams,
         promise: PromiseCallback<TokenizeCvvResponse>
     ) {
@@ -223,14 +223,14 @@ class PaymentsModule(
             val braintreeToken = payload.braintreeClientToken.asRawValue()
             val cvv = payload.cvv.asCvv()
             val cvvNonceRequester = paymentService.createCvv(
-                braintreeToken = braintreeToken,
-                cvv = cvv
+                braintreeClientToken = braintreeToken.value,
+                cvv = cvv.value
             )
             val response = paymentService.requestNonce(cvvNonceRequester)
             promise.resolve(
                 TokenizeCvvResponse(
-                    nonce = response.nonce,
-                    deviceData = response.deviceData
+                    nonce = response.nonce.value,
+                    deviceData = response.deviceData.value
                 )
             )
         } catch (e: Throwable) {
@@ -238,7 +238,7 @@ class PaymentsModule(
         }
     }
 
-    override suspend fun onGetAvailablePaymentSystems(
+    override suspend fun listPaymentMethods(
         payload: AvailablePaymentSystemsParams,
         promise: PromiseCallback<List<AvailablePaymentTypes>>
     ) {
@@ -246,7 +246,7 @@ class PaymentsModule(
             val paymentsService = getPaymentsService()
             val braintreeToken = payload.braintreeClientToken.asRawValue()
             val paymentMethods = paymentsService.loadPaymentMethods(
-                braintreeToken = braintreeToken
+                clientToken = braintreeToken.value
             )
 
             // An empty list of methods resolves as an empty array rather than rejecting.
@@ -261,21 +261,21 @@ class PaymentsModule(
         // other systems pass null.
         return when (this) {
             is PaymentMethodStatus.Common -> AvailablePaymentTypes(
-                key = paymentSystem!!.key,
+                id = paymentSystem!!.key,
                 paymentSystem = paymentSystem!!.toLocalType(),
                 false,
                 null
             )
             is PaymentMethodStatus.Venmo -> AvailablePaymentTypes(
-                key = paymentSystem!!.key,
+                id = paymentSystem!!.key,
                 paymentSystem = paymentSystem!!.toLocalType(),
                 false,
-                isAppInstalled = isAppInstalled,
+                hasAppInstalled = appInstalled,
             )
         }
     }
 
-    override suspend fun onGetDeviceData(
+    override suspend fun createPaymentMethod(
         payload: DeviceDataRequest,
         promise: PromiseCallback<DeviceDataResponse>
     ) {
@@ -284,10 +284,10 @@ class PaymentsModule(
             val token = payload.braintreeClientToken.asRawValue()
             // The value returned from fetching the configuration is passed to JS as its device
             // data.
-            val deviceData = paymentService.fetchConfiguration(token)
+            val deviceData = paymentService.fetchConfiguration(token.value)
             promise.resolve(
                 DeviceDataResponse(
-                    deviceData = deviceData
+                    deviceData = deviceData.value
                 )
             )
         } catch (e: Throwable) {

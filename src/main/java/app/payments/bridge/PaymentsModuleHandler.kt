@@ -72,7 +72,9 @@ interface PaymentsModuleHandler {
     reportError(properties, promise, methodName, argName, throwable)
   }
 
-  fun reportTimeout(properties: ReadableValue, promise: Promise, methodName: String, argName: String, throwable: Throwable)
+  fun reportTimeout(properties: ReadableValue, promise: Promise, methodName: String, argName: String, throwable: Throwable) {
+    reportError(properties, promise, methodName, argName, throwable)
+  }
 
   fun reportCanceled(properties: ReadableValue, promise: Promise, methodName: String, argName: String, throwable: Throwable)
 

@@ -20,7 +20,7 @@ interface NonceProvider<T : PaymentMethodRequest> {
     /**
      * Given a request for a payment method, attempt to provide a [NonceProviderResult].
      */
-    suspend fun provideNonce(request: T): NonceProviderResult
+    suspend fun createNonce(request: T): NonceProviderResult
 
     /**
      * The factory calls this on every availability lookup to drop unavailable providers.

@@ -13,8 +13,8 @@ import com.braintreepayments.api.ThreeDSecureClient
 import com.braintreepayments.api.ThreeDSecureListener
 import com.braintreepayments.api.ThreeDSecureRequest
 import com.braintreepayments.api.ThreeDSecureResult
-import errors.Error
-import app.backgroundupdate.Failure
+import app.payment.exceptions.ThreeDsPreVerificationException as Error
+import app.payment.exceptions.ThreeDsPostVerificationException as Failure
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
@@ -34,16 +34,16 @@ class ThreeDSecureNonceProvider(
     override val requestClass: Class<ThreeDSecureParams>
         get() = ThreeDSecureParams::class.java
 
-    override suspend fun nonceInfo(): PaymentMethodStatus =
+    override suspend fun checkAvailability(): PaymentMethodStatus =
         callbackFlow<PaymentMethodStatus.Common> {
-            braintreeClient.p { configuration, error ->
+            braintreeClient.getConfiguration { configuration, error ->
                 if (error != null) {
                     throw error
                 }
                 // Without a configuration the first argument falls back to false.
                 trySendBlocking(
                     PaymentMethodStatus.Common(
-                        configuration?.t() ?: false,
+                        configuration?.isThreeDSecureEnabled ?: false,
                         paymentMethod.paymentSystem(),
                     ),
                 )

@@ -36,7 +36,7 @@ public class PaymentsModuleDelegate(
     } catch (error: Throwable) {
       // The original map is passed back so the failure report carries the exact input that failed
       // to parse.
-      module.reportFailure(ReadableValue.fromReadableMap(properties), promise,
+      module.logParseError(ReadableValue.fromReadableMap(properties), promise,
           "getAvailablePaymentSystems", "params", error)
       // The return gives this catch branch type Nothing, so p is always a parsed params object
       // below; the try cannot be used as an expression without it.
@@ -48,7 +48,7 @@ public class PaymentsModuleDelegate(
     moduleScope.launch {
       // A null result becomes an empty array, so the JS side gets [] rather than null.
       promise.mapPromise { result: List<AvailablePaymentTypes>? ->
-        ReadableValue.ArrayValue(AvailablePaymentTypes.serialize(result.orEmpty()))
+        ReadableValue.ArrayValue(AvailablePaymentTypes.toReadableMapList(result.orEmpty()))
       }.safeExecuteAsync(getModuleName(), "getAvailablePaymentSystems",
           module::isValidationError) { callback ->
         module.listPaymentMethods(p, callback)

@@ -5,7 +5,7 @@ import com.mirobex.reactnative.shared.getBooleanOrNull
 import com.mirobex.reactnative.shared.getDoubleOrThrow
 import com.mirobex.reactnative.shared.getStringOrThrow
 
-data class ThreeDSecureRequest (
+data class ThreeDSecureRequest2 (
   val braintreeClientToken: String,
   val amount: Double,
   val paymentMethodNonce: String,
@@ -19,11 +19,11 @@ data class ThreeDSecureRequest (
      * Token, amount and nonce go through the OrThrow helpers; email, both addresses and
      * challengeRequested are optional.
      */
-    fun fromMap(input: ReadableMap): ThreeDSecureRequest {
-      return ThreeDSecureRequest(
-        getStringOrThrow(input, "braintreeClientToken"),
-        getDoubleOrThrow(input, "amount"),
-        getStringOrThrow(input, "paymentMethodNonce"),
+    fun fromReadableMap(input: ReadableMap): ThreeDSecureRequest2 {
+      return ThreeDSecureRequest2(
+        input.getStringOrThrow("braintreeClientToken"),
+        input.getDoubleOrThrow("amount"),
+        input.getStringOrThrow("paymentMethodNonce"),
         input.getString("email"),
         input.getMap("billingAddress")?.let { ThreeDSecureAddress.fromMap(it) },
         input.getMap("shippingAddress")?.let { ThreeDSecureAddress.fromMap(it) },

@@ -9,10 +9,10 @@ data class TokenizeCardParams (
   val creditCard: TokenizeCardRequest
 ) {
   companion object {
-    fun fromMap(input: ReadableMap) : TokenizeCardParams {
+    fun fromReadableMap(input: ReadableMap) : TokenizeCardParams {
       return TokenizeCardParams(
-        getStringOrThrow(input, "braintreeClientToken"),
-        TokenizeCardRequest.fromMap(getMapOrThrow(input, "creditCard"))
+        input.getStringOrThrow("braintreeClientToken"),
+        TokenizeCardRequest.fromMap(input.getMapOrThrow("creditCard"))
       )
     }
   }

@@ -20,8 +20,8 @@ data class TokenizeCardRequest (
       return TokenizeCardRequest(
         input.getMap("billingAddress")?.let { TokenizeCardAddress.fromMap(it) },
         input.getString("cardholderName"),
-        getStringOrThrow(input, "cvv"),
-        getStringOrThrow(input, "number"),
+        input.getStringOrThrow("cvv"),
+        input.getStringOrThrow("number"),
         input.getString("expirationMonth"),
         input.getString("expirationYear")
       )

@@ -11,7 +11,7 @@ data class TokenizeCardResponse(
     /**
      * A null response yields an empty map, so callers always receive a map object.
      */
-    fun toMap(input: TokenizeCardResponse?) : ReadableMap {
+    fun toReadableMap(input: TokenizeCardResponse?) : ReadableMap {
       val map = Arguments.createMap()
       if (input != null) {
         map.putString("paymentMethodNonce", input.paymentMethodNonce)

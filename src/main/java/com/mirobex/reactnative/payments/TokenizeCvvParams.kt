@@ -11,10 +11,10 @@ data class TokenizeCvvParams (
     /**
      * Both the client token and cvv go through getStringOrThrow; neither field is optional.
      */
-    fun fromMap(input: ReadableMap) : TokenizeCvvParams {
+    fun fromReadableMap(input: ReadableMap) : TokenizeCvvParams {
       return TokenizeCvvParams(
-        getStringOrThrow(input, "braintreeClientToken"),
-        getStringOrThrow(input, "cvv")
+        input.getStringOrThrow("braintreeClientToken"),
+        input.getStringOrThrow("cvv")
       )
     }
   }

@@ -12,7 +12,7 @@ data class TokenizeCvvResponse(
      * Null input gives an empty map. The keys here are nonce and deviceData, not
      * paymentMethodNonce.
      */
-    fun toMap(input: TokenizeCvvResponse?) : ReadableMap {
+    fun toReadableMap(input: TokenizeCvvResponse?) : ReadableMap {
       val map = Arguments.createMap()
       if (input != null) {
         map.putString("nonce", input.nonce)

@@ -10,9 +10,9 @@ data class VaultPaypalRequest (
     /**
      * Only the client token is read; any other keys in the map are ignored.
      */
-    fun fromMap(input: ReadableMap) : VaultPaypalRequest {
+    fun fromReadableMap(input: ReadableMap) : VaultPaypalRequest {
       return VaultPaypalRequest(
-        getStringOrThrow(input, "braintreeClientToken")
+        input.getStringOrThrow("braintreeClientToken")
       )
     }
   }

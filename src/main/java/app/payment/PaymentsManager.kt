@@ -1,0 +1,7 @@
+package app.payment
+
+/**
+ * The payment engine an activity gets: builds nonce requests for each payment system and runs them
+ * through the matching nonce provider.
+ */
+interface PaymentsManager : PaymentNonceRequester
