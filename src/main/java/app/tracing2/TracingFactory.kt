@@ -2,11 +2,11 @@ package app.tracing2
 
 import app.forage.ForageRepository
 import app.forage.ForageRepositoryImpl
-import lb0.e1_2
+import kotlinx.coroutines.Dispatchers
 
 class TracingFactory {
     /**
      * Each call builds a new repository instance; nothing is cached here.
      */
-    fun createForageRepository(): ForageRepository = ForageRepositoryImpl(e1_2.b())
+    fun createForageRepository(): ForageRepository = ForageRepositoryImpl(Dispatchers.IO)
 }
