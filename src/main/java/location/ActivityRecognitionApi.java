@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
 
-import calls.ExceptionMapper;
+import com.google.android.gms.common.api.internal.StatusExceptionMapper;
 
 public final class ActivityRecognitionApi extends GoogleApi {
 
@@ -17,6 +17,6 @@ public final class ActivityRecognitionApi extends GoogleApi {
     public static final Api API = new Api<>("ActivityRecognition.API", new LocationClientFactory(), ActivityRecognitionApi.CLIENT_KEY);
 
     protected ActivityRecognitionApi() {
-        super((Context) null, (Api) null, (Api.ApiOptions) null, (ExceptionMapper) null);
+        super((Context) null, (Api) null, (Api.ApiOptions) null, (StatusExceptionMapper) null);
     }
 }

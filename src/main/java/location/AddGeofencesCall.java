@@ -5,8 +5,8 @@ import android.os.RemoteException;
 
 import com.google.android.gms.location.GeofencingRequest;
 
-import calls.RemoteCall;
-import tasks.TaskSource;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class AddGeofencesCall implements RemoteCall {
 
@@ -19,13 +19,13 @@ public final class AddGeofencesCall implements RemoteCall {
     }
 
     /**
-     * api must be a LocationServiceClient and task a TaskSource. Any other type throws
+     * api must be a LocationServiceClient and task a TaskCompletionSource. Any other type throws
      * ClassCastException. The task receives the result of adding the geofences.
      */
     @Override
     public final void accept(Object api, Object task) throws RemoteException {
         GeofencingRequest request = this.request;
         PendingIntent intent = this.intent;
-        ((LocationServiceClient) api).addGeofences(request, intent, (TaskSource) task);
+        ((LocationServiceClient) api).addGeofences(request, intent, (TaskCompletionSource) task);
     }
 }

@@ -8,11 +8,11 @@ import com.google.android.gms.location.GeofencingRequest;
 
 import java.util.List;
 
-import calls.ResultHolder;
-import geofencing.Geofence;
+import com.google.android.gms.common.api.internal.BaseImplementation.ResultHolder;
+import com.google.android.gms.location.Geofence;
 import geofencing.GeofencingApi;
-import results.PendingResult;
-import tasks.TaskSource;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Entry point for the deprecated geofencing calls that take a GoogleApiClient.
@@ -22,8 +22,8 @@ public final class GeofencingApiImpl implements GeofencingApi {
      * The listener is attached before the source is returned, so the task's completion is always
      * passed to PhotoNavigator together with the given call.
      */
-    public static TaskSource createResultTask(ResultHolder call) {
-        TaskSource task = new TaskSource<>();
+    public static TaskCompletionSource createResultTask(ResultHolder call) {
+        TaskCompletionSource task = new TaskCompletionSource<>();
         task.getTask().addOnCompleteListener(new PhotoNavigator(call));
         return task;
     }
@@ -36,11 +36,11 @@ public final class GeofencingApiImpl implements GeofencingApi {
         // This path sets a fixed initial trigger and does not take one from the caller.
         builder.setInitialTrigger(5);
         GeofencingRequest request = builder.build();
-        return client.h(new AddGeofencesMethod(this, client, request, intent));
+        return client.execute(new AddGeofencesMethod(this, client, request, intent));
     }
 
     @Override
     public final PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> list) {
-        return client.h(new RemoveGeofencesMethod(this, client, list));
+        return client.execute(new RemoveGeofencesMethod(this, client, list));
     }
 }

@@ -8,10 +8,11 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 
-import calls.TaskApiCall;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import geofencing.GeofencingClientApi;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public final class GeofencingClient extends GoogleApi implements GeofencingClientApi {
 
@@ -25,14 +26,14 @@ public final class GeofencingClient extends GoogleApi implements GeofencingClien
     @Override
     public final Task<Void> removeGeofences(PendingIntent intent) {
         // Each call has its own method key. Removing by intent uses 2425 and adding uses 2424.
-        return t(TaskApiCall.builder().run(new RemoveByIntentCall(intent)).setMethodKey(2425).build());
+        return doWrite(TaskApiCall.builder().run(new RemoveByIntentCall(intent)).setMethodKey(2425).build());
     }
 
     @Override
     public final Task<Void> addGeofences(GeofencingRequest request, PendingIntent intent) {
-        // The request is passed through N0 before it is sent. The call carries N0's result, not
+        // The request is passed through zza with the attribution tag before it is sent. The call carries zza's result, not
         // the caller's request.
-        GeofencingRequest resolvedRequest = request.N0(x());
-        return t(TaskApiCall.builder().run(new AddGeofencesCall(resolvedRequest, intent)).setMethodKey(2424).build());
+        GeofencingRequest resolvedRequest = request.zza(getContextAttributionTag());
+        return doWrite(TaskApiCall.builder().run(new AddGeofencesCall(resolvedRequest, intent)).setMethodKey(2424).build());
     }
 }

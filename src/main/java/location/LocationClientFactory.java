@@ -6,8 +6,8 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.internal.ClientSettings;
 
-import calls.ConnectionCallbacks;
-import calls.ConnectionFailedListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 public final class LocationClientFactory extends Api.AbstractClientBuilder {
     /**
@@ -15,7 +15,7 @@ public final class LocationClientFactory extends Api.AbstractClientBuilder {
      * or the cast throws ClassCastException.
      */
     @Override
-    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener connectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
         Api.ApiOptions.NoOptions apiOptions = (Api.ApiOptions.NoOptions) obj;
         return new Dispatcher2(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
     }

@@ -13,7 +13,7 @@ import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 
-import calls.StatusCallback;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 
 /**
  * Binder proxy for the location manager service. Each method writes its arguments in a fixed order
@@ -37,7 +37,7 @@ public final class LocationManagerProxy extends ServiceProxy implements Location
     }
 
     @Override
-    public final void requestLocationUpdates(zzdb internalRequest, LocationRequest request, StatusCallback callback) throws RemoteException {
+    public final void requestLocationUpdates(zzdb internalRequest, LocationRequest request, IStatusCallback callback) throws RemoteException {
         Parcel parcel = newRequestParcel();
         ParcelUtils.writeParcelable(parcel, internalRequest);
         ParcelUtils.writeParcelable(parcel, request);
@@ -62,7 +62,7 @@ public final class LocationManagerProxy extends ServiceProxy implements Location
     }
 
     @Override
-    public final void removeLocationUpdates(zzdb internalRequest, StatusCallback callback) throws RemoteException {
+    public final void removeLocationUpdates(zzdb internalRequest, IStatusCallback callback) throws RemoteException {
         Parcel parcel = newRequestParcel();
         ParcelUtils.writeParcelable(parcel, internalRequest);
         ParcelUtils.writeInterface(parcel, callback);

@@ -12,7 +12,7 @@ import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 
-import calls.StatusCallback;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 
 /**
  * Binder interface of the location manager service. LocationManagerProxy implements each method as
@@ -21,7 +21,7 @@ import calls.StatusCallback;
 public interface LocationManagerService extends IInterface {
     void addGeofences(GeofencingRequest request, PendingIntent intent, EventTask callback) throws RemoteException;
 
-    void requestLocationUpdates(zzdb internalRequest, LocationRequest request, StatusCallback callback) throws RemoteException;
+    void requestLocationUpdates(zzdb internalRequest, LocationRequest request, IStatusCallback callback) throws RemoteException;
 
     /**
      * The result arrives through the callback, not as a return value.
@@ -31,7 +31,7 @@ public interface LocationManagerService extends IInterface {
     @Deprecated
     void setMockMode(zzdf mockMode) throws RemoteException;
 
-    void removeLocationUpdates(zzdb internalRequest, StatusCallback callback) throws RemoteException;
+    void removeLocationUpdates(zzdb internalRequest, IStatusCallback callback) throws RemoteException;
 
     void removeGeofences(String[] packages, EventTask callback, String tag) throws RemoteException;
 

@@ -54,7 +54,10 @@ public final class LocationRequestInternalCreator implements Parcelable.Creator 
         }
         // Fails if reading did not stop exactly at end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new zzdb(version, firstBinder, secondBinder, pendingIntent, tag, packageName);
+        // zzdb's field constructor is package-private in Play services, so it is reached by reflection.
+        return SafeParcelConstruction.construct(zzdb.class,
+                new Class<?>[] {int.class, IBinder.class, IBinder.class, PendingIntent.class, String.class, String.class},
+                version, firstBinder, secondBinder, pendingIntent, tag, packageName);
     }
 
     @Override

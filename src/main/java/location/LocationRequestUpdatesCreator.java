@@ -73,7 +73,11 @@ public final class LocationRequestUpdatesCreator implements Parcelable.Creator {
         // Fails if reading did not stop exactly at v.
         SafeParcelReader.ensureAtEnd(parcel, v);
         // The arguments follow field id order: 1, 5, 8, 9, 10, 11, 12, 13, 14.
-        return new zzdd(request, clients, flagA, flagB, tag, flagC, flagD, moduleId, maxWait);
+        // zzdd's field constructor is package-private in Play services, so it is reached by reflection.
+        return SafeParcelConstruction.construct(zzdd.class,
+                new Class<?>[] {LocationRequest.class, java.util.List.class, boolean.class, boolean.class, String.class,
+                        boolean.class, boolean.class, String.class, long.class},
+                request, clients, flagA, flagB, tag, flagC, flagD, moduleId, maxWait);
     }
 
     @Override

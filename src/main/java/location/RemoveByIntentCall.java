@@ -3,8 +3,8 @@ package location;
 import android.app.PendingIntent;
 import android.os.RemoteException;
 
-import calls.RemoteCall;
-import tasks.TaskSource;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class RemoveByIntentCall implements RemoteCall {
     public final PendingIntent intent;
@@ -15,11 +15,11 @@ public final class RemoveByIntentCall implements RemoteCall {
 
     /**
      * Removes geofences by their PendingIntent. api must be a LocationServiceClient and task a
-     * TaskSource.
+     * TaskCompletionSource.
      */
     @Override
     public final void accept(Object api, Object task) throws RemoteException {
         PendingIntent intent = this.intent;
-        ((LocationServiceClient) api).removeGeofences(intent, (TaskSource) task);
+        ((LocationServiceClient) api).removeGeofences(intent, (TaskCompletionSource) task);
     }
 }
