@@ -13,7 +13,7 @@ import android.graphics.Shader;
 
 import androidx.annotation.NonNull;
 
-import colors.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Paints arc and edge shadows with gradients derived from a base color.
@@ -161,9 +161,9 @@ public class ShadowPainter {
      * startColor.
      */
     public void setShadowColor(int shadowColor) {
-        startColor = ColorAlpha.withAlpha(shadowColor, 68);
-        midColor = ColorAlpha.withAlpha(shadowColor, 20);
-        endColor = ColorAlpha.withAlpha(shadowColor, 0);
+        startColor = ColorUtils.setAlphaComponent(shadowColor, 68);
+        midColor = ColorUtils.setAlphaComponent(shadowColor, 20);
+        endColor = ColorUtils.setAlphaComponent(shadowColor, 0);
         cornerPaint.setColor(startColor);
     }
 }
