@@ -1,4 +1,4 @@
-package nativelibs
+package app.startup3
 
 import android.content.Context
 import app.model.ModelResourceFetcher
