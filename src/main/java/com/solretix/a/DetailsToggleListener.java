@@ -7,7 +7,7 @@ import com.solretix.cardinalmobilesdk.R;
 /**
  * Toggles the details section open or closed on each click and swaps the end icon to match.
  */
-final class DetailsToggleListener implements CustomView.ClickListener {
+final class DetailsToggleListener implements View.OnClickListener {
     // Counters that drive the opaque branch checks in this class.
     private static int branchState;
     private static int branchSeed = 1;

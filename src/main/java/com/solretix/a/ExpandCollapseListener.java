@@ -8,7 +8,7 @@ import com.solretix.cardinalmobilesdk.R;
  * Same toggle as DetailsToggleListener but for the expandable section, with the test inverted:
  * visible means collapse.
  */
-final class ExpandCollapseListener implements CustomView.ClickListener {
+final class ExpandCollapseListener implements View.OnClickListener {
     // Counters that drive the opaque branch checks in this class.
     private static int branchSeed = 1;
     private static int branchState;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Requests the soft keyboard when the challenge input field gains focus.
  */
-final class FocusChangeListener implements CustomView.FocusListener {
+final class FocusChangeListener implements View.OnFocusChangeListener {
     // Counters that drive the opaque branch checks in this class.
     private static int branchSeed = 1;
     private static int branchState;
