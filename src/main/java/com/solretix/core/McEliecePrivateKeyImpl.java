@@ -1,7 +1,10 @@
 package com.solretix.core;
 
-import com.solretix.dependencies.internal.bouncycastle.asn1.pkcs.PrivateKeyInfo;
-import com.solretix.dependencies.internal.bouncycastle.pqc.asn1.PQCObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.pqc.asn1.McEliecePrivateKey;
+import org.bouncycastle.pqc.asn1.PQCObjectIdentifiers;
 
 import java.io.IOException;
 import java.security.PrivateKey;
@@ -10,7 +13,7 @@ import java.security.PrivateKey;
  * A McEliece private key exposed through the JCA PrivateKey interface. All key material sits in
  * the wrapped McEliecePrivateParams.
  */
-public final class McEliecePrivateKeyImpl implements CipherKeyMaterial, PrivateKey {
+public final class McEliecePrivateKeyImpl implements CipherParameters, PrivateKey {
     private McEliecePrivateParams params;
 
     public McEliecePrivateKeyImpl(McEliecePrivateParams params) {
@@ -45,11 +48,11 @@ public final class McEliecePrivateKeyImpl implements CipherKeyMaterial, PrivateK
     public final byte[] getEncoded() {
         McEliecePrivateParams keyParams = this.params;
         // The fields are passed in this order: n, k, field, goppaPoly, p1, p2, sInv. The encoded
-        // structure follows whatever order McEliecePrivateKeyAsn1 expects.
-        McEliecePrivateKeyAsn1 keyStructure = new McEliecePrivateKeyAsn1(keyParams.n, keyParams.k, keyParams.field, keyParams.goppaPoly, keyParams.p1, keyParams.p2, keyParams.sInv);
+        // structure follows whatever order McEliecePrivateKey expects.
+        McEliecePrivateKey keyStructure = new McEliecePrivateKey(keyParams.n, keyParams.k, keyParams.field, keyParams.goppaPoly, keyParams.p1, keyParams.p2, keyParams.sInv);
         byte[] encoded = null;
         try {
-            KeyAlgorithmIdentifier algorithm = new KeyAlgorithmIdentifier(PQCObjectIdentifiers.init);
+            AlgorithmIdentifier algorithm = new AlgorithmIdentifier(PQCObjectIdentifiers.mcEliece);
             encoded = new PrivateKeyInfo(algorithm, keyStructure).getEncoded();
         } catch (IOException e) {
             // Encoding failure leaves the result null.
