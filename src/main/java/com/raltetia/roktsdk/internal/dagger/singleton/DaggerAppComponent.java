@@ -36,11 +36,12 @@ import com.raltetia.roktsdk.internal.widget.ApplicationStateRepository_Factory;
 import com.raltetia.roktsdk.internal.widget.RoktImplementation;
 import com.raltetia.roktsdk.internal.widget.RoktImplementation_MembersInjector;
 
+import dagger.internal.DoubleCheck;
 import javax.inject.Provider;
 
-import kc0.a0_2;
+import okhttp3.OkHttpClient;
 
-import q00.d_2;
+import dagger.internal.Preconditions;
 
 /**
  * The raw and unchecked suppressions cover casts such as the raw (Provider) cast passed to
@@ -71,21 +72,21 @@ public final class DaggerAppComponent {
     }
 
     public Builder appModule(AppModule appModule) {
-      this.appModule = d_2.b(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public Builder networkModule(NetworkModule networkModule) {
-      this.networkModule = d_2.b(networkModule);
+      this.networkModule = Preconditions.checkNotNull(networkModule);
       return this;
     }
 
     /**
-     * appModule has no fallback and goes through d_2.a before use. networkModule falls back to a
+     * appModule has no fallback and goes through Preconditions.checkBuilderRequirement before use. networkModule falls back to a
      * new NetworkModule when the setter was never called.
      */
     public AppComponent build() {
-      d_2.a(appModule, AppModule.class);
+      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
       if (networkModule == null) {
         this.networkModule = new NetworkModule();
       }
@@ -130,7 +131,7 @@ public final class DaggerAppComponent {
 
     private Provider<Boolean> provideDebugBuildStatusProvider;
 
-    private Provider<a0_2> provideNetworkClientProvider;
+    private Provider<OkHttpClient> provideNetworkClientProvider;
 
     private Provider<Long> provideRequestTimeoutMillisProvider;
 
@@ -153,34 +154,34 @@ public final class DaggerAppComponent {
      */
     private void initialize(final AppModule appModuleParam,
         final NetworkModule networkModuleParam) {
-      this.provideDebugBuildStatusProvider = q00.b_2.b(AppModule_ProvideDebugBuildStatusFactory.create(appModuleParam));
-      this.loggerProvider = q00.b_2.b(Logger_Factory.create(provideDebugBuildStatusProvider));
+      this.provideDebugBuildStatusProvider = DoubleCheck.provider(AppModule_ProvideDebugBuildStatusFactory.create(appModuleParam));
+      this.loggerProvider = DoubleCheck.provider(Logger_Factory.create(provideDebugBuildStatusProvider));
       // DebugUtilsImpl_Factory has no field of its own. A fresh factory is created here and passed
       // as a raw Provider, which needs the suppressed rawtypes warning.
-      this.provideNetworkClientProvider = q00.b_2.b(AppModule_ProvideNetworkClientFactory.create(appModuleParam, (Provider) DebugUtilsImpl_Factory.create(), loggerProvider));
-      // Unlike most providers here, this one is not passed through q00.b_2.b.
+      this.provideNetworkClientProvider = DoubleCheck.provider(AppModule_ProvideNetworkClientFactory.create(appModuleParam, (Provider) DebugUtilsImpl_Factory.create(), loggerProvider));
+      // Unlike most providers here, this one is not passed through DoubleCheck.provider.
       // provideRoktApiProvider's factory receives it as created.
       this.provideBaseUrlProvider = AppModule_ProvideBaseUrlFactory.create(appModuleParam);
-      this.provideRoktApiProvider = q00.b_2.b(NetworkModule_ProvideRoktApiFactory.create(networkModuleParam, provideNetworkClientProvider, provideBaseUrlProvider));
+      this.provideRoktApiProvider = DoubleCheck.provider(NetworkModule_ProvideRoktApiFactory.create(networkModuleParam, provideNetworkClientProvider, provideBaseUrlProvider));
       this.contextProvider = AppModule_ContextFactory.create(appModuleParam);
-      this.preferenceUtilProvider = q00.b_2.b(PreferenceUtil_Factory.create(contextProvider));
-      this.applicationStateRepositoryProvider = q00.b_2.b(ApplicationStateRepository_Factory.create());
-      this.schedulerProvider = q00.b_2.b(SchedulerProvider_Factory.create());
+      this.preferenceUtilProvider = DoubleCheck.provider(PreferenceUtil_Factory.create(contextProvider));
+      this.applicationStateRepositoryProvider = DoubleCheck.provider(ApplicationStateRepository_Factory.create());
+      this.schedulerProvider = DoubleCheck.provider(SchedulerProvider_Factory.create());
       this.provideRequestTimeoutMillisProvider = AppModule_ProvideRequestTimeoutMillisFactory.create(appModuleParam);
       // TimeProvider_Factory.create() is called again for fontManagerProvider. The two users get
       // separate factory objects rather than a shared field.
-      this.sessionHandlerProvider = q00.b_2.b(SessionHandler_Factory.create(preferenceUtilProvider, TimeProvider_Factory.create()));
-      this.diagnosticsRequestHandlerProvider = q00.b_2.b(DiagnosticsRequestHandler_Factory.create(provideRoktApiProvider, schedulerProvider, provideRequestTimeoutMillisProvider, loggerProvider, sessionHandlerProvider));
-      this.eventRequestHandlerProvider = q00.b_2.b(EventRequestHandler_Factory.create(provideRoktApiProvider, schedulerProvider, provideRequestTimeoutMillisProvider, loggerProvider, diagnosticsRequestHandlerProvider, sessionHandlerProvider));
-      this.activityObserverProvider = q00.b_2.b(ActivityObserver_Factory.create(applicationStateRepositoryProvider));
-      this.assetUtilProvider = q00.b_2.b(AssetUtil_Factory.create(contextProvider));
-      this.initStatusProvider = q00.b_2.b(InitStatus_Factory.create());
-      // This is the only provider built from nine dependencies that is left without q00.b_2.b.
+      this.sessionHandlerProvider = DoubleCheck.provider(SessionHandler_Factory.create(preferenceUtilProvider, TimeProvider_Factory.create()));
+      this.diagnosticsRequestHandlerProvider = DoubleCheck.provider(DiagnosticsRequestHandler_Factory.create(provideRoktApiProvider, schedulerProvider, provideRequestTimeoutMillisProvider, loggerProvider, sessionHandlerProvider));
+      this.eventRequestHandlerProvider = DoubleCheck.provider(EventRequestHandler_Factory.create(provideRoktApiProvider, schedulerProvider, provideRequestTimeoutMillisProvider, loggerProvider, diagnosticsRequestHandlerProvider, sessionHandlerProvider));
+      this.activityObserverProvider = DoubleCheck.provider(ActivityObserver_Factory.create(applicationStateRepositoryProvider));
+      this.assetUtilProvider = DoubleCheck.provider(AssetUtil_Factory.create(contextProvider));
+      this.initStatusProvider = DoubleCheck.provider(InitStatus_Factory.create());
+      // This is the only provider built from nine dependencies that is left without DoubleCheck.provider.
       // initRequestHandlerProvider is its only consumer.
       this.fontManagerProvider = FontManager_Factory.create(provideRoktApiProvider, diagnosticsRequestHandlerProvider, schedulerProvider, contextProvider, assetUtilProvider, preferenceUtilProvider, TimeProvider_Factory.create(), loggerProvider, initStatusProvider);
-      this.initRequestHandlerProvider = q00.b_2.b(InitRequestHandler_Factory.create(provideRoktApiProvider, schedulerProvider, preferenceUtilProvider, loggerProvider, contextProvider, diagnosticsRequestHandlerProvider, fontManagerProvider, initStatusProvider));
-      this.executeRequestHandlerProvider = q00.b_2.b(ExecuteRequestHandler_Factory.create(provideRoktApiProvider, schedulerProvider, initStatusProvider, applicationStateRepositoryProvider, loggerProvider, contextProvider, preferenceUtilProvider, diagnosticsRequestHandlerProvider, eventRequestHandlerProvider, sessionHandlerProvider));
-      this.closeRequestHandlerProvider = q00.b_2.b(CloseRequestHandler_Factory.create(initStatusProvider, applicationStateRepositoryProvider, loggerProvider, contextProvider));
+      this.initRequestHandlerProvider = DoubleCheck.provider(InitRequestHandler_Factory.create(provideRoktApiProvider, schedulerProvider, preferenceUtilProvider, loggerProvider, contextProvider, diagnosticsRequestHandlerProvider, fontManagerProvider, initStatusProvider));
+      this.executeRequestHandlerProvider = DoubleCheck.provider(ExecuteRequestHandler_Factory.create(provideRoktApiProvider, schedulerProvider, initStatusProvider, applicationStateRepositoryProvider, loggerProvider, contextProvider, preferenceUtilProvider, diagnosticsRequestHandlerProvider, eventRequestHandlerProvider, sessionHandlerProvider));
+      this.closeRequestHandlerProvider = DoubleCheck.provider(CloseRequestHandler_Factory.create(initStatusProvider, applicationStateRepositoryProvider, loggerProvider, contextProvider));
     }
 
     @Override

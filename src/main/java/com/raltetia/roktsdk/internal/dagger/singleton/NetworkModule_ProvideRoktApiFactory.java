@@ -4,10 +4,10 @@ import com.raltetia.roktsdk.internal.api.RoktAPI;
 
 import javax.inject.Provider;
 
-import kc0.a0_2;
+import okhttp3.OkHttpClient;
 
-import q00.c_2;
-import q00.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 @SuppressWarnings({
     "unchecked",
@@ -15,15 +15,15 @@ import q00.d_2;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class NetworkModule_ProvideRoktApiFactory implements c_2<RoktAPI> {
+public final class NetworkModule_ProvideRoktApiFactory implements Factory<RoktAPI> {
   private final NetworkModule module;
 
-  private final Provider<a0_2> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<String> baseUrlProvider;
 
   public NetworkModule_ProvideRoktApiFactory(NetworkModule module,
-      Provider<a0_2> okHttpClientProvider, Provider<String> baseUrlProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<String> baseUrlProvider) {
     this.module = module;
     this.okHttpClientProvider = okHttpClientProvider;
     this.baseUrlProvider = baseUrlProvider;
@@ -38,14 +38,14 @@ public final class NetworkModule_ProvideRoktApiFactory implements c_2<RoktAPI> {
 
   // DaggerAppComponent uses this to build the factory.
   public static NetworkModule_ProvideRoktApiFactory create(NetworkModule module,
-      Provider<a0_2> okHttpClientProvider, Provider<String> baseUrlProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<String> baseUrlProvider) {
     return new NetworkModule_ProvideRoktApiFactory(module, okHttpClientProvider, baseUrlProvider);
   }
 
   // This is static so the module can be called with an explicit client and base URL, bypassing the
   // Provider fields.
-  public static RoktAPI provideRoktApi(NetworkModule instance, a0_2 okHttpClient,
+  public static RoktAPI provideRoktApi(NetworkModule instance, OkHttpClient okHttpClient,
       String baseUrl) {
-    return d_2.e(instance.provideRoktApi(okHttpClient, baseUrl));
+    return Preconditions.checkNotNullFromProvides(instance.provideRoktApi(okHttpClient, baseUrl));
   }
 }

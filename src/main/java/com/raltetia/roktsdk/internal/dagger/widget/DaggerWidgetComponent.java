@@ -35,9 +35,10 @@ import com.raltetia.roktsdk.internal.viewmodel.RoktWidgetViewModel_Factory;
 import com.raltetia.roktsdk.internal.widget.ApplicationStateRepository;
 import com.raltetia.roktsdk.internal.widget.PlacementStateBag;
 
+import dagger.internal.DoubleCheck;
 import javax.inject.Provider;
 
-import q00.d_2;
+import dagger.internal.Preconditions;
 
 @SuppressWarnings({
     "unchecked",
@@ -64,18 +65,18 @@ public final class DaggerWidgetComponent {
     }
 
     public Builder widgetModule(WidgetModule widgetModule) {
-      this.widgetModule = d_2.b(widgetModule);
+      this.widgetModule = Preconditions.checkNotNull(widgetModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = d_2.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
     public WidgetComponent build() {
-      d_2.a(widgetModule, WidgetModule.class);
-      d_2.a(appComponent, AppComponent.class);
+      Preconditions.checkBuilderRequirement(widgetModule, WidgetModule.class);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
       return new WidgetComponentImpl(widgetModule, appComponent);
     }
   }
@@ -138,72 +139,72 @@ public final class DaggerWidgetComponent {
       // The Get*Provider wrappers do not call appComponent here. They call it on each get(), so
       // the app component is only queried once a consumer asks.
       this.getApplicationStateBagRepositoryProvider = new GetApplicationStateBagRepositoryProvider(appComponentParam);
-      this.provideExecuteStateBagProvider = q00.b_2.b(WidgetModule_ProvideExecuteStateBagFactory.create(widgetModuleParam, getApplicationStateBagRepositoryProvider));
-      this.provideWidgetDataProvider = q00.b_2.b(WidgetModule_ProvideWidgetDataFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
-      this.provideFooterViewDataProvider = q00.b_2.b(WidgetModule_ProvideFooterViewDataFactory.create(widgetModuleParam, provideWidgetDataProvider));
-      this.provideActivityProvider = q00.b_2.b(WidgetModule_ProvideActivityFactory.create(widgetModuleParam));
+      this.provideExecuteStateBagProvider = DoubleCheck.provider(WidgetModule_ProvideExecuteStateBagFactory.create(widgetModuleParam, getApplicationStateBagRepositoryProvider));
+      this.provideWidgetDataProvider = DoubleCheck.provider(WidgetModule_ProvideWidgetDataFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
+      this.provideFooterViewDataProvider = DoubleCheck.provider(WidgetModule_ProvideFooterViewDataFactory.create(widgetModuleParam, provideWidgetDataProvider));
+      this.provideActivityProvider = DoubleCheck.provider(WidgetModule_ProvideActivityFactory.create(widgetModuleParam));
       this.getLoggerProvider = new GetLoggerProvider(appComponentParam);
-      this.provideExecuteIdProvider = q00.b_2.b(WidgetModule_ProvideExecuteIdFactory.create(widgetModuleParam));
-      this.navigationManagerProvider = q00.b_2.b(NavigationManager_Factory.create(provideActivityProvider, getLoggerProvider, provideExecuteIdProvider));
+      this.provideExecuteIdProvider = DoubleCheck.provider(WidgetModule_ProvideExecuteIdFactory.create(widgetModuleParam));
+      this.navigationManagerProvider = DoubleCheck.provider(NavigationManager_Factory.create(provideActivityProvider, getLoggerProvider, provideExecuteIdProvider));
       this.getDiagnosticRequestHandlerProvider = new GetDiagnosticRequestHandlerProvider(appComponentParam);
-      this.provideSessionIdProvider = q00.b_2.b(WidgetModule_ProvideSessionIdFactory.create(widgetModuleParam, provideWidgetDataProvider));
-      // These three factories are not passed through q00.b_2.b. roktWidgetViewModelProvider takes
+      this.provideSessionIdProvider = DoubleCheck.provider(WidgetModule_ProvideSessionIdFactory.create(widgetModuleParam, provideWidgetDataProvider));
+      // These three factories are not passed through DoubleCheck.provider. roktWidgetViewModelProvider takes
       // them as created, alongside its other dependencies.
       this.viewErrorHandlerProvider = ViewErrorHandler_Factory.create(getDiagnosticRequestHandlerProvider, provideSessionIdProvider);
       this.footerViewModelProvider = FooterViewModel_Factory.create(provideFooterViewDataProvider, navigationManagerProvider, viewErrorHandlerProvider);
       this.getEventRequestHandlerProvider = new GetEventRequestHandlerProvider(appComponentParam);
       this.widgetEventHandlerProvider = WidgetEventHandler_Factory.create(provideSessionIdProvider, getEventRequestHandlerProvider);
-      this.providePlacementViewCallbackProvider = q00.b_2.b(WidgetModule_ProvidePlacementViewCallbackFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
-      this.provideRoktEventCallbackProvider = q00.b_2.b(WidgetModule_ProvideRoktEventCallbackFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
-      this.roktWidgetViewModelProvider = q00.b_2.b(RoktWidgetViewModel_Factory.create(provideWidgetDataProvider, getApplicationStateBagRepositoryProvider, footerViewModelProvider, viewErrorHandlerProvider, widgetEventHandlerProvider, getDiagnosticRequestHandlerProvider, providePlacementViewCallbackProvider, navigationManagerProvider, provideRoktEventCallbackProvider));
-      this.widgetAnimatorProvider = q00.b_2.b(WidgetAnimator_Factory.create());
+      this.providePlacementViewCallbackProvider = DoubleCheck.provider(WidgetModule_ProvidePlacementViewCallbackFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
+      this.provideRoktEventCallbackProvider = DoubleCheck.provider(WidgetModule_ProvideRoktEventCallbackFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
+      this.roktWidgetViewModelProvider = DoubleCheck.provider(RoktWidgetViewModel_Factory.create(provideWidgetDataProvider, getApplicationStateBagRepositoryProvider, footerViewModelProvider, viewErrorHandlerProvider, widgetEventHandlerProvider, getDiagnosticRequestHandlerProvider, providePlacementViewCallbackProvider, navigationManagerProvider, provideRoktEventCallbackProvider));
+      this.widgetAnimatorProvider = DoubleCheck.provider(WidgetAnimator_Factory.create());
     }
 
     @Override
     public RoktAPI roktApi() {
-      // All the AppComponent getters are re-exposed here, each result going through d_2.d. None of
+      // All the AppComponent getters are re-exposed here, each result going through Preconditions.checkNotNullFromComponent. None of
       // them are cached in this class.
-      return d_2.d(appComponent.roktApi());
+      return Preconditions.checkNotNullFromComponent(appComponent.roktApi());
     }
 
     @Override
     public Context context() {
-      return d_2.d(appComponent.context());
+      return Preconditions.checkNotNullFromComponent(appComponent.context());
     }
 
     @Override
     public ApplicationStateRepository getApplicationStateBagRepository() {
-      return d_2.d(appComponent.getApplicationStateBagRepository());
+      return Preconditions.checkNotNullFromComponent(appComponent.getApplicationStateBagRepository());
     }
 
     @Override
     public DiagnosticsRequestHandler getDiagnosticRequestHandler() {
-      return d_2.d(appComponent.getDiagnosticRequestHandler());
+      return Preconditions.checkNotNullFromComponent(appComponent.getDiagnosticRequestHandler());
     }
 
     @Override
     public EventRequestHandler getEventRequestHandler() {
-      return d_2.d(appComponent.getEventRequestHandler());
+      return Preconditions.checkNotNullFromComponent(appComponent.getEventRequestHandler());
     }
 
     @Override
     public Logger getLogger() {
-      return d_2.d(appComponent.getLogger());
+      return Preconditions.checkNotNullFromComponent(appComponent.getLogger());
     }
 
     @Override
     public PreferenceUtil getPreferenceUtil() {
-      return d_2.d(appComponent.getPreferenceUtil());
+      return Preconditions.checkNotNullFromComponent(appComponent.getPreferenceUtil());
     }
 
     @Override
     public RoktAppConfig getRoktAppConfig() {
-      return d_2.d(appComponent.getRoktAppConfig());
+      return Preconditions.checkNotNullFromComponent(appComponent.getRoktAppConfig());
     }
 
     @Override
     public SchedulerProvider getSchedulerProvider() {
-      return d_2.d(appComponent.getSchedulerProvider());
+      return Preconditions.checkNotNullFromComponent(appComponent.getSchedulerProvider());
     }
 
     /**
@@ -261,7 +262,7 @@ public final class DaggerWidgetComponent {
 
       @Override
       public ApplicationStateRepository get() {
-        return d_2.d(appComponent.getApplicationStateBagRepository());
+        return Preconditions.checkNotNullFromComponent(appComponent.getApplicationStateBagRepository());
       }
     }
 
@@ -274,7 +275,7 @@ public final class DaggerWidgetComponent {
 
       @Override
       public Logger get() {
-        return d_2.d(appComponent.getLogger());
+        return Preconditions.checkNotNullFromComponent(appComponent.getLogger());
       }
     }
 
@@ -287,7 +288,7 @@ public final class DaggerWidgetComponent {
 
       @Override
       public DiagnosticsRequestHandler get() {
-        return d_2.d(appComponent.getDiagnosticRequestHandler());
+        return Preconditions.checkNotNullFromComponent(appComponent.getDiagnosticRequestHandler());
       }
     }
 
@@ -300,7 +301,7 @@ public final class DaggerWidgetComponent {
 
       @Override
       public EventRequestHandler get() {
-        return d_2.d(appComponent.getEventRequestHandler());
+        return Preconditions.checkNotNullFromComponent(appComponent.getEventRequestHandler());
       }
     }
   }

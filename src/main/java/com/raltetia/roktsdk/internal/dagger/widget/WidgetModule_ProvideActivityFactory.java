@@ -2,8 +2,8 @@ package com.raltetia.roktsdk.internal.dagger.widget;
 
 import android.app.Activity;
 
-import q00.c_2;
-import q00.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 @SuppressWarnings({
     "unchecked",
@@ -11,7 +11,7 @@ import q00.d_2;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class WidgetModule_ProvideActivityFactory implements c_2<Activity> {
+public final class WidgetModule_ProvideActivityFactory implements Factory<Activity> {
   private final WidgetModule module;
 
   public WidgetModule_ProvideActivityFactory(WidgetModule module) {
@@ -32,6 +32,6 @@ public final class WidgetModule_ProvideActivityFactory implements c_2<Activity> 
   // This is static so callers holding a WidgetModule can get the Activity without creating a
   // factory.
   public static Activity provideActivity(WidgetModule instance) {
-    return d_2.e(instance.provideActivity());
+    return Preconditions.checkNotNullFromProvides(instance.provideActivity());
   }
 }
