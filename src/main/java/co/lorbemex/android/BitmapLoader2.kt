@@ -14,7 +14,7 @@ internal object BitmapLoader2 {
     /**
      * Every access to this queue in the shown code holds the queue's own monitor.
      */
-    private val jobQueue = LinkedList<LoadAction>()
+    val jobQueue = LinkedList<LoadAction>()
 
     /**
      * Uses half of the available processors, at least one thread.
@@ -34,7 +34,7 @@ internal object BitmapLoader2 {
      * Callers must hold the jobQueue lock. Each call takes one action, and an action with a null
      * url is dropped without any callback.
      */
-    private fun processNext() {
+    fun processNext() {
         if (jobQueue.isEmpty()) {
             return
         }

@@ -127,16 +127,16 @@ open class ImageRequestBuilder : ImageSourceFactory, ImageRequestBuilder2 {
         val diskCache = diskCacheEnabled.takeIf { it }?.let { BitmapCacheWriter(context, path, key) }
                 ?: DiskBitmapCache(context, path, key)
 
-        val job = BitmapLoadJob().apply {
-            cacheKey = key
+        val job = LoadAction().apply {
+            url = key
             // CachedFileResolver is added ahead of the chosen source.
-            sources.add(CachedFileResolver(context, path, key))
-            sources.addAll(input)
+            files.add(CachedFileResolver(context, path, key))
+            files.addAll(input)
             decoder = ImageDecoder(range)
-            caches.add(memCache)
-            caches.add(diskCache)
+            listeners.add(memCache)
+            listeners.add(diskCache)
             priority = this@ImageRequestBuilder.priority
-            listener = ListenerGroup(listOfNotNull(null, callback))
+            this.callback = ListenerGroup(listOfNotNull(null, callback))
         }
 
         BitmapLoader2.apply {
