@@ -81,7 +81,7 @@ open class MiroBexApplication : Application(), UjetRequestListener, ComponentPro
         runApplicationInitializer()
     }
 
-    override fun onRequestPushToken(): String {
+    override fun onRequestPushToken(): String? {
         return handleUJetPushNotification()
     }
 
