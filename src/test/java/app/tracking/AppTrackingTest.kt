@@ -1,0 +1,73 @@
+package app.tracking
+
+import analytics.AnalyticsEvent
+import analytics.ErrorReporter
+import analytics.lifecycle.GoToForegroundEvent
+import android.app.Application
+import android.os.Looper
+import app.tracking.filter.EventFilterFactory
+import app.tracking.filter.EventFilterModule
+import com.datadog.android.Datadog
+import com.datadog.android.rum.GlobalRum
+import events.AppDataEvent
+import events.Destination
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import tracking.TrackingDecoratorFactory
+import tracking.TrackingListenerFactory
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AppTrackingTest {
+    private data class Event(override val name: String) : AnalyticsEvent {
+        override val properties = mapOf("param_source" to "test")
+    }
+
+    @Test
+    fun reportedGpEventsReachDatadogRumWithTheVersionParams() {
+        Datadog.initialize(RuntimeEnvironment.getApplication())
+        ErrorReporter.report(Event("gp_reported_early"))
+        // The bus from TrackingAppModule, wired as the component builds InitializeAppTracking.
+        val module = TrackingAppModule()
+        val source = TrackingModule_ProvideEventSourceFactory.create(module)
+        val initializer = EventFilterFactory.create(source).get()
+        val decorator = TrackingDecoratorFactory.create().get()
+        initializer.addDecorator(PlatformVersionProvider())
+        initializer.addDecorator(decorator)
+        decorator.addMatcher(GpEventPredicate())
+        initializer.addListener(TrackingListenerFactory.create().get(), Destination.DATADOG)
+        val before = GlobalRum.get().events.size
+
+        ErrorReporter.setPublisher(EventFilterModule(source.get()))
+        ErrorReporter.instance.track(GoToForegroundEvent)
+        ErrorReporter.report(Event("checkout_opened"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val sent = GlobalRum.get().events.drop(before)
+        assertEquals(listOf("gp_reported_early", "gp_go_to_foreground"), sent.map { it.name })
+        assertEquals("action:custom", sent[0].kind)
+        assertEquals("test", sent[0].attributes["param_source"])
+        assertEquals("9.15.0", sent[1].attributes["param_platform_version"])
+        assertEquals("2023.09.09.1215", sent[1].attributes["param_build_version"])
+    }
+
+    @Test
+    fun theDatadogDecoratorRoutesOnlyMatchedEventsAndOnlyOnce() = runBlocking {
+        val decorator = TrackingDecoratorFactory.create().get()
+        val unmatched = AppDataEvent(Event("gp_x"))
+        assertEquals(unmatched, decorator.decorate(unmatched))
+
+        decorator.addMatcher(GpEventPredicate())
+        val routed = decorator.decorate(unmatched)
+        assertEquals(listOf(Destination.DATADOG), routed.destinations())
+        assertEquals(routed, decorator.decorate(routed))
+        assertFalse(GpEventPredicate().matches(AppDataEvent(Event("GP_upper"))))
+    }
+}
