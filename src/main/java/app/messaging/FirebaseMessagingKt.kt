@@ -1,10 +1,10 @@
 package app.messaging
 
 import com.google.firebase.messaging.FirebaseMessaging
-import app.extensions.a_2
+import com.google.firebase.ktx.Firebase
 
 /**
  * The receiver is not read; every access returns FirebaseMessaging.getInstance().
  */
-val a_2.messaging: FirebaseMessaging
+val Firebase.messaging: FirebaseMessaging
     get() = FirebaseMessaging.getInstance()

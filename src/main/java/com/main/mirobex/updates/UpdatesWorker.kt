@@ -82,9 +82,10 @@ class UpdatesWorker(
 
         // Download phase, traced. It repeats the background check because time has passed since
         // the first one. The outcome details are added to the trace context.
-        val (fetchResult, fetchState) = GlobalTracer.traceCoroutine(
-            key = "android.performance.ota.updateDownload",
-        ) {
+        val (fetchResult, fetchState) = GlobalTracer.instance.traceCoroutine(
+            traceName = "android.performance.ota.updateDownload",
+            scenarios = emptyArray()
+        ) { context ->
             val installFetcher = updatesFetcher
             log("Fetch update started")
             if (!AppStateWatcher.isBackgroundLongerThan()) {
@@ -103,7 +104,7 @@ class UpdatesWorker(
                     )
                 } to installResult
             }.also { (_, state) ->
-                putAll(finishedDetails(state))
+                context.putAll(finishedDetails(state))
             }
         }
 
