@@ -13,7 +13,7 @@ class RunInAppChatModule :
     @Inject
     internal lateinit var runInAppChat: RunInAppChat
 
-    companion object
+    companion object {}
 
     override fun register() {
         getRegistrar().register(this) // доступ из base

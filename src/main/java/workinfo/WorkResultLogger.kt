@@ -32,7 +32,7 @@ fun finishedDetails(state: UpdateState?): List<Pair<String, Any?>> =
         is Failure -> listOf(GlobalTracer.toExceptionPair(state.exception))
         is UpdateInfo -> {
             // A manifest key k becomes "result.manifest.k", and result.isNew=true is appended.
-            val m = state.manifest.toMap()
+            val m = state.manifest.manifestString.toMap()
             m.map { (k, v) -> "result.manifest.$k" to v } + listOf("result.isNew" to true)
         }
 

@@ -52,7 +52,8 @@ class UpdatesWorker(
                     log("The app is in the foreground; ${it.logMessage()}")
                 } to null
             } else {
-                when (val checkUpdateResult = checkFetcher.checkForUpdate()) {
+                val checkUpdateResult = checkFetcher.checkForUpdate()
+                when (checkUpdateResult) {
                     // Idle means no update was found. It ends this run as a failure instead of a
                     // retry.
                     Idle -> Result.failure()
@@ -93,7 +94,8 @@ class UpdatesWorker(
                     log("The app is in the foreground; ${it.logMessage()}")
                 } to null
             } else {
-                when (val installResult = installFetcher.installUpdate()) {
+                val installResult = installFetcher.installUpdate()
+                when (installResult) {
                     Idle -> Result.failure()
                     is Failure -> resolveAttemptResult()
                     is UpdateInfo -> Result.success()

@@ -27,7 +27,7 @@ class HandleUJetSignInRequest {
         parameters: SetUJetPropertiesInMemory.UJetParameters?
     ): MutableMap<String, Any?> = with(request) {
         // Works on a copy, so the request's own payload map is never mutated.
-        val payload = payload.toMutableMap()
+        val payload: MutableMap<String, Any?> = payload.toMutableMap()
 
         // Each field is added only when present; os_version is always sent.
         val customData = UjetCustomData().apply {
