@@ -52,7 +52,8 @@ class UpdatesWorker(
                     log("The app is in the foreground; ${it.logMessage()}")
                 } to null
             } else {
-                when (val checkUpdateResult = checkFetcher.checkForUpdate()) {
+                val checkUpdateResult = checkFetcher.checkForUpdate()
+                when (checkUpdateResult) {
                     // Idle means no update was found. It ends this run as a failure instead of a
                     // retry.
                     Idle -> Result.failure()
@@ -82,9 +83,10 @@ class UpdatesWorker(
 
         // Download phase, traced. It repeats the background check because time has passed since
         // the first one. The outcome details are added to the trace context.
-        val (fetchResult, fetchState) = GlobalTracer.traceCoroutine(
-            key = "android.performance.ota.updateDownload",
-        ) {
+        val (fetchResult, fetchState) = GlobalTracer.instance.traceCoroutine(
+            traceName = "android.performance.ota.updateDownload",
+            scenarios = emptyArray()
+        ) { context ->
             val installFetcher = updatesFetcher
             log("Fetch update started")
             if (!AppStateWatcher.isBackgroundLongerThan()) {
@@ -92,7 +94,8 @@ class UpdatesWorker(
                     log("The app is in the foreground; ${it.logMessage()}")
                 } to null
             } else {
-                when (val installResult = installFetcher.installUpdate()) {
+                val installResult = installFetcher.installUpdate()
+                when (installResult) {
                     Idle -> Result.failure()
                     is Failure -> resolveAttemptResult()
                     is UpdateInfo -> Result.success()
@@ -103,7 +106,7 @@ class UpdatesWorker(
                     )
                 } to installResult
             }.also { (_, state) ->
-                putAll(finishedDetails(state))
+                context.putAll(finishedDetails(state))
             }
         }
 
