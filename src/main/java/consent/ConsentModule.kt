@@ -4,8 +4,8 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.mirobex.reactnative.gdpr.ConsentModuleDelegate
 import com.mirobex.reactnative.gdpr.ConsentParams
-import consentdata.ConsentRepository
-import consentdata.ConsentType
+import consent.ConsentRepository
+import consent.ConsentType
 import react.promise.PromiseCallback
 
 class ConsentModule(

@@ -6,9 +6,10 @@ class AuthTokenReader(getAuthenticatedState: GetAuthenticatedState) {
    /**
     * Unwraps to the raw string; null when no token is present.
     */
-   public fun getToken(): String? {
-      return this.getAuthenticatedState.token?.token;
-   }
+   public val token: String?
+      get() {
+         return this.getAuthenticatedState.token?.token;
+      }
 
    init {
       this.getAuthenticatedState = getAuthenticatedState;

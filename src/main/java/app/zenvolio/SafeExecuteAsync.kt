@@ -37,6 +37,7 @@ suspend fun <INPUT> safeExecuteAsyncWithLogger(
 }
 
 /** The same call made on the callback itself: `promise.mapPromise { .. }.safeExecuteAsync(..) { .. }`. */
+@JvmName("safeExecuteAsyncOnCallback")
 suspend fun <INPUT> PromiseCallback<INPUT>.safeExecuteAsync(
     moduleName: String,
     methodName: String,
