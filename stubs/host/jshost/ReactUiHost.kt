@@ -7,7 +7,20 @@ package jshost
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.content.res.AssetManager
 import com.facebook.react.bridge.CatalystInstance
+import com.facebook.react.bridge.JSIModule
+import com.facebook.react.bridge.JSIModuleSpec
+import com.facebook.react.bridge.JSIModuleType
+import com.facebook.react.bridge.JavaScriptContextHolder
+import com.facebook.react.bridge.JavaScriptModule
+import com.facebook.react.bridge.NativeArray
+import com.facebook.react.bridge.NativeArrayInterface
+import com.facebook.react.bridge.NativeModuleRegistry
+import com.facebook.react.bridge.NotThreadSafeBridgeIdleDebugListener
+import com.facebook.react.bridge.RuntimeExecutor
+import com.facebook.react.bridge.RuntimeScheduler
+import com.facebook.react.turbomodule.core.interfaces.CallInvokerHolder
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -36,7 +49,7 @@ class ReactUiHost(
 
     val events = mutableListOf<Event>()
     val uiManager = UIManagerModule(context, viewManagers, -1)
-    private val themedContext = ThemedReactContext(context, context)
+    private val themed by lazy { ThemedReactContext(context, context) }
     private val modules = modules + uiManager
     private var lastTag = 1 // root views take tags 1, 11, 21 ...; JS views 2, 4, 6 ...
 
@@ -54,10 +67,10 @@ class ReactUiHost(
         val manager = viewManagers.first { it.name == className }
         manager.createShadowNodeInstance(context).apply {
             reactTag = lastTag
-            viewClassName = className
-            setThemedContext(themedContext)
+            setViewClassName(className)
+            setThemedContext(themed)
         }
-        hierarchy.createView(themedContext, lastTag, className, ReactStylesDiffMap(props))
+        hierarchy.createView(themed, lastTag, className, ReactStylesDiffMap(props))
         return lastTag
     }
 
@@ -85,17 +98,44 @@ class ReactUiHost(
     private val queues = proxy(ReactQueueConfiguration::class.java) { _, _ -> mainThread }
 
     init {
-        context.initializeWithInstance(proxy(CatalystInstance::class.java) { name, args ->
-            when (name) {
-                "getNativeModule" -> (args[0] as? Class<*>)?.let { c -> this.modules.firstOrNull { c.isInstance(it) } }
-                    ?: this.modules.firstOrNull { it.name == args[0] }
-                "hasNativeModule" -> this.modules.any { (args[0] as Class<*>).isInstance(it) }
-                "getNativeModules" -> this.modules
-                "getJSModule" -> if (args[0] == RCTEventEmitter::class.java) eventEmitter else null
-                "getReactQueueConfiguration" -> queues
-                else -> null
-            }
-        })
+        context.initializeWithInstance(Catalyst())
+    }
+
+    /** The bridge's catalyst instance: native modules by class or name, the event emitter, the queues. */
+    private inner class Catalyst : CatalystInstance {
+        override fun <T : NativeModule> getNativeModule(type: Class<T>): T? = type.cast(modules.firstOrNull { type.isInstance(it) })
+        override fun getNativeModule(name: String): NativeModule? = modules.firstOrNull { it.name == name }
+        override fun <T : NativeModule> hasNativeModule(type: Class<T>) = modules.any { type.isInstance(it) }
+        override fun getNativeModules(): Collection<NativeModule> = modules
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : JavaScriptModule> getJSModule(type: Class<T>): T? = if (type == RCTEventEmitter::class.java) eventEmitter as T else null
+        override fun getReactQueueConfiguration(): ReactQueueConfiguration = queues
+        override fun isDestroyed() = false
+        override fun hasRunJSBundle() = true
+        override fun getSourceURL(): String? = null
+        override fun runJSBundle() {}
+        override fun invokeCallback(callbackID: Int, arguments: NativeArrayInterface) {}
+        override fun callFunction(module: String, method: String, arguments: NativeArray?) {}
+        override fun destroy() {}
+        override fun initialize() {}
+        override fun getJSIModule(moduleType: JSIModuleType): JSIModule? = null
+        override fun extendNativeModules(modules: NativeModuleRegistry) {}
+        override fun addBridgeIdleDebugListener(listener: NotThreadSafeBridgeIdleDebugListener) {}
+        override fun removeBridgeIdleDebugListener(listener: NotThreadSafeBridgeIdleDebugListener) {}
+        override fun registerSegment(segmentId: Int, path: String) {}
+        override fun setGlobalVariable(propName: String, jsonValue: String) {}
+        override fun getJavaScriptContextHolder(): JavaScriptContextHolder? = null
+        override fun getRuntimeExecutor(): RuntimeExecutor? = null
+        override fun getRuntimeScheduler(): RuntimeScheduler? = null
+        override fun addJSIModules(jsiModules: List<JSIModuleSpec<*>>) {}
+        override fun getJSCallInvokerHolder(): CallInvokerHolder? = null
+        override fun getNativeCallInvokerHolder(): CallInvokerHolder? = null
+        override fun setTurboModuleManager(module: JSIModule) {}
+        override fun handleMemoryPressure(level: Int) {}
+        override fun loadScriptFromAssets(assetManager: AssetManager, assetURL: String, loadSynchronously: Boolean) {}
+        override fun loadScriptFromFile(fileName: String, sourceURL: String, loadSynchronously: Boolean) {}
+        override fun loadSplitBundleFromFile(fileName: String, sourceURL: String) {}
+        override fun setSourceURLs(deviceURL: String, remoteURL: String) {}
     }
 
     @Suppress("UNCHECKED_CAST")
