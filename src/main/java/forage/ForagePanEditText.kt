@@ -15,7 +15,7 @@ import payment.isValid
  * with the Forage logo under them.
  */
 class ForagePanEditText(context: Context) : LinearLayout(context), ElementStateProvider {
-    val input = EditText(context).apply { inputType = InputType.TYPE_CLASS_NUMBER }
+    val input = EditText(context).apply { inputType = InputType.TYPE_CLASS_PHONE } // a digit pad that takes the spaces
     val watcher = PanTextWatcher(input)
 
     /** The digits typed, without the grouping spaces. */
