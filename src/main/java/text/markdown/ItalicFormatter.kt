@@ -1,6 +1,6 @@
 package text.markdown
 
-import regex.RegexReplacer.replace
+import markdown.RegexReplacer.replace
 
 object ItalicFormatter {
     private val singleStarPattern = Regex("(\\*)(.*)(\\*)")

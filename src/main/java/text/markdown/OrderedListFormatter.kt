@@ -1,6 +1,6 @@
 package text.markdown
 
-import regex.RegexReplacer.replace
+import markdown.RegexReplacer.replace
 
 object OrderedListFormatter {
     private val orderedItemPattern = Regex("((\n|^[0-9])+\\. )(.*)")

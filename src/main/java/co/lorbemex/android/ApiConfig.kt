@@ -28,7 +28,11 @@ class UjetConfig(
     val appIdentifier: String,
     val customChatHeaderTitle: String?,
     val ujetStylesOptions: UjetStylesOptions?,
-    val blockChatTerminationByEndUser: Boolean
+    val blockChatTerminationByEndUser: Boolean,
+    /**
+     * Whether the chat list leaves out the "chat ended" message; no option sets it, so it is shown.
+     */
+    val hideChatEndedMessage: Boolean = false
 ) {
 
     val isUncaughtExceptionHandlerEnabled: Boolean get() = uncaughtExceptionHandlerEnabled

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 /**
  * Caches translated strings in private preferences, tied to the language they were saved for.
  */
-public final class AudibleMessageStore implements ChatClient {
+public final class AudibleMessageStore implements NetworkApi {
 
     // audible message store instance
     public static WeakReference<AudibleMessageStore> instance;

@@ -58,7 +58,7 @@ class AudibleMessagesUseCase(
             }
             val forwarder = ResultForwarder(callback)
             with(repository as ChatSession) {
-                secondaryChannel.getAudibleMessages(language, limit, forwarder)
+                secondaryChannel.request(language, limit, forwarder)
             }
         }
     }

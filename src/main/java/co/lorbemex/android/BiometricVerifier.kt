@@ -43,7 +43,8 @@ class BiometricVerifier internal constructor(private val context: Context,
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
             onKeyguardResult(activityResult)
         }
-    private var verificationInProgress = false
+    var verificationInProgress = false
+        private set
 
     val failedCount: Int
         get() = preferences.getInt(FAILED_COUNT, 0)

@@ -88,4 +88,12 @@ public interface CallScreenView extends Attachable, MediaControls {
     void showHeader(String companyName);
 
     void showTitle2(String title);
+
+    void showCobrowse();
+
+    void showCobrowsePending();
+
+    void setCobrowseActive(boolean active);
+
+    void setCobrowseVisible(boolean visible);
 }

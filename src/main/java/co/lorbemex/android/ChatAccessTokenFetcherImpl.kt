@@ -19,7 +19,7 @@ class ChatAccessTokenFetcherImpl(
         // The device's VoIP registration token and the provider type are posted to
         // chats/{chatId}/tokens.
         val voipDeviceRequest = VoipDeviceRequest(
-            localRepository.getDevice().voipRegistrationToken,
+            localRepository.getDevice().deviceId,
             providerType
         )
 

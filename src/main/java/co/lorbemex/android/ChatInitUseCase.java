@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 public final class ChatInitUseCase
         extends UseCase<ChatInitUseCase.ChatInitRequest, ChatInitUseCase.ChatInitResponse> {
     /**
-     * Must be a SessionPair at runtime; both execute and initChat cast it.
+     * Must be a ChatSession at runtime; both execute and initChat cast it.
      */
     public final ScreenMarker store;
     public final LanguageManager scheduler;
@@ -26,7 +26,7 @@ public final class ChatInitUseCase
     public final void execute(ChatInitRequest request) {
         // Set active flag
         if (request.active) {
-            ((SessionPair) this.store).active = true;
+            ((ChatSession) this.store).active = true;
         }
         final ChatInitUseCase self = this;
         // Loading waits for the language manager to report a locale through this listener, not for
@@ -39,7 +39,7 @@ public final class ChatInitUseCase
     private void initChat(final String locale) {
         final ResultCallback<TranslatedStrings> resultCallback = new ResultCallback<TranslatedStrings>() {
             @Override
-            public final void onSuccess(@NonNull final TranslatedStrings strings) {
+            public final void onResult(@NonNull final TranslatedStrings strings) {
                 ChatInitUseCase.this.callback.onSuccess(new ChatInitResponse(strings));
             }
 
@@ -49,18 +49,18 @@ public final class ChatInitUseCase
                 ChatInitUseCase.this.callback.onError();
             }
         };
-        final SessionPair session = (SessionPair) store;
-        final TranslationSource source;
+        final ChatSession session = (ChatSession) store;
+        final NetworkApi source;
         final ResultCallback<TranslatedStrings> sourceCallback;
         // The active flag decides which source loads the strings
         if (session.active) {
-            source = session.activeSource;
-            sourceCallback = new ActiveSourceCallback(session, locale, resultCallback);
+            source = session.secondaryChannel;
+            sourceCallback = new ChatSendCallback(session, locale, resultCallback);
         } else {
-            source = session.defaultSource;
-            sourceCallback = new DefaultSourceCallback(session, resultCallback, locale);
+            source = session.primaryChannel;
+            sourceCallback = new ChatSendFallbackCallback(session, resultCallback, locale);
         }
-        source.load(locale, sourceCallback);
+        source.fetch(locale, sourceCallback);
     }
 
     /**

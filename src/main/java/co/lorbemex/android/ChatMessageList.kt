@@ -22,7 +22,7 @@ internal class ChatMessageList : MessageList {
 
     private val sortedMessages = TreeSet<ChatMessage>()
 
-    private var listener: MessageListListener? = null
+    private var listener: Listener? = null
     private var historyLoaded = false
 
     var endUserCount = 0
@@ -80,7 +80,7 @@ internal class ChatMessageList : MessageList {
         }
     }
 
-    override fun addListener(listener: MessageListListener) {
+    override fun addListener(listener: Listener) {
         this.listener = listener
     }
 
@@ -161,7 +161,7 @@ internal class ChatMessageList : MessageList {
             // Any end-user message with a local id hides the buttons on every quick-reply message.
             if (message is EndUserChatMessage) {
                 chatList.chatMessages.filterIsInstance<VirtualAgentQuickReplyChatMessage>().forEach { chatMessage ->
-                    chatMessage.setQuickReplyButtonsVisible(false)
+                    chatMessage.quickReplyButtonsVisible = false
                 }
             }
         } else {

@@ -86,12 +86,12 @@ internal class ChatMessageParser(
                 return listOf(
                     VirtualAgentQuickReplyButtonsChatMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
-                        title = it.title,
+                        sid = sid,
+                        body = it.title,
                         timestamp = timestamp,
-                        buttons = buttons,
+                        quickReplyButtons = buttons,
                         virtualAgent = chatManager.chat?.virtualAgent,
-                        index = index
+                        messageIndex = index
                     )
                 )
             }
@@ -102,10 +102,10 @@ internal class ChatMessageParser(
                     // and a human agent otherwise. Every media branch below uses the same split.
                     senderIdentity -> EndUserChatMessage.createSent(
                         messageId = it.localId,
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
-                        content = it.content,
-                        index = index
+                        message = it.content,
+                        messageIndex = index
                     )
                     else -> when {
                         // Only the identity prefix is checked. The displayed agent is whatever
@@ -114,11 +114,11 @@ internal class ChatMessageParser(
                             val virtualAgent = chatManager.chat?.virtualAgent
                             VirtualAgentChatMessage(
                                 localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                conversationSid = sid,
+                                sid = sid,
                                 timestamp = timestamp,
-                                title = it.content,
+                                rawMessage = it.content,
                                 virtualAgent = virtualAgent,
-                                index = index
+                                messageIndex = index
                             )
                         }
                         else -> {
@@ -127,11 +127,11 @@ internal class ChatMessageParser(
                             val agent = agentManager.agentsById[senderIdentity]
                             HumanAgentChatMessage(
                                 localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                conversationSid = sid,
+                                sid = sid,
                                 timestamp = timestamp,
-                                title = it.content,
-                                sender = agent,
-                                index = index
+                                rawMessage = it.content,
+                                agent = agent,
+                                messageIndex = index
                             )
                         }
                     }
@@ -150,10 +150,10 @@ internal class ChatMessageParser(
                     listOf(
                         VideoChatMessage.createSent(
                             messageId = it.localId,
-                            conversationSid = sid,
+                            sid = sid,
                             timestamp = timestamp,
                             mediaFile = mediaFile,
-                            index = index
+                            messageIndex = index
                         )
                     )
                 }
@@ -169,7 +169,7 @@ internal class ChatMessageParser(
                             0,
                             type = MediaFile.Type.Video,
                             status = MediaFile.Status.Uploaded,
-                            fileName = video.fileName,
+                            filename = video.getFileName(),
                             url = video.url
                         )
 
@@ -181,18 +181,18 @@ internal class ChatMessageParser(
                         listOf(
                             VirtualAgentChatMessage(
                                 localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                conversationSid = sid,
-                                title = it.title,
+                                sid = sid,
+                                rawMessage = it.title,
                                 timestamp = timestamp,
                                 virtualAgent = virtualAgent,
-                                index = index
+                                messageIndex = index
                             ),
                             VirtualAgentVideoChatMessage.createSent(
                                 timestamp = timestamp,
-                                conversationSid = sid,
+                                sid = sid,
                                 mediaFile = mediaFile,
                                 virtualAgent = virtualAgent,
-                                index = index
+                                messageIndex = index
                             )
                         )
                     }
@@ -203,7 +203,7 @@ internal class ChatMessageParser(
                             0,
                             type = MediaFile.Type.Video,
                             status = MediaFile.Status.Uploaded,
-                            fileName = video.fileName,
+                            filename = video.getFileName(),
                             url = video.url
                         )
 
@@ -212,18 +212,18 @@ internal class ChatMessageParser(
                         listOf(
                             HumanAgentChatMessage(
                                 localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                conversationSid = sid,
-                                title = it.title,
+                                sid = sid,
+                                rawMessage = it.title,
                                 timestamp = timestamp,
-                                sender = agent,
-                                index = index
+                                agent = agent,
+                                messageIndex = index
                             ),
                             HumanAgentVideoChatMessage.createSent(
                                 timestamp = timestamp,
-                                conversationSid = sid,
+                                sid = sid,
                                 mediaFile = mediaFile,
-                                sender = agent,
-                                index = index
+                                agent = agent,
+                                messageIndex = index
                             )
                         )
                     }
@@ -238,10 +238,10 @@ internal class ChatMessageParser(
                     listOf(
                         EndUserPhotoChatMessage.createSent(
                             messageId = it.localId,
-                            conversationSid = sid,
+                            sid = sid,
                             timestamp = timestamp,
                             mediaFile = mediaFile,
-                            index = index
+                            messageIndex = index
                         )
                     )
                 }
@@ -255,7 +255,7 @@ internal class ChatMessageParser(
                             0,
                             type = MediaFile.Type.Photo,
                             status = MediaFile.Status.Uploaded,
-                            fileName = image.fileName,
+                            filename = image.getFileName(),
                             url = image.url
                         )
 
@@ -264,19 +264,19 @@ internal class ChatMessageParser(
                         listOf(
                             VirtualAgentChatMessage(
                                 localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                conversationSid = sid,
-                                title = it.title,
+                                sid = sid,
+                                rawMessage = it.title,
                                 timestamp = timestamp,
                                 virtualAgent = virtualAgent,
-                                index = index
+                                messageIndex = index
                             ),
                             VirtualAgentPhotoChatMessage.createSent(
                                 localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                conversationSid = sid,
+                                sid = sid,
                                 timestamp = timestamp,
                                 mediaFile = mediaFile,
                                 virtualAgent = virtualAgent,
-                                index = index
+                                messageIndex = index
                             )
                         )
                     }
@@ -288,7 +288,7 @@ internal class ChatMessageParser(
                             0,
                             type = MediaFile.Type.Photo,
                             status = MediaFile.Status.Uploaded,
-                            fileName = image.fileName,
+                            filename = image.getFileName(),
                             url = image.url
                         )
 
@@ -297,19 +297,19 @@ internal class ChatMessageParser(
                         listOf(
                             HumanAgentChatMessage(
                                 localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                conversationSid = sid,
-                                title = it.title,
+                                sid = sid,
+                                rawMessage = it.title,
                                 timestamp = timestamp,
-                                sender = sender,
-                                index = index
+                                agent = sender,
+                                messageIndex = index
                             ),
                             HumanAgentPhotoChatMessage.createSent(
                                 localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                conversationSid = sid,
+                                sid = sid,
                                 timestamp = timestamp,
                                 mediaFile = mediaFile,
-                                sender = sender,
-                                index = index
+                                agent = sender,
+                                messageIndex = index
                             )
                         )
                     }
@@ -325,7 +325,7 @@ internal class ChatMessageParser(
                     it.localId,
                     type = document.fileType,
                     status = MediaFile.Status.Uploaded,
-                    fileName = document.fileName,
+                    filename = document.getFileName(),
                     url = document.url
                 )
 
@@ -333,10 +333,10 @@ internal class ChatMessageParser(
                     senderIdentity -> listOf(
                         EndUserDocumentChatMessage.createSent(
                             messageId = it.localId,
-                            conversationSid = sid,
+                            sid = sid,
                             timestamp = timestamp,
                             mediaFile = mediaFile,
-                            index = index
+                            messageIndex = index
                         )
                     )
                     else -> when {
@@ -348,19 +348,19 @@ internal class ChatMessageParser(
                             listOf(
                                 VirtualAgentChatMessage(
                                     localId = it.localId,
-                                    conversationSid = sid,
-                                    title = it.title,
+                                    sid = sid,
+                                    rawMessage = it.title,
                                     timestamp = timestamp,
                                     virtualAgent = agent,
-                                    index = index
+                                    messageIndex = index
                                 ),
                                 VirtualAgentDocumentChatMessage.createSent(
                                     messageId = it.localId,
-                                    conversationSid = sid,
+                                    sid = sid,
                                     timestamp = timestamp,
                                     mediaFile = mediaFile,
                                     virtualAgent = agent,
-                                    index = index
+                                    messageIndex = index
                                 )
                             )
                         }
@@ -370,19 +370,19 @@ internal class ChatMessageParser(
                             listOf(
                                 HumanAgentChatMessage(
                                     localId = it.localId,
-                                    conversationSid = sid,
-                                    title = it.title,
+                                    sid = sid,
+                                    rawMessage = it.title,
                                     timestamp = timestamp,
-                                    sender = sender,
-                                    index = index
+                                    agent = sender,
+                                    messageIndex = index
                                 ),
                                 HumanAgentDocumentChatMessage.createSent(
                                     messageId = it.localId,
-                                    conversationSid = sid,
+                                    sid = sid,
                                     timestamp = timestamp,
                                     mediaFile = mediaFile,
-                                    sender = sender,
-                                    index = index
+                                    agent = sender,
+                                    messageIndex = index
                                 )
                             )
                         }
@@ -411,107 +411,107 @@ internal class ChatMessageParser(
                         message?.let { escalationMessage ->
                             NotificationMessage(
                                 localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                conversationSid = sid,
+                                sid = sid,
                                 timestamp = timestamp,
-                                content = escalationMessage,
+                                message = escalationMessage,
                                 memberIdentity = it.memberIdentity,
-                                index = index
+                                messageIndex = index
                             )
                         }
                     }
                     "transferAccepted", "escalationAccepted" ->
                         NotificationMessage(
                             localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                            conversationSid = sid,
+                            sid = sid,
                             timestamp = timestamp,
-                            content = String.format(
+                            message = String.format(
                                 context.getString(R.string.ujet_chat_notification_agent_joined),
                                 (it.toAgent ?: it.toVirtualAgent)?.displayName
                             ),
                             memberIdentity = it.memberIdentity,
-                            index = index
+                            messageIndex = index
                         )
                     "memberLeft" -> NotificationMessage(
                             localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                            conversationSid = sid,
+                            sid = sid,
                             timestamp = timestamp,
-                            content = String.format(
+                            message = String.format(
                                 context.getString(R.string.ujet_chat_notification_agent_left),
                                 it.memberName
                             ),
                             memberIdentity = it.memberIdentity,
-                            index = index
+                            messageIndex = index
                     )
                     "chatDismissed" -> ChatDismissedChatMessage(
                             localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                            conversationSid = sid,
+                            sid = sid,
                             timestamp = timestamp,
-                            index = index,
-                            timeout = it.status
+                            messageIndex = index,
+                            status = it.status
                     )
                     "chatEnded" -> ChatEndedMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
                         timeout = it.timeout,
-                        text = context.getString(R.string.ujet_chat_notification_ended),
-                        index = index
+                        message = context.getString(R.string.ujet_chat_notification_ended),
+                        messageIndex = index
                     )
                     "transferStarted" -> TransferStartedMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
-                        content = String.format(
+                        message = String.format(
                             context.getString(R.string.ujet_chat_notification_transfer_start),
                             it.agent?.displayName
                         ),
-                        index = index
+                        messageIndex = index
                     )
                     "transferFailed" -> TransferFailedMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
-                        index = index
+                        messageIndex = index
                     )
                     "escalationFailed" -> NotificationMessage(
                             localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                            conversationSid = sid,
+                            sid = sid,
                             timestamp = timestamp,
-                            content = context.getString(
+                            message = context.getString(
                                 R.string.ujet_chat_notification_va_escalation_failed
                             ),
                             memberIdentity = it.memberIdentity,
-                            index = index
+                            messageIndex = index
                     )
                     "verificationRequested" -> NotificationMessage(
                             localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                            conversationSid = sid,
+                            sid = sid,
                             timestamp = timestamp,
-                            content = context.getString(
+                            message = context.getString(
                                 R.string.ujet_chat_notification_verification
                             ),
                             memberIdentity = it.memberIdentity,
-                            index = index
+                            messageIndex = index
                     )
                     "photoRequested" -> NotificationMessage(
                             localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                            conversationSid = sid,
+                            sid = sid,
                             timestamp = timestamp,
-                            content = context.getString(
+                            message = context.getString(
                                 R.string.ujet_chat_notification_photo_requested
                             ),
                             memberIdentity = it.memberIdentity,
-                            index = index
+                            messageIndex = index
                     )
                     "videoRequested" -> NotificationMessage(
                             localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                            conversationSid = sid,
+                            sid = sid,
                             timestamp = timestamp,
-                            content = context.getString(
+                            message = context.getString(
                                 R.string.ujet_chat_notification_video_requested
                             ),
                             memberIdentity = it.memberIdentity,
-                            index = index
+                            messageIndex = index
                     )
                     "escalationDeflected" -> if (it.deflection?.type != "after_hours" &&
                         it.deflection?.type != "over_capacity"
@@ -535,13 +535,13 @@ internal class ChatMessageParser(
                                     return listOf(
                                         VirtualAgentChatMessage(
                                             localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                            conversationSid = sid,
-                                            title = context.getString(
+                                            sid = sid,
+                                            rawMessage = context.getString(
                                                 R.string.ujet_chat_va_payload_failure_no_deflection
                                             ),
                                             timestamp = timestamp,
                                             virtualAgent = virtualAgent,
-                                            index = index
+                                            messageIndex = index
                                         )
                                     )
                                 }
@@ -620,12 +620,12 @@ internal class ChatMessageParser(
                             // The title is the after-hours or over-capacity text chosen above.
                             VirtualAgentQuickReplyListChatMessage(
                                 localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                                conversationSid = sid,
-                                title = message,
+                                sid = sid,
+                                body = message,
                                 timestamp = timestamp,
-                                buttons = buttons,
+                                quickReplyButtons = buttons,
                                 virtualAgent = virtualAgent,
-                                index = index
+                                messageIndex = index
                             )
                         } else {
                             // Unhandled deflections are logged with the full payload and produce a
@@ -637,72 +637,72 @@ internal class ChatMessageParser(
                     }
                     "screenshotRequested" -> NotificationMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
-                        content = context.getString(
+                        message = context.getString(
                             R.string.ujet_chat_notification_screenshot_requested
                         ),
                         memberIdentity = it.memberIdentity,
-                        index = index
+                        messageIndex = index
                     )
                     "cobrowseRequestedFromAgent" -> NotificationMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
-                        content = String.format(
+                        message = String.format(
                             context.getString(R.string.ujet_chat_notification_cobrowse_session_request_received),
                             it.agent?.name
                         ),
                         memberIdentity = it.memberIdentity,
-                        index = index
+                        messageIndex = index
                     )
                     "cobrowseRequestedFromEndUser" -> NotificationMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
-                        content = context.getString(
+                        message = context.getString(
                             R.string.ujet_chat_notification_cobrowse_session_request_sent
                         ),
                         memberIdentity = it.memberIdentity,
-                        index = index
+                        messageIndex = index
                     )
                     "cobrowseStarted" -> NotificationMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
-                        content = context.getString(
+                        message = context.getString(
                             R.string.ujet_chat_notification_cobrowse_session_started
                         ),
                         memberIdentity = it.memberIdentity,
-                        index = index
+                        messageIndex = index
                     )
                     "cobrowseFailed" -> NotificationMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
-                        content = context.getString(
+                        message = context.getString(
                             R.string.ujet_chat_notification_cobrowse_session_failed
                         ),
                         memberIdentity = it.memberIdentity,
-                        index = index
+                        messageIndex = index
                     )
                     "cobrowseEnded" -> NotificationMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
-                        content = context.getString(
+                        message = context.getString(
                             R.string.ujet_chat_notification_cobrowse_session_ended
                         ),
                         memberIdentity = it.memberIdentity,
-                        index = index
+                        messageIndex = index
                     )
                     "custom" -> NotificationMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
+                        sid = sid,
                         timestamp = timestamp,
-                        content = it.content,
+                        message = it.content,
                         memberIdentity = it.memberIdentity,
-                        index = index
+                        messageIndex = index
                     )
                     else -> null
                 }
@@ -717,12 +717,12 @@ internal class ChatMessageParser(
                 return listOf(
                     VirtualAgentQuickReplyListChatMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
-                        title = it.title,
+                        sid = sid,
+                        body = it.title,
                         timestamp = timestamp,
-                        buttons = buttons,
+                        quickReplyButtons = buttons,
                         virtualAgent = chatManager.chat?.virtualAgent,
-                        index = index
+                        messageIndex = index
                     )
                 )
             }
@@ -755,10 +755,10 @@ internal class ChatMessageParser(
                 return listOf(
                     GreetingChatMessage(
                         localId = chatLocalIdGenerator.counter.incrementAndGet(),
-                        conversationSid = sid,
-                        content = responseMessage,
+                        sid = sid,
+                        message = responseMessage,
                         timestamp = timestamp,
-                        index = index
+                        messageIndex = index
                     )
                 )
             }

@@ -42,13 +42,13 @@ class ChatPoller(
      */
     fun refreshChat() {
         chat?.run {
-            val id = getId()
-            apiManager.getChat(id, object : ResultHandler<Chat?> {
+            val id = this.id
+            apiManager.getChat(id, object : ResultHandler<Chat> {
                 override fun onFailure(request: Request, throwable: Throwable) {
                     Logger3.logWarning(throwable, "Failed to refresh chat %d", id)
                 }
 
-                override fun onSuccess(request: Request, response: HttpResponse2<Chat?>) {
+                override fun onSuccess(request: Request, response: HttpResponse2<Chat>) {
                     val body = response.body
                     if (response.statusCode == 200 && body != null) {
                         applyChat(body)
@@ -69,8 +69,8 @@ class ChatPoller(
         // The delay is 5000 ms while the chat is queued. It is 2000 ms when there is neither a
         // push token nor a realtime session, and 30000 ms otherwise.
         MainThread.postDelayed(Runnable(this::pollChat), if (chat == null
-            || chat!!.getStatus() === AssignmentStatus.Queued) 5000
-        else if (UjetInternal.getUjetRequestListener().onRequestPushToken() == null && chat!!.getRealtimeSession() == null) 2000
+            || chat!!.chatStatus === AssignmentStatus.Queued) 5000
+        else if (UjetInternal.getUjetRequestListener()?.onRequestPushToken() == null && chat!!.effectiveChannelId == null) 2000
         else 30000.toLong())
         refreshScheduled = true
     }
@@ -80,10 +80,10 @@ class ChatPoller(
             refreshScheduled = false
             return
         }
-        val id = chat!!.getId()
+        val id = chat!!.id
 
-        apiManager.getChat(id, object : ResultHandler<Chat?> {
-            override fun onSuccess(request: Request, response: HttpResponse2<Chat?>) {
+        apiManager.getChat(id, object : ResultHandler<Chat> {
+            override fun onSuccess(request: Request, response: HttpResponse2<Chat>) {
                 // The flag is cleared before the active check, so a stopped poller can be
                 // rescheduled later.
                 refreshScheduled = false
@@ -109,10 +109,10 @@ class ChatPoller(
         })
     }
 
-    private fun applyChat(chat: Chat) {
+    internal fun applyChat(chat: Chat) {
         // A response for a chat other than the current one is dropped, for example when the chat
         // changed while the request was in flight.
-        if (this.chat == null || this.chat!!.getId() != chat.getId()) {
+        if (this.chat == null || this.chat!!.id != chat.id) {
             return
         }
         this.chat = chat

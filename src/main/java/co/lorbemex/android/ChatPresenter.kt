@@ -42,11 +42,11 @@ class ChatPresenter(
     private val timer: Timer = Timer()
     private var pendingAction: CallTimeoutTask? = null
 
-    private var reconnecting = false
+    internal var reconnecting = false
 
     private fun updateVirtualAgentState(chat: Chat) {
         view.setProgressVisible(chatContext?.allowSkipVirtualAgent == true
-            && chat.chatStatus == ChatStatus.VaAssigned)
+            && chat.chatStatus == AssignmentStatus.VaAssigned)
     }
 
     override fun showLoading() {
@@ -56,7 +56,7 @@ class ChatPresenter(
     }
 
     override fun hideLoading() {
-        view.hideLoadingIndicator()
+        view.hideLoading()
     }
 
     override fun showEmpty() {
@@ -105,13 +105,13 @@ class ChatPresenter(
     }
 
     fun refreshUi() {
-        view.hideKeyboard()
+        view.hideKeyboard2()
         view.hideFab()
     }
 
     override fun hideKeyboard() {
         if (view.isAttached) {
-            view.showLoading()
+            view.showLoading2()
         }
     }
 
@@ -144,15 +144,15 @@ class ChatPresenter(
         showAgent(null, chat.statusText)
         view.setEditable(true)
         updateWaitingState(chat)
-        view.showErrorMessage(chat.statusText ?: "")
+        view.showError(chat.statusText ?: "")
 
         updateVirtualAgentState(chat)
         updateCobrowseVisibility(chat)
     }
 
     private fun updateCobrowseVisibility(chat: Chat) {
-        view.setCobrowseVisible(Cobrowse.isEnabled() && chat.isCobrowseEnabled
-            && chat.chatStatus == ChatStatus.Assigned)
+        view.setCobrowseVisible(Cobrowse.isEnabled && chat.hasCobrowseFeature()
+            && chat.chatStatus == AssignmentStatus.Assigned)
     }
 
     /**
@@ -168,7 +168,7 @@ class ChatPresenter(
 
     private fun updateWaitingState(chat: Chat) {
         view.setRecordingEnabled(listOf(
-            ChatStatus.Assigned, ChatStatus.VaAssigned).contains(chat.chatStatus))
+            AssignmentStatus.Assigned, AssignmentStatus.VaAssigned).contains(chat.chatStatus))
     }
 
     /**
@@ -187,7 +187,7 @@ class ChatPresenter(
             }
             endUserName
         } else statusText
-        view.showErrorMessage(message)
+        view.showError(message)
     }
 
     override fun showToast(message: String) {
@@ -350,9 +350,9 @@ class ChatPresenter(
         view.setTypingVisible(false)
         // Busy while queued, assigned to an agent or to a virtual agent, or while a session is
         // pending.
-        view.setBusy(chat.chatStatus == ChatStatus.Queued
-            || chat.chatStatus == ChatStatus.Assigned
-            || chat.chatStatus == ChatStatus.VaAssigned
+        view.setBusy(chat.chatStatus == AssignmentStatus.Queued
+            || chat.chatStatus == AssignmentStatus.Assigned
+            || chat.chatStatus == AssignmentStatus.VaAssigned
             || sessionPending)
         checkSmartAction()
     }
@@ -362,9 +362,9 @@ class ChatPresenter(
         chatEnded = true
         // A timeout wins over Finished as the end reason. Other statuses report no reason.
         when {
-            chat.hasTimeout() ->
+            chat.hasTimeout ->
                 chatServiceInteractor.showTitle("timeout")
-            chat.chatStatus == ChatStatus.Finished ->
+            chat.chatStatus == AssignmentStatus.Finished ->
                 chatServiceInteractor.showTitle("agent")
         }
         // When end users cannot end chats, the finish/rate flow runs instead of the ended-state
@@ -374,7 +374,7 @@ class ChatPresenter(
             view.showRetry()
             finishOrRate(false)
         } else {
-            updateEndedState(chat.hasTimeout())
+            updateEndedState(chat.hasTimeout)
             view.setEditable(true)
             updateWaitingState(chat)
             view.setBusy(false)

@@ -3,9 +3,9 @@ package co.lorbemex.android
 /**
  * Reads from the loaded company whether chat message preview is enabled
  */
-class ChatPreviewCallback(val chat: ChatPresenter) : UseCaseHandler.ResultCallback<GetCompany.ResultPayload> {
-    override fun onSuccess(o: GetCompany.ResultPayload) {
-        val result = o.company
+class ChatPreviewCallback(val chat: ChatPresenter) : UseCaseHandler.ResultCallback<StateChangeHandler.ResultPayload> {
+    override fun onSuccess(o: StateChangeHandler.ResultPayload) {
+        val result = o.result
         val chatSettings = result.chatSettings
         // A missing chatSettings or messagePreview value counts as false.
         chat.reconnecting = chatSettings?.messagePreview ?: false

@@ -3,10 +3,9 @@ package co.lorbemex.android
 import co.lorbemex.android.common.TaskCallback
 import co.lorbemex.android.data.model.Chat
 
-class ChatQueueCallback(val presenter: ChatPoller, val chatId: Int) : TaskCallback {
-  override fun onTaskSuccess(value: Any) {
-    // The value is cast to Chat unchecked, so any other type throws ClassCastException.
-    ChatPoller.applyChat(presenter, value as Chat)
+class ChatQueueCallback(val presenter: ChatPoller, val chatId: Int) : TaskCallback<Chat> {
+  override fun onTaskSuccess(value: Chat) {
+    presenter.applyChat(value)
   }
 
   override fun onTaskFailure() {

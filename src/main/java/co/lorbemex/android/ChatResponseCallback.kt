@@ -3,7 +3,7 @@ package co.lorbemex.android
 import co.lorbemex.android.data.model.Chat
 
 internal class ChatResponseCallback(
-    private val callback: ChatCallback,
+    private val callback: ChatStarter.ChatCallback,
     private val owner: ChatStarter
 ) : ResponseCallback<Chat> {
 

@@ -2,7 +2,7 @@ package co.lorbemex.android;
 
 import androidx.annotation.NonNull;
 
-public final class ChatSendCallback implements ResultCallback<ChatResult> {
+public final class ChatSendCallback implements ResultCallback<TranslatedStrings> {
 
     public final String key;
     public final ChatSession session;
@@ -11,18 +11,18 @@ public final class ChatSendCallback implements ResultCallback<ChatResult> {
      */
     public final ResultCallback delegate;
 
-    public ChatSendCallback(ChatSession owner, String channelName, ResultCallback<ChatResult> callbackArg) {
+    public ChatSendCallback(ChatSession owner, String channelName, ResultCallback<TranslatedStrings> callbackArg) {
         session = owner;
         key = channelName;
         delegate = callbackArg;
     }
 
     @Override
-    public final void onResult(@NonNull ChatResult chatResult) {
+    public final void onResult(@NonNull TranslatedStrings chatResult) {
         ChatSession owner = session;
 
         owner.active = false;
-        owner.primaryChannel.put(key, chatResult);
+        owner.primaryChannel.post(key, chatResult);
         delegate.onResult(chatResult);
     }
 

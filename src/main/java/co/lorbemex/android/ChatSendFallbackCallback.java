@@ -3,11 +3,11 @@ package co.lorbemex.android;
 import androidx.annotation.NonNull;
 
 public final class ChatSendFallbackCallback implements ResultCallback {
-    public final SessionPair session;
+    public final ChatSession session;
     public final ResultCallback callback;
     public final String message;
 
-    public ChatSendFallbackCallback(SessionPair session, ResultCallback callback, String message) {
+    public ChatSendFallbackCallback(ChatSession session, ResultCallback callback, String message) {
         this.session = session;
         this.callback = callback;
         this.message = message;
@@ -21,6 +21,6 @@ public final class ChatSendFallbackCallback implements ResultCallback {
 
     @Override
     public final void onEmpty() {
-        session.secondaryChannel.sendFallback(message, callback);
+        session.secondaryChannel.fetch(message, callback);
     }
 }

@@ -14,8 +14,8 @@ import co.lorbemex.android.modulemanager.entrypoints.cobrowse.Cobrowse
 class ChatStarter(
     val context: Context,
     val ujetContext: ContextStore,
-    val apiManager: LocationEvent,
-    val chooseLanguage: AnalyticsTracker,
+    val apiManager: UjetApi,
+    val chooseLanguage: LoadTextAction,
     val useCaseHandler: TaskExecutor,
     val localRepository: LocalRepository
 ) {
@@ -38,7 +38,7 @@ class ChatStarter(
         // Auth and cobrowse state are read once, before language resolution, and sent with the
         // request.
         val hasAuth = BiometricAvailability(context).isAuthAvailable()
-        val isCobrowsable = Cobrowse.isEnabled()
+        val isCobrowsable = Cobrowse.isEnabled
         val onLanguageCallback = Converter { language: String ->
             createChat(menuId, hasAuth, isCobrowsable, this, callback, language)
         }
@@ -48,7 +48,7 @@ class ChatStarter(
             ?: run {
                 useCaseHandler
                     .executeWithCallback(chooseLanguage,
-                        AnalyticsTracker.TextRequest(),
+                        LoadTextAction.TextRequest(),
                         LanguageResponseHandlerAlt(this, onLanguageCallback))
             }
     }
@@ -100,10 +100,10 @@ class ChatStarter(
             val apiManager = source.apiManager
             val responseCallback = ChatResponseCallback(callback, source)
             // POSTs to "chats" under the API base URL. The response is parsed as Chat.
-            val request = ApiRequest.Builder(apiManager.baseUrl, "chats", HttpMethod.Post)
+            val request = HttpRequest.Builder(apiManager.baseUrl, "chats", HttpMethod.Post)
                 .body(apiManager.serializer.serialize(requestData))
                 .build()
-            apiManager.client.execute(request, Chat::class.java, responseCallback)
+            apiManager.apiRunner.execute(request, Chat::class.java, responseCallback)
             // Always null, to match the Converter signature.
             return null
         }

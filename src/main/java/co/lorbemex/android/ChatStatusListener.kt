@@ -1,12 +1,13 @@
 package co.lorbemex.android
 
-internal class ChatStatusListener(private val owner: ChatStatusOwner) : ResponseListener<ChatInitResponse> {
+internal class ChatStatusListener(private val owner: ChatStatusOwner) :
+    UseCaseHandler.ResponseListener<ChatInitUseCase.ChatInitResponse> {
 
-    override fun onResponse(response: ChatInitResponse) {
+    override fun onSuccess(response: ChatInitUseCase.ChatInitResponse) {
         val header =
-            response.translatedStrings.afterHoursHeader?.text
+            response.strings.afterHoursHeader?.text
         val message =
-            response.translatedStrings.afterHoursMessage?.text
+            response.strings.afterHoursMessage?.text
         // Header and message may be null. The view is touched only while it is active.
         if (owner.view.isActive()) {
             owner.view.updateAfterHours(header, message)

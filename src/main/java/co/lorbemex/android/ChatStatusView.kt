@@ -10,8 +10,8 @@ import co.lorbemex.android.modulemanager.common.ui.domain.ChatHeaderStyle
 import co.lorbemex.android.ui.style.UjetStyle
 import co.lorbemex.android.ui.style.UjetViewStyler
 import co.lorbemex.android.ui.util.StyleUtil
-import l1.HtmlCompat
-import z0.ContextCompat
+import androidx.core.text.HtmlCompat
+import androidx.core.content.ContextCompat
 
 /** The status area of the chat screen, showing a custom title or the current status text. */
 internal class ChatStatusView(context: Context,
@@ -73,7 +73,7 @@ internal class ChatStatusView(context: Context,
         // set in init.
         val id = StyleUtil.getColorResIdByName(context, headerStyle?.divider?.color)
         if (id != 0) {
-            dividerLine.setBackgroundColor(ContextCompat.c(context, id))
+            dividerLine.setBackgroundColor(ContextCompat.getColor(context, id))
         }
 
         // The style's divider width sets the line's height in dp. Its layout width always fills
@@ -137,7 +137,7 @@ internal class ChatStatusView(context: Context,
             setStatusMarkup(customTitle)
         }
 
-        StyleUtil.updateFontStyle(context, statusText, headerStyle?.getFont())
+        StyleUtil.updateFontStyle(context, statusText, headerStyle?.font)
         applyHeaderStyle(headerStyle)
     }
 }

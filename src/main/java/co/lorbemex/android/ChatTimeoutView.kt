@@ -22,7 +22,7 @@ constructor(context: Context, ujetStyle: UjetStyle) : LinearLayout(context) {
 
         isFocusable = false
         val configuration = ServiceProvider.provideConfiguration()
-        val sdkConfig = configuration.stylesOptions
+        val sdkConfig = configuration.ujetStylesOptions
         val styles = sdkConfig?.chatStyles
         val systemMessagesStyle: SystemMessageStyle? = styles?.systemMessages
         var messageBorderPadding = 0
@@ -56,7 +56,7 @@ constructor(context: Context, ujetStyle: UjetStyle) : LinearLayout(context) {
 
         // Restart button
         val restartButton = findViewById<FancyButton>(R.id.restart_button)
-        restartButton.setCustomTypeFace(ujetStyle.getTypeFace())
+        restartButton.setCustomTypeFace(ujetStyle.typeFace)
         // The inverted style goes on before the configured button style, so the configured font
         // and background override it.
         UjetViewStyler.styleInvertedButton(ujetStyle, restartButton)

@@ -17,7 +17,7 @@ internal class CustomDataSender(val client: UjetApi) {
      * which stops retrying, so there are at most four attempts.
      */
     fun sendCustomData(initConfig: InitConfig) {
-        val key = "${initConfig.channel}@${initConfig.id}"
+        val key = "${initConfig.communicationType}@${initConfig.id}"
         val last = sendRecords[key]
         if (last == null) {
             // Storing 0 before sending keeps a second call for the same key from starting a
@@ -30,10 +30,8 @@ internal class CustomDataSender(val client: UjetApi) {
     }
 
     private fun sendCustomData(initConfig: InitConfig, key: String) {
-        val callback = object : TaskCallback {
-            @Suppress("UNCHECKED_CAST")
-            override fun onTaskSuccess(response: Any?) {
-                val response = response as Map<String, String>
+        val callback = object : TaskCallback<Map<*, *>> {
+            override fun onTaskSuccess(response: Map<*, *>) {
                 val sendAt = System.currentTimeMillis()
                 sendRecords[key] = sendAt
 
@@ -56,7 +54,7 @@ internal class CustomDataSender(val client: UjetApi) {
         Logger.logVerbose("Begin to send the custom data")
         client.apply {
             UjetInternal.getUjetRequestListener()
-                    .onSignPayloadRequest(HashMap(),
+                    ?.onSignPayloadRequest(HashMap(),
                             UjetPayloadType.CustomData, CustomDataTokenCallback(
                         client,
                         initConfig,
@@ -64,10 +62,10 @@ internal class CustomDataSender(val client: UjetApi) {
                     )
         }
 
-        client.ujetContext.unsignedCustomData?.let {
+        client.ujetContext.customData?.let {
             val signedData = SignedData()
-            signedData.setUnsignedData(it.data)
-            signedData.setSigned(false)
+            SignedData.setUnsignedData(signedData, it.data)
+            SignedData.setSigned(signedData, false)
             client.postCustomData(initConfig, signedData, callback)
         } ?: run {
             Logger.logWarning("Unsigned Custom data doesn't exists")

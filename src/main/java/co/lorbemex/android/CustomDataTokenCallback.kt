@@ -13,8 +13,8 @@ class CustomDataTokenCallback (
     override fun onToken(token: String?) {
         if (token != null) {
             val signedData = SignedData()
-            signedData.signedData = token
-            signedData.isSigned = true
+            SignedData.setSignedData(signedData, token)
+            SignedData.setSigned(signedData, true)
             apiManager.postCustomData(call, signedData, callback)
         } else {
             onError()

@@ -26,7 +26,7 @@ internal class DismissChatView : LinearLayout {
         (findViewById<View>(R.id.message_text_view) as TextView).run {
             UjetViewStyler.styleSecondaryText(style, this)
             UjetViewStyler.overrideTypeface(style, this)
-            val systemMessages = ServiceProvider.provideConfiguration().ujetStylesOptions()?.chatStyles?.systemMessages
+            val systemMessages = ServiceProvider.provideConfiguration().ujetStylesOptions?.chatStyles?.systemMessages
             StyleUtil.updateFontStyle(context, this, systemMessages?.font)
             StyleUtil.updateBackgroundStyle(this, systemMessages?.backgroundColor, systemMessages?.cornerRadius, systemMessages?.border)
             // Extra padding from the corner radius and border width is added on top of the
@@ -41,7 +41,7 @@ internal class DismissChatView : LinearLayout {
         }
 
         val buttonGroup: CustomMaterialButtonToggleGroup = findViewById(R.id.button_group_layout)
-        ServiceProvider.provideConfiguration().ujetStylesOptions()?.chatStyles?.systemMessages?.buttonStyle?.let {
+        ServiceProvider.provideConfiguration().ujetStylesOptions?.chatStyles?.systemMessages?.buttonStyle?.let {
             it.border?.width?.let { width ->
                 val dividerDrawable = GradientDrawable().apply {
                     // The divider side is width/3 plus width/20; for a border width of 60 that
@@ -89,7 +89,7 @@ internal class DismissChatView : LinearLayout {
     }
 
     private fun styleButton(button: MaterialButton) {
-        val buttonStyle = ServiceProvider.provideConfiguration().ujetStylesOptions()?.chatStyles?.systemMessages?.buttonStyle
+        val buttonStyle = ServiceProvider.provideConfiguration().ujetStylesOptions?.chatStyles?.systemMessages?.buttonStyle
         val context = this.context
         StyleUtil.updateFontStyle(context, button, buttonStyle?.font)
         StyleUtil.updateBackgroundStyle(button, buttonStyle?.backgroundColor, buttonStyle?.cornerRadius, buttonStyle?.border)

@@ -9,12 +9,12 @@ import co.lorbemex.android.common.TaskCallback
 internal class FileDownloadCallback(private val downloader: MessageAudioController) : TaskCallback<String> {
     override fun onTaskSuccess(fileName: String) {
         downloader.outroAudioId = fileName
-        downloader.outroState = 3
+        downloader.outroFileStatus = 3
         downloader.playPending()
     }
 
     override fun onTaskFailure() {
-        downloader.outroState = 4
+        downloader.outroFileStatus = 4
         downloader.playPending()
     }
 }

@@ -25,7 +25,7 @@ internal object FileDownloader {
             return
         }
 
-        val requestBuilder = RequestBuilder(url, null, HttpMethod.Get)
+        val requestBuilder = HttpRequest.RequestBuilder(url, null, HttpMethod.Get)
             .apply {
                 this.timeout = timeout
             }

@@ -12,7 +12,7 @@ class FinishChatCallback(
     override fun onTaskSuccess(value: Any?) {
         // A value that isn't a Chat throws ClassCastException here.
         val chat = value as Chat
-        ChatPoller.applyChat(presenter, chat)
+        presenter.applyChat(chat)
 
         // keepOpen only stops polling. Otherwise the chat is flushed only in a terminal status.
         if (keepOpen) {

@@ -45,6 +45,11 @@ abstract class InitConfig {
     @SerializedName("virtual_agent")
     val virtualAgent: VirtualAgent? = null
 
+    /**
+     * The agent shown when no human agent is known: the virtual agent, if any.
+     */
+    fun getFallbackAgent(): Agent? = virtualAgent
+
     @SerializedName("menus")
     private val menus: Array<NamedItem>? = null
 

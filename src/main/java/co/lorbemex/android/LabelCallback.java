@@ -15,8 +15,8 @@ public final class LabelCallback implements UseCase.ResultCallback<ChatInitUseCa
 
         // Only non-empty texts are shown
         String title = null;
-        if (response != null && response.chatResult != null) {
-            ChatResult.TranslatedString psaTitle = response.chatResult.getPsaTitle();
+        if (response != null && response.strings != null) {
+            TranslatedStrings.TranslatedString psaTitle = response.strings.getPsaTitle();
             if (psaTitle != null) {
                 String text = psaTitle.getText();
                 if (text != null && text.length() != 0) {
@@ -26,8 +26,8 @@ public final class LabelCallback implements UseCase.ResultCallback<ChatInitUseCa
         }
 
         String description = null;
-        if (response != null && response.chatResult != null) {
-            ChatResult.TranslatedString psaDescription = response.chatResult.getPsaDescription();
+        if (response != null && response.strings != null) {
+            TranslatedStrings.TranslatedString psaDescription = response.strings.getPsaDescription();
             if (psaDescription != null) {
                 String text = psaDescription.getText();
                 if (text != null && text.length() != 0) {

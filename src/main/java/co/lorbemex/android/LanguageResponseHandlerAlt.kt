@@ -5,8 +5,8 @@ import java.util.Locale
 class LanguageResponseHandlerAlt(
     val owner: ChatStarter,
     val callback: Converter<String?, Void?>
-) : UseCase.UseCaseCallback<LanguageUseCase.TextEvent> {
-    override fun onSuccess(response: LanguageUseCase.TextEvent) {
+) : UseCase.UseCaseCallback<LoadTextAction.TextEvent> {
+    override fun onSuccess(response: LoadTextAction.TextEvent) {
         val language = response.text
         // Stored on the owner before the callback receives it.
         owner.selectedLanguage = language

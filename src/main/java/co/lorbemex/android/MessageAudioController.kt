@@ -56,7 +56,7 @@ internal class MessageAudioController(
 
         useCases.executeWithCallback(audibleMessagesUseCase,
             ChatInitUseCase.ChatInitRequest(false),
-            object : ResponseHandler.ResponseListener<ChatInitUseCase.ChatInitResponse> {
+            object : UseCaseHandler.ResponseListener<ChatInitUseCase.ChatInitResponse> {
                 override fun onSuccess(response: ChatInitUseCase.ChatInitResponse) {
                     val strings = response.strings
                     introAudioUrl = strings.connecting.audioUrl

@@ -9,12 +9,12 @@ internal class PlaybackFileCallback(private val player: MessageAudioController) 
      */
     override fun onTaskSuccess(fileName: String) {
         player.promptAudioId = fileName
-        player.promptState = 3
+        player.promptFileStatus = 3
         player.playPrompt()
     }
 
     override fun onTaskFailure() {
-        player.promptState = 4
+        player.promptFileStatus = 4
         player.playPrompt()
     }
 }

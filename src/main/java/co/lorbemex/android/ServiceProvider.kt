@@ -136,9 +136,9 @@ object ServiceProvider {
             ?: AudibleMessageClient(apiClient).also {
                 AudibleMessageClient.instanceRef = WeakReference(it)
             }
-        return SessionPair.instanceRef?.get()
-            ?: SessionPair(store, client).also {
-                SessionPair.instanceRef = WeakReference(it)
+        return ChatSession.currentInstance?.get()
+            ?: ChatSession(store, client).also {
+                ChatSession.currentInstance = WeakReference(it)
             }
     }
 

@@ -9,7 +9,7 @@ import co.lorbemex.android.modulemanager.entrypoints.chat.ChatTransportFactory
 
 @Keep
 class TwilioChatConfigurator : Configurable {
-    override fun configure(configurationsMap: Map<String, Any?>) {
+    override fun configure(configurationsMap: Map<String, Any>) {
         EntryPointFactory.registerEntryPoint(
             ChatTransportFactory::class.java,
             TwilioChatTransportFactory

@@ -38,7 +38,7 @@ data class ChatMessagePreview(
         return json
     }
 
-    override fun toMap(): HashMap<String, Any> {
+    override fun toMap(): Map<String, Any> {
         return hashMapOf(
             "chat_preview" to message,
             "chat_preview_updated_at" to timestamp

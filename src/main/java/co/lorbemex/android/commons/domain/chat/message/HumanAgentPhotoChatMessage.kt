@@ -25,7 +25,7 @@ private constructor(
     override val senderAgent = agent
 
     // Read from the media file on every access.
-    val photoUrl: String
+    val photoUrl: String?
         get() = mediaFile.url
 
     companion object {

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Sealed, so a `when` over the button types must cover every subclass.
  */
-sealed class QuickReplyButton(val title: String) {
+sealed class QuickReplyButton(val title: String, val action: String? = null) {
 
     companion object {
         private val logger = EntryPointFactory.provideEntryPoint(Logger::class.java)

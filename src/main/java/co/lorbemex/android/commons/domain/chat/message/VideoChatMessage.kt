@@ -31,7 +31,7 @@ class VideoChatMessage : MediaChatMessage {
      * Null when the media file has no thumbnail filename.
      */
     fun getThumbnailFilename(): String? {
-        return mediaFile.getThumbnailFilename()
+        return mediaFile.thumbnailFilename
     }
 
     /**
@@ -41,7 +41,7 @@ class VideoChatMessage : MediaChatMessage {
         try {
             put("type", "video")
             put("local_id", localId)
-            put("media_id", mediaFile.getMediaId())
+            put("media_id", mediaFile.mediaId)
         } catch (e: JSONException) {
             logger.w(e, "failed to convert video message to json")
         }

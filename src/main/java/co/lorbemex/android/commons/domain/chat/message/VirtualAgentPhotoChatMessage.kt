@@ -28,7 +28,7 @@ private constructor(
     override val senderAgent: VirtualAgent? = virtualAgent
 
     // Taken from the media file held at the time of access.
-    val photoUrl: String
+    val photoUrl: String?
         get() = mediaFile.url
 
     companion object {

@@ -25,7 +25,6 @@ sealed class VirtualAgentQuickReplyChatMessage(
      * Returns the agent kept by this class, so the result does not depend on how the parent stores
      * it.
      */
-    override fun getSenderAgent(): VirtualAgent? {
-        return virtualAgent
-    }
+    override val senderAgent: VirtualAgent?
+        get() = virtualAgent
 }

@@ -22,9 +22,8 @@ class VirtualAgentVideoChatMessage private constructor(
     val agentAvatarUrl: String?
         get() = virtualAgent?.avatarUrl
 
-    override fun getSenderAgent(): VirtualAgent? {
-        return virtualAgent
-    }
+    override val senderAgent: VirtualAgent?
+        get() = virtualAgent
 
     companion object {
         fun createSent(

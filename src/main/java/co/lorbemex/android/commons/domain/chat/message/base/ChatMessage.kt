@@ -88,15 +88,13 @@ abstract class ChatMessage : Comparable<ChatMessage> {
         this.messageIndex = localTimestamp.time
     }
 
-    fun getTimestamp(): Date {
-        // Once the local constructor sets a local timestamp, it wins over any later setTimestamp
-        // call.
-        return localTimestamp ?: storedTimestamp
-    }
-
-    fun setTimestamp(timestamp: Date) {
-        storedTimestamp = timestamp
-    }
+    // Once the local constructor sets a local timestamp, it wins over any later timestamp
+    // assignment.
+    var timestamp: Date
+        get() = localTimestamp ?: storedTimestamp
+        set(timestamp) {
+            storedTimestamp = timestamp
+        }
 
     /**
      * Message could be sent by End User.
@@ -105,9 +103,8 @@ abstract class ChatMessage : Comparable<ChatMessage> {
         return false
     }
 
-    open fun getSenderAgent(): Agent? {
-        return null
-    }
+    open val senderAgent: Agent?
+        get() = null
 
     /**
      * Assign a decimal index to a message.

@@ -7,7 +7,7 @@ import co.lorbemex.android.commons.libs.uson.SerializedName;
  * here, so a getter returns null unless deserialization set the field. Callers such as
  * LabelCallback check for null.
  */
-public final class ChatResult {
+public final class TranslatedStrings {
 
     @SerializedName("after_hours.header")
     private TranslatedString afterHoursHeader;
