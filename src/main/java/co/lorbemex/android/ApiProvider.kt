@@ -18,7 +18,7 @@ interface ApiProvider {
 
     fun getWaitTimes(id: Int, language: String, callback: ResponseCallback<WaitTimes>?)
 
-    fun getVirtualAgentSettings(id: Int, language: String?, channelType: String, callback: ResponseCallback<VirtualAgentSettings>)
+    fun getVirtualAgentSettings(id: Int, language: String?, channelType: String, callback: ResponseCallback<VirtualAgentConfig>)
 
     fun postCustomData(initConfig: InitConfig, signedData: SignedData, callback: TaskCallback<Map<*, *>>)
 

@@ -24,25 +24,25 @@ object Broadcasts {
     }
 
     fun sendCloseSdk(context: Context) {
-        LocalBroadcastManager.getInstance(context).d(Intent("co.lorbemex.broadcast.close_sdk"))
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("co.lorbemex.broadcast.close_sdk"))
     }
 
     fun sendMediaStateUpdate(context: Context) {
         val intent = Intent("co.lorbemex.broadcast.smart_action.update_media_state")
-        LocalBroadcastManager.getInstance(context).d(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     fun sendChatPush(context: Context, extras: Bundle) {
         val intent = Intent("co.lorbemex.broadcast.chat.push")
         // The push extras are copied into the intent unchanged.
         intent.putExtras(extras)
-        LocalBroadcastManager.getInstance(context).d(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     fun sendCallPush(context: Context, extras: Bundle) {
         val intent = Intent("co.lorbemex.broadcast.call.push")
         intent.putExtras(extras)
-        LocalBroadcastManager.getInstance(context).d(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     fun sendUploadMedias(context: Context, mediaType: MediaFile.Type) {
@@ -50,6 +50,6 @@ object Broadcasts {
         // The type is passed by enum name, so receivers must parse it by name. Renaming a constant
         // breaks them.
         intent.putExtra("media_type", mediaType.name)
-        LocalBroadcastManager.getInstance(context).d(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 }

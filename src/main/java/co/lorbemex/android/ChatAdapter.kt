@@ -53,6 +53,8 @@ import co.lorbemex.android.ui.util.StyleUtil
 import com.google.android.material.button.MaterialButton
 import cx.ujet.android.markdown.widgets.MarkdownTextView
 import markdown.RegexReplacer
+import android.graphics.Outline
+import android.view.ViewOutlineProvider
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -145,7 +147,7 @@ internal class ChatAdapter(
     private fun getCachedDimen(resId: Int): Int = dimenCache[resId] ?: 0
 
     override fun getItemId(position: Int): Long {
-        return getItem(position)?.localId ?: 0
+        return getItem(position)?.localId?.toLong() ?: 0L
     }
 
     override fun getItem(position: Int): ChatMessage? {
@@ -956,8 +958,8 @@ internal class ChatAdapter(
         } else {
             val imageContext = avatarView.context
             // When the view has no context, the load goes to EmptyImageLoader.
-            val imageLoader = if (imageContext != null) ImageLoader(imageContext) else EmptyImageLoader()
-            imageLoader.load(avatarUrl).cornerRadius(0).into(avatarView)
+            val imageLoader = if (imageContext != null) ImageLoader(imageContext) else NoOpImageLoader()
+            imageLoader.fromPath(avatarUrl).into(avatarView)
         }
 
         val borderColor = agentMessageBubbles?.border?.color
@@ -1256,7 +1258,7 @@ internal class ChatAdapter(
                 )
                 context.startActivity(intent)
             } catch (e: Exception) {
-                ErrorLogger.logError(e, e.message)
+                Logger.logError(e, e.message)
             }
         }
         val docIcon = view.findViewById<TextView>(R.id.file_name)
@@ -1669,6 +1671,21 @@ internal class ChatAdapter(
         } else {
             messageTextView.text = message
         }
+    }
+
+    /**
+     * Loads a local or remote image into [imageView], its corners clipped to [cornerRadius] px.
+     */
+    private fun loadImage(imageView: ImageView, path: String?, cornerRadius: Int) {
+        if (cornerRadius > 0) {
+            imageView.outlineProvider = object : ViewOutlineProvider() {
+                override fun getOutline(view: View, outline: Outline) {
+                    outline.setRoundRect(0, 0, view.width, view.height, cornerRadius.toFloat())
+                }
+            }
+            imageView.clipToOutline = true
+        }
+        ImageLoader(imageView.context).fromPath(path).into(imageView)
     }
 
     /**

@@ -28,7 +28,7 @@ internal class ChatCreateCallback(
             requestId,
             language,
             "chat",
-            ChatVirtualAgentSettingsCallback(
+            VirtualAgentSettingsCallback2(
                 requestId,
                 language,
                 chatPresenter

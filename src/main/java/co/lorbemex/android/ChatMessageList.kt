@@ -23,7 +23,12 @@ internal class ChatMessageList : MessageList {
     private val sortedMessages = TreeSet<ChatMessage>()
 
     private var listener: Listener? = null
-    private var historyLoaded = false
+    internal var historyLoaded = false
+
+    /**
+     * Ids of the agents whose messages were published.
+     */
+    val markedAgents = HashSet<Int>()
 
     var endUserCount = 0
         private set

@@ -101,7 +101,7 @@ internal class ChatMessageParser(
                     // other sender is a virtual agent if its identity starts with "virtual_agent",
                     // and a human agent otherwise. Every media branch below uses the same split.
                     senderIdentity -> EndUserChatMessage.createSent(
-                        messageId = it.localId,
+                        localId = it.localId,
                         sid = sid,
                         timestamp = timestamp,
                         message = it.content,
@@ -149,7 +149,7 @@ internal class ChatMessageParser(
                     // counter value.
                     listOf(
                         VideoChatMessage.createSent(
-                            messageId = it.localId,
+                            localId = it.localId,
                             sid = sid,
                             timestamp = timestamp,
                             mediaFile = mediaFile,
@@ -237,7 +237,7 @@ internal class ChatMessageParser(
 
                     listOf(
                         EndUserPhotoChatMessage.createSent(
-                            messageId = it.localId,
+                            localId = it.localId,
                             sid = sid,
                             timestamp = timestamp,
                             mediaFile = mediaFile,
@@ -332,7 +332,7 @@ internal class ChatMessageParser(
                 when (endUserIdentity) {
                     senderIdentity -> listOf(
                         EndUserDocumentChatMessage.createSent(
-                            messageId = it.localId,
+                            localId = it.localId,
                             sid = sid,
                             timestamp = timestamp,
                             mediaFile = mediaFile,
@@ -355,7 +355,7 @@ internal class ChatMessageParser(
                                     messageIndex = index
                                 ),
                                 VirtualAgentDocumentChatMessage.createSent(
-                                    messageId = it.localId,
+                                    localId = it.localId,
                                     sid = sid,
                                     timestamp = timestamp,
                                     mediaFile = mediaFile,
@@ -377,7 +377,7 @@ internal class ChatMessageParser(
                                     messageIndex = index
                                 ),
                                 HumanAgentDocumentChatMessage.createSent(
-                                    messageId = it.localId,
+                                    localId = it.localId,
                                     sid = sid,
                                     timestamp = timestamp,
                                     mediaFile = mediaFile,
@@ -575,8 +575,8 @@ internal class ChatMessageParser(
                                 buttons.add(
                                     DeflectToEmailButton(
                                         title = buttonLabel,
-                                        type = buttonType,
-                                        menuNames = menuNames,
+                                        deflectionType = buttonType,
+                                        menuPath = menuNames,
                                         escalationId = escalationId
                                     )
                                 )

@@ -12,8 +12,8 @@ class ChatPoller(
         fun onChatUpdated(chat: Chat)
         fun onChatRefreshed(chat: Chat)
         fun onNoChat()
-        fun onChatEvent(chatId: String, chatAuthor: Int, author: String)
-        fun onChatError(errorConfig: VirtualAgentConfig)
+        fun onChatEvent(reason: String, errorCode: Int, errorMessage: String?)
+        fun onChatError(virtualAgentConfig: VirtualAgentConfig?)
         fun onQueuePosition(position: Int)
         fun onChatEnded()
     }

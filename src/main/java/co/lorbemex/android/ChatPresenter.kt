@@ -13,14 +13,14 @@ import java.util.Timer
  * sessionPending flags decide which inputs can come back on.
  */
 class ChatPresenter(
-    private val view: CallScreenView,
-    private val ujetContext: ContextStore,
+    internal val view: CallScreenView,
+    internal val ujetContext: ContextStore,
     private val biometricsVerification: BiometricVerifier,
     private val localRepository: LocalRepository,
-    private val chatServiceInteractor: ChatView4,
-    private val useCaseHandler: TaskExecutor,
+    internal val chatServiceInteractor: ChatView4,
+    internal val useCaseHandler: TaskExecutor,
     private val getCompany: StateChangeHandler,
-    private val getMenu: MenuUseCase,
+    internal val getMenu: MenuUseCase,
     private val getSelectedMenuId: LookupUseCase,
     private val apiManager: UjetApi,
     private val configuration: UjetConfig
@@ -29,11 +29,11 @@ class ChatPresenter(
      * Once true, setInputEnabled2 ignores requests to enable input. updateEndedState can set it
      * back to false.
      */
-    private var chatEnded = false
+    internal var chatEnded = false
     /**
      * While true, onChatAssigned does not re-enable input and showChat keeps the busy state on.
      */
-    private var sessionPending = false
+    internal var sessionPending = false
 
     /**
      * Set only by showChatEvent. While null, the skip-virtual-agent progress stays hidden.
@@ -119,7 +119,7 @@ class ChatPresenter(
         val request = StateChangeHandler.StateChange(false, true)
         val callback = ChatPreviewCallback(this)
         useCaseHandler.executeOnMain(getCompany, request, callback)
-        ServiceProvider.provideAppState().setCurrentScreen("chat")
+        ServiceProvider.provideAppState().resumeSession("chat")
     }
 
     override fun showError(code: Int, message: String?) {
@@ -233,7 +233,7 @@ class ChatPresenter(
         // Any value other than true is reported as "canceled". The ongoing action is cleared after
         // the status is sent.
         val status = if (isFinished) "finished" else "canceled"
-        sendSmartActionStatus(apiManager, localRepository, "cobrowse", status)
+        SmartActionHelper.sendInSessionSmartActionStatus(apiManager, localRepository, "cobrowse", status)
         localRepository.clearOngoingSmartAction()
     }
 
@@ -329,7 +329,7 @@ class ChatPresenter(
      * enables the send button. Either way the chat is not finished. Every other case finishes the
      * chat.
      */
-    private fun finishOrRate(input: Boolean) {
+    internal fun finishOrRate(input: Boolean) {
         val ratingRepository = localRepository.rateRepository
         if (ratingRepository.isRatingPending) {
             val config = ratingRepository.ratingConfig

@@ -7,7 +7,7 @@ import android.content.Intent
 /**
  * Dispatches chat push broadcasts to the chat push listener.
  */
-class ChatPushManager(authenticator: Authenticator) {
+class ChatPushManager(authenticator: AuthManager) {
 
     /**
      * Intents without extras are ignored. A push without "noti_type" is logged as invalid.

@@ -9,7 +9,7 @@ import co.lorbemex.android.service.UjetChatService
 class ChatTitleSetter(val chatService: UjetChatService) : (String) -> Unit {
 
     override operator fun invoke(title: String) {
-        chatService.chatInfo.title = title
+        chatService.userIdentity = title
     }
 
 }

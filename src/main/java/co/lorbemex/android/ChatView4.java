@@ -3,7 +3,8 @@ package co.lorbemex.android;
 import co.lorbemex.android.commons.domain.chat.message.base.SendableChatMessage;
 
 /**
- * Chat screen operations. Unlike AgentView, this does not extend Attachable.
+ * Chat screen operations, which the chat service carries out for its screen. Unlike AgentView,
+ * this does not extend Attachable.
  */
 public interface ChatView4 {
 
@@ -30,4 +31,10 @@ public interface ChatView4 {
     boolean isValidInput(String text);
 
     boolean hasPendingMessage();
+
+    void startChat();
+
+    void onTimeout();
+
+    void sendDeflectionEmail();
 }

@@ -20,7 +20,7 @@ import java.util.UUID
  * Base for services that own a communication session. The receiver, locale and cleanup are handled
  * here, and subclasses supply the session callbacks.
  */
-internal abstract class CommunicationService : Service() {
+abstract class CommunicationService : Service() {
 
     lateinit var ujetContext: SessionStore
     lateinit var localRepository: LocalRepository

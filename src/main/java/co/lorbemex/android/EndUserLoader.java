@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import co.lorbemex.android.clean.entity.enduser.EndUser;
 
-public final class EndUserLoader extends UseCase {
+public final class EndUserLoader extends UseCase<UseCase.RequestModel, EndUserLoader.EndUserResult> {
 
     @NonNull
     public final Marker2 storage;

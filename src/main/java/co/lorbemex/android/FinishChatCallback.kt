@@ -7,11 +7,9 @@ class FinishChatCallback(
     private val presenter: ChatPoller,
     private val keepOpen: Boolean,
     private val chatId: Int
-) : TaskCallback<Any?> {
+) : TaskCallback<Chat> {
 
-    override fun onTaskSuccess(value: Any?) {
-        // A value that isn't a Chat throws ClassCastException here.
-        val chat = value as Chat
+    override fun onTaskSuccess(chat: Chat) {
         presenter.applyChat(chat)
 
         // keepOpen only stops polling. Otherwise the chat is flushed only in a terminal status.

@@ -5,7 +5,7 @@ import java.util.Locale
 class LanguageResponseHandlerAlt(
     val owner: ChatStarter,
     val callback: Converter<String?, Void?>
-) : UseCase.UseCaseCallback<LoadTextAction.TextEvent> {
+) : UseCase.ResultCallback<LoadTextAction.TextEvent> {
     override fun onSuccess(response: LoadTextAction.TextEvent) {
         val language = response.text
         // Stored on the owner before the callback receives it.

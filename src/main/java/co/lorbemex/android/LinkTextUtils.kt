@@ -72,7 +72,7 @@ internal class LinkTextUtils {
                 }
                 // A lead agent group also reports the redirect, and the link opens either way.
                 if (!leadAgentGroup.isNullOrEmpty()) {
-                    ServiceProvider.provideConversationManager(context).redirectAfterHours(modifiedUrl, leadAgentGroup)
+                    ServiceProvider.provideConversationManager(context).sendEvent(modifiedUrl, leadAgentGroup)
                 }
                 val webpage = Uri.parse(modifiedUrl)
                 val hyperlinkIntent = Intent(Intent.ACTION_VIEW, webpage)

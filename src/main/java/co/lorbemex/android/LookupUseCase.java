@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * Reads an int stored under the query key and reports it through the callback.
  */
-public final class LookupUseCase extends UseCase {
+public final class LookupUseCase extends UseCase<UseCase.RequestModel, LookupUseCase.LookupResult> {
 
     public final Marker3 repository;
 

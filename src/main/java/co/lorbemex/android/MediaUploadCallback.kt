@@ -7,7 +7,7 @@ import co.lorbemex.android.commons.domain.MediaFile
  * Wait for the uploader to successfully retrieve a presigned upload URL,
  * then begin the file upload.
  */
-class MediaUploadCallback(val uploader: MediaUploader, val mediaFile: MediaFile,
+class MediaUploadCallback(val uploader: UjetApi, val mediaFile: MediaFile,
                           val callback: TaskCallback<String>) : TaskCallback<UploadTarget> {
     /**
      * If no upload target is obtained, the file is never uploaded and the caller only sees

@@ -38,6 +38,6 @@ internal class MediaUploadCallback2(
             .contentType(mApiClient.serializer.serialize(uploadMetadata))
             .build()
         mApiClient.apiRunner
-            .enqueue(request, UploadedMedia::class.java, TaskResponseCallback(mCallback))
+            .enqueue(request, UploadedMedia::class.java, TaskCallbackAdapter(mCallback))
     }
 }

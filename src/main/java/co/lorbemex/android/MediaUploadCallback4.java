@@ -3,7 +3,7 @@ package co.lorbemex.android;
 import co.lorbemex.android.common.TaskCallback;
 import co.lorbemex.android.commons.domain.MediaFile;
 
-public final class MediaUploadCallback4 implements TaskCallback {
+public final class MediaUploadCallback4 implements TaskCallback<UploadedMedia> {
 
     public final MediaUploader uploader;
     public final MediaFile file;
@@ -14,10 +14,9 @@ public final class MediaUploadCallback4 implements TaskCallback {
     }
 
     @Override
-    public final void onTaskSuccess(Object data) {
+    public final void onTaskSuccess(UploadedMedia uploaded) {
         // Records the server id, reports the video as finished, and then passes the file in the
         // listener's success array.
-        UploadedMedia uploaded = (UploadedMedia) data;
         uploader.mediaRepository.markUploaded(file, uploaded.id);
         uploader.mediaRepository.reportCallStatus("video", "finished", 0);
         MediaUploader.UploadListener listener = uploader.listener;

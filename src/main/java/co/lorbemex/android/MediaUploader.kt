@@ -139,8 +139,8 @@ class MediaUploader(
             PhotoBatchRequest.prepare(batchRequest)
             PhotoBatchRequest.setPhotoType(batchRequest, photoType)
 
-            val apiRequest = ApiRequest.Builder(
-                apiClient.ujetContext,
+            val apiRequest = HttpRequest.Builder(
+                apiClient.baseUrl,
                 "{commType}/{commId}/{mediaType}",
                 HttpMethod.Post
             )
@@ -152,7 +152,7 @@ class MediaUploader(
             apiClient.apiRunner.execute(
                 apiRequest,
                 Array<UploadedMedia>::class.java,
-                ApiResponseCallback(callback)
+                TaskCallbackAdapter2(callback)
             )
         }
 

@@ -1,9 +1,8 @@
 package co.lorbemex.android
 
 class MenuResponseCallback(val owner: ChatPresenter) :
-    UseCaseHandler.ResponseListener {
-    override fun onSuccess(o: Any) {
-        val result = o as GetMenuUseCase.MenuResult
+    UseCaseHandler.ResponseListener<MenuUseCase.MenuResult> {
+    override fun onSuccess(result: MenuUseCase.MenuResult) {
         val menu = result.menu
         // The order matters: enabled wins, then after-hours, then over-capacity. Anything else,
         // including a missing primary channel, enables input only if channelList is non-empty.

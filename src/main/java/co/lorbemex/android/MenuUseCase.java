@@ -8,7 +8,7 @@ import co.lorbemex.android.clean.entity.menu.Menu;
  * Loads a menu through the language manager's listener rather than directly, once a language code
  * is available.
  */
-public final class MenuUseCase extends UseCase {
+public final class MenuUseCase extends UseCase<UseCase.RequestModel, MenuUseCase.MenuResult> {
 
     public final LanguageManager languageManager;
     public final MenuRepository repository;

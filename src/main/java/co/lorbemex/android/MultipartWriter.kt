@@ -39,9 +39,9 @@ class MultipartWriter(connection: HttpURLConnection, charSet: String) {
 
     fun writePart(content: MediaUploadPart) {
         if (content.hasFile) {
-            writePart(content.name, content.defaultName, content.mimeType, content.file)
+            writePart(content.name!!, content.defaultName!!, content.mimeType!!, content.file!!)
         } else {
-            writePart(content.caption, content.message)
+            writePart(content.caption ?: "", content.message ?: "")
         }
 
     }

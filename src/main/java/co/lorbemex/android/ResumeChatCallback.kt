@@ -1,15 +1,13 @@
 package co.lorbemex.android
 
-class ResumeChatCallback(private val chatSession: ChatPresenter) : ResponseListener {
-    override fun onSuccess(response: Any?) {
-
-        // Throws ClassCastException if the response is null or not a LookupResult.
-        response as LookupUseCase.LookupResult
-        chatSession.execute(
-            chatSession.menu,
-            MenuRequest(
+class ResumeChatCallback(private val chatSession: ChatPresenter) :
+    UseCaseHandler.ResponseListener<LookupUseCase.LookupResult> {
+    override fun onSuccess(response: LookupUseCase.LookupResult) {
+        chatSession.useCaseHandler.executeWithCallback(
+            chatSession.getMenu,
+            MenuUseCase.MenuRequest(
                 response.code,
-                chatSession.ujetContext.language, true
+                chatSession.ujetContext.token, true
             ),
             MenuResponseCallback(chatSession)
         )
@@ -22,7 +20,7 @@ class ResumeChatCallback(private val chatSession: ChatPresenter) : ResponseListe
         Logger.logError(
             "Can't resume chat: can't get selected menu ID"
         )
-        chatSession.view.onBackPressed()
+        chatSession.view.finish()
         chatSession.finishOrRate(false)
         chatSession.sessionPending = false
     }

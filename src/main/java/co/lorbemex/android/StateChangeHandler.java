@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * marker must be a LazyLoader, or execute throws ClassCastException.
  */
-public final class StateChangeHandler extends UseCase {
+public final class StateChangeHandler extends UseCase<UseCase.RequestModel, StateChangeHandler.ResultPayload> {
     @NonNull
     public final ListenerMarker marker;
 

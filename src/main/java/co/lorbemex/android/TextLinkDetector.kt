@@ -26,7 +26,7 @@ internal object TextLinkDetector {
             // 2 marks an email address
             linkObject.code = 2
             val emailAddress = updatedText.substring(emailMatcher.start(), emailMatcher.end())
-            linkObject.text = emailAddress
+            linkObject.errorMessage = emailAddress
             emailLinks.add(linkObject)
         }
 
@@ -48,7 +48,7 @@ internal object TextLinkDetector {
                 val linkObject = ErrorDetails()
                 // 1 marks a web link
                 linkObject.code = 1
-                linkObject.text = webAddress
+                linkObject.errorMessage = webAddress
                 webLinks.add(linkObject)
             }
         }

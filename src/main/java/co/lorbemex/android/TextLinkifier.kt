@@ -25,10 +25,10 @@ object TextLinkifier {
         var start: Int
         var end: Int
 
-        val rlinks: MutableList<LinkedText> =
+        val rlinks: MutableList<ErrorDetails?> =
             TextLinkDetector.extractLinks(text)
         for (rlink in rlinks) {
-            val link = rlink.text
+            val link: String = rlink!!.errorMessage
 
             // indexOf finds the first occurrence of the link text. The span covers [start, end),
             // end exclusive.
@@ -45,17 +45,17 @@ object TextLinkifier {
                     // source was given.
                     if (!TextUtils.isEmpty(source)) {
                         ServiceProvider.provideConversationManager(context)
-                            .onLinkClicked(link, source!!)
+                            .sendAfterHours(link, source!!)
                     }
 
                     val intent: Intent
                     // type 2 is an e-mail address
                     if (rlink.code == 2) {
-                        val uri = Uri.fromParts("mailto", rlink.text, null)
+                        val uri = Uri.fromParts("mailto", rlink.errorMessage, null)
                         intent = Intent(Intent.ACTION_SENDTO, uri)
                         intent.putExtra(Intent.EXTRA_TEXT, "")
                     } else {
-                        intent = Intent(Intent.ACTION_VIEW, Uri.parse(rlink.text))
+                        intent = Intent(Intent.ACTION_VIEW, Uri.parse(rlink.errorMessage))
                     }
                     context.startActivity(intent)
                 }

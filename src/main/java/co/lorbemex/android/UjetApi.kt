@@ -92,7 +92,7 @@ class UjetApi(
         id: Int,
         language: String?,
         channelType: String,
-        callback: ResponseCallback<VirtualAgentSettings>
+        callback: ResponseCallback<VirtualAgentConfig>
     ) {
         val rq = HttpRequest.RequestBuilder(baseUrl, "menus/{menuId}/virtual_agent_settings", HttpMethod.Get)
             .addPathParam("menuId", id)
@@ -100,7 +100,7 @@ class UjetApi(
             .addQueryParam("channel", channelType)
             .build()
 
-        apiRunner.enqueue(rq, VirtualAgentSettings::class.java, callback)
+        apiRunner.enqueue(rq, VirtualAgentConfig::class.java, callback)
     }
 
     override fun postCustomData(

@@ -1,5 +1,6 @@
 package co.lorbemex.android
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -47,7 +48,7 @@ class UploadRepository(context: Context) {
      * share files or id counters.
      */
     private val preferences: SharedPreferences = context.getSharedPreferences(
-        String.format("co.lorbemex.android.preferences.%s", ServiceProvider.provideConfiguration().appId),
+        String.format("co.lorbemex.android.preferences.%s", ServiceProvider.provideConfiguration().appIdentifier),
         Context.MODE_PRIVATE,
     )
     private val json: Uson = Uson()
@@ -489,8 +490,8 @@ class UploadRepository(context: Context) {
                 if (path == null) {
                     // A failed save is broadcast as a conversion failure, but the id is still
                     // counted below.
-                    val intent = ImageScanner.createConvertFailedIntent(MediaFile.Type.Photo, localId)
-                    EventBusHolder.analytics.getLocalBroadcastManager(context).sendBroadcast(intent)
+                    val intent = Broadcasts.createConvertFailedIntent(MediaFile.Type.Photo, localId)
+                    LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
                 } else {
                     addPhotoThumbnail(path, localId, MediaFile.Type.Photo, defaultMax, false)
                 }
@@ -507,7 +508,7 @@ class UploadRepository(context: Context) {
         // Convert the file to a bitmap.
         val localId = nextId()
         // Falls back to a builder that needs no context when none is held.
-        val builder = if (context != null) ImageRequestBuilder(context) else FallbackImageRequestBuilder()
+        val builder = if (context != null) ImageRequestBuilder(context) else NoOpImageLoader()
         builder
             .fromPath(filePath)
             .reset()
@@ -562,13 +563,13 @@ class UploadRepository(context: Context) {
                 val attachment = AttachmentPayload()
                 attachment.setFromCamera(isFromCamera)
                 attachment.setFile(mediaFile.filename)
-                attachment.thumbnail = mediaFile.thumbnailFilename
+                attachment.setThumbnail(mediaFile.thumbnailFilename)
                 val cache = SmartActionsFactory.get(AttachVideosCache::class.java)
                 val videos = cache.videos
                 videos.add(attachment)
                 cache.videos = videos
-                cache.isSubmitted = true
-                cache.notifyChanged()
+                cache.setCompleted(true)
+                cache.saveToFile()
             }
 
             loadFromPreferences()
@@ -585,7 +586,7 @@ class UploadRepository(context: Context) {
      */
     fun addPhotoFromUri(uri: Uri, requestId: Int, defaultMax: Int) {
         // Convert the file to a bitmap.
-        val builder = if (context != null) ImageRequestBuilder(context) else FallbackImageRequestBuilder()
+        val builder = if (context != null) ImageRequestBuilder(context) else NoOpImageLoader()
         builder
             .fromUri(uri)
             .reset()
@@ -599,7 +600,7 @@ class UploadRepository(context: Context) {
     fun addPhotoThumbnail(
         path: String, localId: Int, type: MediaFile.Type, required: Int, requireAttachPhoto: Boolean
     ) {
-        val builder = if (context != null) ImageRequestBuilder(context) else FallbackImageRequestBuilder()
+        val builder = if (context != null) ImageRequestBuilder(context) else NoOpImageLoader()
         builder.fromPath(path).reset().size(480, 480).callback(
                 object : BitmapCallback {
                     override fun onLoaded(bitmap: Bitmap) {
@@ -612,8 +613,8 @@ class UploadRepository(context: Context) {
                         Logger3.logDebug("converted thumbnail %s", file)
                         if (file == null) {
                             val intent =
-                                ImageScanner.createConvertFailedIntent(MediaFile.Type.Photo, localId)
-                            EventBusHolder.analytics.getLocalBroadcastManager(context).sendBroadcast(intent)
+                                Broadcasts.createConvertFailedIntent(MediaFile.Type.Photo, localId)
+                            LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
                         } else {
                             val mediaFile =
                                 MediaFile.create(localId, type, MediaFile.Status.Selected, path, file)
@@ -636,8 +637,8 @@ class UploadRepository(context: Context) {
                         // Deletes the file at path before reporting the failure.
                         FileUtils.deleteFile(path)
                         val intent =
-                            ImageScanner.createConvertFailedIntent(type, localId)
-                        EventBusHolder.analytics.getLocalBroadcastManager(context).sendBroadcast(intent)
+                            Broadcasts.createConvertFailedIntent(type, localId)
+                        LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
                     }
                 }
             )
@@ -662,13 +663,13 @@ class UploadRepository(context: Context) {
         when (file.type) {
             MediaFile.Type.Photo -> {
                 photosState = SmartActionsFactory.get(AttachPhotosState::class.java)
-                photosState.removeImages(listOf(file))
-                photosState.notifyChanged()
+                photosState.attachMedia(listOf(file))
+                photosState.saveToFile()
             }
             MediaFile.Type.Video -> {
                 videosState = SmartActionsFactory.get(AttachVideosCache::class.java)
-                videosState.removeVideos(listOf(file))
-                videosState.notifyChanged()
+                videosState.attachMedia(listOf(file))
+                videosState.saveToFile()
             }
             else -> {}
         }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
 import co.lorbemex.android.R
@@ -66,6 +67,8 @@ import co.lorbemex.android.AssignmentStatus
 import co.lorbemex.android.ServiceUtils
 import co.lorbemex.android.ChatConfig
 import co.lorbemex.android.ChatListener
+import co.lorbemex.android.ChatView4
+import co.lorbemex.android.commons.domain.chat.message.ChatMessagePreview
 import co.lorbemex.android.UserDataCleaner
 import co.lorbemex.android.modulemanager.EntryPointFactory
 import co.lorbemex.android.modulemanager.entrypoints.chat.ChatTransport
@@ -80,7 +83,7 @@ import java.util.Date
 import org.json.JSONObject
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-class UjetChatService : CommunicationService() {
+class UjetChatService : CommunicationService(), ChatView4 {
 
     companion object {
         /**
@@ -100,9 +103,9 @@ class UjetChatService : CommunicationService() {
     private var notificationManager: ChatChannel? = null
     var chatView: ChatListener? = null
     private val agentRegistry = AgentRegistry()
-    private val chatStats = ChatMessageList()
+    internal val chatStats = ChatMessageList()
     private val sequenceCounter = Counter()
-    private var messageParser: ChatMessageParser? = null
+    internal var messageParser: ChatMessageParser? = null
     private var badgeUpdater: CustomDataSender? = null
     private var mediaUploader: MediaUploader? = null
     private var sessionHelper: SmartActionController? = null
@@ -114,6 +117,16 @@ class UjetChatService : CommunicationService() {
     private var chatState: VirtualAgentConfig? = null
     private var networkMonitor: NetworkMonitor? = null
     var inputText: String = ""
+
+    /**
+     * Who ended the chat ("end_user", "agent", "timeout"), as the chat screen reports it.
+     */
+    var endedBy: String? = null
+
+    /**
+     * The menu of the last chat this service was asked to create.
+     */
+    private var lastMenuId: Int = 0
 
     /**
      * Before applyChat creates the transport, messages are dropped with a warning rather than
@@ -129,8 +142,91 @@ class UjetChatService : CommunicationService() {
         }
     }
 
-    override fun getSessionStateListener(): Cobrowse.SessionStateListener {
-        return sessionStateListener
+    /**
+     * Publishes the end user's message (again, for a resend) and sends it; false while no
+     * transport exists.
+     */
+    override fun addMessage(message: SendableChatMessage): Boolean {
+        message.messageStatus = ChatMessageStatus.Sending
+        publishMessages(message)
+        sendMessage(message)
+        return chatTransport != null
+    }
+
+    /**
+     * The service holds no list view; the screen scrolls itself when messages arrive.
+     */
+    override fun scrollToBottom() {
+        Logger3.logVerbose("Scroll to the newest chat message")
+    }
+
+    override fun hideKeyboard() {
+        chatView?.hideKeyboard()
+    }
+
+    override fun showProgress(progress: Int) {
+        Logger3.logDebug("Chat progress %d", progress)
+    }
+
+    override fun showTitle(title: String) {
+        endedBy = title
+    }
+
+    override fun showText(mStoredInputText: String) {
+        inputText = mStoredInputText
+    }
+
+    override fun showLoading() {
+        chatView?.showLoading()
+    }
+
+    override fun isEnabled(): Boolean = chatTransport?.getState() == ChatTransportState.CONNECTED
+
+    override fun showError(message: String) {
+        chatView?.showToast(message)
+    }
+
+    override fun getInputText(): String = inputText
+
+    /**
+     * Sends the end user's text as a new chat message.
+     */
+    override fun isValidInput(text: String): Boolean =
+        addMessage(EndUserChatMessage.createPending(sequenceCounter.counter.incrementAndGet(), Date(), text))
+
+    /**
+     * Ends the chat on the end user's side; true when there was a chat to end.
+     */
+    override fun hasPendingMessage(): Boolean {
+        val hasChat = chatController?.chat != null
+        endChat(false)
+        return hasChat
+    }
+
+    /**
+     * Starts a new chat on the menu of the last one.
+     */
+    override fun startChat() {
+        if (lastMenuId > 0) {
+            start(this, lastMenuId)
+        }
+    }
+
+    override fun onTimeout() {
+        endedBy = "timeout"
+        endChat(true)
+    }
+
+    override fun sendDeflectionEmail() {
+        endedBy = "end_user"
+        endChat(false)
+    }
+
+    /**
+     * Shows the agent what the end user is typing.
+     */
+    fun sendMessagePreview(text: String) {
+        chatTransport?.sendMessagePreview(ChatMessagePreview.from(text))
     }
 
     override fun onSessionActivation() {
@@ -140,7 +236,7 @@ class UjetChatService : CommunicationService() {
     override fun onCobrowseStop() {
         // The shared counter gives every locally created message a new, increasing sequence
         // number.
-        sendMessage(SendableNotificationMessage(sequenceCounter.sequence.incrementAndGet(),
+        sendMessage(SendableNotificationMessage(sequenceCounter.counter.incrementAndGet(),
                 Date(), "cobrowseFailed"))
     }
 
@@ -182,20 +278,20 @@ class UjetChatService : CommunicationService() {
         notificationManager?.let {
             // The flag prevents a second startForeground call and lets onDestroy call
             // stopForeground only when needed.
-            if (!it.isForeground) {
+            if (!it.enabled) {
                 val text = it.context.getString(R.string.ujet_chat_notification_sticky_ongoing_chat)
-                val builder = it.createNotificationCompatBuilder("ujet_chat_channel")
-                        .n(AppInfoUtils.getAppName(it.context))
-                        .m(text)
-                        .N(1)
-                        .C(2)
+                val builder = it.createBuilder("ujet_chat_channel")
+                        .setContentTitle(AppInfoUtils.getAppLabel(it.context))
+                        .setContentText(text)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setSmallIcon(R.drawable.ujet_ic_chat_white_img)
-                        .A(true)
-                        .l(it.createPendingIntent(100002))
+                        .setOngoing(true)
+                        .setContentIntent(it.createContentIntent(100002))
                         .setCategory(Notification.CATEGORY_MESSAGE)
                 val notification = builder.build()
-                it.service.startForeground(100002, notification)
-                it.isForeground = true
+                it.chatService.startForeground(100002, notification)
+                it.enabled = true
             }
         }
 
@@ -233,7 +329,7 @@ class UjetChatService : CommunicationService() {
                     EndUserLoadCallback(this))
         }
 
-        UjetChatActivity.start(this)
+        UjetChatActivity.launcher.start(this)
 
         networkMonitor = NetworkMonitor(
                 onDisconnected = {
@@ -269,10 +365,10 @@ class UjetChatService : CommunicationService() {
         }
         notificationManager?.let {
             it.cancelNotification(100001)
-            if (it.isForeground) {
+            if (it.enabled) {
                 // Passing true also removes the sticky notification.
-                it.service.stopForeground(true)
-                it.isForeground = false
+                it.chatService.stopForeground(true)
+                it.enabled = false
             }
         }
         notificationManager = null
@@ -280,11 +376,11 @@ class UjetChatService : CommunicationService() {
         chatController?.run {
             polling = false
             listener = null
-            isStopped = true
+            ended = true
             polling = false
             chat?.let { chat ->
                 val chatId = chat.id
-                apiManager.updateChatStatus(chatId, AssignmentStatus.Finished,
+                apiManager.updateChat(chatId, AssignmentStatus.Finished,
                         FinishChatCallback(this, false, chatId))
             }
         }
@@ -303,17 +399,18 @@ class UjetChatService : CommunicationService() {
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         val menuId = intent.getIntExtra("menu_id", 0)
         if (menuId > 0) {
+            lastMenuId = menuId
             chatController?.run {
                 val currentChat = chat
                 if (currentChat != null) {
                     Logger3.logWarning("Already chat %d is in progress", currentChat.id)
                 } else if (menuId <= 0) {
                     listener?.onChatEvent("No menu id to create a chat", 0, null)
-                } else if (creatingMenuId == menuId) {
-                    Logger3.logVerbose("Already creating a chat with menu %d", creatingMenuId)
+                } else if (retryCount == menuId) {
+                    Logger3.logVerbose("Already creating a chat with menu %d", retryCount)
                 } else {
-                    creatingMenuId = menuId
-                    chatStarter.createChat(menuId, ChatCreateCallback(this, menuId))
+                    retryCount = menuId
+                    chatFactory.startChat(menuId, ChatCreateCallback(this, menuId))
                     Logger3.logInfo("Creating chat with menu %d", menuId)
                 }
             }
@@ -337,15 +434,15 @@ class UjetChatService : CommunicationService() {
             0 -> view.onChatStarted(chat)
 
             1 -> view.onAgentChanged(chat,
-                    agentRegistry.agentForCall(chat))
+                    agentRegistry.agentForCommunication(chat))
 
             2, 7 ->
-                view.onChatAssigned(chat, agentRegistry.agentForCall(chat))
+                view.onChatAssigned(chat, agentRegistry.agentForCommunication(chat))
 
             3, 4, 5 ->
-                view.showChatWithAgent(chat, agentRegistry.agentForCall(chat))
+                view.showChatWithAgent(chat, agentRegistry.agentForCommunication(chat))
 
-            6 -> view.onAgentChanged(chat, chat.assignedAgent)
+            6 -> view.onAgentChanged(chat, chat.virtualAgent)
 
             else -> { }
         }
@@ -353,7 +450,7 @@ class UjetChatService : CommunicationService() {
         // When a transport exists, its state decides between the open and closed view. Without
         // one, this step is skipped.
         chatTransport?.let {
-            when (it.state) {
+            when (it.getState()) {
                 ChatTransportState.CONNECTED,
                 ChatTransportState.CONNECTING -> view.showChat(chat)
                 else -> view.onChatClosed(chat)
@@ -363,12 +460,12 @@ class UjetChatService : CommunicationService() {
         // Only true right after a transfer. The previous agent is reported as left and the virtual
         // agent settings are fetched again for the chat's menu and language.
         if (isCurrentChat) {
-            agentRegistry.agentForCall(chat)?.let { agent ->
+            agentRegistry.agentForCommunication(chat)?.let { agent ->
                 view.onAgentLeft(chat, agent)
             }
 
             chatController?.let { controller ->
-                val menuId = chat.menuId
+                val menuId = chat.firstMenuId
                 val language = chat.language
                 controller.apiManager.getVirtualAgentSettings(menuId, language, "chat",
                         VirtualAgentSettingsCallback2(menuId, language, controller))
@@ -389,9 +486,9 @@ class UjetChatService : CommunicationService() {
 
         override fun onQueuePosition(queuePosition: Int) {
             chatView?.showMessage(getString(R.string.ujet_not_supported_error_message))
-            stopCobrowse()
+            stopCobrowseSession()
             chatController?.let {
-                it.apiManager.updateChatStatus(queuePosition, AssignmentStatus.Finished,
+                it.apiManager.updateChat(queuePosition, AssignmentStatus.Finished,
                         FinishChatCallback(it, true, queuePosition))
             }
             uploadRepository.clearAll()
@@ -427,7 +524,7 @@ class UjetChatService : CommunicationService() {
 
         override fun onChatEnded() {
             ServiceProvider.provideErrorHandler(this@UjetChatService)
-                    .onError(UjetErrorCode.CHAT_LIBRARY_NOT_FOUND.errorCode)
+                    .handleError(UjetErrorCode.CHAT_LIBRARY_NOT_FOUND.errorCode)
             stopSelf()
             UserDataCleaner.invokeCallback()
         }
@@ -451,8 +548,12 @@ class UjetChatService : CommunicationService() {
         }
     }
 
-    private val transportListener = object : ChatTransportListener {
-        var userIdentity: String? = null
+    /**
+     * The chat identity of the end user, from the chat access token.
+     */
+    internal var userIdentity: String? = null
+
+    private val transportListener = object : ChatTransportListener<SendableChatMessage> {
         override fun onTransportStateChanged(state: ChatTransportState) {
             when (state) {
                 ChatTransportState.CONNECTED -> {
@@ -504,8 +605,8 @@ class UjetChatService : CommunicationService() {
                     if (message is ChatDismissedChatMessage) {
                         chatController?.chat?.let { chat ->
                             chatView?.run {
-                                chat.chatStatus = message.status
-                                onChatAssigned(chat, agentRegistry.agentForCall(chat))
+                                chat.setStatus(message.status)
+                                onChatAssigned(chat, agentRegistry.agentForCommunication(chat))
                             }
                         }
                         Logger3.logDebug("ChatDismissed message received. Refreshing full chat status")
@@ -528,8 +629,8 @@ class UjetChatService : CommunicationService() {
                 (userId == (message as? NotificationMessage)?.memberIdentity)
                         || message is ChatDismissedChatMessage
 
-        override fun onMessageSent(chatMessage: TransportChatMessage) {
-            (chatMessage as SendableChatMessage).run {
+        override fun onMessageSent(chatMessage: SendableChatMessage) {
+            chatMessage.run {
                 // A message already marked Failed stays Failed even when the transport reports it
                 // as sent.
                 if (messageStatus != ChatMessageStatus.Failed) {
@@ -539,8 +640,8 @@ class UjetChatService : CommunicationService() {
             }
         }
 
-        override fun onMessageSendFailed(message: TransportChatMessage) {
-            (message as SendableChatMessage).run {
+        override fun onMessageSendFailed(message: SendableChatMessage) {
+            message.run {
                 messageStatus = ChatMessageStatus.Failed
                 publishMessages(this)
             }
@@ -550,12 +651,12 @@ class UjetChatService : CommunicationService() {
             chatController?.refreshChat()
             // 1 after a join and 2 after a leave. applyChat keeps a known agent's joinTime only
             // while this is 1.
-            agentRegistry.statuses[identity] = 1
+            agentRegistry.identityCounts[identity] = 1
         }
 
         override fun onMemberLeft(identity: String) {
             chatController?.refreshChat()
-            agentRegistry.statuses[identity] = 2
+            agentRegistry.identityCounts[identity] = 2
         }
 
         // Only typing by other members reaches the view.
@@ -594,7 +695,7 @@ class UjetChatService : CommunicationService() {
             return !UjetInternal.isAnyActivityRunning(UjetChatActivity::class.java)
         }
 
-        override fun onChatAssigned(chatId: Int, pushMessage: String?) {
+        override fun onChatAssigned(chatId: Int, pushMessage: String) {
             if (isOtherChat(chatId)) return
             chatController?.refreshChat()
             pushMessage?.run {
@@ -607,7 +708,7 @@ class UjetChatService : CommunicationService() {
             }
         }
 
-        override fun onChatEnded(chatId: Int, pushMessage: String?) {
+        override fun onChatEnded(chatId: Int, pushMessage: String) {
             if (isOtherChat(chatId)) return
             pushMessage?.run {
                 if (isAppInBackground() || isChatActivityClosed() || isSuppressed()) {
@@ -616,7 +717,7 @@ class UjetChatService : CommunicationService() {
             }
         }
 
-        override fun onChatStatusChanged(chatId: Int, pushMessage: String?) {
+        override fun onChatDismissed(chatId: Int, pushMessage: String) {
             if (isOtherChat(chatId)) return
             chatController?.refreshChat()
             pushMessage?.run {
@@ -633,11 +734,11 @@ class UjetChatService : CommunicationService() {
             pendingChatId = chatId
             chatController?.refreshChat()
             if (agentId != 0) {
-                agentRegistry.markTransferred("user-$agentId")
+                agentRegistry.markIdentity("user-$agentId")
             }
         }
 
-        override fun onMessageSent(chatId: Int, message: String?) {
+        override fun onMessageSent(chatId: Int, message: String) {
             if (isOtherChat(chatId)) return
             chatController?.refreshChat()
             message?.run {
@@ -651,7 +752,7 @@ class UjetChatService : CommunicationService() {
             chatId: Int,
             messageTimeToken: Int,
             smartActionType: RequestType,
-            pushMessage: String?
+            pushMessage: String
         ) {
             if (isOtherChat(chatId)) return
 
@@ -709,14 +810,14 @@ class UjetChatService : CommunicationService() {
                     when {
                         type == MediaFile.Type.Video -> {
                             VideoChatMessage.createPending(
-                                sequenceCounter.sequence.incrementAndGet(),
+                                sequenceCounter.counter.incrementAndGet(),
                                 Date(),
                                 this
                             )
                         }
                         type == MediaFile.Type.Photo || type == MediaFile.Type.Screenshot -> {
                             EndUserPhotoChatMessage.createPending(
-                                sequenceCounter.sequence.incrementAndGet(),
+                                sequenceCounter.counter.incrementAndGet(),
                                 Date(),
                                 this
                             )
@@ -761,11 +862,11 @@ class UjetChatService : CommunicationService() {
      * action state is reset in every case.
      */
     private fun endChat(dismissed: Boolean) {
-        stopCobrowse()
+        stopCobrowseSession()
         chatController?.let { controller ->
             controller.chat?.let { chat ->
                 val chatId = chat.id
-                controller.apiManager.updateChatStatus(chatId, AssignmentStatus.Finished,
+                controller.apiManager.updateChat(chatId, AssignmentStatus.Finished,
                         FinishChatCallback(controller, dismissed, chatId))
             }
         }
@@ -782,12 +883,12 @@ class UjetChatService : CommunicationService() {
         // its status is 1, otherwise joinTime is reset to now.
         chat.agent?.let { agent ->
             val identity = "user-${agent.id}"
-            val knownAgent = agentRegistry.agents[identity]
-            val status = agentRegistry.statuses[identity] ?: 1
+            val knownAgent = agentRegistry.agentsById[identity]
+            val status = agentRegistry.identityCounts[identity] ?: 1
             agent.joinTime = if (knownAgent != null && status == 1) knownAgent.joinTime
                     else System.currentTimeMillis()
-            agentRegistry.agents[identity] = agent
-            agentRegistry.statuses[identity] = status
+            agentRegistry.agentsById[identity] = agent
+            agentRegistry.identityCounts[identity] = status
         }
 
         val isChatClosed: Boolean
@@ -801,7 +902,7 @@ class UjetChatService : CommunicationService() {
                 isChatClosed = false
             }
             1, 6 -> {
-                sessionHelper?.updateChat(chat)
+                sessionHelper?.onCommunicationStarted(chat)
                 createTransport = true
                 isChatClosed = false
             }
@@ -818,7 +919,7 @@ class UjetChatService : CommunicationService() {
         if (createTransport && chatTransport == null) {
             val factory = EntryPointFactory.provideEntryPoints(ChatTransportFactory::class.java)
                     .firstOrNull {
-                        it.getTransportType() == chat.providerType
+                        it.transportType == chat.providerType
                     }
             if (factory == null) {
                 Logger3.logError("No chat transport factory found for " +
@@ -829,7 +930,7 @@ class UjetChatService : CommunicationService() {
                     localRepository, ChatTitleSetter(this@UjetChatService))
 
                 chat.effectiveChannelId?.let { channelId ->
-                    chatTransport = factory.createChatTransport(this@UjetChatService, channelId,
+                    chatTransport = factory.createChatTransport<SendableChatMessage>(this@UjetChatService, channelId,
                         chat.region, transportListener, fetcher, UjetLogger)
                             .also { it.connect() }
                     Logger3.logDebug("Created chat client")
@@ -838,8 +939,8 @@ class UjetChatService : CommunicationService() {
         }
 
         // Custom data is sent only while the transport is connected.
-        if (chatTransport?.state == ChatTransportState.CONNECTED) {
-            badgeUpdater?.send(chat)
+        if (chatTransport?.getState() == ChatTransportState.CONNECTED) {
+            badgeUpdater?.sendCustomData(chat)
         }
 
         // pendingChatId is set only by a transfer push for this chat. The refresh that matches it
@@ -854,21 +955,23 @@ class UjetChatService : CommunicationService() {
         // time and timestamp to 0.
         if (isChatClosed) {
             chatTransport?.disconnect()
-            val timeout = chat.hasTimeout()
+            val timeout = chat.hasTimeout
             val message = ChatEndedMessage(
-                sequenceCounter.sequence.incrementAndGet(), Date(),
+                sequenceCounter.counter.incrementAndGet(), Date(),
                 timeout, getString(R.string.ujet_chat_notification_ended))
             publishMessages(message)
-            localRepository.chatRepository.putInt("chat_wait_time", 0)
-            localRepository.chatRepository.setTimestamp(0L)
+            localRepository.chatRepository.saveInt("chat_wait_time", 0)
+            localRepository.chatRepository.saveExpectedConnectTime(0L)
         }
         // update the view
         updateChatView(chat)
     }
 
-    private val sessionStateListener = Cobrowse.SessionStateListener { state ->
-        Logger3.logInfo("Cobrowse session changed to $state. Chat: ${chatController?.chat?.id}")
-        chatView?.setCobrowseState(state)
+    override val sessionStateListener = object : Cobrowse.SessionStateListener {
+        override fun onSessionStateUpdated(state: Cobrowse.State) {
+            Logger3.logInfo("Cobrowse session changed to $state. Chat: ${chatController?.chat?.id}")
+            chatView?.setCobrowseState(state)
+        }
     }
 
     /**
@@ -927,7 +1030,7 @@ class UjetChatService : CommunicationService() {
         json.put("deviceId", deviceId)
         sendMessage(
             SendableNotificationMessage(
-                sequenceCounter.sequence.incrementAndGet(), Date(),
+                sequenceCounter.counter.incrementAndGet(), Date(),
                 "cobrowseCodeGenerated", json))
     }
 
@@ -941,22 +1044,20 @@ class UjetChatService : CommunicationService() {
         return if (eventType == UjetEventType.SessionEnded) {
             ChatConfig(
                 EventData(
-                    chat.menuId.toString(), chat.menuName, chat.menuPath,
-                    ujetContext.companyKey
+                    chat.firstMenuId.toString(), chat.firstMenuName, chat.menuNames, null
                 ), "chat", chat.id.toString(),
                 chat.endUser?.identifier, chatStats.endUserCount, chatStats.humanAgentCount,
                 chat.agent?.displayName, resolution, null,
-                ujetContext.sdkVersion
+                ujetContext.preferredChannel
             )
         } else {
             ChatConfig(
                 EventData(
-                    chat.menuId.toString(), chat.menuName, chat.menuPath,
-                    ujetContext.companyKey
+                    chat.firstMenuId.toString(), chat.firstMenuName, chat.menuNames, null
                 ), "chat", chat.id.toString(),
                 chat.endUser?.identifier, 0, 0,
                 null, null, null,
-                ujetContext.sdkVersion
+                ujetContext.preferredChannel
             )
         }
     }

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.KeyEvent
 
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.Toolbar
 
 import co.lorbemex.android.BaseActivity
@@ -78,7 +79,7 @@ class UjetChatActivity : BaseActivity() {
                 // A result of 0 is treated as no custom image; the default indicator is kept.
                 if (drawableId != 0) {
                     try {
-                        val originalBitmapDrawable = h.a_2.b(it, drawableId)
+                        val originalBitmapDrawable = AppCompatResources.getDrawable(it, drawableId)
                         val originalBitmap =
                             (originalBitmapDrawable as BitmapDrawable).bitmap
                         val scaledBitmap =

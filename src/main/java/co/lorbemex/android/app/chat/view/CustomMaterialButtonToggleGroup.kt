@@ -21,7 +21,7 @@ internal class CustomMaterialButtonToggleGroup : MaterialButtonToggleGroup {
 
         val configuration = ServiceProvider.provideConfiguration()
         // With no configured button style, the group keeps its default shapes.
-        val buttonStyle = configuration.stylesOptions?.chatStyles?.systemMessages?.buttonStyle ?: return
+        val buttonStyle = configuration.ujetStylesOptions?.chatStyles?.systemMessages?.buttonStyle ?: return
         val context = context
 
         buttonStyle.cornerRadius?.let {

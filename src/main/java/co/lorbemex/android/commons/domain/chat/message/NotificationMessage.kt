@@ -11,6 +11,6 @@ class NotificationMessage(
         sid: String,
         timestamp: Date,
         val message: String,
-        val memberIdentity: String,
+        val memberIdentity: String?,
         messageIndex: Long
 ) : ChatMessage(localId, sid, timestamp, messageIndex)

@@ -30,9 +30,8 @@ class VideoChatMessage : MediaChatMessage {
     /**
      * Null when the media file has no thumbnail filename.
      */
-    fun getThumbnailFilename(): String? {
-        return mediaFile.thumbnailFilename
-    }
+    val thumbnailFilename: String?
+        get() = mediaFile.thumbnailFilename
 
     /**
      * Only the local id and media id are sent. On failure, the partly filled object is returned.
