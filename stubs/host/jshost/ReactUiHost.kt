@@ -54,7 +54,7 @@ class ReactUiHost(
         val manager = viewManagers.first { it.name == className }
         manager.createShadowNodeInstance(context).apply {
             reactTag = lastTag
-            viewClassName = className
+            setViewClassName(className)
             setThemedContext(themedContext)
         }
         hierarchy.createView(themedContext, lastTag, className, ReactStylesDiffMap(props))
