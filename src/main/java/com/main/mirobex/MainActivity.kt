@@ -336,7 +336,7 @@ class MainActivity : ReactActivity(), ReactActivityHost, NovusListener {
         installSplashScreen()
 
         // hold drawing until the React root view has content
-        val content: View = findViewById<View>(android.R.id.content)
+        val content: View = findViewById<View>(android.R.id.content)!!
         // Returning false cancels each frame; the listener removes itself once the first child of
         // content has children of its own.
         content.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
