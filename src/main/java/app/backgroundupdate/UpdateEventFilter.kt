@@ -8,7 +8,7 @@ class UpdateEventFilter : EventFilter {
     /**
      * Keeps only data events whose payload is a BackgroundUpdateEvent.
      */
-    override suspend fun filter(event: AppEvent): Boolean =
+    override suspend fun matches(event: AppEvent): Boolean =
         when (event) {
             is AppDataEvent -> event.data is BackgroundUpdateEvent
         }
