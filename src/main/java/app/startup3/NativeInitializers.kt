@@ -1,7 +1,7 @@
 package app.startup3
 
 import android.content.Context
-import co.lorbemex.android.UjetConfig
+import com.facebook.react.ReactNativeHost
 import com.facebook.soloader.SoLoader
 import com.main.mirobex.MainApplication
 import com.main.mirobex.MiroBexApplication.ApplicationInitializer
@@ -20,7 +20,7 @@ class SoLoaderInitializer(private val application: MainApplication) : Applicatio
  */
 class FlipperInitializer(
     private val application: MainApplication,
-    private val ujetConfig: UjetConfig,
+    private val reactNativeHost: ReactNativeHost,
 ) : ApplicationInitializer {
     override fun initialize(context: Context) = Unit
 }
