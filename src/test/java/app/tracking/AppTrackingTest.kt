@@ -5,9 +5,7 @@ import analytics.ErrorReporter
 import analytics.lifecycle.GoToForegroundEvent
 import android.app.Application
 import android.os.Looper
-import app.tracking.filter.EventFilterFactory
-import app.tracking.filter.EventFilterModule
-import com.datadog.android.Datadog
+import app.startup2.StartupChains
 import com.datadog.android.rum.GlobalRum
 import events.AppDataEvent
 import events.Destination
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tracking.TrackingDecoratorFactory
-import tracking.TrackingListenerFactory
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -32,26 +29,16 @@ class AppTrackingTest {
 
     @Test
     fun reportedGpEventsReachDatadogRumWithTheVersionParams() {
-        Datadog.initialize(RuntimeEnvironment.getApplication())
-        ErrorReporter.report(Event("gp_reported_early"))
-        // The bus from TrackingAppModule, wired as the component builds InitializeAppTracking.
-        val module = TrackingAppModule()
-        val source = TrackingModule_ProvideEventSourceFactory.create(module)
-        val initializer = EventFilterFactory.create(source).get()
-        val decorator = TrackingDecoratorFactory.create().get()
-        initializer.addDecorator(PlatformVersionProvider())
-        initializer.addDecorator(decorator)
-        decorator.addMatcher(GpEventPredicate())
-        initializer.addListener(TrackingListenerFactory.create().get(), Destination.DATADOG)
+        StartupChains.install(RuntimeEnvironment.getApplication())
         val before = GlobalRum.get().events.size
 
-        ErrorReporter.setPublisher(EventFilterModule(source.get()))
+        ErrorReporter.report(Event("gp_checkout_failed"))
         ErrorReporter.instance.track(GoToForegroundEvent)
         ErrorReporter.report(Event("checkout_opened"))
         shadowOf(Looper.getMainLooper()).idle()
 
         val sent = GlobalRum.get().events.drop(before)
-        assertEquals(listOf("gp_reported_early", "gp_go_to_foreground"), sent.map { it.name })
+        assertEquals(listOf("gp_checkout_failed", "gp_go_to_foreground"), sent.map { it.name })
         assertEquals("action:custom", sent[0].kind)
         assertEquals("test", sent[0].attributes["param_source"])
         assertEquals("9.15.0", sent[1].attributes["param_platform_version"])

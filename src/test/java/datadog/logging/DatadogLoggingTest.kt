@@ -9,18 +9,12 @@ import app.auth.GetAuthenticatedState
 import app.auth2.AuthStore
 import app.logging.ExceptionLog
 import app.logging.LogDestination
-import app.logging.LogDispatcherFactory
 import app.logging.LogLevel2
-import app.logging.LogcatListener
-import app.logging.PublishLogEventFactory
 import app.logging.ScreenView
 import app.logging.StandardLog
-import app.startup2.BuildInformationFactory
-import app.startup2.LogRepositoryFactory
-import app.startup2.LoggingConfigProviderFactory
-import app.startup2.SdkInfoProvider
+import app.logging2.Logger2
+import app.startup2.StartupChains
 import com.datadog.android.Datadog
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-import javax.inject.Provider
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -44,26 +37,11 @@ class DatadogLoggingTest {
 
     @Test
     fun logsReachLogcatAndOnlyErrorsOfKnownUsersReachDatadog() {
-        // Wired as the component does: one LogRepository from SdkInfoProvider behind both.
-        val sdk = SdkInfoProvider()
-        val repository = LogRepositoryFactory.create(sdk)
-        val dispatcher = LogDispatcherFactory.create(repository).get()
-        val publisher = PublishLogEventFactory.create(repository).get()
-        val datadog = DatadogLogEventListenerFactory.create(BuildInformationFactory.create(sdk)).get()
-        val userIds = UserIdEventMapperFactory.create(
-            LoggingConfigProviderFactory.create(sdk),
-            Provider { AuthTokenReader(GetAuthenticatedState(store)) },
-        ).get()
-        runBlocking { store.saveSession("token-7", "user-7") }
-        Datadog.initialize(app)
-        datadog.initLogger()
-        dispatcher.subscribe(userIds)
-        dispatcher.emitRaw(LogcatListener())
-        dispatcher.emitRaw(datadog, LogDestination.DATADOG)
+        StartupChains.install(app)
         val before = Datadog.logs.size
 
-        publisher.publish(StandardLog("Checkout", "payment failed", mapOf("step" to 2), LogLevel2.Error, emptyList()))
-        publisher.publish(StandardLog("Checkout", "cart opened", emptyMap(), LogLevel2.Debug, emptyList()))
+        Logger2.error("Checkout", "payment failed", mapOf("step" to 2))
+        Logger2.logDebug("Checkout", "cart opened")
         shadowOf(Looper.getMainLooper()).idle()
 
         val logcat = ShadowLog.getLogsForTag("Checkout").map { it.type to it.msg }
