@@ -192,7 +192,7 @@ class GatewayServer(
             usedNonces -= nonce
             throw Fail(422, error("Amount is invalid"))
         }
-        if (payload.optString("dfReferenceId").isEmpty()) {
+        if (payload.optString("df_reference_id").isEmpty()) {
             usedNonces -= nonce
             throw Fail(422, error("Device data reference is required for 3D Secure 2"))
         }
@@ -200,7 +200,7 @@ class GatewayServer(
         val lookup = JSONObject().put("threeDSecureVersion", "2.2.0").put("transactionId", transactionId)
             .put("md", randomId(8)).put("termUrl", JSONObject.NULL)
         // The issuer authenticates without a challenge unless the merchant asks for one.
-        if (payload.optBoolean("challengeRequested", false)) {
+        if (payload.optBoolean("challenge_requested", false)) {
             val info = JSONObject().put("liabilityShifted", false).put("liabilityShiftPossible", true)
                 .put("enrolled", "Y").put("status", "challenge_required").put("threeDSecureVersion", "2.2.0")
             val challenged = Card(card.number, card.cvv, card.month, card.year, card.holder, card.brand, info)

@@ -15,7 +15,7 @@ internal class DeviceDataProviderImpl(
 ) : DeviceDataProvider {
     private val dataCollector: DataCollector = DataCollector(braintreeClient)
 
-    companion object
+    companion object {}
 
     override suspend fun collectDeviceData():
             DeviceData {

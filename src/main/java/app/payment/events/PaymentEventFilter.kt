@@ -11,7 +11,7 @@ class PaymentEventFilter : EventFilter {
      */
     override suspend fun matches(event: AppEvent): Boolean =
         when (event) {
-            is AppDataEvent<*> ->
+            is AppDataEvent ->
                 when (event.data) {
                     is PrePaymentEvent -> true
                     is PaymentEvent -> true

@@ -46,9 +46,8 @@ public class PaymentsModuleDelegate(
     // The React method returns as soon as this is launched; the promise is settled later from
     // moduleScope.
     moduleScope.launch {
-      // A null result becomes an empty array, so the JS side gets [] rather than null.
-      promise.mapPromise { result: List<AvailablePaymentTypes>? ->
-        ReadableValue.ArrayValue(AvailablePaymentTypes.toReadableMapList(result.orEmpty()))
+      promise.mapPromise { result: List<AvailablePaymentTypes> ->
+        ReadableValue.ArrayValue(AvailablePaymentTypes.toReadableMapList(result))
       }.safeExecuteAsync(getModuleName(), "getAvailablePaymentSystems",
           module::isValidationError) { callback ->
         module.listPaymentMethods(p, callback)
@@ -67,9 +66,7 @@ public class PaymentsModuleDelegate(
     }
 
     moduleScope.launch {
-      // The result may be null and is passed to toReadableMap unchanged, unlike the list case
-      // above.
-      promise.mapPromise { result: DeviceDataResponse? ->
+      promise.mapPromise { result: DeviceDataResponse ->
         ReadableValue.MapValue(DeviceDataResponse.toReadableMap(result))
       }.safeExecuteAsync(getModuleName(), "getDeviceData", module::isTimeoutError) { callback ->
         module.createPaymentMethod(p, callback)
@@ -88,7 +85,7 @@ public class PaymentsModuleDelegate(
     }
 
     moduleScope.launch {
-      promise.mapPromise { result: TokenizeCardResponse? ->
+      promise.mapPromise { result: TokenizeCardResponse ->
         ReadableValue.MapValue(TokenizeCardResponse.toReadableMap(result))
       }.safeExecuteAsync(getModuleName(), "tokenizeCreditCard", module::isServerError) { callback ->
         module.refundPayment(p, callback)
@@ -107,7 +104,7 @@ public class PaymentsModuleDelegate(
     }
 
     moduleScope.launch {
-      promise.mapPromise { result: TokenizeCvvResponse? ->
+      promise.mapPromise { result: TokenizeCvvResponse ->
         ReadableValue.MapValue(TokenizeCvvResponse.toReadableMap(result))
       }.safeExecuteAsync(getModuleName(), "tokenizeCvv", module::isDeclineCode) { callback ->
         module.updatePaymentMethod(p, callback)
@@ -126,7 +123,7 @@ public class PaymentsModuleDelegate(
     }
 
     moduleScope.launch {
-      promise.mapPromise { result: VaultPaypalResponse? ->
+      promise.mapPromise { result: VaultPaypalResponse ->
         ReadableValue.MapValue(VaultPaypalResponse.toReadableMap(result))
       }.safeExecuteAsync(getModuleName(), "vaultPaypal", module::isUnknownError) { callback ->
         module.capturePayment(p, callback)
@@ -145,7 +142,7 @@ public class PaymentsModuleDelegate(
     }
 
     moduleScope.launch {
-      promise.mapPromise { result: VaultVenmoResponse? ->
+      promise.mapPromise { result: VaultVenmoResponse ->
         ReadableValue.MapValue(VaultVenmoResponse.toReadableMap(result))
       }.safeExecuteAsync(getModuleName(), "vaultVenmo", module::isCanceled) { callback ->
         module.deletePaymentMethod(p, callback)
@@ -164,7 +161,7 @@ public class PaymentsModuleDelegate(
     }
 
     moduleScope.launch {
-      promise.mapPromise { result: PaymentResponse? ->
+      promise.mapPromise { result: PaymentResponse ->
         ReadableValue.MapValue(PaymentResponse.toReadableMap(result))
       }.safeExecuteAsync(getModuleName(), "createPayment", module::isNetworkError) { callback ->
         module.authorizePayment(p, callback)
@@ -183,7 +180,7 @@ public class PaymentsModuleDelegate(
     }
 
     moduleScope.launch {
-      promise.mapPromise { result: PaymentResponse? ->
+      promise.mapPromise { result: PaymentResponse ->
         ReadableValue.MapValue(PaymentResponse.toReadableMap(result))
       }.safeExecuteAsync(getModuleName(), "createSecureNonce", module::isAuthError) { callback ->
         module.confirmPayment(p, callback)
