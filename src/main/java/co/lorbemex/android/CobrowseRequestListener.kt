@@ -25,7 +25,7 @@ class CobrowseRequestListener(private val fragmentManager: FragmentManager,
                 // set and the mode switch is skipped.
                 val chat = chatService.chatController?.chat
                 if (chat != null) {
-                    chatService.switchMode(chat, "end_user")
+                    chatService.startCobrowseSession(chat, "end_user")
                 } else {
                     Logger.logWarning("Can't start user initiated cobrowse: current chat is not set")
                 }

@@ -15,7 +15,7 @@ class IvrCobrowseRequestListener(private val fragmentManager: FragmentManager,
     override fun onFragmentResult(resultKey: String, resultBundle: Bundle) {
         fragmentManager.w(requestKey)
         if (BasicAlertDialogFragment.getResult(resultBundle).ordinal == 1) {
-            chatFragment.chatService?.stopCobrowse()
+            chatFragment.chatService?.stopCobrowseSession()
         }
     }
 }

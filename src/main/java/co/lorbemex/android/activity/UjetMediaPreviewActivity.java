@@ -81,12 +81,12 @@ public class UjetMediaPreviewActivity extends BaseActivity implements ChatViewCa
      * Connection, agent, message, splash, finish and queue callbacks do nothing here.
      */
     @Override
-    public final void onReconnected() {
+    public final void onConnecting() {
 
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onLoaderDelayExpired() {
 
     }
 
@@ -109,7 +109,7 @@ public class UjetMediaPreviewActivity extends BaseActivity implements ChatViewCa
      * Any error shows a generic toast and closes the preview.
      */
     @Override
-    public final void showError(Exception exception) {
+    public final void onLoadFailed(Exception exception) {
         Toast.makeText(this, R.string.ujet_common_error, Toast.LENGTH_LONG).show();
         finish();
     }

@@ -98,13 +98,13 @@ class UjetChatService : CommunicationService(), ChatView4 {
         }
     }
 
-    private var chatController: ChatPoller? = null
+    internal var chatController: ChatPoller? = null
     private var pushReceiver: ChatPushManager? = null
     private var notificationManager: ChatChannel? = null
     var chatView: ChatListener? = null
     private val agentRegistry = AgentRegistry()
     internal val chatStats = ChatMessageList()
-    private val sequenceCounter = Counter()
+    internal val messageIdProvider = Counter()
     internal var messageParser: ChatMessageParser? = null
     private var badgeUpdater: CustomDataSender? = null
     private var mediaUploader: MediaUploader? = null
@@ -192,7 +192,7 @@ class UjetChatService : CommunicationService(), ChatView4 {
      * Sends the end user's text as a new chat message.
      */
     override fun isValidInput(text: String): Boolean =
-        addMessage(EndUserChatMessage.createPending(sequenceCounter.counter.incrementAndGet(), Date(), text))
+        addMessage(EndUserChatMessage.createPending(messageIdProvider.counter.incrementAndGet(), Date(), text))
 
     /**
      * Ends the chat on the end user's side; true when there was a chat to end.
@@ -236,7 +236,7 @@ class UjetChatService : CommunicationService(), ChatView4 {
     override fun onCobrowseStop() {
         // The shared counter gives every locally created message a new, increasing sequence
         // number.
-        sendMessage(SendableNotificationMessage(sequenceCounter.counter.incrementAndGet(),
+        sendMessage(SendableNotificationMessage(messageIdProvider.counter.incrementAndGet(),
                 Date(), "cobrowseFailed"))
     }
 
@@ -321,7 +321,7 @@ class UjetChatService : CommunicationService(), ChatView4 {
         chatController?.let { controller ->
             messageParser = ChatMessageParser(this@UjetChatService,
                     Uson.getInstance(), ServiceProvider.provideUploadRepository(this),
-                    ServiceProvider.provideUjetContext(this), agentRegistry, controller, sequenceCounter)
+                    ServiceProvider.provideUjetContext(this), agentRegistry, controller, messageIdProvider)
 
             ServiceProvider.provideUseCaseHandler().executeWithCallback(
                     ServiceProvider.provideCallbackHandler(this),
@@ -810,14 +810,14 @@ class UjetChatService : CommunicationService(), ChatView4 {
                     when {
                         type == MediaFile.Type.Video -> {
                             VideoChatMessage.createPending(
-                                sequenceCounter.counter.incrementAndGet(),
+                                messageIdProvider.counter.incrementAndGet(),
                                 Date(),
                                 this
                             )
                         }
                         type == MediaFile.Type.Photo || type == MediaFile.Type.Screenshot -> {
                             EndUserPhotoChatMessage.createPending(
-                                sequenceCounter.counter.incrementAndGet(),
+                                messageIdProvider.counter.incrementAndGet(),
                                 Date(),
                                 this
                             )
@@ -957,7 +957,7 @@ class UjetChatService : CommunicationService(), ChatView4 {
             chatTransport?.disconnect()
             val timeout = chat.hasTimeout
             val message = ChatEndedMessage(
-                sequenceCounter.counter.incrementAndGet(), Date(),
+                messageIdProvider.counter.incrementAndGet(), Date(),
                 timeout, getString(R.string.ujet_chat_notification_ended))
             publishMessages(message)
             localRepository.chatRepository.saveInt("chat_wait_time", 0)
@@ -1030,7 +1030,7 @@ class UjetChatService : CommunicationService(), ChatView4 {
         json.put("deviceId", deviceId)
         sendMessage(
             SendableNotificationMessage(
-                sequenceCounter.counter.incrementAndGet(), Date(),
+                messageIdProvider.counter.incrementAndGet(), Date(),
                 "cobrowseCodeGenerated", json))
     }
 
