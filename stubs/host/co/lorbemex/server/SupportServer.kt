@@ -165,6 +165,7 @@ class SupportServer : AutoCloseable {
         /** The areas whose endpoints the server offers; each SDK area adds its object here. */
         val AREAS: List<SupportArea> = listOf(
             CoreEndpoints,
+            ChatEndpoints,
         )
     }
 }

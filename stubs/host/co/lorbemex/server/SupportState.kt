@@ -83,9 +83,13 @@ class SupportState {
         return known ?: Device(nextId(), endUserId, uuid, token, modules).also { devices[it.id] = it }
     }
 
-    /** A signed token (HS256 JWT) naming the end user and device, valid for [ttlSeconds]. */
-    fun issueToken(endUserId: Int, deviceId: Int, ttlSeconds: Long = 3600): String {
+    /**
+     * A signed token (HS256 JWT) naming the end user and device, valid for [ttlSeconds]; [extra]
+     * claims are added to the payload.
+     */
+    fun issueToken(endUserId: Int, deviceId: Int, ttlSeconds: Long = 3600, extra: JsonObject? = null): String {
         val payload = JsonObject().apply {
+            extra?.entrySet()?.forEach { (key, value) -> add(key, value) }
             addProperty("company_id", 1)
             addProperty("company_name", company.get("display_name").asString)
             addProperty("subdomain", subdomain)
