@@ -5,78 +5,79 @@ import androidx.annotation.NonNull;
 import co.lorbemex.android.commons.util.Preconditions;
 
 /**
- * Drives a VideoCaptureView from a timer. Every view call is guarded by isAttached, so a detached
- * view is never touched.
+ * Drives the media source view over the upload repository. Every view call is guarded by
+ * isAttached, so a detached view is never touched.
  */
 public final class CountdownPresenter {
-    public final UploadRepository timer;
+    public final UploadRepository repository;
     public final LoadTextAction eventBus;
-    public final TaskExecutor repository;
-    public final VideoCaptureView chatView;
-    public int duration;
+    public final TaskExecutor useCaseHandler;
+    public final VideoCaptureView view;
+    /**
+     * Photos still being converted; the view is done once none is left.
+     */
+    public int convertingPhotoCount;
 
-    public CountdownPresenter(@NonNull UploadRepository timer,
-                       @NonNull VideoCaptureView chatView,
-                       @NonNull TaskExecutor repository,
+    public CountdownPresenter(@NonNull UploadRepository repository,
+                       @NonNull VideoCaptureView view,
+                       @NonNull TaskExecutor useCaseHandler,
                        @NonNull LoadTextAction eventBus,
-                       int duration) {
-        // Only chatView is null-checked. timer may be null, and the methods below treat a null
-        // timer as having no countdown.
-        this.chatView = Preconditions.checkNotNull(chatView);
-        this.timer = timer;
+                       int convertingPhotoCount) {
+        // Only view is null-checked. repository may be null, and the methods below treat a null
+        // repository as having no storage.
+        this.view = Preconditions.checkNotNull(view);
         this.repository = repository;
+        this.useCaseHandler = useCaseHandler;
         this.eventBus = eventBus;
-        this.duration = duration;
+        this.convertingPhotoCount = convertingPhotoCount;
     }
 
     /**
-     * Returns true only once the timer is strictly past startTime, so an equal time is not
-     * expired. With no timer, it refreshes the view and reports not expired.
+     * Returns true only when a file of fileSize bytes fits strictly within the remaining storage.
+     * With no repository, it refreshes the view and reports false.
      */
-    public final boolean isExpired(long startTime) {
-        UploadRepository timer = this.timer;
-        if (timer == null) {
+    public final boolean isExpired(long fileSize) {
+        UploadRepository repository = this.repository;
+        if (repository == null) {
             refresh();
             return false;
         }
-        timer.getTime();
-        return timer.getTime() - startTime > 0;
+        return repository.getRemainingStorageBytes() - fileSize > 0;
     }
 
     public final void refresh() {
-        if (chatView.isAttached()) {
-            chatView.onCaptureStarted();
+        if (view.isAttached()) {
+            view.notifyCompleted();
         }
     }
 
     public final void restart() {
-        if (chatView.isAttached()) {
-            chatView.showPreview();
-            chatView.onCaptureStarted();
+        if (view.isAttached()) {
+            view.showPreview();
+            view.notifyCompleted();
         }
     }
 
     /**
-     * With no timer, this refreshes instead of showing the stopped state.
+     * With no repository, this refreshes instead of showing the stopped state.
      */
     public final void finishOrRefresh() {
-        if (timer == null) {
+        if (repository == null) {
             refresh();
             return;
         }
-        if (chatView.isAttached()) {
-            chatView.showStopped();
+        if (view.isAttached()) {
+            view.showStopped();
         }
     }
 
     public final void subscribeEvents() {
         // Each text event is shown through showError. Failures are ignored.
-        repository.executeOnMain(eventBus, new LoadTextAction.TextRequest(), new UseCase.ResultCallback() {
+        useCaseHandler.executeOnMain(eventBus, new LoadTextAction.TextRequest(), new UseCase.ResultCallback<LoadTextAction.TextEvent>() {
             @Override
-            public void onSuccess(Object response) {
-                LoadTextAction.TextEvent result = (LoadTextAction.TextEvent) response;
-                if (chatView.isAttached()) {
-                    chatView.showError(result.text);
+            public void onSuccess(LoadTextAction.TextEvent result) {
+                if (view.isAttached()) {
+                    view.showError(result.text);
                 }
             }
 

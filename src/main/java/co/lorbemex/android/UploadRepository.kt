@@ -40,9 +40,9 @@ class UploadRepository(context: Context) {
     /**
      * Holds the application context so the repository does not keep a shorter-lived context alive.
      */
-    private val context: Context? = context.applicationContext
-    private val localRepository: LocalRepository = ServiceProvider.provideLocalRepository(context)
-    private val mediaFiles: MutableList<MediaFile> = ArrayList()
+    internal val context: Context? = context.applicationContext
+    internal val localRepository: LocalRepository = ServiceProvider.provideLocalRepository(context)
+    internal val mediaFiles: MutableList<MediaFile> = ArrayList()
     /**
      * One preferences file per configured app id, so repositories for different app ids never
      * share files or id counters.
@@ -114,7 +114,7 @@ class UploadRepository(context: Context) {
     /**
      * Load saved [MediaFile]s from [SharedPreferences].
      */
-    private fun loadFromPreferences() {
+    fun loadFromPreferences() {
         // Reading only when the list is empty means an emptied list re-reads the store.
         // saveToPreferences removes the key in that case, so the reload finds nothing. A null
         // result leaves the list empty.
@@ -315,7 +315,7 @@ class UploadRepository(context: Context) {
      * @param statusList The list of [MediaFile.Status]
      * @return Total file size in bytes.
      */
-    private fun totalFileSize(statusList: List<MediaFile.Status>): Long {
+    fun totalFileSize(statusList: List<MediaFile.Status>): Long {
         val mediaFileList: MutableList<MediaFile> = ArrayList()
         // Each status is queried separately, so a status listed twice counts its files twice.
         for (status in statusList) {

@@ -9,9 +9,14 @@ import androidx.annotation.NonNull;
 public interface VideoCaptureView extends BaseView {
 
     /**
-     * Show user the capture has been started
+     * Report the picked or captured media as ready, and close
      */
-    void onCaptureStarted();
+    void notifyCompleted();
+
+    /**
+     * Report that nothing was picked
+     */
+    void notifyCanceled();
 
     /**
      * Ask the user for the required permissions
@@ -24,9 +29,9 @@ public interface VideoCaptureView extends BaseView {
     void showPreview();
 
     /**
-     * Show recording UI
+     * Let the user pick photos or videos
      */
-    void showRecording();
+    void openMediaPicker();
 
     /**
      * Show user capture has been stopped

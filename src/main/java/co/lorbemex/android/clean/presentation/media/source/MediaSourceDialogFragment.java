@@ -50,7 +50,7 @@ import co.lorbemex.android.commons.domain.MediaFile;
 import co.lorbemex.android.ui.button.FancyButton;
 import co.lorbemex.android.ui.style.UjetViewStyler;
 
-import g2.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -152,9 +152,9 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                         int clipCount = clipData.getItemCount();
                         UploadRepository repository = presenter23.repository;
                         List<MediaFile.Status> selectedStatuses = Collections.singletonList(MediaFile.Status.Selected);
-                        repository.reload();
+                        repository.loadFromPreferences();
                         // Up to 5 selected attachments in total
-                        if (i >= Math.min(clipCount, 5 - repository.getMediaFiles(selectedStatuses).size())) {
+                        if (i >= Math.min(clipCount, 5 - repository.filesByStatuses(selectedStatuses).size())) {
                             break;
                         }
                         Logger3.logDebug("Selected media data: %s (expected URI)", data.getClipData().getItemAt(i).getUri());
@@ -175,7 +175,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                     presenter23.refresh();
                 } else {
                     int count = presenter23.convertingPhotoCount;
-                    presenter23.convertingPhotoCount = repository.addPhotos(data, 5) + count;
+                    presenter23.convertingPhotoCount = repository.addFromIntent(data, 5) + count;
                 }
             } else if (data != null && data.hasExtra("mcam_error")) {
                 // The in-app camera failed, fall back to the system camera app
@@ -232,7 +232,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                     presenter23.refresh();
                 } else {
                     int count = presenter23.convertingPhotoCount;
-                    repository.addPhoto(path, 5);
+                    repository.addPhotoFromPath(path, 5);
                     presenter23.convertingPhotoCount = count + 1;
                 }
                 photoUri = null;
@@ -365,7 +365,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("co.lorbemex.broadcast.photo.converted");
         intentFilter.addAction("co.lorbemex.broadcast.photo.convert_failed");
-        a_2.b(getActivity()).c(convertReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(convertReceiver, intentFilter);
     }
 
     @NonNull
@@ -399,7 +399,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
 
     @Override
     public void onDestroy() {
-        a_2.b(getActivity()).e(convertReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(convertReceiver);
         super.onDestroy();
     }
 
@@ -649,10 +649,10 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                     }
                     if (type.startsWith("image")) {
                         int count = presenter23.convertingPhotoCount;
-                        presenter23.repository.addPhoto(filename, 5);
+                        presenter23.repository.addPhotoFromPath(filename, 5);
                         presenter23.convertingPhotoCount = count + 1;
                     } else if (type.startsWith("video")) {
-                        presenter23.repository.addVideo(filename, false, new MediaConvertCallback(presenter23));
+                        presenter23.repository.addVideoFromPath(filename, false, new MediaConvertCallback(presenter23));
                     }
                 }
                 return true;
@@ -660,8 +660,8 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                 String errorFormat = getString(R.string.ujet_email_attachments_error_size_limit);
                 String maxSize = FileUtils.toMegabytes(MAX_MEDIA_SIZE) + " MB";
                 UploadRepository repository = presenter23.repository;
-                String currentSize = String.valueOf(FileUtils.toMegabytes(repository.getTotalSize(Collections.singletonList(MediaFile.Status.Selected))).doubleValue()) + " MB";
-                String availableSize = String.valueOf(FileUtils.toMegabytes(presenter23.repository.getRemainingSize()).doubleValue()) + " MB";
+                String currentSize = String.valueOf(FileUtils.toMegabytes(repository.totalFileSize(Collections.singletonList(MediaFile.Status.Selected))).doubleValue()) + " MB";
+                String availableSize = String.valueOf(FileUtils.toMegabytes(presenter23.repository.getRemainingStorageBytes()).doubleValue()) + " MB";
                 showAlert(String.format(errorFormat, maxSize, currentSize, availableSize));
 
                 return false;
@@ -740,13 +740,13 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
 
         if (presenter23.isExpired(recordedVideoFileSize)) {
             String recordedVideoFileName = recordedVideoFile.getAbsolutePath();
-            presenter23.repository.addVideo(recordedVideoFileName, true, new MediaConvertCallback(presenter23));
+            presenter23.repository.addVideoFromPath(recordedVideoFileName, true, new MediaConvertCallback(presenter23));
         } else {
             String errorFormat = getString(R.string.ujet_email_attachments_error_size_limit);
             String maxSize = FileUtils.toMegabytes(MAX_MEDIA_SIZE) + " MB";
             UploadRepository repository = presenter23.repository;
-            String currentSize = String.valueOf(FileUtils.toMegabytes(repository.getTotalSize(Collections.singletonList(MediaFile.Status.Selected))).doubleValue()) + " MB";
-            String availableSize = String.valueOf(FileUtils.toMegabytes(presenter23.repository.getRemainingSize()).doubleValue()) + " MB";
+            String currentSize = String.valueOf(FileUtils.toMegabytes(repository.totalFileSize(Collections.singletonList(MediaFile.Status.Selected))).doubleValue()) + " MB";
+            String availableSize = String.valueOf(FileUtils.toMegabytes(presenter23.repository.getRemainingStorageBytes()).doubleValue()) + " MB";
 
             showAlert(String.format(errorFormat, maxSize, currentSize, availableSize));
         }
