@@ -268,7 +268,7 @@ class ApiDispatcher internal constructor(
     }
 
     companion object {
-        private var instance: ApiDispatcher? = null
+        var instance: ApiDispatcher? = null
 
         private fun <T> handleResponse(
             code: Int,

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 public final class AudibleMessageStore implements NetworkApi {
 
     // audible message store instance
-    public static WeakReference<AudibleMessageStore> instance;
+    public static WeakReference<AudibleMessageStore> instanceRef;
 
     @NonNull
     public final SharedPreferences preferences;

@@ -20,7 +20,7 @@ class CompanyFetcher(private val client: ApiProvider) : SettingsRepository {
     }
 
     companion object {
-        var instance: WeakReference<CompanyFetcher>? = null
+        var instanceRef: WeakReference<CompanyFetcher>? = null
     }
 
     /**

@@ -36,7 +36,7 @@ public final class DeviceStorage implements UjetMarker {
     /**
      * Does not keep the storage alive; get() may return null once nothing else references it.
      */
-    public static WeakReference<DeviceStorage> instance;
+    public static WeakReference<DeviceStorage> instanceRef;
 
 
     /**

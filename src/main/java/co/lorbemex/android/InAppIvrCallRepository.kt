@@ -78,6 +78,6 @@ internal class InAppIvrCallRepository : InAppIvrCallDataSource {
          * Shared weak reference to a repository instance
          */
         @JvmField
-        var instance: WeakReference<InAppIvrCallRepository>? = null
+        var instanceRef: WeakReference<InAppIvrCallRepository>? = null
     }
 }

@@ -62,6 +62,6 @@ public final class InAppIvrCallStorage implements InAppIvrCallView {
     /**
      * Held weakly, so this static field alone does not keep the storage reachable.
      */
-    public static WeakReference<InAppIvrCallStorage> instance;
+    public static WeakReference<InAppIvrCallStorage> instanceRef;
 
 }

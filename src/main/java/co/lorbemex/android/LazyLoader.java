@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  */
 public final class LazyLoader implements ListenerMarker
 {
-    public static WeakReference<LazyLoader> instance;
+    public static WeakReference<LazyLoader> instanceRef;
 
     @NonNull
     public SettingsRepository remote;

@@ -12,7 +12,7 @@ public final class MainThreadExecutor implements RequestBus {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public final <V extends UseCase.ResponseModel> void sendRequest(final V responseModel, final UseCase.UseCaseCallback<V> callback) {
+    public final <V extends UseCase.ResponseModel> void sendRequest(final V responseModel, final UseCase.ResultCallback<V> callback) {
         // When delivered inline, the callback runs before sendRequest returns; when posted, it
         // runs on a later loop pass.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -35,7 +35,7 @@ public final class MainThreadExecutor implements RequestBus {
      * Delivers onError under the same main-thread rule as sendRequest.
      */
     @Override
-    public final <V extends UseCase.ResponseModel> void observe(final UseCase.UseCaseCallback<V> callback) {
+    public final <V extends UseCase.ResponseModel> void observe(final UseCase.ResultCallback<V> callback) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             callback.onError();
         } else {

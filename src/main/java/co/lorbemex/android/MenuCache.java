@@ -19,7 +19,7 @@ public final class MenuCache implements MenuDataSource {
     /**
      * Singleton.
      */
-    public static WeakReference<MenuCache> instance;
+    public static WeakReference<MenuCache> instanceRef;
 
     /**
      * The shared preference for the premade menu.

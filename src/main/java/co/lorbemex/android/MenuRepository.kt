@@ -63,6 +63,6 @@ internal class MenuRepository(
     }
 
     companion object {
-        private var instance: WeakReference<MenuRepository>? = null
+        var instanceRef: WeakReference<MenuRepository>? = null
     }
 }

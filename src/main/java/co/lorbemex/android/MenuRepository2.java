@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 public final class MenuRepository2 implements Marker3 {
 
-    public static WeakReference<MenuRepository2> instance;
+    public static WeakReference<MenuRepository2> instanceRef;
 
     @NonNull public final MenuDataSource cache;
     @NonNull public final MenuDataSource remote;

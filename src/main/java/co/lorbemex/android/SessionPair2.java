@@ -8,7 +8,7 @@ public final class SessionPair2 {
     /**
      * Held weakly, so this static field alone never keeps the pair from being collected.
      */
-    public static WeakReference<SessionPair2> instance;
+    public static WeakReference<SessionPair2> instanceRef;
     @NonNull
     public InAppIvrCallView secondary;
     @NonNull

@@ -35,7 +35,7 @@ class UploadRepository(context: Context) {
         private const val SESSION_ID = "co.lorbemex.android.upload.repository.session.id"
         private const val KEY = "co.lorbemex.android.upload.repository"
 
-        private var instance: WeakReference<UploadRepository>? = null
+        var instanceRef: WeakReference<UploadRepository>? = null
     }
     /**
      * Holds the application context so the repository does not keep a shorter-lived context alive.

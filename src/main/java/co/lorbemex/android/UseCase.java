@@ -37,4 +37,10 @@ public abstract class UseCase<Q extends UseCase.RequestModel, P extends UseCase.
          */
         void onError();
     }
+
+    /**
+     * A ResultCallback under the name several callers use.
+     */
+    public interface UseCaseCallback<R> extends ResultCallback<R> {
+    }
 }
