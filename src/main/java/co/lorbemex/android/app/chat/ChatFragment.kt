@@ -8,6 +8,9 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
@@ -68,9 +71,14 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     private var inputBar: ChatInputBarLayout? = null
     private var bound = false
     private var chatPreviewEnabled = false
+    /**
+     * Whether the end user may end the chat from the menu.
+     */
+    private var endChatEnabled = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
         // Attachments picked in the media source dialog are uploaded to the chat once it closes.
         parentFragmentManager.setFragmentResultListener(TAG, this) { _, result ->
             if (result.getInt("request_code") == REQUEST_CODE_ATTACHMENT &&
@@ -107,6 +115,20 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
 
         arguments?.getString("error_message")?.let { showHeader(it) }
         return view
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.clear()
+        inflater.inflate(R.menu.ujet_menu_exit, menu)
+        menu.findItem(R.id.ujet_menu_item_exit)?.isVisible = endChatEnabled
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.ujet_menu_item_exit) {
+            EndUserAction(this).invoke()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onResume() {
@@ -303,7 +325,8 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     }
 
     override fun setCallable(enabled: Boolean) {
-        activity?.let { inputBar?.setChatInputVisible(it, enabled) }
+        endChatEnabled = enabled
+        activity?.invalidateOptionsMenu()
     }
 
     override fun setTypingVisible(visible: Boolean) {
@@ -370,7 +393,7 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     }
 
     override fun setSubmitEnabled(enable: Boolean) {
-        inputBar?.isEnabled = enable
+        activity?.let { inputBar?.setChatInputVisible(it, enable) }
     }
 
     /**
@@ -446,7 +469,7 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     }
 
     override fun setInputEnabled(enabled: Boolean) {
-        setCallable(enabled)
+        setSubmitEnabled(enabled)
     }
 
     override fun isSending(): Boolean = false
