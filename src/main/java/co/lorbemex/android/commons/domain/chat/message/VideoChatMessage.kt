@@ -30,9 +30,8 @@ class VideoChatMessage : MediaChatMessage {
     /**
      * Null when the media file has no thumbnail filename.
      */
-    fun getThumbnailFilename(): String? {
-        return mediaFile.getThumbnailFilename()
-    }
+    val thumbnailFilename: String?
+        get() = mediaFile.thumbnailFilename
 
     /**
      * Only the local id and media id are sent. On failure, the partly filled object is returned.
@@ -41,7 +40,7 @@ class VideoChatMessage : MediaChatMessage {
         try {
             put("type", "video")
             put("local_id", localId)
-            put("media_id", mediaFile.getMediaId())
+            put("media_id", mediaFile.mediaId)
         } catch (e: JSONException) {
             logger.w(e, "failed to convert video message to json")
         }
