@@ -103,7 +103,7 @@ import app.lanvetec.bridge.LanvetecModule;
 import app.lifecycle.LifecycleProviderFactory;
 import app.lifecycle.PermissionProviderFactory;
 import app.lifecycle.PictureProviderFactory;
-import app.lifecycle.PictureProviderModule_ProvideLifecycleObserversFactory;
+import app.lifecycle.PictureProviderModule;
 import app.logging.LogDispatcher;
 import app.logging.LogDispatcherFactory;
 import app.logging.LogRepository;
@@ -786,7 +786,7 @@ public final class DaggerAppComponent {
       // scoping, the scanner and the observer list would each get separate instances.
       this.permissionProviderProvider = DoubleCheck.provider(PermissionProviderFactory.create(lifecycleProviderFactory, componentActivityProvider));
       this.pictureProviderProvider = DoubleCheck.provider(PictureProviderFactory.create(lifecycleProviderFactory, componentActivityProvider));
-      this.provideLifecycleObserversProvider = DoubleCheck.provider(PictureProviderModule_ProvideLifecycleObserversFactory.create(lifecycleProviderFactory, permissionProviderProvider, pictureProviderProvider));
+      this.provideLifecycleObserversProvider = DoubleCheck.provider(PictureProviderModule.create(lifecycleProviderFactory, permissionProviderProvider, pictureProviderProvider));
     }
 
     @Override

@@ -4,8 +4,8 @@ import androidx.activity.ComponentActivity;
 
 import com.mirobex.shared.resourceprovider.PermissionProvider;
 
-import card.bin.Factory;
-import card.bin.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
