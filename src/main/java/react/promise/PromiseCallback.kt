@@ -1,5 +1,7 @@
 package react.promise
 
+import com.mirobex.reactnative.shared.NativeModuleException
+
 interface PromiseCallback<T> {
 
     fun resolve(value: T)
@@ -12,7 +14,8 @@ interface PromiseCallback<T> {
      * Implementers supply only resolve and this overload; the others funnel here.
      */
     fun reject(code: String?, message: String?, throwable: Throwable?)
+    /** A NativeModuleException's code reaches JS as the rejection's code. */
     fun reject(throwable: Throwable?) {
-        reject(null, null, throwable)
+        reject((throwable as? NativeModuleException)?.code, null, throwable)
     }
 }

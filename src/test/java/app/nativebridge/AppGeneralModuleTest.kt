@@ -27,10 +27,14 @@ class AppGeneralModuleTest {
         protected fun __constructor__(uuid: UUID) {}
 
         @Implementation
-        protected fun getPropertyByteArray(name: String): ByteArray? = if (name == "deviceUniqueId") "device-1".toByteArray() else null
+        protected fun getPropertyByteArray(name: String): ByteArray? = if (name == "deviceUniqueId") deviceId else null
 
         @Implementation
         protected fun close() {}
+
+        companion object {
+            var deviceId: ByteArray? = "device-1".toByteArray()
+        }
     }
 
     @After
@@ -43,6 +47,16 @@ class AppGeneralModuleTest {
             """{"resolve":{"id":"03204de92e11fc8c528139be419065920eb83dbff1a4663bbea455aa6e9702bd"}}""",
             js.call("AppGeneralModule", "getVisitorIdentifier").json,
         )
+    }
+
+    @Test
+    fun withoutADrmIdJsGetsTheCodedError() {
+        Widevine.deviceId = null
+        try {
+            assertEquals("E_NO_VISITOR_ID", js.call("AppGeneralModule", "getVisitorIdentifier").code)
+        } finally {
+            Widevine.deviceId = "device-1".toByteArray()
+        }
     }
 
     @Test
