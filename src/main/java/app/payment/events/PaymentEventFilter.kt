@@ -1,8 +1,8 @@
 package app.payment.events
 
-import eventbus.AppDataEvent
-import eventbus.AppEvent
-import eventbus.EventFilter
+import events.AppDataEvent
+import events.AppEvent
+import events.EventFilter
 
 class PaymentEventFilter : EventFilter {
     /**
@@ -11,7 +11,7 @@ class PaymentEventFilter : EventFilter {
      */
     override suspend fun matches(event: AppEvent): Boolean =
         when (event) {
-            is AppDataEvent<*> ->
+            is AppDataEvent ->
                 when (event.data) {
                     is PrePaymentEvent -> true
                     is PaymentEvent -> true

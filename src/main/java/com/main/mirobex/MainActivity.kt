@@ -27,7 +27,7 @@ import com.swmansion.rnscreens.ScreenFragment
 import expo.modules.ReactActivityDelegateWrapper
 import expo.modules.notifications.notifications.model.NotificationAction
 import expo.modules.notifications.service.NotificationsService
-import ju.ErrorReporter
+import analytics.ErrorReporter
 import kotlinx.coroutines.launch
 import app.logging.LogDestination
 import app.logging2.Logger2
@@ -336,7 +336,7 @@ class MainActivity : ReactActivity(), ReactActivityHost, NovusListener {
         installSplashScreen()
 
         // hold drawing until the React root view has content
-        val content: View = findViewById(android.R.id.content)
+        val content: View = findViewById<View>(android.R.id.content)!!
         // Returning false cancels each frame; the listener removes itself once the first child of
         // content has children of its own.
         content.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
