@@ -13,15 +13,15 @@ internal fun TokenizeCardParams.toCard(): Card {
 
 internal fun TokenizeCardRequest.toBraintreeCard(): Card {
     return Card().apply {
-        setNumber(number)
-        setCvv(cvv)
-        setExpirationMonth(expirationMonth)
-        setExpirationYear(expirationYear)
-        setCardholderName(cardholderName)
+        setNumber(this@toBraintreeCard.number)
+        setCvv(this@toBraintreeCard.cvv)
+        setExpirationMonth(this@toBraintreeCard.expirationMonth)
+        setExpirationYear(this@toBraintreeCard.expirationYear)
+        setCardholderName(this@toBraintreeCard.cardholderName)
         // A missing billingAddress passes null for all four billing fields.
-        setPostalCode(billingAddress?.postalCode)
-        setStreetAddress(billingAddress?.line1)
-        setRegion(billingAddress?.adminArea1)
-        setLocality(billingAddress?.adminArea2)
+        setPostalCode(this@toBraintreeCard.billingAddress?.postalCode)
+        setStreetAddress(this@toBraintreeCard.billingAddress?.line1)
+        setRegion(this@toBraintreeCard.billingAddress?.adminArea1)
+        setLocality(this@toBraintreeCard.billingAddress?.adminArea2)
     }
 }

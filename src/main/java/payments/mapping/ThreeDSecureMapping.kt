@@ -20,15 +20,15 @@ internal fun ThreeDSecureRequest2.toThreeDSecureRequest(): ThreeDSecureRequest {
     }
 
     return ThreeDSecureRequest().apply {
-        setAmount(amount.toString())
-        setEmail(email)
+        setAmount(this@toThreeDSecureRequest.amount.toString())
+        setEmail(this@toThreeDSecureRequest.email)
         setBillingAddress(postalBilling)
-        setNonce(paymentMethodNonce)
+        setNonce(this@toThreeDSecureRequest.paymentMethodNonce)
         setVersionRequested("2")
         setAdditionalInformation(additionalInformation)
 
         // Applied only when set; a null challengeRequested leaves the request default.
-        challengeRequested?.let { setChallengeRequested(it) }
+        this@toThreeDSecureRequest.challengeRequested?.let { setChallengeRequested(it) }
     }
 }
 
@@ -38,15 +38,15 @@ internal fun ThreeDSecureRequest2.toThreeDSecureRequest(): ThreeDSecureRequest {
 internal fun ThreeDSecureAddress?.toPostalAddress(): ThreeDSecurePostalAddress? {
     return this?.let {
         ThreeDSecurePostalAddress().apply {
-            setGivenName(givenName)
-            setSurname(surname)
-            setPhoneNumber(phoneNumber)
-            setStreetAddress(streetAddress)
-            setExtendedAddress(extendedAddress)
-            setLocality(locality)
-            setRegion(region)
-            setPostalCode(postalCode)
-            setCountryCodeAlpha2(countryCodeAlpha2)
+            setGivenName(it.givenName)
+            setSurname(it.surname)
+            setPhoneNumber(it.phoneNumber)
+            setStreetAddress(it.streetAddress)
+            setExtendedAddress(it.extendedAddress)
+            setLocality(it.locality)
+            setRegion(it.region)
+            setPostalCode(it.postalCode)
+            setCountryCodeAlpha2(it.countryCodeAlpha2)
         }
     }
 }

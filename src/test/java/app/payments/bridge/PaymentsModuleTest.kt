@@ -1,0 +1,167 @@
+package app.payments.bridge
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.facebook.react.bridge.ReactApplicationContext
+import gateway.GatewayServer
+import jshost.JsHost
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import payment.braintree.PaymentModuleBuilder
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Jobs 36-43: JS calls PaymentsModule; Braintree talks to the gateway replacement. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class PaymentsModuleTest {
+    private val gateway = GatewayServer()
+    private lateinit var controller: ActivityController<FragmentActivity>
+    private lateinit var host: JsHost
+    private lateinit var token: String
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
+        controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        val engine = PaymentModuleBuilder.createController(controller.get())
+        controller.setup()
+        val context = ReactApplicationContext(app)
+        context.onHostResume(controller.get())
+        host = JsHost(listOf(PaymentsModule(context) { engine }.module)).attach(context)
+        token = gateway.issueClientToken()
+    }
+
+    @After
+    fun stop() = gateway.close()
+
+    private fun call(method: String, params: JSONObject) =
+        host.call("PaymentsModule", method, JSONArray().put(params).toString())
+
+    private fun params() = JSONObject().put("braintreeClientToken", token)
+
+    private fun card(number: String) = JSONObject().put("number", number).put("cvv", "123")
+        .put("expirationMonth", "12").put("expirationYear", "2031").put("cardholderName", "Ada Lovelace")
+
+    private fun result(outcome: JsHost.Outcome): JSONObject {
+        assertTrue(outcome.json, outcome.resolved == true)
+        return JSONObject(outcome.json).getJSONObject("resolve")
+    }
+
+    /** Plays the buyer in the browser: approves PayPal's page and follows its redirect back to the app. */
+    private fun approveInBrowser(email: String) = Thread {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var opened: Intent? = null
+        while (opened == null) {
+            Thread.sleep(10)
+            opened = app.peekNextStartedActivity()?.takeIf { it.action == Intent.ACTION_VIEW }
+        }
+        val page = URL(gateway.baseUrl + "/checkoutnow").openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        page.requestMethod = "POST"
+        page.doOutput = true
+        val baToken = opened.data!!.getQueryParameter("ba_token")
+        page.outputStream.use { it.write("ba_token=$baToken&email=$email&action=approve".toByteArray()) }
+        val returnUrl = page.getHeaderField("Location")
+        Handler(Looper.getMainLooper()).post {
+            controller.pause()
+            controller.get().intent = Intent(Intent.ACTION_VIEW, Uri.parse(returnUrl))
+            controller.resume()
+        }
+    }.start()
+
+    @Test
+    fun listsThePaymentSystemsOfferedHere() {
+        val systems = JSONObject(call("getAvailablePaymentSystems", params()).json).getJSONArray("resolve")
+        val byKey = (0 until systems.length()).map { systems.getJSONObject(it) }.associateBy { it.getString("id") }
+        assertEquals(setOf("credit_card", "paypal", "venmo"), byKey.keys)
+        assertEquals(false, byKey.getValue("venmo").getBoolean("hasAppInstalled"))
+    }
+
+    @Test
+    fun collectsDeviceData() {
+        val deviceData = JSONObject(result(call("getDeviceData", params())).getString("deviceData"))
+        assertTrue(deviceData.getString("correlation_id").isNotEmpty())
+    }
+
+    @Test
+    fun tokenizesACardAndRefusesAnInvalidNumber() {
+        val response = result(call("tokenizeCreditCard", params().put("creditCard", card("4111111111111111"))))
+        val stored = gateway.paymentMethod(response.getString("paymentMethodNonce"))!!.getJSONObject("details")
+        assertEquals("Visa", stored.getString("cardType"))
+        assertEquals("1111", stored.getString("lastFour"))
+        assertTrue(response.getString("deviceData").contains("correlation_id"))
+
+        val refused = call("tokenizeCreditCard", params().put("creditCard", card("4111111111111112")))
+        assertEquals("E_PAYMENTS_PAYMENT_REQUEST_FAILED", refused.code)
+    }
+
+    @Test
+    fun tokenizesACvv() {
+        val response = result(call("tokenizeCvv", params().put("cvv", "321")))
+        assertNotNull(gateway.paymentMethod(response.getString("nonce")))
+    }
+
+    @Test
+    fun vaultsAPayPalAccountApprovedInTheBrowser() {
+        approveInBrowser("buyer@example.com")
+        val response = result(call("vaultPaypal", params()))
+        val stored = gateway.paymentMethod(response.getString("paymentMethodNonce"))!!
+        assertEquals("buyer@example.com", stored.getJSONObject("details").getString("email"))
+    }
+
+    @Test
+    fun sendsTheUserToTheStoreWithoutTheVenmoApp() {
+        val outcome = call("vaultVenmo", params())
+        assertEquals("E_PAYMENTS_PAYMENT_REQUEST_FAILED", outcome.code)
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertTrue(store.dataString, store.dataString!!.contains("com.venmo"))
+    }
+
+    @Test
+    fun paysWithTheWalletTheCallerNames() {
+        val payment = params().put("merchantId", "merchant-1")
+            .put("paymentInfo", JSONObject().put("currency", "USD").put("total", 12.5).put("purchase_type", "order")
+                .put("paymentItems", JSONArray().put(JSONObject().put("amount", 12.5).put("label", "Order"))))
+        approveInBrowser("payer@example.com")
+        val response = result(call("createPayment", JSONObject(payment.toString()).put("paymentSystem", "paypal")))
+        assertEquals("paypal", response.getString("paymentSystem"))
+        assertNotNull(gateway.paymentMethod(response.getString("paymentMethodNonce")))
+
+        // This device has no Google Pay.
+        val googlePay = call("createPayment", JSONObject(payment.toString()).put("paymentSystem", "google_pay"))
+        assertEquals("E_PAYMENTS_PAYMENT_REQUEST_FAILED", googlePay.code)
+    }
+
+    @Test
+    fun verifiesACardWith3DSecure() {
+        val nonce = result(call("tokenizeCreditCard", params().put("creditCard", card("5555555555554444"))))
+            .getString("paymentMethodNonce")
+        val response = result(call("createSecureNonce", params().put("amount", 25.0).put("paymentMethodNonce", nonce)
+            .put("email", "ada@example.com")))
+        assertEquals("credit_card", response.getString("paymentSystem"))
+        val verified = gateway.paymentMethod(response.getString("paymentMethodNonce"))!!
+        assertTrue(verified.getJSONObject("threeDSecureInfo").getBoolean("liabilityShifted"))
+        assertFalse(nonce == response.getString("paymentMethodNonce"))
+    }
+}
