@@ -7,7 +7,9 @@ import androidx.core.view.descendants
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.material.textfield.TextInputEditText
+import jshost.JsHost
 import jshost.ReactUiHost
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,8 +25,14 @@ import android.os.Looper
 class ForagePinInputTextViewManagerTest {
     private val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
     private val ui = ReactUiHost(context, listOf(ForagePinInputTextViewManager(), ForagePanInputTextViewManager()))
+    private val js = JsHost(listOf(ui.uiManager)).attach(context)
 
-    private fun event(index: Int = ui.events.lastIndex) = ui.events[index].body!!.let { it.getString("name") to it.getMap("data")?.toHashMap() }
+    /** The events views sent to JS: [tag, "sendEvent", {name, data}]. */
+    private val events get() = js.jsCalls.filter { it.first == "RCTEventEmitter.receiveEvent" }.map { JSONArray(it.second) }
+
+    private fun event(back: Int = 1) = events[events.size - back].getJSONObject(2).let { e ->
+        e.getString("name") to e.optJSONObject("data")?.let { d -> d.keys().asSequence().associateWith { d.get(it) } }
+    }
 
     @Test
     fun pinFieldTakesItsPlaceholderReportsStateAndAnswersCommands() {
@@ -35,17 +43,16 @@ class ForagePinInputTextViewManagerTest {
         assertEquals("EBT PIN", input.hint)
 
         input.setText("12")
-        assertEquals(tag, ui.events.last().tag)
-        assertEquals("sendEvent", ui.events.last().name)
-        assertEquals("OnState" to hashMapOf<String, Any>("isFocused" to false, "isBlurred" to true, "isEmpty" to false, "isValid" to true, "isComplete" to false), event())
+        assertEquals(tag to "sendEvent", events.last().let { it.getInt(0) to it.getString(1) })
+        assertEquals("OnState" to mapOf("isFocused" to false, "isBlurred" to true, "isEmpty" to false, "isValid" to true, "isComplete" to false), event())
 
         ui.command(tag, "checkIsFocused")
-        assertEquals("OnCheckFocus" to hashMapOf<String, Any>("hasFocus" to false), event())
+        assertEquals("OnCheckFocus" to mapOf("hasFocus" to false), event())
 
         ui.command(tag, "focus")
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("OnFocus" to null, event(ui.events.size - 2))
+        assertEquals("OnFocus" to null, event(2))
         ui.command(tag, "checkIsFocused")
-        assertEquals("OnCheckFocus" to hashMapOf<String, Any>("hasFocus" to true), event())
+        assertEquals("OnCheckFocus" to mapOf("hasFocus" to true), event())
     }
 }
