@@ -16,7 +16,7 @@ import reactnative.view.showKeyboard
 abstract class ForageViewManager<T> : BaseViewManager<T, ReactViewShadowNode>()
   where T : View, T : ElementStateProvider {
   /**
-   * Nodes are added in createShadowNodeInstance and matched to views by comparing K() with the
+   * Nodes are added in createShadowNodeInstance and matched to views by comparing reactTag with the
    * view id. They are removed when the view is dropped.
    */
   private val shadowNodeRegistry = mutableListOf<ReactViewShadowNode>()
