@@ -27,6 +27,10 @@ class UpdatesFetcherTest {
 
     @Before
     fun setUp() {
+        // Robolectric keeps static state between test classes: start from a fresh controller.
+        listOf("controller", "configuration").forEach {
+            UpdatesController::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
         UpdatesController.initialize(app, emptyMap())
     }
 
