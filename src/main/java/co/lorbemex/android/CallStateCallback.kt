@@ -1,6 +1,6 @@
 package co.lorbemex.android
 
-class CallStateCallback(val owner: ChatStatusOwner) : UseCase.ResultCallback<MenuResponse> {
+class CallStateCallback(val owner: ChannelMenuPresenter2) : UseCase.ResultCallback<MenuResponse> {
     override fun onSuccess(menuResponse: MenuResponse) {
         // channelsLoaded follows isRoot, not mere success. An error always resets it to false.
         owner.channelsLoaded = menuResponse.isRoot

@@ -1,6 +1,6 @@
 package co.lorbemex.android
 
-internal class ChatStatusListener(private val owner: ChatStatusOwner) :
+internal class ChatStatusListener(private val owner: ChannelMenuPresenter2) :
     UseCaseHandler.ResponseListener<ChatInitUseCase.ChatInitResponse> {
 
     override fun onSuccess(response: ChatInitUseCase.ChatInitResponse) {

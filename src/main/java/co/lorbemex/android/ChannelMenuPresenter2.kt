@@ -14,7 +14,7 @@ import co.lorbemex.android.data.LocalRepository
  * Delegate for MenuChannelLauncher. Every callback that touches the view first checks
  * view.isAttached, except startExternalLink, so results that arrive after detach are dropped.
  */
-class ChatStatusOwner(
+class ChannelMenuPresenter2(
     val configuration: ApiConfig,
     val fragment: Fragment,
     val ujetContext: ContextStore,
@@ -433,7 +433,7 @@ class ChatStatusOwner(
                             useCaseHandler.executeOnMain(
                                 getAudibleMessages,
                                 ChatStatusResponse.ChatInitRequest(false),
-                                ChatStatusListener(this@ChatStatusOwner)
+                                ChatStatusListener(this@ChannelMenuPresenter2)
                             )
                         }
                     } else {
@@ -467,7 +467,7 @@ class ChatStatusOwner(
     companion object {
 
         // Right-to-left locales show the menu path segments in reverse order.
-        fun localizeMenuTitle(owner: ChatStatusOwner, menuTitle: String?): String? =
+        fun localizeMenuTitle(owner: ChannelMenuPresenter2, menuTitle: String?): String? =
             owner.fragment.context?.let {
                 val locale = getCurrentLocale(it)
                 // 1 is the RTL layout direction. Example: "Support / Billing / Refunds" becomes
