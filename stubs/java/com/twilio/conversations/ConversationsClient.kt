@@ -143,11 +143,14 @@ class ConversationsClient private constructor(
                 connectionState = ConnectionState.CONNECTED
                 post {
                     listener.onSuccess(this)
-                    // The listeners added in onSuccess learn that the client is connected and
-                    // has loaded the user's conversations.
+                    // The listeners added in onSuccess learn that the client is connected, has
+                    // loaded the user's conversations, and that each of them is synchronized.
                     post {
                         listeners.forEach { it.onConnectionStateChange(ConnectionState.CONNECTED) }
                         listeners.forEach { it.onClientSynchronization(SynchronizationStatus.COMPLETED) }
+                        myConversations.forEach { conversation ->
+                            listeners.forEach { it.onConversationSynchronizationChange(conversation) }
+                        }
                     }
                 }
             } catch (e: IOException) {
