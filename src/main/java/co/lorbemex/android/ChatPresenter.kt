@@ -308,7 +308,7 @@ class ChatPresenter(
      * termination is not blocked.
      */
     private fun finishChat(showInput: Boolean) {
-        localRepository.rateRepository.reset()
+        localRepository.rateRepository.clearRatingData()
         view.finish()
         if (!showInput || configuration.blockChatTerminationByEndUser) {
             return
@@ -331,14 +331,14 @@ class ChatPresenter(
      */
     internal fun finishOrRate(input: Boolean) {
         val ratingRepository = localRepository.rateRepository
-        if (ratingRepository.isRatingPending) {
-            val config = ratingRepository.ratingConfig
+        if (ratingRepository.shouldShowRating()) {
+            val config = ratingRepository.rating
             if (config?.surveyEnabled == true) {
-                ratingRepository.isRatingPending = false
-                ratingRepository.clearRating()
+                ratingRepository.setRatePossible(false)
+                ratingRepository.markSurveyUnanswered()
                 view.setScrollEnabled(input)
                 return
-            } else if (ratingRepository.isRatingEnabled) {
+            } else if (config?.csatSettings?.isEnabled == true) {
                 view.setSendButtonEnabled(input)
                 return
             }

@@ -247,7 +247,7 @@ class UjetChatService : CommunicationService(), ChatView4 {
     override fun onEndCommunication() {
         // Rating is disabled before ending, unlike onCloseSdk, which leaves rating availability
         // unchanged.
-        localRepository.rateRepository.setRatingAvailable(false)
+        localRepository.rateRepository.setRatePossible(false)
         endChat(false)
     }
 
@@ -876,7 +876,7 @@ class UjetChatService : CommunicationService(), ChatView4 {
 
     private fun applyChat(chat: Chat) {
         localRepository.setChat(chat)
-        localRepository.rateRepository.updateChat(chat)
+        localRepository.rateRepository.saveChatRating(chat)
 
         // Agents are keyed as "user-<id>", for example "user-42"; onChatTransferred builds the
         // same form. A missing status defaults to 1. A known agent keeps its joinTime only while
@@ -1012,7 +1012,7 @@ class UjetChatService : CommunicationService(), ChatView4 {
                     AssignmentStatus.Assigned,
                     AssignmentStatus.VaAssigned,
                     AssignmentStatus.Finished -> if (3 <= chatStats.chatMessages.size) {
-                        localRepository.rateRepository.setRatingAvailable(true)
+                        localRepository.rateRepository.setRatePossible(true)
                     }
                     else -> { }
                 }
