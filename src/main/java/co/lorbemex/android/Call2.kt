@@ -9,7 +9,7 @@ class Call2 : InitConfig {
     @SerializedName("key")
     private var key: String? = null
     @SerializedName("type")
-    private var type: String? = null
+    private var callTypeName: String? = null
     @SerializedName("status")
     private var status: String? = null
     @SerializedName("agent_sid")
@@ -17,7 +17,7 @@ class Call2 : InitConfig {
     @SerializedName("end_user_sid")
     private var endUserSid: String? = null
     @SerializedName("selected_menu")
-    private var selectedMenu: NamedItem2? = null
+    private var selectedMenu: NamedItem? = null
     @SerializedName("created_at")
     private var createdAt: String? = null
 
@@ -55,8 +55,8 @@ class Call2 : InitConfig {
      * Sets the id and the type name that CallTypes gives for code 1.
      */
     constructor(id: Int) : super() {
-        setId(id)
-        type = CallTypes.getTypeName(1)
+        this.id = id
+        callTypeName = CallTypes.getTypeName(1)
     }
 
     override val entityName: String
@@ -66,22 +66,21 @@ class Call2 : InitConfig {
         get() = "calls"
 
     override fun toString(): String {
-        return "$type@$id"
+        return "$callTypeName@$id"
     }
 
-    fun getCallStatus(): CallState? {
-        return CallState.fromValue(status)
-    }
+    val callStatus: CallState?
+        get() = CallState.fromValue(status)
 
     val typeCode: Int
-        get() = CallTypes.fromTypeName(type)
+        get() = CallTypes.fromTypeName(callTypeName)
 
     /**
      * Helper method to check if it is rejoinable call.
      */
     fun isRejoinable(): Boolean {
         // Voicemail-state calls and calls whose type code is 2 are not rejoinable.
-        val type = CallTypes.fromTypeName(type)
+        val type = CallTypes.fromTypeName(callTypeName)
         return !isVoicemail && type != 2
     }
 
@@ -130,7 +129,13 @@ class Call2 : InitConfig {
         }
 
     val selectedMenuId: Int
-        get() = if (selectedMenu == null) 0 else selectedMenu!!.id
+        get() = selectedMenu?.id ?: 0
+
+    /**
+     * The menu the call was placed in (its selected menu).
+     */
+    val menuId: Int
+        get() = selectedMenuId
 
     val endUserId: Int
         get() {
@@ -146,3 +151,13 @@ class Call2 : InitConfig {
             return state == CallState.Voicemail || state == CallState.VoicemailReceived || state == CallState.VoicemailRead
         }
 }
+
+/**
+ * The call resource as its callers name it.
+ */
+typealias Call = Call2
+
+/**
+ * The call status values (CallStatus) as the call model names them.
+ */
+typealias CallState = CallStatus

@@ -9,7 +9,16 @@ import java.util.Locale
  */
 class CallManager2(val apiManager: UjetApi, val callFactory: CallManager) {
 
-    private var polling = false
+    /**
+     * While true, the current call is refreshed every 5 or 30 seconds (see schedulePoll).
+     */
+    var polling = false
+        set(value) {
+            field = value
+            if (value) {
+                schedulePoll()
+            }
+        }
     var call: Call2? = null
     var listener: CallListener? = null
 
@@ -30,6 +39,15 @@ class CallManager2(val apiManager: UjetApi, val callFactory: CallManager) {
     var menuId: Int = 0
     var voicemail: String? = null
     var stateFlag = false
+
+    /**
+     * Set once the owning service is destroyed: a call created after that is ended at once.
+     */
+    var isReleased = false
+    var isRunning = true
+
+    val paused: Boolean
+        get() = isReleased || !isRunning
 
     /**
      * Checks if the given menu and voicemail match the call request.
@@ -179,9 +197,9 @@ class CallManager2(val apiManager: UjetApi, val callFactory: CallManager) {
         listener?.onCallUpdated(newCall)
 
         // Virtual agent settings are fetched again for every accepted call update.
-        apiManager.getVirtualAgentSettings(newCall.menuId, newCall.phoneNumber,
+        apiManager.getVirtualAgentSettings(newCall.menuId, newCall.language,
                 "voice_call",
-                VirtualAgentSettingsCallback(newCall.menuId, newCall.phoneNumber, this))
+                VirtualAgentSettingsCallback(newCall.menuId, newCall.language.orEmpty(), this))
 
         if (newCall.isFinished) {
             onCallFinished(newCall, CallEndReason.fromValue(newCall.failReason), null)
@@ -209,25 +227,18 @@ class CallManager2(val apiManager: UjetApi, val callFactory: CallManager) {
             // Settings are fetched again only when the selected menu changed.
             if (current == null || current.selectedMenuId != newCall.selectedMenuId) {
                 apiManager.getVirtualAgentSettings(
-                        newCall.selectedMenuId, newCall.phoneNumber,
+                        newCall.selectedMenuId, newCall.language,
                         "voice_call", VirtualAgentSettingsCallback(newCall.selectedMenuId,
-                        newCall.phoneNumber, this))
+                        newCall.language.orEmpty(), this))
             }
             this.call = newCall
 
-            listener?.onCallRefreshed(newCall)
+            listener?.onCallUpdated(newCall)
 
             if (newCall.isFinished) {
                 onCallFinished(newCall, CallEndReason.fromValue(newCall.failReason),
                         null)
             }
-        }
-    }
-
-    fun setPolling(polling: Boolean) {
-        this.polling = polling
-        if (polling) {
-            schedulePoll()
         }
     }
 
@@ -290,7 +301,7 @@ class CallManager2(val apiManager: UjetApi, val callFactory: CallManager) {
         }
 
         // Polling is stopped before the call is cleared so no poll runs against a null call.
-        setPolling(false)
+        polling = false
 
         // The end is reported only when no pending call and no requested menu will follow.
         if (!(pendingCallId != 0) && !(menuId != 0)) {
@@ -323,7 +334,7 @@ class CallManager2(val apiManager: UjetApi, val callFactory: CallManager) {
             override fun onResponse(request: Request, response: HttpResponse2<Call2>) {
                 val remoteCall = response.body
                 if (remoteCall != null) {
-                    listener?.onCallRefreshed(remoteCall)
+                    listener?.onCallUpdated(remoteCall)
                     // A status that is neither Finished nor Failed triggers another update based
                     // on the returned status, reusing this handler.
                     if (remoteCall.callStatus != null &&
@@ -407,18 +418,32 @@ class CallManager2(val apiManager: UjetApi, val callFactory: CallManager) {
     }
 
     interface CallListener {
+        /**
+         * No VoIP provider the SDK supports was found for the call.
+         */
+        fun onCallPrepared()
+
+        fun onCallCreated(call: Call2)
+
         fun onCallCleared()
 
         fun onCallUpdated(call: Call2)
 
+        fun onCallStatusChanged(config: VirtualAgentConfig?, call: Call2)
+
         fun onCallEnded(call: Call2?, reason: CallEndReason?, message: String?)
 
-        fun onCallEvent(event: CallEvent, call: Call2)
-
         fun onCallFailed(message: String?, errorCode: Int, details: String?)
+    }
 
-        fun onCallReleased()
-
-        fun onCallRefreshed(call: Call2)
+    companion object {
+        /**
+         * Makes a newly created call the current one and tells the listener it was created.
+         */
+        @JvmStatic
+        fun updateCall(owner: CallManager2, call: Call2) {
+            owner.call = call
+            owner.listener?.onCallCreated(call)
+        }
     }
 }

@@ -32,27 +32,27 @@ internal class CallPresenter(val ujetContext: ContextStore,
     var useCachedCompany: Boolean = false
     var voicemailState: VirtualAgentConfig? = null
 
-    override fun onStart() {
+    fun onStart() {
         if(view.isAttached) {
             view.showActiveCall()
         }
     }
 
-    override fun onPause() {
+    fun onPause() {
         view.hideActiveCall()
     }
 
-    override fun onResume() {
+    fun onResume() {
         view.showRating()
     }
 
-    override fun onStop() {
+    fun onStop() {
         if(view.isAttached) {
             view.dismissCall()
         }
     }
 
-    override fun onDestroy() {
+    override fun onSessionEnded() {
         // The poll timer is stopped before routing, so the deflection poll stops before the screen
         // moves on.
         cancelPollTimer()
@@ -122,26 +122,26 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onCallStarted(call: Call) {
+    override fun onCallConnecting(call: Call) {
         if(view.isAttached){
             view.resetCallControls()
             callServiceInteractor.start()
         }
     }
 
-    override fun onStatusMessage(message: String?) {
+    override fun showNotSupportedError(message: String?) {
         if (!TextUtils.isEmpty(message) && view.isAttached) {
             view.showStatusMessage(message!!)
         }
     }
 
-    override fun onCallHold(call: Call) {
+    override fun onCallQueued(call: Call) {
         if (view.isAttached) {
             view.resetCallControls()
         }
     }
 
-    override fun onCallConnected(call: Call) {
+    override fun onCallConnected(call: Call, agent: Agent) {
         fetchEscalations(call)
 
         if (view.isAttached) {
@@ -153,14 +153,14 @@ internal class CallPresenter(val ujetContext: ContextStore,
         updateCobrowseState(call)
     }
 
-    override fun onCallTransferred(call: Call) {
+    override fun onCallSwitching(call: Call) {
         fetchEscalations(call)
 
         view.showTransferring()
         view.setRatingVisible(false)
     }
 
-    override fun onCallDisconnected(call: Call) {
+    override fun onAgentLeft(call: Call) {
         if (view.isAttached) {
             view.hideProgress()
             view.resetCallUi()
@@ -168,7 +168,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onCallEnded(call: Call) {
+    override fun onCallFinished(call: Call) {
         cancelPollTimer()
 
         if(view.isAttached){
@@ -181,7 +181,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         updateCobrowseState(call)
     }
 
-    override fun onCallCancelled(call: Call) {
+    override fun onCallFailed(call: Call) {
         cancelPollTimer()
 
         if(view.isAttached){
@@ -191,12 +191,12 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onAgentAssigned(call: Call, agent: Agent) {
+    override fun onCallAssigned(call: Call) {
         updateAgentDisplay(call)
         cancelPollTimer()
     }
 
-    override fun onAgentChanged(call: Call, agent: Agent) {
+    override fun onCallTransferred(call: Call, agent: Agent) {
         // True when no agent participant is still unfinished, including an empty participant list.
         // A null list counts as false and stops the poll.
         val hasCheckEscalations = call.participants?.all { !(it.isAgent && it.status != "finished") } ?: false
@@ -219,12 +219,12 @@ internal class CallPresenter(val ujetContext: ContextStore,
         updateCobrowseState(call)
     }
 
-    override fun onVoiceAgentChanged(voicemail: VirtualAgentConfig?, call: Call) {
+    override fun onVirtualAgentChanged(voicemail: VirtualAgentConfig?, call: Call) {
         voicemailState = voicemail
         updateVoiceAgentState(call)
     }
 
-    override fun onCallUpdated(call: Call) {
+    override fun onCallEscalating(call: Call) {
         updateAgentDisplay(call)
 
         val hasCheckEscalations = call.participants?.all { !(it.isAgent && it.status != "finished") } ?: false
@@ -233,21 +233,21 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onConnectedChanged(connected: Boolean) {
+    override fun onSpeakerChanged(connected: Boolean) {
         view.setConnected(connected)
     }
 
-    override fun onVoicemailStarted(voicemail: Call) {
+    override fun onVoicemailRecording(voicemail: Call) {
         view.updateCallControls()
         view.showVoicemailRecording()
         updateCallDuration()
     }
 
-    override fun onVoicemailUpdated(voicemail: Call) {
+    override fun onVoicemailConnecting(voicemail: Call) {
         view.updateCallControls()
     }
 
-    override fun onVoicemailFinished(voicemail: Call) {
+    override fun onVoicemailRecorded(voicemail: Call) {
         view.finish()
     }
 
@@ -412,7 +412,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         view.finish()
     }
 
-    override fun onCallRequestFailed(failureReason: String, statusCode: Int, errorMessage: String?) {
+    override fun onCallStartFailed(failureReason: String?, statusCode: Int, errorMessage: String?) {
         if (!view.isAttached) {
             return
         }
@@ -430,7 +430,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onCallFailed(message: String) {
+    override fun onCallError(message: String) {
         if(view.isAttached){
             view.showStatusMessage(message)
             view.resetCallControls()
@@ -440,7 +440,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onCallReset(call: Call) {
+    override fun onCallRecovered(call: Call) {
         if(view.isAttached) {
             view.resetCallControls()
         }

@@ -9,16 +9,16 @@ import co.lorbemex.android.modulemanager.entrypoints.call.CallTransportFactory
  * Sends call requests through the shared API client. Results come back through the result handlers
  * passed to the client.
  */
-internal class CallService(
-    private val context: Context,
-    private val ujetContext: ContextStore,
+class CallService internal constructor(
+    internal val context: Context,
+    internal val ujetContext: ContextStore,
     private val apiManager: UjetApi,
     private val chooseLanguage: LoadTextAction,
     private val useCaseHandler: TaskExecutor,
-    private val localRepository: LocalRepository
+    internal val localRepository: LocalRepository
     ) {
 
-    private var cachedLanguage: String? = null
+    internal var cachedLanguage: String? = null
 
     /**
      * Asks the server which VoIP providers are enabled, then picks one that an installed call
@@ -44,12 +44,12 @@ internal class CallService(
             val request = HttpRequest.Builder(apiManager.baseUrl, "calls", HttpMethod.Post)
                     .body(apiManager.serializer.serialize(callSettings))
                     .build()
-            apiManager.httpClient.execute(request, Call::class.java,
-                    CreateCallHandler(apiManager, callStartCallback, callSettings, callStartCallback))
+            apiManager.httpClient.execute(request, Call2::class.java,
+                    CallRequestCallback(apiManager, callStartCallback, callSettings, callStartCallback))
         }
 
         @JvmStatic
-        fun resolveLanguage(service: CallService, callback: Converter<String>) {
+        fun resolveLanguage(service: CallService, callback: Converter<String?, Any?>) {
             // Uses the cached language if there is one, else loads it
             service.cachedLanguage?.let {
                 // A cached value is delivered synchronously, and the return skips the load.
@@ -58,11 +58,15 @@ internal class CallService(
             }
             service.useCaseHandler.executeWithCallback(
                     service.chooseLanguage, LoadTextAction.TextRequest(),
-                    object : DefaultUseCaseCallback<LoadTextAction.TextResponse>() {
+                    object : UseCase.ResultCallback<LoadTextAction.TextEvent> {
 
-                        override fun onSuccess(response: LoadTextAction.TextResponse?) {
+                        override fun onSuccess(response: LoadTextAction.TextEvent?) {
                             // A null response passes a null language to the converter.
-                            callback.convert(response?.language)
+                            callback.convert(response?.text)
+                        }
+
+                        override fun onError() {
+                            callback.convert(null)
                         }
                     })
         }
@@ -88,7 +92,7 @@ internal class CallService(
                 // server's order, so server [a, b] with installed [b, a] picks a. The choice is
                 // saved as the preferred provider before its factory is looked up.
                 val availableVoipProviderIds = EntryPointFactory.provideEntryPoints(CallTransportFactory::class.java)
-                        .map { it.getTransportType() }
+                        .map { it.transportType }
                         .toTypedArray()
                 // Uses the first available provider, considering server expected order
                 val bestVoipProvider = enabledVoipProviders.intersect(availableVoipProviderIds.toSet())
@@ -97,7 +101,7 @@ internal class CallService(
                 // The entry points are queried again to get the factory for the chosen type. If
                 // none matches, the callback gets provider-not-found rather than failure.
                 val transportFactory = EntryPointFactory.provideEntryPoints(CallTransportFactory::class.java)
-                        .firstOrNull { it.getTransportType() == bestVoipProvider } ?: run {
+                        .firstOrNull { it.transportType == bestVoipProvider } ?: run {
                     Logger.logWarning("No VoIP provider available")
                     callback.onProviderNotFound()
                     return
@@ -130,3 +134,8 @@ internal class CallService(
 
 
 }
+
+/**
+ * The call service under the name its callers use.
+ */
+typealias CallManager = CallService

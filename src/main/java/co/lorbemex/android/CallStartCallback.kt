@@ -1,10 +1,10 @@
 package co.lorbemex.android
 
 internal class CallStartCallback(
-    private val service: CallService, private val listener: CallService.CallListener
-) : ResponseCallback<Call> {
+    private val service: CallService, private val listener: CallService.CallCreateCallback
+) : ResponseCallback<Call2> {
 
-    override fun onResponse(httpRequest: HttpRequest, response: HttpResult<Call>) {
+    override fun onResponse(httpRequest: HttpRequest, response: HttpResponse2<Call2>) {
         val code = response.statusCode
         // Only 200 counts as success. A 200 without a parsed body, and any transport error, both
         // report code 0 with no message.

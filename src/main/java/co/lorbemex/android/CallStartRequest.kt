@@ -7,7 +7,7 @@ import co.lorbemex.android.modulemanager.entrypoints.cobrowse.Cobrowse
  * Builds the call-create request once a VoIP provider is chosen, and maps provider outcomes onto
  * the callback.
  */
-private class CallStartRequest(
+internal class CallStartRequest(
     private val presenterHolder: CallService,
     private val accountId: String?,
     private val menuId: Int,
@@ -17,9 +17,9 @@ private class CallStartRequest(
 
     override fun onProviderSelected(factory: CallTransportFactory) {
         // Verification availability is read before the language is resolved.
-        val isVerificationAvailable = BiometricAvailability(presenterHolder.cachedLanguage).isAuthAvailable
+        val isVerificationAvailable = BiometricAvailability(presenterHolder.context).isAuthAvailable()
         CallService.resolveLanguage(presenterHolder) { language ->
-            val request: CallCreateRequest
+            val request = CallSettings()
             // Without accountId the request carries a cobrowse flag. With accountId it gets a
             // fresh CallData and uses accountId as the reason.
             if (accountId == null) {
@@ -28,35 +28,32 @@ private class CallStartRequest(
                 if (language == null) {
                     return@resolveLanguage null
                 }
-                val ticketId = presenterHolder.ujetContext.ticketId
-                val cobrowseEnabled = Cobrowse.isEnabled()
-                request = CallCreateRequest()
-                request.callData.voipProvider = transportType
-                request.callData.menuId = menuId
-                request.callData.language = language
-                request.callData.callType = "app_instant_call"
-                request.callData.ticketId = ticketId
-                request.callData.recordingPermission = token
-                request.verificationAvailable = isVerificationAvailable
-                request.cobrowseEnabled = cobrowseEnabled
+                val ticketId = presenterHolder.ujetContext.userId
+                val cobrowseEnabled = Cobrowse.isEnabled
+                request.call.voipProvider = transportType
+                request.call.menuId = menuId
+                request.call.language = language
+                request.call.callType = "app_instant_call"
+                request.call.ticketId = ticketId
+                request.call.recordingPermission = token
+                request.verifiable = isVerificationAvailable
+                request.cobrowsable = cobrowseEnabled
             } else {
                 val transportType = factory.transportType
-                val ticketId = presenterHolder.ujetContext.ticketId
+                val ticketId = presenterHolder.ujetContext.userId
                 if (language == null) {
                     return@resolveLanguage null
                 }
-                request = CallCreateRequest()
-                request.callData = CallCreateRequest.CallData()
-                request.callData.menuId = menuId
-                request.callData.language = language
-                request.callData.reason = accountId
-                request.callData.voipProvider = transportType
-                request.callData.callType = "app_instant_call"
-                request.callData.ticketId = ticketId
-                request.callData.recordingPermission = token
-                request.verificationAvailable = isVerificationAvailable
+                request.call.menuId = menuId
+                request.call.language = language
+                request.call.voicemailReason = accountId
+                request.call.voipProvider = transportType
+                request.call.callType = "app_instant_call"
+                request.call.ticketId = ticketId
+                request.call.recordingPermission = token
+                request.verifiable = isVerificationAvailable
             }
-            CallService.startCall(presenterHolder, request, callback)
+            CallService.createCall(presenterHolder, request, callback)
             // The lambda returns null on every path.
             null
         }

@@ -13,7 +13,7 @@ internal class CallStatusCallback(private val callManager: ScheduledCallManager)
         if (statusCode == 200) {
             // On a 200 the body is stored even if it is null or the status then leads to cancel().
             callManager.localRepository.call = c
-            val callStatus = c?.getCallStatus()
+            val callStatus = c?.callStatus
 
             // Waiting states refresh the scheduled call view. Live states report that the call
             // started.

@@ -4,9 +4,9 @@ import co.lorbemex.android.common.TaskCallback;
 
 public final class CallTaskCallback implements TaskCallback<Call2> {
 
-    public final CallPresenter presenter;
+    public final IncomingCallPresenter presenter;
 
-    public CallTaskCallback(CallPresenter presenter) {
+    public CallTaskCallback(IncomingCallPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -23,7 +23,7 @@ public final class CallTaskCallback implements TaskCallback<Call2> {
     @Override
     public final void onTaskFailure() {
         // Call state is cleared before the call view is hidden.
-        CallPresenter.clearCallState(presenter);
+        IncomingCallPresenter.clearCallState(presenter);
         presenter.hideCallView();
     }
 }

@@ -4,10 +4,10 @@ package co.lorbemex.android;
  * Listens to the task result and closes the view if it is still attached
  */
 public final class CallTaskListener implements UseCase.ResultCallback<RequestUseCase.EmptyResponse> {
-    public final IncomingScheduledCallController owner;
+    public final IncomingCallPresenter owner;
 
     public CallTaskListener(
-            IncomingScheduledCallController owner) {
+            IncomingCallPresenter owner) {
         this.owner = owner;
     }
 

@@ -29,7 +29,7 @@ class IncomingCallNotifier(val callId: Int, notifier: PushNotificationSetup) :
         if (!(response.statusCode == 200 && call != null)) {
             return
         }
-        val state: CallStatus? = call.getCallStatus()
+        val state: CallStatus? = call.callStatus
         // Goes on only for the requested call id while its state is still transitioning. Otherwise
         // it logs the id and the state name.
         if (call.id != callId || state == null || !state.isTransitioning()) {

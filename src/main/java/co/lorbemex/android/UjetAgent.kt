@@ -6,7 +6,7 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
 /**
  * Every field defaults to null, so keys missing from the JSON stay null.
  */
-internal data class UjetAgent(
+data class UjetAgent(
     @SerializedName("id") val participantId: Int? = null,
     @SerializedName("type") val type: String? = null,
     @SerializedName("entry_type") val entry: String? = null,

@@ -5,6 +5,7 @@ import co.lorbemex.android.modulemanager.common.call.CallAccessTokenFetcher
 import co.lorbemex.android.modulemanager.entrypoints.call.CallTransport
 import co.lorbemex.android.modulemanager.entrypoints.call.CallTransportListener
 import co.lorbemex.android.modulemanager.entrypoints.call.CallTransportState
+import co.lorbemex.android.modulemanager.entrypoints.call.FailureReason
 import co.lorbemex.android.modulemanager.entrypoints.log.Logger
 import com.twilio.voice.Call
 import com.twilio.voice.CallException
@@ -167,6 +168,16 @@ class TwilioCallTransport(
         logger.i("Un-muting Twilio call: ${twilioCall?.sid} (Ujet call ID $callId)")
         isMuted = false
         twilioCall?.mute(false)
+    }
+
+    /**
+     * Twilio Voice error codes: 31000 generic error, 31005 connection error, 31009 transport error.
+     */
+    private fun toFailureReason(errorCode: Int): FailureReason = when (errorCode) {
+        31000 -> FailureReason.GENERIC_FAILURE
+        31005 -> FailureReason.CONNECTION_FAILURE
+        31009 -> FailureReason.TRANSPORT_FAILURE
+        else -> FailureReason.UNKNOWN
     }
 
     override fun onConnectFailure(call: Call, callException: CallException) {

@@ -15,11 +15,9 @@ object TwilioCallTransportFactory : CallTransportFactory {
     /**
      * Read once, when the object is first initialized, and then returned as cached.
      */
-    private val transportVersion: String = Voice.getVersion()
+    override val transportVersion: String = Voice.getVersion()
 
-    override fun getTransportType() = "voip_provider_twilio"
-
-    override fun getTransportVersion(): String = transportVersion
+    override val transportType = "voip_provider_twilio"
 
     /**
      * region and participantId are not used by this transport. Each call returns a new transport,

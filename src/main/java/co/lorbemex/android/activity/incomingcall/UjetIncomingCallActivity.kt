@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat
 import co.lorbemex.android.ActivityUtils
 import co.lorbemex.android.BaseActivity
 import co.lorbemex.android.CallStatus
-import co.lorbemex.android.CallPresenter
+import co.lorbemex.android.IncomingCallPresenter
 import co.lorbemex.android.IncomingCallClickListener
 import co.lorbemex.android.IncomingCallDeclineListener
 import co.lorbemex.android.IncomingCallView
@@ -39,7 +39,7 @@ import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.ui.style.UjetViewStyler
 
 internal class UjetIncomingCallActivity @Keep constructor(): BaseActivity(), IncomingCallView {
-    private var presenter: CallPresenter? = null
+    private var presenter: IncomingCallPresenter? = null
     private var agentName: TextView? = null
     private var acceptButton: ImageButton? = null
     private var dismissButton: ImageButton? = null
@@ -217,7 +217,7 @@ internal class UjetIncomingCallActivity @Keep constructor(): BaseActivity(), Inc
         cancelNotification()
 
         // The call id falls back to 0 when the launching intent has none.
-        presenter = CallPresenter(
+        presenter = IncomingCallPresenter(
                 ServiceProvider.provideUjetContext(this),
                 LocalRepository.getInstance(applicationContext, ServiceProvider.provideConfiguration()),
                 ServiceProvider.provideApiClient(applicationContext),

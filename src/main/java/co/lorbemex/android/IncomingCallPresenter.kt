@@ -10,7 +10,7 @@ import co.lorbemex.android.data.LocalRepository
  * Presenter for the incoming call screen. Null dependencies are rejected as soon as the presenter
  * is built, so later code uses them directly.
  */
-class CallPresenter(
+class IncomingCallPresenter(
     owner: ContextStore?,
     localRepository: LocalRepository?,
     callApi: ApiClient?,
@@ -116,7 +116,7 @@ class CallPresenter(
                 override fun onResponse(request: Request, response: HttpResponse<Call>) {
                     // Local call state is cleared for every HTTP response, so a stale cached call
                     // is not shown again.
-                    clearCallState(this@CallPresenter)
+                    clearCallState(this@IncomingCallPresenter)
                     if (response.statusCode == 200) {
                         Logger.logInfo("Succeeded to cancel the scheduled call: %d", callId)
                         val call = response.body
@@ -133,7 +133,7 @@ class CallPresenter(
                                 callRouter.executeOnMain(
                                     routeTarget,
                                     RequestUseCase.RequestValues(code, owner.token),
-                                    CallTaskListener(this@CallPresenter)
+                                    CallTaskListener(this@IncomingCallPresenter)
                                 )
                                 // Returning here leaves the view up while routing runs.
                                 return
@@ -153,7 +153,7 @@ class CallPresenter(
 
                 override fun onFailure(request: Request, t: Throwable) {
                     // Local state is cleared on a transport failure as well, matching onResponse.
-                    clearCallState(this@CallPresenter)
+                    clearCallState(this@IncomingCallPresenter)
                     if (view.isAttached) {
                         view.hideControls()
                         view.onCallAccepted()
@@ -166,7 +166,7 @@ class CallPresenter(
     }
 
     fun showCall(call: Call) {
-        val state = call.getCallStatus()
+        val state = call.callStatus
         // A finished call gets the same cleanup as clearCallState, but no cancel request is sent.
         if (state.isTerminal()) {
             // Call is already finished
@@ -211,7 +211,7 @@ class CallPresenter(
          * Shared by both cancelCall callbacks. It drops the cached call and records
          * IncomingCallCanceled as "yes".
          */
-        fun clearCallState(presenter: CallPresenter) {
+        fun clearCallState(presenter: IncomingCallPresenter) {
             presenter.localRepository.call = null
             presenter.localRepository.setKVS(IncomingCallEvent.IncomingCallCanceled, "yes")
         }
