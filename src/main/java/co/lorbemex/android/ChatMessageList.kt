@@ -22,8 +22,13 @@ internal class ChatMessageList : MessageList {
 
     private val sortedMessages = TreeSet<ChatMessage>()
 
-    private var listener: MessageListListener? = null
-    private var historyLoaded = false
+    private var listener: Listener? = null
+    internal var historyLoaded = false
+
+    /**
+     * Ids of the agents whose messages were published.
+     */
+    val markedAgents = HashSet<Int>()
 
     var endUserCount = 0
         private set
@@ -80,7 +85,7 @@ internal class ChatMessageList : MessageList {
         }
     }
 
-    override fun addListener(listener: MessageListListener) {
+    override fun addListener(listener: Listener) {
         this.listener = listener
     }
 
@@ -161,7 +166,7 @@ internal class ChatMessageList : MessageList {
             // Any end-user message with a local id hides the buttons on every quick-reply message.
             if (message is EndUserChatMessage) {
                 chatList.chatMessages.filterIsInstance<VirtualAgentQuickReplyChatMessage>().forEach { chatMessage ->
-                    chatMessage.setQuickReplyButtonsVisible(false)
+                    chatMessage.quickReplyButtonsVisible = false
                 }
             }
         } else {
