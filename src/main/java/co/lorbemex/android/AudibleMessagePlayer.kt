@@ -3,7 +3,7 @@ package co.lorbemex.android
 import android.content.Context
 import android.util.SparseBooleanArray
 
-class AudibleMessagePlayer(context: Context, useCaseHandler: TaskExecutor, getAudibleMessages: ChatInitUseCase) {
+internal class AudibleMessagePlayer(context: Context, useCaseHandler: TaskExecutor, getAudibleMessages: ChatInitUseCase) {
 
     val state = MessageAudioController(context, useCaseHandler, getAudibleMessages)
 

@@ -3,8 +3,8 @@ package co.lorbemex.android
 import co.lorbemex.android.service.UjetCallService
 
 internal class CachedMenuIdCallback constructor(private val service: UjetCallService) :
-    EmptyCallback<CachedMenuIdUseCase.LookupResult>() {
-    override fun onResult(response: CachedMenuIdUseCase.LookupResult) {
+    EmptyCallback<LookupUseCase.LookupResult>() {
+    override fun onSuccess(response: LookupUseCase.LookupResult) {
         // The looked-up code becomes the menu id used by the service.
         service.menuId = response.code
     }

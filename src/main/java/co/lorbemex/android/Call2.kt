@@ -78,7 +78,7 @@ class Call2 : InitConfig {
     /**
      * Helper method to check if it is rejoinable call.
      */
-    fun isRejoinable(): Boolean {
+    val isRejoinable: Boolean get() {
         // Voicemail-state calls and calls whose type code is 2 are not rejoinable.
         val type = CallTypes.fromTypeName(callTypeName)
         return !isVoicemail && type != 2

@@ -4,7 +4,7 @@ package co.lorbemex.android
  * menuId and voicemail are the values this call was requested with. They are compared against the
  * owner's current selection when the call is created.
  */
-internal class CallCreationCallback(private val owner: CallManager2, private var menuId: Int, private var voicemail: String?) : CallManager.CallCreateCallback {
+internal class CallCreationCallback(private val owner: CallManager2, private var menuId: Int, private var voicemail: String?) : CallService.CallCreateCallback {
     override fun onSuccess(call: Call2) {
         // Check if the currently selected channel menu and voicemail msg is matched
         // with the attempting call

@@ -6,7 +6,7 @@ import java.net.HttpURLConnection
 /**
  * Callback for fetching call deflection info from the backend
  */
-class CallDeflectionCallback(@JvmField val presenter: CallPresenter, @JvmField val callId: Int) : ResponseCallback<CallDeflection> {
+internal class CallDeflectionCallback(@JvmField val presenter: CallPresenter, @JvmField val callId: Int) : ResponseCallback<CallDeflection> {
 
     override fun onFailure(httpRequest: HttpRequest, throwable: Throwable) {
         Logger.logError(throwable, "Failed to get the call deflection")

@@ -3,7 +3,7 @@ package co.lorbemex.android
 import co.lorbemex.android.data.model.CallDeflection
 import java.util.TimerTask
 
-class CallDeflectionTask constructor(private val owner: CallPresenter,
+internal class CallDeflectionTask constructor(private val owner: CallPresenter,
                                      private val callId: Int,
                                      private val index: Int) : TimerTask() {
     /**

@@ -6,7 +6,7 @@ class CallEscalationCallback(
     : ResultHandler<Escalation> {
 
     override fun onFailure(request: Request, throwable: Throwable) {
-        Logger3.logWarning(throwable, "Failed to escalate call %d", call.getId())
+        Logger3.logWarning(throwable, "Failed to escalate call %d", call.id)
     }
 
     /**
@@ -17,7 +17,7 @@ class CallEscalationCallback(
         if (response.body != null) {
             escalationListener.refreshCurrentCall()
         } else {
-            Logger3.logWarning("Failed to escalate call %d", call.getId())
+            Logger3.logWarning("Failed to escalate call %d", call.id)
         }
     }
 }

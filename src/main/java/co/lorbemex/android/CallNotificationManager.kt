@@ -12,20 +12,20 @@ import androidx.core.app.NotificationCompat
 import co.lorbemex.android.service.UjetCallService
 
 internal class CallNotificationManager(
-    private val service: UjetCallService
+    val service: UjetCallService
 ) : NotificationHelper(service) {
 
     /**
      * Guards against starting the foreground notification and registering the receiver more than
      * once.
      */
-    private var isForeground = false
+    var isForeground = false
 
     init {
         createChannel("ujet_call_channel", R.string.ujet_common_call, NotificationManager.IMPORTANCE_DEFAULT)
     }
 
-    private fun buildNotification(message: String): Notification {
+    fun buildNotification(message: String): Notification {
         // Prepare the notification with all required arguments.
         val builder =
             createBuilder("ujet_call_channel")
@@ -108,15 +108,15 @@ internal class CallNotificationManager(
     /**
      * Each broadcast toggles the stored call state first, then applies it to the service.
      */
-    private val receiver: BroadcastReceiver =
+    val receiver: BroadcastReceiver =
         object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if ("b_mute_internal" == intent.action) {
                     service.callState.muted = !service.callState.muted
-                    service.applyMute()
+                    service.onMuteChanged()
                 } else if ("b_speaker_internal" == intent.action) {
-                    service.callState.speakerOn = !service.callState.speakerOn
-                    service.applySpeaker()
+                    service.callState.connected = !service.callState.connected
+                    service.onSpeakerChanged()
                 }
             }
         }

@@ -78,7 +78,7 @@ internal class CallRequestPresenter(
             )
             val dataRequest = DeflectEventHandler.DeflectEventRequest(DeflectedEventData.create(deflectedEvent))
 
-            if (conversationManager.isReady) {
+            if (conversationManager.ready) {
                 conversationManager.enqueue(dataRequest)
             } else {
                 MainThread.post(PendingRunnable(conversationManager, dataRequest), 1000L)

@@ -12,7 +12,7 @@ internal class CallServiceActions : RecorderControl {
         service?.let { callService ->
             val callController = callService.callController
             if (callController != null) {
-                callController.setPolling(false)
+                callController.polling = false
             }
             // Polling is switched off first. The call then ends as canceled by the end user with
             // the given entry point.
@@ -39,8 +39,8 @@ internal class CallServiceActions : RecorderControl {
                     val callback = DeflectEventHandler.DeflectEventRequest(
                         DeflectedEventData.from(leftVoiceMessageEvent)
                     )
-                    if (conversationController.isReady) {
-                        conversationController.sendEvent(callback)
+                    if (conversationController.ready) {
+                        conversationController.enqueue(callback)
                     } else {
                         // Retry once the conversation is ready
                         MainThread.postDelayed(DeferredRunnable(conversationController, callback), 1000L)
@@ -54,10 +54,9 @@ internal class CallServiceActions : RecorderControl {
         var result = false
         service?.let {
             val callState = it.callState
-            // Each call flips isMuted and reapplies the speaker. True only means a service was
-            // present.
-            callState.isMuted = !callState.isMuted
-            it.applySpeaker()
+            // Each call flips the mute state and applies it. True only means a service was present.
+            callState.muted = !callState.muted
+            it.onMuteChanged()
             result = true
         }
         return result
@@ -87,10 +86,10 @@ internal class CallServiceActions : RecorderControl {
         var result = false
         service?.let {
             val callState = it.callState
-            // Flips isConnected and applies mute. The return value only reports that a service was
-            // present.
-            callState.isConnected = !callState.isConnected
-            it.applyMute()
+            // Flips the speaker state (connected) and applies it. The return value only reports that
+            // a service was present.
+            callState.connected = !callState.connected
+            it.onSpeakerChanged()
             result = true
         }
         return result

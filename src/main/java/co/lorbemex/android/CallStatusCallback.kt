@@ -21,7 +21,7 @@ internal class CallStatusCallback(private val callManager: ScheduledCallManager)
                 callStatus === CallStatus.Queued ||
                 callStatus === CallStatus.Assigned
             ) {
-                callManager.updateScheduledCallView()
+                ScheduledCallManager.updateScheduledCallView(callManager)
                 return
             } else if (callStatus === CallStatus.Connected ||
                 callStatus === CallStatus.Connecting ||
@@ -29,7 +29,7 @@ internal class CallStatusCallback(private val callManager: ScheduledCallManager)
                 callStatus === CallStatus.VaAssigned
             ) {
                 if (callManager.view.isAttached()) {
-                    callManager.view.showCallStarted()
+                    callManager.view.dismissDialog()
                 }
                 return
             }

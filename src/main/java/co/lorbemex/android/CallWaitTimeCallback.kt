@@ -19,7 +19,7 @@ internal class CallWaitTimeCallback(private val waitTimeStore: CallPreferences) 
         // Only the expected time gets the 30 s floor, so 10 stores 10 but expects now + 30000 ms.
         val waitTimeSeconds = max(30, seconds)
         val expectedConnectTime = now + waitTimeSeconds * 1000L
-        waitTimeStore.putInt("call_wait_time", seconds)
-        waitTimeStore.setExpectedConnectTime(expectedConnectTime)
+        waitTimeStore.saveInt("call_wait_time", seconds)
+        waitTimeStore.saveExpectedConnectTime(expectedConnectTime)
     }
 }

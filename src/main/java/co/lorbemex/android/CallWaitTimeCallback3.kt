@@ -35,7 +35,7 @@ class CallWaitTimeCallback3(private val owner: MenuChannelLauncher) : ResultHand
             ).toLong()
         )
 
-        owner.localRepository.callRepository.putInt("call_wait_time", waitTime)
-        owner.localRepository.callRepository.setExpiresAt(date)
+        owner.localRepository.callRepository.saveInt("call_wait_time", waitTime)
+        owner.localRepository.callRepository.saveExpectedConnectTime(date)
     }
 }

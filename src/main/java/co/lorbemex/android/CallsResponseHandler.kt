@@ -3,7 +3,7 @@ package co.lorbemex.android
 import co.lorbemex.android.common.TaskCallback
 
 internal class CallsResponseHandler(
-    private val repository: CallRepository,
+    private val repository: ApiProvider,
     private val callback: TaskCallback<Array<Call>>
 ) : ResultHandler<Array<Call>> {
 

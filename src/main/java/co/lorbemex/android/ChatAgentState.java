@@ -16,6 +16,13 @@ public class ChatAgentState {
     public boolean rated;
     public boolean ratingEnabled;
     public long lastUpdate;
+    /**
+     * Call state: when the call connected (elapsedRealtime ms, 0 before), whether the in-call
+     * timer runs, and whether the call is being escalated. For a call, connected is the speaker.
+     */
+    public long connectedAt;
+    public boolean timerStarted;
+    public boolean escalating;
 
     /**
      * State with no source: getAgents returns an empty list and hasAgents returns false.

@@ -29,4 +29,6 @@ public interface ChatHistoryView extends Attachable {
     void finish();
 
     void requestPermissions(String[] permissions, int code);
+
+    void showTimeSlots(String[] timeSlots, int selectedIndex);
 }

@@ -3,9 +3,9 @@ package co.lorbemex.android;
 public final class DeferredRunnable implements Runnable
 {
     public final ChatSession2 owner;
-    public final ChatEvents.DeflectEventRequest action;
+    public final DeflectEventHandler.DeflectEventRequest action;
 
-    public DeferredRunnable(ChatSession2 owner, ChatEvents.DeflectEventRequest action)
+    public DeferredRunnable(ChatSession2 owner, DeflectEventHandler.DeflectEventRequest action)
     {
         this.owner = owner;
         this.action = action;

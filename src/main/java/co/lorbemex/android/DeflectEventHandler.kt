@@ -3,7 +3,7 @@ package co.lorbemex.android
 /**
  * Posts a deflected event to "client_events" and reports an empty result on success.
  */
-class DeflectEventHandler(private val repository: Repository) : UseCase<DeflectEventHandler.DeflectEventRequest, DeflectEventHandler.DeflectEventResult>() {
+class DeflectEventHandler(private val repository: MarkerView) : UseCase<DeflectEventHandler.DeflectEventRequest, DeflectEventHandler.DeflectEventResult>() {
 
     class DeflectEventRequest(
             var deflectedEventRequest: DeflectedEventData
@@ -14,15 +14,22 @@ class DeflectEventHandler(private val repository: Repository) : UseCase<DeflectE
     override fun execute(requestModel: DeflectEventRequest) {
         val createDeflectEventRequest = requestModel.deflectedEventRequest
 
-        val repositoryCallback = object : Callback.IVoid() {
-            override fun onSuccess() {
-                callback.onSuccess(DeflectEventResult())
+        val resultHandler = object : ResultHandler<String> {
+            override fun onResponse(request: HttpRequest, response: HttpResponse2<String>) {
+                if (response.statusCode in 200..299) {
+                    callback.onSuccess(DeflectEventResult())
+                } else {
+                    callback.onError()
+                }
+            }
+
+            override fun onFailure(request: HttpRequest, throwable: Throwable) {
+                callback.onError()
             }
         }
-        val resultHandler = VoidCallbackHandler(repositoryCallback)
-        // The repository must be a RepositoryImpl whose api is a UjetApi. Any other type throws
+        // The repository must be a StoreProvider whose store is a UjetApi. Any other type throws
         // ClassCastException.
-        val apiManager = (repository as RepositoryImpl).api as UjetApi
+        val apiManager = (repository as StoreProvider).store as UjetApi
         val request = HttpRequest.Builder(apiManager.baseUrl, "client_events", HttpMethod.Post)
                 .body(apiManager.serializer.serialize(createDeflectEventRequest))
                 .build()

@@ -14,7 +14,8 @@ public final class IncomingCallClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The click goes straight to the presenter; no click logic lives in the activity.
-        activity.presenter.onActionClicked();
+        // Accepts the call. The click goes straight to the presenter; no click logic lives in the
+        // activity.
+        activity.presenter.onCallAccepted();
     }
 }

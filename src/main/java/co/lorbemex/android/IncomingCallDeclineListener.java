@@ -16,6 +16,6 @@ public final class IncomingCallDeclineListener implements View.OnClickListener
     @Override
     public final void onClick(View v) {
         // Any click declines. presenter is read at click time, so it must be set by then.
-        activity.presenter.decline();
+        activity.presenter.onCallDeclined();
     }
 }

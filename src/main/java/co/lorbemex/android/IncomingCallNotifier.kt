@@ -20,10 +20,10 @@ import co.lorbemex.android.ui.util.DesignUtil
  * background, then always starts the incoming call activity.
  */
 class IncomingCallNotifier(val callId: Int, notifier: PushNotificationSetup) :
-    ResultHandler<Call> {
+    ResultHandler<Call2> {
     val notifier: PushNotificationSetup
 
-    override fun onResponse(request: Request, response: HttpResponse<Call>) {
+    override fun onResponse(request: Request, response: HttpResponse2<Call2>) {
         val call: Call? = response.body
         // A non-200 status or an empty body ends here without logging.
         if (!(response.statusCode == 200 && call != null)) {
@@ -40,19 +40,19 @@ class IncomingCallNotifier(val callId: Int, notifier: PushNotificationSetup) :
         val sdkVer = Build.VERSION.SDK_INT
         // Android 10 (Q) limits starting activities from the background, so the call is surfaced
         // through a notification with a full-screen intent.
-        if (sdkVer >= Build.VERSION_CODES.Q && !AppStateUtil.isAppInForeground(
+        if (sdkVer >= Build.VERSION_CODES.Q && !AppInfoUtils.isAppInForeground(
                 notifier.appContext
             )
         ) {
-            val agent: Agent? = call.getAgent()
-            val helper: NotificationHelper = notifier.notificationHelper
+            val agent: Agent? = call.agent
+            val helper: IncomingCallNotification = incomingCallNotification(notifier.appContext)
             val context: Context = helper.context2
-            val agentName = agent?.getDisplayName() ?: ""
+            val agentName = agent?.displayName ?: ""
             val incomingCallId: Int = call.id
             helper.callId = incomingCallId
-            helper.taskExecutor.executeOnMain(
-                helper.languageUseCase,
-                LanguageUseCase.TextRequest(),
+            helper.notifier.executeOnMain(
+                helper.strings,
+                LoadTextAction.TextRequest(),
                 ResponseCallback2(helper)
             )
             // Android 12 (S) and later require a mutability flag on every PendingIntent.
@@ -61,8 +61,8 @@ class IncomingCallNotifier(val callId: Int, notifier: PushNotificationSetup) :
                 flag = flag or PendingIntent.FLAG_IMMUTABLE
             }
             val launchIntentContent: Intent = helper.createIntent(null)
-            val acceptIntent: Intent = helper.createIntent(IncomingCallAction.CallAccepted)
-            val declineIntent: Intent = helper.createIntent(IncomingCallAction.CallDeclined)
+            val acceptIntent: Intent = helper.createIntent(CallAction.CallAccepted)
+            val declineIntent: Intent = helper.createIntent(CallAction.CallDeclined)
             // Request codes 100014, 100015 and 100016 keep the three PendingIntents apart. With
             // one code, intents differing only in extras would share one PendingIntent under
             // FLAG_UPDATE_CURRENT.
@@ -83,14 +83,14 @@ class IncomingCallNotifier(val callId: Int, notifier: PushNotificationSetup) :
             val style: UjetStyle = ServiceProvider.provideStyle(context)
             // The avatar is set only when the style provides one. Otherwise the layout's own icon
             // stays.
-            if (style.getDefaultAvatar() != null) {
+            if (style.defaultAvatar != null) {
                 notifyLayout.setImageViewBitmap(
                     R.id.icon,
-                    DesignUtil.getBitmapFromDrawable(style.getDefaultAvatar())
+                    DesignUtil.getBitmapFromDrawable(style.defaultAvatar)
                 )
                 notifyLayoutExpanded.setImageViewBitmap(
                     R.id.icon,
-                    DesignUtil.getBitmapFromDrawable(style.getDefaultAvatar())
+                    DesignUtil.getBitmapFromDrawable(style.defaultAvatar)
                 )
             }
             val title: String = context.getString(R.string.ujet_incoming_call_title)
@@ -193,5 +193,23 @@ class IncomingCallNotifier(val callId: Int, notifier: PushNotificationSetup) :
 
     init {
         this.notifier = notifier
+    }
+
+    companion object {
+        private var helperInstance: IncomingCallNotification? = null
+
+        /**
+         * One helper for the process, so a newer incoming call replaces the older one's
+         * notification timeout.
+         */
+        @Synchronized
+        fun incomingCallNotification(context: Context): IncomingCallNotification =
+            helperInstance ?: IncomingCallNotification(
+                context,
+                ServiceProvider.provideApiManager(context),
+                LocalRepository.getInstance(context, ServiceProvider.provideConfiguration()),
+                ServiceProvider.provideUseCaseHandler(),
+                ServiceProvider.provideChooseLanguage(context)
+            ).also { helperInstance = it }
     }
 }

@@ -13,17 +13,17 @@ import co.lorbemex.android.data.LocalRepository
 class IncomingCallPresenter(
     owner: ContextStore?,
     localRepository: LocalRepository?,
-    callApi: ApiClient?,
+    callApi: UjetApi?,
     view: IncomingCallView?,
     callRouter: TaskExecutor?,
     routeTarget: RequestUseCase?,
     val callId: Int,
-    var callStatus: IncomingCallAction
+    var callStatus: CallAction?
 ) {
 
     val owner: ContextStore = Preconditions.checkNotNull(owner)
     val localRepository: LocalRepository = Preconditions.checkNotNull(localRepository)
-    val callApi: ApiClient = Preconditions.checkNotNull(callApi)
+    val callApi: UjetApi = Preconditions.checkNotNull(callApi)
     val view: IncomingCallView = Preconditions.checkNotNull(view)
     val callRouter: TaskExecutor = Preconditions.checkNotNull(callRouter)
     val routeTarget: RequestUseCase = Preconditions.checkNotNull(routeTarget)
@@ -40,9 +40,9 @@ class IncomingCallPresenter(
      * starts the 60 s timeout.
      */
     fun onIncomingCallStart() {
-        if (callStatus === IncomingCallAction.CallAccepted) {
+        if (callStatus === CallAction.CallAccepted) {
             onCallAccepted()
-        } else if (callStatus === IncomingCallAction.CallDeclined) {
+        } else if (callStatus === CallAction.CallDeclined) {
             onCallDeclined()
         } else {
             // A callId of 0 means no call id was supplied, so the screen closes without any
@@ -70,7 +70,7 @@ class IncomingCallPresenter(
 
     fun onCallDeclined() {
         if (view.isAttached) {
-            view.mute = false
+            view.setMuted(false)
         }
         cancelCall()
     }
@@ -106,14 +106,14 @@ class IncomingCallPresenter(
     fun cancelCall() {
         val request = CallStatusRequest(
             CallStatus.Failed,
-            CallFailReason.EndUserRejected,
+            CallEndReason.EndUserRejected,
             "The incoming scheduled call is canceled by end user"
         )
         callApi.updateCall(
             callId,
             request,
-            object : ResultHandler<Call> {
-                override fun onResponse(request: Request, response: HttpResponse<Call>) {
+            object : ResultHandler<Call2> {
+                override fun onResponse(request: Request, response: HttpResponse2<Call2>) {
                     // Local call state is cleared for every HTTP response, so a stale cached call
                     // is not shown again.
                     clearCallState(this@IncomingCallPresenter)
@@ -126,7 +126,7 @@ class IncomingCallPresenter(
                         }
                         // route the call when its type code is 2
                         if (call.typeCode == 2) {
-                            val code = call.getCode()
+                            val code = call.selectedMenuId
                             // Only a positive code is routed. Otherwise control falls through to
                             // hiding the call view.
                             if (code > 0) {
@@ -168,7 +168,7 @@ class IncomingCallPresenter(
     fun showCall(call: Call) {
         val state = call.callStatus
         // A finished call gets the same cleanup as clearCallState, but no cancel request is sent.
-        if (state.isTerminal()) {
+        if (state?.isTerminal() == true) {
             // Call is already finished
             localRepository.call = null
             localRepository.setKVS(IncomingCallEvent.IncomingCallCanceled, "yes")
@@ -183,12 +183,12 @@ class IncomingCallPresenter(
         }
 
         // Mute by default
-        view.mute = true
+        view.setMuted(true)
 
         // Show agent's name if agent is connected
-        val agent: Agent? = call.getAgent()
+        val agent: Agent? = call.agent
         if (agent != null) {
-            view.showCallerName(agent.getDisplayName())
+            view.showCallerName(agent.displayName ?: "")
         } else {
             view.showConnecting()
         }

@@ -21,10 +21,10 @@ public final class IncomingCallTimeoutTask implements Runnable {
         owner.handler = null;
 
         // The call is reported as rejected only when the call service is not running.
-        if (!ServiceUtils.isServiceRunning(owner.context2, UjetCallService.class)) {
-            CallStatusUpdate update = new CallStatusUpdate(CallStatus.Failed, FailReason.EndUserRejected,
+        if (!ServiceChecker.isServiceRunning(owner.context2, UjetCallService.class)) {
+            CallStatusRequest update = new CallStatusRequest(CallStatus.Failed, CallEndReason.EndUserRejected,
                     "The incoming scheduled call is canceled by end user");
-            owner.api.updateCall(callId, update, new CallUpdateCallback(owner, callId));
+            owner.callback.updateCall(callId, update, new CallUpdateCallback(owner, callId));
             Logger3.logInfo("Canceled the incoming call %d by timeout", callId);
         }
     }

@@ -130,7 +130,7 @@ public final class MediaPickerPresenter {
     }
 
     public final void checkRateApp() {
-        RatePreferences rateRepository = localRepository.getRateRepository();
+        RateRepository rateRepository = localRepository.getRateRepository();
         if (!rateRepository.isRatePossible()) {
             return;
         }

@@ -3,9 +3,9 @@ package co.lorbemex.android;
 public final class PendingRunnable implements Runnable {
 
   public final ChatSession2 owner;
-  public final ChatEvents.DeflectEventRequest action;
+  public final DeflectEventHandler.DeflectEventRequest action;
 
-  public PendingRunnable(ChatSession2 owner, ChatEvents.DeflectEventRequest action) {
+  public PendingRunnable(ChatSession2 owner, DeflectEventHandler.DeflectEventRequest action) {
     this.owner = owner;
     this.action = action;
   }

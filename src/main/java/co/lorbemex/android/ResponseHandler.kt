@@ -11,9 +11,8 @@ internal class ResponseHandler(val presenter: TimeSlotsPresenter) :
 
     override fun onError() {
         // Error UI is updated only while the view is attached, and otherwise the error is dropped.
-        if (presenter.view.isViewAttached) {
-            presenter.view.showError()
-            presenter.view.hideLoading()
+        if (presenter.view.isAttached()) {
+            presenter.view.showSnackbar()
         }
     }
 }

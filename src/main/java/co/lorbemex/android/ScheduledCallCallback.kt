@@ -31,27 +31,28 @@ internal class ScheduledCallCallback(
         // request.
         val biometricAvailability = BiometricAvailability(scheduler.context)
         val isAuthAvailable = biometricAvailability.isAuthAvailable()
-        CallService.resolveLanguage(scheduler, object : Converter<String?> {
-            override fun convert(language: String?): Void? {
+        CallService.resolveLanguage(scheduler, object : Converter<String?, Any?> {
+            override fun convert(language: String?): Any? {
                 val voipProvider = callTransportFactory.transportType
                 // The ticket id is read when the language arrives, not when this callback was
                 // built.
-                val ticketId = scheduler.ujetContext.ticketId
+                val ticketId = scheduler.ujetContext.userId
                 // The call is only created once a language is known
                 if (language != null) {
-                    val request = CallRequestBuilder()
-                    CallRequestBuilder.getPayload(request).setQueueId(queueId)
-                    CallRequestBuilder.getPayload(request).setLanguage(language)
-                    CallRequestBuilder.getPayload(request).setVoipProvider(voipProvider)
+                    val request = CallSettings()
+                    request.call.menuId = queueId
+                    request.call.language = language
+                    request.call.voipProvider = voipProvider
                     // The call type is always "app_scheduled_call" for this path.
-                    CallRequestBuilder.getPayload(request).setCallType("app_scheduled_call")
-                    val payload = CallRequestBuilder.getPayload(request)
+                    request.call.callType = "app_scheduled_call"
+                    val payload = request.call
                     // The scheduled time is sent in the server's date format.
-                    payload.setScheduledAt(TimeUtil.getUjetServerFormat(scheduledAt))
-                    CallRequestBuilder.getPayload(request).setTicketId(ticketId)
-                    CallRequestBuilder.setNotes(request, notes)
-                    CallRequestBuilder.getPayload(request).setRecordingPermission(recordingPermission)
-                    CallRequestBuilder.setAuthAvailable(request, isAuthAvailable)
+                    payload.scheduledAt = TimeUtil.getUjetServerFormat(scheduledAt)
+                    request.call.ticketId = ticketId
+                    // The notes are the number to call back, e.g. "+1 2015550123".
+                    request.phoneNumber = notes
+                    request.call.recordingPermission = recordingPermission
+                    request.verifiable = isAuthAvailable
                     CallService.createCall(scheduler, request, listener)
                 }
                 // Also reached for a null language; the listener then gets no callback at all.

@@ -7,9 +7,9 @@ import co.lorbemex.android.data.LocalRepository
 import java.util.Date
 
 internal class ScheduledCallManager constructor(
-    private val context: Context,
-    private val view: ScheduledCallView,
-    private val localRepository: LocalRepository,
+    val context: Context,
+    val view: ScheduledCallView,
+    val localRepository: LocalRepository,
     private val apiManager: UjetApi
 ) {
     /**
@@ -37,8 +37,8 @@ internal class ScheduledCallManager constructor(
         // update fails.
         apiManager.updateCallStatus(
             call.id, CallStatus.Failed, CallEndReason.EndUserCanceled,
-            "The scheduled call is canceled by end user", object : TaskCallback<Call> {
-                override fun onTaskSuccess(result: Call) {
+            "The scheduled call is canceled by end user", object : TaskCallback<Call2> {
+                override fun onTaskSuccess(result: Call2) {
                     clearAndRestart()
                 }
 
@@ -66,7 +66,7 @@ internal class ScheduledCallManager constructor(
         if (call == null) {
             // If a canceled incoming-call entry exists, state is cleared and loading is hidden
             // instead of restarting.
-            val status = localRepository.getKVS<String>(IncomingCallEvent.IncomingCallCanceled)
+            val status = localRepository.getKVS(IncomingCallEvent.IncomingCallCanceled)
             if (status != null) {
                 Logger.logDebug("reschedule call")
                 localRepository.call = null
@@ -86,12 +86,12 @@ internal class ScheduledCallManager constructor(
         fun updateScheduledCallView(scheduledCallManager: ScheduledCallManager) {
             val call = scheduledCallManager.localRepository.call
             val message = scheduledCallManager.context.getString(R.string.ujet_scheduled_call_content)
-            val agentName = call?.displayName
+            val agentName = call?.agent?.displayName
             val scheduledTime = TimeUtil.parseTime(call?.scheduledAt)
             val time = TimeFormatter.formatTime(scheduledTime)
             // For example, 0 days gives the "today" text, 1 gives "tomorrow", 2 or more gives the
             // days text, and a negative count gives an empty suffix.
-            val days = TimeFormatter.getDaysBetween(Date(), scheduledTime)
+            val days = TimeFormatter.daysBetween(Date(), scheduledTime)
             val day = if (days == 0) {
                 scheduledCallManager.context.resources.getString(R.string.ujet_time_today)
             } else if (days == 1) {

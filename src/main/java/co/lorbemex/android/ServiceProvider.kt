@@ -65,6 +65,12 @@ object ServiceProvider {
     fun provideMessageUseCase(context: Context): ChatInitUseCase =
         ChatInitUseCase(provideUserSession(context), provideNetworkStore(context))
 
+    /**
+     * The audible (waiting, connecting, recording) messages come with the translated strings.
+     */
+    @JvmStatic
+    fun provideGetAudibleMessages(context: Context): ChatInitUseCase = provideMessageUseCase(context)
+
     @JvmStatic
     fun provideVersionRepository(context: Context): RequestUseCase =
         RequestUseCase(provideRemoteDataSource(context))

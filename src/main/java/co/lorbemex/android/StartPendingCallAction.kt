@@ -2,7 +2,7 @@ package co.lorbemex.android
 
 import co.lorbemex.android.service.UjetCallService
 
-class StartPendingCallAction(
+internal class StartPendingCallAction(
     private val service: UjetCallService
 ) : () -> Unit {
 

@@ -9,21 +9,21 @@ import java.util.Date
 import java.util.Locale
 
 internal class TimeSlotsPresenter(
-    private val context: Context,
+    val context: Context,
     private val ujetContext: ContextStore,
     private val apiManager: UjetApi,
     private val localRepository: LocalRepository,
-    private val view: ChatHistoryView,
+    val view: ChatHistoryView,
     private val useCaseHandler: TaskExecutor,
     private val getSelectedMenuId: LookupUseCase,
     private val chooseLanguage: LoadTextAction
 ) {
 
-    private var menuId = 0
-    private var language: String? = null
+    var menuId = 0
+    var language: String? = null
 
-    private var timeSlots: Array<String?>? = null
-    private var timeSlotIndex = 0
+    var timeSlots: Array<String>? = null
+    var timeSlotIndex = 0
 
     fun showRatingIfNeeded() {
         val rateRepository = localRepository.getRateRepository()
@@ -34,7 +34,7 @@ internal class TimeSlotsPresenter(
         }
 
         val rating = rateRepository.getRating()
-        if (rating?.getSurveyEnabled() == true) {
+        if (rating?.surveyEnabled == true) {
             // Clearing the flag means a later call returns early.
             rateRepository.setRatePossible(false)
             rateRepository.markSurveyUnanswered()
@@ -80,7 +80,7 @@ internal class TimeSlotsPresenter(
             .addPathParam("menuId", menuId)
             .addQueryParam("lang", language)
             .build()
-        apiManager.apiClient.execute(request, Array<String>::class.java, StringArrayCallback(this))
+        apiManager.apiRunner.execute(request, Array<String>::class.java, StringArrayCallback(this))
 
     }
 

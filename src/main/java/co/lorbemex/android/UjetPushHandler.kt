@@ -101,7 +101,11 @@ open class UjetPushHandler(context: Context) {
                 }
             } else if ((2 == callType || 1 == callType) && type == 1) {
                 // Covers call types 1 and 2 with event 1, checked against UjetCallService rather
-                // than the in-app IVR service.
+                // than the in-app IVR service. A screen waiting for this call (the scheduled call
+                // screen) hears of it through the local "connect_call" broadcast.
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(
+                    Intent("connect_call").putExtra("callType", callTypeName).putExtra("callId", callId)
+                )
                 var isServiceRunning = ServiceChecker.isServiceRunning(
                     appContext, UjetCallService::class.java
                 )

@@ -2,7 +2,7 @@ package co.lorbemex.android
 
 import co.lorbemex.android.clean.entity.menu.channel.Channel
 
-class VoiceCallChannel(voiceCallChannel: VoicemailChannel, val phoneNumber: String?) : Channel(voiceCallChannel) {
+internal class VoiceCallChannel(voiceCallChannel: VoicemailChannel, val phoneNumber: String?) : Channel(voiceCallChannel) {
 
     init {
         // The channel is enabled only when isScheduleEnabled is exactly true, and null counts as

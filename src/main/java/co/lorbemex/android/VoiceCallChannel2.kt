@@ -5,12 +5,12 @@ import co.lorbemex.android.clean.entity.menu.channel.Channel
 /**
  * The voicemail reason becomes channelId; the channel is enabled only if a reason is present.
  */
-class VoiceCallChannel2(voiceCallChannel: VoicemailChannel) :
+internal class VoiceCallChannel2(voiceCallChannel: VoicemailChannel) :
     Channel(voiceCallChannel) {
     @JvmField
     val channelId = voiceCallChannel.voicemailReason
 
     init {
-        enabled = voiceCallChannel.hasVoicemailReason()
+        isEnabled = voiceCallChannel.hasVoicemailReason()
     }
 }

@@ -2,7 +2,7 @@ package co.lorbemex.android
 
 import co.lorbemex.android.clean.entity.menu.channel.Channel
 
-class VoiceChannel(voiceCallChannel: VoicemailChannel) : Channel(voiceCallChannel) {
+internal class VoiceChannel(voiceCallChannel: VoicemailChannel) : Channel(voiceCallChannel) {
 
     init {
         // A null isInstantEnabled counts as disabled.

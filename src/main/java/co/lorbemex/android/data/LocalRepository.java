@@ -12,7 +12,7 @@ import co.lorbemex.android.IncomingCallEvent;
 import co.lorbemex.android.InitConfig;
 import co.lorbemex.android.Logger3;
 import co.lorbemex.android.PreferenceUtils;
-import co.lorbemex.android.RatePreferences;
+import co.lorbemex.android.RateRepository;
 import co.lorbemex.android.RequestType;
 import co.lorbemex.android.SmartAction;
 import co.lorbemex.android.StringBuilderFactory;
@@ -75,7 +75,7 @@ public class LocalRepository {
     private final Uson uson;
     private final CallPreferences callRepository;
     private final ChatPreferences chatRepository;
-    private final RatePreferences rateRepository;
+    private final RateRepository rateRepository;
 
     private Chat cachedChat;
     private Call2 cachedCall;
@@ -86,7 +86,7 @@ public class LocalRepository {
                 Context.MODE_PRIVATE);
 
         this.uson = new Uson();
-        this.rateRepository = new RatePreferences(this.preferences, this.uson);
+        this.rateRepository = new RateRepository(this.preferences, this.uson);
         this.chatRepository = new ChatPreferences(this.preferences, this.uson);
         this.callRepository = new CallPreferences(this.preferences, this.uson);
     }
@@ -209,7 +209,7 @@ public class LocalRepository {
     }
 
     @SuppressWarnings("SameReturnValue")
-    public RatePreferences getRateRepository() {
+    public RateRepository getRateRepository() {
         return this.rateRepository;
     }
 

@@ -41,8 +41,8 @@ import co.lorbemex.android.CommunicationService
 import co.lorbemex.android.CoroutineErrorHandler
 import co.lorbemex.android.CustomDataSender
 import co.lorbemex.android.EventData
-import co.lorbemex.android.GetMenus
-import co.lorbemex.android.LoadTextAction
+import co.lorbemex.android.AudibleMessagesUseCase
+import co.lorbemex.android.LookupUseCase
 import co.lorbemex.android.MediaUploader
 import co.lorbemex.android.NetworkMonitor
 import co.lorbemex.android.R
@@ -50,8 +50,8 @@ import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.SmartActionController
 import co.lorbemex.android.SmartActionHelper
 import co.lorbemex.android.SmartActionManager
-import co.lorbemex.android.SmartActionType
-import co.lorbemex.android.SpaceData
+import co.lorbemex.android.RequestType
+import co.lorbemex.android.ChatConfig
 import co.lorbemex.android.StartPendingCallAction
 import co.lorbemex.android.UjetErrorCode
 import co.lorbemex.android.UjetEventType
@@ -91,7 +91,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
     private val agentRegistry = AgentRegistry()
 
-    private val callState = ChatAgentState(agentRegistry)
+    val callState = ChatAgentState(agentRegistry)
 
     private var transferred: Boolean = false
 
@@ -107,7 +107,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
     private var transferredCallId = 0
 
-    private var voicemailReason: String? = null
+    var voicemailReason: String? = null
 
     private var communicationCheckJob: Job? = null
 
@@ -131,7 +131,10 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
         }
     }
 
-    private var callManagerRef: CallManager2? = null
+    var callManagerRef: CallManager2? = null
+
+    val callController: CallManager2?
+        get() = callManagerRef
 
     var callUi: CallUiListener? = null
 
@@ -158,8 +161,8 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
         private var startedAt: Long = -1
 
         override fun onCallPrepared() {
-            ServiceProvider.provideErrorNotifier(this@UjetCallService)
-                .notifyError(UjetErrorCode.VOIP_LIBRARY_NOT_FOUND.errorCode)
+            ServiceProvider.provideErrorHandler(this@UjetCallService)
+                .handleError(UjetErrorCode.VOIP_LIBRARY_NOT_FOUND.errorCode)
             /**
              * Clean user data and trigger callback
              */
@@ -170,7 +173,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
         override fun onCallCreated(call: Call2) {
             startedAt = System.currentTimeMillis()
 
-            ServiceProvider.provideAppState().sendSessionCreated(
+            ServiceProvider.provideAppState().startSession(
                 buildSessionEvent(this@UjetCallService, UjetEventType.SessionCreated, call, null, null)
             )
 
@@ -180,7 +183,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
             // Rating state is kept when the call was deflected to voicemail and reset otherwise.
             if (!deflectedToVoicemail) {
-                localRepository.rateRepository.reset()
+                localRepository.rateRepository.clearRatingData()
             }
 
             // Only a newer voicemail id resets the flow to 1. A repeated create callback for the
@@ -199,8 +202,8 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             // Once the sticky notification is shown, its text is updated under id 100012 instead
             // of being shown again. onDestroy cancels the same id.
             callNotifier?.let { notifier ->
-                if (!notifier.isStickyShown) {
-                    notifier.showNotification(contentText)
+                if (!notifier.isForeground) {
+                    notifier.startForegroundNotification(contentText)
                 } else {
                     val manager = notifier.context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                     manager?.notify(100012, notifier.buildNotification(contentText))
@@ -214,7 +217,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             applyRefreshedCall(call)
         }
 
-        override fun onCallFailed(reason: String, code: Int, message: String?) {
+        override fun onCallFailed(reason: String?, code: Int, message: String?) {
             // With a UI attached, the failure is forwarded only when isNetworkAvailable is true.
             // Without a UI, the call activity is opened with the error extras.
             if (callUi != null) {
@@ -273,7 +276,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                     if (isEndedByEndUser) "end_user" else "agent"
                 )
 
-                ujetEventSender.sendEvent(event)
+                ujetEventSender.endSession(event)
             }
 
             localRepository.call = null
@@ -288,7 +291,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                 return
             }
 
-            if (Cobrowse.getSessionState() != Cobrowse.State.INACTIVE) {
+            if (Cobrowse.sessionState != Cobrowse.State.INACTIVE) {
                 Cobrowse.stopSession { error ->
                     logInfo("Stopping cobrowse due to the call ${call?.id} being cleared (error: ${error?.message})")
                 }
@@ -323,26 +326,26 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             return !UjetInternal.isAnyActivityRunning(UjetCallActivity::class.java)
         }
 
-        override fun onCallUpdated(callId: Int, message: String?) {
+        override fun onBargeIn(callId: Int, message: String?) {
             if (callManagerRef?.call?.id == callId) {
                 callManagerRef?.refreshCurrentCall()
             }
             if (isAppInBackground() || isCallScreenHidden()) {
-                callNotifier?.showMessageNotification(message)
+                callNotifier?.updateNotification(message)
             }
         }
 
-        override fun onCallTransferred(callId: Int, message: String?) {
+        override fun onTransferred(callId: Int, message: String?) {
             if (callManagerRef?.call?.id == callId) {
                 transferredCallId = callId
                 callManagerRef?.refreshCurrentCall()
                 if (isAppInBackground() || isCallScreenHidden()) {
-                    callNotifier?.showMessageNotification(message)
+                    callNotifier?.updateNotification(message)
                 }
             }
         }
 
-        override fun onCallStatusChanged(callId: Int, callStatus: CallStatus) {
+        override fun onCallStatusChanged(callId: Int, status: CallStatus) {
             if (callManagerRef?.call?.id == callId) {
                 callManagerRef?.refreshCurrentCall()
             }
@@ -362,23 +365,23 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             }
         }
 
-        override fun onAgentLeft(callId: Int, agentId: Int, message: String?) {
+        override fun onParticipantLeft(callId: Int, agentId: Int, message: String?) {
             val currentCall = callManagerRef?.call
             if (currentCall != null && currentCall.id == callId) {
                 // The key uses the same "user-<id>" form that markJoined uses.
-                agentRegistry.agentStatuses["user-$agentId"] = 2
+                agentRegistry.identityCounts["user-$agentId"] = 2
                 callUi?.onAgentLeft(currentCall)
                 callManagerRef?.refreshCurrentCall()
                 if (isAppInBackground() || isCallScreenHidden()) {
-                    callNotifier?.showMessageNotification(message)
+                    callNotifier?.updateNotification(message)
                 }
             }
         }
 
-        override fun onSmartActionReceived(
+        override fun onSmartActionRequest(
             callId: Int,
             smartActionId: Int,
-            smartActionType: SmartActionType,
+            smartActionType: RequestType,
             message: String?
         ) {
             if (callManagerRef?.call?.id != callId) {
@@ -396,7 +399,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
             localRepository.setOngoingSmartAction(smartActionId, smartActionType, true)
             val api = ServiceProvider.provideApiManager(applicationContext)
-            SmartActionHelper.acknowledge(api, "calls", callId, smartActionId)
+            SmartActionHelper.notifySmartActionReceived(api, "calls", callId, smartActionId)
 
             // When the UI handles the action, no notification is shown.
             if (callUi?.onSmartActionReceived(smartActionType) == true) {
@@ -404,7 +407,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             }
 
             if (isAppInBackground() || isCallScreenHidden()) {
-                callNotifier?.showMessageNotification(message)
+                callNotifier?.updateNotification(message)
             }
         }
     }
@@ -456,15 +459,17 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
     private var deflectedToVoicemail: Boolean = false
 
-    private var menuId: Int = 0
+    var menuId: Int = 0
 
     private var networkMonitor: NetworkMonitor? = null
 
     private var audioRecordingCallback: AudioRecordingWatcher? = null
 
-    private val cobrowseListener = Cobrowse.SessionStateListener { state ->
-        logInfo("Cobrowse session changed to $state. Call: ${callManagerRef?.call?.id}")
-        callUi?.onCobrowseStateChanged(state)
+    private val cobrowseListener = object : Cobrowse.SessionStateListener {
+        override fun onSessionStateUpdated(state: Cobrowse.State) {
+            logInfo("Cobrowse session changed to $state. Call: ${callManagerRef?.call?.id}")
+            callUi?.onCobrowseStateChanged(state)
+        }
     }
 
     /**
@@ -484,10 +489,11 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
     }
 
     /**
-     * This reads the monitor's isDisconnected flag and is false while no monitor is registered.
+     * True while the network monitor reports the device offline; false while no monitor is
+     * registered.
      */
     val isNetworkAvailable: Boolean
-        get() = networkMonitor?.isDisconnected ?: false
+        get() = networkMonitor?.isOnline()?.not() ?: false
 
     /**
      * Registers the listeners needed for call state updates: on Android 12 (API 31) and later
@@ -515,7 +521,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
          * @see CallStateListener
          * for call state change updates
          */
-        if (!ServiceProvider.provideConfiguration().sessionMode) {
+        if (!ServiceProvider.provideConfiguration().isIgnoreReadPhoneStatePermission) {
             // On API 31 and later a switch of the audio mode to MODE_IN_CALL ends this call. Older
             // versions watch the telephony call state instead. Neither runs in session mode.
             if (sdkInt >= Build.VERSION_CODES.S) {
@@ -579,7 +585,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
         callNotifier = CallNotificationManager(this).apply {
             cancelNotification(100011)
-            showNotification(getString(R.string.ujet_incall_connecting))
+            startForegroundNotification(getString(R.string.ujet_incall_connecting))
         }
 
         mediaUploader = MediaUploader(
@@ -628,7 +634,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
         onSpeakerChanged()
 
-        if (!ServiceProvider.provideConfiguration().sdkBound) {
+        if (!ServiceProvider.provideConfiguration().isAutoMinimizeCallView) {
             UjetCallActivity.launch(this)
         }
 
@@ -683,19 +689,19 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
         callNotifier?.let { notifier ->
             notifier.cancelNotification(100011)
-            if (notifier.isStickyShown) {
+            if (notifier.isForeground) {
                 logDebug("Hide sticky call notification")
                 // unregisterReceiver throws IllegalArgumentException when the receiver is not
                 // registered.
                 try {
-                    notifier.context.unregisterReceiver(notifier.stickyReceiver)
+                    notifier.context.unregisterReceiver(notifier.receiver)
                 } catch (e: IllegalArgumentException) {
                     // The receiver was not registered
                 }
                 val manager = notifier.context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                 manager?.cancel(100012)
                 notifier.service.stopForeground(true)
-                notifier.isStickyShown = false
+                notifier.isForeground = false
             }
         }
         callNotifier = null
@@ -724,7 +730,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             audioRecordingCallback?.let { unregisterAudioRecordingCallback(it) }
         }
 
-        if (!ServiceProvider.provideConfiguration().sessionMode) {
+        if (!ServiceProvider.provideConfiguration().isIgnoreReadPhoneStatePermission) {
             if (sdkInt >= Build.VERSION_CODES.S) {
                 audioManager?.removeOnModeChangedListener(
                     modeListenerLazy.value
@@ -783,7 +789,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
         } else if (menuId > 0) {
             voicemailReason = intent.getStringExtra("voicemail_reason")
             deflectedToVoicemail = intent.getBooleanExtra("deflected_to_voicemail", false)
-            callManagerRef?.startCreateCall(
+            callManagerRef?.createCall(
                 menuId,
                 voicemailReason,
                 permission
@@ -852,7 +858,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
         }
     }
 
-    private fun connectCall(call: Call2) {
+    fun connectCall(call: Call2) {
         val existingTransport = callTransport
         // A second transport is never created while the existing one is in any state other than
         // Disconnected. This guards against repeated Connecting refreshes from the poller.
@@ -920,7 +926,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             return false
         }
 
-        if (audioMessagePlayer?.playedCalls?.get(call.id, false) == true) {
+        if (audioMessagePlayer?.handledMessages?.get(call.id, false) == true) {
             return false
         }
 
@@ -930,20 +936,20 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
         if (menuId == 0) {
             ServiceProvider.provideUseCaseHandler()
-                .execute(
-                    ServiceProvider.provideGetMenus(applicationContext),
-                    GetMenus.RequestValues(callComponent.language),
+                .executeWithCallback(
+                    ServiceProvider.provideGetSelectedMenuId(applicationContext),
+                    LookupUseCase.LookupQuery(ujetContext.token),
                     CachedMenuIdCallback(this)
                 )
         }
 
         var audioUrl: String? = null
 
-        val params = LoadTextAction.Params(menuId)
-        val callback = object : UseCase.ResultCallback<LoadTextAction.Result> {
+        val params = AudibleMessagesUseCase.Params(menuId)
+        val callback = object : UseCase.ResultCallback<AudibleMessagesUseCase.Result> {
             // On error audioUrl stays null, but playback is still attempted, so the pending flow
             // continues without a waiting message.
-            override fun onSuccess(result: LoadTextAction.Result?) {
+            override fun onSuccess(result: AudibleMessagesUseCase.Result?) {
                 audioUrl = result?.audibleMessages?.getWaiting()?.audioUrl
 
                 playAudibleMessage(this@UjetCallService, call, audioUrl)
@@ -957,10 +963,10 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
         }
 
         ServiceProvider.provideUseCaseHandler()
-            .execute(
-                LoadTextAction(
-                    ServiceProvider.provideRemoteDataSource(this),
-                    ServiceProvider.provideLocalDataSource(this)
+            .executeWithCallback(
+                AudibleMessagesUseCase(
+                    ServiceProvider.provideUserSession(this),
+                    ServiceProvider.provideNetworkStore(this)
                 ),
                 params,
                 callback,
@@ -968,7 +974,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
         return true
     }
 
-    private fun endCall(reason: CallEndReason, detail: String?) {
+    fun endCall(reason: CallEndReason, detail: String?) {
         logWarning(
             "Call ended. Reason: %s Detail: %s", reason.name, detail ?: "Unknown"
         )
@@ -992,7 +998,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
         } else {
             callManagerRef?.endCall(reason, detail)
         }
-        sessionManager.end()
+        stopCobrowseSession()
         SmartActionManager.resetState()
     }
 
@@ -1011,12 +1017,12 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
     }
 
     private fun applyRefreshedCall(call: Call2) {
-        call.agents?.let { agents ->
-            agentRegistry.agents.clear()
-            agentRegistry.agents.addAll(agents)
+        call.participants?.let { agents ->
+            agentRegistry.participants.clear()
+            agentRegistry.participants.addAll(agents)
         }
 
-        localRepository.rateRepository.update(call)
+        localRepository.rateRepository.saveCallRating(call)
 
         var shouldPlayAudible = false
         var shouldConnect = false
@@ -1029,13 +1035,13 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
             CallStatus.Assigned -> shouldPlayAudible = true
 
-            CallStatus.Connecting, CallStatus.Rejoining, CallStatus.Switching -> shouldConnect = true
+            CallStatus.Connecting, CallStatus.VaAssigned, CallStatus.Switching -> shouldConnect = true
 
-            CallStatus.Connected, CallStatus.InProgress -> {
+            CallStatus.Connected, CallStatus.VaConnected -> {
                 audioMessagePlayer?.stopPlayback()
-                localRepository.callRepository.save("call_wait_time", 0)
-                localRepository.callRepository.setQueuedTime(0L)
-                localRepository.rateRepository.onCallConnected(call)
+                localRepository.callRepository.saveInt("call_wait_time", 0)
+                localRepository.callRepository.saveExpectedConnectTime(0L)
+                localRepository.rateRepository.enableCallRating(call)
                 smartActionController?.onCallConnected(call)
                 connected = true
             }
@@ -1046,14 +1052,14 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                 // Fail reasons with codes from 41001 through 44003, inclusive, also raise
                 // VOIP_CONNECTION_ERROR. Other or unknown reasons only end the call.
                 if (endReason != null && endReason.code in 41001..44003) {
-                    ServiceProvider.provideErrorNotifier(this)
-                        .notifyError(UjetErrorCode.VOIP_CONNECTION_ERROR.errorCode)
+                    ServiceProvider.provideErrorHandler(this)
+                        .handleError(UjetErrorCode.VOIP_CONNECTION_ERROR.errorCode)
                 }
                 ended = true
             }
 
             CallStatus.Finished, CallStatus.Recovered,
-            CallStatus.VoicemailRecorded, CallStatus.VoicemailFinished -> ended = true
+            CallStatus.VoicemailReceived, CallStatus.VoicemailRead -> ended = true
 
             CallStatus.Voicemail -> {
                 // Voicemail progress runs 0/1 → 2 → 3 → 4. State 2 asks for a connection and waits
@@ -1068,7 +1074,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                     2 -> {
                         if (voicemailConnected) {
                             voicemailState = 3
-                            statusReporter?.send(call)
+                            statusReporter?.sendCustomData(call)
                             connected = true
                         } else {
                             shouldConnect = true
@@ -1107,7 +1113,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                     callState.connectedAt = elapsedRealtime
                 }
             }
-            statusReporter?.send(call)
+            statusReporter?.sendCustomData(call)
         }
 
         if (ended) {
@@ -1120,7 +1126,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                         // finishCall runs only while the manager still holds this same call.
                         // Resetting voicemailCallId to 0 lets the next voicemail call pass the
                         // "voicemailCallId < call.id" checks.
-                        manager.finishCall(call, CallEndReason.fromValue(manager.call?.failReason), null)
+                        manager.onCallFinished(call, CallEndReason.fromValue(manager.call?.failReason), null)
                     }
                 }
                 voicemailCallId = 0
@@ -1133,7 +1139,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
         if (transferred) {
             transferredCallId = 0
             call.agent?.let { agent ->
-                agentRegistry.markJoined("user-${agent.id}")
+                agentRegistry.markIdentity("user-${agent.id}")
             }
         }
 
@@ -1141,7 +1147,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
         dispatchCallStatus(call)
     }
 
-    override fun onCallStateChanged() {
+    override fun onSessionActivation() {
         callUi?.onCallStateChanged()
     }
 
@@ -1154,7 +1160,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
     }
 
     override fun onEndCommunication() {
-        localRepository.rateRepository.setRatable(false)
+        localRepository.rateRepository.setRatePossible(false)
 
         endCall(CallEndReason.EndUserCanceled, "SDK receives disconnect request")
     }
@@ -1173,16 +1179,16 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
     }
 
     fun onSpeakerChanged() {
-        val speaker = callState.speaker
+        val speaker = callState.connected
         logDebug("Speaker: %s", speaker)
 
         if (speaker) {
             audioRouter?.routeToSpeakerphone()
         } else {
-            // With a headset connected, routing to the phone is skipped while a Bluetooth route is
-            // pending.
+            // With a headset connected the audio goes to it, and to the phone only when the
+            // Bluetooth route cannot be made.
             if (audioRouter?.isHeadsetConnected == true) {
-                if (audioRouter?.routeToBluetoothPending == false) {
+                if (audioRouter?.routeToBluetooth() == false) {
                     audioRouter?.routeToPhone()
                 }
             } else {
@@ -1209,7 +1215,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
     }
 
     private inner class CallStateListener : PhoneStateListener() {
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             // OFFHOOK means a phone call is dialing, active or on hold, and that interrupts this
             // VoIP call.
             if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
@@ -1254,7 +1260,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                 logVerbose("Call is assigned")
             }
 
-            CallStatus.Connecting, CallStatus.Rejoining -> {
+            CallStatus.Connecting, CallStatus.VaAssigned -> {
                 callUi?.onCallConnecting(call)
                 logVerbose("Call is connecting")
             }
@@ -1262,7 +1268,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                 callUi?.onCallSwitching(call)
                 logVerbose("Call is switching")
             }
-            CallStatus.Connected, CallStatus.InProgress -> {
+            CallStatus.Connected, CallStatus.VaConnected -> {
                 val agent = agentRegistry.agentForCall(call)
 
                 if (call.isRejoinable) {
@@ -1308,7 +1314,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                     }
                 }
             }
-            CallStatus.VoicemailRecorded, CallStatus.VoicemailFinished -> {
+            CallStatus.VoicemailReceived, CallStatus.VoicemailRead -> {
                 callUi?.onVoicemailRecorded(call)
                 logVerbose("Voicemail is recorded")
             }
@@ -1339,17 +1345,17 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             return service.audioManager?.mode == AudioManager.MODE_IN_CALL
         }
 
-        fun buildSessionEvent(service: UjetCallService, type: UjetEventType, call: Call2, duration: String?, endedBy: String?): EventData {
+        fun buildSessionEvent(service: UjetCallService, type: UjetEventType, call: Call2, duration: String?, endedBy: String?): ChatConfig {
             val path = "call"
             // Only SessionEnded carries the agent name and who ended the call; other events send
             // null for both.
             return if (type == UjetEventType.SessionEnded) {
-                EventData(
-                    SpaceData(
+                ChatConfig(
+                    EventData(
                         call.menuId.toString(),
                         call.entityName,
                         call.entityNamePlural,
-                        service.callComponent.language
+                        null
                     ),
                     path,
                     call.id.toString(),
@@ -1359,15 +1365,15 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                     call.agent?.displayName,
                     endedBy,
                     duration,
-                    service.callComponent.sessionInfo
+                    service.ujetContext.preferredChannel
                 )
             } else {
-                EventData(
-                    SpaceData(
+                ChatConfig(
+                    EventData(
                         call.menuId.toString(),
                         call.entityName,
                         call.entityNamePlural,
-                        service.callComponent.language
+                        null
                     ),
                     path,
                     call.id.toString(),
@@ -1377,7 +1383,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                     null,
                     null,
                     duration,
-                    service.callComponent.sessionInfo
+                    service.ujetContext.preferredChannel
                 )
             }
         }
@@ -1393,7 +1399,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             if (entityName.isNotEmpty() && menuId > 0) {
                 // Polling stops first, so no refresh can restart the call while it is being ended.
                 service.callManagerRef?.polling = false
-                service.localRepository.rateRepository.reset()
+                service.localRepository.rateRepository.clearRatingData()
 
                 val intent = Intent(service, UjetCallActivity::class.java).apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -1422,7 +1428,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                 return
             }
 
-            if (player.playedCalls.get(call.id, false)) {
+            if (player.handledMessages.get(call.id, false)) {
                 return
             }
 
@@ -1440,34 +1446,34 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
 
             player.onPlaybackFinished = pendingAction
 
-            val currentPlayer = player.messagePlayer
-            val playing = currentPlayer.audioPlayer?.mediaPlayer?.isPlaying == true
+            val currentPlayer = player.state
+            val playing = currentPlayer.player.player?.isPlaying == true
             // The running media player is stopped and released, and its completion listener
             // cleared, so the old clip cannot fire completion for the new call.
             if (playing) {
-                val audioPlayer = currentPlayer.audioPlayer!!
-                val mediaPlayer = audioPlayer.mediaPlayer
+                val audioPlayer = currentPlayer.player
+                val mediaPlayer = audioPlayer.player
                 if (mediaPlayer != null) {
                     mediaPlayer.stop()
                     mediaPlayer.release()
-                    audioPlayer.mediaPlayer = null
+                    audioPlayer.player = null
                 }
-                currentPlayer.audioPlayer!!.completionListener = null
+                audioPlayer.completionCallback = null
             }
 
-            currentPlayer.state = 1
+            currentPlayer.phase = 1
 
-            val messagePlayer = player.messagePlayer
+            val messagePlayer = player.state
             val recordingPermitted = call.isRecordingPermitted
             val listener = CommunicationResult(player, callId)
 
-            if (messagePlayer.state == 1) {
+            if (messagePlayer.phase == 1) {
                 messagePlayer.apply {
                     // Playback advances on its own only when recording is permitted for the call.
                     autoAdvance = recordingPermitted
                     pendingAudioId = audioUrl
                     this.listener = listener
-                    state = 2
+                    phase = 2
                     playIntro()
                 }
             }

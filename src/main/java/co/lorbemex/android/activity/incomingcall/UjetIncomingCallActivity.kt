@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 
 import co.lorbemex.android.ActivityUtils
 import co.lorbemex.android.BaseActivity
-import co.lorbemex.android.CallStatus
+import co.lorbemex.android.CallAction
 import co.lorbemex.android.IncomingCallPresenter
 import co.lorbemex.android.IncomingCallClickListener
 import co.lorbemex.android.IncomingCallDeclineListener
@@ -39,14 +39,15 @@ import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.ui.style.UjetViewStyler
 
 internal class UjetIncomingCallActivity @Keep constructor(): BaseActivity(), IncomingCallView {
-    private var presenter: IncomingCallPresenter? = null
+    @JvmField
+    internal var presenter: IncomingCallPresenter? = null
     private var agentName: TextView? = null
     private var acceptButton: ImageButton? = null
     private var dismissButton: ImageButton? = null
     private var ringtone: Ringtone? = null
     private var vibrator: Vibrator? = null
     private var ringing = false
-    private var callStatus: CallStatus? = null
+    private var callStatus: CallAction? = null
 
     /**
      * Acts only while an alert is running. It stops the current alert before starting the one for
@@ -188,17 +189,17 @@ internal class UjetIncomingCallActivity @Keep constructor(): BaseActivity(), Inc
         findViewById<ImageButton>(R.id.accept_call).apply {
             acceptButton = this
         }.also {
-            it.setOnClickListener(IncomingCallDeclineListener(this))
+            it.setOnClickListener(IncomingCallClickListener(this))
         }
 
 
         findViewById<ImageButton>(R.id.dismiss_call).apply {
             dismissButton = this
         }.also {
-            it.setOnClickListener(IncomingCallClickListener(this))
+            it.setOnClickListener(IncomingCallDeclineListener(this))
         }
 
-        ActivityUtils.setStatusBarColor2(this, ServiceProvider.provideStyle(this).colorPrimary)
+        ActivityUtils.setStatusBarColor(this, ServiceProvider.provideStyle(this).colorPrimary)
         ActivityUtils.setupLockScreenWindow(this)
 
         // Disable screen off
@@ -210,7 +211,7 @@ internal class UjetIncomingCallActivity @Keep constructor(): BaseActivity(), Inc
         // Read before the presenter is built, because the status is passed to its constructor.
         intent?.let { intent ->
             if (intent.hasExtra("incoming_call_status")) {
-                this.callStatus = intent.getSerializableExtra("incoming_call_status") as CallStatus?
+                this.callStatus = intent.getSerializableExtra("incoming_call_status") as CallAction?
             }
         }
         // A call coming in, we can dismiss existing notification
@@ -254,7 +255,7 @@ internal class UjetIncomingCallActivity @Keep constructor(): BaseActivity(), Inc
         super.onNewIntent(intent)
         intent?.let {
             if (it.hasExtra("incoming_call_status")) {
-                this.callStatus = it.getSerializableExtra("incoming_call_status") as CallStatus?
+                this.callStatus = it.getSerializableExtra("incoming_call_status") as CallAction?
             }
         }
         // A call coming in, we can dismiss existing notification
@@ -263,9 +264,9 @@ internal class UjetIncomingCallActivity @Keep constructor(): BaseActivity(), Inc
         // This instance is reused through FLAG_ACTIVITY_REORDER_TO_FRONT, so a new status arrives
         // here. If the new intent lacks the extra, the previous status is kept and acted on again.
         // Any other status only cancels the notification.
-        if (this.callStatus == CallStatus.CallAccepted) {
+        if (this.callStatus == CallAction.CallAccepted) {
             presenter!!.onCallAccepted()
-        } else if (this.callStatus == CallStatus.CallDeclined) {
+        } else if (this.callStatus == CallAction.CallDeclined) {
             presenter!!.onCallDeclined()
         }
     }

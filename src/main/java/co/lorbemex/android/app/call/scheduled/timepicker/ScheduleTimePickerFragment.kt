@@ -40,7 +40,7 @@ class ScheduleTimePickerFragment @Keep constructor() : BaseFragment(), ChatHisto
     var stateView: TextView? = null
     var progressBar: ProgressBar? = null
 
-    var presenter: TimeSlotsPresenter? = null
+    internal var presenter: TimeSlotsPresenter? = null
 
     var deflectionType: String? = null
 
@@ -82,12 +82,12 @@ class ScheduleTimePickerFragment @Keep constructor() : BaseFragment(), ChatHisto
             picker!!.setOnClickItemPickerListener(object : Picker.PickerItemClickListener {
                 override fun onItemClickPicker(position: Int, itemIndex: Int, valueResult: String) {
                     val presenter = presenter
-                    if (presenter != null) presenter.choosenIndex = itemIndex
+                    if (presenter != null) presenter.timeSlotIndex = itemIndex
                 }
 
                 override fun onCenterItemChanged(centerPosition: Int) {
                     val presenter = presenter
-                    if (presenter != null) presenter.choosenIndex = centerPosition
+                    if (presenter != null) presenter.timeSlotIndex = centerPosition
                 }
             })
         }
@@ -108,7 +108,7 @@ class ScheduleTimePickerFragment @Keep constructor() : BaseFragment(), ChatHisto
             setOnClickListener {
                 presenter?.also {
                     // Converts the chosen slot string to the value passed on to showDate.
-                    val timeSlotInMillis = TimeUtil.parseTime(it.timeSlots?.get(it.choosenIndex))
+                    val timeSlotInMillis = TimeUtil.parseTime(it.timeSlots?.get(it.timeSlotIndex))
                     if (it.view.isAttached()) it.view.showDate(timeSlotInMillis)
                 }
             }
