@@ -7,9 +7,9 @@ import android.text.TextUtils
  */
 internal class AskUserRecordCallback(
     private val controller: SmartActionsPresenter
-) : ResponseHandler.ResponseListener<GetMenuUseCase.ResponseValue?> {
+) : UseCase.ResultCallback<MenuRequest.MenuResult?> {
 
-    override fun onSuccess(response: GetMenuUseCase.ResponseValue?) {
+    override fun onSuccess(response: MenuRequest.MenuResult?) {
 
         val primaryChannelId: String? = response?.menu?.primaryChannelId
 

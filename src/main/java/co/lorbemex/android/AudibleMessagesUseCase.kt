@@ -46,8 +46,8 @@ class AudibleMessagesUseCase(
             val repository = useCase.audibleMessageRepository
             val limit = values.limit
 
-            val callback = object : ResultCallback<Any?> {
-                override fun onResult(o: Any?) {
+            val callback = object : co.lorbemex.android.ResultCallback<Any> {
+                override fun onResult(o: Any) {
                     val result = o as CallWaitingConfig
                     useCase.callback.onSuccess(Result(result))
                 }
@@ -58,7 +58,8 @@ class AudibleMessagesUseCase(
             }
             val forwarder = ResultForwarder(callback)
             with(repository as ChatSession) {
-                secondaryChannel.request(language, limit, forwarder)
+                @Suppress("UNCHECKED_CAST")
+                secondaryChannel.request(language, limit, forwarder as co.lorbemex.android.ResultCallback<CallWaitingConfig>)
             }
         }
     }

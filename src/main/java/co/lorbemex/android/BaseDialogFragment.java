@@ -80,6 +80,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @NonNull
+    /**
+     * The support API client under the name the dialogs use.
+     */
+    public final UjetApi apiManager() {
+        return getPresenter();
+    }
+
     public final DialogBuilder createRouter() {
         return new CustomDialogBuilder(this, getStyle());
     }

@@ -51,6 +51,17 @@ public abstract class BaseFragment extends Fragment {
         return presenter;
     }
 
+    /**
+     * The support API client and the session context, under the names the fragments use.
+     */
+    public final UjetApi apiManager() {
+        return getPresenter();
+    }
+
+    public final ContextStore ujetContext() {
+        return getRouter();
+    }
+
     public final ContextStore getRouter() {
         if (router == null) {
             injectDependencies(getActivity());

@@ -1,11 +1,11 @@
 package co.lorbemex.android
 
 internal class CallCreateListener(private val owner: CallStarter)
-    : CallManager.CallCreateCallback {
+    : CallService.CallCreateCallback {
 
     override fun onCancelled() {
         val errorMessage = owner.context.getString(R.string.ujet_error_call_create_fail_android)
-        owner.view.showConfirm(message = errorMessage)
+        owner.view.showConfirm(null, errorMessage, null, null)
     }
 
     /**
@@ -13,18 +13,18 @@ internal class CallCreateListener(private val owner: CallStarter)
      */
     override fun onError(code: Int, errorMessage: String?) {
         val errorMessage = owner.context.getString(R.string.ujet_error_call_create_fail_android)
-        owner.view.showConfirm(message = errorMessage)
+        owner.view.showConfirm(null, errorMessage, null, null)
     }
 
     override fun onSuccess(call: Call2) {
         // Status is shown only while the view is active. Otherwise nothing happens.
-        if (owner.view.isActive()) {
+        if (owner.view.isAttached) {
             owner.view.showStatus(call.id, owner.entryPoint)
         }
     }
 
     override fun onFinished() {
         val errorMessage = owner.context.getString(R.string.ujet_not_supported_error_message)
-        owner.view.showConfirm(message = errorMessage)
+        owner.view.showConfirm(null, errorMessage, null, null)
     }
 }

@@ -24,7 +24,7 @@ internal class CallCreatePresenter(
     entryPoint: String?,
     val createdAt: Date?,
     val view: ChatView,
-    val useCaseHandler: Dispatcher,
+    val useCaseHandler: TaskExecutor,
     val savePhoneNumber: SavePhoneNumberUseCase,
     val getPhoneNumber: GetPhoneNumberRequest,
     getCompany: StateChangeHandler,
@@ -35,14 +35,14 @@ internal class CallCreatePresenter(
     informInAppIvrCall: SendMessageHandler
 ) {
     /**
-     * VOICE and VOIP each get a strategy. Any other type leaves this null, which start() treats as
-     * an invalid call type.
+     * A scheduled call and an in-app IVR call each get a strategy. Any other type leaves this null,
+     * which start() treats as an invalid call type.
      */
     val callCreateStrategy: ScheduleCallListener? = when (callCreateType) {
-        CallType.VOICE -> CallStarter(
+        CallType.Scheduled -> CallStarter(
             context, ujetContext, apiManager, localRepository, view, useCaseHandler,
             chooseLanguage, getSelectedMenuId, entryPoint)
-        CallType.VOIP ->  CallRequestPresenter(context, ujetContext, useCaseHandler,
+        CallType.InAppIvrCall ->  CallRequestPresenter(context, ujetContext, useCaseHandler,
             getCompany, getSelectedMenuId, informInAppIvrCall, chooseLanguage, view, entryPoint)
         else -> null
     }
@@ -91,7 +91,7 @@ internal class CallCreatePresenter(
 
         val rating = repository.rating
 
-        if (rating?.isSurveyEnabled == true) {
+        if (rating?.surveyEnabled == true) {
             repository.isRatePossible = false
             repository.markSurveyUnanswered()
             view.showEmpty()

@@ -18,7 +18,7 @@ internal class CallDeflectionCallback(@JvmField val presenter: CallPresenter, @J
     ) {
         // Non-200 responses, and responses arriving after the view is inactive, are dropped
         // without logging.
-        if (response.statusCode != HttpURLConnection.HTTP_OK || !presenter.view.isActive()) {
+        if (response.statusCode != HttpURLConnection.HTTP_OK || !presenter.view.isAttached) {
             return
         }
         val deflection = response.body
@@ -29,7 +29,7 @@ internal class CallDeflectionCallback(@JvmField val presenter: CallPresenter, @J
             return
         }
         // The view is checked again right before it is shown.
-        if (presenter.view.isActive()) {
+        if (presenter.view.isAttached) {
             presenter.view.showCallDeflection(callId, response.body!!)
         }
     }

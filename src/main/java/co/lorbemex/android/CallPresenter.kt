@@ -89,13 +89,13 @@ internal class CallPresenter(val ujetContext: ContextStore,
             Pair(agent.displayName, agent.avatarUrl)
         }
 
-        call?.activeAgent?.let { displayNames.add(Pair(it.displayName, it.avatarUrl)) }
+        call?.virtualAgent?.let { displayNames.add(Pair(it.displayName, it.avatarUrl)) }
 
         var displayName: String? = call?.agent?.displayName
-                ?: call?.activeAgent?.displayName
+                ?: call?.virtualAgent?.displayName
                 ?: displayNames.getOrNull(0)?.first
         var avatarUrl: String? = call?.agent?.avatarUrl
-                ?: call?.activeAgent?.avatarUrl
+                ?: call?.virtualAgent?.avatarUrl
                 ?: displayNames.getOrNull(0)?.second
 
         // With 0 entries the agent view is replaced and nothing else is set. With 2 entries the
@@ -282,7 +282,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
             // The interval is in seconds and defaults to 120 when not positive. For example, 30
             // runs the first task after 30000 ms and then every 1000 ms.
             val interval = if (call.announcementInterval > 0) call.announcementInterval else 120
-            val index = call.index
+            val index = call.menuId
 
             // A running timer is never replaced. No timer starts while rating is enabled.
             if (pollTimer == null && inCallState?.isRatingEnabled != true) {
@@ -369,16 +369,16 @@ internal class CallPresenter(val ujetContext: ContextStore,
 
         // Rating is handled only when no deflection is pending. If it is required but has no
         // survey, no prompt and no active interaction, control falls through to finish.
-        if (localRepository.rateRepository.isRatingRequired && deflectionType == null) {
-            val rating = localRepository.rateRepository.pendingRating
+        if (localRepository.rateRepository.shouldShowRating() && deflectionType == null) {
+            val rating = localRepository.rateRepository.rating
             if (rating?.surveyEnabled == true) {
                 // The pending flag and the stored rating are both cleared, so the survey is not
                 // shown again.
-                localRepository.rateRepository.ratingPending = false
-                localRepository.rateRepository.clearPendingRating()
+                localRepository.rateRepository.setRatePossible(false)
+                localRepository.rateRepository.clearRatingData()
                 view.showFeedbackThanks()
                 return
-            } else if (localRepository.rateRepository.hasRatingPrompt()) {
+            } else if (localRepository.rateRepository.isRatePossible) {
                 view.showRatingRequest()
                 return
             } else if (view.isInteractionActive) {
@@ -495,11 +495,11 @@ internal class CallPresenter(val ujetContext: ContextStore,
             val menuParams = MenuUseCase2.MenuParams(waitTime, ujetContext.token)
             val fetchResult = DualResult<StateChangeHandler.ResultPayload, MenuUseCase2.BreadcrumbResult>(useCaseHandler)
 
-            useCaseHandler.executeWithCallback(getCompany, companyParams, TaskExecutor.BackgroundCallbackWrapper(
+            useCaseHandler.executeWithCallback(getCompany, companyParams, TaskExecutor.BackgroundCallbackWrapper<StateChangeHandler.ResultPayload>(
                     UseCaseResultCallback(fetchResult,
                             DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) }),
                     useCaseHandler))
-            useCaseHandler.executeWithCallback(getMenuPath, menuParams, TaskExecutor.BackgroundCallbackWrapper(
+            useCaseHandler.executeWithCallback(getMenuPath, menuParams, TaskExecutor.BackgroundCallbackWrapper<MenuUseCase2.BreadcrumbResult>(
                     ResultCallback2(fetchResult,
                             DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) }),
                     useCaseHandler))
@@ -508,20 +508,18 @@ internal class CallPresenter(val ujetContext: ContextStore,
 
     fun start() {
         Logger.logDebug("Start call presenter")
-        ChannelTracker.getInstance().onChannelStarted("call")
-        // The selected menu name is fetched only before an agent is assigned and before rating.
-        // Otherwise the agents already known in inCallState are shown with no call.
-        if (inCallState?.isAgentAssigned != true && inCallState?.isRated != true) {
-            useCaseHandler.execute(getSelectedMenu, MenuRequest.RequestValues(ujetContext.token), SelectedMenuNameCallback(this))
+        // The selected menu name is fetched only before an agent is assigned and before rating,
+        // and only until it has been loaded. Otherwise the agents already known in inCallState
+        // are shown with no call.
+        if (inCallState?.hasAgents() != true && inCallState?.isRated != true) {
+            if (!isMenuLoaded) {
+                useCaseHandler.executeOnMain(getSelectedMenu, MenuRequest.StringRequest(ujetContext.token), SelectedMenuNameCallback(this))
+            }
         } else {
             updateAgentDisplay(null)
         }
-        useCaseHandler.execute(getCompany, StateChangeHandler.StateChange(false, true), CompanyCallback(this))
-        useCaseHandler.executeWithCallback(getMenus, MenuUseCase3.RequestValues.create(ujetContext.token), MenusCallback(this))
-        // The selected menu is requested again only until a menu has been loaded.
-        if (!isMenuLoaded) {
-            useCaseHandler.executeWithCallback(getSelectedMenu, MenuRequest.RequestValues(ujetContext.token), SelectedMenuCallback(this))
-        }
+        // Whether email deflection can use the company's enhanced email (useCachedCompany).
+        useCaseHandler.executeOnMain(getCompany, StateChangeHandler.StateChange(false, true), EmailEnchantmentCallback(this))
     }
 
     private fun onEmailDeflectionResult(companyResult: StateChangeHandler.ResultPayload, breadcrumbResult: MenuUseCase2.BreadcrumbResult) {
@@ -540,8 +538,8 @@ internal class CallPresenter(val ujetContext: ContextStore,
      * Connected.
      */
     fun updateCobrowseState(call: Call) {
-        view.setCobrowseEnabled(Cobrowse.isEnabled()
-                && call.isCobrowseAllowed
+        view.setCobrowseEnabled(Cobrowse.isEnabled
+                && call.hasCobrowseFeature()
                 && call.callStatus == CallStatus.Connected)
     }
 
@@ -567,9 +565,9 @@ internal class CallPresenter(val ujetContext: ContextStore,
         if (view.isAttached) {
             // inCallState must be a DelegatingAgentState. Any other subtype throws
             // ClassCastException when the view is attached. After the cast, the next line can read
-            // callState directly.
-            view.setConnected((inCallState as ChatAgentState.DelegatingAgentState).callState.connected)
-            view.setMuted(inCallState.callState.muted)
+            // delegate directly.
+            view.setConnected((inCallState as ChatAgentState.DelegatingAgentState).delegate.connected)
+            view.setMuted(inCallState.delegate.muted)
             view.refreshParticipants()
         }
     }

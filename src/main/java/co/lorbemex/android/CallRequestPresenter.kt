@@ -8,7 +8,7 @@ import java.util.HashMap
 internal class CallRequestPresenter(
     val context: Context,
     val ujetContext: SessionStore,
-    val useCaseHandler: Dispatcher,
+    val useCaseHandler: TaskExecutor,
     val getCompany: StateChangeHandler,
     val getSelectedMenuId: LookupUseCase,
     val informInAppIvrCall: SendMessageHandler,
@@ -96,7 +96,7 @@ internal class CallRequestPresenter(
         if (ready && hasToken) {
             if (token.isNullOrEmpty()) {
                 val errorMessage = context.getString(R.string.ujet_error_request)
-                view.showConfirm(message = errorMessage)
+                view.showConfirm(null, errorMessage, null, null)
             } else if (customerName.isNullOrEmpty()) {
                 // With no customer name, the menu, language and payload lookups are skipped and
                 // the number is dialed directly.

@@ -43,14 +43,14 @@ internal class CallStarter(
                         return
                     }
 
-                    val scheduleCallCallback = ScheduledCallCallback(callManager, selectedMenuId, scheduledAtDate, note, recordingPermissionStatus, callCreateListener)
+                    val scheduleCallCallback = ScheduledCallCallback(callManager, selectedMenuId, scheduledAtDate, note.orEmpty(), recordingPermissionStatus, callCreateListener)
 
-                    callManager.requestCall(scheduleCallCallback)
+                    callManager.fetchVoipProviders(scheduleCallCallback)
                 }
 
                 override fun onError() {
                     val errorMessage = context.getString(R.string.ujet_error_call_create_fail_android)
-                    view.showConfirm(message = errorMessage)
+                    view.showConfirm(null, errorMessage, null, null)
                 }
             })
     }

@@ -1,7 +1,7 @@
 package co.lorbemex.android
 
-class CallStateCallback(val owner: ChatStatusOwner) : UseCase.ResultCallback<MenuResponse> {
-    override fun onSuccess(menuResponse: MenuResponse) {
+class CallStateCallback(val owner: ChatStatusOwner) : UseCase.ResultCallback<MenuUseCase3.MenuResponse> {
+    override fun onSuccess(menuResponse: MenuUseCase3.MenuResponse) {
         // channelsLoaded follows isRoot, not mere success. An error always resets it to false.
         owner.channelsLoaded = menuResponse.isRoot
     }

@@ -21,7 +21,7 @@ internal class CallTokenFetcher(
         val request = Request.Builder(apiManager.baseUrl, "calls/{callId}/tokens", HttpMethod.Post)
             .pathParam("callId", callId)
             .build()
-        apiManager.httpClient.execute(request, VoipToken::class.java, TaskResultHandler(callback))
+        apiManager.httpClient.execute(request, VoipToken::class.java, TaskCallbackAdapter(callback))
     }
 
     /**

@@ -10,93 +10,222 @@ public interface CallView extends BaseView, MediaControls {
     /**
      * A view used by the call screen's presenter to render call state.
      */
-    void showStatus(int statusCode, String status);
+    default void showStatus(int statusCode, String status) {
+    }
 
-    void showRequest(RequestType requestType);
+    default void showRequest(RequestType requestType) {
+    }
 
-    void showName(String name);
+    default void showName(String name) {
+    }
 
-    void showAgentName(String agentName);
+    default void showAgentName(String agentName) {
+    }
 
-    void showSubject(String subject);
+    default void showSubject(String subject) {
+    }
 
-    void showTitle(String title);
+    default void showTitle(String title) {
+    }
 
-    void showRequestType(RequestType requestType);
+    default void showRequestType(RequestType requestType) {
+    }
 
-    void showMessage(String name, String message);
+    default void showMessage(String name, String message) {
+    }
 
     void finish();
 
-    void showConnecting();
+    default void showConnecting() {
+    }
 
-    void showRing();
+    default void showRing() {
+    }
 
-    void showConnected();
+    default void showConnected() {
+    }
 
     void showTransferring();
 
     void hideProgress();
 
-    void showDeflection(int type, CallDeflection deflection);
+    default void showDeflection(int type, CallDeflection deflection) {
+    }
 
-    void showText(String text);
+    default void showText(String text) {
+    }
 
     /**
      * setOnHold, setSpeaker, setMuted and setVideoEnabled each pair with a query (isOnHold,
      * isSpeakerOn, isMuted, isVideoEnabled). setRecording has no matching query.
      */
-    boolean isOnHold();
+    default boolean isOnHold() {
+        return false;
+    }
 
-    void setOnHold(boolean state);
+    default void setOnHold(boolean state) {
+    }
 
-    void setRecording(boolean enabled);
+    default void setRecording(boolean enabled) {
+    }
 
-    void setSpeaker(boolean enabled);
+    default void setSpeaker(boolean enabled) {
+    }
 
     void showRating();
 
-    void showDuration(long seconds);
+    default void showDuration(long seconds) {
+    }
 
-    void showError();
+    default void showError() {
+    }
 
-    void showAgentJoined();
+    default void showAgentJoined() {
+    }
 
-    boolean isSpeakerOn();
+    default boolean isSpeakerOn() {
+        return false;
+    }
 
     void setMuted(boolean muted);
 
-    boolean isMuted();
+    default boolean isMuted() {
+        return false;
+    }
 
-    void setVideoEnabled(boolean enabled);
+    default void setVideoEnabled(boolean enabled) {
+    }
 
-    boolean isVideoEnabled();
+    default boolean isVideoEnabled() {
+        return false;
+    }
 
-    void showReconnecting();
+    default void showReconnecting() {
+    }
 
-    void showVideo();
+    default void showVideo() {
+    }
 
-    void showOverlay();
+    default void showOverlay() {
+    }
 
-    void showEndCallButton();
+    default void showEndCallButton() {
+    }
 
-    void showHolding();
+    default void showHolding() {
+    }
 
-    void showVideoControls();
+    default void showVideoControls() {
+    }
 
-    void hideVideoControls();
+    default void hideVideoControls() {
+    }
 
-    void showIncoming();
+    default void showIncoming() {
+    }
 
-    void showWaiting();
+    default void showWaiting() {
+    }
 
-    void showLoading();
+    default void showLoading() {
+    }
 
-    void showDialing();
+    default void showDialing() {
+    }
 
-    String getCallerName();
+    default String getCallerName() {
+        return null;
+    }
 
-    void showRecording();
+    default void showRecording() {
+    }
 
-    void refreshView();
+    default void refreshView() {
+    }
+
+    // The in-call screen (InCallFragment) as CallPresenter drives it.
+
+    void showActiveCall();
+
+    void hideActiveCall();
+
+    void dismissCall();
+
+    void setCallDuration(long connectedAt);
+
+    void showNoAgents();
+
+    void setAgentName(String name);
+
+    void setAgentAvatar(String avatarUrl);
+
+    void resetCallControls();
+
+    void updateCallControls();
+
+    void resetCallUi();
+
+    void showConnectedUi();
+
+    void showStatusMessage(String message);
+
+    void setRatingVisible(boolean visible);
+
+    void setConnected(boolean speakerOn);
+
+    void showVoicemailRecording();
+
+    void setCobrowseActive(boolean active);
+
+    void showCobrowsePending();
+
+    void setCobrowseEnabled(boolean enabled);
+
+    void setVirtualAgentActive(boolean active);
+
+    void refreshParticipants();
+
+    boolean isShowingUnlockScreen();
+
+    boolean isScreenLocked();
+
+    boolean isConfirmingUnlock();
+
+    boolean isInteractionActive();
+
+    void dismissLockScreen();
+
+    void showUnlockScreen(RequestType requestType);
+
+    void hideUnlockConfirm();
+
+    void refreshSmartAction();
+
+    void showSmartAction(RequestType requestType);
+
+    void showCobrowseAction();
+
+    void showFeedbackThanks();
+
+    void showRatingRequest();
+
+    void showScheduledCall();
+
+    void showVoicemail(int waitTime, String destination);
+
+    void showPhoneCall(String phoneNumber);
+
+    void showConflictError(String message);
+
+    void showCallError();
+
+    void showCompanyDetails();
+
+    void showEmailDeflection(String email, String menuPath);
+
+    void showCallDeflection(int callId, CallDeflection deflection);
+
+    String getRecordingPermissionStatus();
+
+    void showRecordingState(boolean recording);
 }

@@ -42,7 +42,7 @@ internal class CallsResponseHandler(
                         CallStatus.Failed,
                         callEndReason,
                         reason,
-                        CollectorCallback(collector))
+                        @Suppress("UNCHECKED_CAST") (CollectorCallback(collector) as TaskCallback<Call2>))
                 }
             }
         } else {

@@ -7,7 +7,7 @@ import java.util.Locale
 /**
  * A callId of 0 cancels the view, yet the menu is still populated afterwards.
  */
-class ChannelMenuPresenter(private val context: Context, private val callId: Int, private val callDeflection: CallDeflection?, private val view: ChatSessionView) {
+class ChannelMenuPresenter(private val context: Context, val callId: Int, val callDeflection: CallDeflection?, val view: ChatSessionView) {
 
     fun populateChannelMenu() {
         if (callId == 0) {

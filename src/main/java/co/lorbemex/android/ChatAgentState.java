@@ -17,10 +17,10 @@ public class ChatAgentState {
     public boolean ratingEnabled;
     public long lastUpdate;
     /**
-     * Call state: when the call connected (elapsedRealtime ms, 0 before), whether the in-call
-     * timer runs, and whether the call is being escalated. For a call, connected is the speaker.
+     * Call state: whether the in-call timer runs and whether the call is being escalated. For a
+     * call, lastUpdate is when it connected (elapsedRealtime ms, 0 before) and connected is the
+     * speaker.
      */
-    public long connectedAt;
     public boolean timerStarted;
     public boolean escalating;
 

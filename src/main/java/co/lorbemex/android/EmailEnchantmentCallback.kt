@@ -1,9 +1,9 @@
 package co.lorbemex.android
 
-internal class EmailEnchantmentCallback(private val presenter: CallPresenter) : EmptyCallback() {
+internal class EmailEnchantmentCallback(private val presenter: CallPresenter) :
+    EmptyCallback<StateChangeHandler.ResultPayload>() {
 
-    override fun onSuccess(o: Any?) {
-        val response = o as StateChangeHandler.ResultPayload
+    override fun onSuccess(response: StateChangeHandler.ResultPayload) {
 
         // The result payload's enhanced-email flag is stored in useCachedCompany.
         presenter.useCachedCompany = response.result.isEnhancedEmailAvailable()

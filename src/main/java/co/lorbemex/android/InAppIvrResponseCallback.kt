@@ -14,9 +14,7 @@ internal class InAppIvrResponseCallback(
      */
     override fun onError() {
         target.run {
-            target.view.showConfirm(
-                    message = target.context.getString(R.string.ujet_error_request)
-            )
+            target.view.showConfirm(null, target.context.getString(R.string.ujet_error_request), null, null)
         }
     }
 }

@@ -6,7 +6,7 @@ class IvrCallResponseHandler(private val service: UjetInAppIvrCallService) : Emp
 
     override fun onResponse(
         httpRequest: HttpRequest,
-        response: HttpResult<String?>
+        response: HttpResponse2<String>
     ) {
         // Reports connected for every response, whatever its status. Does nothing without a
         // listener.

@@ -8,13 +8,13 @@ class IvrCallTaskCallback(val service: UjetInAppIvrCallService) : TaskCallback<C
     override fun onTaskSuccess(call: Call) {
         with(service) {
             // A terminal status ends the call and skips the steps below.
-            if (call.getStatus()?.isTerminal == true) {
+            if (call.callStatus?.isTerminal == true) {
                 service.endCall()
             } else {
                 val current = localRepository.call
                 // The call is stored only when none is stored or the id differs, so a repeat of
                 // the same call keeps the stored object.
-                if (current == null || current.getId() != call.getId()) {
+                if (current == null || current.id != call.id) {
                     localRepository.call = call
                     // Caller is not implementing UjetRequestListener interface.
                     if (application !is UjetRequestListener) {
@@ -25,7 +25,7 @@ class IvrCallTaskCallback(val service: UjetInAppIvrCallService) : TaskCallback<C
                 // Tells the server, through calls/{callId}/smart_actions, whether biometric auth
                 // is available.
                 val bioAvailable = BiometricAvailability(applicationContext).isAuthAvailable()
-                val callId = call.getId()
+                val callId = call.id
                 val verifiableRequest = VerifiableRequest(bioAvailable)
                 val responseHandler = IvrCallResponseHandler(this)
                 val request = Request
@@ -35,7 +35,7 @@ class IvrCallTaskCallback(val service: UjetInAppIvrCallService) : TaskCallback<C
                         .build()
                 apiManager.apiRunner.enqueue(request, String::class.java, responseHandler)
                 // Runs on every non-terminal update, including repeats of the same call.
-                localRepository.rateRepository.setRatingCall(call)
+                localRepository.rateRepository.enableCallRating(call)
             }
         }
     }

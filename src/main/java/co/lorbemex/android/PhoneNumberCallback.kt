@@ -8,7 +8,7 @@ internal class PhoneNumberCallback(
     private val type: String?,
     private val ender: EndUser
 ) :
-    UseCase.UseCaseCallback<GetPhoneNumberRequest.PhoneNumberResponse> {
+    UseCaseHandler.UseCaseCallback<GetPhoneNumberRequest.PhoneNumberResponse> {
 
     /**
      * An auth token is requested on both paths; only the phone number differs.

@@ -10,12 +10,12 @@ internal class RecordingFileCallback(private val recorder: MessageAudioControlle
      */
     override fun onTaskSuccess(fileName: String) {
         recorder.introAudioId = fileName
-        recorder.introState = 3
+        recorder.introFileStatus = 3
         MessageAudioController.advancePhase(recorder)
     }
 
     override fun onTaskFailure() {
-        recorder.introState = 4
+        recorder.introFileStatus = 4
         recorder.playIntro()
     }
 }

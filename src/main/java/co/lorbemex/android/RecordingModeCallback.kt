@@ -1,9 +1,8 @@
 package co.lorbemex.android
 
-class RecordingModeCallback(val owner: CallCreatePresenter) :
-    EmptyCallback() {
-    override fun onSuccess(o: Any) {
-        val result = o as MenuRequest.MenuResult
+internal class RecordingModeCallback(val owner: CallCreatePresenter) :
+    EmptyCallback<MenuRequest.MenuResult>() {
+    override fun onSuccess(result: MenuRequest.MenuResult) {
         val channelId = result.menu.primaryChannelId
         // Recording stays off unless the channel id is exactly "record_always". Only
         // "record_ask_user" sets permissionRequested.
@@ -14,16 +13,16 @@ class RecordingModeCallback(val owner: CallCreatePresenter) :
             owner.permissionRequested = "record_ask_user" == channelId
             recordingAllowed = "record_always" == channelId
         }
-        // The view is only updated when it already reports recording as allowed.
-        if (owner.view.isRecordingAllowed) {
-            owner.view.setRecordingAllowed(recordingAllowed)
+        // The view is only updated while it is attached.
+        if (owner.view.isAttached) {
+            owner.view.setSending(recordingAllowed)
         }
     }
 
     override fun onError() {
         owner.permissionRequested = false
-        if (owner.view.isRecordingAllowed) {
-            owner.view.setRecordingAllowed(false)
+        if (owner.view.isAttached) {
+            owner.view.setSending(false)
         }
     }
 }

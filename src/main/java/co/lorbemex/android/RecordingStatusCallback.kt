@@ -2,10 +2,10 @@ package co.lorbemex.android
 
 import android.text.TextUtils
 
-internal class RecordingStatusCallback(private val presenter: CallPresenter) : UseCase.ResultCallback<CallMenuUseCase.MenuResult> {
+internal class RecordingStatusCallback(private val presenter: CallPresenter) : UseCase.ResultCallback<MenuRequest.MenuResult> {
 
-    override fun onSuccess(response: CallMenuUseCase.MenuResult) {
-        val recordingOption = response.menu.recordingOption
+    override fun onSuccess(response: MenuRequest.MenuResult) {
+        val recordingOption = response.menu.primaryChannelId
         var isRecording = false
 
         // A null or empty option means the call is not recording.

@@ -17,6 +17,6 @@ public final class ResultForwarder implements ResultCallback {
 
     @Override
     public final void onResult(@NonNull Object result) {
-        callback.onResult((ResultData) result);
+        callback.onResult(result);
     }
 }

@@ -18,7 +18,7 @@ internal class SmartActionsPresenter(
     private val isFirstLoad: Boolean
 ) : MediaCallback {
 
-    private var recordingPermissionAsked = false
+    var recordingPermissionAsked = false
     private var isStarted = false
 
     /**

@@ -177,7 +177,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                 buildSessionEvent(this@UjetCallService, UjetEventType.SessionCreated, call, null, null)
             )
 
-            callState.connectedAt = 0L
+            callState.lastUpdate = 0L
             callState.timerStarted = false
             localRepository.call = call
 
@@ -1107,10 +1107,10 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             // connectedAt is written only while it is still 0, so later refreshes of a connected
             // call keep the first connection time. onCallCreated resets it to 0 for each new call.
             // elapsedRealtime is used because it is not affected by wall-clock changes.
-            if (callState.connectedAt == 0L) {
+            if (callState.lastUpdate == 0L) {
                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                if (callState.connectedAt == 0L) {
-                    callState.connectedAt = elapsedRealtime
+                if (callState.lastUpdate == 0L) {
+                    callState.lastUpdate = elapsedRealtime
                 }
             }
             statusReporter?.sendCustomData(call)

@@ -83,7 +83,7 @@ class UjetInAppIvrCallService: CommunicationService() {
     private var legacyPhoneListener: PhoneCallStateListener? = null
     private var telephonyCallback: TelephonyCallStateListener? = null
     private var smartActionReceiver: SmartActionReceiver? = null
-    private var callListener: CobrowseListener? = null
+    var callListener: CobrowseListener? = null
     private var callNotification: IvrCallNotificationChannel? = null
     private var callId: Int = 0
     private var callPollTimer: Timer? = null

@@ -26,6 +26,8 @@ internal class UjetScheduleTimePickerActivity: BaseActivity(), FragmentManager.O
         @JvmField
         val launcher = ScheduleTimePickerLauncher()
 
+        fun start(context: Context, type: String?) = launcher.start(context, type)
+
     }
 
     /**
@@ -34,7 +36,7 @@ internal class UjetScheduleTimePickerActivity: BaseActivity(), FragmentManager.O
      */
     class ScheduleTimePickerLauncher {
 
-        fun launch(context: Context, type: String?) {
+        fun start(context: Context, type: String?) {
             val starter = UjetScheduleTimePickerActivity::class.java
             val intent = Intent(context, starter)
             intent.putExtra("schedule_call_deflection_type", type)
@@ -85,7 +87,7 @@ internal class UjetScheduleTimePickerActivity: BaseActivity(), FragmentManager.O
         if (supportFragmentManager.findFragmentByTag("ScheduleTimePickerFragment") == null) {
             // The type stays null when the extra is absent.
             val type = intent?.extras?.getString("schedule_call_deflection_type", null)
-            val fragment = ScheduleTimePickerFragment.factory.newInstance(type)
+            val fragment = ScheduleTimePickerFragment.factory.create(type)
             supportFragmentManager
                 .beginTransaction()
                 .add(R.id.fragment_container, fragment, "ScheduleTimePickerFragment")

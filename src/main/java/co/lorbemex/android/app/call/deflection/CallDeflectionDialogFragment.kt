@@ -23,7 +23,7 @@ import co.lorbemex.android.ContactMethod
 import co.lorbemex.android.Logger
 import co.lorbemex.android.R
 import co.lorbemex.android.data.model.CallDeflection
-import co.lorbemex.android.ui.style.UjetViewStyler
+import co.lorbemex.android.ui.ujetStyle().UjetViewStyler
 import co.lorbemex.android.ui.util.DesignUtil
 
 private const val RETRY_BUTTON = 17
@@ -41,12 +41,11 @@ class CallDeflectionDialogFragment @Keep constructor() : BaseDialogFragment(),
         presenter?.keepWaiting()
     }
 
-    override fun onCancelDialog() {
+    override fun onCancel2() {
         dismiss()
     }
 
-    override val isAttached: Boolean
-        get() = isAdded
+    override fun isAttached(): Boolean = isAdded
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,15 +73,14 @@ class CallDeflectionDialogFragment @Keep constructor() : BaseDialogFragment(),
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = createRouter()
             .apply { contentId = R.layout.ujet_dialog_call_deflection }
-            .message(R.string.ujet_call_delay_deflection_title)
+            .setMessage(R.string.ujet_call_delay_deflection_title)
             .apply { buttonCount = RETRY_BUTTON }
-            .cancelable(false)
-            .apply { dismissible = false }
+            .setCancelable(false)
             .build()
 
         val description = dialog.findViewById<TextView>(R.id.description)
-        UjetViewStyler.overrideTypeface(style, description)
-        UjetViewStyler.styleSecondaryText(style, description)
+        UjetViewStyler.overrideTypeface(ujetStyle(), description)
+        UjetViewStyler.styleSecondaryText(ujetStyle(), description)
 
         // Each row starts hidden and is registered under its view id. onSend reveals only the rows
         // whose id it receives.
@@ -107,12 +105,12 @@ class CallDeflectionDialogFragment @Keep constructor() : BaseDialogFragment(),
     }
 
     fun createButtonBackground(): StateListDrawable {
-        val fillColor = style.primaryBackgroundColor
-        val strokeColor = style.colorPrimary
+        val fillColor = ujetStyle().primaryBackgroundColor
+        val strokeColor = ujetStyle().colorPrimary
         val width = resources.getDimensionPixelSize(R.dimen.ujet_channel_button_stroke)
         // dp becomes whole pixels, so 8dp at density 2.625 gives 21f. Without an activity the
         // corners are square.
-        val corner = activity?.run { DesignUtil.dpToPx(this, style.buttonRadius).toInt().toFloat() } ?: 0F
+        val corner = activity?.run { DesignUtil.dpToPx(this, ujetStyle().buttonRadius).toInt().toFloat() } ?: 0F
         val normal = DesignUtil.createRoundedRectangleDrawable(fillColor, strokeColor, width, corner)
         // The pressed state fills with the stroke colour, so the button looks inverted while
         // touched.
@@ -201,7 +199,7 @@ class CallDeflectionDialogFragment @Keep constructor() : BaseDialogFragment(),
         channel.nameView = layout.findViewById(R.id.channel_name)
         channel.nameView?.let {
             val states = DesignUtil.getColorStateList(
-                style.colorPrimary,
+                ujetStyle().colorPrimary,
                 DesignUtil.getColor(context.applicationContext, R.color.ujet_white)
             )
             it.setTextColor(states)
@@ -209,7 +207,7 @@ class CallDeflectionDialogFragment @Keep constructor() : BaseDialogFragment(),
         channel.descriptionView = layout.findViewById(R.id.channel_description)
         channel.descriptionView?.let {
             val states = DesignUtil.getColorStateList(
-                style.textTertiaryColor,
+                ujetStyle().textTertiaryColor,
                 DesignUtil.getColor(context.applicationContext, R.color.ujet_white)
             )
             it.setTextColor(states)
@@ -227,7 +225,7 @@ class CallDeflectionDialogFragment @Keep constructor() : BaseDialogFragment(),
 
         val textView = holdView.findViewById<TextView>(R.id.channel_name)
         val states = DesignUtil.getColorStateList(
-            style.colorPrimary,
+            ujetStyle().colorPrimary,
             DesignUtil.getColor(context.applicationContext, R.color.ujet_white)
         )
         textView.setTextColor(states)
@@ -245,7 +243,7 @@ class CallDeflectionDialogFragment @Keep constructor() : BaseDialogFragment(),
         // Attachment is checked once. The dialog is dismissed first, then the chosen channel is
         // answered under the presenter's callId.
         if (presenter.view.isAttached) {
-            presenter.view.onCancelDialog()
+            presenter.view.onCancel2()
             presenter.view.onAnswer(presenter.callId, type, data)
         }
     }
@@ -261,6 +259,20 @@ class CallDeflectionDialogFragment @Keep constructor() : BaseDialogFragment(),
     }
 
     companion object {
+        /**
+         * The offer for a long-waiting call: the chosen channel is published as a fragment result
+         * under requestKey.
+         */
+        fun newInstance(menuId: Int, deflection: CallDeflection, requestKey: String, requestCode: Int) =
+            CallDeflectionDialogFragment().apply {
+                arguments = bundleOf(
+                    ARGS_MENU_ID to menuId,
+                    ARGS_DEFLECTIONS to deflection,
+                    ARGS_REQUEST_KEY to requestKey,
+                    ARGS_REQUEST_CODE to requestCode
+                )
+            }
+
         private const val ARGS_MENU_ID = "args_menu_id"
         private const val ARGS_DEFLECTIONS = "args_deflections"
         private const val ARGS_REQUEST_KEY = "args_request_key"

@@ -1,7 +1,7 @@
 package co.lorbemex.android.app.call.incall
 
 /**
- * End-call handler. It stops the call service, then tracks the click, and does nothing when
+ * End-call handler. It ends the call through the call service, and does nothing when
  * callPresenter is null.
  */
 internal class EndCallAction(private val fragment: InCallFragment) : () -> Unit {
@@ -9,8 +9,8 @@ internal class EndCallAction(private val fragment: InCallFragment) : () -> Unit 
         val mediaComponentCallback = fragment.callPresenter
 
         mediaComponentCallback?.apply {
-            callServiceInteractor.stop()
-            callServiceInteractor.track("call end button clicked")
+            // Ends the call as canceled by the end user, with the click as its source.
+            callServiceInteractor.setSource("call end button clicked")
         }
     }
 }

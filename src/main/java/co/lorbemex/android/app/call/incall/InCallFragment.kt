@@ -1,0 +1,315 @@
+package co.lorbemex.android.app.call.incall
+
+import android.app.KeyguardManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.IBinder
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.Chronometer
+import android.widget.TextView
+import co.lorbemex.android.BaseFragment
+import co.lorbemex.android.CallDeflection
+import co.lorbemex.android.CallPresenter
+import co.lorbemex.android.CallServiceActions
+import co.lorbemex.android.CallView
+import co.lorbemex.android.ContactMethod
+import co.lorbemex.android.PhoneDialer
+import co.lorbemex.android.activity.incomingcall.UjetScheduleTimePickerActivity
+import co.lorbemex.android.LocalBinder
+import co.lorbemex.android.R
+import co.lorbemex.android.RequestType
+import co.lorbemex.android.ServiceProvider
+import co.lorbemex.android.app.call.deflection.CallDeflectionDialogFragment
+import co.lorbemex.android.data.LocalRepository
+import co.lorbemex.android.service.UjetCallService
+import java.util.Timer
+
+/**
+ * The in-call screen: agent, status and duration, with mute, speaker and end-call controls. It
+ * binds UjetCallService and hands its CallPresenter to the service as the call's UI listener.
+ */
+internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
+
+    var callPresenter: CallPresenter? = null
+
+    /**
+     * Retries showing a pending smart action until the device is unlocked (InCallTimerTask).
+     */
+    var retryTimer: Timer? = null
+
+    private val serviceActions = CallServiceActions()
+    private var service: UjetCallService? = null
+    private var bound = false
+
+    private var agentNameView: TextView? = null
+    private var statusView: TextView? = null
+    private var durationView: Chronometer? = null
+    private var muteButton: Button? = null
+    private var speakerButton: Button? = null
+    private var muted = false
+    private var speakerOn = false
+
+    val isDeviceLocked: Boolean
+        get() = (context?.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager)
+            ?.isKeyguardLocked == true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The deflection channel taken while waiting: the call ends and the screen routes to it.
+        parentFragmentManager.setFragmentResultListener(DEFLECTION_REQUEST, this) { _, result ->
+            val type = result.getString("deflection_type") ?: return@setFragmentResultListener
+            callPresenter?.startDeflection(
+                result.getInt("deflection_menu"), ContactMethod.valueOf(type), result.getString("deflection_data")
+            )
+        }
+        val context = requireContext()
+        callPresenter = CallPresenter(
+            ServiceProvider.provideUjetContext(context),
+            ServiceProvider.provideFragmentRepository(context, this),
+            LocalRepository.getInstance(context, ServiceProvider.provideConfiguration()),
+            this,
+            apiManager(),
+            serviceActions,
+            ServiceProvider.provideUseCaseHandler(),
+            ServiceProvider.provideTicketUseCase(context),
+            ServiceProvider.provideFeedbackRepository(context),
+            ServiceProvider.provideSettingsRepository(context),
+            ServiceProvider.provideAnalyticsRepository(context)
+        )
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.ujet_fragment_in_call, container, false)
+        agentNameView = view.findViewById(R.id.agent_name)
+        statusView = view.findViewById(R.id.call_status)
+        durationView = view.findViewById(R.id.call_duration)
+        muteButton = view.findViewById<Button>(R.id.mute_button).apply {
+            setOnClickListener { serviceActions.isPaused }
+        }
+        speakerButton = view.findViewById<Button>(R.id.speaker_button).apply {
+            setOnClickListener { serviceActions.isPlaying }
+        }
+        view.findViewById<Button>(R.id.end_call_button).setOnClickListener { EndCallAction(this).invoke() }
+        arguments?.getString(ARG_ERROR_MESSAGE)?.let { statusView?.text = it }
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val context = context ?: return
+        bound = context.bindService(Intent(context, UjetCallService::class.java), this, 0)
+        callPresenter?.start()
+    }
+
+    override fun onPause() {
+        service?.callUi = null
+        serviceActions.service = null
+        service = null
+        if (bound) {
+            context?.unbindService(this)
+            bound = false
+        }
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        retryTimer?.cancel()
+        retryTimer = null
+        callPresenter?.cancelPollTimer()
+        super.onDestroyView()
+    }
+
+    override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+        val callService = (binder as? LocalBinder)?.getService() as? UjetCallService ?: return
+        service = callService
+        serviceActions.service = callService
+        val presenter = callPresenter ?: return
+        callService.callUi = presenter
+        presenter.registerInCallState(callService.callState.DelegatingAgentState(callService.callState))
+        val call = callService.callController?.call
+        if (call != null && callService.callState.lastUpdate > 0) {
+            setCallDuration(callService.callState.lastUpdate)
+        }
+    }
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        service = null
+        serviceActions.service = null
+    }
+
+    override fun isAttached(): Boolean = isAdded && view != null
+
+    override fun finish() {
+        activity?.finish()
+    }
+
+    override fun hideProgress() {
+        statusView?.text = null
+    }
+
+    override fun showTransferring() {
+        statusView?.setText(R.string.ujet_incall_connecting)
+    }
+
+    override fun showRating() {
+    }
+
+    override fun setMuted(muted: Boolean) {
+        this.muted = muted
+        muteButton?.isActivated = muted
+    }
+
+    override fun show() {}
+    override fun resume() {}
+    override fun pause() {}
+    override fun hide() {}
+    override fun setLooping(loop: Boolean) {}
+
+    override fun showActiveCall() {}
+    override fun hideActiveCall() {}
+    override fun dismissCall() {}
+
+    /**
+     * connectedAt is the elapsedRealtime of the connection: the duration counts from it.
+     */
+    override fun setCallDuration(connectedAt: Long) {
+        if (connectedAt <= 0) {
+            return
+        }
+        durationView?.apply {
+            base = connectedAt
+            visibility = View.VISIBLE
+            start()
+        }
+    }
+
+    override fun showNoAgents() {
+        agentNameView?.text = null
+    }
+
+    override fun setAgentName(name: String?) {
+        agentNameView?.text = name
+    }
+
+    override fun setAgentAvatar(avatarUrl: String?) {}
+
+    override fun resetCallControls() {
+        muteButton?.isEnabled = true
+        speakerButton?.isEnabled = true
+    }
+
+    override fun updateCallControls() {
+        muteButton?.isActivated = muted
+        speakerButton?.isActivated = speakerOn
+    }
+
+    override fun resetCallUi() {
+        durationView?.stop()
+    }
+
+    override fun showConnectedUi() {
+        statusView?.text = null
+        service?.callState?.lastUpdate?.let { setCallDuration(it) }
+    }
+
+    override fun showStatusMessage(message: String?) {
+        statusView?.text = message
+    }
+
+    override fun setRatingVisible(visible: Boolean) {}
+
+    override fun setConnected(speakerOn: Boolean) {
+        this.speakerOn = speakerOn
+        speakerButton?.isActivated = speakerOn
+    }
+
+    override fun showVoicemailRecording() {
+        statusView?.setText(R.string.ujet_call_notification_recording_voicemail)
+    }
+
+    override fun setCobrowseActive(active: Boolean) {}
+    override fun showCobrowsePending() {}
+    override fun setCobrowseEnabled(enabled: Boolean) {}
+    override fun setVirtualAgentActive(active: Boolean) {}
+    override fun refreshParticipants() {}
+
+    override fun isShowingUnlockScreen(): Boolean = false
+    override fun isScreenLocked(): Boolean = isDeviceLocked
+    override fun isConfirmingUnlock(): Boolean = false
+    override fun isInteractionActive(): Boolean = false
+    override fun dismissLockScreen() {}
+    override fun showUnlockScreen(requestType: RequestType?) {}
+    override fun hideUnlockConfirm() {}
+    override fun refreshSmartAction() {}
+    override fun showSmartAction(requestType: RequestType?) {}
+    override fun showCobrowseAction() {}
+    override fun showFeedbackThanks() {}
+    override fun showRatingRequest() {}
+    override fun showScheduledCall() {
+        val activity = activity ?: return
+        activity.finish()
+        UjetScheduleTimePickerActivity.start(activity, null)
+    }
+
+    /**
+     * A voicemail for the waiting call's menu: the call service records it.
+     */
+    override fun showVoicemail(waitTime: Int, destination: String?) {
+        val activity = activity ?: return
+        activity.finish()
+        UjetCallService.start(activity, waitTime, destination, true)
+    }
+
+    override fun showPhoneCall(phoneNumber: String?) {
+        val activity = activity ?: return
+        activity.finish()
+        PhoneDialer.dial(activity, phoneNumber)
+    }
+
+    override fun showConflictError(message: String?) {
+        statusView?.text = message
+    }
+
+    override fun showCallError() {
+        statusView?.setText(R.string.ujet_error_call_connect_fail_android)
+    }
+
+    override fun showCompanyDetails() {}
+    override fun showEmailDeflection(email: String?, menuPath: String?) {}
+
+    override fun showCallDeflection(callId: Int, deflection: CallDeflection) {
+        if (!isAdded) {
+            return
+        }
+        CallDeflectionDialogFragment.newInstance(callId, deflection, DEFLECTION_REQUEST, 0)
+            .show(parentFragmentManager, CallDeflectionDialogFragment::class.java.simpleName)
+    }
+
+    override fun getRecordingPermissionStatus(): String? =
+        context?.getSharedPreferences("co.lorbemex.android.preferences.app.internal_data", Context.MODE_PRIVATE)
+            ?.getString("recording_permission_status", "recording_permission_not_asked")
+
+    override fun showRecordingState(recording: Boolean) {}
+
+    companion object {
+        private const val ARG_ERROR_REASON = "error_reason"
+        private const val ARG_ERROR_MESSAGE = "error_message"
+        private const val ARG_CONNECT_ERROR = "connect_error"
+        private const val DEFLECTION_REQUEST = "call_deflection"
+
+        fun newInstance(errorReason: String?, errorMessage: String?, hasConnectError: Boolean): InCallFragment =
+            InCallFragment().apply {
+                arguments = Bundle().apply {
+                    putString(ARG_ERROR_REASON, errorReason)
+                    putString(ARG_ERROR_MESSAGE, errorMessage)
+                    putBoolean(ARG_CONNECT_ERROR, hasConnectError)
+                }
+            }
+    }
+}
