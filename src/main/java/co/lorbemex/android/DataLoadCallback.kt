@@ -1,19 +1,19 @@
 package co.lorbemex.android
 
-internal class DataLoadCallback(private val mCaller: CallCreatePresenter) : UseCase.ResultCallback<PhoneNumberResponse> {
+internal class DataLoadCallback(private val mCaller: CallCreatePresenter) : UseCase.ResultCallback<GetPhoneNumberRequest.PhoneNumberResponse> {
 
-    override fun onSuccess(response: PhoneNumberResponse) {
-        mCaller.mClavePhoneNumber = response.phoneNumber
-        mCaller.hasRecordingPermission = true
-        CallCreatePresenter.notifyIf(mCaller)
+    override fun onSuccess(response: GetPhoneNumberRequest.PhoneNumberResponse) {
+        mCaller.savedPhoneNumber = response.phoneNumber
+        mCaller.recordingPermissionAsked = true
+        CallCreatePresenter.notifyIfReady(mCaller)
     }
 
     /**
-     * The phone number keeps its previous value. hasRecordingPermission is still set, so notifyIf
-     * runs on both paths.
+     * The phone number keeps its previous value. recordingPermissionAsked is still set, so
+     * notifyIfReady runs on both paths.
      */
     override fun onError() {
-        mCaller.hasRecordingPermission = true
-        CallCreatePresenter.notifyIf(mCaller)
+        mCaller.recordingPermissionAsked = true
+        CallCreatePresenter.notifyIfReady(mCaller)
     }
 }

@@ -10,16 +10,16 @@ import co.lorbemex.android.clean.entity.device.PhoneNumber;
  */
 public final class GetPhoneNumberRequest extends UseCase<GetPhoneNumberRequest.PhoneNumberRequestParams, GetPhoneNumberRequest.PhoneNumberResponse> {
 
-    public final PhoneNumberStore storage;
+    public final UjetMarker storage;
 
-    public GetPhoneNumberRequest(@NonNull PhoneNumberStore storage) {
+    public GetPhoneNumberRequest(@NonNull UjetMarker storage) {
         this.storage = storage;
     }
 
     @Override
     public void execute(PhoneNumberRequestParams requestParams) {
-        SharedPreferencesPhoneNumberStore store = (SharedPreferencesPhoneNumberStore) storage;
-        String phoneNumberJson = store.preferences.getString("phone_number", null);
+        DeviceStorage store = (DeviceStorage) storage;
+        String phoneNumberJson = store.prefs.getString("phone_number", null);
         PhoneNumber phoneNumber = store.serializer.deserialize(phoneNumberJson, PhoneNumber.class);
         // A deserialized null or an incomplete number reports an error rather than a partial
         // response.

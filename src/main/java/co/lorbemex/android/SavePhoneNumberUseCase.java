@@ -19,7 +19,7 @@ public final class SavePhoneNumberUseCase
         // is incomplete. A validated number always replaces it.
         if (!request.isValidated) {
             // Keep a complete stored number unless the new one is validated
-            final String phoneStringInfo = ((DeviceStorage) store).preferences.getString("phone_number", null);
+            final String phoneStringInfo = ((DeviceStorage) store).prefs.getString("phone_number", null);
             final PhoneNumber phoneInfo = ((DeviceStorage) store).serializer.deserialize(phoneStringInfo, PhoneNumber.class);
             if (phoneInfo == null || !phoneInfo.isComplete()) {
                 ((DeviceStorage) store).savePhoneNumber(request.phoneNumber);

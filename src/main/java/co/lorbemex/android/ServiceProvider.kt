@@ -109,9 +109,9 @@ object ServiceProvider {
     @JvmStatic
     fun provideChatCache(context: Context): DeviceDataSource {
         val serializer = provideSerializer()
-        return DeviceStorage.instanceRef?.get()
+        return DeviceStorage.instance?.get()
             ?: DeviceStorage(context, serializer).also {
-                DeviceStorage.instanceRef = WeakReference(it)
+                DeviceStorage.instance = WeakReference(it)
             }
     }
 

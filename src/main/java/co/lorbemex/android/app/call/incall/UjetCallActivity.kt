@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.KeyEvent
 import co.lorbemex.android.ActivityUtils
 import co.lorbemex.android.BaseActivity
-import co.lorbemex.android.CallType
 import co.lorbemex.android.EmailFragment
 import co.lorbemex.android.Logger3
 import co.lorbemex.android.R
@@ -79,27 +78,11 @@ class UjetCallActivity : BaseActivity() {
             if (emailFragment is EmailFragment) {
                 emailFragment.handleKeyCode(keyCode)
             } else if (phoneNumberInputFragment is PhoneNumberInputFragment) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    phoneNumberInputFragment.presenter?.let { presenter ->
-                        if (presenter.view.isAttached()) {
-                            presenter.view.close()
-                        }
-                        // The phone number screen calls handleBack only for InAppIvrCall calls,
-                        // while the schedule picker always calls it.
-                        if (presenter.callType == CallType.InAppIvrCall) {
-                            presenter.handleBack()
-                        }
-                    }
-                }
+                // The phone number screen goes back to the screen before it.
+                phoneNumberInputFragment.onBackPressed()
             } else if (scheduleTimePickerFragment is ScheduleTimePickerFragment) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    scheduleTimePickerFragment.presenter?.let { presenter ->
-                        if (presenter.view.isAttached()) {
-                            presenter.view.close()
-                        }
-                        presenter.handleBack()
-                    }
-                }
+                // The picker pops itself, or closes the activity when it is the only screen.
+                scheduleTimePickerFragment.showEmptyMessage()
             } else {
                 if (supportFragmentManager.backStackEntryCount > 1) {
                     supportFragmentManager.popBackStack()

@@ -10,7 +10,6 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ListView
 import androidx.annotation.Keep
-import b80.t
 import co.lorbemex.android.BaseDialogFragment
 import co.lorbemex.android.CountryCodePresenter
 import co.lorbemex.android.CountryDialCode
@@ -20,7 +19,7 @@ import co.lorbemex.android.R
 import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.ui.style.UjetViewStyler
-import i1.d_2
+import androidx.core.os.bundleOf
 
 /**
  * Dialog form of RegionCodeFragment. It reads the same argument keys and reports back through a
@@ -52,11 +51,10 @@ class RegionCodeDialogFragment @Keep constructor() : BaseDialogFragment(), ItemL
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = createRouter()
-        builder.setButtonCount(17)
-        builder.setContentId(R.layout.ujet_dialog_region_code)
+        builder.buttonCount = 17
+        builder.contentId = R.layout.ujet_dialog_region_code
         builder.setMessage(R.string.ujet_country_code_selection_title)
-        builder.setThemeId(-1)
-        builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+        builder.width = ViewGroup.LayoutParams.MATCH_PARENT
 
         val dialog = builder.build()
 
@@ -66,7 +64,7 @@ class RegionCodeDialogFragment @Keep constructor() : BaseDialogFragment(), ItemL
 
         listView = dialog.findViewById<ListView>(R.id.country_list_view)?.apply {
             // The list starts empty and is filled by showItems once the presenter has loaded.
-            adapter = CountryListAdapter(activity, style, ArrayList<CountryDialCode>())
+            adapter = CountryListAdapter(activity, ujetStyle(), ArrayList<CountryDialCode>())
 
             onItemClickListener = object : AdapterView.OnItemClickListener {
                 override fun onItemClick(
@@ -81,7 +79,7 @@ class RegionCodeDialogFragment @Keep constructor() : BaseDialogFragment(), ItemL
         }
 
         dialog.findViewById<EditText>(R.id.country_search).apply {
-            UjetViewStyler.stylePrimaryEditText(style, this)
+            UjetViewStyler.stylePrimaryEditText(ujetStyle(), this)
 
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
@@ -145,10 +143,10 @@ class RegionCodeDialogFragment @Keep constructor() : BaseDialogFragment(), ItemL
         if (!isAdded) {
             return
         }
-        val resultBundle = d_2.a(
-            t.a(RegionCodeFragment.ARGS_REGION_CODE, e),
-            t.a(RegionCodeFragment.ARGS_REQUEST_CODE, requestCode),
-            t.a(RegionCodeFragment.ARGS_RESULT_CODE, RegionCodeFragment.RESULT_OK),
+        val resultBundle = bundleOf(
+            RegionCodeFragment.ARGS_REGION_CODE to e,
+            RegionCodeFragment.ARGS_REQUEST_CODE to requestCode,
+            RegionCodeFragment.ARGS_RESULT_CODE to RegionCodeFragment.RESULT_OK,
         )
 
         // With no request key, the result is not delivered.

@@ -13,7 +13,6 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ListView
 import androidx.annotation.Keep
-import b80.t
 import co.lorbemex.android.BaseFragment
 import co.lorbemex.android.CountryCodePresenter
 import co.lorbemex.android.CountryDialCode
@@ -23,7 +22,7 @@ import co.lorbemex.android.R
 import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.ui.style.UjetViewStyler
-import i1.d_2
+import androidx.core.os.bundleOf
 
 /**
  * Full-screen region code picker. It delivers results with setFragmentResult under the key passed
@@ -173,10 +172,10 @@ class RegionCodeFragment @Keep constructor() : BaseFragment(), ItemListView {
         }
         // The request code is echoed back so the receiver can tell which request this result
         // answers.
-        val resultBundle = d_2.a(
-            t.a(ARGS_REGION_CODE, e),
-            t.a(ARGS_REQUEST_CODE, requestCode),
-            t.a(ARGS_RESULT_CODE, RESULT_OK),
+        val resultBundle = bundleOf(
+            ARGS_REGION_CODE to e,
+            ARGS_REQUEST_CODE to requestCode,
+            ARGS_RESULT_CODE to RESULT_OK,
         )
 
         requestKey?.let {
