@@ -122,7 +122,8 @@ internal class CallCreatePresenter(
             GetPhoneNumberRequest.PhoneNumberRequestParams(), DataLoadCallback(this))
 
         useCaseHandler.executeOnMain(getSelectedMenu,
-            MenuRequest.StringRequest(ujetContext.token), RecordingModeCallback(this))
+            MenuRequest.StringRequest(ujetContext.token),
+            @Suppress("UNCHECKED_CAST") (RecordingModeCallback(this) as UseCase.ResultCallback<UseCase.ResponseModel>))
     }
 
     /**

@@ -496,12 +496,14 @@ internal class CallPresenter(val ujetContext: ContextStore,
             val fetchResult = DualResult<StateChangeHandler.ResultPayload, MenuUseCase2.BreadcrumbResult>(useCaseHandler)
 
             useCaseHandler.executeWithCallback(getCompany, companyParams, TaskExecutor.BackgroundCallbackWrapper<StateChangeHandler.ResultPayload>(
-                    UseCaseResultCallback(fetchResult,
-                            DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) }),
+                    @Suppress("UNCHECKED_CAST") (UseCaseResultCallback(fetchResult,
+                            DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) })
+                            as UseCase.ResultCallback<StateChangeHandler.ResultPayload>),
                     useCaseHandler))
             useCaseHandler.executeWithCallback(getMenuPath, menuParams, TaskExecutor.BackgroundCallbackWrapper<MenuUseCase2.BreadcrumbResult>(
-                    ResultCallback2(fetchResult,
-                            DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) }),
+                    @Suppress("UNCHECKED_CAST") (ResultCallback2(fetchResult,
+                            DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) })
+                            as UseCase.ResultCallback<MenuUseCase2.BreadcrumbResult>),
                     useCaseHandler))
         }
     }
@@ -513,7 +515,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         // are shown with no call.
         if (inCallState?.hasAgents() != true && inCallState?.isRated != true) {
             if (!isMenuLoaded) {
-                useCaseHandler.executeOnMain(getSelectedMenu, MenuRequest.StringRequest(ujetContext.token), SelectedMenuNameCallback(this))
+                useCaseHandler.executeOnMain(getSelectedMenu, MenuRequest.StringRequest(ujetContext.token), @Suppress("UNCHECKED_CAST") (SelectedMenuNameCallback(this) as UseCase.ResultCallback<UseCase.ResponseModel>))
             }
         } else {
             updateAgentDisplay(null)

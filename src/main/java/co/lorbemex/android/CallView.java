@@ -2,6 +2,7 @@ package co.lorbemex.android;
 
 import co.lorbemex.android.data.model.CallDeflection;
 
+
 /**
  * View of a call screen.
  */

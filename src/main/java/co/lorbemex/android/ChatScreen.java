@@ -3,7 +3,7 @@ package co.lorbemex.android;
 /**
  * View contract for the chat screen, adding media controls to the base view.
  */
-public interface ChatScreen extends MediaControls, BaseView
+public interface ChatScreen extends BaseView
 {
     boolean isActive();
 
@@ -13,7 +13,13 @@ public interface ChatScreen extends MediaControls, BaseView
 
     void showRecordingDialog();
 
-    void dismiss2();
+    void showConnectivityError();
+
+    void showSessionRequestDialog();
+
+    void showRemoteControlRequest();
+
+    void showActivationRequest();
 
     void finishView();
 

@@ -8,15 +8,15 @@ import androidx.annotation.NonNull;
 public final class ClearSessionRequest extends UseCase<ClearSessionRequest.ClearSessionRequestParams, ClearSessionRequest.ClearSessionResponse> {
 
     @NonNull
-    public final InAppIvrStore session;
+    public final SessionPair2 session;
 
-    public ClearSessionRequest(@NonNull InAppIvrStore session) {
+    public ClearSessionRequest(@NonNull SessionPair2 session) {
         this.session = session;
     }
 
     @Override
     public void execute(ClearSessionRequestParams requestParams) {
-        session.store.clear();
+        session.secondary.showLoading();
         callback.onSuccess(new ClearSessionResponse());
     }
 

@@ -91,7 +91,7 @@ internal class CountryCodePresenter constructor(
         // Sorting runs before the null entry is added, so no null item reaches here. Locale.US
         // collation fixes the order whatever the display language.
         override fun compare(lhs: CountryDialCode?, rhs: CountryDialCode?): Int {
-            return collator.compare(lhs?.countryName, rhs?.countryName)
+            return collator.compare(lhs?.name, rhs?.name)
         }
 
         init {
@@ -121,12 +121,12 @@ internal class CountryCodePresenter constructor(
                     // The normalised name is cached in formattedNumber on first use, changing the
                     // shared objects. Only names are matched, never dial codes.
                     if (it.formattedNumber == null) {
-                        val lowerName = it.countryName.toLowerCase()
+                        val lowerName = it.name.toLowerCase()
                         it.formattedNumber = lowerName
 
                         it.formattedNumber = it.formattedNumber?.replace("\\s".toRegex(), "")
                     }
-                    val formattedNumber = it.formattedNumber ?: it.countryName
+                    val formattedNumber = it.formattedNumber ?: it.name
 
                     formattedNumber.contains(q)
                 }

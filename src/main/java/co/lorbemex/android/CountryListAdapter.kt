@@ -54,7 +54,7 @@ internal class CountryListAdapter(
             val firstChar = Character.codePointAt(item.regionCode, 0) - 'A'.toInt() + 0x1F1E6
             val secondChar = Character.codePointAt(item.regionCode, 1) - 'A'.toInt() + 0x1F1E6
             val emoji: String = String(Character.toChars(firstChar)) + String(Character.toChars(secondChar))
-            countryName.text = "$emoji ${item.countryName}"
+            countryName.text = "$emoji ${item.name}"
             val countryCode = mView.findViewById<TextView>(R.id.country_code)
             UjetViewStyler.stylePrimaryText(style, countryCode)
             countryCode.text = item.dialCode

@@ -8,15 +8,15 @@ import android.os.IBinder
 import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.modulemanager.entrypoints.cobrowse.Cobrowse
 import co.lorbemex.android.service.UjetInAppIvrCallService
-import z0.ContextCompat
+import androidx.core.content.ContextCompat
 
 class InAppIvrCallController(private val context: Context,
                              private val biometricsVerification: BiometricVerifier,
                              private val localRepository: LocalRepository,
                              private val view: ChatScreen,
                              private val apiManager: UjetApi,
-                             private val useCaseHandler: UseCaseHandler,
-                             private val getInAppIvrCallArgs: GetInAppIvrCallArgsUseCase) :
+                             private val useCaseHandler: TaskExecutor,
+                             private val getInAppIvrCallArgs: IvrCallAction) :
     ServiceConnection, CobrowseListener {
     var callService: UjetInAppIvrCallService? = null
     /**
@@ -30,15 +30,15 @@ class InAppIvrCallController(private val context: Context,
     }
 
     override fun onStop() {
-        view.onCallStopped()
+        view.showActivationRequest()
     }
 
     override fun onPause() {
-        view.onCallPaused()
+        view.showRemoteControlRequest()
     }
 
     override fun onResume() {
-        view.dismiss2()
+        view.showConnectivityError()
     }
 
     /**
@@ -72,7 +72,7 @@ class InAppIvrCallController(private val context: Context,
         unbindCallService()
 
         val rateRepository = localRepository.rateRepository
-        if (rateRepository.shouldShowRating) {
+        if (rateRepository.shouldShowRating()) {
             view.showRecordingDialog()
         } else {
             rateRepository.clearRatingData()
@@ -93,7 +93,7 @@ class InAppIvrCallController(private val context: Context,
         } else {
             when (ongoingAction) {
                 RequestType.COBROWSE -> {
-                    view.showCobrowseRequest()
+                    view.showSessionRequestDialog()
                 }
                 RequestType.VERIFY -> {
                     biometricsVerification.startBiometrics()
@@ -137,8 +137,8 @@ class InAppIvrCallController(private val context: Context,
 
         // Agent info is refreshed only when the fetched args refer to the stored call's id. Errors
         // are ignored.
-        runUseCase(useCaseHandler, getInAppIvrCallArgs,
-            GetInAppIvrCallArgsUseCase.IvrCallRequest(), {
+        useCaseHandler.runUseCase(getInAppIvrCallArgs,
+            IvrCallAction.IvrCallRequest(), {
                 val callAgent = it.args
                 val call = localRepository.call
                 if (callAgent != null && call != null && call.id == callAgent.callId) {
@@ -201,10 +201,10 @@ class InAppIvrCallController(private val context: Context,
         localRepository.clearOngoingSmartAction()
         val callService = this.callService
         if (callService != null) {
-            val call = callService.getLocalRepository().call
+            val call = callService.localRepository.call
             call ?: Logger.logWarning("Can't start user initiated cobrowse: current ivr call is not set")
             call?.let {
-                callService.startCobrowse(it, "agent")
+                callService.startCobrowseSession(it, "agent")
             }
         }
     }

@@ -3,7 +3,7 @@ package co.lorbemex.android
 import co.lorbemex.android.clean.entity.inappivrcall.InAppIvrCallArgs
 import java.lang.ref.WeakReference
 
-internal class InAppIvrCallRepository : InAppIvrCallDataSource {
+internal class InAppIvrCallRepository : InAppIvrCallView {
     private val apiClient: ApiProvider
 
     constructor(apiClient: ApiProvider) {
@@ -14,13 +14,13 @@ internal class InAppIvrCallRepository : InAppIvrCallDataSource {
      * Call arguments are never stored: saving and clearing do nothing, and getCallArgs always
      * returns null.
      */
-    override fun clearCallArgs() {}
+    override fun showLoading() {}
 
-    override fun getCallArgs(): InAppIvrCallArgs? {
+    override fun getArgs(): InAppIvrCallArgs? {
         return null
     }
 
-    override fun saveCallArgs(args: InAppIvrCallArgs?) {}
+    override fun showArgs(args: InAppIvrCallArgs?) {}
 
     override fun startCall(
         phoneNumber: String,
@@ -31,11 +31,11 @@ internal class InAppIvrCallRepository : InAppIvrCallDataSource {
         callback: ResultCallback<String>
     ) {
         val responseCallback = InAppIvrCallCallback(callback)
-        // This cast requires the ApiProvider to be an ApiManager; any other implementation throws
+        // This cast requires the ApiProvider to be a UjetApi; any other implementation throws
         // ClassCastException.
-        val apiManager = apiClient as ApiManager
+        val apiManager = apiClient as UjetApi
         val body = InAppIvrCallRequest(phoneNumber, ivrId, label, sdkKey, context)
-        val request = HttpRequest.Builder(apiManager.requestContext, "calls/in_app_ivr", HttpMethod.Post)
+        val request = HttpRequest.Builder(apiManager.baseUrl, "calls/in_app_ivr", HttpMethod.Post)
             .body(apiManager.serializer.serialize(body))
             .build()
         apiManager.httpClient.enqueue(request, String::class.java, responseCallback)
@@ -49,7 +49,7 @@ internal class InAppIvrCallRepository : InAppIvrCallDataSource {
             this.callback = callback
         }
 
-        override fun onFailure(request: HttpRequest?, throwable: Throwable) {
+        override fun onFailure(request: HttpRequest, throwable: Throwable) {
             // A failure is logged and reported as an empty result, so callers never receive the
             // exception.
             Logger.logError(throwable, "Failed to inform InAppIvrCall")
@@ -57,13 +57,13 @@ internal class InAppIvrCallRepository : InAppIvrCallDataSource {
         }
 
         override fun onResponse(
-            request: HttpRequest?,
-            result: HttpResult<String>
+            request: HttpRequest,
+            result: HttpResponse2<String>
         ) {
             // Only status 200 counts as success. Any other code, 201 and 204 included, is reported
             // through onEmpty.
             if (result.statusCode == 200) {
-                callback.onResult(result.errorBody)
+                callback.onResult(result.rawBody)
             } else {
                 callback.onEmpty()
             }

@@ -3,7 +3,7 @@ package co.lorbemex.android
 import co.lorbemex.android.app.call.incall.InCallFragment
 import java.util.TimerTask
 
-class InCallTimerTask(val fragment: InCallFragment) : TimerTask() {
+internal class InCallTimerTask(val fragment: InCallFragment) : TimerTask() {
     
     override fun run() {
         // Timer tasks run off the main thread, so fragment state is read and changed on the main

@@ -53,7 +53,7 @@ class IncomingCallNotifier(val callId: Int, notifier: PushNotificationSetup) :
             helper.notifier.executeOnMain(
                 helper.strings,
                 LoadTextAction.TextRequest(),
-                ResponseCallback2(helper)
+                @Suppress("UNCHECKED_CAST") (ResponseCallback2(helper) as UseCase.ResultCallback<LoadTextAction.TextEvent>)
             )
             // Android 12 (S) and later require a mutability flag on every PendingIntent.
             var flag = PendingIntent.FLAG_UPDATE_CURRENT

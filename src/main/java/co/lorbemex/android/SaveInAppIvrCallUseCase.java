@@ -19,7 +19,7 @@ public final class SaveInAppIvrCallUseCase
 
     @Override
     public final void execute(SaveInAppIvrCallRequest request) {
-        repository.dataSource.showArgs(request.args);
+        repository.secondary.showArgs(request.args);
         // Success is reported synchronously, before the debug log line runs.
         callback.onSuccess(new SaveInAppIvrCallResponse());
         Logger.logDebug("SaveInAppIvrCallArgs callId: %d, startFromLink: %s",

@@ -83,20 +83,20 @@ object ServiceProvider {
     @JvmStatic
     fun provideChatRepository(context: Context): SessionPair2 {
         val serializer = provideSerializer()
-        val storage = InAppIvrCallStorage.instanceRef?.get()
+        val storage = InAppIvrCallStorage.instance?.get()
             ?: InAppIvrCallStorage(context, serializer).also {
-                InAppIvrCallStorage.instanceRef = WeakReference(it)
+                InAppIvrCallStorage.instance = WeakReference(it)
             }
         val apiClient = provideApiClient(context)
-        val repository = InAppIvrCallRepository.instanceRef?.get()
+        val repository = InAppIvrCallRepository.instance?.get()
             ?: InAppIvrCallRepository(apiClient).also {
-                InAppIvrCallRepository.instanceRef = WeakReference(it)
+                InAppIvrCallRepository.instance = WeakReference(it)
             }
         // A still-reachable SessionPair2 is returned with the storage and repository it was first
         // built with, and the ones resolved above go unused.
-        return SessionPair2.instanceRef?.get()
+        return SessionPair2.instance?.get()
             ?: SessionPair2(storage, repository).also {
-                SessionPair2.instanceRef = WeakReference(it)
+                SessionPair2.instance = WeakReference(it)
             }
     }
 

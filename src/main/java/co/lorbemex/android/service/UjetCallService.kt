@@ -1042,7 +1042,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                 localRepository.callRepository.saveInt("call_wait_time", 0)
                 localRepository.callRepository.saveExpectedConnectTime(0L)
                 localRepository.rateRepository.enableCallRating(call)
-                smartActionController?.onCallConnected(call)
+                smartActionController?.onCommunicationStarted(call)
                 connected = true
             }
 

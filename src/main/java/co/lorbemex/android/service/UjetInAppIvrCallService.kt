@@ -17,7 +17,7 @@ import co.lorbemex.android.AppInfoUtils
 import co.lorbemex.android.ClearSessionRequest
 import co.lorbemex.android.CobrowseListener
 import co.lorbemex.android.CommunicationService
-import co.lorbemex.android.Dispatcher
+import co.lorbemex.android.TaskExecutor
 import co.lorbemex.android.IvrCallAction
 import co.lorbemex.android.IvrCallNotificationChannel
 import co.lorbemex.android.IvrCallTaskCallback
@@ -34,7 +34,7 @@ import co.lorbemex.android.UserDataCleaner
 import co.lorbemex.android.commons.domain.MediaFile
 import co.lorbemex.android.modulemanager.entrypoints.cobrowse.Cobrowse
 import co.lorbemex.android.runUseCase
-import g2.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.util.Timer
 import java.util.TimerTask
 
@@ -58,8 +58,10 @@ class UjetInAppIvrCallService: CommunicationService() {
         }
     }
 
-    private val cobrowseStateListener = Cobrowse.SessionStateListener {
-        onCobrowseStateChanged(it)
+    private val cobrowseStateListener = object : Cobrowse.SessionStateListener {
+        override fun onSessionStateUpdated(state: Cobrowse.State) {
+            onCobrowseStateChanged(state)
+        }
     }
 
     override fun onSessionActivation() {
@@ -76,9 +78,8 @@ class UjetInAppIvrCallService: CommunicationService() {
     override fun onSessionCodeReceived(sessionCode: String, deviceId: String) {
     }
 
-    override fun getSessionStateListener(): Cobrowse.SessionStateListener {
-        return cobrowseStateListener
-    }
+    override val sessionStateListener: Cobrowse.SessionStateListener
+        get() = cobrowseStateListener
 
     private var legacyPhoneListener: PhoneCallStateListener? = null
     private var telephonyCallback: TelephonyCallStateListener? = null
@@ -88,14 +89,14 @@ class UjetInAppIvrCallService: CommunicationService() {
     private var callId: Int = 0
     private var callPollTimer: Timer? = null
 
-    private var sessionManager: Dispatcher? = null
+    private var sessionManager: TaskExecutor? = null
     private var endCallRequest: ClearSessionRequest? = null
     private var mediaUploader: MediaUploader? = null
 
     private var networkMonitor: NetworkMonitor? = null
 
     override fun onEndCommunication() {
-        localRepository.rateRepository.rateEnabled = false
+        localRepository.rateRepository.setRatePossible(false)
         endCall()
     }
 
@@ -136,7 +137,7 @@ class UjetInAppIvrCallService: CommunicationService() {
 
         // Android 12 (S) and later take a TelephonyCallback, while older versions use
         // PhoneStateListener. onDestroy removes whichever one was registered here.
-        if (!ServiceProvider.provideConfiguration().telephonyDisabled) {
+        if (!ServiceProvider.provideConfiguration().isIgnoreReadPhoneStatePermission) {
             val telephonyManager = applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -210,10 +211,10 @@ class UjetInAppIvrCallService: CommunicationService() {
             stopSelf()
         })
 
-        networkMonitor = NetworkMonitor(onNetworkOff = {
+        networkMonitor = NetworkMonitor(onDisconnected = {
             Logger3.logWarning("Network disconnected")
             callListener?.onResume()
-        }, onNetworkOn = {
+        }, onReconnected = {
             Logger3.logDebug("Network reconnected")
             callListener?.onStart()
         })
@@ -241,7 +242,7 @@ class UjetInAppIvrCallService: CommunicationService() {
                 .unregisterReceiver(smartActionReceiver ?: return)
         smartActionReceiver = null
 
-        if (!ServiceProvider.provideConfiguration().telephonyDisabled) {
+        if (!ServiceProvider.provideConfiguration().isIgnoreReadPhoneStatePermission) {
             val telephonyManager = applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -410,7 +411,7 @@ class UjetInAppIvrCallService: CommunicationService() {
          * Idle alone is not enough: while the audio mode still shows a call or communication, the
          * service keeps running.
          */
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             if (state == TelephonyManager.CALL_STATE_IDLE && !isInCall()) {
                 Logger3.logDebug("Call ended: No ongoing communications")
                 endCall()

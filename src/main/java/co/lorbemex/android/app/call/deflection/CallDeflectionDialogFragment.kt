@@ -23,7 +23,7 @@ import co.lorbemex.android.ContactMethod
 import co.lorbemex.android.Logger
 import co.lorbemex.android.R
 import co.lorbemex.android.data.model.CallDeflection
-import co.lorbemex.android.ui.ujetStyle().UjetViewStyler
+import co.lorbemex.android.ui.style.UjetViewStyler
 import co.lorbemex.android.ui.util.DesignUtil
 
 private const val RETRY_BUTTON = 17

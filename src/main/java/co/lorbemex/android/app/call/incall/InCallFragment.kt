@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.Chronometer
 import android.widget.TextView
 import co.lorbemex.android.BaseFragment
-import co.lorbemex.android.CallDeflection
+import co.lorbemex.android.data.model.CallDeflection
 import co.lorbemex.android.CallPresenter
 import co.lorbemex.android.CallServiceActions
 import co.lorbemex.android.CallView

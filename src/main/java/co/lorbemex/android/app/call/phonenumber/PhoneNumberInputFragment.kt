@@ -167,14 +167,14 @@ internal class PhoneNumberInputFragment : BaseFragment(), ChatView {
         countryButton?.text = message
     }
 
-    override fun showConfirm(title: String?, message: String?, okLabel: String?, callback: kotlin.jvm.functions.Function0<Unit>?) {
+    override fun showConfirm(title: String?, message: String?, okLabel: String?, callback: (() -> Unit)?) {
         messageView?.text = message
     }
 
     override fun showEmpty() {
         val activity = activity ?: return
         activity.finish()
-        UjetSurveyActivity.start(activity)
+        UjetSurveyActivity.starter.start(activity)
     }
 
     override fun scrollToBottom() {}
@@ -182,7 +182,7 @@ internal class PhoneNumberInputFragment : BaseFragment(), ChatView {
     override fun showLoadingIndicator() {
         val activity = activity ?: return
         activity.finish()
-        UjetCsatActivity.start(activity)
+        UjetCsatActivity.STARTER.start(activity)
     }
 
     override fun clearInput() {

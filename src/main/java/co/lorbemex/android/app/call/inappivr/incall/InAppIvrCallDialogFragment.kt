@@ -50,7 +50,7 @@ class InAppIvrCallDialogFragment @Keep constructor() : BaseDialogFragment(), Cha
         // nothing.
         val context = activity ?: return
 
-        val biometrics = ServiceProvider.provideBiometrics(context, this)
+        val biometrics = ServiceProvider.provideFragmentRepository(context, this)
         val localRepository = LocalRepository.getInstance(
             context, ServiceProvider.provideConfiguration()
         )
@@ -122,10 +122,10 @@ class InAppIvrCallDialogFragment @Keep constructor() : BaseDialogFragment(), Cha
             ?.findViewById(R.id.agent_avatar_image)
 
         // The default avatar replaces both the background and the current image.
-        if (ujetStyle().getDefaultAvatar() != null) {
+        if (ujetStyle().defaultAvatar != null) {
             agentAvatar?.background = null
             agentAvatar?.setImageResource(android.R.color.transparent)
-            agentAvatar?.setImageDrawable(ujetStyle().getDefaultAvatar())
+            agentAvatar?.setImageDrawable(ujetStyle().defaultAvatar)
         }
 
         menuPath = dialog.findViewById(R.id.menu_path)
@@ -266,7 +266,7 @@ class InAppIvrCallDialogFragment @Keep constructor() : BaseDialogFragment(), Cha
         // The activity reference stays usable after finish(), so the survey can still start from
         // it.
         activity.finish()
-        UjetCsatActivity.start(activity)
+        UjetCsatActivity.STARTER.start(activity)
     }
 
     /**
@@ -298,7 +298,7 @@ class InAppIvrCallDialogFragment @Keep constructor() : BaseDialogFragment(), Cha
             message,
             allow,
             deny,
-            1
+            false
         )
 
         val fragmentManager = childFragmentManager
@@ -351,7 +351,7 @@ class InAppIvrCallDialogFragment @Keep constructor() : BaseDialogFragment(), Cha
             message,
             allow,
             deny,
-            1
+            false
         )
 
         val fragmentManager = childFragmentManager

@@ -233,7 +233,7 @@ class ScheduleTimePickerFragment @Keep constructor() : BaseFragment(), ChatHisto
         if (isAdded) {
             // Ends the whole task before opening CSAT.
             ActivityUtils.finishTask(activity)
-            UjetCsatActivity.launcher.start(activity)
+            UjetCsatActivity.STARTER.start(activity)
         }
     }
 
@@ -268,7 +268,7 @@ class ScheduleTimePickerFragment @Keep constructor() : BaseFragment(), ChatHisto
         if (isAdded) {
             ActivityUtils.finishTask(activity)
             // Ends the whole task before opening the survey.
-            UjetSurveyActivity.launcher.start(activity)
+            UjetSurveyActivity.starter.start(activity)
         }
     }
 
