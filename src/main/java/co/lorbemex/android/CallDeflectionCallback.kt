@@ -6,7 +6,7 @@ import java.net.HttpURLConnection
 /**
  * Callback for fetching call deflection info from the backend
  */
-class CallDeflectionCallback(@JvmField val presenter: CallPresenter, @JvmField val callId: Int) : ResponseCallback<CallDeflection> {
+internal class CallDeflectionCallback(@JvmField val presenter: CallPresenter, @JvmField val callId: Int) : ResponseCallback<CallDeflection> {
 
     override fun onFailure(httpRequest: HttpRequest, throwable: Throwable) {
         Logger.logError(throwable, "Failed to get the call deflection")
@@ -18,7 +18,7 @@ class CallDeflectionCallback(@JvmField val presenter: CallPresenter, @JvmField v
     ) {
         // Non-200 responses, and responses arriving after the view is inactive, are dropped
         // without logging.
-        if (response.statusCode != HttpURLConnection.HTTP_OK || !presenter.view.isActive()) {
+        if (response.statusCode != HttpURLConnection.HTTP_OK || !presenter.view.isAttached) {
             return
         }
         val deflection = response.body
@@ -29,7 +29,7 @@ class CallDeflectionCallback(@JvmField val presenter: CallPresenter, @JvmField v
             return
         }
         // The view is checked again right before it is shown.
-        if (presenter.view.isActive()) {
+        if (presenter.view.isAttached) {
             presenter.view.showCallDeflection(callId, response.body!!)
         }
     }

@@ -32,27 +32,27 @@ internal class CallPresenter(val ujetContext: ContextStore,
     var useCachedCompany: Boolean = false
     var voicemailState: VirtualAgentConfig? = null
 
-    override fun onStart() {
+    fun onStart() {
         if(view.isAttached) {
             view.showActiveCall()
         }
     }
 
-    override fun onPause() {
+    fun onPause() {
         view.hideActiveCall()
     }
 
-    override fun onResume() {
+    fun onResume() {
         view.showRating()
     }
 
-    override fun onStop() {
+    fun onStop() {
         if(view.isAttached) {
             view.dismissCall()
         }
     }
 
-    override fun onDestroy() {
+    override fun onSessionEnded() {
         // The poll timer is stopped before routing, so the deflection poll stops before the screen
         // moves on.
         cancelPollTimer()
@@ -89,13 +89,13 @@ internal class CallPresenter(val ujetContext: ContextStore,
             Pair(agent.displayName, agent.avatarUrl)
         }
 
-        call?.activeAgent?.let { displayNames.add(Pair(it.displayName, it.avatarUrl)) }
+        call?.virtualAgent?.let { displayNames.add(Pair(it.displayName, it.avatarUrl)) }
 
         var displayName: String? = call?.agent?.displayName
-                ?: call?.activeAgent?.displayName
+                ?: call?.virtualAgent?.displayName
                 ?: displayNames.getOrNull(0)?.first
         var avatarUrl: String? = call?.agent?.avatarUrl
-                ?: call?.activeAgent?.avatarUrl
+                ?: call?.virtualAgent?.avatarUrl
                 ?: displayNames.getOrNull(0)?.second
 
         // With 0 entries the agent view is replaced and nothing else is set. With 2 entries the
@@ -122,26 +122,26 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onCallStarted(call: Call) {
+    override fun onCallConnecting(call: Call) {
         if(view.isAttached){
             view.resetCallControls()
             callServiceInteractor.start()
         }
     }
 
-    override fun onStatusMessage(message: String?) {
+    override fun showNotSupportedError(message: String?) {
         if (!TextUtils.isEmpty(message) && view.isAttached) {
             view.showStatusMessage(message!!)
         }
     }
 
-    override fun onCallHold(call: Call) {
+    override fun onCallQueued(call: Call) {
         if (view.isAttached) {
             view.resetCallControls()
         }
     }
 
-    override fun onCallConnected(call: Call) {
+    override fun onCallConnected(call: Call, agent: Agent) {
         fetchEscalations(call)
 
         if (view.isAttached) {
@@ -153,14 +153,14 @@ internal class CallPresenter(val ujetContext: ContextStore,
         updateCobrowseState(call)
     }
 
-    override fun onCallTransferred(call: Call) {
+    override fun onCallSwitching(call: Call) {
         fetchEscalations(call)
 
         view.showTransferring()
         view.setRatingVisible(false)
     }
 
-    override fun onCallDisconnected(call: Call) {
+    override fun onAgentLeft(call: Call) {
         if (view.isAttached) {
             view.hideProgress()
             view.resetCallUi()
@@ -168,7 +168,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onCallEnded(call: Call) {
+    override fun onCallFinished(call: Call) {
         cancelPollTimer()
 
         if(view.isAttached){
@@ -181,7 +181,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         updateCobrowseState(call)
     }
 
-    override fun onCallCancelled(call: Call) {
+    override fun onCallFailed(call: Call) {
         cancelPollTimer()
 
         if(view.isAttached){
@@ -191,12 +191,12 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onAgentAssigned(call: Call, agent: Agent) {
+    override fun onCallAssigned(call: Call) {
         updateAgentDisplay(call)
         cancelPollTimer()
     }
 
-    override fun onAgentChanged(call: Call, agent: Agent) {
+    override fun onCallTransferred(call: Call, agent: Agent) {
         // True when no agent participant is still unfinished, including an empty participant list.
         // A null list counts as false and stops the poll.
         val hasCheckEscalations = call.participants?.all { !(it.isAgent && it.status != "finished") } ?: false
@@ -219,12 +219,12 @@ internal class CallPresenter(val ujetContext: ContextStore,
         updateCobrowseState(call)
     }
 
-    override fun onVoiceAgentChanged(voicemail: VirtualAgentConfig?, call: Call) {
+    override fun onVirtualAgentChanged(voicemail: VirtualAgentConfig?, call: Call) {
         voicemailState = voicemail
         updateVoiceAgentState(call)
     }
 
-    override fun onCallUpdated(call: Call) {
+    override fun onCallEscalating(call: Call) {
         updateAgentDisplay(call)
 
         val hasCheckEscalations = call.participants?.all { !(it.isAgent && it.status != "finished") } ?: false
@@ -233,21 +233,21 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onConnectedChanged(connected: Boolean) {
+    override fun onSpeakerChanged(connected: Boolean) {
         view.setConnected(connected)
     }
 
-    override fun onVoicemailStarted(voicemail: Call) {
+    override fun onVoicemailRecording(voicemail: Call) {
         view.updateCallControls()
         view.showVoicemailRecording()
         updateCallDuration()
     }
 
-    override fun onVoicemailUpdated(voicemail: Call) {
+    override fun onVoicemailConnecting(voicemail: Call) {
         view.updateCallControls()
     }
 
-    override fun onVoicemailFinished(voicemail: Call) {
+    override fun onVoicemailRecorded(voicemail: Call) {
         view.finish()
     }
 
@@ -282,7 +282,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
             // The interval is in seconds and defaults to 120 when not positive. For example, 30
             // runs the first task after 30000 ms and then every 1000 ms.
             val interval = if (call.announcementInterval > 0) call.announcementInterval else 120
-            val index = call.index
+            val index = call.menuId
 
             // A running timer is never replaced. No timer starts while rating is enabled.
             if (pollTimer == null && inCallState?.isRatingEnabled != true) {
@@ -369,16 +369,16 @@ internal class CallPresenter(val ujetContext: ContextStore,
 
         // Rating is handled only when no deflection is pending. If it is required but has no
         // survey, no prompt and no active interaction, control falls through to finish.
-        if (localRepository.rateRepository.isRatingRequired && deflectionType == null) {
-            val rating = localRepository.rateRepository.pendingRating
+        if (localRepository.rateRepository.shouldShowRating() && deflectionType == null) {
+            val rating = localRepository.rateRepository.rating
             if (rating?.surveyEnabled == true) {
                 // The pending flag and the stored rating are both cleared, so the survey is not
                 // shown again.
-                localRepository.rateRepository.ratingPending = false
-                localRepository.rateRepository.clearPendingRating()
+                localRepository.rateRepository.setRatePossible(false)
+                localRepository.rateRepository.clearRatingData()
                 view.showFeedbackThanks()
                 return
-            } else if (localRepository.rateRepository.hasRatingPrompt()) {
+            } else if (localRepository.rateRepository.isRatePossible) {
                 view.showRatingRequest()
                 return
             } else if (view.isInteractionActive) {
@@ -412,7 +412,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         view.finish()
     }
 
-    override fun onCallRequestFailed(failureReason: String, statusCode: Int, errorMessage: String?) {
+    override fun onCallStartFailed(failureReason: String?, statusCode: Int, errorMessage: String?) {
         if (!view.isAttached) {
             return
         }
@@ -430,7 +430,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onCallFailed(message: String) {
+    override fun onCallError(message: String) {
         if(view.isAttached){
             view.showStatusMessage(message)
             view.resetCallControls()
@@ -440,7 +440,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         }
     }
 
-    override fun onCallReset(call: Call) {
+    override fun onCallRecovered(call: Call) {
         if(view.isAttached) {
             view.resetCallControls()
         }
@@ -495,33 +495,33 @@ internal class CallPresenter(val ujetContext: ContextStore,
             val menuParams = MenuUseCase2.MenuParams(waitTime, ujetContext.token)
             val fetchResult = DualResult<StateChangeHandler.ResultPayload, MenuUseCase2.BreadcrumbResult>(useCaseHandler)
 
-            useCaseHandler.executeWithCallback(getCompany, companyParams, TaskExecutor.BackgroundCallbackWrapper(
-                    UseCaseResultCallback(fetchResult,
-                            DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) }),
+            useCaseHandler.executeWithCallback(getCompany, companyParams, TaskExecutor.BackgroundCallbackWrapper<StateChangeHandler.ResultPayload>(
+                    @Suppress("UNCHECKED_CAST") (UseCaseResultCallback(fetchResult,
+                            DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) })
+                            as UseCase.ResultCallback<StateChangeHandler.ResultPayload>),
                     useCaseHandler))
-            useCaseHandler.executeWithCallback(getMenuPath, menuParams, TaskExecutor.BackgroundCallbackWrapper(
-                    ResultCallback2(fetchResult,
-                            DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) }),
+            useCaseHandler.executeWithCallback(getMenuPath, menuParams, TaskExecutor.BackgroundCallbackWrapper<MenuUseCase2.BreadcrumbResult>(
+                    @Suppress("UNCHECKED_CAST") (ResultCallback2(fetchResult,
+                            DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) })
+                            as UseCase.ResultCallback<MenuUseCase2.BreadcrumbResult>),
                     useCaseHandler))
         }
     }
 
     fun start() {
         Logger.logDebug("Start call presenter")
-        ChannelTracker.getInstance().onChannelStarted("call")
-        // The selected menu name is fetched only before an agent is assigned and before rating.
-        // Otherwise the agents already known in inCallState are shown with no call.
-        if (inCallState?.isAgentAssigned != true && inCallState?.isRated != true) {
-            useCaseHandler.execute(getSelectedMenu, MenuRequest.RequestValues(ujetContext.token), SelectedMenuNameCallback(this))
+        // The selected menu name is fetched only before an agent is assigned and before rating,
+        // and only until it has been loaded. Otherwise the agents already known in inCallState
+        // are shown with no call.
+        if (inCallState?.hasAgents() != true && inCallState?.isRated != true) {
+            if (!isMenuLoaded) {
+                useCaseHandler.executeOnMain(getSelectedMenu, MenuRequest.StringRequest(ujetContext.token), @Suppress("UNCHECKED_CAST") (SelectedMenuNameCallback(this) as UseCase.ResultCallback<UseCase.ResponseModel>))
+            }
         } else {
             updateAgentDisplay(null)
         }
-        useCaseHandler.execute(getCompany, StateChangeHandler.StateChange(false, true), CompanyCallback(this))
-        useCaseHandler.executeWithCallback(getMenus, MenuUseCase3.RequestValues.create(ujetContext.token), MenusCallback(this))
-        // The selected menu is requested again only until a menu has been loaded.
-        if (!isMenuLoaded) {
-            useCaseHandler.executeWithCallback(getSelectedMenu, MenuRequest.RequestValues(ujetContext.token), SelectedMenuCallback(this))
-        }
+        // Whether email deflection can use the company's enhanced email (useCachedCompany).
+        useCaseHandler.executeOnMain(getCompany, StateChangeHandler.StateChange(false, true), EmailEnchantmentCallback(this))
     }
 
     private fun onEmailDeflectionResult(companyResult: StateChangeHandler.ResultPayload, breadcrumbResult: MenuUseCase2.BreadcrumbResult) {
@@ -540,8 +540,8 @@ internal class CallPresenter(val ujetContext: ContextStore,
      * Connected.
      */
     fun updateCobrowseState(call: Call) {
-        view.setCobrowseEnabled(Cobrowse.isEnabled()
-                && call.isCobrowseAllowed
+        view.setCobrowseEnabled(Cobrowse.isEnabled
+                && call.hasCobrowseFeature()
                 && call.callStatus == CallStatus.Connected)
     }
 
@@ -567,9 +567,9 @@ internal class CallPresenter(val ujetContext: ContextStore,
         if (view.isAttached) {
             // inCallState must be a DelegatingAgentState. Any other subtype throws
             // ClassCastException when the view is attached. After the cast, the next line can read
-            // callState directly.
-            view.setConnected((inCallState as ChatAgentState.DelegatingAgentState).callState.connected)
-            view.setMuted(inCallState.callState.muted)
+            // delegate directly.
+            view.setConnected((inCallState as ChatAgentState.DelegatingAgentState).delegate.connected)
+            view.setMuted(inCallState.delegate.muted)
             view.refreshParticipants()
         }
     }

@@ -65,6 +65,12 @@ object ServiceProvider {
     fun provideMessageUseCase(context: Context): ChatInitUseCase =
         ChatInitUseCase(provideUserSession(context), provideNetworkStore(context))
 
+    /**
+     * The audible (waiting, connecting, recording) messages come with the translated strings.
+     */
+    @JvmStatic
+    fun provideGetAudibleMessages(context: Context): ChatInitUseCase = provideMessageUseCase(context)
+
     @JvmStatic
     fun provideVersionRepository(context: Context): RequestUseCase =
         RequestUseCase(provideRemoteDataSource(context))
@@ -77,20 +83,20 @@ object ServiceProvider {
     @JvmStatic
     fun provideChatRepository(context: Context): SessionPair2 {
         val serializer = provideSerializer()
-        val storage = InAppIvrCallStorage.instanceRef?.get()
+        val storage = InAppIvrCallStorage.instance?.get()
             ?: InAppIvrCallStorage(context, serializer).also {
-                InAppIvrCallStorage.instanceRef = WeakReference(it)
+                InAppIvrCallStorage.instance = WeakReference(it)
             }
         val apiClient = provideApiClient(context)
-        val repository = InAppIvrCallRepository.instanceRef?.get()
+        val repository = InAppIvrCallRepository.instance?.get()
             ?: InAppIvrCallRepository(apiClient).also {
-                InAppIvrCallRepository.instanceRef = WeakReference(it)
+                InAppIvrCallRepository.instance = WeakReference(it)
             }
         // A still-reachable SessionPair2 is returned with the storage and repository it was first
         // built with, and the ones resolved above go unused.
-        return SessionPair2.instanceRef?.get()
+        return SessionPair2.instance?.get()
             ?: SessionPair2(storage, repository).also {
-                SessionPair2.instanceRef = WeakReference(it)
+                SessionPair2.instance = WeakReference(it)
             }
     }
 
@@ -103,9 +109,9 @@ object ServiceProvider {
     @JvmStatic
     fun provideChatCache(context: Context): DeviceDataSource {
         val serializer = provideSerializer()
-        return DeviceStorage.instanceRef?.get()
+        return DeviceStorage.instance?.get()
             ?: DeviceStorage(context, serializer).also {
-                DeviceStorage.instanceRef = WeakReference(it)
+                DeviceStorage.instance = WeakReference(it)
             }
     }
 
