@@ -21,6 +21,6 @@ public final class ReactContextFactory implements Factory<ReactApplicationContex
   }
 
   public static ReactApplicationContext proxyProvideReactContext(SolsaRaModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.getReactApplicationContext());
+    return Preconditions.checkNotNullFromProvides(instance.reactApplicationContext());
   }
 }
