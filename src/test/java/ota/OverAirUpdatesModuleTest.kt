@@ -2,7 +2,7 @@ package ota
 
 import android.app.Application
 import android.content.Context
-import android.net.Uri
+import android.os.Bundle
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import expo.modules.updates.UpdatesController
@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,10 +32,13 @@ class OverAirUpdatesModuleTest {
 
     @Test
     fun withoutAnOverrideTheExpoUpdatesUrlIsUsed() {
-        UpdatesController.initialize(app, mapOf("updateUrl" to Uri.parse("https://expo.example.org/app")))
+        // As at app start: expo-updates takes its URL from the manifest.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString("expo.modules.updates.EXPO_UPDATE_URL", "https://expo.example.org/app") }
+        UpdatesController.initialize(app, emptyMap())
 
         assertEquals(
-            JavaOnlyMap.of("url", UpdatesController.instance.updateUrl.toString()),
+            JavaOnlyMap.of("url", UpdatesController.instance.updateUrl?.toString()),
             js.call("OverAirUpdatesModule", "getUpdatesUrl").value,
         )
     }
