@@ -15,6 +15,8 @@ import com.facebook.react.bridge.ReadableMap
 import com.mirobex.reactnative.foragecomponents.ForagePanInputTextViewManager
 import com.mirobex.reactnative.foragecomponents.ForagePinInputTextViewManager
 import ebtapi.EbtApiServer
+import app.di2.SolsaRaModule
+import app.di2.ViewManagersFactory
 import jshost.JsHost
 import jshost.ReactUiHost
 import org.junit.After
@@ -30,10 +32,11 @@ import org.robolectric.annotation.Config
 class ForageModuleTest {
     private val server = EbtApiServer().apply { addAccount(CARD, "1234", "100.00", "40.00") }
     private val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-    private val forage = TracingFactory().let { f ->
+    private val forage = TracingFactory().let { f -> // as the app component's forageModule() builds it
         ForageModuleImpl(context, CapturePayment(TracingHelper.create(f)), CheckBalance(TracingHelper.create(f)), TokenizeEbtCard(TracingHelper.create(f)))
     }
-    private val ui = ReactUiHost(context, listOf(ForagePinInputTextViewManager(), ForagePanInputTextViewManager()))
+    private val ui = ReactUiHost(context, // the view managers as the app component hands them to React Native
+        ViewManagersFactory.proxyProvideViewManagers(SolsaRaModule(context), ForagePinInputTextViewManager(), ForagePanInputTextViewManager()))
     private val js = JsHost(listOf(forage.delegate, ui.uiManager)).attach(context)
 
     init {

@@ -7,6 +7,8 @@ import androidx.core.view.descendants
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.material.textfield.TextInputEditText
+import app.di2.SolsaRaModule
+import app.di2.ViewManagersFactory
 import jshost.JsHost
 import jshost.ReactUiHost
 import org.json.JSONArray
@@ -24,7 +26,8 @@ import android.os.Looper
 @Config(application = Application::class)
 class ForagePinInputTextViewManagerTest {
     private val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-    private val ui = ReactUiHost(context, listOf(ForagePinInputTextViewManager(), ForagePanInputTextViewManager()))
+    private val ui = ReactUiHost(context, // the view managers as the app component hands them to React Native
+        ViewManagersFactory.proxyProvideViewManagers(SolsaRaModule(context), ForagePinInputTextViewManager(), ForagePanInputTextViewManager()))
     private val js = JsHost(listOf(ui.uiManager)).attach(context)
 
     /** The events views sent to JS: [tag, "sendEvent", {name, data}]. */
