@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-public final class SendMessageHandler extends UseCase {
+public final class SendMessageHandler extends UseCase<UseCase.RequestModel, SendMessageHandler.SendResult> {
     public final SessionPair2 holder;
 
     public SendMessageHandler(@NonNull SessionPair2 holder) {
