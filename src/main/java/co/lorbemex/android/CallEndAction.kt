@@ -1,9 +1,10 @@
 package co.lorbemex.android
 
-class CallEndAction(private val presenter: MenuChannelLauncher, private val callback: CallChannel) : () -> Unit {
+internal class CallEndAction(private val presenter: MenuChannelLauncher, private val callback: CallChannel) : () -> Unit {
 
     override fun invoke() {
-        // Always shows the configured default message for the channel type.
-        presenter.delegate.showMessage(presenter.configuration.defaultMessage, callback.channelType())
+        // Without the company data no number is known, so the call channel is reported
+        // unavailable.
+        presenter.delegate.onCallUnavailable()
     }
 }

@@ -112,10 +112,10 @@ internal class CallRequestPresenter(
                 useCaseHandler.executeWithCallback(
                     chooseLanguage, LoadTextAction.TextRequest(), chatUseCaseCallback)
 
-                val tokenCallback: UjetCallback<String> =
+                val tokenCallback: UjetTokenCallback =
                     CustomDataTokenCallback2(this)
                 UjetInternal.getUjetRequestListener()
-                    .onSignPayloadRequest(HashMap(), UjetPayloadType.CustomData, tokenCallback)
+                    ?.onSignPayloadRequest(HashMap(), UjetPayloadType.CustomData, tokenCallback)
             }
         }
     }
@@ -127,11 +127,13 @@ internal class CallRequestPresenter(
         dialNumber?.let {
             if (canInform) {
                 val requestValues = SendMessageHandler.SendRequest(
-                    customerName, it, menuIndex, customData, customPayload
+                    customerName ?: "", it, menuIndex, customData, customPayload
                 )
                 val inAppIvrUseCaseCallback = InAppIvrResponseCallback(this)
+                @Suppress("UNCHECKED_CAST")
                 useCaseHandler.executeWithCallback(
-                    informInAppIvrCall, requestValues, inAppIvrUseCaseCallback)
+                    informInAppIvrCall, requestValues,
+                    inAppIvrUseCaseCallback as UseCase.ResultCallback<UseCase.ResponseModel>)
             }
         }
     }

@@ -114,14 +114,14 @@ internal class CountryCodePresenter constructor(
         }
 
         // Lowercased with whitespace removed, e.g. "New Zea" becomes "newzea".
-        val q =  query.toLowerCase().replace("\\s".toRegex(), "")
+        val q =  query.lowercase().replace("\\s".toRegex(), "")
 
         val newCountries = ArrayList<CountryDialCode>(
                 allCountries?.filterNotNull()?.filter {
                     // The normalised name is cached in formattedNumber on first use, changing the
                     // shared objects. Only names are matched, never dial codes.
                     if (it.formattedNumber == null) {
-                        val lowerName = it.name.toLowerCase()
+                        val lowerName = it.name.lowercase()
                         it.formattedNumber = lowerName
 
                         it.formattedNumber = it.formattedNumber?.replace("\\s".toRegex(), "")

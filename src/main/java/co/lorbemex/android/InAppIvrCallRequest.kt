@@ -9,7 +9,7 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
 internal class InAppIvrCallRequest(
     @SerializedName("phone_number") val phoneNumber: String,
     @SerializedName("menu_id") val ivrId: Int,
-    @SerializedName("label") val label: String?,
+    @SerializedName("lang") val label: String?,
     @SerializedName("sdk_key") val sdkKey: String?,
     @SerializedName("context") val context: Map<String, Map<String, Any>>?
 )

@@ -2,9 +2,9 @@ package co.lorbemex.android
 
 internal class InAppIvrResponseCallback(
         private val target: CallRequestPresenter
-) : ResponseHandler.ResponseListener<SendResult> {
+) : UseCase.ResultCallback<SendMessageHandler.SendResult> {
 
-    override fun onSuccess(response: SendResult) {
+    override fun onSuccess(response: SendMessageHandler.SendResult) {
         target.finishWithCall()
     }
 

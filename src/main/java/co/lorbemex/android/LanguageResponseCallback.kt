@@ -5,7 +5,7 @@ internal class LanguageResponseCallback(
 ) : EmptyCallback<LoadTextAction.TextEvent>() {
     override fun onSuccess(response: LoadTextAction.TextEvent) {
         // The language code must be stored before informIvrCall runs.
-        target.dialNumber = response.languageCode
+        target.dialNumber = response.text
         target.informIvrCall()
     }
 }

@@ -5,7 +5,7 @@ import co.lorbemex.android.data.LocalRepository
 
 internal class RatingPresenter2(
     private val localRepository: LocalRepository,
-    private val view: ScheduleConfirmView
+    val view: ScheduleConfirmView
 ) {
 
     private val call: Call2? = localRepository.call
@@ -21,15 +21,15 @@ internal class RatingPresenter2(
         }
 
         val rating = repository.rating
-        val isSurveyEnabled = rating?.isSurveyEnabled ?: false
+        val isSurveyEnabled = rating?.surveyEnabled ?: false
         // A survey takes precedence over the rating. Clearing isRatePossible stops the survey from
         // being shown again, and it stays marked unanswered until it is submitted.
         if (isSurveyEnabled) {
-            repository.isRatePossible = false
+            repository.setRatePossible(false)
             repository.markSurveyUnanswered()
-            view.showSurvey()
+            view.openSurvey()
         } else if (repository.shouldShowRating()) {
-            view.showRating()
+            view.openCsat()
         }
     }
 
@@ -39,19 +39,19 @@ internal class RatingPresenter2(
      */
     fun checkCallEndedTime() {
         // Nothing happens while the view is detached.
-        if (!view.isAttached()) {
+        if (!view.isActive()) {
             return
         }
 
         val scheduledAt = call?.scheduledAt
         if (scheduledAt.isNullOrEmpty()) {
-            view.clearSchedule()
+            view.finishActivity()
             checkRatePrompt()
         } else {
             // A scheduled time that cannot be parsed returns without clearing the schedule or
             // prompting.
             val date = TimeUtil.parseTime(scheduledAt) ?: return
-            view.scheduleRateCheck(date)
+            view.showScheduledTime(date)
         }
     }
 }

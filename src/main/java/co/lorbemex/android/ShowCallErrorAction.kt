@@ -3,13 +3,13 @@ package co.lorbemex.android
 internal class ShowCallErrorAction(private val presenter: MenuChannelLauncher, private val callback: CallChannel) : Function1<StateChangeHandler.ResultPayload, Unit> {
 
     override fun invoke(result: StateChangeHandler.ResultPayload) {
-        val errorMessage = result.result.message
-        // A null or empty message falls back to the configured default, with the same channel
-        // type.
-        if (errorMessage.isNullOrEmpty()) {
-            presenter.delegate.showMessage(presenter.configuration.defaultMessage, callback.channelType())
+        // The company's support number is called. Without one the call channel is reported
+        // unavailable.
+        val phoneNumber = result.result.phoneNumber
+        if (phoneNumber.isNullOrEmpty()) {
+            presenter.delegate.onCallUnavailable()
         } else {
-            presenter.delegate.showMessage(errorMessage, callback.channelType())
+            presenter.delegate.startPstnCall(phoneNumber, null)
         }
     }
 }

@@ -87,7 +87,7 @@ internal class UjetIncomingCallActivity @Keep constructor(): BaseActivity(), Inc
 
     override
     fun showControls() {
-        VoiceMailPreferences.store.update(applicationContext)
+        VoiceMailPreferences.store.clearAll(applicationContext)
     }
 
     override

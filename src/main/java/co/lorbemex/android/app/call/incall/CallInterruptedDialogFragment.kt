@@ -13,7 +13,7 @@ import co.lorbemex.android.BaseDialogFragment
 import co.lorbemex.android.R
 import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.ui.button.FancyButton
-import l1.b_2
+import androidx.core.text.HtmlCompat
 
 /**
  * Dialog shown when a call was interrupted. Reconnect, leave and dismissDialog all finish the
@@ -47,12 +47,10 @@ class CallInterruptedDialogFragment @Keep constructor() : BaseDialogFragment() {
         contentView = createContentView(R.layout.ujet_call_interrupted_dialog)
 
         val builder = createRouter()
-        builder.setContentView(contentView)
+        builder.contentView = contentView
         // The dialog cannot be cancelled, so the user has to choose one of the two buttons.
-        builder.setCancelable(false)
-        builder.setThemeId(-2)
-        builder.setButtonCount(17)
-        return builder.cancelable(false).build()
+        builder.buttonCount = 17
+        return builder.setCancelable(false).build()
     }
 
     override fun onDestroyView() {
@@ -72,7 +70,7 @@ class CallInterruptedDialogFragment @Keep constructor() : BaseDialogFragment() {
         // Without a menu id there is nothing to reconnect to, so the click does nothing and the
         // activity stays open.
         val menuId = menuId ?: return
-        UjetCallService.Starter.start(activity, menuId, null, false)
+        UjetCallService.start(activity, menuId, null, false)
         activity.finish()
     }
 
@@ -88,11 +86,11 @@ class CallInterruptedDialogFragment @Keep constructor() : BaseDialogFragment() {
             val tvMessage = findViewById<TextView>(R.id.message)
             @StringRes val stringRes: Int = R.string.ujet_call_reconnect_content
             // The caller's message is substituted into the localized reconnect template before
-            // b_2.a is applied.
+            // it is shown as HTML.
             tvMessage.text =
-                b_2.a("${String.format(getString(stringRes), message)}", 0)
-            tvMessage.typeface = style.typeFace
-            tvMessage.setTextColor(style.textSecondaryColor)
+                HtmlCompat.fromHtml("${String.format(getString(stringRes), message)}", 0)
+            tvMessage.typeface = ujetStyle().typeFace
+            tvMessage.setTextColor(ujetStyle().textSecondaryColor)
             findViewById<FancyButton>(R.id.first_button)
                 .setOnClickListener { view -> onReconnectClick(view) }
             findViewById<FancyButton>(R.id.second_button)

@@ -19,6 +19,7 @@ import co.lorbemex.android.R
 import co.lorbemex.android.SavePhoneNumberUseCase
 import co.lorbemex.android.SendMessageHandler
 import co.lorbemex.android.ServiceProvider
+import co.lorbemex.android.VoiceMailPreferences
 import co.lorbemex.android.app.call.regionCode.RegionCodeDialogFragment
 import co.lorbemex.android.app.call.regionCode.RegionCodeFragment
 import co.lorbemex.android.app.call.scheduled.confirm.ScheduleConfirmDialogFragment
@@ -141,8 +142,8 @@ internal class PhoneNumberInputFragment : BaseFragment(), ChatView {
      * The recording permission status the call is created with.
      */
     override fun showText(text: String?) {
-        context?.getSharedPreferences("co.lorbemex.android.preferences.app.internal_data", Context.MODE_PRIVATE)
-            ?.edit()?.putString("recording_permission_status", text)?.apply()
+        val context = context ?: return
+        VoiceMailPreferences.store.saveRecordingPermission(text ?: return, context)
     }
 
     /**

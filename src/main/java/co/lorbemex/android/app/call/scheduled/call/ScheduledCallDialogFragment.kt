@@ -28,7 +28,7 @@ import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.ui.button.FancyButton
 import co.lorbemex.android.ui.style.UjetViewStyler
 
-import l1.b_2
+import androidx.core.text.HtmlCompat
 
 /**
  * Dialog shown while a scheduled call is handled. The host activity must implement
@@ -65,7 +65,7 @@ class ScheduledCallDialogFragment @Keep constructor() : BaseDialogFragment(),
     private val connectCallReceiver = ConnectCallReceiver()
 
     override fun showMessage(timeString: String) {
-        descriptionView?.text = b_2.a(timeString, 0)
+        descriptionView?.text = HtmlCompat.fromHtml(timeString, 0)
         descriptionView?.gravity = Gravity.NO_GRAVITY
     }
 
@@ -141,7 +141,7 @@ class ScheduledCallDialogFragment @Keep constructor() : BaseDialogFragment(),
                 context,
                 ServiceProvider.provideConfiguration()
             ),
-            api = apiManager()
+            apiManager = apiManager()
         )
     }
 
@@ -149,7 +149,7 @@ class ScheduledCallDialogFragment @Keep constructor() : BaseDialogFragment(),
         // Not cancelable, so the dialog closes only through the buttons, dismissDialog, finish or
         // a matching connect-call broadcast.
         val dialog = createRouter()
-            .apply { layoutResId = R.layout.ujet_dialog_scheduled_call }
+            .apply { contentId = R.layout.ujet_dialog_scheduled_call }
             .setMessage(R.string.ujet_scheduled_call_confirm_title)
             .apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
             .setCancelable(false)
@@ -209,9 +209,9 @@ class ScheduledCallDialogFragment @Keep constructor() : BaseDialogFragment(),
         presenter?.apply {
             // The buttons are shown and the cancel helper runs only while attached. cancel() runs
             // in every case.
-            if (view().isAttached()) {
-                view().showRetry()
-                view().showPermissionDenied()
+            if (view.isAttached()) {
+                view.showRetry()
+                view.showPermissionDenied()
             }
 
             // Cancel call
@@ -222,8 +222,8 @@ class ScheduledCallDialogFragment @Keep constructor() : BaseDialogFragment(),
     private fun onCloseClick(view: View) {
         presenter?.apply {
             // Close activity or dialog fragment
-            if (view().isAttached()) {
-                view().finish()
+            if (view.isAttached()) {
+                view.finish()
             }
         }
     }
@@ -248,8 +248,8 @@ class ScheduledCallDialogFragment @Keep constructor() : BaseDialogFragment(),
                 // Without a stored call there is nothing to match, so the broadcast is dropped.
                 val call = localRepository.call ?: return
 
-                if (call.id == callId && view().isAttached()) {
-                    view().finish()
+                if (call.id == callId && view.isAttached()) {
+                    view.finish()
                 }
             }
         }

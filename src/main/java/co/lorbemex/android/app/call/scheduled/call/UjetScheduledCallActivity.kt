@@ -5,7 +5,7 @@ import android.os.Bundle
 import co.lorbemex.android.BaseActivity
 import co.lorbemex.android.FragmentUtils
 import co.lorbemex.android.Logger
-import co.lorbemex.android.WebViewUtils
+import co.lorbemex.android.WebViewErrorHelper
 import co.lorbemex.android.activity.UjetActivity
 
 class UjetScheduledCallActivity: BaseActivity(),
@@ -24,9 +24,9 @@ class UjetScheduledCallActivity: BaseActivity(),
     }
 
     override fun initViews() {
-        if (WebViewUtils.isWebViewMissing(applicationContext)) {
+        if (WebViewErrorHelper.isWebViewMissing(applicationContext)) {
             Logger.logWarning("Web view is disabled")
-            WebViewUtils.showWebViewError(applicationContext)
+            WebViewErrorHelper.showWebViewError(applicationContext)
         }
     }
 

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-import l1.b_2
+import androidx.core.text.HtmlCompat
 
 /**
  * Confirmation dialog that shows the scheduled time in local time. RatingPresenter decides what
@@ -37,7 +37,7 @@ import l1.b_2
 internal class ScheduleConfirmDialogFragment @Keep constructor()
     : BaseDialogFragment(), ScheduleConfirmView {
 
-    private var presenter: RatingPresenter? = null
+    private var presenter: RatingPresenter2? = null
     private var messageView: TextView? = null
 
     override fun openSurvey() {
@@ -47,7 +47,7 @@ internal class ScheduleConfirmDialogFragment @Keep constructor()
             return
         }
         ActivityUtils.finishTask(activity)
-        UjetSurveyActivity.start(activity)
+        UjetSurveyActivity.starter.start(activity)
     }
 
     override fun showScheduledTime(scheduledTime: Date) {
@@ -63,7 +63,7 @@ internal class ScheduleConfirmDialogFragment @Keep constructor()
         val time = df.format(scheduledTime)
 
         val message = getString(R.string.ujet_scheduled_call_confirm_content, time)
-        messageView?.text = b_2.a(message, 0)
+        messageView?.text = HtmlCompat.fromHtml(message, 0)
     }
 
     override fun finishActivity() {
@@ -78,7 +78,7 @@ internal class ScheduleConfirmDialogFragment @Keep constructor()
             return
         }
         ActivityUtils.finishTask(context)
-        UjetCsatActivity.start(context)
+        UjetCsatActivity.STARTER.start(context)
 
     }
 
@@ -88,7 +88,7 @@ internal class ScheduleConfirmDialogFragment @Keep constructor()
      */
     override fun dismissDialog() {
         finishActivity()
-        presenter?.view()?.finishActivity()
+        presenter?.view?.finishActivity()
         presenter?.checkRatePrompt()
     }
 
@@ -107,7 +107,7 @@ internal class ScheduleConfirmDialogFragment @Keep constructor()
         // Without an activity no presenter exists, and onResume and the next button then do
         // nothing.
         val activity = activity ?: return
-        presenter = RatingPresenter(
+        presenter = RatingPresenter2(
             LocalRepository.getInstance(
                 activity,
                 ServiceProvider.provideConfiguration()
@@ -118,9 +118,8 @@ internal class ScheduleConfirmDialogFragment @Keep constructor()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = createRouter()
-            .apply { layoutResId = R.layout.ujet_dialog_schedule_confirm }
+            .apply { contentId = R.layout.ujet_dialog_schedule_confirm }
             .setMessage(R.string.ujet_scheduled_call_confirm_title)
-            .setContent(R.string.ujet_scheduled_call_confirm_content)
             .apply {
                 height = ViewGroup.LayoutParams.WRAP_CONTENT
                 gravity = Gravity.CENTER
@@ -164,8 +163,8 @@ internal class ScheduleConfirmDialogFragment @Keep constructor()
     private fun onNextClick(view: View) {
         presenter?.apply {
             // Close activity or dialog fragment
-            if (view().isActive()) {
-                view().finish()
+            if (this.view.isActive()) {
+                this.view.finish()
 
                 checkRatePrompt()
             }
