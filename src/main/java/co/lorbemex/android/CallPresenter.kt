@@ -497,12 +497,12 @@ internal class CallPresenter(val ujetContext: ContextStore,
 
             useCaseHandler.executeWithCallback(getCompany, companyParams, TaskExecutor.BackgroundCallbackWrapper<StateChangeHandler.ResultPayload>(
                     @Suppress("UNCHECKED_CAST") (UseCaseResultCallback(fetchResult,
-                            DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) })
+                            DualResult.DualResultListener<StateChangeHandler.ResultPayload, MenuUseCase2.BreadcrumbResult> { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) })
                             as UseCase.ResultCallback<StateChangeHandler.ResultPayload>),
                     useCaseHandler))
             useCaseHandler.executeWithCallback(getMenuPath, menuParams, TaskExecutor.BackgroundCallbackWrapper<MenuUseCase2.BreadcrumbResult>(
                     @Suppress("UNCHECKED_CAST") (ResultCallback2(fetchResult,
-                            DualResult.DualResultListener { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) })
+                            DualResult.DualResultListener<StateChangeHandler.ResultPayload, MenuUseCase2.BreadcrumbResult> { navigation, _, path, _ -> onEmailDeflectionResult(navigation, path) })
                             as UseCase.ResultCallback<MenuUseCase2.BreadcrumbResult>),
                     useCaseHandler))
         }

@@ -209,9 +209,9 @@ class ScheduledCallDialogFragment @Keep constructor() : BaseDialogFragment(),
         presenter?.apply {
             // The buttons are shown and the cancel helper runs only while attached. cancel() runs
             // in every case.
-            if (view.isAttached()) {
-                view.showRetry()
-                view.showPermissionDenied()
+            if (this.view.isAttached()) {
+                this.view.showRetry()
+                this.view.showPermissionDenied()
             }
 
             // Cancel call
@@ -222,8 +222,8 @@ class ScheduledCallDialogFragment @Keep constructor() : BaseDialogFragment(),
     private fun onCloseClick(view: View) {
         presenter?.apply {
             // Close activity or dialog fragment
-            if (view.isAttached()) {
-                view.finish()
+            if (this.view.isAttached()) {
+                this.view.finish()
             }
         }
     }

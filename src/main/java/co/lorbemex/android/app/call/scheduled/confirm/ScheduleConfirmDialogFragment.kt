@@ -15,7 +15,7 @@ import co.lorbemex.android.BaseDialogFragment
 import co.lorbemex.android.R
 import co.lorbemex.android.ActivityUtils
 import co.lorbemex.android.LocaleUtils
-import co.lorbemex.android.RatingPresenter
+import co.lorbemex.android.RatingPresenter2
 import co.lorbemex.android.ScheduleConfirmView
 import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.app.csat.UjetCsatActivity
