@@ -83,20 +83,20 @@ object ServiceProvider {
     @JvmStatic
     fun provideChatRepository(context: Context): SessionPair2 {
         val serializer = provideSerializer()
-        val storage = InAppIvrCallStorage.instance?.get()
+        val storage = InAppIvrCallStorage.instanceRef?.get()
             ?: InAppIvrCallStorage(context, serializer).also {
-                InAppIvrCallStorage.instance = WeakReference(it)
+                InAppIvrCallStorage.instanceRef = WeakReference(it)
             }
         val apiClient = provideApiClient(context)
-        val repository = InAppIvrCallRepository.instance?.get()
+        val repository = InAppIvrCallRepository.instanceRef?.get()
             ?: InAppIvrCallRepository(apiClient).also {
-                InAppIvrCallRepository.instance = WeakReference(it)
+                InAppIvrCallRepository.instanceRef = WeakReference(it)
             }
         // A still-reachable SessionPair2 is returned with the storage and repository it was first
         // built with, and the ones resolved above go unused.
-        return SessionPair2.instance?.get()
+        return SessionPair2.instanceRef?.get()
             ?: SessionPair2(storage, repository).also {
-                SessionPair2.instance = WeakReference(it)
+                SessionPair2.instanceRef = WeakReference(it)
             }
     }
 
@@ -109,9 +109,9 @@ object ServiceProvider {
     @JvmStatic
     fun provideChatCache(context: Context): DeviceDataSource {
         val serializer = provideSerializer()
-        return DeviceStorage.instance?.get()
+        return DeviceStorage.instanceRef?.get()
             ?: DeviceStorage(context, serializer).also {
-                DeviceStorage.instance = WeakReference(it)
+                DeviceStorage.instanceRef = WeakReference(it)
             }
     }
 

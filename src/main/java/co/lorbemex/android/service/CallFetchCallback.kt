@@ -12,7 +12,7 @@ import co.lorbemex.android.activity.incomingcall.UjetIncomingCallActivity
  * Looks up one call by callId and opens the incoming-call screen only while that call is still
  * Connecting or VaAssigned. Any other status is only logged.
  */
-class CallFetchCallback(private val callService: UjetCallService, private val callId: Int) :
+internal class CallFetchCallback(private val callService: UjetCallService, private val callId: Int) :
     ResponseCallback<Call2> {
     override fun onFailure(httpRequest: HttpRequest, throwable: Throwable) {
         Logger2.logWarning("Can't get call %d", callId)

@@ -226,7 +226,7 @@ class VoipAvailability(@JvmField var activity: Activity?,
         // Requests the ICE tokens for the available call transports
         val callTransportFactories = listOf(EntryPointFactory.provideEntryPoint(CallTransportFactory::class.java))
         val api = client ?: return
-        val callback = object : TaskCallback<Array<VoipTokenData>>() {
+        val callback = object : TaskCallback<Array<VoipTokenData>> {
             override fun onTaskSuccess(iceTokens: Array<VoipTokenData>) {
                 // Only the first token is used. An empty array or a null token still continues the
                 // chain, without TURN data.
