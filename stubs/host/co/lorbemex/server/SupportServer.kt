@@ -166,6 +166,7 @@ class SupportServer : AutoCloseable {
         val AREAS: List<SupportArea> = listOf(
             CoreEndpoints,
             ChatEndpoints,
+            CallEndpoints,
         )
     }
 }
