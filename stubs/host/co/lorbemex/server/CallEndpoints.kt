@@ -20,7 +20,7 @@ object CallEndpoints : SupportArea {
         val state = server.state
 
         server.route("GET", "calls/voip_providers") {
-            SupportReply.json(JsonArray().apply { add(VoiceTransportFactory.TYPE) })
+            SupportReply.json(JsonArray().apply { add(VOIP_PROVIDER) })
         }
 
         server.route("POST", "calls") { call ->
@@ -250,7 +250,7 @@ object CallEndpoints : SupportArea {
         synchronized(state) {
             record.addProperty("status", "connecting")
             record.add("agent", agent(agentId, name))
-            record.addProperty("voip_provider", VoiceTransportFactory.TYPE)
+            record.addProperty("voip_provider", VOIP_PROVIDER)
         }
         return mapOf(
             "ujet_noti_type" to "connect_call",
@@ -259,6 +259,9 @@ object CallEndpoints : SupportArea {
             "message" to "$name is calling"
         )
     }
+
+    /** The provider type of the voice transport (the Twilio module's, which VoiceTransport stands in for). */
+    const val VOIP_PROVIDER = "voip_provider_twilio"
 
     private const val SLOTS = 4
     private val TERMINAL = setOf("finished", "failed", "voicemail_received", "voicemail_read")
