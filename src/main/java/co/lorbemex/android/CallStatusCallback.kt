@@ -29,7 +29,7 @@ internal class CallStatusCallback(private val callManager: ScheduledCallManager)
                 callStatus === CallStatus.VaAssigned
             ) {
                 if (callManager.view.isAttached()) {
-                    callManager.view.dismissDialog()
+                    callManager.view.finish()
                 }
                 return
             }

@@ -45,7 +45,7 @@ public final class CallTypes {
      * Returns 0 when no name matches, including for null.
      */
     public static int fromTypeName(String typeName) {
-        for (int type : IntEnums.values(7)) {
+        for (int type : NumberArrays.copyFirst(7)) {
             String name = toTypeName(type);
             if (name.equals(typeName)) {
                 return type;

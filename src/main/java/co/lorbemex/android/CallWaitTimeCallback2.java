@@ -21,9 +21,9 @@ public final class CallWaitTimeCallback2 implements ResponseCallback<CallChannel
     }
 
     @Override
-    public final void onSuccess(HttpRequest request, HttpResult<CallChannels> result) {
-        CallChannels channels = result.body;
-        int wait = result.statusCode == HttpURLConnection.HTTP_OK && channels != null
+    public final void onSuccess(HttpRequest request, HttpResponse2<CallChannels> result) {
+        CallChannels channels = result.getBody();
+        int wait = result.getStatusCode() == HttpURLConnection.HTTP_OK && channels != null
                 ? channels.getVoiceCall() : (int) TimeUnit.DAYS.toSeconds(1);
         updateWaitTime(wait);
     }
@@ -36,6 +36,6 @@ public final class CallWaitTimeCallback2 implements ResponseCallback<CallChannel
         long now = System.currentTimeMillis();
         long value = now + Math.max(30, seconds) * 1000L;
         owner.repository.getCallRepository().saveInt("call_wait_time", seconds);
-        owner.repository.getCallRepository().setExpiry(value);
+        owner.repository.getCallRepository().saveExpectedConnectTime(value);
     }
 }

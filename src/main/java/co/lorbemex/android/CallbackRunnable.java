@@ -11,7 +11,7 @@ public final class CallbackRunnable implements Runnable {
     @Override
     public final void run() {
         // The listener is read once, so the null check and the call use the same reference.
-        BluetoothRouter.HeadsetListener listener = owner.listener;
+        BluetoothRouter.RouteListener listener = owner.listener;
         if (listener != null) {
             listener.onHeadsetConnected();
         }

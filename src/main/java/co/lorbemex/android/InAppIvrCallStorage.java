@@ -48,7 +48,7 @@ public final class InAppIvrCallStorage implements InAppIvrCallView {
     @Override
     public void showArgs(InAppIvrCallArgs callArgs) {
         String callArgsJson = serializer.serialize(callArgs, InAppIvrCallArgs.class);
-        PreferenceUtils2.putString2(preferences, KEY_IN_APP_IVR_CALL_ARGS, callArgsJson);
+        PreferenceUtils.putString(preferences, KEY_IN_APP_IVR_CALL_ARGS, callArgsJson);
     }
 
     @Override

@@ -19,24 +19,24 @@ public final class KeyguardDismissHandler extends KeyguardManager.KeyguardDismis
     @Override
     public final void onDismissCancelled() {
         Logger.logDebug("Dismissing the keyguard was cancelled");
-        if (fragment.callPresenter != null) {
-            fragment.callPresenter.cancelEscalation();
+        if (fragment.getCallPresenter() != null) {
+            fragment.getCallPresenter().cancelEscalation();
         }
     }
 
     @Override
     public final void onDismissError() {
         Logger.logDebug("Error on dismissing the keyguard");
-        if (fragment.callPresenter != null) {
-            fragment.callPresenter.cancelEscalation();
+        if (fragment.getCallPresenter() != null) {
+            fragment.getCallPresenter().cancelEscalation();
         }
     }
 
     @Override
     public final void onDismissSucceeded() {
         Logger.logDebug("Dismissing the keyguard was succeeded");
-        if (fragment.callPresenter != null) {
-            fragment.callPresenter.showSmartAction();
+        if (fragment.getCallPresenter() != null) {
+            fragment.getCallPresenter().showSmartAction();
         }
     }
 }

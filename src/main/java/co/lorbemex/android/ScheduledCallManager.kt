@@ -8,7 +8,7 @@ import java.util.Date
 
 internal class ScheduledCallManager constructor(
     val context: Context,
-    val view: ScheduledCallView,
+    val view: CallActivity,
     val localRepository: LocalRepository,
     private val apiManager: UjetApi
 ) {

@@ -1388,6 +1388,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             }
         }
 
+        @JvmStatic
         fun onCallInterrupted(service: UjetCallService) {
             logDebug("Call ended: VoiP call is interrupted")
 

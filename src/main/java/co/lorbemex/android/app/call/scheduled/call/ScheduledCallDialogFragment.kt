@@ -21,7 +21,7 @@ import co.lorbemex.android.CallTypes
 import co.lorbemex.android.R
 import co.lorbemex.android.ScheduledCallCanceler
 import co.lorbemex.android.ScheduledCallManager
-import co.lorbemex.android.ScheduledCallView
+import co.lorbemex.android.CallActivity
 import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.activity.incomingcall.UjetScheduleTimePickerActivity
 import co.lorbemex.android.data.LocalRepository
@@ -32,11 +32,11 @@ import androidx.core.text.HtmlCompat
 
 /**
  * Dialog shown while a scheduled call is handled. The host activity must implement
- * OnScheduledCallListener, and ScheduledCallManager drives it through the ScheduledCallView
+ * OnScheduledCallListener, and ScheduledCallManager drives it through the CallActivity
  * methods.
  */
 class ScheduledCallDialogFragment @Keep constructor() : BaseDialogFragment(),
-    ScheduledCallView {
+    CallActivity {
 
     private var listener: OnScheduledCallListener? = null
     override fun showCallScreen() {
