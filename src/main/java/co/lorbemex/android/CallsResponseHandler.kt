@@ -3,7 +3,7 @@ package co.lorbemex.android
 import co.lorbemex.android.common.TaskCallback
 
 internal class CallsResponseHandler(
-    private val repository: CallRepository,
+    private val repository: ApiProvider,
     private val callback: TaskCallback<Array<Call>>
 ) : ResultHandler<Array<Call>> {
 
@@ -42,7 +42,7 @@ internal class CallsResponseHandler(
                         CallStatus.Failed,
                         callEndReason,
                         reason,
-                        CollectorCallback(collector))
+                        @Suppress("UNCHECKED_CAST") (CollectorCallback(collector) as TaskCallback<Call2>))
                 }
             }
         } else {

@@ -40,7 +40,7 @@ class ScheduleTimePickerFragment @Keep constructor() : BaseFragment(), ChatHisto
     var stateView: TextView? = null
     var progressBar: ProgressBar? = null
 
-    var presenter: TimeSlotsPresenter? = null
+    internal var presenter: TimeSlotsPresenter? = null
 
     var deflectionType: String? = null
 
@@ -82,12 +82,12 @@ class ScheduleTimePickerFragment @Keep constructor() : BaseFragment(), ChatHisto
             picker!!.setOnClickItemPickerListener(object : Picker.PickerItemClickListener {
                 override fun onItemClickPicker(position: Int, itemIndex: Int, valueResult: String) {
                     val presenter = presenter
-                    if (presenter != null) presenter.choosenIndex = itemIndex
+                    if (presenter != null) presenter.timeSlotIndex = itemIndex
                 }
 
                 override fun onCenterItemChanged(centerPosition: Int) {
                     val presenter = presenter
-                    if (presenter != null) presenter.choosenIndex = centerPosition
+                    if (presenter != null) presenter.timeSlotIndex = centerPosition
                 }
             })
         }
@@ -108,7 +108,7 @@ class ScheduleTimePickerFragment @Keep constructor() : BaseFragment(), ChatHisto
             setOnClickListener {
                 presenter?.also {
                     // Converts the chosen slot string to the value passed on to showDate.
-                    val timeSlotInMillis = TimeUtil.parseTime(it.timeSlots?.get(it.choosenIndex))
+                    val timeSlotInMillis = TimeUtil.parseTime(it.timeSlots?.get(it.timeSlotIndex))
                     if (it.view.isAttached()) it.view.showDate(timeSlotInMillis)
                 }
             }
@@ -233,7 +233,7 @@ class ScheduleTimePickerFragment @Keep constructor() : BaseFragment(), ChatHisto
         if (isAdded) {
             // Ends the whole task before opening CSAT.
             ActivityUtils.finishTask(activity)
-            UjetCsatActivity.launcher.start(activity)
+            UjetCsatActivity.STARTER.start(activity)
         }
     }
 
@@ -268,7 +268,7 @@ class ScheduleTimePickerFragment @Keep constructor() : BaseFragment(), ChatHisto
         if (isAdded) {
             ActivityUtils.finishTask(activity)
             // Ends the whole task before opening the survey.
-            UjetSurveyActivity.launcher.start(activity)
+            UjetSurveyActivity.starter.start(activity)
         }
     }
 

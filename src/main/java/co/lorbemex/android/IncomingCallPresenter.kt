@@ -10,20 +10,20 @@ import co.lorbemex.android.data.LocalRepository
  * Presenter for the incoming call screen. Null dependencies are rejected as soon as the presenter
  * is built, so later code uses them directly.
  */
-class CallPresenter(
+class IncomingCallPresenter(
     owner: ContextStore?,
     localRepository: LocalRepository?,
-    callApi: ApiClient?,
+    callApi: UjetApi?,
     view: IncomingCallView?,
     callRouter: TaskExecutor?,
     routeTarget: RequestUseCase?,
     val callId: Int,
-    var callStatus: IncomingCallAction
+    var callStatus: CallAction?
 ) {
 
     val owner: ContextStore = Preconditions.checkNotNull(owner)
     val localRepository: LocalRepository = Preconditions.checkNotNull(localRepository)
-    val callApi: ApiClient = Preconditions.checkNotNull(callApi)
+    val callApi: UjetApi = Preconditions.checkNotNull(callApi)
     val view: IncomingCallView = Preconditions.checkNotNull(view)
     val callRouter: TaskExecutor = Preconditions.checkNotNull(callRouter)
     val routeTarget: RequestUseCase = Preconditions.checkNotNull(routeTarget)
@@ -40,9 +40,9 @@ class CallPresenter(
      * starts the 60 s timeout.
      */
     fun onIncomingCallStart() {
-        if (callStatus === IncomingCallAction.CallAccepted) {
+        if (callStatus === CallAction.CallAccepted) {
             onCallAccepted()
-        } else if (callStatus === IncomingCallAction.CallDeclined) {
+        } else if (callStatus === CallAction.CallDeclined) {
             onCallDeclined()
         } else {
             // A callId of 0 means no call id was supplied, so the screen closes without any
@@ -70,7 +70,7 @@ class CallPresenter(
 
     fun onCallDeclined() {
         if (view.isAttached) {
-            view.mute = false
+            view.setMuted(false)
         }
         cancelCall()
     }
@@ -106,17 +106,17 @@ class CallPresenter(
     fun cancelCall() {
         val request = CallStatusRequest(
             CallStatus.Failed,
-            CallFailReason.EndUserRejected,
+            CallEndReason.EndUserRejected,
             "The incoming scheduled call is canceled by end user"
         )
         callApi.updateCall(
             callId,
             request,
-            object : ResultHandler<Call> {
-                override fun onResponse(request: Request, response: HttpResponse<Call>) {
+            object : ResultHandler<Call2> {
+                override fun onResponse(request: Request, response: HttpResponse2<Call2>) {
                     // Local call state is cleared for every HTTP response, so a stale cached call
                     // is not shown again.
-                    clearCallState(this@CallPresenter)
+                    clearCallState(this@IncomingCallPresenter)
                     if (response.statusCode == 200) {
                         Logger.logInfo("Succeeded to cancel the scheduled call: %d", callId)
                         val call = response.body
@@ -126,14 +126,14 @@ class CallPresenter(
                         }
                         // route the call when its type code is 2
                         if (call.typeCode == 2) {
-                            val code = call.getCode()
+                            val code = call.selectedMenuId
                             // Only a positive code is routed. Otherwise control falls through to
                             // hiding the call view.
                             if (code > 0) {
                                 callRouter.executeOnMain(
                                     routeTarget,
                                     RequestUseCase.RequestValues(code, owner.token),
-                                    CallTaskListener(this@CallPresenter)
+                                    CallTaskListener(this@IncomingCallPresenter)
                                 )
                                 // Returning here leaves the view up while routing runs.
                                 return
@@ -153,7 +153,7 @@ class CallPresenter(
 
                 override fun onFailure(request: Request, t: Throwable) {
                     // Local state is cleared on a transport failure as well, matching onResponse.
-                    clearCallState(this@CallPresenter)
+                    clearCallState(this@IncomingCallPresenter)
                     if (view.isAttached) {
                         view.hideControls()
                         view.onCallAccepted()
@@ -166,9 +166,9 @@ class CallPresenter(
     }
 
     fun showCall(call: Call) {
-        val state = call.getCallStatus()
+        val state = call.callStatus
         // A finished call gets the same cleanup as clearCallState, but no cancel request is sent.
-        if (state.isTerminal()) {
+        if (state?.isTerminal() == true) {
             // Call is already finished
             localRepository.call = null
             localRepository.setKVS(IncomingCallEvent.IncomingCallCanceled, "yes")
@@ -183,12 +183,12 @@ class CallPresenter(
         }
 
         // Mute by default
-        view.mute = true
+        view.setMuted(true)
 
         // Show agent's name if agent is connected
-        val agent: Agent? = call.getAgent()
+        val agent: Agent? = call.agent
         if (agent != null) {
-            view.showCallerName(agent.getDisplayName())
+            view.showCallerName(agent.displayName ?: "")
         } else {
             view.showConnecting()
         }
@@ -211,7 +211,7 @@ class CallPresenter(
          * Shared by both cancelCall callbacks. It drops the cached call and records
          * IncomingCallCanceled as "yes".
          */
-        fun clearCallState(presenter: CallPresenter) {
+        fun clearCallState(presenter: IncomingCallPresenter) {
             presenter.localRepository.call = null
             presenter.localRepository.setKVS(IncomingCallEvent.IncomingCallCanceled, "yes")
         }
