@@ -16,11 +16,11 @@ internal class WaitTimeCallback internal constructor(private val owner: ChannelM
         val statusCode = response.statusCode
         if (statusCode == HttpURLConnection.HTTP_OK && channels != null) {
             val chatWaitTime = channels.getChat()
-            owner.localRepository.getChatRepository().saveWaitTime(
+            owner.localRepository.getChatRepository().saveInt(
                 "chat_wait_time", chatWaitTime
             )
             val callWaitTime = channels.getVoiceCall()
-            owner.localRepository.getCallRepository().saveWaitTime(
+            owner.localRepository.getCallRepository().saveInt(
                 "call_wait_time", callWaitTime
             )
             if (owner.view.isWaitingTimeVisible) {
