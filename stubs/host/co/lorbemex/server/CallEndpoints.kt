@@ -176,7 +176,11 @@ object CallEndpoints : SupportArea {
                 addProperty("status", "connected")
                 addProperty("muted", false)
             })
-            synchronized(state) { record.addProperty("voice_sid", leg.get("sid").asString) }
+            synchronized(state) {
+                record.addProperty("voice_sid", leg.get("sid").asString)
+                // With the agent already on the call, the end user's audio joining connects it.
+                if (record.text("status") in setOf("assigned", "connecting")) record.addProperty("status", "connected")
+            }
             SupportReply.json(leg)
         }
 
@@ -204,11 +208,14 @@ object CallEndpoints : SupportArea {
         server.state.records("voice_legs").lastOrNull { it.get("call_id").asInt == callId }
     }
 
-    /** The agent takes the call: it is connected, with the agent as a participant. */
+    /**
+     * The agent takes the call: it is assigned to the agent, and connects once the end user's
+     * audio joins (voice/calls).
+     */
     fun agentAnswers(server: SupportServer, callId: Int, agentId: Int = 7, name: String = "Alex") {
         val record = call(server, callId) ?: error("no call $callId")
         synchronized(server.state) {
-            record.addProperty("status", "connected")
+            record.addProperty("status", "assigned")
             record.add("agent", agent(agentId, name))
             record.getAsJsonArray("participants").add(participant(server, "agent", "connected", agent(agentId, name)))
         }

@@ -878,10 +878,11 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             CallTransportFactory::class.java
         )) {
             if (transportFactory.transportType == callTransportType) {
-                // Because && binds tighter than ||, this reads as "pending, or voicemail while
-                // voicemailState is 2". A matching factory with any other status creates no
-                // transport.
+                // Because && binds tighter than ||, this reads as "pending or transitioning (an
+                // agent's call being answered), or voicemail while voicemailState is 2". A matching
+                // factory with any other status creates no transport.
                 if (call.callStatus?.isPending == true
+                    || call.callStatus?.isTransitioning == true
                     || call.callStatus == CallStatus.Voicemail
                         && voicemailState == 2
                 ) {
