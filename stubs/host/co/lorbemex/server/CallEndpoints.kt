@@ -192,7 +192,12 @@ object CallEndpoints : SupportArea {
 
         server.route("DELETE", "voice/calls/{sid}") { call ->
             val leg = voiceLeg(state, call.param("sid")) ?: return@route SupportReply.notFound()
-            synchronized(state) { leg.addProperty("status", "disconnected") }
+            synchronized(state) {
+                leg.addProperty("status", "disconnected")
+                // A voicemail is recorded while its audio leg is open; hanging up delivers it.
+                val record = state.records("calls").firstOrNull { it.get("id").asInt == leg.get("call_id").asInt }
+                if (record?.text("status") == "voicemail") record.addProperty("status", "voicemail_received")
+            }
             SupportReply.json(leg)
         }
     }
