@@ -211,6 +211,16 @@ internal class PhoneNumberInputFragment : BaseFragment(), ChatView {
         activity?.finish()
     }
 
+    /**
+     * The in-app IVR's number input (Ujet.startIvr): the support number to dial comes from the
+     * session.
+     */
+    object Factory {
+        fun create(): PhoneNumberInputFragment = PhoneNumberInputFragment().apply {
+            arguments = Bundle().apply { putString("call_create_type", CallType.InAppIvrCall.name) }
+        }
+    }
+
     companion object {
         private const val REGION_REQUEST = "phone_number_region"
     }
