@@ -176,7 +176,11 @@ object CallEndpoints : SupportArea {
                 addProperty("status", "connected")
                 addProperty("muted", false)
             })
-            synchronized(state) { record.addProperty("voice_sid", leg.get("sid").asString) }
+            synchronized(state) {
+                record.addProperty("voice_sid", leg.get("sid").asString)
+                // With the agent already on the call, the end user's audio joining connects it.
+                if (record.text("status") in setOf("assigned", "connecting")) record.addProperty("status", "connected")
+            }
             SupportReply.json(leg)
         }
 
@@ -188,7 +192,12 @@ object CallEndpoints : SupportArea {
 
         server.route("DELETE", "voice/calls/{sid}") { call ->
             val leg = voiceLeg(state, call.param("sid")) ?: return@route SupportReply.notFound()
-            synchronized(state) { leg.addProperty("status", "disconnected") }
+            synchronized(state) {
+                leg.addProperty("status", "disconnected")
+                // A voicemail is recorded while its audio leg is open; hanging up delivers it.
+                val record = state.records("calls").firstOrNull { it.get("id").asInt == leg.get("call_id").asInt }
+                if (record?.text("status") == "voicemail") record.addProperty("status", "voicemail_received")
+            }
             SupportReply.json(leg)
         }
     }
@@ -204,11 +213,14 @@ object CallEndpoints : SupportArea {
         server.state.records("voice_legs").lastOrNull { it.get("call_id").asInt == callId }
     }
 
-    /** The agent takes the call: it is connected, with the agent as a participant. */
+    /**
+     * The agent takes the call: it is assigned to the agent, and connects once the end user's
+     * audio joins (voice/calls).
+     */
     fun agentAnswers(server: SupportServer, callId: Int, agentId: Int = 7, name: String = "Alex") {
         val record = call(server, callId) ?: error("no call $callId")
         synchronized(server.state) {
-            record.addProperty("status", "connected")
+            record.addProperty("status", "assigned")
             record.add("agent", agent(agentId, name))
             record.getAsJsonArray("participants").add(participant(server, "agent", "connected", agent(agentId, name)))
         }
