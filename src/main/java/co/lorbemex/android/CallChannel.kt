@@ -10,12 +10,12 @@ internal class CallChannel : Channel {
     val sessionId: String?
 
     internal constructor(instantCallChannel: VoiceChannel) : super(instantCallChannel) {
-        isEnabled = true
+        enabled = true
         sessionId = null
     }
 
     internal constructor(voiceCallChannel: VoicemailChannel) : super(voiceCallChannel) {
-        isEnabled = voiceCallChannel.hasPhoneNumber()
+        enabled = voiceCallChannel.hasPhoneNumber()
         sessionId = voiceCallChannel.phoneNumber
     }
 }

@@ -110,7 +110,7 @@ public final class CallPresenter2 {
         // With skip-splash set and no call requested, the result goes to CompanyCallback and
         // loadState is not called here.
         if (settings.isSkipSplash() && !isCallRequested) {
-            router.execute(useCase, new StateChangeHandler.StateChange(true), new CompanyCallback(this));
+            router.executeWithCallback(useCase, new StateChangeHandler.StateChange(true), new CompanyCallback(this));
         } else {
             loadState();
         }

@@ -19,19 +19,19 @@ class ChannelMenuPresenter(private val context: Context, val callId: Int, val ca
         if (view.isAttached) {
             if (callDeflection?.isEmailEnabled == true) {
                 // Locale.ROOT keeps the uppercasing the same whatever the device language is.
-                val mail = context.getString(R.string.ujet_channel_menu_email).toUpperCase(Locale.ROOT)
+                val mail = context.getString(R.string.ujet_channel_menu_email).uppercase(Locale.ROOT)
                 view.onSend(R.id.channel_email, mail, null, ContactMethod.EMAIL)
             }
             if (callDeflection?.isPhoneEnabled == true) {
-                val callMeInstant = context.getString(R.string.ujet_channel_menu_instant_call).toUpperCase(Locale.ROOT)
+                val callMeInstant = context.getString(R.string.ujet_channel_menu_instant_call).uppercase(Locale.ROOT)
                 view.onSend(R.id.channel_phone, callMeInstant, null, ContactMethod.PHONE)
             }
             if (callDeflection?.isVoicemailEnabled == true) {
-                val voiceMail = context.getString(R.string.ujet_channel_menu_voicemail).toUpperCase(Locale.ROOT)
+                val voiceMail = context.getString(R.string.ujet_channel_menu_voicemail).uppercase(Locale.ROOT)
                 view.onSend(R.id.channel_voicemail, voiceMail, null, ContactMethod.VOICEMAIL)
             }
             if (callDeflection?.isScheduledCallEnabled == true) {
-                val scheduledCall = context.getString(R.string.ujet_channel_menu_scheduled_call).toUpperCase(Locale.ROOT)
+                val scheduledCall = context.getString(R.string.ujet_channel_menu_scheduled_call).uppercase(Locale.ROOT)
                 val scheduledCallSubtitle = context.getString(R.string.ujet_channel_menu_scheduled_call_subtitle)
                 view.onSend(R.id.channel_scheduled_call, scheduledCall, scheduledCallSubtitle, ContactMethod.SCHEDULED_CALL)
             }
@@ -43,7 +43,7 @@ class ChannelMenuPresenter(private val context: Context, val callId: Int, val ca
 
     fun keepWaiting() {
         // The choice is tracked whether or not the view is still attached.
-        ServiceProvider.provideConversationManager(context).track("over_capacity", "keep_waiting")
+        ServiceProvider.provideConversationManager(context).sendMessage("over_capacity", "keep_waiting")
         if (view.isAttached) {
             view.onCancel2()
             view.onAnswer(callId, ContactMethod.NONE, null)

@@ -19,15 +19,15 @@ class ChannelMenuPresenter2(
     val fragment: Fragment,
     val ujetContext: ContextStore,
     val localRepository: LocalRepository,
-    val apiManager: LocationEvent,
+    val apiManager: UjetApi,
     val view: ChatView2,
     val useCaseHandler: TaskExecutor,
     val getCompany: StateChangeHandler,
-    val getMenus: StartSessionUseCase,
+    val getMenus: MenuUseCase3,
     val getMenuPath: MenuUseCase2,
     val getSelectedMenu: MenuRequest,
-    val getAudibleMessages: ChatStatusResponse,
-    val chooseLanguage: AnalyticsTracker,
+    val getAudibleMessages: ChatInitUseCase,
+    val chooseLanguage: LoadTextAction,
     val deflectedEventManager: ChatSession2,
     val saveSelectedMenu: RequestUseCase,
     val loadingStateInteractor: MenuListener,
@@ -72,12 +72,12 @@ class ChannelMenuPresenter2(
         if (view.isAttached) {
             // A null userInfo counts as direct PSTN calls being allowed.
             val preventDirectPstnCall = userInfo?.isPreventDirectPstnCall ?: false
-            view.startCall(CallCreateType.InAppIvrCall, callbackNumber, preventDirectPstnCall, recipientNumber)
+            view.openIvrCall(CallType.InAppIvrCall, callbackNumber, preventDirectPstnCall, recipientNumber)
         }
     }
 
     override fun isCallAvailable(): Boolean {
-        return OverlayPermission.hasCallPermissions(context)
+        return PermissionHelper.hasCallPermissions(context)
     }
 
     override fun isEmailAvailable(): Boolean {
@@ -92,19 +92,19 @@ class ChannelMenuPresenter2(
 
     override fun onMenuIdSelected(selectedMenuId: Int) {
         if (view.isAttached) {
-            view.selectMenu(selectedMenuId)
+            view.onMenuIdSelected(selectedMenuId)
         }
     }
 
     override fun onUnsupportedChannel() {
         if (view.isAttached) {
-            view.showUnsupportedChannel()
+            view.showNoEmailClientError()
         }
     }
 
     override fun startVoiceCall(userFacingName: Boolean, callbackNumber: String?) {
         if (view.isAttached) {
-            view.showVoiceCall(userFacingName, callbackNumber)
+            view.openScheduledCall(userFacingName, callbackNumber)
         }
     }
 
@@ -115,15 +115,15 @@ class ChannelMenuPresenter2(
                 // prompt appears over the open channel. When the user is not asked, the skip is
                 // tracked instead.
                 if (recordingAskUser) {
-                    view.openMenuChannel(menuId, null)
-                    view.requestRecordingPermission()
+                    view.showMenuNotification(menuId, null)
+                    view.showRecordingConsentDialog()
                 } else {
-                    view.trackEvent("recording_permission_not_asked")
-                    view.showMenuChannel(menuId, null)
+                    view.requestRecordingPermission("recording_permission_not_asked")
+                    view.onMenuSelected(menuId, null)
                 }
             } else {
-                view.openMenuChannel(menuId, phoneNumber)
-                view.showMenuChannel(menuId, phoneNumber)
+                view.showMenuNotification(menuId, phoneNumber)
+                view.onMenuSelected(menuId, phoneNumber)
             }
         }
     }
@@ -135,33 +135,33 @@ class ChannelMenuPresenter2(
     override fun startEnhancedEmailSupport(enhancedEmailSource: String, conversationId: String?, messageType: String?) {
         val channelType = ChannelEmail
         if (view.isAttached) {
-            view.startEmailChannel(channelType, enhancedEmailSource, conversationId, messageType)
+            view.openPsaEmailFragment(channelType, enhancedEmailSource, conversationId, messageType)
         }
     }
 
     override fun startEmailSupport(emailAddress: String, agentSelection: String?) {
         if (view.isAttached) {
-            view.startEmailSupport(emailAddress, agentSelection)
+            view.openEmailFragment(emailAddress, agentSelection)
         }
     }
 
     override fun startEmailSupportForPath(emailAddress: String, agentSelection: String?, emailSubject: String?) {
         if (view.isAttached) {
-            view.showEmailSupportForPath(emailAddress, agentSelection, emailSubject)
+            view.sendEmail(emailAddress, agentSelection, emailSubject)
             view.finish()
         }
     }
 
     override fun startChannelInteraction(channelType: ChannelType, menuId: Int) {
         if (view.isAttached) {
-            view.showChannelInteraction(channelType, menuId, null)
+            view.openPsaFragment(channelType, menuId, null)
         }
     }
 
     override fun startExternalLink(url: String, name: String?, openInPopup: Boolean) {
         // Remembers the popup flag so the owner can close once the link opens.
         shouldCloseOnOpen = openInPopup
-        view.openExternalLink(url, name)
+        view.openExternalDeflectionLink(url, name)
     }
 
     fun onRecordingPermissionResult(granted: Boolean) {
@@ -173,15 +173,15 @@ class ChannelMenuPresenter2(
             } else {
                 "recording_permission_not_asked"
             }
-            view.trackEvent(event)
-            view.onRecordingPermissionHandled()
+            view.requestRecordingPermission(event)
+            view.restoreSavedMenu()
         }
     }
 
     fun shouldShowFallbackNumber(): Boolean {
         // True only when fallback is disabled, the view is attached and the network does not meet
         // the threshold.
-        return !isFallbackEnabled && view.isAttached && !view.isFallbackSensitive(fallbackSensitivity)
+        return !isFallbackEnabled && view.isAttached && !view.isVoipAvailable(fallbackSensitivity)
     }
 
     /**
@@ -227,15 +227,14 @@ class ChannelMenuPresenter2(
             selectedMenu?.id ?: Int.MIN_VALUE,
             ujetContext.token
         )
-        runUseCaseOrRetry(
-            useCaseHandler,
+        useCaseHandler.runUseCaseOrRetry(
             getMenuPath,
             params,
             {
                 val title = localizeMenuTitle(this, it.breadcrumb)
-                view.showMenuTitle(title, selectedChannelType)
+                view.setDescription(title, selectedChannelType)
             },
-            { view.showMenuTitle(localizeMenuTitle(this, selectedMenu?.name), selectedChannelType) })
+            { view.setDescription(localizeMenuTitle(this, selectedMenu?.name), selectedChannelType) })
     }
 
     fun start() {
@@ -267,7 +266,7 @@ class ChannelMenuPresenter2(
             forceUpdateActive = true
             useCaseHandler.executeWithCallback(
                 getMenus,
-                StartSessionUseCase.RequestValues.forRedirect(ujetContext.token),
+                MenuUseCase3.MenuRequest.forRedirect(ujetContext.token),
                 MenuResponseHandler(this)
             )
             useCaseHandler.executeWithCallback(
@@ -282,7 +281,7 @@ class ChannelMenuPresenter2(
                 val channels = menu.channels?.getEnabledChannels(userInfo)
                 if (channels != null) {
                     if (view.isAttached &&
-                        !view.isFallbackSensitive(fallbackSensitivity) &&
+                        !view.isVoipAvailable(fallbackSensitivity) &&
                         isFallbackEnabled
                     ) {
                         substituteVoipCall(channels)
@@ -301,12 +300,12 @@ class ChannelMenuPresenter2(
 
     fun showChannels(channels: MutableList<Channel>?) {
         if (view.isAttached &&
-            !view.isFallbackSensitive(fallbackSensitivity) &&
+            !view.isVoipAvailable(fallbackSensitivity) &&
             isFallbackEnabled && channels != null
         ) {
             substituteVoipCall(channels)
         }
-        view.showChannelList(channels, isForceUpdate, isCallbackRequest)
+        view.showChannels(channels, isForceUpdate, isCallbackRequest)
         // Disabled channels leave the type unchanged. Among enabled channels, the last one in the
         // list decides.
         channels?.forEach { channel ->
@@ -344,7 +343,7 @@ class ChannelMenuPresenter2(
                             // A lone VoIP channel shows the callback screen instead, when
                             // shouldShowFallbackNumber() is true.
                             if (channel is VoiceChannel && shouldShowFallbackNumber()) {
-                                view.showCallbackScreen()
+                                view.openPhoneNumberInput(null, null)
                                 return
                             }
                             selectChannel(channel)
@@ -384,7 +383,7 @@ class ChannelMenuPresenter2(
 
     fun selectChannelType(channelType: ChannelType?) {
         if (view.isAttached) {
-            view.showChannelType(channelType)
+            view.openLoadingState(channelType)
             // Marked selected only if the view could show it.
             channelSelected = true
         }
@@ -397,8 +396,8 @@ class ChannelMenuPresenter2(
 
     fun showWaitingTime() {
         if (view.isAttached) {
-            view.setWaitingTimeVisibility(-1)
-            view.setFallbackVisibility(-1)
+            view.setChatWaitTime(-1)
+            view.setInstantCallWaitTime(-1)
         }
         val id = selectedMenu?.id
         val language = localRepository.userPreferredLanguage
@@ -427,12 +426,12 @@ class ChannelMenuPresenter2(
                         // are fetched.
                         if (afterHoursMessage != null && afterHoursMessage.isCustomized()) {
                             if (view.isAttached) {
-                                view.showAfterHours(afterHoursMessage.header, afterHoursMessage.text)
+                                view.setTitleAndDescription(afterHoursMessage.header, afterHoursMessage.text)
                             }
                         } else {
                             useCaseHandler.executeOnMain(
                                 getAudibleMessages,
-                                ChatStatusResponse.ChatInitRequest(false),
+                                ChatInitUseCase.ChatInitRequest(false),
                                 ChatStatusListener(this@ChannelMenuPresenter2)
                             )
                         }
@@ -469,7 +468,7 @@ class ChannelMenuPresenter2(
         // Right-to-left locales show the menu path segments in reverse order.
         fun localizeMenuTitle(owner: ChannelMenuPresenter2, menuTitle: String?): String? =
             owner.fragment.context?.let {
-                val locale = getCurrentLocale(it)
+                val locale = LocaleUtils.getCurrentLocale(it)
                 // 1 is the RTL layout direction. Example: "Support / Billing / Refunds" becomes
                 // "Refunds / Billing / Support". A null context returns the title unchanged.
                 if (TextUtils.getLayoutDirectionFromLocale(locale) == 1) {

@@ -25,28 +25,28 @@ public final class ChannelResultHandler implements LanguageManager.LanguageListe
         // Set before branching, so a selected non-redirect request always reloads through the
         // repository.
         if (request.isSelected) {
-            ((MenuRepositoryImpl) useCase.repository).cacheIsDirty = true;
+            ((MenuRepository2) useCase.repository).cacheIsDirty = true;
         }
         // Redirects read the data source directly, whatever the dirty flag says, and wrap the
         // caller's callback.
         if (request.isRedirect) {
-            MenuRepository repository = useCase.repository;
+            Marker3 repository = useCase.repository;
             String target = request.target;
-            LoadCallback loadCallback = useCase.loadCallback;
-            ((MenuRepositoryImpl) repository).dataSource.loadMenu(language, target,
-                    new MenuLoadCallback(loadCallback));
+            ResultCallback<MenuRoot> loadCallback = useCase.rootCallback;
+            ((MenuRepository2) repository).cache.fetchMenuRoot(language, target,
+                    new MenuRootCallback2(loadCallback));
         } else {
-            MenuRepository repository = useCase.repository;
+            Marker3 repository = useCase.repository;
             String target = request.target;
-            LoadCallback loadCallback = useCase.loadCallback;
-            MenuRepositoryImpl repositoryImpl = (MenuRepositoryImpl) repository;
+            ResultCallback<MenuRoot> loadCallback = useCase.rootCallback;
+            MenuRepository2 repositoryImpl = (MenuRepository2) repository;
             // A dirty cache goes through the repository; otherwise the cached copy is tried first,
-            // with the language and target kept for CachedMenuCallback.
+            // with the language and target kept for MenuRootCallback.
             if (repositoryImpl.cacheIsDirty) {
-                repositoryImpl.loadMenu(language, target, loadCallback);
+                repositoryImpl.fetchMenuRoot(language, target, loadCallback);
             } else {
-                repositoryImpl.dataSource.loadMenu(language, target,
-                        new CachedMenuCallback(repositoryImpl, loadCallback, language, target));
+                repositoryImpl.cache.fetchMenuRoot(language, target,
+                        new MenuRootCallback(repositoryImpl, loadCallback, language, target));
             }
         }
     }

@@ -10,7 +10,7 @@ internal class ChatStatusListener(private val owner: ChannelMenuPresenter2) :
             response.strings.afterHoursMessage?.text
         // Header and message may be null. The view is touched only while it is active.
         if (owner.view.isActive()) {
-            owner.view.updateAfterHours(header, message)
+            owner.view.setTitleAndDescription(header, message)
         }
     }
 

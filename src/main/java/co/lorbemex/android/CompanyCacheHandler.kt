@@ -1,8 +1,8 @@
 package co.lorbemex.android
 
-class CompanyCacheHandler(val owner: ChannelMenuPresenter) :
-    UseCase.UseCaseCallback<CompanyUseCase.ResultPayload> {
-    override fun onSuccess(response: CompanyUseCase.ResultPayload) {
+class CompanyCacheHandler(val owner: ChannelMenuPresenter2) :
+    UseCase.UseCaseCallback<StateChangeHandler.ResultPayload> {
+    override fun onSuccess(response: StateChangeHandler.ResultPayload) {
         val settings = response.result
         owner.isActive = settings.isEmailEnhancementEnabled()
         owner.isFallbackEnabled = settings.isPstnFallbackEnabled()
@@ -12,7 +12,7 @@ class CompanyCacheHandler(val owner: ChannelMenuPresenter) :
             val configuredNumber: Number? = settings.fallbackNumberThreshold
             // If we don't have fallback threshold set inside company payload,
             // then we need to use default one from config
-            (configuredNumber ?: owner.configuration.defaultFallbackSensitivity).toDouble()
+            (configuredNumber ?: owner.configuration.pstnFallbackSensitivity).toDouble()
         } else {
             0.85
         }
@@ -25,7 +25,6 @@ class CompanyCacheHandler(val owner: ChannelMenuPresenter) :
      */
     override fun onError() {
         if (owner.view.isAttached) {
-            owner.view.hideLoading()
             owner.view.finish()
         }
     }

@@ -12,15 +12,15 @@ public final class CompanyCallback implements UseCase.ResultCallback<StateChange
     public final void onSuccess(StateChangeHandler.ResultPayload result) {
         CompanySettings settings = result.result;
         owner.current = settings;
-        owner.companyStore.setCompany(settings);
+        owner.repository.setCompany(settings);
 
-        // Settings are stored either way. When the view is detached, proceed runs without showing
-        // the company step.
-        if (CallPresenter2.shouldProceed(owner) || !owner.view.isAttached()) {
-            owner.proceed();
+        // Settings are stored either way. With only the FAQ to show, or a detached view, the FAQ
+        // state loads; otherwise the page is left for the menu.
+        if (CallPresenter2.isFaqOnly(owner) || !owner.view.isAttached()) {
+            owner.loadState();
         } else {
-            owner.view.onCompanyLoaded();
-            owner.view.showStep(0);
+            owner.view.finishRecording();
+            owner.view.setProgress(0);
         }
     }
 

@@ -1,5 +1,7 @@
 package co.lorbemex.android;
 
+import co.lorbemex.android.clean.entity.company.Language;
+
 /**
  * Handles the company settings load for the entry screen. It stores the settings, starts the
  * language load, then updates the view.
@@ -22,7 +24,7 @@ public final class CompanyInfoCallback implements UseCase.ResultCallback<StateCh
         owner.store.setCompany(companyInfo);
 
         // Get users current language
-        LoadTextAction usersLanguage = owner.view.getSavedLanguageAction();
+        LoadTextAction usersLanguage = owner.view.getSession();
         if (usersLanguage != null) {
             owner.executor.executeOnMain(
                     usersLanguage,
@@ -38,14 +40,14 @@ public final class CompanyInfoCallback implements UseCase.ResultCallback<StateCh
         }
 
         if (owner.view.isAttached()) {
-            owner.view.onCompanyLoaded();
+            owner.view.hideKeyboard();
         }
 
         if (owner.view.isAttached()) {
-            owner.view.setCompanyName(companyInfo.getName());
-            LanguageOption[] languages = companyInfo.getEnabledLanguages();
+            owner.view.showError(companyInfo.getName());
+            Language[] languages = companyInfo.getEnabledLanguages();
             // Language selection is shown only when more than one language is enabled.
-            owner.view.setLanguageSelectionVisible(languages.length > 1);
+            owner.view.setInputEnabled(languages.length > 1);
         }
     }
 
@@ -53,7 +55,7 @@ public final class CompanyInfoCallback implements UseCase.ResultCallback<StateCh
     public void onError() {
         // The view is finished only while attached, but the loading flag is cleared either way.
         if (owner.view.isAttached()) {
-            owner.view.showCompanyLoadError();
+            owner.view.showProgress();
             owner.view.finish();
         }
         owner.loading = false;

@@ -3,10 +3,10 @@ package co.lorbemex.android
 import co.lorbemex.android.common.TaskCallback
 
 class ConfigResponseHandler(
-    val owner: ChannelMenuPresenter,
+    val owner: ChannelMenuPresenter2,
     val callback: TaskCallback<CompanySettings?>
-) : UseCase.UseCaseCallback<CompanyUseCase.ResultPayload> {
-    override fun onSuccess(response: CompanyUseCase.ResultPayload) {
+) : UseCase.UseCaseCallback<StateChangeHandler.ResultPayload> {
+    override fun onSuccess(response: StateChangeHandler.ResultPayload) {
         // The settings are stored on the owner before the callback runs, so the callback can read
         // userInfo.
         owner.userInfo = response.result

@@ -1,15 +1,15 @@
 package co.lorbemex.android
 
 internal class ConnectionResponseCallback internal constructor(private val owner: ChannelMenuPresenter2) :
-    UseCase.ResultCallback<ResultPayload> {
+    UseCase.ResultCallback<StateChangeHandler.ResultPayload> {
 
     /**
      * Success replaces userInfo and both flags from the same result.
      */
-    override fun onSuccess(response: ResultPayload) {
+    override fun onSuccess(response: StateChangeHandler.ResultPayload) {
         owner.userInfo = response.result
-        owner.isActive = response.result.isActive()
-        owner.isFallbackEnabled = response.result.isFallbackEnabled()
+        owner.isActive = response.result.isEmailEnhancementEnabled
+        owner.isFallbackEnabled = response.result.isPstnFallbackEnabled
     }
 
     override fun onError() {

@@ -110,7 +110,7 @@ class EmailFragment : BaseFragment(), CallView3 {
             button: FancyButton,
             view: View
         ) {
-            if (fragment.connectionMonitor.isOnline()) {
+            if (fragment.connectionMonitor.isOffline()) {
                 val warningMessage = fragment.getString(R.string.ujet_call_network_connection_lost)
                 // Showing a dialog after the state is saved throws IllegalStateException, so the
                 // alert is skipped once the fragment is detached or its state is saved.

@@ -21,15 +21,15 @@ public final class EntryClickListener implements View.OnClickListener {
         // Clicks are ignored once the view has detached.
         if (!presenter.view.isAttached()) return;
 
-        CompanySettings settings = presenter.companySettings;
-        // The menu shows only when the settings exist, the menu is enabled and the input is empty.
-        // Any typed text hides it.
-        if (settings != null && settings.getMenuSettings() != null
-                && presenter.companySettings.getMenuSettings().isEnabled()
-                && TextUtils.isEmpty(presenter.state.inputText)) {
-            presenter.view.showMenu();
+        CompanySettings settings = presenter.company;
+        // The FAQ page shows only when the settings exist, the FAQ is enabled and no direct access
+        // key is set. Otherwise the menu shows.
+        if (settings != null && settings.getFaqSetting() != null
+                && settings.getFaqSetting().isEnabled()
+                && TextUtils.isEmpty(presenter.state.token)) {
+            presenter.view.showWebPage();
         } else {
-            presenter.view.hideMenu();
+            presenter.view.showMenu();
         }
     }
 }

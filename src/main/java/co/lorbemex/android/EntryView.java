@@ -36,9 +36,9 @@ public interface EntryView extends BaseView {
     void showMenu();
 
     /**
-     * Hide the menu.
+     * Show the FAQ web page.
      */
-    void hideMenu();
+    void showWebPage();
 
     /**
      * Hide the keyboard and clear the focus.

@@ -1,9 +1,8 @@
 package co.lorbemex.android
 
 class FlagResponseCallback(val owner: MenuPresenter2) :
-    UseCaseHandler.ResponseListener {
-    override fun onSuccess(o: Any) {
-        val menuResult = o as MenuFlagUseCase.MenuResponse
+    UseCase.ResultCallback<MenuUseCase3.MenuResponse> {
+    override fun onSuccess(menuResult: MenuUseCase3.MenuResponse) {
         owner.isRoot = menuResult.isRoot
     }
 

@@ -18,7 +18,7 @@ public final class LanguageCallback2 implements UseCase.ResultCallback<LoadTextA
         owner.store.setUserPreferredLanguage(owner.language);
         //Update the view
         if (owner.view.isAttached()) {
-            owner.view.setSelectedLanguage(owner.language);
+            owner.view.showMessage(owner.language);
         }
     }
 
@@ -28,12 +28,12 @@ public final class LanguageCallback2 implements UseCase.ResultCallback<LoadTextA
         // On failure it falls back to the company's first enabled language. With no company or no
         // languages, the current language is kept and not saved.
         if (company != null && company.getEnabledLanguages().length > 0) {
-            owner.language = owner.company.getEnabledLanguages()[0].getCode();
+            owner.language = owner.company.getEnabledLanguages()[0].getLanguage();
             owner.store.setUserPreferredLanguage(owner.language);
         }
         // The view is updated only when some language is known.
         if (owner.view.isAttached() && owner.language != null) {
-            owner.view.setSelectedLanguage(owner.language);
+            owner.view.showMessage(owner.language);
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Locale;
 
-public final class LanguageCheckCallback implements LoadCallback {
+public final class LanguageCheckCallback implements ResultCallback {
 
     public final LanguageManager presenter;
     public final String languageCode;

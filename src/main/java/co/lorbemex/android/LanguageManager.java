@@ -48,11 +48,12 @@ public final class LanguageManager {
         String language = ((EndUserStorage) menuHolder)
                 .preferences.getString("lang", null);
         if (language != null) {
-            ((LanguageRepositoryImpl) repository).load(
+            ((LazyLoader) repository).load(
                     new LanguageCheckCallback(this, language));
         } else {
-            ((LanguageRepositoryImpl) repository).load(
-                    new LanguageCallback3(this));
+            // No language is supported under null, so the language is picked from the settings.
+            ((LazyLoader) repository).load(
+                    new LanguageCheckCallback(this, null));
         }
     }
 

@@ -3,10 +3,10 @@ package co.lorbemex.android
 import java.util.Locale
 
 class LanguageResponseHandler(
-    val owner: CallManager?,
+    val owner: CallService?,
     val callback: Converter<String?, Void?>
-) : UseCase.UseCaseCallback<LanguageUseCase.TextEvent> {
-    override fun onSuccess(response: LanguageUseCase.TextEvent) {
+) : UseCase.UseCaseCallback<LoadTextAction.TextEvent> {
+    override fun onSuccess(response: LoadTextAction.TextEvent) {
         val language = response.text
         // Caches the language before handing it on.
         owner!!.cachedLanguage = language

@@ -16,8 +16,8 @@ public final class LookupUseCase extends UseCase<UseCase.RequestModel, LookupUse
     @Override
     public final void execute(UseCase.RequestModel requestModel) {
         LookupQuery query = (LookupQuery) requestModel;
-        // The repository must be a Marker3Impl; any other Marker3 throws ClassCastException.
-        int code = ((Marker3Impl) repository).store.getInt(query.key);
+        // The repository must be a MenuRepository2; any other Marker3 throws ClassCastException.
+        int code = ((MenuRepository2) repository).cache.getSelectedMenuId(query.key);
 
         // 0 means not found and is reported as an error; only non-zero codes reach onSuccess.
         if (code == 0) {

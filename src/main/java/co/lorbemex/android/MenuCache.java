@@ -86,7 +86,7 @@ public final class MenuCache implements MenuDataSource {
     }
 
     @Override
-    public final void loadMenu(@NonNull String language, String key, @NonNull LoadCallback<MenuRoot> callback) {
+    public final void fetchMenuRoot(@NonNull String language, String key, @NonNull ResultCallback<MenuRoot> callback) {
         if (TextUtils.isEmpty(key)) {
             String lang = menuPrefs.getString("lang", "");
             // The menu is only cached for last visited locale
@@ -107,7 +107,7 @@ public final class MenuCache implements MenuDataSource {
         }
     }
 
-    public final void loadMenuFromPrefs(SharedPreferences prefs, @NonNull LoadCallback<MenuRoot> callback) {
+    public final void loadMenuFromPrefs(SharedPreferences prefs, @NonNull ResultCallback<MenuRoot> callback) {
         String menuRootJson = prefs.getString("menu_root", null);
         // Any null result, including from an unsaved menu_root, is reported as onEmpty.
         MenuRoot menuRoot = serializer.deserialize(menuRootJson, MenuRoot.class);

@@ -19,7 +19,7 @@ class MenuChannelLauncher(val configuration: UjetConfig, val ujetContext: Contex
         fun onMenuIdSelected(menuId: Int)
         fun startChannelInteraction(channelType: ChannelType, menuId: Int)
         fun startMenuChannel(menuId: Int, channelId: String?)
-        fun startPstnCall(sessionId: String, displayName: String?)
+        fun startPstnCall(sessionId: String?, displayName: String?)
         fun startEnhancedEmailSupport(address: String, type: String?, breadcrumb: String?)
         fun startEmailSupport(address: String, type: String?)
         fun startEmailSupportForPath(address: String, type: String?, path: String?)
@@ -81,20 +81,19 @@ class MenuChannelLauncher(val configuration: UjetConfig, val ujetContext: Contex
 
         // This runs before the branches because smartActionEnabled picks the delegate call in
         // several of them. If the menu has no pre-session setting, the previous value is kept.
-        sdkSettings.getPreSessionSmartActionSetting()?.let { preSessionSetting ->
+        sdkSettings.preSessionSmartAction?.let { preSessionSetting ->
             SmartActionManager.applySmartActionSettings(preSessionSetting)
             SmartActionManager.updateSmartActions(preSessionSetting)
-            SmartActionManager.isInitialized = preSessionSetting.isSkipEnabled
+            SmartActionManager.initialized = preSessionSetting.isSkipEnabled
             smartActionEnabled = preSessionSetting.isAvailableFor(menu, channel)
         }
 
         if (channel is EmailChannel) {
-            val emailChannel = channel as EmailChannel
-            val address = emailChannel.getEmail()
-            val rawType = emailChannel.getDeflectionType()
+            val address = channel.email
+            val rawType = channel.deflectionType
             // A deflection type code of 0 means no type, and the delegate then receives null.
             val type = if (rawType != 0)
-                EmailType.fromCode(rawType).toLowerCase()
+                DeflectionTypes.nameOf(rawType).lowercase()
             else
                 null
 
@@ -113,7 +112,7 @@ class MenuChannelLauncher(val configuration: UjetConfig, val ujetContext: Contex
                 // This path first fetches the menu breadcrumb. MenuActionInvoker handles a failed
                 // fetch.
                 val params = MenuUseCase2.MenuParams(menu.id, ujetContext.token)
-                runUseCaseOrRetry(useCaseHandler, getMenuPath, params, { value: MenuUseCase2.ResponseValue ->
+                useCaseHandler.runUseCaseOrRetry(getMenuPath, params, { value: MenuUseCase2.BreadcrumbResult ->
                     if (smartActionEnabled) {
                         delegate.startEnhancedEmailSupport(address, type, value.breadcrumb)
                     } else {
@@ -139,8 +138,8 @@ class MenuChannelLauncher(val configuration: UjetConfig, val ujetContext: Contex
                         val callback = CallWaitTimeCallback3(this)
                         apiManager.getWaitTimes(menu.id, locale, callback)
                     } else {
-                        val newWaitTime = System.currentTimeMillis() + v80.m_2.d(30, waitTime) * 1000L
-                        localRepository.getCallRepository().setCallWaitTime(newWaitTime)
+                        val newWaitTime = System.currentTimeMillis() + Math.min(30, waitTime) * 1000L
+                        localRepository.getCallRepository().saveExpectedConnectTime(newWaitTime)
                     }
                     logDebug("start instant call")
                     // The channel starts right away and does not wait for the wait-time request.
@@ -151,21 +150,20 @@ class MenuChannelLauncher(val configuration: UjetConfig, val ujetContext: Contex
             }
         } else if (channel is CallChannel) {
             logInfo("PSTN call selected")
-            val callChannel = channel as CallChannel
-            val sessionId = callChannel.sessionId
+            val sessionId = channel.sessionId
             // A known session id starts the PSTN call directly. Otherwise company data is fetched,
             // and the two actions handle success and failure.
             if (!sessionId.isNullOrEmpty()) {
-                delegate.startPstnCall(sessionId, callChannel.displayName)
+                delegate.startPstnCall(sessionId, null)
             } else {
                 val params = StateChangeHandler.StateChange(false, false)
-                runUseCaseOrRetry(useCaseHandler, getCompany, params, ShowCallErrorAction(this, channel), CallEndAction(this, channel))
+                useCaseHandler.runUseCaseOrRetry(getCompany, params, ShowCallErrorAction(this, channel), CallEndAction(this, channel))
             }
         } else if (channel is VoiceCallChannel) {
             if (delegate.isCallAvailable()) {
                 // The menu refresh runs in the background, and the voice call below starts without
                 // waiting for it.
-                runUseCaseOrRetry(useCaseHandler, getMenus, MenuUseCase3.MenuRequest.forSelection(ujetContext.token), MenuAvailabilityUpdater(this), EmptyUnitFunction)
+                useCaseHandler.runUseCaseOrRetry(getMenus, MenuUseCase3.MenuRequest.forSelection(ujetContext.token), MenuAvailabilityUpdater(this), EmptyUnitFunction)
                 // Single-channel mode applies only while voice calls are enabled.
                 val isSingleChannel = voiceCallEnabled && this.isSingleChannel
                 delegate.startVoiceCall(isSingleChannel, channel.phoneNumber)
@@ -186,7 +184,7 @@ class MenuChannelLauncher(val configuration: UjetConfig, val ujetContext: Contex
                 delegate.onCallUnavailable()
             }
         } else if (channel is ExternalDeflectionLinks) {
-            val deflLinks = (channel as ExternalDeflectionLinks).getLinks()
+            val deflLinks = channel.externalLinks
             if (deflLinks != null) {
                 // Disabled links are dropped, and each enabled link is started in list order.
                 val enabledLinks = ArrayList<ExternalDeflectionLink>()

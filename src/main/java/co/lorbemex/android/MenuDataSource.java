@@ -5,12 +5,13 @@ import androidx.annotation.NonNull;
 import co.lorbemex.android.clean.entity.menu.MenuRoot;
 
 /**
- * Stores and fetches menu roots per language code and provider name, and maps menu names to ids.
+ * Stores and fetches menu roots per language code and direct access key, and the selected menu id
+ * per key.
  */
 public interface MenuDataSource {
-    void storeMenuRoot(@NonNull String languageCode, @NonNull MenuRoot menuRoot, String providerName);
-    void fetchMenuRoot(@NonNull String languageCode, String providerName, @NonNull ResultCallback<MenuRoot> callback);
-    void selectMenu(String language);
-    void storeMenuName(int menuId, String name);
-    int resolveMenuId(String name);
+    void fetchMenuRoot(@NonNull String language, String key, @NonNull ResultCallback<MenuRoot> callback);
+    void saveMenuRoot(@NonNull String language, @NonNull MenuRoot menuRoot, String key);
+    int getSelectedMenuId(String key);
+    void saveSelectedMenuId(int menuId, String key);
+    void clearMenuCache(String key);
 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Builds the breadcrumb for menuRequest.menuId from a loaded menu tree.
  */
-public final class MenuLoadCallback implements LoadCallback {
+public final class MenuLoadCallback implements ResultCallback {
 
     public final MenuUseCase2 menuPresenter;
 

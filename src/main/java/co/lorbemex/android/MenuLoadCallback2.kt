@@ -9,7 +9,7 @@ class MenuLoadCallback2(private val presenter: MenuPresenter2) : UseCase.ResultC
         // A root response with no menus shows the disabled dialog rather than applying a menu.
         if (response.isRoot) {
             if (menus.isNotEmpty()) {
-                presenter.applyMenu(menus[0])
+                presenter.openDapMenu(menus[0])
             } else if ((presenter.view as MenuFragment).isAttached()) {
                 (presenter.view as MenuFragment).showDisabledDialog()
             }
@@ -18,10 +18,10 @@ class MenuLoadCallback2(private val presenter: MenuPresenter2) : UseCase.ResultC
             presenter.showSubMenus()
         }
 
-        // This runs after either branch, and only when a company is already held in ujetContext.
-        if (presenter.ujetContext.company != null) {
-            presenter.useCaseHandler.execute(
-                presenter.company, StateChangeHandler.StateChange(true),
+        // This runs after either branch, and only when a company is already held by the presenter.
+        if (presenter.menuFilter != null) {
+            presenter.useCaseHandler.executeWithCallback(
+                presenter.getCompany, StateChangeHandler.StateChange(true),
                 FaqNavigationCallback(
                     presenter
                 )

@@ -8,15 +8,15 @@ import co.lorbemex.android.clean.entity.menu.MenuContactOption;
  * a channel opens a channel; otherwise loading is cleared.
  */
 public final class MenuOptionCallback implements UseCase.ResultCallback {
-    public final UjetPresenter owner;
+    public final SessionController owner;
 
-    public MenuOptionCallback(UjetPresenter owner) {
+    public MenuOptionCallback(SessionController owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onSuccess(Object r) {
-        MenuUseCase.MenuResponse response = (MenuUseCase.MenuResponse) r;
+        MenuUseCase3.MenuResponse response = (MenuUseCase3.MenuResponse) r;
         if (response.isRoot) {
             final Menu[] menus = response.menus;
             if (menus.length > 0) {
@@ -25,7 +25,7 @@ public final class MenuOptionCallback implements UseCase.ResultCallback {
                     final MenuContactOption option = menu.getRedirect();
                     // The first matching kind wins in the order URL, phone, message, voicemail. No
                     // match yields ChannelNone.
-                    owner.view.openChannel(option.isUrl() ? ChannelType.ChannelRedirectionWebsite :
+                    owner.view.showLoadingState(option.isUrl() ? ChannelType.ChannelRedirectionWebsite :
                             option.isPhone() ? ChannelType.ChannelRedirectionPhoneCall :
                                     option.isMessage() ? ChannelType.ChannelRedirectionMessage :
                                     option.isVoicemail() ? ChannelType.ChannelRedirectionVoiceMail :
@@ -34,20 +34,20 @@ public final class MenuOptionCallback implements UseCase.ResultCallback {
                 } else if (menu.isLeaf()) {
                     // A leaf menu starts the default channel only if at least one channel survives
                     // the filter.
-                    if (menu.getChannels().filter((CompanySettings) null).size() > 0) {
-                        owner.view.startDefaultChannel();
+                    if (menu.getChannels().getEnabledChannels((CompanySettings) null).size() > 0) {
+                        owner.view.showChannel();
                         return;
                     }
                 }
             }
         }
         // Reached when no channel was opened, so the loading state must end here.
-        owner.view.setLoading(false);
+        owner.view.showMenu(false);
     }
 
     @Override
     public final void onError() {
-        owner.view.setLoading(false);
+        owner.view.showMenu(false);
     }
 
 }

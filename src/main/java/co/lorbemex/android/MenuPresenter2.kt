@@ -64,6 +64,7 @@ class MenuPresenter2(
     var fallbackSensitivity = 0.85
     var pending = false
     var externalLinkOpened = false
+    var isRoot = false
     val presenterHelper = MenuChannelLauncher(
         configuration,
         ujetContext,
@@ -95,7 +96,7 @@ class MenuPresenter2(
         // The caller's early return guarantees at least one channel here.
         val channel = enabledChannels.first()
         if (channel is ExternalDeflectionLinks) {
-            val links: List<ExternalDeflectionLink>? = channel.links
+            val links: List<ExternalDeflectionLink>? = channel.externalLinks
             // A deflection channel with a null or empty link list does nothing at all.
             if (links == null || links.isEmpty()) {
                 return
@@ -149,7 +150,7 @@ class MenuPresenter2(
                 val title = fragment.getString(R.string.ujet_channel_title)
                 val positive = fragment.getString(R.string.ujet_common_yes)
                 val negative = fragment.getString(R.string.ujet_common_no)
-                ConfirmationDialogFragment.FACTORY.newInstance(
+                ConfirmationDialogFragment.FACTORY.create(
                     "MenuFragment",
                     1003,
                     title,
@@ -285,7 +286,7 @@ class MenuPresenter2(
     }
 
     fun refreshMenus() {
-        val request = MenuUseCase3.RequestValues.forRedirect(ujetContext.token)
+        val request = MenuUseCase3.MenuRequest.forRedirect(ujetContext.token)
         useCaseHandler.executeWithCallback(
             getMenus,
             request,
@@ -303,34 +304,28 @@ class MenuPresenter2(
         showMenuPicker(childMenus!!)
         if ((view as MenuFragment).isAttached) {
             val fragment = view as MenuFragment
-            fragment.nextButton.setEnabled(true)
-            fragment.nextButton.setIndicatorVisible(false)
+            fragment.nextButton!!.setEnabled(true)
+            fragment.nextButton!!.setIndicatorVisible(false)
         }
     }
 
     fun showMenuPicker(menus: Array<Menu>) {
         if ((view as MenuFragment).isAttached) {
-            val items = ArrayList<MenuPickerItem>(menus.size)
+            val titles = ArrayList<String>(menus.size)
             for (menu in menus) {
-                val name = menu.name
-                menu.isLeaf
-                items.add(MenuPickerItem(name))
+                titles.add(menu.name)
             }
             // pickerIndex chooses which item starts selected.
             val index = pickerIndex
             val fragment = view as MenuFragment
-            val titles = ArrayList<String>()
-            for (item in items) {
-                titles.add(item.title)
-            }
             val settings = PickerSettings.Builder()
                 .withBackgroundColor(fragment.ujetStyle().pickerBackgroundColor)
                 .withItems(titles, index)
                 .build()
-            fragment.pickerView.setSettings(settings)
-            UjetViewStyler.stylePickerView(fragment.ujetStyle(), fragment.pickerView)
-            fragment.pickerView.visibility = View.VISIBLE
-            fragment.statusTextView.visibility = View.INVISIBLE
+            fragment.picker!!.setSettings(settings)
+            UjetViewStyler.stylePickerView(fragment.ujetStyle(), fragment.picker!!)
+            fragment.picker!!.visibility = View.VISIBLE
+            fragment.stateView!!.visibility = View.INVISIBLE
         }
     }
 
@@ -341,13 +336,13 @@ class MenuPresenter2(
         val menu = selectedMenu
         if (menu != null) {
             val title = menu.name
-            val activity: AppCompatActivity? = (view as MenuFragment).activity as UjetBaseActivity?
+            val activity: AppCompatActivity? = (view as MenuFragment).activity as BaseActivity?
             if (activity != null) {
                 val supportActionBar: ActionBar? = activity.supportActionBar
-                supportActionBar?.y(title)
+                supportActionBar?.setTitle(title)
             }
         } else {
-            (view as MenuFragment).showDefaultTitle()
+            (view as MenuFragment).setActionBarTitle()
         }
     }
 
@@ -356,7 +351,7 @@ class MenuPresenter2(
         // false.
         val hasSingleChannel = menu?.getChannels()?.getEnabledChannels(menuFilter)?.size == 1
         // Even with one channel, showSingleChannel keeps the channel screen from being skipped.
-        singleChannel = hasSingleChannel && !configuration.showSingleChannel
+        singleChannel = hasSingleChannel && !configuration.isShowSingleChannelEnabled
     }
 
     fun updateRecordingFlag(channelId: String?) {
@@ -371,17 +366,17 @@ class MenuPresenter2(
      * without VoIP is left untouched.
      */
     fun substituteVoipChannel(channels: MutableList<Channel>) {
-        val voipChannel = channels.filterIsInstance<VoipChannel>().firstOrNull()
-        val pstnChannel: Channel? = channels.filterIsInstance<PstnChannel>().firstOrNull()
+        val voipChannel = channels.filterIsInstance<VoiceChannel>().firstOrNull()
+        val pstnChannel: Channel? = channels.filterIsInstance<CallChannel>().firstOrNull()
         if (voipChannel == null) {
             return
         }
-        voipChannel.setEnabled(false)
+        voipChannel.enabled = false
         channels.remove(voipChannel)
         if (pstnChannel == null) {
-            channels.add(PstnChannel(voipChannel))
+            channels.add(CallChannel(voipChannel))
         } else {
-            pstnChannel.setEnabled(true)
+            pstnChannel.enabled = true
         }
         Logger.d("VoIP call is substituted because of bad network")
     }
@@ -394,7 +389,7 @@ class MenuPresenter2(
         if (dapMenu.getRedirect() != null) {
             checkDeflectionThen(dapMenu, Runnable {
                 if ((view as MenuFragment).isAttached) {
-                    (view as MenuFragment).parentFragmentManager.h1()
+                    (view as MenuFragment).parentFragmentManager.popBackStack()
                 }
                 val option = dapMenu.getRedirect()
                 handleContactOption(dapMenu, option!!)
@@ -421,7 +416,7 @@ class MenuPresenter2(
                         updateRecordingFlag(dapMenu.getPrimaryChannelId())
                         presenterHelper.startChannel(dapMenu, channel)
                     } else if ((view as MenuFragment).isAttached) {
-                        (view as MenuFragment).parentFragmentManager.h1()
+                        (view as MenuFragment).parentFragmentManager.popBackStack()
                         (view as MenuFragment).openChannel()
                     }
                 })
@@ -451,10 +446,10 @@ class MenuPresenter2(
             } else {
                 checkDeflectionThen(
                     menu,
-                    if (configuration.showSingleChannel) {
+                    if (configuration.isShowSingleChannelEnabled) {
                         Runnable {
                             if ((view as MenuFragment).isAttached) {
-                                (view as MenuFragment).parentFragmentManager.h1()
+                                (view as MenuFragment).parentFragmentManager.popBackStack()
                                 (view as MenuFragment).openChannel()
                             }
                         }
@@ -468,7 +463,7 @@ class MenuPresenter2(
                     }
                 )
             }
-        } else if (channel != null || !configuration.showSingleChannel) {
+        } else if (channel != null || !configuration.isShowSingleChannelEnabled) {
             updateSelectedState(menu)
             updateRecordingFlag(menu.getPrimaryChannelId())
             presenterHelper.startChannel(menu, enabledChannels[0])
@@ -483,7 +478,7 @@ class MenuPresenter2(
         }
         if (contactOption.isUrl) {
             val url = contactOption.data
-            deflectedEventManager.redirectTo("url", url)
+            deflectedEventManager.sendEvent("url", url)
             val fragment = view as MenuFragment
             val activity: Activity? = fragment.activity
             if (activity != null && fragment.isAttached) {
@@ -499,7 +494,7 @@ class MenuPresenter2(
             }
             (view as MenuFragment).openPhoneNumberInput(phoneNumber, "manual_redirection")
         } else if (contactOption.isMessage) {
-            deflectedEventManager.redirectTo("message", null)
+            deflectedEventManager.sendEvent("message", null)
             val redirectMessage = contactOption.data
             FragmentUtils.replaceFragment(
                 view as MenuFragment,
@@ -597,7 +592,7 @@ class MenuPresenter2(
             val activity: Context? = fragment.activity
             if (activity != null) {
                 fragment.reportMenuEvent(email, deflectionType)
-                EmailHelper.sendEmail(
+                EmailComposer.sendEmail(
                     activity,
                     email,
                     activity.getString(R.string.ujet_email_subject, String.format("[%s]", title))
@@ -676,7 +671,7 @@ class MenuPresenter2(
         }
         // The finishing activity is still used as the context that starts the chat service.
         activity.finish()
-        UjetChatService.LAUNCHER.start(activity, menuId)
+        UjetChatService.start(activity, menuId)
     }
 
     override fun startChannelInteraction(
@@ -746,19 +741,19 @@ class MenuPresenter2(
 
         if ((view as MenuFragment).isAttached) {
             val fragment = view as MenuFragment
-            fragment.nextButton.setEnabled(false)
-            fragment.nextButton.setIndicatorVisible(true)
-            fragment.pickerView.visibility = View.INVISIBLE
-            fragment.statusTextView.setText(R.string.ujet_common_loading)
-            fragment.statusTextView.visibility = View.VISIBLE
+            fragment.nextButton!!.setEnabled(false)
+            fragment.nextButton!!.setIndicatorVisible(true)
+            fragment.picker!!.visibility = View.INVISIBLE
+            fragment.stateView!!.setText(R.string.ujet_common_loading)
+            fragment.stateView!!.visibility = View.VISIBLE
         }
 
         // A menuId of 0 loads the menus for selection; any other id loads that single menu.
         if (menuId == 0) {
             useCaseHandler.executeOnMain(
                 getMenus,
-                MenuUseCase3.RequestValues.forSelection(ujetContext.token),
-                MenuLoadCallback(this)
+                MenuUseCase3.MenuRequest.forSelection(ujetContext.token),
+                MenuResponseListener(this)
             )
             updateTitle()
         } else {
@@ -789,7 +784,7 @@ class MenuPresenter2(
             // the company value wins and the configuration default applies only when that value is
             // null.
             val sensitivity = if (presenter.fallbackEnabled) {
-                settings.fallbackSensitivity?.toDouble() ?: presenter.configuration.defaultFallbackSensitivity
+                settings.fallbackNumberThreshold ?: presenter.configuration.pstnFallbackSensitivity
             } else {
                 0.85
             }

@@ -9,23 +9,23 @@ internal class MenuRepository(
     private val api: ApiProvider
 ) : MenuDataSource {
 
-    override fun getStatus(language: String): Int {
+    override fun getSelectedMenuId(key: String?): Int {
         return 0
     }
 
-    override fun setStatus(code: Int, message: String?) {
+    override fun saveSelectedMenuId(menuId: Int, key: String?) {
 
     }
 
-    override fun saveMenu(language: String, menuRoot: MenuRoot, directAccessKey: String?) {
+    override fun saveMenuRoot(language: String, menuRoot: MenuRoot, key: String?) {
 
     }
 
-    override fun clear(language: String) {
+    override fun clearMenuCache(key: String?) {
 
     }
 
-    override fun fetchMenus(language: String, directAccessKey: String?,
+    override fun fetchMenuRoot(language: String, directAccessKey: String?,
                             callback: ResultCallback<MenuRoot>) {
         (api as UjetApi).apiRunner.enqueue(
             HttpRequest.RequestBuilder(api.baseUrl, "menus", HttpMethod.Get)

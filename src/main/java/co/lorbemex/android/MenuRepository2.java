@@ -20,7 +20,7 @@ public final class MenuRepository2 implements Marker3 {
     /**
      * Becomes false after the first successful remote load.
      */
-    public boolean firstLoad = true;
+    public boolean cacheIsDirty = true;
 
     public MenuRepository2(@NonNull MenuDataSource cache, @NonNull MenuDataSource remote) {
         this.cache = cache;
@@ -44,7 +44,7 @@ public final class MenuRepository2 implements Marker3 {
             @Override
             public final void onResult(@NonNull Object r) {
                 MenuRoot root = (MenuRoot) r;
-                firstLoad = false;
+                cacheIsDirty = false;
                 // The root is cached before the callback runs, so the callback can rely on the
                 // cache.
                 cache.saveMenuRoot(profileId, root, deviceToken);

@@ -36,7 +36,7 @@ public final class MenuRepositoryCallback implements ResultCallback {
         } else {
             // A root without the level is evicted under `description`, so the next lookup goes to
             // remote instead of reusing it.
-            repository.cache.evict(description);
+            repository.cache.clearMenuCache(description);
             callback.onEmpty();
         }
     }

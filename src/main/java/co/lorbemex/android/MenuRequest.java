@@ -7,7 +7,7 @@ import co.lorbemex.android.clean.entity.menu.Menu;
 /**
  * Menu lookup use case; the work is handed to scheduler rather than run on the calling thread.
  */
-public final class MenuRequest extends UseCase
+public final class MenuRequest extends UseCase<UseCase.RequestModel, MenuRequest.MenuResult>
 {
     public final Marker3 chatRepository;
     public final LanguageManager scheduler;
@@ -23,7 +23,7 @@ public final class MenuRequest extends UseCase
     {
         // The cast accepts only StringRequest; any other RequestModel throws ClassCastException
         // here, before anything is scheduled.
-        scheduler.schedule(new MenuRequestTask(this, (StringRequest) requestModel));
+        scheduler.setListener(new MenuRequestTask(this, (StringRequest) requestModel));
     }
 
     /**

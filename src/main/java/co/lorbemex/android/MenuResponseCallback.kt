@@ -6,7 +6,7 @@ class MenuResponseCallback(val owner: ChatPresenter) :
         val menu = result.menu
         // The order matters: enabled wins, then after-hours, then over-capacity. Anything else,
         // including a missing primary channel, enables input only if channelList is non-empty.
-        val primaryChannel = menu.channels.primaryChannel
+        val primaryChannel = menu.channels.chatChannel
         if (primaryChannel != null) {
             if (primaryChannel.enabled) {
                 owner.chatServiceInteractor.startChat()

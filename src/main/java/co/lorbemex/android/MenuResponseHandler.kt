@@ -3,21 +3,18 @@ package co.lorbemex.android
 /**
  * Only the first menu of a response is used; an empty list shows the menu list.
  */
-class MenuResponseHandler(val presenter: MenuPresenter) : UseCaseHandler.UseCaseCallback<GetMenus.ResponseValue> {
+class MenuResponseHandler(val presenter: ChannelMenuPresenter2) : UseCase.UseCaseCallback<MenuUseCase3.MenuResponse> {
 
-    override fun onSuccess(data: GetMenus.ResponseValue) {
-        // Both flags are reset on every response. leafMenuLoaded becomes true only for a root leaf
-        // menu with no redirect.
-        presenter.menuLoaded = true
-        presenter.leafMenuLoaded = false
+    override fun onSuccess(data: MenuUseCase3.MenuResponse) {
+        presenter.channelsLoaded = true
         val menus = data.menus
         if (menus.isNotEmpty()) {
             val menu = menus[0]
-            // A forwarded response goes to responseListener once, then the flag is cleared so
-            // later responses are handled here.
-            if (presenter.forwardResponse) {
-                presenter.responseListener.onResponse(data)
-                presenter.forwardResponse = false
+            // Once a channel type was selected, the response goes to the loading screen once, then
+            // the flag is cleared so later responses are handled here.
+            if (presenter.channelSelected) {
+                presenter.loadingStateInteractor.deliverLoadingResponse(data)
+                presenter.channelSelected = false
             } else if (data.isRoot) {
                 val redirect = menu.redirect
                 if (redirect != null) {
@@ -27,90 +24,84 @@ class MenuResponseHandler(val presenter: MenuPresenter) : UseCaseHandler.UseCase
                     if (presenter.view.isAttached) {
                         when {
                             contact.isUrl -> {
-                                presenter.tracker.trackRedirection("url", contact.data)
+                                presenter.deflectedEventManager.sendEvent("url", contact.data)
                                 presenter.view.openUrl(contact.data)
                             }
                             contact.isPhone -> {
                                 // An empty phone redirect falls back to the phone number from
                                 // settings.
                                 if (contact.data.isNullOrEmpty()) {
-                                    presenter.view.callPhoneNumber(presenter.settings.phoneNumber, "manual_redirection")
+                                    presenter.view.openPhoneNumberInput(presenter.userInfo?.phoneNumber, "manual_redirection")
                                 } else {
-                                    presenter.view.callPhoneNumber(contact.data, "manual_redirection")
+                                    presenter.view.openPhoneNumberInput(contact.data, "manual_redirection")
                                 }
                             }
                             contact.isMessage -> {
-                                presenter.tracker.trackRedirection("message", null)
-                                presenter.view.openMessaging(null, contact.data)
+                                presenter.deflectedEventManager.sendEvent("message", null)
+                                presenter.view.openMessageFragment(null, contact.data)
                             }
                             contact.isVoicemail -> {
                                 // Without permission, permissions are requested and the redirect
                                 // is not started.
-                                if (!PermissionHelper.isGranted(presenter.context)) {
-                                    presenter.requestPermissions()
+                                if (!PermissionHelper.hasCallPermissions(presenter.context)) {
+                                    presenter.onCallUnavailable()
                                 } else if (presenter.view.isAttached) {
                                     val id = menu.id
-                                    presenter.view.setRedirectMenu(id, "temporary_redirection")
-                                    presenter.view.startRedirect(id, "temporary_redirection")
+                                    presenter.view.showMenuNotification(id, "temporary_redirection")
+                                    presenter.view.onMenuSelected(id, "temporary_redirection")
                                 }
                             }
                         }
                     }
                 } else {
                     if (menu.isLeaf) {
-                        presenter.leafMenuLoaded = true
-                        val channels = menu.channels.getChannels(presenter.channelOptions)
+                        val channels = menu.channels.getEnabledChannels(presenter.userInfo)
 
                         if (channels.isNotEmpty()) {
                             presenter.selectedMenu = menu
 
-                            if (presenter.view.isAttached && !presenter.view.isShowing(presenter.channelScreen) &&
-                                    presenter.autoShowChannels) {
+                            if (presenter.view.isAttached) {
                                 presenter.showChannels(channels)
                             }
 
                             // A reachable preferred channel is selected at once; otherwise the
-                            // menu's channels are fetched.
-                            val reachableChannel = ChannelSelector.findChannel(channels,
-                                    presenter.menuOptions.preferredChannel)
+                            // wait times of the menu's channels are fetched.
+                            val reachableChannel = ChannelSelector.selectChannel(channels,
+                                    presenter.ujetContext.preferredChannel)
                             if (reachableChannel != null) {
                                 presenter.selectChannel(reachableChannel)
                             } else {
-                                presenter.setChannels(channels)
-                                val menuId = menu.id
-                                presenter.useCaseHandler.execute(presenter.menuChannelsUseCase,
-                                        MenuChannelsUseCase.RequestValues(menuId, presenter.menuOptions.channelKey),
-                                        MenuChannelsCallback(presenter))
+                                presenter.showWaitingTime()
                             }
 
                         } else {
                             if (presenter.view.isAttached) {
-                                presenter.view.showMenuError()
+                                presenter.view.showMenuDisabledError()
                             }
                         }
                     } else {
                         if (presenter.view.isAttached) {
-                            presenter.view.showMenuList()
+                            presenter.view.showMenuUpdatedAlert()
                         }
                     }
                 }
             } else {
                 if (presenter.view.isAttached) {
-                    presenter.view.showMenuList()
+                    presenter.view.showMenuUpdatedAlert()
                 }
             }
         } else {
             if (presenter.view.isAttached) {
-                presenter.view.showMenuList()
+                presenter.view.showMenuUpdatedAlert()
             }
         }
         // Cleared only on success; onError leaves this flag unchanged.
-        presenter.fetchingMenu = false
+        presenter.forceUpdateActive = false
     }
 
     override fun onError() {
         if (presenter.view.isAttached) {
-            presenter.view.showMenuError()
+            presenter.view.showMenuDisabledError()
         }
     }
 

@@ -9,17 +9,17 @@ import co.lorbemex.android.clean.presentation.menu.MenuFragment
  * of any other type throws ClassCastException.
  */
 internal class MenuResponseListener constructor(
-    private val presenter: MenuPresenter
-) : UseCase.ResultCallback<MenuUseCase.MenuResponse> {
+    private val presenter: MenuPresenter2
+) : UseCase.ResultCallback<MenuUseCase3.MenuResponse> {
 
-    override fun onSuccess(response: MenuUseCase.MenuResponse) {
+    override fun onSuccess(response: MenuUseCase3.MenuResponse) {
         val menus = response.menus
 
         if (menus.isNotEmpty()) {
             val menu: Menu = menus[0]
             // A menu counts as a leaf only when it is the root response; child responses always
             // clear the flag.
-            presenter.isLeaf = response.isRoot && menu.isLeaf
+            presenter.selectedIsLeaf = response.isRoot && menu.isLeaf
             if (response.isRoot) {
                 // At the root the picker lists the first menu's children, or the returned menus
                 // when it has none.
@@ -37,13 +37,13 @@ internal class MenuResponseListener constructor(
                 } else if (contact != null) {
                     presenter.handleContactOption(menu, contact)
                 } else {
-                    val channels = menu.channels.filterBy(presenter.menuFilter)
+                    val channels = menu.channels.getEnabledChannels(presenter.menuFilter)
 
                     // Substitution needs the view attached, VoIP unavailable at the fallback
                     // sensitivity, and service-provided VoIP allowed.
                     if ((presenter.view as MenuFragment).isAttached &&
                         !(presenter.view as MenuFragment).isVoipAvailable(presenter.fallbackSensitivity)
-                        && presenter.shouldUseServiceProvidedVoip) {
+                        && presenter.fallbackEnabled) {
                         presenter.substituteVoipChannel(channels)
                     }
 
@@ -71,8 +71,8 @@ internal class MenuResponseListener constructor(
         // Runs after every branch, including an empty menu list.
         if ((presenter.view as MenuFragment).isAttached) {
             val view = presenter.view as MenuFragment
-            view.nextButton.isEnabled = false
-            view.nextButton.setIndicatorVisible(true)
+            view.nextButton?.isEnabled = false
+            view.nextButton?.setIndicatorVisible(true)
         }
 
         // Runs on both success and error, so the menus are refreshed either way.

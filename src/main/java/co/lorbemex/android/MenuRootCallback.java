@@ -28,8 +28,8 @@ public final class MenuRootCallback implements ResultCallback<MenuRoot> {
      * A found root goes straight to the caller.
      */
     @Override
-    public final void onSuccess(@NonNull MenuRoot menuRoot) {
-        callback.onSuccess(menuRoot);
+    public final void onResult(@NonNull MenuRoot menuRoot) {
+        callback.onResult(menuRoot);
     }
 
     @Override

@@ -11,9 +11,9 @@ import co.lorbemex.android.clean.entity.menu.Menu;
 public final class MenuUseCase extends UseCase<UseCase.RequestModel, MenuUseCase.MenuResult> {
 
     public final LanguageManager languageManager;
-    public final MenuRepository repository;
+    public final Marker3 repository;
 
-    public MenuUseCase(@NonNull MenuRepository repository,
+    public MenuUseCase(@NonNull Marker3 repository,
                        @NonNull LanguageManager languageManager) {
         this.repository = repository;
         this.languageManager = languageManager;
@@ -24,7 +24,7 @@ public final class MenuUseCase extends UseCase<UseCase.RequestModel, MenuUseCase
         final MenuRequest request = (MenuRequest) requestModel;
 
         // No work happens here. The result reaches callback later, through the listener.
-        languageManager.setListener(new MenuLanguageListener(this, request));
+        languageManager.setListener(new UploadResultCallback(this, request));
     }
 
     public static final class MenuRequest implements UseCase.RequestModel {

@@ -12,7 +12,7 @@ import java.util.List;
  * Use case to get the menu search result
  */
 public final class MenuUseCase2 extends UseCase<MenuUseCase2.MenuParams, MenuUseCase2.BreadcrumbResult> {
-    public final MenuRepository repository;
+    public final Marker3 repository;
     public final LanguageManager dispatcher;
 
     /**
@@ -20,7 +20,7 @@ public final class MenuUseCase2 extends UseCase<MenuUseCase2.MenuParams, MenuUse
      * @param repository The menu repository.
      * @param dispatcher The locale dispatcher.
      */
-    public MenuUseCase2(@NonNull MenuRepository repository, @NonNull LanguageManager dispatcher) {
+    public MenuUseCase2(@NonNull Marker3 repository, @NonNull LanguageManager dispatcher) {
         this.repository = repository;
         this.dispatcher = dispatcher;
     }
@@ -58,7 +58,7 @@ public final class MenuUseCase2 extends UseCase<MenuUseCase2.MenuParams, MenuUse
     public static void buildBreadcrumb(MenuUseCase2 useCase, final List<Menu> result) {
         if (result == null || result.size() == 0) {
             // not found
-            useCase.responseCallback.onError();
+            useCase.callback.onError();
         } else {
             ArrayList<String> tmp = new ArrayList<>();
             // Reverses the leaf-first path from findMenuPath.
@@ -96,7 +96,7 @@ public final class MenuUseCase2 extends UseCase<MenuUseCase2.MenuParams, MenuUse
             } else {
                 breadcrumb = "";
             }
-            useCase.responseCallback.onSuccess(new BreadcrumbResult(breadcrumb));
+            useCase.callback.onSuccess(new BreadcrumbResult(breadcrumb));
         }
     }
 
@@ -104,7 +104,7 @@ public final class MenuUseCase2 extends UseCase<MenuUseCase2.MenuParams, MenuUse
     public final void execute(final MenuParams parameters) {
         // The search starts only once the dispatcher reports a language, through
         // SearchResultCallback.
-        dispatcher.requestLanguage(new SearchResultCallback(this, parameters));
+        dispatcher.setListener(new SearchResultCallback(this, parameters));
     }
 
 

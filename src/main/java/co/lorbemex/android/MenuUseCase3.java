@@ -9,7 +9,7 @@ import co.lorbemex.android.clean.entity.menu.MenuRoot;
  * Loads the menu tree through the repository and filters it by the request type before returning
  * it.
  */
-public final class MenuUseCase3 extends UseCase {
+public final class MenuUseCase3 extends UseCase<UseCase.RequestModel, MenuUseCase3.MenuResponse> {
 
     @NonNull
     public final Marker3 repository;
@@ -25,7 +25,7 @@ public final class MenuUseCase3 extends UseCase {
     @Override
     public final void execute(UseCase.RequestModel requestModel) {
         MenuRequest request = (MenuRequest) requestModel;
-        executor.execute(new ChannelResultHandler(this, request));
+        executor.setListener(new ChannelResultHandler(this, request));
     }
 
     public static final class MenuRequest implements RequestModel {

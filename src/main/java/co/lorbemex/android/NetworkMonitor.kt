@@ -13,7 +13,7 @@ class NetworkMonitor(
 ) {
 
     /**
-     * Set only in register. Calling isOnline or unregister before that throws
+     * Set only in register. Calling isOffline or unregister before that throws
      * UninitializedPropertyAccessException.
      */
     lateinit var connectivityManager: ConnectivityManager
@@ -37,14 +37,14 @@ class NetworkMonitor(
     var airplaneModeEnabled = false
     var receiverRegistered = false
     /**
-     * When true, isOnline returns true without consulting connectivityManager.
+     * When true, isOffline returns false without consulting connectivityManager.
      */
     internal var alwaysConnected: Boolean = false
 
-    fun isOnline(): Boolean = if (alwaysConnected) {
-        true
+    fun isOffline(): Boolean = if (alwaysConnected) {
+        false
     } else {
-        // No active network, or no capabilities for it, counts as online.
+        // No active network, or no capabilities for it, counts as offline.
         val network = connectivityManager.activeNetwork ?: return true
         val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return true
         !(capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||

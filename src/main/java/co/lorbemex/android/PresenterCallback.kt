@@ -1,14 +1,13 @@
 package co.lorbemex.android
 
-internal class PresenterCallback(private val presenter: ChannelMenuPresenter2) : UseCase.ResultCallback<Any?> {
-    override fun onSuccess(result: Any?) {
-        // Throws ClassCastException if the use case returns anything other than a MenuResult.
-        val menuResult = result as MenuRequest.MenuResult
+internal class PresenterCallback(private val presenter: ChannelMenuPresenter2) : UseCase.ResultCallback<MenuRequest.MenuResult> {
+    override fun onSuccess(menuResult: MenuRequest.MenuResult) {
         presenter.selectedMenu = menuResult.menu
 
         presenter.updateSingleChannel(presenter.selectedMenu)
-        presenter.showChannels(menuResult.menu.channels)
-        presenter.selectChannel(menuResult.menu.channelBuilder().build(presenter.userInfo))
+        val channels = menuResult.menu.channels.getEnabledChannels(presenter.userInfo)
+        presenter.showChannels(channels)
+        ChannelSelector.selectChannel(channels, presenter.ujetContext.preferredChannel)?.let(presenter::selectChannel)
     }
 
     override fun onError() {
@@ -16,8 +15,7 @@ internal class PresenterCallback(private val presenter: ChannelMenuPresenter2) :
         // attachment.
         presenter.recordingAskUser = false
         if (presenter.view.isAttached()) {
-            presenter.view.showError()
-            presenter.view.hideLoading()
+            presenter.view.showMenuDisabledError()
         }
     }
 }

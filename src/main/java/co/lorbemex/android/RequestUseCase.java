@@ -23,8 +23,8 @@ public final class RequestUseCase extends UseCase<RequestUseCase.RequestValues, 
 
     @Override
     public void execute(RequestValues requsetModel) {
-        ((Marker3Impl) dataSource).delegate.saveText(requsetModel.code, requsetModel.text);
-        // Success is reported only after saveText returns. If saveText throws, the callback is
+        ((MenuRepository2) dataSource).cache.saveSelectedMenuId(requsetModel.code, requsetModel.text);
+        // Success is reported only after saveSelectedMenuId returns. If it throws, the callback is
         // skipped.
         callback.onSuccess(new EmptyResponse());
     }

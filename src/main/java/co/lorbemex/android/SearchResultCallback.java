@@ -2,10 +2,10 @@ package co.lorbemex.android;
 
 public final class SearchResultCallback implements LanguageManager.LanguageListener {
 
-    public final MenuRootUseCase useCase;
-    public final MenuRootUseCase.MenuParams params;
+    public final MenuUseCase2 useCase;
+    public final MenuUseCase2.MenuParams params;
 
-    public SearchResultCallback(MenuRootUseCase useCase, MenuRootUseCase.MenuParams params) {
+    public SearchResultCallback(MenuUseCase2 useCase, MenuUseCase2.MenuParams params) {
         this.useCase = useCase;
         this.params = params;
     }
@@ -13,18 +13,18 @@ public final class SearchResultCallback implements LanguageManager.LanguageListe
     @Override
     public final void onLanguageChanged(String languageCode) {
         // Runs once a language code is known.
-        MenuRepository dataSource = useCase.repository;
+        Marker3 dataSource = useCase.repository;
         String label = params.label;
         MenuLoadCallback callback = new MenuLoadCallback(useCase, params);
-        // The cast assumes MenuRepositoryImpl, and any other repository throws. A dirty cache goes
+        // The cast assumes MenuRepository2, and any other repository throws. A dirty cache goes
         // straight to the remote fetch. Otherwise the local root is tried through
-        // LocalMenuRootCallback.
-        MenuRepositoryImpl repository = (MenuRepositoryImpl) dataSource;
+        // MenuRootCallback.
+        MenuRepository2 repository = (MenuRepository2) dataSource;
         if (repository.cacheIsDirty) {
-            repository.fetchRemoteMenuRoot(languageCode, label, callback);
+            repository.fetchMenuRoot(languageCode, label, callback);
         } else {
-            repository.localDataSource.fetchMenuRoot(languageCode, label,
-                    new LocalMenuRootCallback(repository, callback, languageCode, label));
+            repository.cache.fetchMenuRoot(languageCode, label,
+                    new MenuRootCallback(repository, callback, languageCode, label));
         }
     }
 }

@@ -18,13 +18,13 @@ public final class SessionController {
     public final SaveInAppIvrCallUseCase saveIvrCallUseCase;
     public final ClearSessionRequest clearSessionUseCase;
     public final MenuUseCase3 startSessionUseCase;
-    public final SessionStore sessionStore;
+    public final ContextStore sessionStore;
 
     public Integer lastCallId;
     public Boolean isInAppIvr;
     public Boolean isResumeNeeded;
 
-    public SessionController(@NonNull CallView4 view, @NonNull SessionStore sessionStore,
+    public SessionController(@NonNull CallView4 view, @NonNull ContextStore sessionStore,
                              @NonNull LocalRepository repository, @NonNull TaskExecutor dispatcher,
                              @NonNull SaveInAppIvrCallUseCase saveIvrCallUseCase,
                              @NonNull ClearSessionRequest clearSessionUseCase,
@@ -63,12 +63,12 @@ public final class SessionController {
         // Check ongoing action, always display PSA
         // even if the call is pending or active state.
         if (repository.isOngoingPsa()) {
-            view.showPsaScreen();
+            view.showPsa();
             return;
         }
 
-        if (view.isInCallScreen()) {
-            view.showCallScreen();
+        if (view.isCallServiceRunning()) {
+            view.openCallActivity();
             return;
         }
 
@@ -80,12 +80,12 @@ public final class SessionController {
             return;
         }
 
-        if (view.isCallEnded()) {
+        if (view.isChatServiceRunning()) {
             view.showCallEnded();
             return;
         }
 
-        if (view.isIvrActive()) {
+        if (view.isInAppIvrServiceRunning()) {
             final Call2 call = repository.getCall();
             // Resume in-app ivr call
             if (call != null && CallTypes.isDirectOrIvr(call.getTypeCode()) && call.isActive()) {
@@ -93,7 +93,7 @@ public final class SessionController {
                 // The view was already checked as attached on entry. Each later show call still
                 // re-checks it.
                 if (view.isAttached()) {
-                    view.showIvrCall();
+                    view.startInAppIvr();
                 }
                 return;
             }
@@ -104,15 +104,15 @@ public final class SessionController {
             // The call is no longer active and no survey or rating is pending, so the
             // restored-call view is shown and a fresh session begins.
             if (view.isAttached()) {
-                view.hideCallViews();
-                view.showRestoredCall();
+                view.stopInAppIvrService();
+                view.resetSession();
             }
             startNewSession();
             return;
         }
 
         if (lastCallId != null) {
-            view.showIvrCall();
+            view.startInAppIvr();
             return;
         }
 
@@ -126,7 +126,7 @@ public final class SessionController {
         // reports the session expired.
         final boolean hasActiveCall = call != null && call.getTypeCode() == 2;
         if (!hasActiveCall) {
-            if (view.isSessionExpired()) {
+            if (view.isFragmentStackEmpty()) {
                 startNewSession();
             }
             return;
@@ -147,23 +147,23 @@ public final class SessionController {
                         || callStatus == CallStatus.VaConnected) {
                     // Got connecting|connected state, try to restore call view
                     if (view.isAttached()) {
-                        view.showCall(currentActiveCall.getId());
+                        view.startCall(currentActiveCall.getId());
                     }
                 } else {
                     // Any other state shows the pending screen
                     if (view.isAttached()) {
-                        view.showCallPending();
+                        view.openScheduledCall();
                     }
                 }
                 handled = true;
             } else if (callType == 1) {
                 if (view.isAttached()) {
-                    view.showCall(currentActiveCall.getId());
+                    view.startCall(currentActiveCall.getId());
                 }
                 handled = true;
             } else if (CallTypes.isDirectOrIvr(callType)) {
                 if (view.isAttached()) {
-                    view.showIvrCall();
+                    view.startInAppIvr();
                 }
                 handled = true;
             }
@@ -211,15 +211,15 @@ public final class SessionController {
             } else {
                 // no token try more options or start normally.
                 if (isInAppIvr != null && isInAppIvr) {
-                    view.showWelcome();
+                    view.showPhoneNumberInput();
                 } else if (sessionStore.isSkipSplash()) {
                     if (showDirectAccess) {
-                        view.showDirectAccess();
+                        view.openXWebview();
                     } else {
                         view.showMenu(true);
                     }
                 } else {
-                    view.showEntryScreen();
+                    view.showEntry();
                 }
             }
         }
@@ -236,13 +236,13 @@ public final class SessionController {
                 "co.lorbemex.android.survey.unanswered", false);
         if (hasUnansweredSurvey) {
             if (view.isAttached()) {
-                view.showSurvey();
+                view.openSurvey();
             }
             Logger.logVerbose("Resume survey screen");
             return true;
         } else if (rateRepository.shouldShowRating()) {
             if (view.isAttached()) {
-                view.showRatingScreen();
+                view.openCsat();
             }
             Logger.logVerbose("Resume rating");
             return true;

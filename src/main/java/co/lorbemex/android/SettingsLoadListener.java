@@ -1,6 +1,6 @@
 package co.lorbemex.android;
 
-public final class SettingsLoadListener implements UseCase.ResultCallback {
+public final class SettingsLoadListener implements UseCase.ResultCallback<StateChangeHandler.ResultPayload> {
 
     public final EntryPresenter presenter;
 
@@ -12,10 +12,10 @@ public final class SettingsLoadListener implements UseCase.ResultCallback {
      * The title is updated only while the view is attached. The entry screen is shown either way.
      */
     @Override
-    public final void onSuccess(Object result) {
-        CompanySettings settings = ((GetCompanyUseCase.ResponseValue) result).company;
-        if (presenter.view.isViewAttached()) {
-            presenter.view.setTitle(settings.getName());
+    public final void onSuccess(StateChangeHandler.ResultPayload result) {
+        CompanySettings settings = result.result;
+        if (presenter.view.isAttached()) {
+            presenter.view.showError(settings.getName());
         }
         presenter.settingsLoaded = true;
         EntryPresenter.showEntry(presenter);

@@ -22,8 +22,7 @@ public final class StateChangeHandler extends UseCase<UseCase.RequestModel, Stat
             ((LazyLoader) marker).loading = true;
         }
         if (stateChange.reconnecting) {
-            RemoteLoadCallback remoteLoadCallback = new RemoteLoadCallback(this);
-            ((LazyLoader) marker).remote.load(remoteLoadCallback);
+            ((LazyLoader) marker).remote.requestSettings(new LoadCallback(this));
         } else {
             LoadCallback loadCallback = new LoadCallback(this);
             ((LazyLoader) marker).load(loadCallback);

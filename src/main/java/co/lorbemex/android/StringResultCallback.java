@@ -14,6 +14,6 @@ public final class StringResultCallback implements LanguageManager.LanguageListe
 
     @Override
     public final void onLanguageChanged(String code) {
-        owner.callback.onResult(new LoadTextAction.TextEvent(code));
+        owner.callback.onSuccess(new LoadTextAction.TextEvent(code));
     }
 }

@@ -19,22 +19,22 @@ public final class UploadResultCallback implements LanguageManager.LanguageListe
         MenuUseCase.MenuRequest menuRequest = request;
         // Marking the cache dirty before the check below forces the remote fetch for this request.
         // The flag is not reset here.
-        if (menuRequest.invalidateCache) {
-            ((MenuRepositoryImpl) owner.menuRepository).cacheIsDirty = true;
+        if (menuRequest.forceRoot) {
+            ((MenuRepository2) owner.repository).cacheIsDirty = true;
         }
-        MenuRepository menuRepository = owner.menuRepository;
+        Marker3 menuRepository = owner.repository;
         int menuId = menuRequest.menuId;
-        String menuKey = menuRequest.menuKey;
+        String menuKey = menuRequest.label;
         MenuResultCallback resultCallback = new MenuResultCallback(owner, menuRequest);
-        // The menu repository must be a MenuRepositoryImpl, or this cast throws
+        // The menu repository must be a MenuRepository2, or this cast throws
         // ClassCastException.
-        MenuRepositoryImpl repositoryImpl = (MenuRepositoryImpl) menuRepository;
+        MenuRepository2 repositoryImpl = (MenuRepository2) menuRepository;
         // A dirty cache is bypassed; otherwise the local data is asked first
         if (repositoryImpl.cacheIsDirty) {
-            repositoryImpl.fetchRemoteMenus(menuId, code, menuKey, resultCallback);
+            repositoryImpl.loadMenu(menuId, code, menuKey, resultCallback);
         } else {
-            repositoryImpl.localDataSource.getMenus(code, menuKey,
-                    new CachedMenuCallback(repositoryImpl, menuId, resultCallback, code, menuKey));
+            repositoryImpl.cache.fetchMenuRoot(code, menuKey,
+                    new MenuLookupCallback(repositoryImpl, menuId, resultCallback, code, menuKey));
         }
     }
 

@@ -7,6 +7,6 @@ internal class VoiceCallChannel(voiceCallChannel: VoicemailChannel, val phoneNum
     init {
         // The channel is enabled only when isScheduleEnabled is exactly true, and null counts as
         // disabled.
-        isEnabled = voiceCallChannel.isScheduleEnabled == true
+        enabled = voiceCallChannel.isScheduleEnabled == true
     }
 }

@@ -11,6 +11,6 @@ internal class VoiceCallChannel2(voiceCallChannel: VoicemailChannel) :
     val channelId = voiceCallChannel.voicemailReason
 
     init {
-        isEnabled = voiceCallChannel.hasVoicemailReason()
+        enabled = voiceCallChannel.hasVoicemailReason()
     }
 }

@@ -6,6 +6,6 @@ internal class VoiceChannel(voiceCallChannel: VoicemailChannel) : Channel(voiceC
 
     init {
         // A null isInstantEnabled counts as disabled.
-        isEnabled = voiceCallChannel.isInstantEnabled == true
+        enabled = voiceCallChannel.isInstantEnabled == true
     }
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import co.lorbemex.android.BaseActivity
-import co.lorbemex.android.CallView
+import co.lorbemex.android.CallView4
 import co.lorbemex.android.ClearSessionRequest
 import co.lorbemex.android.EmailFragment
 import co.lorbemex.android.FragmentTransactions
@@ -46,7 +46,7 @@ import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.service.UjetChatService
 import co.lorbemex.android.service.UjetInAppIvrCallService
 
-class UjetActivity : BaseActivity(), CallView {
+class UjetActivity : BaseActivity(), CallView4 {
     lateinit var presenter: SessionController
     lateinit var fragmentNavigator: AuthManager
     var pendingNonce: String? = null
@@ -63,7 +63,7 @@ class UjetActivity : BaseActivity(), CallView {
         toolbar.setBackgroundColor(ServiceProvider.provideStyle(this).colorPrimary)
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            title = getString(R.string.ujet_greeting_navigation_title).toUpperCase()
+            title = getString(R.string.ujet_greeting_navigation_title).uppercase()
             setDisplayHomeAsUpEnabled(true)
         }
         window.statusBarColor = ServiceProvider.provideStyle(this).colorPrimaryDark
@@ -103,7 +103,7 @@ class UjetActivity : BaseActivity(), CallView {
         voipAvailability = VoipAvailability(
             this,
             ServiceProvider.provideApiClient(this),
-            ServiceProvider.provideAppExecutors().executor
+            ServiceProvider.provideAppExecutors().backgroundExecutor
         )
             .apply { runAllTests() }
     }
@@ -209,7 +209,7 @@ class UjetActivity : BaseActivity(), CallView {
                 fragmentNavigator.invalidateAuthToken()
                 fragmentNavigator.setNonce(pendingCallId!!, pendingNonce!!)
                 fragmentNavigator.authenticate()
-                presenter.updateCall(pendingCallId, false)
+                presenter.startIvrCall(pendingCallId!!, false)
                 // isAttached is false once the activity is finishing, so a finishing activity does
                 // not launch the IVR screen.
                 if (presenter.view.isAttached() && !presenter.view.isInAppIvrServiceRunning()) {
@@ -221,14 +221,14 @@ class UjetActivity : BaseActivity(), CallView {
             val callId = pendingCallId
             val deepLink = fromDeepLink
             if (callId != null && deepLink != null) {
-                presenter.updateCall(callId, deepLink)
+                presenter.startIvrCall(callId, deepLink)
                 if (presenter.view.isAttached() && !presenter.view.isInAppIvrServiceRunning()) {
                     presenter.view.startInAppIvr()
                 }
             }
             // ivrModeFlag is not cleared by parseIntent, so the last value received carries over
             // to later intents.
-            ivrModeFlag?.let { presenter.ivrMode = it }
+            ivrModeFlag?.let { presenter.isInAppIvr = it }
         }
     }
 
@@ -433,11 +433,11 @@ class UjetActivity : BaseActivity(), CallView {
     }
 
     override fun startInAppIvr() {
-        // On API 31 and above, the in-app IVR without VoIP needs READ_PHONE_STATE. When it is
-        // missing, the permission is requested and the IVR is started again from
+        // On API 31 and above, the in-app IVR needs READ_PHONE_STATE unless the option says to
+        // ignore it. When it is missing, the permission is requested and the IVR is started again from
         // onRequestPermissionsResult once it is granted.
         if (Build.VERSION.SDK_INT >= 31
-            && !ServiceProvider.provideConfiguration().isVoipEnabled
+            && !ServiceProvider.provideConfiguration().isIgnoreReadPhoneStatePermission
             && ContextCompat.checkSelfPermission(this, READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat
@@ -486,7 +486,7 @@ class UjetActivity : BaseActivity(), CallView {
         if (result) {
             // The dialog may change the action bar title, so the greeting title is restored after
             // it is shown.
-            supportActionBar?.setTitle(getString(R.string.ujet_greeting_navigation_title).toUpperCase())
+            supportActionBar?.setTitle(getString(R.string.ujet_greeting_navigation_title).uppercase())
         }
         return result
     }

@@ -493,7 +493,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
      * registered.
      */
     val isNetworkAvailable: Boolean
-        get() = networkMonitor?.isOnline()?.not() ?: false
+        get() = networkMonitor?.isOffline()?.not() ?: false
 
     /**
      * Registers the listeners needed for call state updates: on Android 12 (API 31) and later

@@ -124,14 +124,14 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
             apiManager(),
             this,
             ServiceProvider.provideUseCaseHandler(),
-            ServiceProvider.provideGetCompany(context),
-            ServiceProvider.provideGetMenus(context),
-            ServiceProvider.provideGetMenuPath(context),
-            ServiceProvider.provideGetSelectedMenu(context),
+            ServiceProvider.provideTicketUseCase(context),
+            ServiceProvider.provideSettingsRepository(context),
+            ServiceProvider.provideFeedbackRepository(context),
+            ServiceProvider.provideAnalyticsRepository(context),
             ServiceProvider.provideGetAudibleMessages(context),
             ServiceProvider.provideChooseLanguage(context),
-            ServiceProvider.provideDeflectedEventManager(context),
-            ServiceProvider.provideSaveSelectedMenu(context),
+            ServiceProvider.provideConversationManager(context),
+            ServiceProvider.provideVersionRepository(context),
             this,
             fetchMenuDetails
         )
@@ -213,10 +213,10 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
         val activity: FragmentActivity? = activity
         if (null != activity && isAdded) {
             (activity as? BaseActivity)?.supportActionBar?.run {
-                y(
+                setTitle(
                     getString(R.string.ujet_common_support).uppercase(Locale.getDefault())
                 )
-                t(true)
+                setDisplayHomeAsUpEnabled(true)
             }
         }
         // Set after an external deflection link has been opened. Each return cancels the pending
@@ -230,8 +230,8 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
                 if (isAdded) {
                     // The confirmation dialog is shown only while attached, so that
                     // parentFragmentManager is available.
-                    ConfirmationDialogFragment
-                        .newInstance(
+                    ConfirmationDialogFragment.FACTORY
+                        .create(
                             TAG,
                             1009,
                             getString(R.string.ujet_external_deflection_link_message),
@@ -289,7 +289,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
                             // Dismissing the consent dialog closes the activity only when a force
                             // update is active and a single channel is visible, since no other
                             // choice remains on screen.
-                            if (presenter.isForceUpdateActive && presenter.isSingleVisibleChannel) {
+                            if (presenter.forceUpdateActive && presenter.singleVisibleChannel) {
                                 if (presenter.view.isAttached()) {
                                     presenter.view.finish()
                                 }
@@ -311,7 +311,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
                                     false
                                 )
                             ) {
-                                presenter.useCaseHandler.execute(
+                                presenter.useCaseHandler.executeWithCallback(
                                     presenter.getMenus,
                                     MenuUseCase3.MenuRequest.forSelection(
                                         presenter.ujetContext.token
@@ -320,7 +320,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
                                 )
                                 // The close-or-start decision reads the presenter's flags as they
                                 // stand when this line runs.
-                                if (presenter.isChannelsLoaded && presenter.shouldCloseOnOpen) {
+                                if (presenter.channelsLoaded && presenter.shouldCloseOnOpen) {
                                     finish()
                                 } else {
                                     presenter.start()
@@ -342,7 +342,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
             // The granted map from the launcher is ignored and call permissions are checked again
             // through PermissionHelper.
             if (PermissionHelper.hasCallPermissions(presenter.context)) {
-                presenter.channelController.resetState()
+                presenter.channelController.onCallPermissionsGranted()
             } else {
                 if (presenter.view.isAttached()) {
                     presenter.view.onAudioPermissionDenied()
@@ -369,9 +369,8 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
     override fun onAudioPermissionDenied() {
         val activity = activity ?: return
         if (!isAdded) return
-        TaskExecutor.execute(
-            presenter.useCaseHandler,
-            presenter.loadTextAction,
+        presenter.useCaseHandler.runUseCase(
+            presenter.chooseLanguage,
             LoadTextAction.TextRequest(),
             LanguageSelectedListener(presenter),
             EmptyUnitFunction
@@ -412,7 +411,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
                 "LoadingStateFragment"
             ) as LoadingStateFragment?
         if (null != loadingFragment) {
-            loadingFragment.presenter?.onMenusLoaded(response)
+            loadingFragment.menuPresenter?.onMenusLoaded(response)
         }
     }
 
@@ -488,7 +487,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
         if (networkMonitor.isOffline()) {
             val errorHandler =
                 ServiceProvider.provideErrorHandler(activity)
-            errorHandler.onError(UjetErrorCode.NETWORK_ERROR.errorCode)
+            errorHandler.handleError(UjetErrorCode.NETWORK_ERROR.errorCode)
         } else {
             // finish only requests the close, so the activity can still be used as a Context for
             // the event and the service start below.
@@ -496,8 +495,8 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
             // The voicemail deflection event is sent only for a non-empty reason.
             if (!voicemailReason.isNullOrEmpty()) {
                 val deflectedEventManager =
-                    ServiceProvider.provideDeflectedEventManager(activity)
-                deflectedEventManager.sendDeflectedEvent(
+                    ServiceProvider.provideConversationManager(activity)
+                deflectedEventManager.sendMessage(
                     voicemailReason,
                     "voicemail"
                 )
@@ -541,11 +540,11 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
         val activity = activity ?: return
         if (!isAdded) return
         if (phoneNumber != null) {
-            ServiceProvider.provideDeflectedEventManager(activity)
-                .sendDeflectedEvent(deflectionType, channel, phoneNumber)
+            ServiceProvider.provideConversationManager(activity)
+                .sendMessageWithSession(deflectionType, channel, phoneNumber)
         } else {
-            ServiceProvider.provideDeflectedEventManager(activity)
-                .sendDeflectedEvent(deflectionType, channel)
+            ServiceProvider.provideConversationManager(activity)
+                .sendMessage(deflectionType, channel)
         }
     }
 
@@ -580,9 +579,9 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
                 if (channel != null) {
                     presenter.selectChannel(channel)
                 } else if (externalDeflectionLink != null) {
-                    presenter.startChannelInteraction(presenter.selectedMenu)
+                    presenter.updateSingleChannel(presenter.selectedMenu)
                     presenter.setRecordingAskUser(
-                        presenter.selectedMenu?.getRecordingOption()
+                        presenter.selectedMenu?.primaryChannelId
                     )
                     val channelController = presenter.channelController
                     // True only when the menu has exactly one enabled channel, that channel is
@@ -595,7 +594,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
                     channelController
                         .startExternalDeflectionLink(
                             externalDeflectionLink,
-                            presenter.isSingleVisibleChannel && isSingleExternalLink
+                            presenter.singleVisibleChannel && isSingleExternalLink
                         )
                 }
             }
@@ -774,11 +773,11 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
         if (!isAdded) return
 
         deflectionType?.takeIf { it.isNotEmpty() }?.let {
-            ServiceProvider.provideDeflectedEventManager(activity)
-                .sendDeflectedEmailEvent(email, deflectionType)
+            ServiceProvider.provideConversationManager(activity)
+                .sendTyping(email ?: "", deflectionType)
         }
-        ServiceProvider.provideDeflectedEventManager(activity)
-            .sendEmailEvent(email, deflectionType)
+        ServiceProvider.provideConversationManager(activity)
+            .sendEmailSelected(email ?: "", deflectionType)
     }
 
     /**
@@ -839,9 +838,9 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
             getString(
                 when (channelType) {
                     ChannelType.ChannelChat -> R.string.ujet_channel_description_chat
-                    ChannelType.ChannelCall, ChannelType.ChannelInstantCall -> R.string.ujet_channel_description_call
-                    ChannelType.ChannelVoicemail -> R.string.ujet_channel_description_voicemail
-                    ChannelType.ChannelScheduledCall -> R.string.ujet_channel_description_scheduled_call
+                    ChannelType.ChannelCall -> R.string.ujet_channel_description_call
+                    ChannelType.ChannelVoiceMail -> R.string.ujet_channel_description_voicemail
+                    ChannelType.ChannelScheduleCall -> R.string.ujet_channel_description_scheduled_call
                     ChannelType.ChannelEmail -> R.string.ujet_channel_description_email
                     else -> R.string.ujet_channel_description
                 },
@@ -854,7 +853,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
         val activity = activity ?: return
         if (!isAdded) return
         val context = activity.applicationContext
-        VoiceMailPreferences.saveRecordingPermission(recordingPermission, context)
+        VoiceMailPreferences.store.saveRecordingPermission(recordingPermission, context)
     }
 
     override fun restoreSavedMenu() {
@@ -887,7 +886,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
         val activity = activity ?: return
         if (!isAdded) return
         val context = activity.applicationContext
-        VoiceMailPreferences.saveVoiceMail(iconIdRes, htmlMessage, context)
+        VoiceMailPreferences.store.saveVoiceMail(iconIdRes, htmlMessage, context)
     }
 
     override fun showMenuDisabledError() {
@@ -1030,7 +1029,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
     }
 
     override fun popBackStack() {
-        parentFragmentManager.h1()
+        parentFragmentManager.popBackStack()
     }
 
     override fun showRecordingConsentDialog() {
@@ -1044,8 +1043,8 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
             ),
             HtmlCompat.FROM_HTML_MODE_LEGACY
         ).toString()
-        ConfirmationDialogFragment
-            .newInstance(
+        ConfirmationDialogFragment.FACTORY
+            .create(
                 TAG,
                 1004,
                 getString(R.string.ujet_channel_title),
@@ -1064,8 +1063,8 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
         try {
             // The link event is sent before startActivity, so it is recorded even when no app can
             // open the URL. In that case the pending flag and the timer are never set.
-            ServiceProvider.provideDeflectedEventManager(activity)
-                .sendExternalLinkEvent(url, mobileIconId)
+            ServiceProvider.provideConversationManager(activity)
+                .sendAfterHours(url, mobileIconId)
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(activity, R.string.ujet_invalid_url_message, Toast.LENGTH_LONG)
@@ -1215,7 +1214,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
         // Request code 1000 ties this alert to the result listener, which closes the activity on
         // OK.
         AlertDialogFragment
-            .newInstance(
+            .createDialog(
                 TAG,
                 1000,
                 htmlMessage,

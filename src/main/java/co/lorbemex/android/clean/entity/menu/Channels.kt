@@ -5,12 +5,12 @@ import androidx.annotation.Keep
 import co.lorbemex.android.CallChannel
 import co.lorbemex.android.CompanySettings
 import co.lorbemex.android.DefaultChannel
+import co.lorbemex.android.DefaultChannel2
 import co.lorbemex.android.EmailChannel
-import co.lorbemex.android.VideoCallChannel
 import co.lorbemex.android.VoiceCallChannel
 import co.lorbemex.android.VoiceChannel
 import co.lorbemex.android.VoicemailChannel
-import co.lorbemex.android.VoicemailReasonChannel
+import co.lorbemex.android.VoiceCallChannel2
 import co.lorbemex.android.addIfEnabled
 import co.lorbemex.android.bothTrue
 import co.lorbemex.android.clean.entity.menu.channel.Channel
@@ -25,10 +25,10 @@ data class Channels @Keep constructor(
     val emailChannel: EmailChannel? = null,
 
     @SerializedName("chat")
-    val chatChannel: DefaultChannel? = null,
+    val chatChannel: DefaultChannel2? = null,
 
     @SerializedName("video_call")
-    private val videoCallChannel: VideoCallChannel? = null,
+    private val videoCallChannel: DefaultChannel? = null,
 
     @SerializedName("voice_call")
     val voiceCallChannel: VoicemailChannel? = null,
@@ -65,7 +65,7 @@ data class Channels @Keep constructor(
         } ?: false
     }
 
-    fun getEnabledChannels(companySettings: CompanySettings?): List<Channel> {
+    fun getEnabledChannels(companySettings: CompanySettings?): MutableList<Channel> {
         // Built on the first call and cached, so later calls ignore a different companySettings.
         // An empty result is rebuilt on every call. Order follows the adds: email, chat, voice
         // variants, video, links.
@@ -96,12 +96,12 @@ data class Channels @Keep constructor(
                     callChannel.enabled = companySettings?.isPstnFallbackEnabled == true
                 }
                 enabledChannels.addIfEnabled(
-                    it.hasPhoneNumber || !hasCallEntryPoint,
+                    it.hasPhoneNumber() || !hasCallEntryPoint,
                     callChannel
                 )
                 enabledChannels.addIfEnabled(
-                    it.hasVoicemailReason && hasCallEntryPoint,
-                    VoicemailReasonChannel(it)
+                    it.hasVoicemailReason() && hasCallEntryPoint,
+                    VoiceCallChannel2(it)
                 )
             }
 

@@ -1,7 +1,7 @@
 package co.lorbemex.android.clean.entity.psa
 
 import androidx.annotation.Keep
-import co.lorbemex.android.ChatChannel
+import co.lorbemex.android.DefaultChannel2
 import co.lorbemex.android.EmailChannel
 import co.lorbemex.android.VoiceChannel
 import co.lorbemex.android.VoicemailChannel
@@ -14,7 +14,7 @@ import java.io.Serializable
  * Pre-session smart action settings of the selected menu.
  * @see [Channel.isPsaEnabled] indicates that PreSessionSmartAction is enabled for a channel.
  */
-internal data class PreSessionSmartActionSetting @Keep constructor(
+data class PreSessionSmartActionSetting @Keep constructor(
         @SerializedName("skip_enabled")
         val skipEnabled: Boolean? = null,
 
@@ -51,7 +51,7 @@ internal data class PreSessionSmartActionSetting @Keep constructor(
                 val voiceChannel = selectedMenu.channels?.voiceCallChannel
                 voiceChannel != null && !voiceChannel.isPsaEnabled
             }
-            is ChatChannel -> {
+            is DefaultChannel2 -> {
                 val chatChannel = selectedMenu.channels?.chatChannel
                 chatChannel != null && !chatChannel.isPsaEnabled
             }

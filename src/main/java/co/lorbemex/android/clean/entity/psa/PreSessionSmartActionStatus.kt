@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * A null enabled is treated as disabled by PreSessionSmartActionSetting.isAvailableFor.
  */
-internal data class PreSessionSmartActionStatus @Keep constructor(
+data class PreSessionSmartActionStatus @Keep constructor(
         @SerializedName("title")
         val title: String? = null,
 

@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * Every field defaults to null, so absent keys deserialize without error.
  */
-internal data class PreSessionSmartActionWaitTime @Keep constructor(
+data class PreSessionSmartActionWaitTime @Keep constructor(
         @SerializedName("enabled")
         val enabled: Boolean? = null,
 

@@ -206,7 +206,7 @@ public class EntryFragment extends BaseFragment implements EntryView {
 
     @Override
     public final void showWebPage() {
-        FragmentTransactions.replaceFragment(this, new WebPageFragment(), WebPageFragment.createTag());
+        FragmentTransactions.replaceFragment(this, new WebPageFragment(), WebPageFragment.tag());
     }
 
     @Override

@@ -21,11 +21,12 @@ import co.lorbemex.android.BaseFragment
 import co.lorbemex.android.FlagResponseCallback
 import co.lorbemex.android.FragmentUtils
 import co.lorbemex.android.Logger
-import co.lorbemex.android.MenuPresenter
+import co.lorbemex.android.MenuPresenter2
 import co.lorbemex.android.MenuRequest
 import co.lorbemex.android.MenuUseCase
+import co.lorbemex.android.MenuUseCase3
 import co.lorbemex.android.NetworkMonitor
-import co.lorbemex.android.OverlayPermission
+import co.lorbemex.android.PermissionHelper
 import co.lorbemex.android.R
 import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.UjetErrorCode
@@ -74,7 +75,7 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         }
     }
 
-    lateinit var presenter: MenuPresenter
+    lateinit var presenter: MenuPresenter2
 
     @JvmField
     var picker: Picker? = null
@@ -127,7 +128,7 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         val router = router
 
         val localRepository = LocalRepository.getInstance(context, ServiceProvider.provideConfiguration())
-        val sessionState = sessionState
+        val sessionState = apiManager()
         val useCaseHandler = ServiceProvider.provideUseCaseHandler()
 
         val ticketUseCase = ServiceProvider.provideTicketUseCase(activity)
@@ -141,7 +142,7 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         val audibleMessagePreferences = ServiceProvider.provideMessageUseCase(activity)
         val conversationManager = ServiceProvider.provideConversationManager(activity)
 
-        presenter = MenuPresenter(
+        presenter = MenuPresenter2(
             configuration, router, localRepository, sessionState, this,
             menuId, faqStatus, fetchAudibleMessages, useCaseHandler,
             ticketUseCase, menuUseCase, settingsManager,
@@ -255,7 +256,7 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         // Code 2 resumes showing redirection messages for the picked menu once call permissions
         // are granted. The index is bounds-checked because the child list may have changed or
         // nothing may be picked.
-        if (requestCode == 2 && OverlayPermission.hasCallPermissions(activity)) {
+        if (requestCode == 2 && PermissionHelper.hasCallPermissions(activity)) {
             val childMenus = presenter.childMenus
             if (childMenus != null) {
                 val pickerIndex = presenter.pickerIndex
@@ -267,8 +268,8 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         } else if (requestCode == 1) {
             // Code 1 continues call creation when granted. When denied, a toast is shown only
             // while the fragment can still show UI.
-            if (OverlayPermission.hasCallPermissions(activity)) {
-                presenter.callCreationHandler.proceed()
+            if (PermissionHelper.hasCallPermissions(activity)) {
+                presenter.presenterHelper.onCallPermissionsGranted()
             } else {
                 val activity = activity
                 if (activity != null && isAttached()) {
@@ -293,7 +294,7 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
             } else {
                 val activity = activity
                 if (activity != null && isAttached()) {
-                    ConfirmationDialogFragment.Companion.newInstance(
+                    ConfirmationDialogFragment.FACTORY.create(
                             "MenuFragment",
                             1010,
                             getString(R.string.ujet_external_deflection_link_message),
@@ -322,8 +323,8 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         // The tag check prevents stacking a second disabled alert.
         if (isAttached() && parentFragmentManager.findFragmentByTag("AlertDialogFragment") == null) {
             val message = getString(R.string.ujet_menu_disabled)
-            AlertDialogFragment.Companion
-                    .newInstance("MenuFragment", 1000, message, true)
+            AlertDialogFragment
+                    .createDialog("MenuFragment", 1000, message, true)
                     .show(parentFragmentManager, "AlertDialogFragment")
         }
     }
@@ -361,8 +362,7 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         // ActivityNotFoundException has still been tracked. The early return leaves
         // externalLinkOpened false, so onResume reloads data as usual.
         try {
-            ServiceProvider.provideConversationManager(activity).trackExternalLink(
-                    url, deflectionType)
+            ServiceProvider.provideConversationManager(activity).sendAfterHours(url, deflectionType)
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(activity, R.string.ujet_invalid_url_message,
@@ -384,9 +384,9 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         if (activity != null && isAttached()) {
             // A null or empty name uses the overload without a name.
             if (TextUtils.isEmpty(name)) {
-                ServiceProvider.provideConversationManager(activity).trackDeflection(deflectionType, value)
+                ServiceProvider.provideConversationManager(activity).sendMessage(deflectionType, value)
             } else {
-                ServiceProvider.provideConversationManager(activity).trackDeflection(deflectionType, value, name)
+                ServiceProvider.provideConversationManager(activity).sendMessageWithSession(deflectionType, value, name)
             }
         }
     }
@@ -413,10 +413,9 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
             // Properties are tracked separately only when non-empty. The event itself is always
             // tracked.
             if (!TextUtils.isEmpty(eventProperties)) {
-                ServiceProvider.provideConversationManager(activity).trackMenuEventProperties(
-                        eventName, eventProperties)
+                ServiceProvider.provideConversationManager(activity).sendTyping(eventName, eventProperties)
             }
-            ServiceProvider.provideConversationManager(activity).trackMenuEvent(eventName, eventProperties)
+            ServiceProvider.provideConversationManager(activity).sendEmailSelected(eventName, eventProperties)
         }
     }
 
@@ -453,7 +452,7 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         if (activity != null && isAttached()) {
             // Uses the application context so the message does not depend on the activity that may
             // be finishing.
-            VoiceMailPreferences.Companion.show(
+            VoiceMailPreferences.store.saveVoiceMail(
                     i, name, activity.applicationContext)
         }
     }
@@ -463,13 +462,13 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         if (activity != null && isAttached()) {
             // When offline, the error is reported and no call starts.
             if (activityTracker.isOffline()) {
-                ServiceProvider.provideErrorHandler(activity).onError(UjetErrorCode.NETWORK_ERROR.errorCode)
+                ServiceProvider.provideErrorHandler(activity).handleError(UjetErrorCode.NETWORK_ERROR.errorCode)
             } else {
                 // The activity is finished before the service starts. finish() does not destroy it
                 // at once, so it still serves as the context below.
                 activity.finish()
                 if (!TextUtils.isEmpty(name)) {
-                    ServiceProvider.provideConversationManager(activity).trackDeflection(name, "voicemail")
+                    ServiceProvider.provideConversationManager(activity).sendMessage(name, "voicemail")
                 }
                 UjetCallService.Companion.start(activity, i, name, false)
             }
@@ -503,7 +502,7 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
                 } else if (resultCode == 0) {
                     // A cancelled recording-permission dialog only closes the activity for a new
                     // call that hit an error event.
-                    if (presenter.isNewCall && presenter.isErrorEvent) {
+                    if (presenter.selectedIsLeaf && presenter.singleChannel) {
                         (presenter.view as MenuFragment).finish()
                     }
                 }
@@ -521,10 +520,10 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
                                     "extras_second_button_clicked",
                                     false)) {
                         // User clicked No button.
-                        presenter.useCaseHandler.execute(presenter.menus,
-                                MenuRequest.Companion.forSelection(
-                                        presenter.ujetContext.menuId), FlagResponseCallback(presenter))
-                        if (presenter.hasExternalDeflection && presenter.isExternalDeflectionFinal) {
+                        presenter.useCaseHandler.executeWithCallback(presenter.getMenus,
+                                MenuUseCase3.MenuRequest.forSelection(
+                                        presenter.ujetContext.token), FlagResponseCallback(presenter))
+                        if (presenter.isRoot && presenter.externalLinkOpened) {
                             finish()
                             return
                         }

@@ -5,18 +5,18 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
 
 /**
  * @property menuId specified for this channel
- * @property isEnabled [Boolean], true if this [Channel] is available.
+ * @property enabled [Boolean], true if this [Channel] is available.
  * @property subtitle [String], [Channel] 's subtitle
  * @property isDeflected [Boolean]
  * @property deflectionReason [String], See [Channel.isAfterHours], [Channel.isOverCapacity]
  */
-internal abstract class Channel {
+abstract class Channel {
 
     @SerializedName("menu_id")
     var menuId: Int? = null
 
     @SerializedName("enabled")
-    open var isEnabled: Boolean = false
+    open var enabled: Boolean = false
 
     @SerializedName("subtitle")
     var subtitle: String? = null
@@ -46,7 +46,7 @@ internal abstract class Channel {
      */
     constructor(channel: Channel) {
         menuId = channel.menuId
-        isEnabled = channel.isEnabled
+        enabled = channel.enabled
         subtitle = channel.subtitle
         isDeflected = channel.isDeflected
         deflectionReason = channel.deflectionReason

@@ -6,10 +6,10 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
 import java.io.Serializable
 
 /**
- * links is null when the payload lacks "links"; Channel fields come through its no-arg
+ * externalLinks is null when the payload lacks "links"; Channel fields come through its no-arg
  * constructor.
  */
-internal data class ExternalDeflectionLinks @Keep constructor(
+data class ExternalDeflectionLinks @Keep constructor(
         @SerializedName("links")
-        internal val links: List<ExternalDeflectionLink>? = null
+        val externalLinks: List<ExternalDeflectionLink>? = null
 ) : Channel(), Serializable

@@ -9,7 +9,7 @@ import java.io.Serializable
  * @property skipEnabled indicates whether skipping is enabled.
  * @property preSessionSmartAction setting of PreSessionSmartActions.
  */
-internal data class SdkMenuSetting @Keep constructor(
+data class SdkMenuSetting @Keep constructor(
         @SerializedName("skip_enabled")
         val skipEnabled: Boolean? = null,
 
