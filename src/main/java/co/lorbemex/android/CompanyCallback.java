@@ -14,12 +14,12 @@ public final class CompanyCallback implements UseCase.ResultCallback<StateChange
         owner.current = settings;
         owner.repository.setCompany(settings);
 
-        // Settings are stored either way. When the view is detached, loadState runs without showing
-        // the company step.
+        // Settings are stored either way. With only the FAQ to show, or a detached view, the FAQ
+        // state loads; otherwise the page is left for the menu.
         if (CallPresenter2.isFaqOnly(owner) || !owner.view.isAttached()) {
             owner.loadState();
         } else {
-            owner.view.showPreview();
+            owner.view.finishRecording();
             owner.view.setProgress(0);
         }
     }
