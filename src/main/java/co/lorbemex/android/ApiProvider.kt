@@ -16,7 +16,7 @@ interface ApiProvider {
 
     fun updateCall(id: Int, callUpdateRequest: CallStatusRequest, callback: ResponseCallback<Call2>?)
 
-    fun getWaitTimes(id: Int, language: String, callback: ResponseCallback<WaitTimes>?)
+    fun getWaitTimes(id: Int, language: String, callback: ResponseCallback<CallChannels>?)
 
     fun getVirtualAgentSettings(id: Int, language: String?, channelType: String, callback: ResponseCallback<VirtualAgentConfig>)
 

@@ -410,7 +410,7 @@ class ChannelMenuPresenter2(
         // The after-hours check runs only when the menu has an enabled channel and an enabled
         // after-hours message. In every other case the menu path is loaded.
         if (hasChannels && hasAfterHoursMenu) {
-            val companyCallback = object : TaskCallback<CompanySettings> {
+            val companyCallback = object : TaskCallback<CompanySettings?> {
                 override fun onTaskFailure() {
                     loadMenuPath()
                 }

@@ -101,15 +101,15 @@ class CsatRatingDialogFragment2 : BaseDialogFragment(), RateView {
             presenter.view.showLoading(true)
         }
         // Feedback is only kept for scores below 5
-        presenter.feedback = if (presenter.ratingScore < 5) presenter.feedback else ""
+        presenter.feedback = if (presenter.rating < 5) presenter.feedback else ""
         // A request goes out only when a rating is stored. CsatRatingCallback gets the rating and
         // the presenter to report the outcome.
-        val rating = presenter.rating ?: return
-        presenter.apiManager.sendCsatRating(
+        val rating = presenter.rateInfo ?: return
+        presenter.apiManager.submitRating(
             rating.communicationType,
             rating.id,
-            CsatRatingRequest(presenter.ratingScore, presenter.feedback),
-            CsatRatingCallback(rating, presenter)
+            RatingFeedback(presenter.rating, presenter.feedback),
+            RateCallback(rating, presenter)
         )
     }
 

@@ -3,7 +3,7 @@ package co.lorbemex.android
 /**
  * Shared no-op Function0, usable from Java where a Kotlin lambda is expected.
  */
-object EmptyUnitFunction : kotlin.jvm.functions.Function0<Unit> {
+object EmptyUnitFunction : () -> Unit {
     override fun invoke() {
     }
 }

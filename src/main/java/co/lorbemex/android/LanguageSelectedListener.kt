@@ -7,6 +7,6 @@ internal class LanguageSelectedListener(private val owner: ChannelMenuPresenter2
      * Passes only the selected language code to the presenter's view.
      */
     override fun invoke(it: LoadTextAction.TextEvent) {
-        owner.view.onLanguageSelected(it.text)
+        owner.view.changeLanguage(it.text)
     }
 }

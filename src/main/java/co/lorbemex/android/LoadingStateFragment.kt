@@ -54,9 +54,9 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         menuPresenter = MenuPresenter(
             ServiceProvider.provideConfiguration(),
             LocalRepository.getInstance(context, ServiceProvider.provideConfiguration()),
-            presenter(),
+            apiManager(),
             this,
-            router(),
+            ujetContext(),
             ServiceProvider.provideUseCaseHandler(),
             ServiceProvider.provideTicketUseCase(context),
             ServiceProvider.provideFeedbackRepository(context),
@@ -157,10 +157,10 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
             // uppercased in the default locale.
             val activity: AppCompatActivity? = activity as? BaseActivity
             activity?.supportActionBar?.let {
-                it.title = title.toUpperCase(Locale.getDefault())
+                it.title = title.uppercase(Locale.getDefault())
             }
             activity?.supportActionBar?.let {
-                it.t(true)
+                it.setDisplayHomeAsUpEnabled(true)
             }
         }
         return view
@@ -190,10 +190,10 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         when {
             // Both branches check the call permissions again instead of reading grantResults. If
             // the permission is still missing, the presenter is left untouched.
-            requestCode == RECORD_PERMISSION_REQUEST_CODE && OverlayPermission.hasCallPermissions(activity) -> {
+            requestCode == RECORD_PERMISSION_REQUEST_CODE && PermissionHelper.hasCallPermissions(activity) -> {
                 menuPresenter?.let { it.handleRecordingResult(it.currentMenu.id, "temporary_redirection") }
             }
-            requestCode == CALL_PERMISSION_REQUEST_CODE && OverlayPermission.hasCallPermissions(activity) -> {
+            requestCode == CALL_PERMISSION_REQUEST_CODE && PermissionHelper.hasCallPermissions(activity) -> {
                 menuPresenter?.let { it.routeChannel(it.currentMenu) }
             }
         }
@@ -238,11 +238,11 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
     }
 
     override fun isCallPermissionGranted(): Boolean {
-        return activity != null && OverlayPermission.hasCallPermissions(activity)
+        return activity != null && PermissionHelper.hasCallPermissions(activity)
     }
 
     override fun isRecordPermissionGranted(): Boolean {
-        return activity != null && OverlayPermission.hasCallPermissions(activity)
+        return activity != null && PermissionHelper.hasCallPermissions(activity)
     }
 
     override fun hasEmailClient(): Boolean {
@@ -291,10 +291,10 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         // The deflection type is only recorded when one is given
         if (!TextUtils.isEmpty(deflectionType)) {
             // The isEmpty check above treats null as empty, so the !! cannot fail here.
-            ServiceProvider.provideConversationManager(context).trackDeflectionType(deflectionData, deflectionType!!)
+            ServiceProvider.provideConversationManager(context).sendTyping(deflectionData, deflectionType)
         }
         // The email address is tracked even when the deflection type is null or empty.
-        ServiceProvider.provideConversationManager(context).trackEmailAddress(deflectionData, deflectionType)
+        ServiceProvider.provideConversationManager(context).sendEmailSelected(deflectionData, deflectionType)
     }
 
     fun recordDeflection(deflectionType: String?, channel: String, deflectionData: String?) {
@@ -305,9 +305,9 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         // Null or empty data selects the plain deflection call. Otherwise the data is tracked
         // under the over_capacity type.
         if (TextUtils.isEmpty(deflectionData)) {
-            ServiceProvider.provideConversationManager(context).trackDeflection(deflectionType, channel)
+            ServiceProvider.provideConversationManager(context).sendMessage(deflectionType, channel)
         } else {
-            ServiceProvider.provideConversationManager(context).trackDeflectionWithData("over_capacity", channel, deflectionData)
+            ServiceProvider.provideConversationManager(context).sendMessageWithSession("over_capacity", channel, deflectionData)
         }
     }
 
@@ -320,7 +320,7 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         val googleMapIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         try {
             val manager = ServiceProvider.provideConversationManager(context)
-            manager.trackExternalLink(url, deflectionType)
+            manager.sendAfterHours(url, deflectionType)
             startActivity(googleMapIntent)
             // This is set only after startActivity returns. A URL with no handler keeps the screen
             // open and shows the toast, though the link has already been tracked.
@@ -341,7 +341,7 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
             return
         }
         val fragmentManager = parentFragmentManager
-        val dialog = AlertDialogFragment.newInstance(
+        val dialog = AlertDialogFragment.createDialog(
             REQUEST_KEY,
             ALERT_DIALOG_REQUEST_CODE,
             message,
@@ -376,14 +376,14 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
     }
 
     override fun requestRecordPermission() {
-        OverlayPermission.requestAudioPermissions(
+        PermissionHelper.requestAudioPermissions(
             this,
             RECORD_PERMISSION_REQUEST_CODE
         )
     }
 
     override fun requestCallPermission() {
-        OverlayPermission.requestAudioPermissions(
+        PermissionHelper.requestAudioPermissions(
             this,
             CALL_PERMISSION_REQUEST_CODE
         )
@@ -400,7 +400,7 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         val content = Html.fromHtml(rawContent).toString()
         val yesText = getString(R.string.ujet_common_yes)
         val noText = getString(R.string.ujet_common_no)
-        val dialog = ConfirmationDialogFragment.newInstance(
+        val dialog = ConfirmationDialogFragment.FACTORY.create(
             REQUEST_KEY,
             DIALOG_REQUEST_CODE,
             title,
@@ -413,7 +413,7 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         dialog.show(fragmentManager, "Confirmation Dialog Fragment")
     }
 
-    override fun showMessage(title: String, message: String) {
+    override fun showMessage(title: String?, message: String?) {
         FragmentUtils.replaceFragmentClearingBackStack(
             this,
             MessageFragment.newInstance(message),
@@ -421,12 +421,12 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         )
     }
 
-    override fun notifyVoiceMail(menuId: Int, voiceMailReason: String) {
+    override fun notifyVoiceMail(menuId: Int, voiceMailReason: String?) {
         val context = activity ?: return
         if (!isAdded) {
             return
         }
-        VoiceMailPreferences.saveVoiceMail(menuId, voiceMailReason, context.applicationContext)
+        VoiceMailPreferences.store.saveVoiceMail(menuId, voiceMailReason, context.applicationContext)
     }
 
     override fun notifyRecordingPermission(recordingPermission: String) {
@@ -434,7 +434,7 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         if (!isAdded) {
             return
         }
-        VoiceMailPreferences.saveRecordingPermission(recordingPermission, context.applicationContext)
+        VoiceMailPreferences.store.saveRecordingPermission(recordingPermission, context.applicationContext)
     }
 
     override fun deflectToEmailPsa(email: String, deflectionType: String?) {
@@ -492,7 +492,7 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
 
         // only record when a voicemail reason is given
         if (!TextUtils.isEmpty(voiceMailReason)) {
-            ServiceProvider.provideConversationManager(activity).trackDeflection(voiceMailReason, "voicemail")
+            ServiceProvider.provideConversationManager(activity).sendMessage(voiceMailReason, "voicemail")
         }
         UjetCallService.start(activity, menuId, voiceMailReason, false)
     }
@@ -546,7 +546,7 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         )
     }
 
-    override fun onVoiceMailDeflected(menuId: Int, voiceMailReason: String) {
+    override fun onVoiceMailDeflected(menuId: Int, voiceMailReason: String?) {
         deflectToVoiceMail(menuId, voiceMailReason)
     }
 
@@ -578,10 +578,10 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
             // instant call starts. Otherwise, with sensitivity enabled, the call moves to the
             // fallback channel. Failing both, a connectivity error shows, but only while attached.
             if (!it.view.isAttached() || it.view.isVoipAvailableAt(it.fallbackSensitivity)) {
-                it.applySmartAction(it.currentMenu, it.currentMenu.channels.defaultChannel())
+                it.applySmartAction(it.currentMenu, it.currentMenu.channels.getEnabledChannels(it.currentCall).firstOrNull())
                 it.startInstantCall(it.currentMenu)
             } else if (it.sensitivityEnabled) {
-                it.routeChannel(it.currentMenu.channels.fallbackChannel(it.currentCall))
+                it.substituteBadNetworkCall(it.currentMenu.channels.getEnabledChannels(it.currentCall))
             } else if (it.view.isAttached()) {
                 it.view.showConnectivityError()
             }

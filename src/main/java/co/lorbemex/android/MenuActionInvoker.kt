@@ -5,7 +5,7 @@ import co.lorbemex.android.clean.entity.menu.Menu
 class MenuActionInvoker internal constructor(
     private val presenter: MenuChannelLauncher,
     private val menuId: String,
-    private val menuName: String,
+    private val menuName: String?,
     private val menu: Menu
 ) : Function0<Unit> {
 

@@ -117,12 +117,12 @@ public final class MenuPresenter {
                 new RefreshCallback(this));
 
         // Example: sensitivity off gives 0.85; on, with a company threshold of 0.7, gives 0.7; on,
-        // with no company settings or no threshold, gives config.pstnFallbackSensitivity. It uses
+        // with no company settings or no threshold, gives config.getPstnFallbackSensitivity(). It uses
         // whatever sensitivityEnabled and currentCall hold at this moment.
         fallbackSensitivity = sensitivityEnabled ?
                 currentCall != null && currentCall.getFallbackNumberThreshold() != null ?
                         currentCall.getFallbackNumberThreshold() :
-                        config.pstnFallbackSensitivity : 0.85;
+                        config.getPstnFallbackSensitivity() : 0.85;
         Logger3.logInfo("Fallback number sensitivity is [%.2f]", fallbackSensitivity);
 
         // The fallback number is requested only when enabled at construction.
@@ -142,12 +142,12 @@ public final class MenuPresenter {
      */
     public final void applySmartAction(@NonNull Menu menu, Channel channel) {
         PreSessionSmartActionSetting presSessionSmartActionSetting =
-                menu.getSdkMenuSetting().getPreSessionSmartActionSetting();
+                menu.getSdkMenuSetting().getPreSessionSmartAction();
         if (presSessionSmartActionSetting != null) {
             SmartActionManager smartActionManager = SmartActionManager.INSTANCE;
             smartActionManager.applySmartActionSettings(presSessionSmartActionSetting);
             smartActionManager.updateSmartActions(presSessionSmartActionSetting);
-            SmartActionManager.initialized = presSessionSmartActionSetting.isSkipEnabled();
+            smartActionManager.setInitialized(presSessionSmartActionSetting.isSkipEnabled());
             smartActionActive =
                     presSessionSmartActionSetting.isAvailableFor(menu, channel);
         }
@@ -159,16 +159,16 @@ public final class MenuPresenter {
      * already be set, because its primary channel id, not the id of menu, decides recordAskUser.
      */
     public final void routeChannel(@NonNull Menu menu) {
-        List<Channel> channels = menu.getChannels().getAvailableChannels(currentCall);
+        List<Channel> channels = menu.getChannels().getEnabledChannels(currentCall);
 
         // Route to the first available channel
         Channel channel = channels.get(0);
 
         // check if single channel ignore flag is set
-        if (config.showSingleChannelEnabled) {
+        if (config.isShowSingleChannelEnabled()) {
             // show error
             if (view.isAttached()) {
-                view.showError();
+                view.showMenuDisabledError();
             }
             return;
         }
@@ -180,13 +180,13 @@ public final class MenuPresenter {
 
         if (channel instanceof VoiceChannel) {
             if (view.isAttached()) {
-                if (!view.hasActiveCall()) {
-                    // With no active call, a twilio_call module takes the call ahead of the
-                    // network check.
+                if (!view.isVoipAvailable()) {
+                    // Until the VoIP check has finished, a twilio_call module waits for it ahead
+                    // of the network check.
                     for (UjetModule module :
                             EntryPointFactory.INSTANCE.provideEntryPoints(UjetModule.class)) {
                         if (module.getModuleName().equals("twilio_call")) {
-                            view.startTwilioCall();
+                            view.listenForVoipAvailability();
                             return;
                         }
                     }
@@ -194,13 +194,13 @@ public final class MenuPresenter {
 
                 // On a weak network, sensitivity on swaps VoIP for PSTN; otherwise the phone
                 // fallback is offered.
-                if (!view.isSensitivityPassed(fallbackSensitivity)) {
+                if (!view.isVoipAvailableAt(fallbackSensitivity)) {
                     if (sensitivityEnabled) {
                         // Find substituted call channel and route it
                         substituteBadNetworkCall(
-                                menu.getChannels().getAvailableChannels(currentCall));
+                                menu.getChannels().getEnabledChannels(currentCall));
                     } else {
-                        view.showPhoneFallback();
+                        view.showConnectivityError();
                     }
                 } else {
                     startInstantCall(menu);
@@ -212,19 +212,19 @@ public final class MenuPresenter {
             int menuId = menu.getId();
             VoiceCallChannel2 voiceCallChannel = (VoiceCallChannel2) channel;
             String channelId = voiceCallChannel.channelId;
-            if (view.isCallAvailable()) {
+            if (view.isCallPermissionGranted()) {
                 handleRecordingResult(menuId, channelId);
             } else if (view.isAttached()) {
-                view.showUnavailable();
+                view.requestCallPermission();
             }
         } else if (channel instanceof DefaultChannel2) {
             if (smartActionActive) {
-                view.startChannel(ChannelType.ChannelChat,
+                view.deflectToPsa(ChannelType.ChannelChat,
                         menu.getId(),
                         null);
             } else {
                 if (view.isAttached()) {
-                    view.startChat(menu.getId());
+                    view.deflectToChat(menu.getId());
                 }
             }
         } else if (channel instanceof EmailChannel) {
@@ -232,16 +232,16 @@ public final class MenuPresenter {
             String enhanceEmail = emailChannel.getEmail();
             // A deflection type of 0 means none, so the type string stays null.
             String enhanceEmailType = emailChannel.getDeflectionType() != 0
-                    ? EmailType.fromValue(emailChannel.getDeflectionType()).toLowerCase()
+                    ? DeflectionTypes.nameOf(emailChannel.getDeflectionType()).toLowerCase()
                     : null;
             // Email mode takes precedence. An empty address is checked only outside it.
             if (emailMode) {
                 if (smartActionActive) {
-                    view.startEnhancedEmail(enhanceEmail, enhanceEmailType);
+                    view.deflectToEmailPsa(enhanceEmail, enhanceEmailType);
                 } else {
                     Logger3.logDebug("start enhanced email support");
                     if (view.isAttached()) {
-                        view.startEmail(enhanceEmail, enhanceEmailType);
+                        view.deflectToEmail(enhanceEmail, enhanceEmailType);
                     }
                 }
             } else if (TextUtils.isEmpty(enhanceEmail)) {
@@ -249,7 +249,7 @@ public final class MenuPresenter {
                     view.finish();
                 }
             } else {
-                if (view.isAttached() && view.isEmailEnabled()) {
+                if (view.isAttached() && view.hasEmailClient()) {
                     // The deflection lookup is asynchronous. MenuResultCallback2 carries the
                     // address, type and menu forward.
                     MenuUseCase2.MenuParams deflectionMenuParams
@@ -259,7 +259,7 @@ public final class MenuPresenter {
                             new MenuResultCallback2(this, enhanceEmail, enhanceEmailType, menu));
                 } else {
                     if (view.isAttached()) {
-                        view.showEmailError();
+                        view.showNoEmailClientError();
                     }
                 }
             }
@@ -268,18 +268,18 @@ public final class MenuPresenter {
             startPstnCall(callChannel);
         } else if (channel instanceof VoiceCallChannel) {
             VoiceCallChannel voiceCallChannel = (VoiceCallChannel) channel;
-            String phoneNumber = voiceCallChannel.phoneNumber;
+            String phoneNumber = voiceCallChannel.getPhoneNumber();
             // Start PSTN call
-            if (view.isAttached() && view.isCallAvailable()) {
+            if (view.isAttached() && view.isCallPermissionGranted()) {
                 // Direct dial happens only when this is the sole available channel and the
                 // single-channel flag is off.
                 boolean isVoiceCallForcedToDirect =
-                        menu.getChannels().getAvailableChannels(currentCall).size() == 1
-                                && !config.showSingleChannelEnabled;
-                view.startPhoneCall(isVoiceCallForcedToDirect, phoneNumber);
+                        menu.getChannels().getEnabledChannels(currentCall).size() == 1
+                                && !config.isShowSingleChannelEnabled();
+                view.deflectToScheduledCall(isVoiceCallForcedToDirect, phoneNumber);
             } else {
                 if (view.isAttached()) {
-                    view.showUnavailable();
+                    view.requestCallPermission();
                 }
             }
         } else if (channel instanceof ExternalDeflectionLinks) {
@@ -298,7 +298,7 @@ public final class MenuPresenter {
                 }
             } else {
                 if (view.isAttached()) {
-                    view.showError();
+                    view.showMenuDisabledError();
                 }
             }
         }
@@ -314,7 +314,7 @@ public final class MenuPresenter {
 
     /**
      * A non-empty sessionId is dialed directly. Otherwise company settings are fetched and their
-     * phone number is used. config.fallbackPhoneNumber replaces it when that number is empty or
+     * phone number is used. config.getFallbackPhoneNumber() replaces it when that number is empty or
      * the fetch fails.
      */
     public final void startPstnCall(CallChannel callChannel) {
@@ -322,10 +322,10 @@ public final class MenuPresenter {
         // Final copy captured by the anonymous callback below.
         final CallChannel channel = callChannel;
 
-        String channelId = callChannel.sessionId;
+        String channelId = callChannel.getSessionId();
         if (!TextUtils.isEmpty(channelId)) {
             if (view.isAttached()) {
-                view.startCall(CallType.InAppIvrCall,
+                view.deflectToPhoneCall(CallType.InAppIvrCall,
                         channelId,
                         currentCall != null && currentCall.isPreventDirectPstnCall(),
                         channel.getDeflectionReason());
@@ -343,14 +343,14 @@ public final class MenuPresenter {
                             if (TextUtils.isEmpty(companySettings.getPhoneNumber())) {
                                 // Fallback to config phone number.
                                 if (view.isAttached()) {
-                                    view.startCall(CallType.InAppIvrCall,
-                                            config.fallbackPhoneNumber,
+                                    view.deflectToPhoneCall(CallType.InAppIvrCall,
+                                            config.getFallbackPhoneNumber(),
                                             currentCall != null && currentCall.isPreventDirectPstnCall(),
                                             channel.getDeflectionReason());
                                 }
                             } else {
                                 if (view.isAttached()) {
-                                    view.startCall(CallType.InAppIvrCall,
+                                    view.deflectToPhoneCall(CallType.InAppIvrCall,
                                             companySettings.getPhoneNumber(),
                                             currentCall != null && currentCall.isPreventDirectPstnCall(),
                                             channel.getDeflectionReason());
@@ -361,8 +361,8 @@ public final class MenuPresenter {
                         @Override
                         public void onError() {
                             if (view.isAttached()) {
-                                view.startCall(CallType.InAppIvrCall,
-                                        config.fallbackPhoneNumber,
+                                view.deflectToPhoneCall(CallType.InAppIvrCall,
+                                        config.getFallbackPhoneNumber(),
                                         currentCall != null && currentCall.isPreventDirectPstnCall(),
                                         channel.getDeflectionReason());
                             }
@@ -409,22 +409,22 @@ public final class MenuPresenter {
      * Shows unavailable, when attached, if no call can be placed.
      */
     public final void startInstantCall(@NonNull Menu menu) {
-        if (!view.isAttached() || !view.isCallAvailable()) {
+        if (!view.isAttached() || !view.isCallPermissionGranted()) {
             if (view.isAttached()) {
-                view.showUnavailable();
+                view.requestCallPermission();
             }
             return;
         }
 
         // Smart actions hand the call to startChannel and skip the wait time and recording steps.
         if (smartActionActive) {
-            view.startChannel(ChannelType.ChannelCall,
+            view.deflectToPsa(ChannelType.ChannelCall,
                     menu.getId(),
                     null);
             return;
         }
 
-        int waitTime = repository.getCallRepository().getWaitTime();
+        int waitTime = repository.getCallRepository().getCallWaitTime();
         String language = repository.getUserPreferredLanguage();
         // If the waitTime is not fetched, then call api to get wait time for call.
         if (waitTime == 0) {
@@ -440,7 +440,7 @@ public final class MenuPresenter {
             // 30 000 ms; a stored 90 gives now + 90 000 ms.
             long currentTime = System.currentTimeMillis();
             long waitUntil = currentTime + (long) (waitTime * 1000L);
-            repository.getCallRepository().setWaitUntil(waitUntil);
+            repository.getCallRepository().saveExpectedConnectTime(waitUntil);
         }
         Logger3.logDebug("start instant call");
         handleRecordingResult(menu.getId(), null);
@@ -457,15 +457,15 @@ public final class MenuPresenter {
         }
         if (channelId == null) {
             if (recordAskUser) {
-                view.showRecordingPrompt(menuId, null);
-                view.resetRecording();
+                view.notifyVoiceMail(menuId, null);
+                view.showRecordingConsentDialog();
             } else {
-                view.setRecordingPermission("recording_permission_not_asked");
-                view.submitRecording(menuId, null);
+                view.notifyRecordingPermission("recording_permission_not_asked");
+                view.onVoiceMailDeflected(menuId, null);
             }
         } else {
-            view.showRecordingPrompt(menuId, channelId);
-            view.submitRecording(menuId, channelId);
+            view.notifyVoiceMail(menuId, channelId);
+            view.onVoiceMailDeflected(menuId, channelId);
         }
     }
 
@@ -478,7 +478,7 @@ public final class MenuPresenter {
     public final void onMenusLoaded(MenuUseCase3.MenuResponse response) {
         if (response.isRoot && response.menus.length > 0) {
             Menu menu = response.menus[0];
-            List<Channel> channels = menu.getChannels().getAvailableChannels(currentCall);
+            List<Channel> channels = menu.getChannels().getEnabledChannels(currentCall);
             // Must be assigned before routeChannel, which reads currentMenu.
             currentMenu = menu;
 
@@ -492,7 +492,7 @@ public final class MenuPresenter {
             if (menu.isLeaf()) {
                 if (channels.size() == 0) {
                     if (view.isAttached()) {
-                        view.showNoChannels();
+                        view.showMenuDisabledError();
                     }
                     return;
                 }
@@ -505,7 +505,7 @@ public final class MenuPresenter {
         }
 
         if (view.isAttached()) {
-            view.showError();
+            view.showMenuDisabledError();
         }
     }
 
@@ -520,25 +520,25 @@ public final class MenuPresenter {
 
         if (option.isUrl()) {
             String redirectUrl = option.getData();
-            analytics.redirectTo("url", redirectUrl);
+            analytics.sendEvent("url", redirectUrl);
 
             view.openUrl(option.getData());
         } else if (option.isPhone()) {
-            // Empty phone data falls back to config.fallbackPhoneNumber.
+            // Empty phone data falls back to config.getFallbackPhoneNumber().
             String referrerUrl = !TextUtils.isEmpty(option.getData())
                     ? option.getData()
-                    : config.fallbackPhoneNumber;
-            view.openRedirection(referrerUrl, "manual_redirection");
+                    : config.getFallbackPhoneNumber();
+            view.deflectToPhoneNumber(referrerUrl, "manual_redirection");
         } else if (option.isMessage()) {
-            analytics.redirectTo("message", null);
+            analytics.sendEvent("message", null);
             String message = option.getData();
 
-            view.sendMessageTo(null, message);
+            view.showMessage(null, message);
         } else if (option.isVoicemail()) {
-            if (!view.isRedirectAvailable()) {
+            if (!view.isRecordPermissionGranted()) {
                 // Wait for user choice
                 currentMenu = menu;
-                view.showRedirectDialog();
+                view.requestRecordPermission();
             } else {
                 // Temporary redirection mode, skip dialog
                 handleRecordingResult(menu.getId(), "temporary_redirection");
@@ -560,8 +560,8 @@ public final class MenuPresenter {
                 permissionState = "recording_permission_not_asked";
             }
 
-            view.setRecordingPermission(permissionState);
-            view.refreshRecording();
+            view.notifyRecordingPermission(permissionState);
+            view.restoreVoiceMailState();
         }
     }
 }

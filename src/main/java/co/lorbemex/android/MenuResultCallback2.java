@@ -27,7 +27,7 @@ public final class MenuResultCallback2 implements UseCase.ResultCallback {
         final MenuUseCase2.BreadcrumbResult result = (MenuUseCase2.BreadcrumbResult) obj;
         // Results that arrive after the view detaches are dropped.
         if (!owner.view.isAttached()) return;
-        owner.view.setMenuBreadcrumb(key, result.breadcrumb, language);
+        owner.view.deflectToEmailWithSubject(key, result.breadcrumb, language);
     }
 
     @Override
@@ -35,6 +35,6 @@ public final class MenuResultCallback2 implements UseCase.ResultCallback {
         // Same check as onSuccess, so a detached view is never updated.
         if (!owner.view.isAttached()) return;
         // In case of failure, send the name instead of showing blank.
-        owner.view.setMenuBreadcrumb(key, menu.getName(), language);
+        owner.view.deflectToEmailWithSubject(key, menu.getName(), language);
     }
 }

@@ -1,75 +1,64 @@
 package co.lorbemex.android;
 
-import androidx.annotation.NonNull;
-
 /**
- * View of the messaging screen.
+ * View of the loading screen that routes a chosen channel (LoadingStateFragment).
  */
 public interface MessagingView extends BaseView {
-
     void finish();
 
-    void setInput(String input);
+    boolean isCallPermissionGranted();
 
-    void setInputEnabled(boolean enabled, String hint);
+    boolean isRecordPermissionGranted();
 
-    void hideKeyboard();
+    boolean hasEmailClient();
 
-    void hideTyping();
+    boolean isVoipAvailable();
 
-    void showSendButton();
+    boolean isVoipAvailableAt(double threshold);
 
-    /**
-     * Query methods such as isKeyboardVisible, isInputEmpty, hasMessages and isScrolledToBottom
-     * let callers read view state before choosing what to show.
-     */
-    boolean isKeyboardVisible();
+    void listenForVoipAvailability();
 
-    boolean isInputEmpty();
+    void restoreVoiceMailState();
 
-    void clearInput();
+    void openExternalLink(String url, String deflectionType);
 
-    void showEmptyState();
+    void openUrl(String url);
 
-    void showMessageWithTime(String from, String message, String time);
+    void showConnectivityError();
 
-    void showCopied(String id, String message);
+    void showMenuDisabledError();
 
-    /**
-     * Must not be null. The same holds for the channel in showChannel, the edited id, the
-     * attachment file name and the sender.
-     */
-    void showMessage(@NonNull String message);
+    void showNoEmailClientError();
 
-    void showChannel(@NonNull ChannelType channel, int visibleSystemMessages, String lastSubjectName);
+    void restartActivity();
 
-    void showEditedMessage(@NonNull String editedMessageId, String editedSubject);
+    void requestRecordPermission();
 
-    void hideLoading();
+    void requestCallPermission();
 
-    void showAttachment(@NonNull String fileName, String fileId);
+    void showRecordingConsentDialog();
 
-    void showMessageAt(int visibleMessages, String text);
+    void showMessage(String title, String message);
 
-    boolean isScrolledToBottom();
+    void notifyVoiceMail(int menuId, String voiceMailReason);
 
-    void scrollToBottom();
+    void notifyRecordingPermission(String recordingPermission);
 
-    void showMessageFrom(@NonNull String sender, String message);
+    void deflectToEmailPsa(String email, String deflectionType);
 
-    void showCall(CallType type, String number, boolean hasCall, String hasVideo);
+    void deflectToPhoneNumber(String phoneNumber, String phoneDeflectionType);
 
-    boolean hasMessages();
+    void deflectToPhoneCall(CallType callCreateType, String phoneNumber, boolean skipIvr, String phoneDeflectionType);
 
-    void showUnreadCount(int count);
+    void deflectToScheduledCall(boolean deflected, String deflectionType);
 
-    void showRetry();
+    void deflectToEmail(String potentialEmailAddress, String deflectionType);
 
-    void showLoading();
+    void deflectToEmailWithSubject(String potentialEmailAddress, String subject, String deflectionType);
 
-    void showUrl(String url, String urlId);
+    void onVoiceMailDeflected(int menuId, String voiceMailReason);
 
-    void showSystemMessage(int visibleMessages, String lastSystemMessage);
+    void deflectToChat(int menuId);
 
-    boolean isRatingValid(double rating);
+    void deflectToPsa(ChannelType channelType, int menuId, String voiceMailReason);
 }

@@ -1,6 +1,6 @@
 package co.lorbemex.android
 
-class RateCallback(val call: Communication, val rateContext: RatePresenter) : ResultHandler<RatingResponse> {
+internal class RateCallback(val call: Communication, val rateContext: RatingState) : ResultHandler<RatingResponse> {
 
     /**
      * A transport failure keeps the stored rating so it can be sent again.
@@ -8,8 +8,8 @@ class RateCallback(val call: Communication, val rateContext: RatePresenter) : Re
     override fun onFailure(request: Request, t: Throwable) {
         Logger.logWarning(t, "Rate send error [%s %d]", call.entityNamePlural, call.id)
         val context = this.rateContext
-        if (context.view.isAttached) {
-            context.view.onRateSendFailed(false)
+        if (context.view.isFragmentAdded()) {
+            context.view.showLoading(false)
         }
     }
 
@@ -24,9 +24,9 @@ class RateCallback(val call: Communication, val rateContext: RatePresenter) : Re
             Logger.logWarning("Rate send error with code %d [%s %d]", statusCode, call.entityNamePlural, call.id)
         }
         val context = this.rateContext
-        context.localRepository.rateRepository.clear()
-        if (context.view.isAttached) {
-            context.view.onRateSent()
+        context.localRepository.rateRepository.clearRatingData()
+        if (context.view.isFragmentAdded()) {
+            context.view.showSuccessDialog()
         }
     }
 }

@@ -1,6 +1,6 @@
 package co.lorbemex.android
 
-class RateSendHandler(
+internal class RateSendHandler(
     val request: InitConfig,
     val rateController: RatingPresenter
 ) : ResultHandler<RatingResponse> {
@@ -8,7 +8,7 @@ class RateSendHandler(
      * Any HTTP response, including non-200, clears the stored rating and shows success. Only the
      * log line differs.
      */
-    override fun onResponse(request: Request, response: HttpResponse<RatingResponse>) {
+    override fun onResponse(request: Request, response: HttpResult<RatingResponse>) {
         val status = response.statusCode
         if (status == 200) {
             Logger.logInfo("Rate send success [%s %d]", this.request.communicationType, this.request.id)
@@ -22,11 +22,11 @@ class RateSendHandler(
         }
         // The view can detach before the response arrives, so every UI call checks isAttached.
         if (rateController.view.isAttached) {
-            rateController.view.setLoading(false)
+            rateController.view.setEnabled(false)
         }
-        rateController.localRepository.rateRepository.clear()
+        rateController.localRepository.rateRepository.clearRatingData()
         if (rateController.view.isAttached) {
-            rateController.view.showRateSuccess()
+            rateController.view.hideAgent()
         }
     }
 
@@ -37,12 +37,12 @@ class RateSendHandler(
     override fun onFailure(request: Request, t: Throwable) {
         Logger.logDebug(t, "Rate send error [%s %d]", this.request.communicationType, this.request.id)
         if (rateController.view.isAttached) {
-            rateController.view.setLoading(false)
+            rateController.view.setEnabled(false)
         }
-        rateController.localRepository.rateRepository.save(rateController.rating)
-        rateController.localRepository.rateRepository.save(rateController.comment)
+        rateController.localRepository.rateRepository.saveRatingValue(rateController.rating)
+        rateController.localRepository.rateRepository.saveFeedback(rateController.comment)
         if (rateController.view.isAttached) {
-            rateController.view.showRateError()
+            rateController.view.refresh()
         }
     }
 }

@@ -9,14 +9,15 @@ import co.lorbemex.android.data.model.Chat
  * Picks the agent to rate for the stored call or chat and drives the rating view.
  */
 internal class RatingPresenter(
-    private val localRepository: LocalRepository, private val apiManager: UjetApi,
-    private val view: AgentView
+    val localRepository: LocalRepository, val apiManager: UjetApi,
+    val view: AgentView
 ) {
 
     private var agent: Agent? = null
-    private var rating = 0
-    private var communication: InitConfig? = null
-    private var comment: String? = null
+    var rating = 0
+    var communication: InitConfig? = null
+    var comment: String? = null
+    var submitting = false
     private var commentEnabled = false
     //region Init
 
@@ -34,29 +35,29 @@ internal class RatingPresenter(
                     agent = reference.virtualAgent
                 } else {
                     if (reference is Call) {
-                        val callId: Int = reference.getId()
+                        val callId: Int = reference.id
                         val call: Call? = localRepository.call
                         // The local call is used only when it has the same id and an agent; rating
                         // is then enabled for it. Otherwise it is fetched, and AgentFetchCallback
                         // enables rating later.
-                        if (call != null && call.getId() == callId && call.agent != null) {
+                        if (call != null && call.id == callId && call.agent != null) {
                             this.agent = call.agent
                             localRepository.rateRepository.enableCallRating(call)
                         } else {
-                            val callback: AgentFetchCallback<*> = AgentFetchCallback<Call>()
+                            val callback = AgentFetchCallback<Call>()
                             apiManager.getCall(
                                 callId,
                                 TaskCallbackAdapter<Call>(callback)
                             )
                         }
                     } else {
-                        val chatId: Int = reference.getId()
+                        val chatId: Int = reference.id
                         val chat: Chat? = localRepository.chat
-                        if (chat != null && chat.getId() == chatId && chat.agent != null) {
+                        if (chat != null && chat.id == chatId && chat.agent != null) {
                             agent = chat.agent
                             localRepository.rateRepository.enableChatRating(chat)
                         } else {
-                            val callback: AgentFetchCallback<*> = AgentFetchCallback<Chat>()
+                            val callback = AgentFetchCallback<Chat>()
                             // Chats are fetched with a direct GET on chats/{chatId}, while calls
                             // go through getCall.
                             val request: HttpRequest =
@@ -89,7 +90,7 @@ internal class RatingPresenter(
      * Shows the agent while no rating is given; otherwise shows the rating
      * with the comment when feedback is enabled, or without it when not.
      */
-    private fun showRating() {
+    fun showRating() {
         if (!view.isAttached) return
         // rating starts at 0, so a value below 1 means no rating has been given yet.
         if (rating < 1) {
@@ -109,8 +110,8 @@ internal class RatingPresenter(
     /**
      * Stores the fetched communication for rating and shows its agent.
      */
-    private inner class AgentFetchCallback<T : InitConfig> : TaskCallback {
-        override fun onTaskSuccess(reference: Any) {
+    private inner class AgentFetchCallback<T : InitConfig> : TaskCallback<T> {
+        override fun onTaskSuccess(reference: T) {
             // Anything that isn't a Call is treated as a Chat.
             val communication = reference as InitConfig
             if (communication is Call) {

@@ -5,10 +5,10 @@ import co.lorbemex.android.data.LocalRepository
 /**
  * The state for [RateView].
  */
-internal class RatingState(private val localRepository: LocalRepository, private val apiManager: UjetApi, private val view: RateView) {
-    private var rateInfo: InitConfig? = null
-    private var rating = 0
-    private var feedback: String? = null
+internal class RatingState(val localRepository: LocalRepository, val apiManager: UjetApi, val view: RateView) {
+    var rateInfo: InitConfig? = null
+    var rating = 0
+    var feedback: String? = null
 
 
     /**
@@ -20,7 +20,7 @@ internal class RatingState(private val localRepository: LocalRepository, private
                 .getInt("co.lorbemex.android.rate.rating", 0)
         feedback = localRepository.rateRepository.preferences
                 .getString("co.lorbemex.android.rate.feedback", "")
-        rateInfo = localRepository.rateRepository.initConfig
+        rateInfo = localRepository.rateRepository.rating
 
         // A rating is already stored and CSAT is enabled: nothing to show
         if (rating != 0 && rateInfo?.csatSettings?.isEnabled == true) {
@@ -29,9 +29,9 @@ internal class RatingState(private val localRepository: LocalRepository, private
             return
         } else {
             // State is still loaded when the view is detached. Only the display is skipped.
-            if (view.isAttached) {
-                // Show the rating view.
-                view.showRating()
+            if (view.isFragmentAdded()) {
+                // Nothing to resend, so the rating ends here.
+                view.onRatingDismissed()
             }
         }
     }

@@ -38,7 +38,7 @@ internal class RatingSuccessDialog : BaseDialogFragment(),
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = createRouter().setMessage(R.string.ujet_rating_success_title)
-        builder.layoutId = R.layout.ujet_dialog_rating_success
+        builder.contentId = R.layout.ujet_dialog_rating_success
         builder.height = ViewGroup.LayoutParams.WRAP_CONTENT
         builder.gravity = Gravity.CENTER
         // The dialog cannot be closed with back or an outside touch, so it stays up until the code
@@ -52,7 +52,7 @@ internal class RatingSuccessDialog : BaseDialogFragment(),
         UjetViewStyler.overrideTypeface(ujetStyle(), description)
         UjetViewStyler.styleSecondaryText(ujetStyle(), description)
         val circle = dialog.findViewById<ImageView>(R.id.circle)
-        circle.setColorFilter(ujetStyle().getColorPrimary())
+        circle.setColorFilter(ujetStyle().colorPrimary)
         return dialog
     }
 

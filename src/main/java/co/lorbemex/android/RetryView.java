@@ -8,8 +8,8 @@ package co.lorbemex.android;
 public interface RetryView extends BaseView {
 
     /**
-     * Retry an action.
+     * Called once the success message has been shown long enough.
      */
-    void retry();
+    void onRatingDismissed();
 
 }

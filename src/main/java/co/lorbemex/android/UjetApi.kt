@@ -78,14 +78,14 @@ class UjetApi(
     override fun getWaitTimes(
         id: Int,
         language: String,
-        callback: ResponseCallback<WaitTimes>?
+        callback: ResponseCallback<CallChannels>?
     ) {
         val rq = HttpRequest.RequestBuilder(baseUrl, "menus/{menuId}/wait_times", HttpMethod.Get)
             .addPathParam("menuId", id)
             .addQueryParam("lang", language)
             .build()
 
-        apiRunner.enqueue(rq, WaitTimes::class.java, callback)
+        apiRunner.enqueue(rq, CallChannels::class.java, callback)
     }
 
     override fun getVirtualAgentSettings(

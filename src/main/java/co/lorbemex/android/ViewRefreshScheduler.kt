@@ -11,7 +11,7 @@ class ViewRefreshScheduler(val view: RetryView) {
         timer.schedule(object : TimerTask() {
             override fun run() {
                 if (view.isAttached()) {
-                    view.refresh()
+                    view.onRatingDismissed()
                 }
             }
         }, 1500L)

@@ -57,6 +57,7 @@ import co.lorbemex.android.NetworkMonitor
 import co.lorbemex.android.PermissionHelper
 import co.lorbemex.android.Quadruple
 import co.lorbemex.android.R
+import co.lorbemex.android.runUseCase
 import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.TaskExecutor
 import co.lorbemex.android.TextLinkifier

@@ -3,7 +3,7 @@ package co.lorbemex.android.app.csat
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import co.lorbemex.android.ActivityFlags
+import co.lorbemex.android.WebViewErrorHelper
 import co.lorbemex.android.ActivityUtils
 import co.lorbemex.android.BaseActivity
 import co.lorbemex.android.FragmentUtils
@@ -18,11 +18,11 @@ internal class UjetCsatActivity : BaseActivity(), SessionCallback {
     private var activityExtras: Bundle? = null
 
     override fun initViews() {
-        if (ActivityFlags.isWebViewMissing(applicationContext)) {
+        if (WebViewErrorHelper.isWebViewMissing(applicationContext)) {
             Logger2.w("Web view is disabled")
 
             // Show error and exit
-            ActivityFlags.showWebViewError(applicationContext)
+            WebViewErrorHelper.showWebViewError(applicationContext)
         }
     }
 

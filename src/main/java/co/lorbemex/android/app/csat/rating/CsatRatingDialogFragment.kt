@@ -23,7 +23,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 
 import co.lorbemex.android.BaseDialogFragment
-import co.lorbemex.android.CsatRetryDialogFragment
+import co.lorbemex.android.CsatRatingDialogFragment2
 import co.lorbemex.android.ImageRequestBuilder
 import co.lorbemex.android.NoOpImageLoader
 import co.lorbemex.android.R
@@ -83,14 +83,14 @@ class CsatRatingDialogFragment @Keep constructor() : BaseDialogFragment(), Agent
                     if (presenter.view.isAttached()) {
                         presenter.view.setEnabled(presenter.submitting)
                     }
-                    val session = presenter.session
+                    val session = presenter.communication
                     if (session != null) {
-                        presenter.apiManager.sendRating(session.type(), session.id(),
-                                RatingFeedback(presenter.rating, presenter.feedback),
+                        presenter.apiManager.submitRating(session.communicationType, session.id,
+                                RatingFeedback(presenter.rating, presenter.comment),
                                 RateSendHandler(session, presenter))
                     }
                 } else {
-                    presenter.updateView()
+                    presenter.showRating()
                 }
             }
         }
@@ -106,8 +106,8 @@ class CsatRatingDialogFragment @Keep constructor() : BaseDialogFragment(), Agent
             // equality check stops that echo from calling updateView a second time.
             if (presenter.rating != rating) {
                 presenter.rating = rating
-                if (presenter.session != null) {
-                    presenter.updateView()
+                if (presenter.communication != null) {
+                    presenter.showRating()
                 }
             }
         }
@@ -176,14 +176,14 @@ class CsatRatingDialogFragment @Keep constructor() : BaseDialogFragment(), Agent
         showView(ratingView)
         this.ratingView = ratingView
 
-        val dialogBuilder = builder().title(R.string.ujet_rating_title)
+        val dialogBuilder = createRouter().setTitle(R.string.ujet_rating_title)
         dialogBuilder.contentView = baseView
         dialogBuilder.height = ViewGroup.LayoutParams.WRAP_CONTENT
         dialogBuilder.gravity = Gravity.CENTER
         // Not cancelable, so the dialog closes only when it is replaced by the retry or success
         // dialog.
         return dialogBuilder
-                .cancelable(false)
+                .setCancelable(false)
                 .build()
     }
 
@@ -232,7 +232,7 @@ class CsatRatingDialogFragment @Keep constructor() : BaseDialogFragment(), Agent
         // Showing a dialog after state is saved makes the FragmentManager throw, so the swap is
         // skipped. The next dialog is shown before this one is dismissed.
         if (isAdded && manager != null && !isStateSaved) {
-            CsatRetryDialogFragment().show(manager, "CsatRetryDialogFragment")
+            CsatRatingDialogFragment2().show(manager, "CsatRetryDialogFragment")
 
             dismiss()
         }
@@ -476,7 +476,7 @@ class CsatRatingDialogFragment @Keep constructor() : BaseDialogFragment(), Agent
             val feedback = s.toString()
             // The presenter receives the full text on every edit, so it always holds what is
             // typed, including text over the limit.
-            ratingPresenter.feedback = feedback
+            ratingPresenter.comment = feedback
             if (ratingPresenter.view.isAttached()) {
                 ratingPresenter.view.showCount(feedback.length)
             }
