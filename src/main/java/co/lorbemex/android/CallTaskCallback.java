@@ -14,8 +14,8 @@ public final class CallTaskCallback implements TaskCallback<Call2> {
     public final void onTaskSuccess(Call2 call) {
         // A result that arrives after the timeout is dropped, so a late call is neither stored nor
         // shown.
-        if (!presenter.timedOut) {
-            presenter.localRepository.setCall(call);
+        if (!presenter.getTimedOut()) {
+            presenter.getLocalRepository().setCall(call);
             presenter.showCall(call);
         }
     }

@@ -14,15 +14,15 @@ public final class CallTaskListener implements UseCase.ResultCallback<RequestUse
     @Override
     public final void onSuccess(RequestUseCase.EmptyResponse response) {
         // Success and error are handled alike. The view is closed only if it is still attached.
-        if (owner.view.isAttached()) {
-            owner.view.onCallAccepted();
+        if (owner.getView().isAttached()) {
+            owner.getView().onCallAccepted();
         }
     }
 
     @Override
     public final void onError() {
-        if (owner.view.isAttached()) {
-            owner.view.onCallAccepted();
+        if (owner.getView().isAttached()) {
+            owner.getView().onCallAccepted();
         }
     }
 }

@@ -211,6 +211,7 @@ class IncomingCallPresenter(
          * Shared by both cancelCall callbacks. It drops the cached call and records
          * IncomingCallCanceled as "yes".
          */
+        @JvmStatic
         fun clearCallState(presenter: IncomingCallPresenter) {
             presenter.localRepository.call = null
             presenter.localRepository.setKVS(IncomingCallEvent.IncomingCallCanceled, "yes")
