@@ -1,12 +1,18 @@
 // Robolectric as the device that starts the app: like Android, it installs the content providers
 // the manifest declares (androidx.startup's InitializationProvider, FirebaseInitProvider) before
-// Application.onCreate. Plain RobolectricTestRunner installs none. Tests that start the app as
-// MainApplication joins it run with @RunWith(AppRunner::class).
+// Application.onCreate. Plain RobolectricTestRunner installs none. The app's native libraries (an
+// APK's lib directory) don't exist on this JVM, so SoLoader runs in its JVM test mode. Tests that
+// start the app as MainApplication joins it run with @RunWith(AppRunner::class). No JS renders into
+// React's root view here, so MainActivity's splash keeps cancelling each draw and asking for the next
+// frame, as it does on a device until JS has drawn: frames therefore follow the clock (a test
+// advances it, e.g. shadowOf(mainLooper).idleFor(...)) instead of running back to back in idle().
 package start
 
+import com.facebook.soloader.SoLoader
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.Sandbox
+import org.robolectric.shadows.ShadowChoreographer
 import java.lang.reflect.Method
 
 class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -14,6 +20,20 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         val environment = sandbox.javaClass.getMethod("getTestEnvironment").invoke(sandbox)
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
             .invoke(environment, true)
+        sandbox.bootstrappedClass<Any>(SoLoader::class.java).getMethod("setInTestMode").invoke(null)
+        sandbox.bootstrappedClass<Any>(ShadowChoreographer::class.java)
+            .getMethod("setPaused", Boolean::class.javaPrimitiveType).invoke(null, true)
+        // Each test is a new process: the libraries' process-wide instances that the manifest's
+        // providers create (WorkManager, androidx.startup's initializer registry) start empty.
+        for ((cls, fields) in processSingletons) for (field in fields) {
+            sandbox.bootstrappedClass<Any>(Class.forName(cls)).getDeclaredField(field)
+                .apply { isAccessible = true }.set(null, null)
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
+
+    private val processSingletons = mapOf(
+        "androidx.work.impl.WorkManagerImpl" to listOf("sDefaultInstance", "sDelegatedInstance"),
+        "androidx.startup.AppInitializer" to listOf("sInstance"),
+    )
 }

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Reads getApplication() from AppModule. ContextFactory reads getApplicationContext() from the
+ * Reads provideApplication() from AppModule. ContextFactory reads getApplicationContext() from the
  * same module type instead.
  */
 public final class ApplicationFactory implements Factory<Application> {
@@ -25,6 +25,6 @@ public final class ApplicationFactory implements Factory<Application> {
   }
 
   public static Application proxyProvideApplication(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.getApplication());
+    return Preconditions.checkNotNullFromProvides(instance.provideApplication());
   }
 }

@@ -10,18 +10,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import start.AppRunner
 import timing.Duration
 import java.util.concurrent.TimeUnit
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @Config(application = Application::class)
 class AppStateWatcherTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    // Android creates the manifest's providers at process start; Robolectric only on first use.
+    // AppRunner creates the manifest's providers at process start, as Android does.
     private fun startProcessProviders() {
         app.contentResolver.acquireContentProviderClient("com.main.mirobex.androidx-startup")!!.close()
     }
