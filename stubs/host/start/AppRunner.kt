@@ -24,11 +24,17 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         sandbox.bootstrappedClass<Any>(ShadowChoreographer::class.java)
             .getMethod("setPaused", Boolean::class.javaPrimitiveType).invoke(null, true)
         // Each test is a new process: the libraries' process-wide instances that the manifest's
-        // providers create (WorkManager, androidx.startup's initializer registry) start empty.
+        // providers create (WorkManager, androidx.startup's initializer registry, the default
+        // FirebaseApp, the process lifecycle) start anew.
         for ((cls, fields) in processSingletons) for (field in fields) {
             sandbox.bootstrappedClass<Any>(Class.forName(cls)).getDeclaredField(field)
                 .apply { isAccessible = true }.set(null, null)
         }
+        sandbox.bootstrappedClass<Any>(Class.forName("com.google.firebase.FirebaseApp"))
+            .getMethod("clearInstancesForTest").invoke(null)
+        val processLifecycle = sandbox.bootstrappedClass<Any>(Class.forName("androidx.lifecycle.ProcessLifecycleOwner"))
+        setStaticFinal(processLifecycle.getDeclaredField("newInstance"),
+            processLifecycle.getDeclaredConstructor().apply { isAccessible = true }.newInstance())
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 
@@ -36,4 +42,13 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         "androidx.work.impl.WorkManagerImpl" to listOf("sDefaultInstance", "sDelegatedInstance"),
         "androidx.startup.AppInitializer" to listOf("sInstance"),
     )
+
+    private fun setStaticFinal(field: java.lang.reflect.Field, value: Any) {
+        val unsafeClass = Class.forName("sun.misc.Unsafe")
+        val unsafe = unsafeClass.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+        val base = unsafeClass.getMethod("staticFieldBase", java.lang.reflect.Field::class.java).invoke(unsafe, field)
+        val offset = unsafeClass.getMethod("staticFieldOffset", java.lang.reflect.Field::class.java).invoke(unsafe, field)
+        unsafeClass.getMethod("putObject", Any::class.java, Long::class.javaPrimitiveType, Any::class.java)
+            .invoke(unsafe, base, offset, value)
+    }
 }
