@@ -1,8 +1,8 @@
 package co.lorbemex.android
 
-internal class RootMenuCallback(private val menuState: CallPresenter) : EmptyCallback() {
-    public override fun onResponse(result: Any) {
-        val menuResult = result as MenuUseCase3.MenuResponse
+internal class RootMenuCallback(private val menuState: PsaPresenter) : EmptyCallback<MenuUseCase3.MenuResponse>() {
+    public override fun onSuccess(result: MenuUseCase3.MenuResponse) {
+        val menuResult = result
         // True only for a root result whose first menu is a leaf. An empty list gives false.
         menuState.rootMenuIsLeaf = menuResult.isRoot && menuResult.menus.isNotEmpty() && menuResult.menus[0].isLeaf
     }

@@ -1,9 +1,9 @@
 package co.lorbemex.android
 
-internal class SelectedMenuCallback(private val menuState: CallPresenter) : EmptyCallback() {
+internal class SelectedMenuCallback(private val menuState: PsaPresenter) : EmptyCallback<MenuRequest.MenuResult>() {
 
-    public override fun onResponse(result: Any) {
-        val menuResult = result as MenuRequest.MenuResult
+    public override fun onSuccess(result: MenuRequest.MenuResult) {
+        val menuResult = result
         // Marked loaded even when menu is null, and singleChannel is then false.
         menuState.selectedMenuLoaded = true
         menuState.singleChannel = menuResult.menu?.let {
@@ -11,7 +11,7 @@ internal class SelectedMenuCallback(private val menuState: CallPresenter) : Empt
             val channels = rootMenuItem.channels
             val enabledChannels = channels.getEnabledChannels(null)
             // Single channel needs exactly one enabled channel and alwaysShowChannels off.
-            enabledChannels.size == 1 && !ServiceProvider.provideConfiguration().alwaysShowChannels
+            enabledChannels.size == 1 && !ServiceProvider.provideConfiguration().isShowSingleChannelEnabled
         } ?: false
     }
 
