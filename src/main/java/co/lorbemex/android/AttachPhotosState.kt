@@ -37,11 +37,10 @@ class AttachPhotosState : FileBackedEntity() {
     /**
      * Valid only once notifiedAt is non-empty, which happens through setKey.
      */
-    override val isValid: Boolean
-        get() {
-            val notifiedAt = this.notifiedAt
-            return notifiedAt != null && notifiedAt.length > 0
-        }
+    override fun isValid(): Boolean {
+        val notifiedAt = this.notifiedAt
+        return notifiedAt != null && notifiedAt.length > 0
+    }
 
     /**
      * Reloads every field from the cache file. If nothing is loaded, images become an empty list
@@ -92,7 +91,7 @@ class AttachPhotosState : FileBackedEntity() {
     fun attachMedia(selectedMedia: List<MediaFile>) {
         for (file in selectedMedia) {
             // Removes every entry whose file matches a given filename, duplicates included.
-            images.removeAll { i -> i.getFile() == file.getFilename() }
+            images.removeAll { i -> i.getFile() == file.filename }
         }
         // Completed only if some images remain after the removal.
         setCompleted(!images.isEmpty())

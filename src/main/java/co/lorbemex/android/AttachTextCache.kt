@@ -31,13 +31,11 @@ internal class AttachTextCache : FileBackedEntity() {
         notifiedAt = notifiedTime
     }
 
-    override fun getKind(): RequestType {
-        return type
-    }
+    override val kind: RequestType
+        get() = type
 
-    override fun getFileName(): String {
-        return cacheFileName
-    }
+    override val fileName: String
+        get() = cacheFileName
 
     fun setText(content: String) {
         text = content

@@ -49,13 +49,11 @@ internal class AttachVideosCache : FileBackedEntity() {
         deleteMediaFiles(videos)
     }
 
-    override fun getKind(): RequestType? {
-        return mediaType
-    }
+    override val kind: RequestType
+        get() = mediaType
 
-    override fun getFileName(): String {
-        return cacheFileName
-    }
+    override val fileName: String
+        get() = cacheFileName
 
     fun cancel(reason: String?) {
         status = "canceled"

@@ -7,7 +7,7 @@ import co.lorbemex.android.app.chat.ChatFragment
 import co.lorbemex.android.commons.domain.chat.message.SendableNotificationMessage
 import java.util.Date
 
-class CobrowseRequestListener(private val fragmentManager: FragmentManager,
+internal class CobrowseRequestListener(private val fragmentManager: FragmentManager,
                               private val requestKey: String,
                               private val chatFragment: ChatFragment) : FragmentResultListener {
     /**
@@ -15,7 +15,7 @@ class CobrowseRequestListener(private val fragmentManager: FragmentManager,
      * service is null.
      */
     override fun onFragmentResult(resultKey: String, resultBundle: Bundle) {
-        fragmentManager.w(requestKey)
+        fragmentManager.clearFragmentResult(requestKey)
         if (BasicAlertDialogFragment.getResult(resultBundle).ordinal == 1) {
             chatFragment.chatService?.let { chatService ->
                 chatService.sendMessage(SendableNotificationMessage(

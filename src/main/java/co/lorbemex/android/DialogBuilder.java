@@ -81,6 +81,15 @@ public abstract class DialogBuilder {
      * @param cancelable can be cancelable or not
      * @return the DialogBuilder for chaining
      */
+    /**
+     * Appends the string as a further paragraph of the message.
+     */
+    public final DialogBuilder addContent(int resId) {
+        String content = host.getActivity().getResources().getString(resId);
+        message = message == null ? content : message + "<br><br>" + content;
+        return this;
+    }
+
     public final DialogBuilder setCancelable(boolean cancelable) {
         // Bit 1 is set and bit 2 cleared when cancelable; otherwise only bit 1 is cleared.
         // Example: flags 3 becomes 1 when true and 2 when false.

@@ -98,7 +98,7 @@ internal class ImageDecoder(private val decodeOptions: Range) {
         }
 
         val bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options)
-        fis.closeQuietly()
+        IoUtils.closeQuietly(fis)
 
         try {
             val exif = ExifInterface(file.path)

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentResultListener
 import co.lorbemex.android.app.chat.ChatFragment
 
-class IvrCobrowseRequestListener(private val fragmentManager: FragmentManager,
+internal class IvrCobrowseRequestListener(private val fragmentManager: FragmentManager,
                               private val requestKey: String,
                               private val chatFragment: ChatFragment) : FragmentResultListener {
     /**
@@ -13,7 +13,7 @@ class IvrCobrowseRequestListener(private val fragmentManager: FragmentManager,
      * null.
      */
     override fun onFragmentResult(resultKey: String, resultBundle: Bundle) {
-        fragmentManager.w(requestKey)
+        fragmentManager.clearFragmentResult(requestKey)
         if (BasicAlertDialogFragment.getResult(resultBundle).ordinal == 1) {
             chatFragment.chatService?.stopCobrowseSession()
         }

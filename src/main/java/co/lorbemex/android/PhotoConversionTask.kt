@@ -26,9 +26,9 @@ internal class PhotoConversionTask(
             uploadRepository.deleteFiles(mediaFile)
             // The maximum number of images is reached.
             // Notify that we're done without the new photo
-            LocalBroadcastManager.getInstance(uploadRepository.context)
+            LocalBroadcastManager.getInstance(uploadRepository.context!!)
                 .sendBroadcast(
-                    ImageScanner.createConvertFailedIntent(type, localId)
+                    Broadcasts.createConvertFailedIntent(type, localId)
                 )
         } else {
             // Reloads before adding so the saved list includes entries persisted elsewhere.
@@ -39,7 +39,7 @@ internal class PhotoConversionTask(
             Logger2.logDebug("set bitmap [%d] photos", uploadRepository.countByStatusAndType(MediaFile.Status.Selected, type))
 
             // Let app know we are done converting
-            val broadcastManager = LocalBroadcastManager.getInstance(uploadRepository.context)
+            val broadcastManager = LocalBroadcastManager.getInstance(uploadRepository.context!!)
             // The broadcast action depends on type. Screenshots never reach the cap branch.
             val intent = if (type == MediaFile.Type.Photo) {
                 Intent("co.lorbemex.broadcast.photo.converted")
@@ -54,15 +54,15 @@ internal class PhotoConversionTask(
                 val payload = AttachmentPayload()
                 payload.fromCamera = isAutoSend
                 payload.file = mediaFile.filename
-                payload.thumbnail = mediaFile.thumbnailFilename
+                payload.setThumbnail(mediaFile.thumbnailFilename)
                 if (type == MediaFile.Type.Photo) {
                     val state = SmartActionsFactory[AttachPhotosState::class.java]
-                    val attachPhotos = state.images
+                    val attachPhotos = state.selectedMedia
                     attachPhotos.add(payload)
                     // Writes the list back, then marks the action completed before saving.
-                    state.images = attachPhotos
-                    state.completed = true
-                    state.save()
+                    state.selectedMedia = attachPhotos
+                    state.setCompleted(true)
+                    state.saveToFile()
                 }
             }
         }

@@ -16,19 +16,25 @@ public final class ScreenshotConfirmPresenter {
     public final LocalRepository storage;
 
     @NonNull
-    public final ApiClient agent;
+    public final UjetApi agent;
 
     public final ScreenshotConfirmView view;
 
     public ScreenshotConfirmPresenter(
             @NonNull Context context,
             @NonNull LocalRepository storage,
-            @NonNull ApiClient agent,
+            @NonNull UjetApi agent,
             @NonNull ScreenshotConfirmView view) {
         this.context = context;
         this.storage = storage;
         this.agent = agent;
         this.view = view;
+    }
+
+    /**
+     * Nothing to refresh when the dialog comes back: it shows only fixed text and buttons.
+     */
+    public void onResume() {
     }
 
     /**

@@ -24,7 +24,7 @@ public final class ScreenshotController {
      * dismissal.
      */
     public Bitmap screenshot;
-    public boolean pending;
+    public boolean isSent;
     @NonNull public final Context context;
     @NonNull public final LocalRepository repository;
     public final ChatViewBase dialog;

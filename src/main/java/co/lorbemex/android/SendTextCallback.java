@@ -19,7 +19,7 @@ public final class SendTextCallback implements ResponseCallback<Map<?, ?>> {
     @Override
     public final void onFailure(@NonNull HttpRequest request, @NonNull Throwable error) {
         Logger3.logWarning(error, "Send text failed");
-        PhotoAnalytics.sendInSessionSmartActionStatus(owner.presenter, owner.repository, "text", "failed");
+        SmartActionHelper.sendInSessionSmartActionStatus(owner.apiClient, owner.repository, "text", "failed");
         owner.cancelSmartAction(false);
     }
 
@@ -30,7 +30,7 @@ public final class SendTextCallback implements ResponseCallback<Map<?, ?>> {
             Logger3.logInfo("Send text");
         } else {
             Logger3.logWarning("Send text failed with code : %d", statusCode);
-            PhotoAnalytics.sendInSessionSmartActionStatus(owner.presenter, owner.repository, "text", "failed");
+            SmartActionHelper.sendInSessionSmartActionStatus(owner.apiClient, owner.repository, "text", "failed");
         }
         owner.cancelSmartAction(false);
     }

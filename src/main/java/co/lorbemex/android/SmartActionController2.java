@@ -14,35 +14,35 @@ public final class SmartActionController2 {
     public final LocalRepository repository;
 
     @NonNull
-    public final ApiClient presenter;
+    public final UjetApi apiClient;
 
     public final AttachTextCache tracker;
 
-    public String cachedValue;
+    public String text;
 
-    public final CallView2 config;
+    public final CallView2 view;
 
-    public final boolean enabled;
+    public final boolean chatChannelSelected;
 
     public SmartActionController2(
             @NonNull LocalRepository repository,
-            @NonNull ApiClient presenter,
-            @NonNull CallView2 config,
-            boolean enabled) {
+            @NonNull UjetApi apiClient,
+            @NonNull CallView2 view,
+            boolean chatChannelSelected) {
         SmartActionsFactory factory = SmartActionsFactory.INSTANCE;
         this.repository = repository;
-        // config and presenter are checked for null, but repository is stored as given.
-        this.config = Preconditions.checkNotNull(config);
-        this.presenter = Preconditions.checkNotNull(presenter);
+        // view and apiClient are checked for null, but repository is stored as given.
+        this.view = Preconditions.checkNotNull(view);
+        this.apiClient = Preconditions.checkNotNull(apiClient);
         tracker = factory.get(AttachTextCache.class);
-        this.enabled = enabled;
+        this.chatChannelSelected = chatChannelSelected;
     }
 
     public void loadCachedValue() {
         // Text is fetched only while nothing is cached, so a non-empty value is never refreshed.
-        if (cachedValue == null || cachedValue.isEmpty()) {
-            cachedValue = SmartActionsFactory.INSTANCE.get(AttachTextCache.class).getText();
-            config.showUrl(cachedValue);
+        if (text == null || text.isEmpty()) {
+            text = SmartActionsFactory.INSTANCE.get(AttachTextCache.class).getText();
+            view.showUrl(text);
         }
     }
 
@@ -51,7 +51,7 @@ public final class SmartActionController2 {
         // request, otherwise it is cancelled locally. The ongoing action is cleared in every case.
         if (rejected) {
             if (repository.isOngoingSmartActionAgentRequest()) {
-                SmartActionHelper.sendInSessionSmartActionStatus(presenter, repository, "text",
+                SmartActionHelper.sendInSessionSmartActionStatus(apiClient, repository, "text",
                         "canceled");
             } else {
                 SmartActionHelper.cancelSmartAction("text");
@@ -59,8 +59,8 @@ public final class SmartActionController2 {
         }
 
         repository.clearOngoingSmartAction();
-        if (config.isAttached()) {
-            config.showProgress();
+        if (view.isAttached()) {
+            view.showProgress();
         }
     }
 }

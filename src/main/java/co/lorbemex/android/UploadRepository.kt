@@ -58,7 +58,7 @@ class UploadRepository(context: Context) {
      * Reads the last id, adds one and commits it synchronously, retrying until the commit
      * succeeds. With nothing stored the first id is 1; with 4 stored it returns 5.
      */
-    private fun nextId(): Int {
+    internal fun nextId(): Int {
         var nextId: Int
         do {
             nextId = preferences.getInt(NEXT_ID, 0) + 1
@@ -246,7 +246,7 @@ class UploadRepository(context: Context) {
     /**
      * Prefix for temporary photo file name.
      */
-    private fun photoFilePrefix(requestId: Int): String {
+    internal fun photoFilePrefix(requestId: Int): String {
         // For requestId 7 the prefix is "photo_7_".
         return "photo_" + requestId + "_"
     }

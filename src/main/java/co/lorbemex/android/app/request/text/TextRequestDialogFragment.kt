@@ -68,7 +68,7 @@ class TextRequestDialogFragment @Keep constructor() : BaseDialogFragment(), Call
 
         // The presenter must be built here, before onCreateDialog, because onCreateDialog reads
         // presenter.tracker and presenter is lateinit.
-        with(context) {
+        with(requireContext()) {
             presenter = SmartActionController2(
                 LocalRepository.getInstance(this, ServiceProvider.provideConfiguration()),
                 ServiceProvider.provideApiClient(this), this@TextRequestDialogFragment,
@@ -78,7 +78,7 @@ class TextRequestDialogFragment @Keep constructor() : BaseDialogFragment(), Call
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val title: String? = presenter.tracker.title()
+        val title: String? = presenter.tracker.title
         return with(createRouter()) {
             contentId = R.layout.ujet_dialog_request_text
             message = if (title.isNullOrEmpty()) {
@@ -92,28 +92,28 @@ class TextRequestDialogFragment @Keep constructor() : BaseDialogFragment(), Call
             setCancelable(false)
         }.build().apply {
             findViewById<FancyButton>(R.id.cancel_button).let {
-                UjetViewStyler.styleInvertedButton(uiStyle, it)
+                UjetViewStyler.styleInvertedButton(ujetStyle(), it)
                 it.setOnClickListener { onCancelClicked(it) }
             }
 
             findViewById<TextView>(R.id.description).let {
-                val description = presenter.tracker.description()
+                val description = presenter.tracker.description
                 if (TextUtils.isEmpty(description)) {
                     it.visibility = View.GONE
                 } else {
                     it.visibility = View.VISIBLE
-                    UjetViewStyler.overrideTypeface(uiStyle, it)
-                    UjetViewStyler.styleSecondaryText(uiStyle, it)
+                    UjetViewStyler.overrideTypeface(ujetStyle(), it)
+                    UjetViewStyler.styleSecondaryText(ujetStyle(), it)
                     it.text = description
                 }
             }
 
             textInput = findViewById(R.id.text_request)
-            UjetViewStyler.styleSecondaryEditText(uiStyle, textInput!!)
+            UjetViewStyler.styleSecondaryEditText(ujetStyle(), textInput!!)
 
             maxLengthWarning = findViewById(R.id.max_length_warning)
             val warning = maxLengthWarning!!
-            warning.setTextColor(uiStyle.colorText)
+            warning.setTextColor(ujetStyle().colorText)
             warning.visibility = View.GONE
 
             textInput!!.addTextChangedListener(object : TextWatcher {
@@ -150,7 +150,7 @@ class TextRequestDialogFragment @Keep constructor() : BaseDialogFragment(), Call
 
             sendButton = findViewById(R.id.send)
             sendButton!!.let {
-                UjetViewStyler.stylePrimaryButton(uiStyle, it)
+                UjetViewStyler.stylePrimaryButton(ujetStyle(), it)
                 // Disabled until the text listener finds a valid length.
                 it.setEnabled(false)
                 it.setOnClickListener { onSendClicked(it) }
@@ -206,8 +206,8 @@ class TextRequestDialogFragment @Keep constructor() : BaseDialogFragment(), Call
             }
             presenter.cancelSmartAction(false)
         } else if (!presenter.chatChannelSelected) {
-            presenter.apiClient.sendSmartActionText(
-                ongoingCommunication.nonce, ongoingCommunication.id,
+            presenter.apiClient.sendText(
+                ongoingCommunication.type, ongoingCommunication.id,
                 SmartActionRequest(
                     presenter.text,
                     if (presenter.repository.ongoingSmartActionId > 0) presenter.repository.ongoingSmartActionId else null

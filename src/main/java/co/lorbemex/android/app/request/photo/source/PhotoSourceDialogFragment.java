@@ -347,7 +347,7 @@ public class PhotoSourceDialogFragment extends BaseDialogFragment implements Pho
             message = getContext().getString(R.string.ujet_photo_description);
         }
         DialogBuilder builder = createRouter();
-        builder.layoutRes = R.layout.ujet_dialog_photo_source;
+        builder.contentId = R.layout.ujet_dialog_photo_source;
         builder.title = title;
         builder.message = message;
         // These numbers equal the values of ViewGroup.LayoutParams.WRAP_CONTENT and

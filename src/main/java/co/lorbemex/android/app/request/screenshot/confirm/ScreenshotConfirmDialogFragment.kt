@@ -32,6 +32,7 @@ open class ScreenshotConfirmDialogFragment @Keep constructor() : BaseDialogFragm
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        val context = requireContext()
         presenter = ScreenshotConfirmPresenter(
             context,
             LocalRepository.getInstance(
@@ -43,7 +44,7 @@ open class ScreenshotConfirmDialogFragment @Keep constructor() : BaseDialogFragm
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = createRouter()
-        builder.layout = R.layout.ujet_dialog_screenshot_confirm_full
+        builder.contentId = R.layout.ujet_dialog_screenshot_confirm_full
         val contentBuilder = builder
             .setMessage(R.string.ujet_screenshot_title)
             .addContent(R.string.ujet_screenshot_description)
@@ -54,14 +55,14 @@ open class ScreenshotConfirmDialogFragment @Keep constructor() : BaseDialogFragm
         val dialog = contentBuilder.setCancelable(false).build()
 
         val cancel: FancyButton = dialog.findViewById(R.id.cancel_button)
-        UjetViewStyler.styleInvertedButton(style, cancel)
+        UjetViewStyler.styleInvertedButton(ujetStyle(), cancel)
         cancel.setOnClickListener { v: View -> this@ScreenshotConfirmDialogFragment.onCancelClick(v) }
 
         val icon: ImageView = dialog.findViewById(R.id.icon)
-        icon.setColorFilter(style.colorPrimary)
+        icon.setColorFilter(ujetStyle().colorPrimary)
 
         val takeScreenshot: FancyButton = dialog.findViewById(R.id.take_screenshot_button)
-        UjetViewStyler.stylePrimaryButton(style, takeScreenshot)
+        UjetViewStyler.stylePrimaryButton(ujetStyle(), takeScreenshot)
         takeScreenshot.setOnClickListener { v: View ->
             this@ScreenshotConfirmDialogFragment.onTakeScreenshotClick(v)
         }
@@ -87,7 +88,7 @@ open class ScreenshotConfirmDialogFragment @Keep constructor() : BaseDialogFragm
     }
 
     private fun onTakeScreenshotClick(v: View) {
-        val localRepository = presenter.localRepository
+        val localRepository = presenter.storage
         // Keeps the current smart action id but moves it to SCREENSHOT_PREVIEW, with the flag set
         // to true, before leaving.
         localRepository.setOngoingSmartAction(

@@ -15,7 +15,7 @@ import co.lorbemex.android.BaseDialogFragment
 import co.lorbemex.android.ChatViewBase
 import co.lorbemex.android.FileUtils
 import co.lorbemex.android.Logger2
-import co.lorbemex.android.MediaIntents
+import co.lorbemex.android.Broadcasts
 import co.lorbemex.android.R
 import co.lorbemex.android.ScreenshotController
 import co.lorbemex.android.ServiceProvider
@@ -59,7 +59,7 @@ open class ScreenshotPreviewDialogFragment @Keep constructor() : BaseDialogFragm
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = createRouter()
-        builder.layout = R.layout.ujet_dialog_screenshot_preview
+        builder.contentId = R.layout.ujet_dialog_screenshot_preview
         val contentBuilder = builder
             .setMessage(R.string.ujet_screenshot_title)
             .addContent(R.string.ujet_screenshot_preview_description)
@@ -69,11 +69,11 @@ open class ScreenshotPreviewDialogFragment @Keep constructor() : BaseDialogFragm
         val dialog = contentBuilder.setCancelable(false).build()
 
         val retake: FancyButton = dialog.findViewById(R.id.retake)
-        UjetViewStyler.styleInvertedButton(style, retake)
+        UjetViewStyler.styleInvertedButton(ujetStyle(), retake)
         retake.setOnClickListener { v: View -> onRetakeClick(v) }
 
         val send: FancyButton = dialog.findViewById(R.id.send)
-        UjetViewStyler.stylePrimaryButton(style, send)
+        UjetViewStyler.stylePrimaryButton(ujetStyle(), send)
         send.setOnClickListener { v: View -> onSendClick(v) }
 
         screenshotView = dialog.findViewById(R.id.screenshot)
@@ -115,8 +115,8 @@ open class ScreenshotPreviewDialogFragment @Keep constructor() : BaseDialogFragm
     private fun onRetakeClick(v: View) {
         // Unlike the send path, this finishes the host activity without dismissing the dialog. The
         // presenter's view must be this class.
-        if ((presenter.view as ScreenshotPreviewDialogFragment).isAdded) {
-            val fragment = presenter.view as ScreenshotPreviewDialogFragment
+        if ((presenter.dialog as ScreenshotPreviewDialogFragment).isAdded) {
+            val fragment = presenter.dialog as ScreenshotPreviewDialogFragment
             fragment.activity?.finish()
         }
 
@@ -140,7 +140,7 @@ open class ScreenshotPreviewDialogFragment @Keep constructor() : BaseDialogFragm
                 Logger2.w("Can't send empty screenshot")
                 presenter.cancel()
             } else {
-                val uploader = presenter.mediaUploader
+                val uploader = presenter.mediaStore
                 // With no uploader, nothing is uploaded or broadcast and the dialog is not
                 // cancelled.
                 if (uploader != null) {
@@ -148,26 +148,26 @@ open class ScreenshotPreviewDialogFragment @Keep constructor() : BaseDialogFragm
                     val intent: Intent
                     // While uploads are blocked, the screenshot is not saved. Only a Screenshot
                     // media intent with local id 0 is broadcast.
-                    if (uploader.isUploadBlocked()) {
-                        broadcastManager = LocalBroadcastManager.getInstance(uploader.context)
-                        intent = MediaIntents.create(MediaFile.Type.Screenshot, 0)
+                    if (uploader.remainingStorageBytes <= 0) {
+                        broadcastManager = LocalBroadcastManager.getInstance(uploader.context!!)
+                        intent = Broadcasts.createConvertFailedIntent(MediaFile.Type.Screenshot, 0)
                     } else {
-                        val localId = uploader.nextLocalId()
+                        val localId = uploader.nextId()
                         // Save the screenshot into the cache directory before uploading it
                         val path = FileUtils.saveBitmap(
-                            uploader.context.cacheDir,
-                            uploader.fileName(localId),
+                            uploader.context!!.cacheDir,
+                            uploader.photoFilePrefix(localId),
                             screenshot
                         )
                         // A successful save hands off to the uploader and returns before any
                         // broadcast. If the save fails, a Photo intent carrying the allocated
                         // local id is sent instead.
                         if (path != null) {
-                            uploader.upload(path, localId, MediaFile.Type.Screenshot, 1, false)
+                            uploader.addPhotoThumbnail(path, localId, MediaFile.Type.Screenshot, 1, false)
                             return
                         }
-                        broadcastManager = LocalBroadcastManager.getInstance(uploader.context)
-                        intent = MediaIntents.create(MediaFile.Type.Photo, localId)
+                        broadcastManager = LocalBroadcastManager.getInstance(uploader.context!!)
+                        intent = Broadcasts.createConvertFailedIntent(MediaFile.Type.Photo, localId)
                     }
                     broadcastManager.sendBroadcast(intent)
                 }
@@ -181,10 +181,10 @@ open class ScreenshotPreviewDialogFragment @Keep constructor() : BaseDialogFragm
                 // The local id is read but unused. Success and failure both just end the
                 // presenter's conversion wait.
                 intent.getIntExtra("local_id", 0)
-                presenter.onConversionFinished()
+                presenter.sendScreenshot()
             } else if ("co.lorbemex.broadcast.screenshot.convert_failed" == intent.action) {
                 intent.getIntExtra("local_id", 0)
-                presenter.onConversionFinished()
+                presenter.sendScreenshot()
             }
         }
     }

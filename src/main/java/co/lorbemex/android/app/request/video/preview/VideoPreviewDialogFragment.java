@@ -140,7 +140,7 @@ public class VideoPreviewDialogFragment extends BaseDialogFragment implements Vi
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         DialogBuilder builder = createRouter();
-        builder.layoutRes = R.layout.ujet_dialog_video_preview;
+        builder.contentId = R.layout.ujet_dialog_video_preview;
         DialogBuilder titledBuilder = builder
             .setTitle(R.string.ujet_video_title)
             .setMessage(R.string.ujet_video_preview_description);

@@ -307,7 +307,7 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
 
         // create dialog
         DialogBuilder builder = createRouter();
-        builder.layoutResId = R.layout.ujet_dialog_video_source;
+        builder.contentId = R.layout.ujet_dialog_video_source;
         builder.title = title;
         builder.height = -2;
         builder.gravity = 17;

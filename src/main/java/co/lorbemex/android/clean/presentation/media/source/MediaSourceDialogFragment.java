@@ -373,7 +373,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
     @SuppressWarnings("ConstantConditions")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         DialogBuilder builder = createRouter();
-        builder.layout = R.layout.ujet_dialog_media_source;
+        builder.contentId = R.layout.ujet_dialog_media_source;
         builder.title = getString(R.string.ujet_common_attachment);
         builder.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         builder.gravity = Gravity.CENTER;
