@@ -6,19 +6,19 @@ import android.text.TextUtils
  * Only the exact primary channel "record_ask_user" sets the flag; a null or empty id gives false.
  */
 internal class AskUserRecordCallback(
-    private val controller: SmartActionsPresenter
+    private val controller: PsaPresenter
 ) : UseCase.ResultCallback<MenuRequest.MenuResult?> {
 
     override fun onSuccess(response: MenuRequest.MenuResult?) {
 
         val primaryChannelId: String? = response?.menu?.primaryChannelId
 
-        controller.recordingPermissionAsked =
+        controller.askRecordingPermission =
             if (TextUtils.isEmpty(primaryChannelId)) false else "record_ask_user" == primaryChannelId
     }
 
     override fun onError() {
-        controller.recordingPermissionAsked = false
+        controller.askRecordingPermission = false
     }
 
 }

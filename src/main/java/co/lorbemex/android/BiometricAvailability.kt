@@ -20,7 +20,7 @@ class BiometricAvailability {
     val isBiometricAvailable: Boolean
         get() {
             // The detected type is only logged. Availability comes from canAuthenticate alone.
-            val currentType: BiometricType = BiometricTypeDetector.instance.detectBiometricType(context)
+            val currentType: Int = BiometricTypeDetector.detectBiometricType(context)
             Logger.logDebug("Available biometric type is: %s", BiometricType.getBiometricTypeName(currentType))
             // BIOMETRIC_WEAK also accepts Class 2 biometrics, not just strong ones.
             val canAuthenticate: Int = BiometricManager.from(context)

@@ -33,7 +33,7 @@ class BiometricVerifier internal constructor(private val context: Context,
         )
     }
     private val verificationManager = BiometricAvailability(context)
-    private val availableVerificationType = verificationManager.availableVerificationType
+    private val availableVerificationType = verificationManager.availableAuthType
     private var biometricSucceeded = false
     /**
      * Registered during construction because AndroidX requires registerForActivityResult before
@@ -78,7 +78,7 @@ class BiometricVerifier internal constructor(private val context: Context,
         } else {
             null
         }
-        apiManager.verifyCommunication(communication.type, communication.id, SmartActionPayload(requestId), object : ResponseCallback<VerificationResponse>() {
+        apiManager.verifyCommunication(communication.type, communication.id, SmartActionPayload(requestId), object : ResponseCallback<VerificationResponse> {
             override fun onResponse(httpRequest: HttpRequest, response: HttpResult<VerificationResponse>) {
                 val code = response.statusCode
                 // Only 200 counts as verified. State is cleared after every outcome, including
@@ -111,8 +111,8 @@ class BiometricVerifier internal constructor(private val context: Context,
         // Resets failedCount to 0, so each attempt gets the biometric prompt before any keyguard
         // fallback.
         preferences.edit().clear().apply()
-        if (availableVerificationType == VerificationType.BIOMETRICS && failedCount < 1) {
-            verifierLazy.run { biometricPrompt.authenticate(promptInfo) }
+        if (availableVerificationType == AuthType.BIOMETRICS && failedCount < 1) {
+            verifierLazy.run { prompt.authenticate(promptInfo) }
         } else if (verificationManager.isKeyguardAvailable) {
             keyguardLauncher.launch(verificationManager.createKeyguardIntent())
         } else {

@@ -123,7 +123,7 @@ internal class CallCreatePresenter(
 
         useCaseHandler.executeOnMain(getSelectedMenu,
             MenuRequest.StringRequest(ujetContext.token),
-            @Suppress("UNCHECKED_CAST") (RecordingModeCallback(this) as UseCase.ResultCallback<UseCase.ResponseModel>))
+            RecordingModeCallback(this))
     }
 
     /**

@@ -515,7 +515,7 @@ internal class CallPresenter(val ujetContext: ContextStore,
         // are shown with no call.
         if (inCallState?.hasAgents() != true && inCallState?.isRated != true) {
             if (!isMenuLoaded) {
-                useCaseHandler.executeOnMain(getSelectedMenu, MenuRequest.StringRequest(ujetContext.token), @Suppress("UNCHECKED_CAST") (SelectedMenuNameCallback(this) as UseCase.ResultCallback<UseCase.ResponseModel>))
+                useCaseHandler.executeOnMain(getSelectedMenu, MenuRequest.StringRequest(ujetContext.token), SelectedMenuNameCallback(this))
             }
         } else {
             updateAgentDisplay(null)

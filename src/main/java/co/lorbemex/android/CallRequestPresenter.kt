@@ -130,10 +130,7 @@ internal class CallRequestPresenter(
                     customerName ?: "", it, menuIndex, customData, customPayload
                 )
                 val inAppIvrUseCaseCallback = InAppIvrResponseCallback(this)
-                @Suppress("UNCHECKED_CAST")
-                useCaseHandler.executeWithCallback(
-                    informInAppIvrCall, requestValues,
-                    inAppIvrUseCaseCallback as UseCase.ResultCallback<UseCase.ResponseModel>)
+                useCaseHandler.executeWithCallback(informInAppIvrCall, requestValues, inAppIvrUseCaseCallback)
             }
         }
     }

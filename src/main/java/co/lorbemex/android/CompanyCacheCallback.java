@@ -1,15 +1,14 @@
 package co.lorbemex.android;
 
-public final class CompanyCacheCallback implements UseCase.ResultCallback {
-    public final SmartActionsPresenter presenter;
+public final class CompanyCacheCallback implements UseCase.ResultCallback<StateChangeHandler.ResultPayload> {
+    public final PsaPresenter presenter;
 
-    public CompanyCacheCallback(SmartActionsPresenter presenter) {
+    public CompanyCacheCallback(PsaPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public final void onSuccess(Object result) {
-        StateChangeHandler.ResultPayload resultPayload = (StateChangeHandler.ResultPayload) result;
+    public final void onSuccess(StateChangeHandler.ResultPayload resultPayload) {
         // A null payload or result leaves emailEnhancementEnabled unchanged.
         if (resultPayload != null && resultPayload.result != null) {
             presenter.emailEnhancementEnabled = resultPayload.result.isEmailEnhancementEnabled();

@@ -2,16 +2,16 @@ package co.lorbemex.android;
 
 public final class LabelCallback implements UseCase.ResultCallback<ChatInitUseCase.ChatInitResponse> {
 
-    public final SmartActionsPresenter presenter;
+    public final PsaPresenter presenter;
 
-    public LabelCallback(SmartActionsPresenter presenter) {
+    public LabelCallback(PsaPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
     public final void onSuccess(ChatInitUseCase.ChatInitResponse response) {
         // A missing response or chatResult is allowed; both parts of the header then get null.
-        AttachmentView view = presenter.view;
+        PsaContract.View view = presenter.getView();
 
         // Only non-empty texts are shown
         String title = null;
@@ -36,7 +36,7 @@ public final class LabelCallback implements UseCase.ResultCallback<ChatInitUseCa
             }
         }
 
-        view.updateHeader(title, description);
+        view.setHeader(title, description);
     }
 
     @Override

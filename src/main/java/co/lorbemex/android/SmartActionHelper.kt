@@ -43,7 +43,7 @@ internal object SmartActionHelper {
             }
         }
 
-        val httpRequest = Request.RequestBuilder(
+        val httpRequest = HttpRequest.RequestBuilder(
             apiManager.baseUrl,
             "{commType}/{commId}/smart_actions/{smartActionId}/notified", HttpMethod.Put
         )
@@ -61,27 +61,27 @@ internal object SmartActionHelper {
     fun cancelSmartAction(smartActionType: String) {
         when (smartActionType) {
             "verification" -> {
-                val verificationCache = SmartActionStore.get(VerificationCache::class.java)
-                verificationCache.setStatus("canceled")
-                verificationCache.save()
+                val verificationCache = SmartActionsFactory.get(VerificationCache::class.java)
+                verificationCache.status = "canceled"
+                verificationCache.saveToFile()
             }
 
             "photo" -> {
-                val photosState = SmartActionStore.get(AttachPhotosState::class.java)
+                val photosState = SmartActionsFactory.get(AttachPhotosState::class.java)
                 photosState.markCanceled("canceled")
-                photosState.save()
+                photosState.saveToFile()
             }
 
             "video" -> {
-                val videosCache = SmartActionStore.get(AttachVideosCache::class.java)
+                val videosCache = SmartActionsFactory.get(AttachVideosCache::class.java)
                 videosCache.cancel("canceled")
-                videosCache.save()
+                videosCache.saveToFile()
             }
 
             "text" -> {
-                val textCache = SmartActionStore.get(AttachTextCache::class.java)
+                val textCache = SmartActionsFactory.get(AttachTextCache::class.java)
                 textCache.setStatus("canceled")
-                textCache.save()
+                textCache.saveToFile()
             }
         }
     }
@@ -108,29 +108,29 @@ internal object SmartActionHelper {
         var endedAt: String? = null
         when (smartActionType) {
             "verification" -> {
-                notifiedAt = SmartActionStore.get(VerificationCache::class.java)
+                notifiedAt = SmartActionsFactory.get(VerificationCache::class.java)
                     .notifiedAt
-                endedAt = SmartActionStore.get(VerificationCache::class.java)
+                endedAt = SmartActionsFactory.get(VerificationCache::class.java)
                     .endedAt
             }
 
             "photo" -> {
-                notifiedAt = SmartActionStore.get(AttachPhotosState::class.java)
-                    .notifiedAt
-                endedAt = SmartActionStore.get(AttachPhotosState::class.java)
-                    .endedAt
+                notifiedAt = SmartActionsFactory.get(AttachPhotosState::class.java)
+                    .getNotifiedAt()
+                endedAt = SmartActionsFactory.get(AttachPhotosState::class.java)
+                    .getEndedAt()
             }
 
             "video" -> {
-                notifiedAt = SmartActionStore.get(AttachVideosCache::class.java).notifiedAt
-                endedAt = SmartActionStore.get(AttachVideosCache::class.java).endedAt
+                notifiedAt = SmartActionsFactory.get(AttachVideosCache::class.java).notifiedAt
+                endedAt = SmartActionsFactory.get(AttachVideosCache::class.java).endedAt
             }
 
             "text" -> {
-                notifiedAt = SmartActionStore.get(AttachTextCache::class.java)
-                    .notifiedAt
-                endedAt = SmartActionStore.get(AttachTextCache::class.java)
-                    .endedAt
+                notifiedAt = SmartActionsFactory.get(AttachTextCache::class.java)
+                    .getNotifiedAt()
+                endedAt = SmartActionsFactory.get(AttachTextCache::class.java)
+                    .getEndedAt()
             }
         }
         // A null notifiedAt means the action was never shown, or its type matched no case above.
@@ -139,14 +139,14 @@ internal object SmartActionHelper {
         // The action is reported as brand new while SmartActionManager is still uninitialized.
         val isBrandNew = !SmartActionManager.initialized
         val preSessionStatus = PreSessionDataHolder().apply {
-            val preSessionData = PreSessionDataHolder.SmartAction(
+            val preSessionData = SmartAction(
                 smartActionType, notifiedAt, endedAt, isBrandNew, queuePosition, status
             )
             setPreSessionData(preSessionData)
         }
 
         val callback = PreSessionSmartActionCallback()
-        val httpRequest = Request.RequestBuilder(
+        val httpRequest = HttpRequest.RequestBuilder(
             apiManager.baseUrl,
             "{commType}/{commId}/pre_session_smart_action",
             HttpMethod.Post
@@ -178,7 +178,7 @@ internal object SmartActionHelper {
                 communicationType, communicationId, ongoingSmartActionId,
                 status
             )
-            val httpRequest = Request.RequestBuilder(
+            val httpRequest = HttpRequest.RequestBuilder(
                 apiManager.baseUrl,
                 "{commType}/{commId}/smart_actions/{smartActionId}", HttpMethod.Put
             )

@@ -16,7 +16,7 @@ internal object SmartActionManager {
     lateinit var uploadRepository: UploadRepository
 
     lateinit var smartActionsFactory: SmartActionsFactory
-    private var smartActions = ArrayList<RequestType>()
+    var smartActions = ArrayList<RequestType>()
 
     var initialized = false
     var smartActionSet: HashSet<RequestType> = hashSetOf()
@@ -30,12 +30,15 @@ internal object SmartActionManager {
             .addSmartAction(psaSetting.text?.enabled, RequestType.TEXT)
     }
 
+    private fun ArrayList<RequestType>.addSmartAction(enabled: Boolean?, type: RequestType) =
+        apply { if (enabled == true) add(type) }
+
     @JvmStatic
     fun resetState() {
         uploadRepository.removeByStatus(MediaFile.Status.Selected)
         uploadRepository.removeByStatus(MediaFile.Status.Pending)
         localRepository.setPendingPsaResultsSent(false)
-        smartActionsFactory.getFactories().values.forEach {
+        smartActionsFactory.factories.values.forEach {
             it.resetState()
         }
     }
@@ -70,7 +73,7 @@ internal object SmartActionManager {
      * result.
      */
     fun filterSmartActions(smartActionTypes: List<RequestType>): List<FileBackedEntity> {
-        return smartActionsFactory.getFactories().values.filter {
+        return smartActionsFactory.factories.values.filter {
             smartActionTypes.contains(it.kind)
         }
     }

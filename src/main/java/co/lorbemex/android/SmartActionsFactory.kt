@@ -5,9 +5,9 @@ internal object SmartActionsFactory {
      * Each class maps to one instance created when the object initializes, so every lookup returns
      * that same shared instance.
      */
-    private val factories = hashMapOf<Class<out FileBackedEntity>, FileBackedEntity>(
+    val factories = hashMapOf<Class<out FileBackedEntity>, FileBackedEntity>(
             VerificationCache::class.java to VerificationCache(),
-            PhotoNavigator::class.java to PhotoNavigator(),
+            AttachPhotosState::class.java to AttachPhotosState(),
             AttachVideosCache::class.java to AttachVideosCache(),
             AttachTextCache::class.java to AttachTextCache()
     )

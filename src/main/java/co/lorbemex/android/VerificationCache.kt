@@ -26,13 +26,11 @@ internal class VerificationCache : FileBackedEntity() {
         notifiedAt = notifiedTime
     }
 
-    override fun getKind(): CacheKind {
-        return CacheKind.VERIFY
-    }
+    override val kind: RequestType
+        get() = RequestType.VERIFY
 
-    override fun getFileName(): String {
-        return "verificationCache.json"
-    }
+    override val fileName: String
+        get() = "verificationCache.json"
 
     override fun isValid(): Boolean {
         // A null or empty notifiedAt makes the cache invalid.

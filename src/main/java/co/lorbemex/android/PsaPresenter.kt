@@ -1,24 +1,34 @@
 package co.lorbemex.android
 
 import co.lorbemex.android.commons.domain.MediaFile
+import co.lorbemex.android.SmartActionHelper.getUtcTimestamp
 import co.lorbemex.android.data.LocalRepository
 
-internal class SmartActionsPresenter(
-    private val view: AttachmentView,
-    private val biometricsVerification: BiometricVerifier,
-    private val apiManager: UjetApi,
-    private val useCaseHandler: TaskExecutor,
+/**
+ * The pre-session smart actions screen's presenter (PsaFragment).
+ */
+internal class PsaPresenter(
+    val view: PsaContract.View,
+    val biometrics: BiometricVerifier,
+    val apiManager: UjetApi,
+    val useCaseHandler: TaskExecutor,
     private val getAudibleMessages: ChatInitUseCase,
-    private val localRepository: LocalRepository,
-    private val uploadRepository: UploadRepository,
-    private val ujetContext: ContextStore,
-    private val getSelectedMenu: MenuRequest,
+    val localRepository: LocalRepository,
+    val uploadRepository: UploadRepository,
+    val ujetContext: ContextStore,
+    val getSelectedMenu: MenuRequest,
     private val getCompany: StateChangeHandler,
     private val enabledSmartActions: ArrayList<RequestType>,
-    private val isFirstLoad: Boolean
+    val skipEnabled: Boolean
 ) : MediaCallback {
 
-    var recordingPermissionAsked = false
+    /** Set by AskUserRecordCallback when the selected menu asks the user before recording. */
+    var askRecordingPermission = false
+    @JvmField
+    var emailEnhancementEnabled = false
+    var selectedMenuLoaded = false
+    var singleChannel = false
+    var rootMenuIsLeaf = false
     private var isStarted = false
 
     /**
@@ -36,8 +46,8 @@ internal class SmartActionsPresenter(
         // updated only after saving.
         verify.setCompleted(true)
         verify.markVerified()
-        verify.setStatus("finished")
-        verify.setEndedAt(getUtcTimestamp())
+        verify.status = "finished"
+        verify.endedAt = getUtcTimestamp()
         verify.saveToFile()
         view.setSmartActionCompleted(RequestType.VERIFY, true)
     }
@@ -59,7 +69,7 @@ internal class SmartActionsPresenter(
         // Clear the stored values of all smart actions
         val smartActions = SmartActionManager.smartActionsFactory.factories.values
         // This clears every registered smart action, not only the enabled ones.
-        smartActions.forEach { item: SmartAction -> item.onDeleted() }
+        smartActions.forEach { it.onDeleted() }
 
         // Generate the same key for all smart actions used in the session
         val isRollOver = smartActions.all { !it.isValid() }
@@ -73,10 +83,10 @@ internal class SmartActionsPresenter(
         }
 
         // Store and show the enabled smart actions
-        SmartActionManager.enabledSmartActions = enabledSmartActions
+        SmartActionManager.smartActions = enabledSmartActions
         // The view gets the list first, then showSmartActions applies each action's completion
         // flag.
-        view.setSmartActions(enabledSmartActions)
+        view.showSmartActions(enabledSmartActions)
         showSmartActions()
 
         useCaseHandler.executeOnMain(
@@ -93,16 +103,16 @@ internal class SmartActionsPresenter(
         }
     }
 
-    fun showRecordingPermissionState(needsToBeGranted: Boolean) {
-        // needsToBeGranted is only consulted once recordingPermissionAsked is true. Otherwise the
+    fun onRecordPermissionGranted(needsToBeGranted: Boolean) {
+        // needsToBeGranted is only consulted once askRecordingPermission is true. Otherwise the
         // state is always "not asked".
-        val recordingState = if (recordingPermissionAsked) {
+        val recordingState = if (askRecordingPermission) {
             if (needsToBeGranted) "recording_permission_granted" else "recording_permission_denied"
         } else {
             "recording_permission_not_asked"
         }
-        view.setRecordingState(recordingState)
-        view.refresh()
+        view.handleRecordingPermission(recordingState)
+        view.restoreFromPreferences()
     }
 
     override fun onMediaSelected(mediaType: MediaFile.Type) {
@@ -110,14 +120,14 @@ internal class SmartActionsPresenter(
         when (mediaType) {
             MediaFile.Type.Photo -> {
                 view.setSmartActionCompleted(RequestType.PHOTO, true)
-                val photo = SmartActionsFactory.get(PhotoNavigator::class.java)
+                val photo = SmartActionsFactory.get(AttachPhotosState::class.java)
                 photo.setEndedAt(getUtcTimestamp())
                 photo.saveToFile()
             }
             MediaFile.Type.Video -> {
                 view.setSmartActionCompleted(RequestType.VIDEO, true)
                 val video = SmartActionsFactory.get(AttachVideosCache::class.java)
-                video.setEndedAt(getUtcTimestamp())
+                video.endedAt = getUtcTimestamp()
                 video.saveToFile()
             }
             else -> Logger.logWarning("Media type not supported: $mediaType")
