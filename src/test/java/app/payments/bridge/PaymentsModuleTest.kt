@@ -7,7 +7,15 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import app.di2.ActivityContext
+import app.startup2.StartupChains
+import com.datadog.android.rum.GlobalRum
+import app.di2.ReactContextFactory
+import app.di2.ServiceProviderFactory
+import app.di2.SolsaRaModule
+import app.payment.PaymentsManager
 import com.facebook.react.bridge.ReactApplicationContext
+import dagger.internal.DoubleCheck
 import gateway.GatewayServer
 import jshost.JsHost
 import org.json.JSONArray
@@ -26,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import payment.braintree.PaymentModuleBuilder
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -38,17 +45,22 @@ class PaymentsModuleTest {
     private lateinit var controller: ActivityController<FragmentActivity>
     private lateinit var host: JsHost
     private lateinit var token: String
+    private lateinit var context: ReactApplicationContext
 
     @Before
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
         controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        val engine = PaymentModuleBuilder.createController(controller.get())
+        // As the component builds it: the activity subcomponent's ActivityContext (made at the activity's
+        // creation) holds the engine that PaymentsManagerFactoryStub hands out; the module registered with
+        // React Native is PaymentsModule.module (SolsaRaModule.provideNativeModules).
+        val activityComponent = DoubleCheck.provider(ServiceProviderFactory.create(ActivityContext(controller.get(), controller.get())))
+        activityComponent.get()
         controller.setup()
-        val context = ReactApplicationContext(app)
+        context = ReactContextFactory.proxyProvideReactContext(SolsaRaModule(ReactApplicationContext(app)))
         context.onHostResume(controller.get())
-        host = JsHost(listOf(PaymentsModule(context) { engine }.module)).attach(context)
+        host = JsHost(listOf(PaymentsModule(context) { activityComponent.get() as PaymentsManager }.module)).attach(context)
         token = gateway.issueClientToken()
     }
 
@@ -69,7 +81,7 @@ class PaymentsModuleTest {
     }
 
     /** Plays the buyer in the browser: approves PayPal's page and follows its redirect back to the app. */
-    private fun approveInBrowser(email: String) = Thread {
+    private fun approveInBrowser(email: String, action: String = "approve") = Thread {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var opened: Intent? = null
         while (opened == null) {
@@ -81,7 +93,7 @@ class PaymentsModuleTest {
         page.requestMethod = "POST"
         page.doOutput = true
         val baToken = opened.data!!.getQueryParameter("ba_token")
-        page.outputStream.use { it.write("ba_token=$baToken&email=$email&action=approve".toByteArray()) }
+        page.outputStream.use { it.write("ba_token=$baToken&email=$email&action=$action".toByteArray()) }
         val returnUrl = page.getHeaderField("Location")
         Handler(Looper.getMainLooper()).post {
             controller.pause()
@@ -128,6 +140,28 @@ class PaymentsModuleTest {
         val response = result(call("vaultPaypal", params()))
         val stored = gateway.paymentMethod(response.getString("paymentMethodNonce"))!!
         assertEquals("buyer@example.com", stored.getJSONObject("details").getString("email"))
+    }
+
+    @Test
+    fun aBuyerWhoCancelsOnPayPalsPageIsReportedAsCanceled() {
+        StartupChains.install(RuntimeEnvironment.getApplication())
+        shadowOf(Looper.getMainLooper()).idle()
+        val before = GlobalRum.get().events.size
+        approveInBrowser("buyer@example.com", "cancel")
+        // PaymentsManagerImpl wraps every failure, a cancel too, so JS gets the generic code ...
+        assertEquals("E_PAYMENTS_PAYMENT_REQUEST_FAILED", call("vaultPaypal", params()).code)
+        shadowOf(Looper.getMainLooper()).idle()
+        // ... while Datadog learns that the buyer canceled.
+        assertEquals(listOf("gp_tokenize_paypal_start", "gp_tokenize_paypal_canceled"),
+            GlobalRum.get().events.drop(before).map { it.name })
+    }
+
+    @Test
+    fun withoutAnActivityTheCallIsRefused() {
+        context.onHostDestroy()
+        // Built inside the handler's try: a coded payment error; built before it: the bridge's generic one.
+        assertEquals("E_PAYMENTS_PAYMENT_REQUEST_FAILED", call("tokenizeCvv", params().put("cvv", "321")).code)
+        assertEquals("E_UNKNOWN_ERROR", call("getDeviceData", params()).code)
     }
 
     @Test
