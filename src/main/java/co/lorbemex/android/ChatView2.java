@@ -76,4 +76,8 @@ public interface ChatView2 extends BaseView {
     void restartActivity();
 
     void changeLanguage(String language);
+
+    void hideProgress();
+
+    void showErrorMessage();
 }

@@ -890,6 +890,13 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
         VoiceMailPreferences.store.saveVoiceMail(iconIdRes, htmlMessage, context)
     }
 
+    // The channel list shows no progress indicator of its own.
+    override fun hideProgress() {}
+
+    override fun showErrorMessage() {
+        showAlert(getString(R.string.ujet_error_server))
+    }
+
     override fun showMenuDisabledError() {
         showAlert(
             getString(R.string.ujet_menu_disabled)
