@@ -113,10 +113,10 @@ public final class AnalyticsParams {
         df.setTimeZone(tz);
 
         params.put("application", "android");
-        params.put("app_id", ServiceProvider.provideConfiguration().appId);
-        params.put("app_version", ServiceProvider.provideConfiguration().appVersion);
+        params.put("app_id", ServiceProvider.provideConfiguration().getAppIdentifier());
+        params.put("app_version", ServiceProvider.provideConfiguration().getAppVersion());
         params.put("sdk_version", "2.1.0");
-        params.put("company", ServiceProvider.provideConfiguration().company);
+        params.put("company", ServiceProvider.provideConfiguration().getCompanyKey());
         params.put("device_model", Build.MANUFACTURER + " " + Build.MODEL);
 
         StringBuilder versionInfo = new StringBuilder();

@@ -60,7 +60,7 @@ class AuthManager(
      */
     private val preferences: SharedPreferences = context.getSharedPreferences("co.lorbemex.android.data.auth", Context.MODE_PRIVATE)
 
-    private val broadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
+    @JvmField val broadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
 
     private val uson = Uson()
 
@@ -79,7 +79,7 @@ class AuthManager(
      */
     private var requestCount = 0
 
-    private var completedCount = 0
+    @JvmField var completedCount = 0
 
     /**
      * Generated once and persisted, so the same device uuid is sent on every auth request.

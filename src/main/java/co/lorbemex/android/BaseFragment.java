@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
         if (null == actionBar) {
             return;
         }
-        actionBar.y(getString(R.string.ujet_greeting_navigation_title).toUpperCase());
+        actionBar.setTitle(getString(R.string.ujet_greeting_navigation_title).toUpperCase());
     }
 
     /**

@@ -17,7 +17,7 @@ public final class CloseSdkTokenCallback implements UjetTokenCallback {
 
     @Override
     public final void onToken(String token) {
-        AuthManager.authenticateWithJwt(owner, requestCode, token);
+        owner.authenticateWithJwt(requestCode, token);
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class CloseSdkTokenCallback implements UjetTokenCallback {
 
         // Builds the close SDK broadcast intent.
         Intent intent = new Intent("co.lorbemex.broadcast.close_sdk");
-        owner.broadcastManager.d(intent);
+        owner.broadcastManager.sendBroadcast(intent);
     }
 
 }

@@ -78,7 +78,7 @@ abstract class CommunicationService : Service() {
         originLocale = LocaleProvider.getCurrentLocale(this)
 
         // Each language code from the network store switches the locale immediately.
-        Injector.provideNetworkStore(this).addLanguageListener { code -> LocaleProvider.setLocale(this@CommunicationService, code) }
+        Injector.provideNetworkStore(this).setListener { code -> LocaleProvider.setLocale(this@CommunicationService, code) }
 
         // Cleared again in onDestroy so the service is not reachable after it is destroyed.
         UjetInternal.setCommunicationService(this)

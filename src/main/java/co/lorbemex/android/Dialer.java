@@ -24,7 +24,7 @@ public final class Dialer implements ResultCallback {
                 dialNumber(companySettings.getPhoneNumber());
             } else {
                 // Fallback to config phone number.
-                String phoneNumber = ServiceProvider.provideConfiguration().fallbackPhoneNumber;
+                String phoneNumber = ServiceProvider.provideConfiguration().getFallbackPhoneNumber();
                 if(phoneNumber != null){
                     dialNumber(phoneNumber);
                 }
@@ -37,7 +37,7 @@ public final class Dialer implements ResultCallback {
      */
     @Override
     public final void onEmpty() {
-        String phoneNumber = ServiceProvider.provideConfiguration().fallbackPhoneNumber;
+        String phoneNumber = ServiceProvider.provideConfiguration().getFallbackPhoneNumber();
         if(phoneNumber != null){
             dialNumber(phoneNumber);
         }

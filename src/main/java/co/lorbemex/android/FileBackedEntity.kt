@@ -94,7 +94,7 @@ abstract class FileBackedEntity : Serializable {
         for (item in mediaFiles) {
             // Only attachments marked as from the camera are deleted. A null flag counts as false,
             // and entries without a file path are skipped.
-            if (item.isFromCamera == true) {
+            if (item.fromCamera == true) {
                 cameraFiles.add(item)
             }
         }

@@ -43,11 +43,11 @@ public final class FragmentTransactions {
     public static void replaceFragment(@NonNull BaseFragment current, @NonNull BaseFragment newFragment, String tag) {
         final FragmentManager fragmentManager = current.getFragmentManager();
         if (current.isAdded() && fragmentManager != null) {
-            fragmentManager.q()
-                    .s(R.id.fragment_container, newFragment, tag)
-                    .h(current.getTag())
-                    .y(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .k();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fragment_container, newFragment, tag)
+                    .addToBackStack(current.getTag())
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
     }
 
@@ -60,15 +60,15 @@ public final class FragmentTransactions {
         if (current.isAdded() && fragmentManager != null) {
             // With an empty back stack there is no first entry to read, so the clearing step is
             // skipped.
-            if (fragmentManager.u0() > 0) {
-                int firstBackStackId = fragmentManager.t0(0).getId();
-                fragmentManager.l1(firstBackStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                int firstBackStackId = fragmentManager.getBackStackEntryAt(0).getId();
+                fragmentManager.popBackStack(firstBackStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
-            fragmentManager.q()
-                    .s(R.id.fragment_container, newFragment, tag)
-                    .h(null)
-                    .y(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .k();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fragment_container, newFragment, tag)
+                    .addToBackStack(null)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
     }
 
@@ -78,12 +78,12 @@ public final class FragmentTransactions {
     public static void replaceFragmentPopping(@NonNull BaseFragment current, @NonNull BaseFragment newFragment, String tag) {
         final FragmentManager fragmentManager = current.getFragmentManager();
         if (current.isAdded() && fragmentManager != null) {
-            fragmentManager.h1();
-            fragmentManager.q()
-                    .s(R.id.fragment_container, newFragment, tag)
-                    .h(current.getTag())
-                    .y(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .k();
+            fragmentManager.popBackStack();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fragment_container, newFragment, tag)
+                    .addToBackStack(current.getTag())
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
     }
 
@@ -98,9 +98,9 @@ public final class FragmentTransactions {
         }
         boolean hasSdk;
         FragmentManager fragmentManager = fragment.getFragmentManager();
-        fragmentManager.i0();
+        fragmentManager.executePendingTransactions();
 
-        List<Fragment> fragments = fragmentManager.z0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments.size() == 0) {
             hasSdk = false;
         } else {
@@ -123,9 +123,9 @@ public final class FragmentTransactions {
         FragmentManager fragmentManager = current.getFragmentManager();
         if (current.isAdded() && fragmentManager != null) {
             current.dismissAllowingStateLoss();
-            fragmentManager.q()
-                    .e(newFragment, tag)
-                    .k();
+            fragmentManager.beginTransaction()
+                    .add(newFragment, tag)
+                    .commit();
         }
     }
 
@@ -149,7 +149,7 @@ public final class FragmentTransactions {
     public static boolean hasNoSdkFragments(@NonNull AppCompatActivity activity) {
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
         if (supportFragmentManager != null) {
-            for (Fragment fragment : supportFragmentManager.z0()) {
+            for (Fragment fragment : supportFragmentManager.getFragments()) {
                 if (fragment.getClass().getName().startsWith("co.lorbemex.android.")) {
                     return false;
                 }
@@ -197,7 +197,7 @@ public final class FragmentTransactions {
         }
 
         if (dialogFragment != null) {
-            fragmentManager.q().e(dialogFragment, tag).k();
+            fragmentManager.beginTransaction().add(dialogFragment, tag).commit();
         }
     }
 
@@ -210,27 +210,27 @@ public final class FragmentTransactions {
 
         if (fragmentManager != null) {
             // return if a fragment with this tag already exists.
-            if (fragmentManager.n0(tag) != null) {
+            if (fragmentManager.findFragmentByTag(tag) != null) {
                 return;
             }
 
-            FragmentTransaction transaction = fragmentManager.q();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Only fragments under the co.lorbemex.android. prefix are collected, so host app
             // fragments are left in place.
-            for (Fragment f : fragmentManager.z0()) {
+            for (Fragment f : fragmentManager.getFragments()) {
                 if (f.getClass().getName().startsWith("co.lorbemex.android.")) {
-                    transaction.q(f);
+                    transaction.remove(f);
                 }
             }
             // may have onSaveInstanceState called
-            if (!fragmentManager.M0()) {
+            if (!fragmentManager.isStateSaved()) {
                 // The removals and the new fragment are applied only inside this guard, so neither
                 // happens without the other.
-                transaction.k();
-                fragmentManager.q()
-                        .s(R.id.fragment_container, newFragment, tag)
-                        .h(null)
-                        .k();
+                transaction.commit();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.fragment_container, newFragment, tag)
+                        .addToBackStack(null)
+                        .commit();
             }
         }
     }

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class LanguageFragment extends BaseFragment implements LanguageView {
+public class LanguageFragment extends BaseFragment implements AttachmentView2 {
 
     /**
      * The value saved under this key is the language code string, not an index.
@@ -144,8 +144,8 @@ public class LanguageFragment extends BaseFragment implements LanguageView {
                 final ChatSyncManager manager = presenter;
                 // The code picked last in the picker becomes the current language and is then
                 // saved through the set-language use case.
-                final String language = manager.currentLanguage = manager.chatId;
-                manager.useCaseHandler.executeWithCallback(manager.setLanguageUseCase,
+                final String language = manager.fallbackId = manager.chatId;
+                manager.chatStore.executeWithCallback(manager.channelStore,
                         new SetLanguageUseCase.SetLanguageRequest(language),
                         new LanguageSetCallback(manager));
             }

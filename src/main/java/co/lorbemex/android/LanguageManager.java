@@ -95,9 +95,9 @@ public final class LanguageManager {
         if (settings.getEnabledLanguages().length > 0) {
 
             //case: if default language is supported, set the language.
-            if (!TextUtils.isEmpty(manager.settings.defaultLanguage)
-                    && manager.isLanguageSupported(settings, manager.settings.defaultLanguage)) {
-                language = manager.settings.defaultLanguage;
+            if (!TextUtils.isEmpty(manager.settings.getDefaultLanguage())
+                    && manager.isLanguageSupported(settings, manager.settings.getDefaultLanguage())) {
+                language = manager.settings.getDefaultLanguage();
             }
 
             //case: if device language is supported, set the language (BCP-47 language tag). e.g. zh-TW

@@ -63,18 +63,18 @@ public class NotificationHelper {
         }
         nm.notify(id,
                 createBuilder(CHANNEL_ID)
-                        .n(title)
-                        .m(text)
-                        .C(2)
-                        .N(1)
-                        .l(createContentIntent(id))
-                        .L(text)
-                        .r(1)
-                        .M(new long[]{500})
-                        .h(true)
-                        .I(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .H(icon)
-                        .d());
+                        .setContentTitle(title)
+                        .setContentText(text)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                        .setContentIntent(createContentIntent(id))
+                        .setTicker(text)
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND)
+                        .setVibrate(new long[]{500})
+                        .setAutoCancel(true)
+                        .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                        .setSmallIcon(icon)
+                        .build());
         PowerManager powerManager = (PowerManager) context.getSystemService(
                 Context.POWER_SERVICE);
         if (powerManager != null) {

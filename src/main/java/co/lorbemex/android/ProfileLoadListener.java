@@ -4,14 +4,14 @@ package co.lorbemex.android;
  * Listens to the load task and passes the result to the presenter
  */
 public final class ProfileLoadListener implements UseCase.ResultCallback<LoadTextAction.TextEvent> {
-    public final LanguagePresenter owner;
+    public final ChatSyncManager owner;
 
     /**
      * Constructor for initializing dependencies of the task listener
      *
      * @param owner outer class
      */
-    public ProfileLoadListener(LanguagePresenter owner) {
+    public ProfileLoadListener(ChatSyncManager owner) {
         this.owner = owner;
     }
 
@@ -25,7 +25,7 @@ public final class ProfileLoadListener implements UseCase.ResultCallback<LoadTex
         // hasFallback is set on success and on error alike, so pending work is always flushed.
         owner.fallbackId = response.text;
         owner.hasFallback = true;
-        LanguagePresenter.flushPending(owner);
+        ChatSyncManager.flushPending(owner);
     }
 
     /**
@@ -36,6 +36,6 @@ public final class ProfileLoadListener implements UseCase.ResultCallback<LoadTex
         // A null fallbackId with hasFallback true marks a finished load that produced no value.
         owner.fallbackId = null;
         owner.hasFallback = true;
-        LanguagePresenter.flushPending(owner);
+        ChatSyncManager.flushPending(owner);
     }
 }

@@ -3,9 +3,9 @@ package co.lorbemex.android
 /**
  * Used as a plain function value. It resets the view before checking rating.
  */
-class ResetAction constructor(private val owner: CallCreatePresenter) : () -> Unit {
+internal class ResetAction constructor(private val owner: CallCreatePresenter) : () -> Unit {
     override fun invoke() {
-        owner.view.reset()
+        owner.view.clearInput()
         owner.checkRating()
     }
 }

@@ -1,21 +1,21 @@
 package co.lorbemex.android
 
 internal class SessionLoadCallback(private val mSession: CallRequestPresenter) :
-    UseCase.ResultCallback<ResultPayload> {
-    override fun onSuccess(response: ResultPayload) {
-        mSession.mToken = response.result.getPhoneNumber()
-        mSession.mPhoneNumberOk = true
-        mSession.tryToStartSession()
+    UseCase.ResultCallback<StateChangeHandler.ResultPayload> {
+    override fun onSuccess(response: StateChangeHandler.ResultPayload) {
+        mSession.token = response.result.getPhoneNumber()
+        mSession.hasToken = true
+        mSession.tryStartCall()
     }
 
     /**
-     * The configured fallback number, which may be null, stands in. mPhoneNumberOk is set on both
+     * The configured fallback number, which may be null, stands in. hasToken is set on both
      * paths, so the session start is attempted either way.
      */
     override fun onError() {
-        mSession.mToken = ServiceProvider.provideConfiguration()
+        mSession.token = ServiceProvider.provideConfiguration()
         .fallbackPhoneNumber
-        mSession.mPhoneNumberOk = true
-        mSession.tryToStartSession()
+        mSession.hasToken = true
+        mSession.tryStartCall()
     }
 }

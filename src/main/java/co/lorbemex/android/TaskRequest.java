@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Loads a list of names through the task runner. LanguagesCallback receives this request to
  * deliver the result.
  */
-public final class TaskRequest extends UseCase<NameListInput> {
+public final class TaskRequest extends UseCase<UseCase.RequestModel, TaskRequest.NameListInput> {
 
     public final ListenerMarker taskRunner;
     public final UjetMarker request2;
@@ -23,7 +23,7 @@ public final class TaskRequest extends UseCase<NameListInput> {
     public final void execute(final RequestModel input) {
         // The input must be an EmptyInput; any other type throws ClassCastException.
         EmptyInput body = (EmptyInput) input;
-        ((DefaultListenerMarker) taskRunner).load(new LanguagesCallback(this));
+        ((LazyLoader) taskRunner).load(new LanguagesCallback(this));
     }
 
     public static final class EmptyInput implements RequestModel {

@@ -282,14 +282,14 @@ class UjetApi(
         fun toEmailParam(entry: Map.Entry<*, *>): MediaUploadPart {
             val key = entry.key as String
             val value = entry.value as String
-            return MediaUploadPart(key = key, value = value)
+            return MediaUploadPart(caption = key, message = value)
         }
 
         @JvmStatic
         fun toFormParam(entry: Map.Entry<*, *>): MediaUploadPart {
             val key = entry.key as String
             val value = entry.value as String
-            return MediaUploadPart(key = key, value = value)
+            return MediaUploadPart(caption = key, message = value)
         }
     }
 }

@@ -68,7 +68,7 @@ internal class UjetLogger2 {
             Log.INFO -> Log.i(tag, msg)
             Log.WARN -> Log.w(tag, msg)
             Log.ERROR -> Log.e(tag, msg)
-            Log.ASSERT -> timber.state.logAssert(tag, msg)
+            Log.ASSERT -> timber.state.logWtf(tag, msg)
         }
     }
 

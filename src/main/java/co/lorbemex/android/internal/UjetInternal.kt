@@ -269,7 +269,7 @@ internal object UjetInternal {
         with(SmartActionManager) {
             smartActionsFactory = SmartActionsFactory
             uploadRepository = ServiceProvider.provideMediaRepository(application)
-            setLocalRepository(LocalRepository.getInstance(application, ServiceProvider.provideConfiguration()))
+            localRepository = LocalRepository.getInstance(application, ServiceProvider.provideConfiguration())
             cacheDirectory = smartActionCacheDir
             // Only a single level is created, so a missing cache dir parent leaves it absent.
             if (!cacheDirectory.exists()) {

@@ -115,7 +115,7 @@ class AlertDialogFragment @Keep constructor() : BaseDialogFragment() {
         )
 
         val confirm: FancyButton = dialog.findViewById(R.id.confirm)
-        UjetViewStyler.stylePrimaryButton(style, confirm)
+        UjetViewStyler.stylePrimaryButton(ujetStyle(), confirm)
         confirmButtonMessage?.let {
             confirm.text = it
         }

@@ -61,7 +61,7 @@ class ConnectivityDialogFragment @Keep constructor() : BaseDialogFragment() {
         bindDescription()
 
         val confirm: FancyButton = dialog.findViewById(R.id.confirm)
-        UjetViewStyler.stylePrimaryButton(style, confirm)
+        UjetViewStyler.stylePrimaryButton(ujetStyle(), confirm)
 
         confirm.text = buttonText
         // Goes through the overridden dismiss, so the dismiss listener fires.
@@ -69,7 +69,7 @@ class ConnectivityDialogFragment @Keep constructor() : BaseDialogFragment() {
 
         val progressBar: ProgressBar = dialog.findViewById(R.id.progressBar)
         progressBar.indeterminateDrawable.setColorFilter(
-            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(style.colorPrimary, BlendModeCompat.SRC_IN)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ujetStyle().colorPrimary, BlendModeCompat.SRC_IN)
         )
         return dialog
     }

@@ -32,11 +32,11 @@ import co.lorbemex.android.ChannelType
 import co.lorbemex.android.EmailFooter
 import co.lorbemex.android.EmailFragment
 import co.lorbemex.android.FragmentUtils
-import co.lorbemex.android.GetSelectedMenu
+import co.lorbemex.android.FragmentTransactions
+import co.lorbemex.android.MenuRequest
 import co.lorbemex.android.Logger
 import co.lorbemex.android.MediaUploader
 import co.lorbemex.android.NetworkMonitor
-import co.lorbemex.android.PhotoSmartAction
 import co.lorbemex.android.PsaContract
 import co.lorbemex.android.PsaPreferences
 import co.lorbemex.android.PsaPresenter
@@ -46,12 +46,13 @@ import co.lorbemex.android.SelectedMenuCallback
 import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.SmartActionController
 import co.lorbemex.android.SmartActionManager
-import co.lorbemex.android.SmartActionSkipTracker
+import co.lorbemex.android.SmartActionHelper
 import co.lorbemex.android.SmartActionsFactory
-import co.lorbemex.android.TextSmartAction
+import co.lorbemex.android.AttachTextCache
 import co.lorbemex.android.UjetErrorCode
-import co.lorbemex.android.VerificationSmartAction
-import co.lorbemex.android.VideoSmartAction
+import co.lorbemex.android.VerificationCache
+import co.lorbemex.android.AttachVideosCache
+import co.lorbemex.android.AttachPhotosState
 import co.lorbemex.android.VoiceMailPreferences
 import co.lorbemex.android.app.confirmation.ConfirmationDialogFragment
 import co.lorbemex.android.commons.domain.MediaFile
@@ -102,8 +103,8 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
         PsaPreferences.clear(context)
 
         presenter.localRepository.setOngoingPsa(false)
-        presenter.uploadRepository.deleteMediaFiles(MediaFile.Status.Selected)
-        presenter.uploadRepository.deleteMediaFiles(MediaFile.Status.Pending)
+        presenter.uploadRepository.removeByStatus(MediaFile.Status.Selected)
+        presenter.uploadRepository.removeByStatus(MediaFile.Status.Pending)
 
         SmartActionManager.resetState()
         // true closes the whole activity; false pops only this screen off the back stack.
@@ -127,7 +128,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
             val positiveAction = getString(R.string.ujet_common_yes)
             val negativeAction = getString(R.string.ujet_common_no)
 
-            ConfirmationDialogFragment.newInstance(
+            ConfirmationDialogFragment.FACTORY.create(
                 "PSA Fragment", requestCode, title, message,
                 positiveAction, negativeAction
             )
@@ -149,7 +150,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
         }
         val applicationContext = activity.applicationContext
         // Stores the menu id with a null voicemail reason.
-        VoiceMailPreferences.saveVoiceMail(menuId, null, applicationContext)
+        VoiceMailPreferences.store.saveVoiceMail(menuId, null, applicationContext)
     }
 
     override fun setHeader(title: String?, description: String?) {
@@ -186,10 +187,10 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
             return
         }
         if (!deflectionType.isNullOrEmpty()) {
-            ServiceProvider.provideEventTracker(activity).recordDeflection(emailTo, deflectionType)
+            ServiceProvider.provideConversationManager(activity).sendTyping(emailTo, deflectionType)
         }
         // recordEmail is always recorded, and a deflection only when its type is non-empty.
-        ServiceProvider.provideEventTracker(activity).recordEmail(emailTo, deflectionType)
+        ServiceProvider.provideConversationManager(activity).sendEmailSelected(emailTo, deflectionType)
     }
 
     override fun isAttached(): Boolean {
@@ -222,12 +223,12 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
             "co.lorbemex.android.preferences.psa.config", Context.MODE_PRIVATE
         ).getString("deflection_type", null)
         when (channelType) {
-            ChannelType.ChannelVoice -> {
+            ChannelType.ChannelCall -> {
                 val presenter = presenter
                 val menuId = menuId
-                presenter.useCaseHandler.execute(
+                presenter.useCaseHandler.executeWithCallback(
                     presenter.getSelectedMenu,
-                    GetSelectedMenu.RequestValues(presenter.ujetContext.menuKey),
+                    MenuRequest.StringRequest(presenter.ujetContext.token),
                     SelectedMenuCallback(presenter)
                 )
                 // When permission must be asked, the voicemail menu id is saved and the consent
@@ -241,7 +242,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                     presenter.view.startCall(menuId, null)
                 }
             }
-            ChannelType.ChannelMessage -> {
+            ChannelType.ChannelChat -> {
                 val menuId = menuId
                 val activity = activity
                 if (activity != null && isAdded) {
@@ -274,8 +275,8 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                     val authority = "$applicationId.ujet.fileprovider"
                     val presenter = presenter
                     val mediaFiles = ArrayList<MediaFile>()
-                    mediaFiles.addAll(presenter.uploadRepository.getMediaFiles(MediaFile.Status.Selected))
-                    mediaFiles.addAll(presenter.uploadRepository.getMediaFiles(MediaFile.Status.Pending))
+                    mediaFiles.addAll(presenter.uploadRepository.filesByStatus(MediaFile.Status.Selected))
+                    mediaFiles.addAll(presenter.uploadRepository.filesByStatus(MediaFile.Status.Pending))
                     val mediaUris = ArrayList<Uri>()
                     // Files with a null file are skipped. A file whose URI cannot be built still
                     // adds Uri.EMPTY, so a failed lookup does not drop the entry.
@@ -295,11 +296,11 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                     // The body is HTML: the text action's input, a separator, then a verified or
                     // unverified message, chosen by the verification action's state.
                     val comment = buildString {
-                        append(SmartActionsFactory.getSmartAction(TextSmartAction::class.java).text)
+                        append(SmartActionsFactory[AttachTextCache::class.java].getText())
                         append("<br/> <br/> ------- <br/>")
                         append(
                             activity.getString(
-                                if (SmartActionsFactory.getSmartAction(VerificationSmartAction::class.java).isVerified) {
+                                if (SmartActionsFactory[VerificationCache::class.java].verified) {
                                     R.string.ujet_psa_email_message_verified
                                 } else {
                                     R.string.ujet_psa_email_message_unverified
@@ -365,14 +366,14 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
         }
 
         presenter = PsaPresenter(
-            this, ServiceProvider.provideBiometrics(activity ?: applicationContext, this),
+            this, ServiceProvider.provideFragmentRepository(activity ?: applicationContext, this),
             ServiceProvider.provideApiManager(applicationContext), ServiceProvider.provideUseCaseHandler(),
             ServiceProvider.provideGetAudibleMessages(applicationContext),
-            LocalRepository.getInstance(applicationContext, ServiceProvider.provideSerializer()),
+            LocalRepository.getInstance(applicationContext, ServiceProvider.provideConfiguration()),
             ServiceProvider.provideUploadRepository(applicationContext),
             ServiceProvider.provideUjetContext(applicationContext),
-            ServiceProvider.provideGetSelectedMenu(applicationContext),
-            ServiceProvider.provideGetCompany(applicationContext),
+            ServiceProvider.provideAnalyticsRepository(applicationContext),
+            ServiceProvider.provideTicketUseCase(applicationContext),
             smartActions, skipEnabled
         )
         smartActionDelegate = SmartActionController(
@@ -380,9 +381,9 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
             ServiceProvider.provideApiManager(applicationContext),
             mediaUploader,
             presenter,
-            LocalRepository.getInstance(applicationContext, ServiceProvider.provideSerializer())
+            LocalRepository.getInstance(applicationContext, ServiceProvider.provideConfiguration())
         ).apply {
-            initialize()
+            registerReceiver()
         }
         registerResultListener()
     }
@@ -415,17 +416,17 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                         presenter.localRepository.setOngoingPsa(false)
                         // Smart actions left undone are tracked as skipped
                         if (presenter.skipEnabled) {
-                            if (!SmartActionsFactory.getSmartAction(VerificationSmartAction::class.java).isCompleted) {
-                                SmartActionSkipTracker.track("verification")
+                            if (!SmartActionsFactory[VerificationCache::class.java].isCompleted()) {
+                                SmartActionHelper.cancelSmartAction("verification")
                             }
-                            if (!SmartActionsFactory.getSmartAction(PhotoSmartAction::class.java).isCompleted) {
-                                SmartActionSkipTracker.track("photo")
+                            if (!SmartActionsFactory[AttachPhotosState::class.java].isCompleted()) {
+                                SmartActionHelper.cancelSmartAction("photo")
                             }
-                            if (!SmartActionsFactory.getSmartAction(VideoSmartAction::class.java).isCompleted) {
-                                SmartActionSkipTracker.track("video")
+                            if (!SmartActionsFactory[AttachVideosCache::class.java].isCompleted()) {
+                                SmartActionHelper.cancelSmartAction("video")
                             }
-                            if (!SmartActionsFactory.getSmartAction(TextSmartAction::class.java).isCompleted) {
-                                SmartActionSkipTracker.track("text")
+                            if (!SmartActionsFactory[AttachTextCache::class.java].isCompleted()) {
+                                SmartActionHelper.cancelSmartAction("text")
                             }
                         }
                         presenter.view.routeChannel(presenter.emailDeflected)
@@ -456,7 +457,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
     override fun onDestroy() {
         // The listener is cleared and the controller torn down before the superclass destroy.
         mediaUploader.listener = null
-        smartActionDelegate.teardown()
+        smartActionDelegate.unregisterReceiver()
         super.onDestroy()
     }
 
@@ -473,7 +474,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
         activity?.let {
             // The monitor is registered in onResume and removed in onPause, so offline checks
             // reflect only the resumed activity.
-            activityTracker.remove(it)
+            activityTracker.unregister(it)
         }
     }
 
@@ -495,7 +496,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
             presenter.start()
         }
         activity?.let {
-            activityTracker.registerActivity(it)
+            activityTracker.register(it)
         }
     }
 
@@ -597,7 +598,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
 
 
         val requestCode = 1008
-            ConfirmationDialogFragment.newInstance(
+            ConfirmationDialogFragment.FACTORY.create(
                 "PSA Fragment", requestCode, title, description,
                 positiveAction, negativeAction
             )
@@ -614,7 +615,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
         // When offline, only a network error is logged. The activity stays open and no call is
         // started, so the user remains on this screen.
         if (activityTracker.isOffline()) {
-            ServiceProvider.provideErrorLogger(activity).logError(
+            ServiceProvider.provideErrorHandler(activity).handleError(
                 UjetErrorCode.NETWORK_ERROR.errorCode
             )
             return
@@ -622,7 +623,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
 
         // A voicemail event is recorded only for a non-empty reason.
         if (!TextUtils.isEmpty(voiceMailReason)) {
-            ServiceProvider.provideEventTracker(activity).recordVoiceMail(
+            ServiceProvider.provideConversationManager(activity).sendMessage(
                 voiceMailReason, "voicemail"
             )
         }
@@ -630,14 +631,14 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
         val presenter = presenter
         val callRepository = presenter.localRepository.callRepository
         val language = presenter.localRepository.userPreferredLanguage
-        val waitTime = callRepository.getWaitTime()
+        val waitTime = callRepository.getCallWaitTime()
         // A stored wait time of 0 requests a fresh value from the API, which the callback writes
         // into callRepository. Any other value only moves the next check forward.
         if (waitTime == 0) {
-            presenter.apiManager.getCallWaitTime(menuId, language, CallWaitTimeCallback(callRepository))
+            presenter.apiManager.getWaitTimes(menuId, language, CallWaitTimeCallback(callRepository))
         } else {
             // Wait at least 30 seconds before the wait time is fetched again
-            callRepository.setNextWaitTimeCheck(maxOf(30, waitTime) * 1000L + System.currentTimeMillis())
+            callRepository.saveExpectedConnectTime(maxOf(30, waitTime) * 1000L + System.currentTimeMillis())
         }
 
         // finish() only schedules the activity to close, so it can still serve as the Context for
@@ -750,7 +751,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                         // findSmartActions must return at least one entry for every shown type, or
                         // first() throws. A null title falls back to the built-in name.
                         smartActionLabel.text =
-                            SmartActionManager.findSmartActions(listOf(requestType))
+                            SmartActionManager.filterSmartActions(listOf(requestType))
                                 .first()
                                 .title
                                 ?: smartActionName
@@ -763,7 +764,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                             var selectedType = requestType
                             // A completed verification cannot be started again
                             if (selectedType == RequestType.VERIFY &&
-                                SmartActionManager.findSmartActions(listOf(RequestType.VERIFY)).first().isCompleted
+                                SmartActionManager.filterSmartActions(listOf(RequestType.VERIFY)).first().isCompleted()
                             ) {
                                 return@setOnClickListener
                             }
@@ -771,12 +772,12 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                                 // A completed photo or video action opens its preview instead of
                                 // starting a new capture.
                                 RequestType.PHOTO -> {
-                                    if (SmartActionManager.findSmartActions(listOf(RequestType.PHOTO)).first().isCompleted) {
+                                    if (SmartActionManager.filterSmartActions(listOf(RequestType.PHOTO)).first().isCompleted()) {
                                         selectedType = RequestType.PHOTO_PREVIEW
                                     }
                                 }
                                 RequestType.VIDEO -> {
-                                    if (SmartActionManager.findSmartActions(listOf(RequestType.VIDEO)).first().isCompleted) {
+                                    if (SmartActionManager.filterSmartActions(listOf(RequestType.VIDEO)).first().isCompleted()) {
                                         selectedType = RequestType.VIDEO_PREVIEW
                                     }
                                 }
@@ -790,7 +791,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                                     @Suppress("DEPRECATION")
                                     val fragmentManager = fragment.fragmentManager
                                     if (fragment.isAdded && fragmentManager != null) {
-                                        FragmentUtils.showSmartAction(fragmentManager, selectedType, channelType)
+                                        FragmentTransactions.showDialog(fragmentManager, selectedType, channelType)
                                     }
                                 }
                             } else {
@@ -810,7 +811,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
         }
 
         val applicationContext = activity.applicationContext
-        VoiceMailPreferences.saveRecordingPermission(
+        VoiceMailPreferences.store.saveRecordingPermission(
             recordingPermission,
             applicationContext
         )
