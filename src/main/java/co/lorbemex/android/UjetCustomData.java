@@ -57,7 +57,7 @@ public class UjetCustomData {
      */
     public UjetCustomData(@NonNull Parcel parcel) {
         String raw = parcel.readString();
-        HashMap<String, HashMap<String, Object>> data = Injector.provideSerializer().deserialize(raw, getTypeToken());
+        HashMap<String, HashMap<String, Object>> data = ServiceProvider.provideSerializer().deserialize(raw, getTypeToken());
         this.data = data != null ? data : new HashMap<String, HashMap<String, Object>>();
     }
 
