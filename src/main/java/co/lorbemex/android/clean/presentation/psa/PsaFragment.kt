@@ -336,7 +336,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
             deflectionType = it.getString("psa_deflection_type")
             emailTitle = it.getString("psa_email_title") ?: ""
             email = it.getString("psa_email")
-            skipEnabled = SmartActionManager.skipEnabled
+            skipEnabled = SmartActionManager.initialized
             smartActions = SmartActionManager.smartActions
 
             val sharedTypes = smartActions
@@ -429,7 +429,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                                 SmartActionHelper.cancelSmartAction("text")
                             }
                         }
-                        presenter.view.routeChannel(presenter.emailDeflected)
+                        presenter.view.routeChannel(presenter.emailEnhancementEnabled)
                     }
                 }
         }
@@ -795,7 +795,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                                     }
                                 }
                             } else {
-                                presenter.biometrics.startVerification()
+                                presenter.biometrics.startBiometrics()
                             }
                         }
                         parent.addView(smartActionView)
