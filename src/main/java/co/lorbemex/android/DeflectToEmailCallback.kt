@@ -6,7 +6,7 @@ internal class DeflectToEmailCallback(
     private val presenter: ChatPresenter,
     private val button: DeflectToEmailButton) : UseCase.UseCaseCallback<StateChangeHandler.ResultPayload> {
     override fun onSuccess(response: StateChangeHandler.ResultPayload) {
-        val company = response.company
+        val company = response.result
         val isEscalationEnabled = company.isEscalationEnabled
         val emailAddress = company.supportEmail
 

@@ -6,7 +6,7 @@ internal class EmailEnchantmentCallback(private val presenter: CallPresenter) :
     override fun onSuccess(response: StateChangeHandler.ResultPayload) {
 
         // The result payload's enhanced-email flag is stored in useCachedCompany.
-        presenter.useCachedCompany = response.result.isEnhancedEmailAvailable()
+        presenter.useCachedCompany = response.result.isEmailEnhancementEnabled()
     }
 
     override fun onError() {

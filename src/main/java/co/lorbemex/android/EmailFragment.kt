@@ -83,10 +83,10 @@ class EmailFragment : BaseFragment(), CallView3 {
             if (!hasFocus) {
                 val presenter = fragment.presenter ?: return
                 val email = editText.text.toString()
-                if (presenter.view.isAttached()) {
+                if (presenter.navigator.isAttached()) {
                     presenter.isEmailValid = presenter.isValidEmail(email)
-                    presenter.view.showRating()
-                    presenter.view.setSpeaker(presenter.canSend())
+                    presenter.navigator.showRating()
+                    presenter.navigator.setSpeaker(presenter.canSend())
                 }
             }
         }
@@ -98,9 +98,9 @@ class EmailFragment : BaseFragment(), CallView3 {
         ) {
             if (!hasFocus) {
                 val presenter = fragment.presenter ?: return
-                if (presenter.view.isAttached()) {
-                    presenter.view.setSpeaker(presenter.canSend())
-                    presenter.view.showCallEnded()
+                if (presenter.navigator.isAttached()) {
+                    presenter.navigator.setSpeaker(presenter.canSend())
+                    presenter.navigator.showCallEnded()
                 }
             }
         }
@@ -135,10 +135,10 @@ class EmailFragment : BaseFragment(), CallView3 {
                 var message = fragment.messageEditText?.text.toString()
                 val name = fragment.nameEditText?.text.toString()
                 Logger.info("Email Send Button Clicked")
-                if (!presenter.view.isAttached()) {
+                if (!presenter.navigator.isAttached()) {
                     return
                 }
-                val isVerified = SmartActionsFactory.get(UserVerificationCache::class.java).isVerified()
+                val isVerified = SmartActionsFactory.get(VerificationCache::class.java).verified
                 if (presenter.isPsa) {
                     // For PSA the body gets an HTML separator plus a verified or unverified
                     // notice, chosen from the user verification cache at send time.
@@ -151,15 +151,15 @@ class EmailFragment : BaseFragment(), CallView3 {
                 }
                 // The button is disabled and its indicator shown before the async send starts, so
                 // a second tap cannot queue a duplicate email.
-                presenter.view.showStarted()
-                presenter.view.showSummary(
-                    EventDataBuilder.build(
+                presenter.navigator.showStarted()
+                presenter.navigator.showSummary(
+                    AnalyticsParams.createMenuEvent(
                         UjetEventType.EmailSubmitted,
-                        EmailEventInfo(
+                        EventData(
                             presenter.menuId.toString(),
-                            presenter.selectedMenu.getName(),
+                            presenter.selectedMenu?.name,
                             presenter.menuPath,
-                            presenter.ujetContext.language
+                            presenter.menuKey
                         ),
                         presenter.getUploadMediaCount() > 0
                     )
@@ -168,10 +168,10 @@ class EmailFragment : BaseFragment(), CallView3 {
                 // runs. SendEmailCallback receives the outcome.
                 presenter.localRepository.setEmailSent(true)
                 val media = presenter.getUploadMedia()
-                presenter.mediaRepository.setStatus(media, MediaFile.Status.Uploading)
-                presenter.appExecutors.execute(
+                presenter.mediaRepository.setStatusForAll(media, MediaFile.Status.Uploading)
+                presenter.appExecutors.executeOnMain(
                     presenter.sendEmailInteractor,
-                    SendEmailInteractor.RequestValues(
+                    SendEmailInteractor.EmailSendRequest(
                         email,
                         message,
                         name,
@@ -179,7 +179,7 @@ class EmailFragment : BaseFragment(), CallView3 {
                         presenter.menuKey,
                         media.toTypedArray()
                     ),
-                    SendEmailCallback(presenter)
+                    StatusCheckCallback(presenter)
                 )
             }
         }
@@ -189,8 +189,8 @@ class EmailFragment : BaseFragment(), CallView3 {
             view: View
         ) {
             val presenter = fragment.presenter
-            if (presenter != null && presenter.view.isAttached()) {
-                presenter.view.showWaiting()
+            if (presenter != null && presenter.navigator.isAttached()) {
+                presenter.navigator.showWaiting()
             }
         }
 
@@ -204,11 +204,11 @@ class EmailFragment : BaseFragment(), CallView3 {
                 // A file without a local id returns before the repository or the views change, so
                 // the refresh below is skipped too.
                 val localId = file.localId ?: return
-                presenter.mediaRepository.remove(localId)
+                presenter.mediaRepository.removeByLocalId(localId)
                 presenter.onRecordClicked()
-                if (presenter.view.isAttached() && !SmartActionManager.isInProgress) {
-                    presenter.view.setHoldState(true)
-                    presenter.view.setSpeaker(presenter.canSend())
+                if (presenter.navigator.isAttached() && !SmartActionManager.initialized) {
+                    presenter.navigator.setHoldState(true)
+                    presenter.navigator.setSpeaker(presenter.canSend())
                 }
             }
             // This runs even when presenter is null, so the slots then hide as if there were no
@@ -245,11 +245,11 @@ class EmailFragment : BaseFragment(), CallView3 {
                         REQUEST_CODE_RECORD -> {
                             fragment.presenter?.let {
                                 it.onRecordClicked()
-                                if (it.view.isAttached() && !SmartActionManager.isInProgress) {
+                                if (it.navigator.isAttached() && !SmartActionManager.initialized) {
                                     // After a media pick, the missing attachment warning is
                                     // hidden. It is shown again in onRemoveAttachmentClicked.
-                                    it.view.setHoldState(false)
-                                    it.view.setSpeaker(it.canSend())
+                                    it.navigator.setHoldState(false)
+                                    it.navigator.setSpeaker(it.canSend())
                                 }
                             }
                         }
@@ -389,7 +389,7 @@ class EmailFragment : BaseFragment(), CallView3 {
         if (!isAdded) {
             return
         }
-        UjetCsatActivity.start(activity)
+        UjetCsatActivity.STARTER.start(activity)
     }
 
     override fun showHangUp() {
@@ -502,7 +502,7 @@ class EmailFragment : BaseFragment(), CallView3 {
 
         activity.finish()
         // finish() only schedules the close, so the finishing activity can still start the survey.
-        UjetSurveyActivity.start(activity)
+        UjetSurveyActivity.starter.start(activity)
     }
 
     fun handleKeyCode(keyCode: Int) {
@@ -525,21 +525,21 @@ class EmailFragment : BaseFragment(), CallView3 {
         val activity = activity ?: return
 
         val ujetContext = ServiceProvider.provideUjetContext(activity)
-        val appExecutors = ServiceProvider.provideAppExecutors()
-        val chatRepository = ServiceProvider.provideChatRepository(activity)
+        val appExecutors = ServiceProvider.provideUseCaseHandler()
+        val chatRepository = ServiceProvider.provideAnalyticsRepository(activity)
         val feedbackRepository = ServiceProvider.provideFeedbackRepository(activity)
         val settingsRepository = ServiceProvider.provideSettingsRepository(activity)
         val userRepository = ServiceProvider.provideUserRepository(activity)
         val accountRepository = ServiceProvider.provideCallbackHandler(activity)
         val mediaRepository = ServiceProvider.provideMediaRepository(activity)
-        val localRepository = LocalRepository.getInstance(activity, ServiceProvider.provideSerializer())
+        val localRepository = ServiceProvider.provideLocalRepository(activity)
 
-        val sharedState = ServiceProvider.provideSharedState(activity)
+        val sharedState = ServiceProvider.provideApiClient(activity)
         // Shared email repository is created once and reused
-        if (EmailRepository.instance == null) {
-            EmailRepository.instance = EmailRepository(sharedState)
+        if (EmailGateway.instance == null) {
+            EmailGateway.instance = EmailGateway(sharedState)
         }
-        val sendEmailInteractor = SendEmailInteractor(EmailRepository.instance)
+        val sendEmailInteractor = SendEmailInteractor(EmailGateway.instance!!)
 
         presenter = MediaPickerPresenter(
             ujetContext,
@@ -626,18 +626,18 @@ class EmailFragment : BaseFragment(), CallView3 {
                     ) {
                         presenter?.let {
                             val message = charSequence.toString()
-                            if (it.view.isAttached()) {
+                            if (it.navigator.isAttached()) {
                                 // A message is valid only with 1 to 10000 characters. 10001
                                 // characters turns it invalid, and canSend() then disables the
                                 // send button.
                                 it.isMessageValid = !TextUtils.isEmpty(message) && message.length <= 10000
                                 // Show the length warning once the message nears the limit
                                 if (!TextUtils.isEmpty(message) && message.length > 8750.0f) {
-                                    it.view.setProgress(message.length)
+                                    it.navigator.setProgress(message.length)
                                 } else {
-                                    it.view.showRetry()
+                                    it.navigator.showRetry()
                                 }
-                                it.view.setSpeaker(it.canSend())
+                                it.navigator.setSpeaker(it.canSend())
                             }
                         }
                     }
@@ -652,7 +652,7 @@ class EmailFragment : BaseFragment(), CallView3 {
 
                 val cachedText =
                     SmartActionsFactory.get(AttachTextCache::class.java)
-                        .text
+                        .getText()
 
                 // The watcher is added before this post, so restoring the cached text also runs
                 // validation and updates the send button.
@@ -729,7 +729,7 @@ class EmailFragment : BaseFragment(), CallView3 {
             (activity as BaseActivity?)
                 ?.supportActionBar
                 ?.run {
-                    title = getString(R.string.ujet_channel_menu_email).toUpperCase()
+                    title = getString(R.string.ujet_channel_menu_email).uppercase()
                     setDisplayHomeAsUpEnabled(true)
                 }
         }
@@ -752,14 +752,14 @@ class EmailFragment : BaseFragment(), CallView3 {
         return when (item.itemId) {
             R.id.ujet_menu_item_exit -> {
                 presenter?.let {
-                    if (it.view.isAttached()) {
+                    if (it.navigator.isAttached()) {
                         // With an empty message and no PSA, exiting submits at once. Otherwise the
                         // user first confirms a dismiss alert, and REQUEST_CODE_CONFIRM_DISMISS
                         // then submits through onDialogResult.
-                        if (!it.view.isInForeground() && !it.isPsa) {
+                        if (!it.navigator.isInForeground() && !it.isPsa) {
                             it.submit()
                         } else {
-                            it.view.setControlsEnabled(true, false)
+                            it.navigator.setControlsEnabled(true, false)
                         }
                     }
                 }
@@ -815,7 +815,7 @@ class EmailFragment : BaseFragment(), CallView3 {
         super.onDestroy()
         // Picked media is dropped when the fragment is destroyed, so attachments do not carry over
         // to the next email screen.
-        presenter?.mediaRepository?.clear()
+        presenter?.mediaRepository?.clearAll()
     }
 
     override fun onDestroyView() {
@@ -886,7 +886,7 @@ class EmailFragment : BaseFragment(), CallView3 {
 
                 file?.let {
                     val hostActivity = activity
-                    (if (hostActivity != null) ActivityImageLoader(hostActivity) else NoOpImageLoader())
+                    (if (hostActivity != null) ImageRequestBuilder(hostActivity) else NoOpImageLoader())
                         .fromPath(it.thumbnailFilename)
                         .reset()
                         .into(image)

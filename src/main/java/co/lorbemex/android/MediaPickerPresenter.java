@@ -22,23 +22,23 @@ public final class MediaPickerPresenter {
     private static final long SIZE_LIMIT = 18000000L;
 
     /**
-     * Selected and Pending files both count as chosen, here, in getSelectedMedia and in
-     * updateMediaState.
+     * Selected and Pending files both count as chosen, here, in getUploadMedia and in
+     * onRecordClicked.
      */
     public final List<MediaFile.Status> mediaStatuses = Arrays.asList(
             MediaFile.Status.Selected, MediaFile.Status.Pending);
 
     public final CallView3 navigator;
-    public final TaskExecutor useCases;
+    public final TaskExecutor appExecutors;
     public final MenuRequest uploadUseCase;
     public final MenuUseCase2 settingsUseCase;
     public final MenuUseCase3 menuUseCase;
     public final LoadTextAction takePictureUseCase;
     public final String email;
     public final EndUserLoader getMenuUseCase;
-    public final UploadRepository mediaCounter;
+    public final UploadRepository mediaRepository;
     public final LocalRepository localRepository;
-    public final SendEmailInteractor emailSender;
+    public final SendEmailInteractor sendEmailInteractor;
     public final String emailBody;
 
     public int maxPhotos;
@@ -51,7 +51,7 @@ public final class MediaPickerPresenter {
     public boolean emailSent;
 
     @NonNull
-    public final ContextStore view;
+    public final ContextStore ujetContext;
 
     @NonNull
     public final ChatSession2 photoCounter;
@@ -59,37 +59,39 @@ public final class MediaPickerPresenter {
     // Sending email.
     public String draftEmail;
     public String draftEmailBody;
-    public boolean emailValid;
-    public boolean nameValid;
-    public boolean attachmentsRequired;
+    public boolean isEmailValid;
+    public boolean isMessageValid;
+    public boolean isPsa;
 
     public int menuId;
-    public Menu menu;
+    public Menu selectedMenu;
+    public String menuPath;
+    public String menuKey;
 
-    public MediaPickerPresenter(@NonNull ContextStore view,
+    public MediaPickerPresenter(@NonNull ContextStore ujetContext,
                                 @NonNull CallView3 navigator,
-                                @NonNull TaskExecutor useCases,
+                                @NonNull TaskExecutor appExecutors,
                                 @NonNull MenuRequest uploadUseCase,
                                 @NonNull MenuUseCase2 settingsUseCase,
                                 @NonNull MenuUseCase3 menuUseCase,
                                 @NonNull LoadTextAction takePictureUseCase,
                                 @NonNull EndUserLoader getMenuUseCase,
-                                @NonNull UploadRepository mediaCounter,
+                                @NonNull UploadRepository mediaRepository,
                                 @NonNull LocalRepository localRepository,
-                                @NonNull SendEmailInteractor emailSender,
+                                @NonNull SendEmailInteractor sendEmailInteractor,
                                 @NonNull ChatSession2 photoCounter,
                                 String email, String emailBody, boolean emailSent) {
-        this.view = view;
+        this.ujetContext = ujetContext;
         this.navigator = navigator;
-        this.useCases = useCases;
+        this.appExecutors = appExecutors;
         this.uploadUseCase = uploadUseCase;
         this.settingsUseCase = settingsUseCase;
         this.menuUseCase = menuUseCase;
         this.takePictureUseCase = takePictureUseCase;
         this.getMenuUseCase = getMenuUseCase;
-        this.mediaCounter = mediaCounter;
+        this.mediaRepository = mediaRepository;
         this.localRepository = localRepository;
-        this.emailSender = emailSender;
+        this.sendEmailInteractor = sendEmailInteractor;
         this.photoCounter = photoCounter;
         this.email = email;
         this.emailBody = emailBody;
@@ -103,25 +105,25 @@ public final class MediaPickerPresenter {
     }
 
     @NonNull
-    public final List<MediaFile> getSelectedMedia() {
+    public final List<MediaFile> getUploadMedia() {
         List<MediaFile> medias = new ArrayList<>();
-        medias.addAll(mediaCounter.filesByStatus(MediaFile.Status.Selected));
-        medias.addAll(mediaCounter.filesByStatus(MediaFile.Status.Pending));
+        medias.addAll(mediaRepository.filesByStatus(MediaFile.Status.Selected));
+        medias.addAll(mediaRepository.filesByStatus(MediaFile.Status.Pending));
         return medias;
     }
 
-    public final int getSelectedCount() {
-        return getSelectedMedia().size();
+    public final int getUploadMediaCount() {
+        return getUploadMedia().size();
     }
 
     public final void submit() {
-        // Set before the attach check, so onFinish sees a submit even when the navigator was
+        // Set before the attach check, so onBackClicked sees a submit even when the navigator was
         // detached.
         submitting = true;
 
         if (!navigator.isAttached()) return;
 
-        if (navigator.isInForeground() || attachmentsRequired) {
+        if (navigator.isInForeground() || isPsa) {
             navigator.setControlsEnabled(true, false);
         } else {
             navigator.setMuted(videoLoaded && videoReady || emailSent);
@@ -147,45 +149,45 @@ public final class MediaPickerPresenter {
         }
     }
 
-    public final void subscribe() {
-        updateMediaState();
+    public final void onResume() {
+        onRecordClicked();
 
-        final String token = view.token;
+        final String token = ujetContext.token;
         // The menu and upload loads are skipped once their flags are set. The other two loads run
-        // on every subscribe.
+        // on every onResume.
         if (!rateShown) {
-            useCases.executeWithCallback(getMenuUseCase, new EndUserLoader.EndUserRequest(),
+            appExecutors.executeWithCallback(getMenuUseCase, new EndUserLoader.EndUserRequest(),
                     new AgentInfoCallback(this));
         }
         if (!photoLoaded) {
-            useCases.executeWithCallback(uploadUseCase, new MenuRequest.StringRequest(token),
+            appExecutors.executeWithCallback(uploadUseCase, new MenuRequest.StringRequest(token),
                     new ChannelsLoadCallback(this));
         }
-        useCases.executeWithCallback(takePictureUseCase, new LoadTextAction.TextRequest(),
+        appExecutors.executeWithCallback(takePictureUseCase, new LoadTextAction.TextRequest(),
                 new OptionsCallback(this));
-        useCases.executeOnMain(menuUseCase, MenuUseCase3.MenuRequest.forSelection(token),
+        appExecutors.executeOnMain(menuUseCase, MenuUseCase3.MenuRequest.forSelection(token),
                 new MenuCallback2(this));
     }
 
     public final void loadMediaCounts() {
-        maxPhotos = mediaCounter.countByType(MediaFile.Type.Photo);
-        maxVideos = mediaCounter.countByType(MediaFile.Type.Video);
+        maxPhotos = mediaRepository.countByType(MediaFile.Type.Photo);
+        maxVideos = mediaRepository.countByType(MediaFile.Type.Video);
     }
 
-    public final void updateMediaState() {
+    public final void onRecordClicked() {
         if (!navigator.isAttached()) return;
 
         // Check if we have reached maximum allowed number of media files.
-        if (getSelectedCount() > 0) {
+        if (getUploadMediaCount() > 0) {
             List<MediaFile.Status> statuses = Arrays.asList(MediaFile.Status.Selected, MediaFile.Status.Pending);
-            mediaCounter.refresh();
-            boolean isMediaLimitReached = 5 <= mediaCounter.filesByStatuses(statuses).size();
+            mediaRepository.refresh();
+            boolean isMediaLimitReached = 5 <= mediaRepository.filesByStatuses(statuses).size();
             Logger3.logDebug("is full : %s", isMediaLimitReached);
             if (isMediaLimitReached) {
                 navigator.setVideoEnabled(false);
             } else {
-                mediaCounter.refresh();
-                Logger3.logDebug("media number : %d", mediaCounter.filesByStatuses(
+                mediaRepository.refresh();
+                Logger3.logDebug("media number : %d", mediaRepository.filesByStatuses(
                         Collections.singletonList(MediaFile.Status.Selected)).size());
                 navigator.setVideoEnabled(true);
             }
@@ -196,18 +198,18 @@ public final class MediaPickerPresenter {
         if (!navigator.isAttached()) return;
 
         // Calculate limits and display remaining quota.
-        long attachmentsSize = mediaCounter.totalFileSize(mediaStatuses);
+        long attachmentsSize = mediaRepository.totalFileSize(mediaStatuses);
         final double available = FileUtils.nanosToSeconds(SIZE_LIMIT - attachmentsSize).doubleValue();
         final double attached = FileUtils.nanosToSeconds(attachmentsSize).doubleValue();
 
-        navigator.showLocation(available, attached, getSelectedCount());
+        navigator.showLocation(available, attached, getUploadMediaCount());
         navigator.hideLoading();
     }
 
-    public final void onFinish() {
+    public final void onBackClicked() {
         // Files are cleared before branching, and submitting is reset so the next finish takes the
         // hang-up path.
-        mediaCounter.clearAll();
+        mediaRepository.clearAll();
         if (submitting) {
             if (navigator.isAttached()) {
                 navigator.setMuted(videoLoaded && videoReady || emailSent);
@@ -232,12 +234,12 @@ public final class MediaPickerPresenter {
         // false.
         boolean canUpload = SmartActionManager.initialized;
         if (!canUpload) {
-            boolean isPhotoMax = mediaCounter.countByType(MediaFile.Type.Photo) >= maxPhotos;
-            boolean isVideoMax = mediaCounter.countByType(MediaFile.Type.Video) >= maxVideos;
+            boolean isPhotoMax = mediaRepository.countByType(MediaFile.Type.Photo) >= maxPhotos;
+            boolean isVideoMax = mediaRepository.countByType(MediaFile.Type.Video) >= maxVideos;
             if (!isPhotoMax || !isVideoMax) {
                 return false;
             }
         }
-        return emailValid && nameValid;
+        return isEmailValid && isMessageValid;
     }
 }

@@ -11,7 +11,8 @@ import java.util.HashMap;
 /**
  * Sends email
  */
-public final class SendEmailInteractor extends UseCase {
+public final class SendEmailInteractor
+        extends UseCase<SendEmailInteractor.EmailSendRequest, SendEmailInteractor.EmailSendResponse> {
 
     public final EmptyMarker gateway;
 
@@ -20,8 +21,7 @@ public final class SendEmailInteractor extends UseCase {
     }
 
     @Override
-    public final void execute(RequestModel request) {
-        EmailSendRequest requestModel = (EmailSendRequest) request;
+    public final void execute(EmailSendRequest requestModel) {
         // Both casts throw ClassCastException unless the request is an EmailSendRequest and the
         // gateway an EmailGateway. The outcome goes to SendEmailResultCallback, which holds this
         // interactor.

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 public final class StatusCheckCallback implements UseCase.ResultCallback<SendEmailInteractor.EmailSendResponse> {
 
-    public final MenuPresenter presenter;
+    public final MediaPickerPresenter presenter;
 
-    public StatusCheckCallback(MenuPresenter presenter) {
+    public StatusCheckCallback(MediaPickerPresenter presenter) {
         this.presenter = presenter;
     }
 
