@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 public final class AgentInfoCallback implements UseCase.ResultCallback<EndUserLoader.EndUserResult> {
 
-    public final MenuPresenter presenter;
+    public final MediaPickerPresenter presenter;
 
-    public AgentInfoCallback(MenuPresenter presenter) {
+    public AgentInfoCallback(MediaPickerPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -23,19 +23,19 @@ public final class AgentInfoCallback implements UseCase.ResultCallback<EndUserLo
             }
 
             if (!TextUtils.isEmpty(name)) {
-                presenter.navigator.setName(name);
+                presenter.navigator.showMessage(name);
             }
 
             String email = result.endUser.getEmail();
             if (!TextUtils.isEmpty(email)) {
-                presenter.navigator.setEmail(email);
+                presenter.navigator.showNotice(email);
                 // Email validity is recorded only when an email is present; the send button state
                 // is recomputed either way.
-                MenuPresenter.setEmailValid(presenter, presenter.isValidEmail(email));
+                presenter.isEmailValid = presenter.isValidEmail(email);
             }
 
-            presenter.navigator.setSendEnabled(presenter.canSend());
-            presenter.navigator.showEndUserInfo();
+            presenter.navigator.setSpeaker(presenter.canSend());
+            presenter.navigator.hideLoading();
         }
     }
 

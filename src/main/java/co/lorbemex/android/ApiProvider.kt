@@ -30,7 +30,7 @@ interface ApiProvider {
 
     fun uploadMedia(communicationType: String?, id: Int, mediaType: String?, callback: TaskCallback<UploadTarget>)
 
-    fun sendEmail(emailContentFields: HashMap<String, String>, mediaFiles: Array<MediaFile>, message: String?, callback: ResponseCallback<ChatMessageResult>)
+    fun sendEmail(emailContentFields: HashMap<String, String>, mediaFiles: Array<MediaFile>, message: String?, callback: ResponseCallback<AttachmentStatus>)
 
     fun updateChat(id: Int, status: AssignmentStatus, callback: TaskCallback<Chat>)
 

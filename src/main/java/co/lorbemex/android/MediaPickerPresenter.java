@@ -139,8 +139,8 @@ public final class MediaPickerPresenter {
         // Enabled is a Boolean that may be null, so it is checked before unboxing. Clearing
         // ratePossible means this branch runs only once.
         if (rateRepository.getRating() != null &&
-                rateRepository.getRating().getEnabled() != null &&
-                rateRepository.getRating().getEnabled()) {
+                rateRepository.getRating().getSurveyEnabled() != null &&
+                rateRepository.getRating().getSurveyEnabled()) {
             rateRepository.setRatePossible(false);
             rateRepository.markSurveyUnanswered();
             navigator.showError();
@@ -180,13 +180,13 @@ public final class MediaPickerPresenter {
         // Check if we have reached maximum allowed number of media files.
         if (getUploadMediaCount() > 0) {
             List<MediaFile.Status> statuses = Arrays.asList(MediaFile.Status.Selected, MediaFile.Status.Pending);
-            mediaRepository.refresh();
+            mediaRepository.loadFromPreferences();
             boolean isMediaLimitReached = 5 <= mediaRepository.filesByStatuses(statuses).size();
             Logger3.logDebug("is full : %s", isMediaLimitReached);
             if (isMediaLimitReached) {
                 navigator.setVideoEnabled(false);
             } else {
-                mediaRepository.refresh();
+                mediaRepository.loadFromPreferences();
                 Logger3.logDebug("media number : %d", mediaRepository.filesByStatuses(
                         Collections.singletonList(MediaFile.Status.Selected)).size());
                 navigator.setVideoEnabled(true);
@@ -199,8 +199,8 @@ public final class MediaPickerPresenter {
 
         // Calculate limits and display remaining quota.
         long attachmentsSize = mediaRepository.totalFileSize(mediaStatuses);
-        final double available = FileUtils.nanosToSeconds(SIZE_LIMIT - attachmentsSize).doubleValue();
-        final double attached = FileUtils.nanosToSeconds(attachmentsSize).doubleValue();
+        final double available = FileUtils.toMegabytes(SIZE_LIMIT - attachmentsSize).doubleValue();
+        final double attached = FileUtils.toMegabytes(attachmentsSize).doubleValue();
 
         navigator.showLocation(available, attached, getUploadMediaCount());
         navigator.hideLoading();
@@ -232,7 +232,7 @@ public final class MediaPickerPresenter {
         // Before initialization, sending needs both the photo and video counts at or above their
         // maxima. For example, maxPhotos 2 with 2 photos but maxVideos 1 with 0 videos gives
         // false.
-        boolean canUpload = SmartActionManager.initialized;
+        boolean canUpload = SmartActionManager.INSTANCE.getInitialized();
         if (!canUpload) {
             boolean isPhotoMax = mediaRepository.countByType(MediaFile.Type.Photo) >= maxPhotos;
             boolean isVideoMax = mediaRepository.countByType(MediaFile.Type.Video) >= maxVideos;

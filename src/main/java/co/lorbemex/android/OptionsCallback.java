@@ -4,16 +4,16 @@ package co.lorbemex.android;
  * Stores loaded text on the menu presenter.
  */
 public final class OptionsCallback implements UseCase.ResultCallback {
-    public final MenuPresenter owner;
+    public final MediaPickerPresenter owner;
 
-    public OptionsCallback(MenuPresenter owner) {
+    public OptionsCallback(MediaPickerPresenter owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onSuccess(Object v) {
         LoadTextAction.TextEvent textEvent = (LoadTextAction.TextEvent) v;
-        owner.text = textEvent.text;
+        owner.menuKey = textEvent.text;
     }
 
     @Override

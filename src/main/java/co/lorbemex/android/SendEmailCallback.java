@@ -1,29 +1,28 @@
 package co.lorbemex.android;
 
-public final class SendEmailCallback implements ResultHandler<String> {
+public final class SendEmailCallback implements ResultHandler<AttachmentStatus> {
 
-    public final ResultCallback callback;
+    public final ResultCallback<AttachmentStatus> callback;
 
-    public SendEmailCallback(ResultCallback callback) {
+    public SendEmailCallback(ResultCallback<AttachmentStatus> callback) {
         this.callback = callback;
     }
 
     @Override
-    public final void onFailure(Request request, Throwable t) {
+    public final void onFailure(HttpRequest request, Throwable t) {
         Logger3.logError(t, "Failed to get Send Email Response");
         callback.onEmpty();
     }
 
     @Override
-    public final void onResponse(Request request, HttpResponse2<String> response) {
-        int resp = response.statusCode;
+    public final void onResponse(HttpRequest request, HttpResponse2<AttachmentStatus> response) {
+        int resp = response.getStatusCode();
         // Only 200 counts as success. Any other code, including other 2xx codes, ends in onEmpty.
-        // The text passed on is read from errorBody.
         if (resp == 200) {
-            String message = response.errorBody;
+            AttachmentStatus message = response.getBody();
             callback.onResult(message);
         } else {
-            Logger3.logWarning("Not expected response code: %d, message: %s", resp, response.errorBody);
+            Logger3.logWarning("Not expected response code: %d, message: %s", resp, response.getErrorBody());
             callback.onEmpty();
         }
     }

@@ -22,14 +22,13 @@ public final class SendEmailInteractor
 
     @Override
     public final void execute(EmailSendRequest requestModel) {
-        // Both casts throw ClassCastException unless the request is an EmailSendRequest and the
-        // gateway an EmailGateway. The outcome goes to SendEmailResultCallback, which holds this
-        // interactor.
+        // The cast throws ClassCastException unless the gateway is an EmailGateway. The outcome goes
+        // to SendEmailCallback and TaskCallbackAdapter3, which holds this interactor.
         EmailGateway emailGateway = (EmailGateway) gateway;
-        ((ApiService) emailGateway.apiService).sendEmail(requestModel.fields,
+        emailGateway.apiService.sendEmail(requestModel.fields,
                 requestModel.attachments,
                 requestModel.attachmentField,
-                new TaskCallbackAdapter3(new SendEmailResultCallback(this)));
+                new SendEmailCallback(new TaskCallbackAdapter3(this)));
     }
 
     public static final class EmailSendRequest implements RequestModel {
@@ -60,9 +59,9 @@ public final class SendEmailInteractor
     }
 
     public static final class EmailSendResponse implements ResponseModel {
-        public final ChatMessageResult response;
+        public final AttachmentStatus response;
 
-        public EmailSendResponse(ChatMessageResult response) {
+        public EmailSendResponse(AttachmentStatus response) {
             this.response = response;
         }
     }

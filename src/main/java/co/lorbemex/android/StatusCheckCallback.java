@@ -15,16 +15,16 @@ public final class StatusCheckCallback implements UseCase.ResultCallback<SendEma
         // The view may have gone while the request ran; then the result is discarded.
         if (!presenter.navigator.isAttached()) return;
 
-        presenter.navigator.hideProgress();
+        presenter.navigator.showConnecting();
 
         String status = result.response.status;
 
         // Find the delivery status whose value matches the response
-        int[] statuses = EnumOrdinals.values(2);
+        int[] statuses = {1, 2};
         // If no status value matches, this stays 0, which takes the failure branch.
         int matched = 0;
         for (int candidate : statuses) {
-            if (DeliveryStatus.getValue(candidate).equals(status)) {
+            if (DeliveryStatus.getStatusLabel(candidate).equals(status)) {
                 matched = candidate;
                 break;
             }
@@ -38,7 +38,7 @@ public final class StatusCheckCallback implements UseCase.ResultCallback<SendEma
                 String email = presenter.email;
                 String body = presenter.emailBody;
                 DeflectEventHandler.DeflectEventRequest request = new DeflectEventHandler.DeflectEventRequest(
-                        DeflectedEventData.from(DeflectionEvents.createExternalDeflectionLinkSelected(
+                        DeflectedEventData.from(AnalyticsEvent.createEmailSent(
                                 session.sessionKey, session.sessionId, email, body, session.withHistory))
                 );
 
@@ -47,13 +47,13 @@ public final class StatusCheckCallback implements UseCase.ResultCallback<SendEma
                 if (session.ready) {
                     session.enqueue(request);
                 } else {
-                    MainThread.postDelayed(new DelayedLinkRequestRunnable(session, request), 1000L);
+                    MainThread.postDelayed(new PendingRequestRunnable(session, request), 1000L);
                 }
             }
 
-            presenter.navigator.showSendResult(false, true);
+            presenter.navigator.setControlsEnabled(false, true);
         } else {
-            presenter.navigator.showSendResult(false, false);
+            presenter.navigator.setControlsEnabled(false, false);
         }
     }
 
@@ -61,7 +61,7 @@ public final class StatusCheckCallback implements UseCase.ResultCallback<SendEma
     public final void onError() {
         if (!presenter.navigator.isAttached()) return;
 
-        presenter.navigator.hideProgress();
-        presenter.navigator.showSendResult(false, false);
+        presenter.navigator.showConnecting();
+        presenter.navigator.setControlsEnabled(false, false);
     }
 }

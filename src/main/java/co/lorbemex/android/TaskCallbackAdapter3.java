@@ -14,7 +14,7 @@ public final class TaskCallbackAdapter3 implements ResultCallback<AttachmentStat
     }
 
     @Override
-    public final void onSuccess(@NonNull AttachmentStatus status) {
+    public final void onResult(@NonNull AttachmentStatus status) {
         listener.callback.onSuccess(new SendEmailInteractor.EmailSendResponse(status));
     }
 

@@ -186,7 +186,7 @@ class UjetApi(
         emailContentFields: HashMap<String, String>,
         mediaFiles: Array<MediaFile>,
         message: String?,
-        callback: ResponseCallback<ChatMessageResult>
+        callback: ResponseCallback<AttachmentStatus>
     ) {
         // Each email field becomes its own multipart part. toEmailParam casts both key and value
         // to String.
@@ -202,7 +202,7 @@ class UjetApi(
         builder.timeout = 300000
         val request = builder.build()
 
-        apiRunner.enqueue(request, ChatMessageResult::class.java, callback)
+        apiRunner.enqueue(request, AttachmentStatus::class.java, callback)
     }
 
     override fun updateChat(

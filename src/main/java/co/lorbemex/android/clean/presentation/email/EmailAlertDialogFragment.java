@@ -119,8 +119,8 @@ public class EmailAlertDialogFragment extends BaseDialogFragment {
     @Override
     @NonNull
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final DialogBuilder builder = createDialogBuilder();
-        builder.layoutResId = R.layout.ujet_dialog_alert_email;
+        final DialogBuilder builder = createRouter();
+        builder.contentId = R.layout.ujet_dialog_alert_email;
         builder.title = title;
         builder.gravity = Gravity.CENTER;
         builder.height = -2;
