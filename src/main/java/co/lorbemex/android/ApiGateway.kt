@@ -1,6 +1,6 @@
 package co.lorbemex.android
 
-class ApiGateway(private val apiClient: ApiProvider) : Marker {
+class ApiGateway(val apiClient: ApiProvider) : Marker {
     companion object {
         /**
          * This is null until something assigns it, so callers must handle null.

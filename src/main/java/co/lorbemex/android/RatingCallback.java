@@ -1,23 +1,23 @@
 package co.lorbemex.android;
 
-public final class RatingCallback implements UseCase.UseCaseCallback<RatingResult.SurveyResult> {
+public final class RatingCallback implements UseCase.UseCaseCallback<SurveySubmitter.SurveyResult> {
 
-    public final RatingPresenter presenter;
+    public final SurveyPresenter presenter;
 
-    public RatingCallback(RatingPresenter presenter) {
+    public RatingCallback(SurveyPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public final void onSuccess(RatingResult.SurveyResult result) {
+    public final void onSuccess(SurveySubmitter.SurveyResult result) {
         // Rating data is cleared first so resumeSurveyOrRating does not offer the rating again.
-        presenter.repository.getRateRepository().clearRatingData();
-        presenter.view.showMessage(presenter.signOffText);
+        presenter.getLocalRepository().getRateRepository().clearRatingData();
+        presenter.getView().showMessage(presenter.getSignOffText());
     }
 
     @Override
     public final void onError() {
         // On failure only the sending state is reset.
-        presenter.view.setSending(false);
+        presenter.getView().setSending(false);
     }
 }

@@ -1,6 +1,6 @@
 package co.lorbemex.android
 
-class SurveyCallback(val callback: ResultCallback<Survey>) : ResultHandler<Survey> {
+internal class SurveyCallback(val callback: ResultCallback<Survey>) : ResultHandler<Survey> {
     override fun onSuccess(request: Request, response: HttpResponse2<Survey>) {
         val code = response.statusCode
         // Only 200 delivers a survey. Any other code, a null body or a failure all end in onEmpty,
@@ -13,7 +13,7 @@ class SurveyCallback(val callback: ResultCallback<Survey>) : ResultHandler<Surve
                 callback.onEmpty()
             }
         } else {
-            Logger3.logWarning("Not expected response code: %d, message: %s", code, response.message)
+            Logger3.logWarning("Not expected response code: %d, message: %s", code, response.errorBody)
             callback.onEmpty()
         }
     }

@@ -3,15 +3,15 @@ package co.lorbemex.android
 import co.lorbemex.android.data.LocalRepository
 
 internal class SurveyPresenter(
-    private val view: ChatView3,
-    private val localRepository: LocalRepository,
-    private val useCaseHandler: Dispatcher,
-    private val sendSurvey: SurveySubmitter,
-    private val errorType: SurveyRetryState
+    val view: ChatView3,
+    val localRepository: LocalRepository,
+    val useCaseHandler: UseCaseHandler,
+    val sendSurvey: SurveySubmitter,
+    val errorType: SurveyRetryState
 ) {
 
-    private var answers: Map<Int, String>? = null
-    private var signOffText: String? = null
+    var answers: Map<Int, String>? = null
+    var signOffText: String? = null
 
     /**
      * Stored rating data is cleared every time progress is shown.

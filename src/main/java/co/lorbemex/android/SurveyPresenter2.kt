@@ -3,8 +3,8 @@ package co.lorbemex.android
 import co.lorbemex.android.data.LocalRepository
 
 internal class SurveyPresenter2(
-    private val view: MenuView,
-    private val localRepository: LocalRepository,
+    val view: MenuView,
+    val localRepository: LocalRepository,
     private val useCaseHandler: TaskExecutor,
     private val getSurvey: SurveyUseCase,
     private val sendSurvey: SurveySubmitter
@@ -12,6 +12,7 @@ internal class SurveyPresenter2(
     var signOffText: String? = null
     var isRateSent = false
     var isHasAnswer = false
+    var isRatingRequired = false
 
     /**
      * Question ids mapped to their answers
@@ -38,8 +39,8 @@ internal class SurveyPresenter2(
             sendSurvey,
             SurveySubmitter.SurveyValues(rating.communicationType, rating.id, answers),
             object :
-                UseCase.ResultCallback<SurveySubmitter.SurveyResult?>() {
-                override fun onSuccess(response: SurveySubmitter.SurveyResult?) {
+                UseCase.ResultCallback<SurveySubmitter.SurveyResult> {
+                override fun onSuccess(response: SurveySubmitter.SurveyResult) {
                     // Survey sent, clearing whole rating data
                     localRepository.rateRepository.clearRatingData()
                     // When the rate warning is disabled, the empty state is shown in place of the
@@ -47,7 +48,7 @@ internal class SurveyPresenter2(
                     if (disableRateWarning) {
                         view.showEmptyState()
                     } else {
-                        view.showSignOff(signOffText)
+                        view.showSuccess(signOffText)
                     }
                 }
 
@@ -75,7 +76,7 @@ internal class SurveyPresenter2(
             // This reflects only the latest change. For example, deselecting question 2 while
             // question 1 is still answered sets it to false.
             isHasAnswer = isSelected
-            view.updateSubmitButton(false, isHasAnswer)
+            view.updateRatingState(false, isHasAnswer)
         }
     }
 

@@ -7,12 +7,12 @@ internal class SurveyQuestionsCallback(
      * An empty or null question list clears rating data and closes the survey.
      */
     override fun onSuccess(result: SurveyUseCase.SurveyResult) {
-        presenter.view.showProgress(false)
-        val questions = result.data.questions
-        presenter.surveyDetails = result.data.details
+        presenter.view.setRefreshing(false)
+        val questions = result.data.getQuestions()
+        presenter.signOffText = result.data.getSignOffText()
         if (questions.isNullOrEmpty()) {
             presenter.localRepository.rateRepository.clearRatingData()
-            presenter.view.close()
+            presenter.view.showEmptyState()
         } else {
             // Questions with no id or no display text are skipped. Enumeration and scale questions
             // with no valid answers are skipped too.
@@ -20,17 +20,17 @@ internal class SurveyQuestionsCallback(
                 question.id ?: continue
                 if (question.displayText.isNullOrEmpty()) continue
                 when (question.type) {
-                    "star" -> presenter.view.addStarQuestion(
+                    "star" -> presenter.view.showStarRatingQuestion(
                         question.id,
                         question.displayText
                     )
-                    "free-form" -> presenter.view.addFreeFormQuestion(
+                    "free-form" -> presenter.view.showFreeFormQuestion(
                         question.id,
                         question.displayText
                     )
                     "enumeration" -> {
                         val validAnswers = question.validAnswers
-                        if (!validAnswers.isNullOrEmpty()) presenter.view.addEnumerationQuestion(
+                        if (!validAnswers.isNullOrEmpty()) presenter.view.showEnumeratedQuestion(
                             question.id,
                             question.displayText,
                             validAnswers
@@ -38,7 +38,7 @@ internal class SurveyQuestionsCallback(
                     }
                     "scale" -> {
                         val validAnswers = question.validAnswers
-                        if (!validAnswers.isNullOrEmpty()) presenter.view.addScaleQuestion(
+                        if (!validAnswers.isNullOrEmpty()) presenter.view.showNumericScaleQuestion(
                             question.id,
                             question.displayText,
                             validAnswers
@@ -46,8 +46,8 @@ internal class SurveyQuestionsCallback(
                     }
                     "csat" -> {
                         // Marks on the presenter that a csat question was added.
-                        presenter.hasCsatQuestion = true
-                        presenter.view.addCsatQuestion(
+                        presenter.isRatingRequired = true
+                        presenter.view.showRatingQuestion(
                             question.id,
                             question.displayText
                         )
@@ -56,7 +56,7 @@ internal class SurveyQuestionsCallback(
                         // An unknown type clears rating data and closes the view, yet the loop
                         // still goes on over the remaining questions.
                         presenter.localRepository.rateRepository.clearRatingData()
-                        presenter.view.close()
+                        presenter.view.showEmptyState()
                     }
                 }
             }
@@ -67,7 +67,7 @@ internal class SurveyQuestionsCallback(
      * Progress is hidden and the view offers a retry for loading the survey data.
      */
     override fun onError() {
-        presenter.view.showProgress(false)
+        presenter.view.setRefreshing(false)
         presenter.view.showError(SurveyRetryState.RE_TRY_GET_SURVEY_DATA)
     }
 }

@@ -10,21 +10,21 @@ class SurveySubmitter(surveyRepository: Marker) :
     val repository: Marker
 
     override fun execute(values: SurveyValues) {
-        // The repository must be a RemoteSurveyRepository whose apiService is an ApiClient.
+        // The repository must be an ApiGateway whose apiClient is a UjetApi.
         // Otherwise these casts throw ClassCastException.
-        val surveyRepository = repository as RemoteSurveyRepository
-        val apiClient = surveyRepository.apiService as ApiClient
+        val surveyRepository = repository as ApiGateway
+        val apiClient = surveyRepository.apiClient as UjetApi
         // Path params fill the template; for example, commType "call" and commId 5 give
         // "call/5/survey".
         val request = Request.Builder(apiClient.baseUrl, "{commType}/{commId}/survey", HttpMethod.Put)
             .pathParam("commType", values.communicationType)
             .pathParam("commId", values.commId)
-            .body(apiClient.serializer.serialize(SurveyAnswersRequest(values.answers)))
+            .body(apiClient.serializer.serialize(Answers(values.answers)))
             .build()
-        apiClient.httpClient.execute(request, String::class.java, SurveyResponseHandler(callback3))
+        apiClient.httpClient.execute(request, String::class.java, SurveySubmitCallback(callback3))
     }
 
-    val callback3: ResultCallback<String> = object : ResultCallback<String>() {
+    val callback3: co.lorbemex.android.ResultCallback<String> = object : co.lorbemex.android.ResultCallback<String> {
         override fun onResult(result: String) {
             callback.onSuccess(SurveyResult(result))
         }

@@ -1,13 +1,13 @@
 package co.lorbemex.android
 
-internal class SurveyUseCase(private val surveyRepository: SurveyDataSource) :
+internal class SurveyUseCase(private val surveyRepository: Marker) :
     UseCase<SurveyUseCase.Params, SurveyUseCase.SurveyResult>(){
 
     /**
      * Repository results map onto the use case callback: a survey is wrapped in SurveyResult, and
      * an empty result is reported as an error.
      */
-    private val surveyCallback = object : ResultCallback<Survey> {
+    private val surveyCallback = object : co.lorbemex.android.ResultCallback<Survey> {
         override fun onResult(data: Survey) {
             callback.onSuccess(SurveyResult(data))
         }
@@ -17,11 +17,11 @@ internal class SurveyUseCase(private val surveyRepository: SurveyDataSource) :
     }
 
     override fun execute(values: Params) {
-        // This only works when the repository is a SurveyRepository whose api is a UjetApi; any
+        // This only works when the repository is an ApiGateway whose apiClient is a UjetApi; any
         // other implementation fails the cast.
-        val repository = surveyRepository as SurveyRepository
+        val repository = surveyRepository as ApiGateway
         val resultHandler = SurveyCallback(surveyCallback)
-        val api = repository.api as UjetApi
+        val api = repository.apiClient as UjetApi
         // The communication type and id fill the path placeholders, so the request goes to
         // "{commType}/{commId}/survey".
         api.apiRunner.enqueue(

@@ -50,8 +50,8 @@ class UjetSurveyActivity : BaseActivity(), SurveyListener {
         if (FragmentUtils.hasNoSdkFragments(this)) {
             val transaction = supportFragmentManager.beginTransaction()
             val fragment = SurveyFragment()
-            transaction.c(R.id.fragment_container, fragment, "SurveyFragment")
-            transaction.j()
+            transaction.add(R.id.fragment_container, fragment, "SurveyFragment")
+            transaction.commit()
         }
 
         Logger3.logDebug("UjetSurveyActivity is created")

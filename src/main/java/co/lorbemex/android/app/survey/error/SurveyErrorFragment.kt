@@ -78,7 +78,7 @@ class SurveyErrorFragment @Keep constructor() : BaseFragment(),
             false
         )
         val style = uiStyle
-        view.setBackgroundColor(style.getPrimaryBackgroundColor())
+        view.setBackgroundColor(style.primaryBackgroundColor)
 
         val title = view.findViewById<TextView>(R.id.title)
         UjetViewStyler.overrideTypeface(uiStyle, title)
@@ -164,9 +164,7 @@ class SurveyErrorFragment @Keep constructor() : BaseFragment(),
 
     override fun showProgress() {
         // In this view, showing progress means leaving the survey through the host activity.
-        if (listener != null) {
-            listener!!.returnToUjet()
-        }
+        listener?.returnToUjet()
     }
 
     override fun showMessage(title: String?) {
@@ -192,18 +190,18 @@ class SurveyErrorFragment @Keep constructor() : BaseFragment(),
             val presenter = args.presenter
             // The retry action depends on the error type given in the arguments.
             when (presenter.errorType) {
-                SurveyRetryState.SUBMISSION -> {
+                SurveyRetryState.RE_TRY_SEND_SURVEY_DATA -> {
                     // Resend survey answers
                     presenter.view.setSending(true)
-                    val comm = presenter.repository.rateRepository.ongoingCommunication
+                    val comm = presenter.localRepository.rateRepository.rating
                     if (comm != null) {
                         presenter.useCaseHandler.executeWithCallback(presenter.sendSurvey,
-                            SurveySubmitter.SurveyValues(comm.nonce, comm.id, presenter.answers as HashMap<Int, String>),
+                            SurveySubmitter.SurveyValues(comm.communicationType, comm.id, presenter.answers as HashMap<Int, String>),
                             RatingCallback(presenter))
                     }
                 }
                 // hideProgress swaps in a new SurveyFragment, which loads the survey again.
-                SurveyRetryState.LOAD -> // Reload the survey fragment
+                SurveyRetryState.RE_TRY_GET_SURVEY_DATA -> // Reload the survey fragment
                     presenter.view.hideProgress()
                 else -> // Nothing to retry, so exit the survey
                     presenter.showProgress()

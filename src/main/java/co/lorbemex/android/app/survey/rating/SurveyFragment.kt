@@ -77,8 +77,8 @@ class SurveyFragment @Keep constructor() : BaseFragment(), MenuView {
     if (ApiGateway.instance == null) {
       ApiGateway.instance = ApiGateway(apiClient)
     }
-    val getSurvey = SurveyUseCase(ApiGateway.instance)
-    val sendSurvey = Injector.provideSendSurvey(appContext)
+    val getSurvey = SurveyUseCase(ApiGateway.instance!!)
+    val sendSurvey = Injector.provideRequestHandler(appContext)
 
     presenter = SurveyPresenter2(
         this,
@@ -107,11 +107,11 @@ class SurveyFragment @Keep constructor() : BaseFragment(), MenuView {
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     return if (item.itemId == R.id.ujet_menu_item_exit) {
       // A required rating that is still missing is highlighted instead of leaving
-      if (presenter.isRatingRequired && !presenter.isRatingAnswered) {
+      if (presenter.isRatingRequired && !presenter.isHasAnswer) {
         presenter.view.updateRatingState(true, false)
       } else {
         // true is passed when leaving through the menu; the submit button passes false.
-        presenter.sendOrQueue(true)
+        presenter.sendSurvey(true)
       }
       true
     } else {
@@ -179,7 +179,7 @@ class SurveyFragment @Keep constructor() : BaseFragment(), MenuView {
   }
 
   override fun showEmptyState() {
-    listener?.onEnded()
+    listener?.returnToUjet()
   }
 
   override fun showSuccess(message: String?) {
@@ -229,7 +229,7 @@ class SurveyFragment @Keep constructor() : BaseFragment(), MenuView {
       // true marks this as the required rating. toInt() drops any fraction, so 3.5 stars is stored
       // as 3.
       setOnRatingBarChangeListener { _, value, _ ->
-        presenter.putAnswer(
+        presenter.onAnswerChanged(
             true,
             value.toInt(),
             questionId
@@ -445,7 +445,7 @@ class SurveyFragment @Keep constructor() : BaseFragment(), MenuView {
     }
     root.findViewById<RatingBar>(R.id.rating_bar).apply {
       setOnRatingBarChangeListener { _, value, _ ->
-        presenter.putAnswer(
+        presenter.onAnswerChanged(
             false,
             value.toInt(),
             questionId
@@ -598,13 +598,13 @@ class SurveyFragment @Keep constructor() : BaseFragment(), MenuView {
         }
       }
       // A required rating that is still missing is highlighted, otherwise answers are sent if any
-      if (presenter.isRatingRequired && !presenter.isRatingAnswered) {
+      if (presenter.isRatingRequired && !presenter.isHasAnswer) {
         presenter.view.updateRatingState(true, false)
       } else {
         val answers = presenter.answers
         // With no answers stored, the click does nothing.
         if (!answers.isNullOrEmpty()) {
-          presenter.sendOrQueue(false)
+          presenter.sendSurvey(false)
         }
       }
     }
@@ -616,7 +616,7 @@ class SurveyFragment @Keep constructor() : BaseFragment(), MenuView {
       private val onItemClicked: (position: Int) -> Unit
   ) : ArrayAdapter<String>(context, 0, surveyDataList) {
 
-    private val style: UjetStyle = Injector.provideUjetStyle(context)
+    private val style: UjetStyle = Injector.provideStyle(context)
     /**
      * Tracks the highlighted numeric answer so the next click can un-highlight it. It is set to
      * null on reset and on destroy.

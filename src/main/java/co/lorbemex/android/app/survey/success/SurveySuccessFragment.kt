@@ -32,8 +32,10 @@ class SurveySuccessFragment @Keep constructor() : BaseFragment(), SmartActionCal
      * it.
      */
     override fun refresh() {
-        listener?.onSurveyFinished()
+        listener?.returnToUjetAfterSurvey()
     }
+
+    override fun isAttached(): Boolean = isAdded
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
