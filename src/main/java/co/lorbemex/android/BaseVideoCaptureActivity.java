@@ -170,10 +170,10 @@ public abstract class BaseVideoCaptureActivity extends BaseActivity implements V
      * intent extras as its arguments.
      */
     public final void showCaptureFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = createCaptureFragment();
         fragment.setArguments(getIntent().getExtras());
-        transaction.r(R.id.container, fragment).j();
+        transaction.replace(R.id.container, fragment).commit();
     }
 
     @Override
@@ -230,7 +230,7 @@ public abstract class BaseVideoCaptureActivity extends BaseActivity implements V
     public final void onBackPressed() {
         // With retry allowed, back on a review or preview screen returns to capture instead of
         // finishing. A capture fragment is stopped and released before the activity finishes.
-        Fragment frag = getSupportFragmentManager().m0(R.id.container);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
         if (frag != null) {
             if (frag instanceof ReviewFragment && isRetryAllowed()) {
                 discardAndRetry(((ReviewFragment) frag).getUri());
@@ -319,10 +319,10 @@ public abstract class BaseVideoCaptureActivity extends BaseActivity implements V
                     new Intent().putExtra("mcam_status", 2));
             finish();
         } else {
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment fragment = createCaptureFragment();
             fragment.setArguments(getIntent().getExtras());
-            transaction.r(R.id.container, fragment).j();
+            transaction.replace(R.id.container, fragment).commit();
         }
     }
 
@@ -379,9 +379,9 @@ public abstract class BaseVideoCaptureActivity extends BaseActivity implements V
             args.putInt("primary_color", primaryColor);
             fragment.setArguments(args);
             getSupportFragmentManager()
-                    .q()
-                    .r(R.id.container, fragment)
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
     }
 
@@ -417,9 +417,9 @@ public abstract class BaseVideoCaptureActivity extends BaseActivity implements V
             args.putInt("primary_color", primaryColor);
             fragment.setArguments(args);
             getSupportFragmentManager()
-                    .q()
-                    .r(R.id.container, fragment)
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
     }
 

@@ -20,6 +20,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -74,19 +77,19 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
 
     public final int getMode() {
         // Returns 0 while no host is attached.
-        return host == null ? 0 : host.V1();
+        return host == null ? 0 : host.getCameraPosition();
     }
 
     public final int getRecordingLimit() {
         // Unlike getMode, this needs a host and throws NullPointerException without one. Both
         // branches must return an Integer.
-        return (Integer) (host.V1() == 2 ? host.J() : host.c0());
+        return (Integer) (host.getCameraPosition() == 2 ? host.getBackCameraId() : host.getFrontCameraId());
     }
 
     public final void startCountdown() {
-        // Once starting is set, later calls take this early return. A negative a1 means no delayed
+        // Once starting is set, later calls take this early return. A negative auto-record delay means no delayed
         // start at all.
-        if (starting || host == null || host.P0() || host.a1() < 0 || getActivity() == null) {
+        if (starting || host == null || host.isStillShot() || host.getAutoRecordDelay() < 0 || getActivity() == null) {
             countdownText.setVisibility(View.GONE);
             countdownHandler = null;
             return;
@@ -94,7 +97,7 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         starting = true;
         facingButton.setVisibility(View.GONE);
 
-        if (host.a1() == 0) {
+        if (host.getAutoRecordDelay() == 0) {
             countdownText.setVisibility(View.GONE);
             recording = startRecording();
             countdownHandler = null;
@@ -106,7 +109,7 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         videoButton.setEnabled(false);
 
         // A delay under one second is waited out once, with no visible countdown.
-        if (host.a1() < 1000) {
+        if (host.getAutoRecordDelay() < 1000) {
             countdownText.setVisibility(View.GONE);
             countdownHandler.postDelayed(new Runnable() {
                 @Override
@@ -118,14 +121,14 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
                     recording = startRecording();
                     countdownHandler = null;
                 }
-            }, host.a1());
+            }, host.getAutoRecordDelay());
             return;
         }
 
         countdownText.setVisibility(View.VISIBLE);
-        // Counts whole seconds and drops the rest: a1 = 3500 gives 3 ticks, so recording starts at
+        // Counts whole seconds and drops the rest: a delay of 3500 gives 3 ticks, so recording starts at
         // 3000 ms.
-        countdown = (int) host.a1() / 1000;
+        countdown = (int) host.getAutoRecordDelay() / 1000;
         countdownHandler.postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -177,8 +180,8 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
     }
 
     public final void updateFlashButton() {
-        // When O() is true the flash button is hidden and no icon is set.
-        if (host.O()) {
+        // When flash is unavailable the flash button is hidden and no icon is set.
+        if (host.isFlashUnavailable()) {
             flashButton.setVisibility(View.GONE);
             return;
         } else {
@@ -186,15 +189,15 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         }
 
         int icon;
-        switch (host.q1()) {
+        switch (host.getFlashMode()) {
             case 1:
-                icon = host.A1();
+                icon = host.getFlashOnIcon();
                 break;
             case 2:
-                icon = host.Q0();
+                icon = host.getFlashAutoIcon();
                 break;
             default:
-                icon = host.c1();
+                icon = host.getFlashOffIcon();
                 break;
         }
         setButtonIcon(flashButton, icon);
@@ -213,12 +216,12 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
     public final Runnable timerTick = new Runnable() {
         @Override
         public void run() {
-            // z1 and t1 use -1 for unset. With an end time, the text counts down with a leading
+            // Start and end use -1 for unset. With an end time, the text counts down with a leading
             // "-". At or past the end, the orientation request is cleared. Otherwise the time
             // elapsed since the start is shown.
             if (host == null || durationText == null) return;
-            final long startTime = host.z1();
-            final long endTime = host.t1();
+            final long startTime = host.getRecordingStart();
+            final long endTime = host.getRecordingEnd();
             if (startTime != -1 || endTime != -1) {
                 long now = System.currentTimeMillis();
                 if (endTime != -1) {
@@ -252,10 +255,10 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
     }
 
     public boolean startRecording() {
-        if (host != null && host.r0() && !host.D1()) {
+        if (host != null && host.hasLengthLimit() && !host.isCountdownImmediately()) {
             // Set the start time if there isn't one yet.
-            if (host.z1() == -1) {
-                host.a(System.currentTimeMillis());
+            if (host.getRecordingStart() == -1) {
+                host.setRecordingStart(System.currentTimeMillis());
             }
             startTimer();
         }
@@ -290,7 +293,7 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
 
         getActivity().setRequestedOrientation(outputOrientation);
 
-        host.f(true);
+        host.setRecording(true);
 
         // Always true here, and callers store the result in recording.
         return true;
@@ -315,12 +318,12 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         final int id = view.getId();
         if (id == R.id.facing) {
             if (!isCameraReady()) return;
-            // Switching the camera facing is allowed only when P0() is true or nothing is
+            // Switching the camera facing is allowed only for a still shot or nothing is
             // recording.
-            if (host.P0() || !recording) {
-                host.J0();
-                setButtonIcon(facingButton, host.V1() == 2 ?
-                        host.U() : host.T0());
+            if (host.isStillShot() || !recording) {
+                host.advanceCameraPosition();
+                setButtonIcon(facingButton, host.getCameraPosition() == 2 ?
+                        host.getFrontCameraIcon() : host.getRearCameraIcon());
                 resetCamera();
                 onFacingChanged();
                 updateFlashButton();
@@ -336,7 +339,7 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
             if (!isCameraReady()) return;
             takePhoto();
         } else if (id == R.id.flash) {
-            host.Y1();
+            host.cycleFlashMode();
             updateFlashButton();
             updateControls();
         }
@@ -352,12 +355,12 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         stillButton = (ImageButton) view.findViewById(R.id.stillshot);
         durationText = (TextView) view.findViewById(R.id.recordDuration);
         facingButton = (ImageButton) view.findViewById(R.id.facing);
-        // The facing button is hidden when N1() is true or on Chromium.
-        if (host.N1() || AppUtils.isChromium()) {
+        // The facing button is hidden when camera change is locked or on Chromium.
+        if (host.isCameraChangeLocked() || AppUtils.isChromium()) {
             facingButton.setVisibility(View.GONE);
         } else {
-            setButtonIcon(facingButton, host.V1() == 2 ? host.U() :
-                    host.T0());
+            setButtonIcon(facingButton, host.getCameraPosition() == 2 ? host.getFrontCameraIcon() :
+                    host.getRearCameraIcon());
         }
         flashButton = (ImageButton) view.findViewById(R.id.flash);
         updateFlashButton();
@@ -372,13 +375,13 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         int controlsColor = args.getInt("primary_color");
         // On a light background the controls get the light icon color and a darkened frame color.
         if (AppUtils.isLightColor(controlsColor)) {
-            primaryColor = z0.a_2.c(getActivity(),
+            primaryColor = ContextCompat.getColor(getActivity(),
                     R.color.ujet_mcam_color_light);
             // background is light
             controlsColor = AppUtils.darken(controlsColor);
         } else {
             // background is dark
-            primaryColor = z0.a_2.c(getActivity(),
+            primaryColor = ContextCompat.getColor(getActivity(),
                     R.color.ujet_mcam_color_dark);
         }
 
@@ -386,12 +389,12 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         controlsFrame.setBackgroundColor(controlsColor);
         durationText.setTextColor(primaryColor);
 
-        // The icon follows the recording state, and f(false) is passed only when not recording.
+        // The icon follows the recording state, and setRecording(false) is passed only when not recording.
         if (recorder == null || !recording) {
-            setButtonIcon(videoButton, host.D0());
-            host.f(false);
+            setButtonIcon(videoButton, host.getRecordIcon());
+            host.setRecording(false);
         } else {
-            setButtonIcon(videoButton, host.x1());
+            setButtonIcon(videoButton, host.getStopIcon());
         }
 
         if (savedInstanceState != null) {
@@ -399,34 +402,34 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
             outputUri = savedInstanceState.getParcelable("output_uri");
         }
 
-        if (host.P0()) {
+        if (host.isStillShot()) {
             videoButton.setVisibility(View.GONE);
             durationText.setVisibility(View.GONE);
             stillButton.setVisibility(View.VISIBLE);
-            setButtonIcon(stillButton, host.B0());
+            setButtonIcon(stillButton, host.getStillShotIcon());
             flashButton.setVisibility(View.VISIBLE);
         }
 
         // Don't show countdown text less than 1 second
-        if (host.a1() < 1000) {
+        if (host.getAutoRecordDelay() < 1000) {
             countdownText.setVisibility(View.GONE);
         } else {
-            countdownText.setText(Long.toString(host.a1() / 1000));
+            countdownText.setText(Long.toString(host.getAutoRecordDelay() / 1000));
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (host != null && host.r0()) {
-            // With no start time and D1() false, the full R1() duration is shown as remaining.
+        if (host != null && host.hasLengthLimit()) {
+            // With no start time and no immediate countdown, the full length limit is shown as remaining.
             // Otherwise a start time is ensured and the timer runs.
-            if (!host.D1() && host.z1() <= -1) {
+            if (!host.isCountdownImmediately() && host.getRecordingStart() <= -1) {
                 durationText.setText(String.format("-%s", AppUtils.formatDuration(
-                        host.R1())));
+                        host.getLengthLimit())));
             } else {
-                if (host.z1() == -1) {
-                    host.a(System.currentTimeMillis());
+                if (host.getRecordingStart() == -1) {
+                    host.setRecordingStart(System.currentTimeMillis());
                 }
                 startTimer();
             }
@@ -496,9 +499,9 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
                     Color.red(c), Color.green(c), Color.blue(c))));
         }
         // mutate() keeps this tint from reaching other users of the same drawable.
-        Drawable d = h.a_2.b(iv.getContext(), drawableRes).mutate();
-        d = d1.a_2.r(d);
-        d1.a_2.n(d, primaryColor);
+        Drawable d = AppCompatResources.getDrawable(iv.getContext(), drawableRes).mutate();
+        d = DrawableCompat.wrap(d);
+        DrawableCompat.setTint(d, primaryColor);
         iv.setImageDrawable(d);
     }
 

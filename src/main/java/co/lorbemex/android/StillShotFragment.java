@@ -20,9 +20,9 @@ public class StillShotFragment extends MediaPreviewFragment {
     public final void onClick(View view) {
         // Both actions hand back outputUri; other view ids are ignored.
         if (view.getId() == R.id.retry) {
-            listener.onRetry(outputUri);
+            listener.discardAndRetry(outputUri);
         } else if (view.getId() == R.id.confirm) {
-            listener.onConfirm(outputUri);
+            listener.finishWithResult(outputUri);
         }
     }
 

@@ -1,5 +1,13 @@
 package co.lorbemex.android.app.chat
 
+import co.lorbemex.android.IvrCobrowseRequestListener
+import co.lorbemex.android.CobrowseRequestListener
+import co.lorbemex.android.BasicAlertDialogFragment
+import androidx.fragment.app.FragmentResultListener
+import androidx.fragment.app.FragmentManager
+import java.util.UUID
+import co.lorbemex.android.ChannelType
+import co.lorbemex.android.FragmentUtils
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
@@ -280,11 +288,27 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     }
 
     override fun showCobrowseConfirmation() {
-        Logger3.logDebug("Cobrowse is not offered on this screen")
+        askCobrowse(R.string.ujet_cobrowse_session_request_alert_title, R.string.ujet_cobrowse_session_request_alert_message) { fm, key ->
+            CobrowseRequestListener(fm, key, this)
+        }
     }
 
     override fun showStopCobrowseConfirmation() {
-        chatService?.stopCobrowseSession()
+        askCobrowse(R.string.ujet_cobrowse_stop_alert_title, R.string.ujet_cobrowse_stop_alert_message) { fm, key ->
+            IvrCobrowseRequestListener(fm, key, this)
+        }
+    }
+
+    /** Asks the end user with an allow/deny dialog; [listener] gets the answer under a fresh key. */
+    private fun askCobrowse(title: Int, message: Int, listener: (FragmentManager, String) -> FragmentResultListener) {
+        if (!isAdded) return
+        val fragmentManager = childFragmentManager
+        val requestKey = UUID.randomUUID().toString()
+        val dialog = BasicAlertDialogFragment.newInstance(getString(title), getString(message),
+            getString(R.string.ujet_common_allow), getString(R.string.ujet_common_deny), false)
+        dialog.arguments?.putString("ARG_REQUEST_KEY", requestKey)
+        fragmentManager.setFragmentResultListener(requestKey, this, listener(fragmentManager, requestKey))
+        dialog.show(fragmentManager, requestKey)
     }
 
     /* ChatAdapterListener */
@@ -367,9 +391,8 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     }
 
     override fun showChannel(requestType: RequestType) {
-        if (requestType == RequestType.PHOTO || requestType == RequestType.VIDEO) {
-            onPhotoIconClicked()
-        }
+        // The agent's request opens its own dialog (photos, screenshot, video, text).
+        if (isAdded) FragmentUtils.showSmartAction(parentFragmentManager, requestType, ChannelType.ChannelNone)
     }
 
     override fun addMessage(text: String?, size: Int) {

@@ -1,5 +1,7 @@
 package co.lorbemex.android.app.call.incall
 
+import co.lorbemex.android.ChannelType
+import co.lorbemex.android.FragmentUtils
 import android.app.KeyguardManager
 import android.content.ComponentName
 import android.content.Context
@@ -247,7 +249,11 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
     override fun showUnlockScreen(requestType: RequestType?) {}
     override fun hideUnlockConfirm() {}
     override fun refreshSmartAction() {}
-    override fun showSmartAction(requestType: RequestType?) {}
+    override fun showSmartAction(requestType: RequestType?) {
+        if (requestType != null && isAdded) {
+            FragmentUtils.showSmartAction(parentFragmentManager, requestType, ChannelType.ChannelNone)
+        }
+    }
     override fun showCobrowseAction() {}
     override fun showFeedbackThanks() {}
     override fun showRatingRequest() {}
