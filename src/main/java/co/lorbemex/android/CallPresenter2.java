@@ -72,7 +72,7 @@ public final class CallPresenter2 {
                     // A missing or disabled FAQ setting resets progress; otherwise the FAQ url is
                     // shown.
                     if (current == null || current.getFaqSetting() == null || !current.getFaqSetting()
-                        .isEnabled())
+                        .isAvailable())
                     {
                         view.setProgress(0);
                     }
@@ -121,6 +121,6 @@ public final class CallPresenter2 {
      */
     public static boolean isFaqOnly(CallPresenter2 presenter) {
         return presenter.current != null && presenter.current.getFaqSetting() != null
-                && presenter.current.getFaqSetting().isEnabled() && TextUtils.isEmpty(presenter.settings.token);
+                && presenter.current.getFaqSetting().isAvailable() && TextUtils.isEmpty(presenter.settings.token);
     }
 }

@@ -1,5 +1,7 @@
 package co.lorbemex.android;
 
+import co.lorbemex.android.clean.entity.menu.MenuRoot;
+
 /**
  * Loads the menu once the language is known.
  */

@@ -25,7 +25,7 @@ public final class EntryClickListener implements View.OnClickListener {
         // The FAQ page shows only when the settings exist, the FAQ is enabled and no direct access
         // key is set. Otherwise the menu shows.
         if (settings != null && settings.getFaqSetting() != null
-                && settings.getFaqSetting().isEnabled()
+                && settings.getFaqSetting().isAvailable()
                 && TextUtils.isEmpty(presenter.state.token)) {
             presenter.view.showWebPage();
         } else {

@@ -362,6 +362,10 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         showAlert(message)
     }
 
+    override fun showLoadError() {
+        showAlert(getString(R.string.ujet_error_server))
+    }
+
     override fun showNoEmailClientError() {
         Toast.makeText(activity, R.string.ujet_error_no_email_client, Toast.LENGTH_LONG).show()
     }

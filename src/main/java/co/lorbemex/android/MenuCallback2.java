@@ -4,9 +4,9 @@ package co.lorbemex.android;
  * Menu response callbacks
  */
 public final class MenuCallback2 implements UseCase.UseCaseCallback<MenuUseCase3.MenuResponse> {
-    public final MenuPresenter presenter;
+    public final MediaPickerPresenter presenter;
 
-    public MenuCallback2(MenuPresenter presenter) {
+    public MenuCallback2(MediaPickerPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -17,7 +17,7 @@ public final class MenuCallback2 implements UseCase.UseCaseCallback<MenuUseCase3
         final boolean isVideoReady = response.isRoot
                 && response.menus.length > 0
                 && response.menus[0].isLeaf();
-        MenuPresenter.setVideoReady(presenter, isVideoReady);
+        presenter.videoReady = isVideoReady;
     }
 
     @Override

@@ -19,15 +19,24 @@ public final class MenuFilters {
         if ((flags & 2) > 0) {
             filters.add(new MenuFilterImpl());
         }
-        return new MenuFilter() {
-            @Override
-            public Menu[] filter(Menu[] children) {
-                // Filters apply in list order, each one on the previous one's output.
-                for (MenuFilter filter : filters) {
-                    children = filter.filter(children);
-                }
-                return children;
+        return new TypeFilter(filters);
+    }
+
+    /** The filters chosen by the flags, applied in list order. */
+    public static final class TypeFilter implements MenuFilter {
+        private final List<MenuFilter> filters;
+
+        TypeFilter(List<MenuFilter> filters) {
+            this.filters = filters;
+        }
+
+        @Override
+        public Menu[] filter(Menu[] children) {
+            // Filters apply in list order, each one on the previous one's output.
+            for (MenuFilter filter : filters) {
+                children = filter.filter(children);
             }
-        };
+            return children;
+        }
     }
 }

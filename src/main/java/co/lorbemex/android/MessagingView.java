@@ -28,6 +28,8 @@ public interface MessagingView extends BaseView {
 
     void showMenuDisabledError();
 
+    void showLoadError();
+
     void showNoEmailClientError();
 
     void restartActivity();

@@ -193,7 +193,7 @@ public final class SessionController {
         boolean showDirectAccess = false;
         final CompanySettings company = repository.getCompany();
         if (company != null && company.getFaqSetting() != null
-                && company.getFaqSetting().isEnabled()
+                && company.getFaqSetting().isAvailable()
                 && TextUtils.isEmpty(sessionStore.token)) {
             showDirectAccess = true;
         }

@@ -27,7 +27,7 @@ import co.lorbemex.android.EntryView;
 import co.lorbemex.android.FragmentTransactions;
 import co.lorbemex.android.LanguageFragment;
 import co.lorbemex.android.LoadTextAction;
-import co.lorbemex.android.LocaleUtils;
+import co.lorbemex.android.LocaleProvider;
 import co.lorbemex.android.R;
 import co.lorbemex.android.ServiceProvider;
 import co.lorbemex.android.clean.presentation.menu.MenuFragment;
@@ -173,7 +173,7 @@ public class EntryFragment extends BaseFragment implements EntryView {
         BaseActivity ujetActivity = (BaseActivity) activity;
 
         // The activity's locale is applied before the user repository is returned.
-        LocaleUtils.setLocale(ujetActivity, ujetActivity.locale);
+        LocaleProvider.setLocale(ujetActivity, ujetActivity.locale);
 
         return ServiceProvider.provideUserRepository(activity);
     }
@@ -252,9 +252,9 @@ public class EntryFragment extends BaseFragment implements EntryView {
                 FragmentManager fm = getFragmentManager();
                 if (fm != null) {
                     fm.beginTransaction()
-                            .n(this)
-                            .i(this)
-                            .k();
+                            .detach(this)
+                            .attach(this)
+                            .commit();
                 }
             }
         }
