@@ -16,11 +16,11 @@ abstract class FileBackedEntity : Serializable {
     @SerializedName("completed")
     private var completed: Boolean = false
     @SerializedName("description")
-    private var description: String? = null
+    var description: String? = null
     @SerializedName("enabled")
     private var enabled: Boolean = false
     @SerializedName("title")
-    private var title: String? = null
+    var title: String? = null
 
     abstract val fileName: String
 
@@ -52,20 +52,8 @@ abstract class FileBackedEntity : Serializable {
 
     abstract fun onDeleted()
 
-    fun setTitle(title: String?) {
-        this.title = title
-    }
-
     fun isCompleted(): Boolean {
         return completed
-    }
-
-    fun getDescription(): String? {
-        return description
-    }
-
-    fun getTitle(): String? {
-        return title
     }
 
     /**
@@ -85,16 +73,12 @@ abstract class FileBackedEntity : Serializable {
 
     }
 
-    fun setDescription(description: String?) {
-        this.description = description
-    }
-
     fun deleteMediaFiles(mediaFiles: List<AttachmentPayload>) {
         val cameraFiles = ArrayList<AttachmentPayload>()
         for (item in mediaFiles) {
             // Only attachments marked as from the camera are deleted. A null flag counts as false,
             // and entries without a file path are skipped.
-            if (item.isFromCamera == true) {
+            if (item.fromCamera == true) {
                 cameraFiles.add(item)
             }
         }

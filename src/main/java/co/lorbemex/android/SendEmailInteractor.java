@@ -11,7 +11,8 @@ import java.util.HashMap;
 /**
  * Sends email
  */
-public final class SendEmailInteractor extends UseCase {
+public final class SendEmailInteractor
+        extends UseCase<SendEmailInteractor.EmailSendRequest, SendEmailInteractor.EmailSendResponse> {
 
     public final EmptyMarker gateway;
 
@@ -20,16 +21,14 @@ public final class SendEmailInteractor extends UseCase {
     }
 
     @Override
-    public final void execute(RequestModel request) {
-        EmailSendRequest requestModel = (EmailSendRequest) request;
-        // Both casts throw ClassCastException unless the request is an EmailSendRequest and the
-        // gateway an EmailGateway. The outcome goes to SendEmailResultCallback, which holds this
-        // interactor.
+    public final void execute(EmailSendRequest requestModel) {
+        // The cast throws ClassCastException unless the gateway is an EmailGateway. The outcome goes
+        // to SendEmailCallback and TaskCallbackAdapter3, which holds this interactor.
         EmailGateway emailGateway = (EmailGateway) gateway;
-        ((ApiService) emailGateway.apiService).sendEmail(requestModel.fields,
+        emailGateway.apiService.sendEmail(requestModel.fields,
                 requestModel.attachments,
                 requestModel.attachmentField,
-                new TaskCallbackAdapter3(new SendEmailResultCallback(this)));
+                new SendEmailCallback(new TaskCallbackAdapter3(this)));
     }
 
     public static final class EmailSendRequest implements RequestModel {
@@ -60,9 +59,9 @@ public final class SendEmailInteractor extends UseCase {
     }
 
     public static final class EmailSendResponse implements ResponseModel {
-        public final ChatMessageResult response;
+        public final AttachmentStatus response;
 
-        public EmailSendResponse(ChatMessageResult response) {
+        public EmailSendResponse(AttachmentStatus response) {
             this.response = response;
         }
     }
