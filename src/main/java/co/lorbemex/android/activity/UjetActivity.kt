@@ -192,7 +192,7 @@ class UjetActivity : BaseActivity(), CallView4 {
             } else if (psaFragment != null) {
                 val psa = psaFragment as PsaFragment
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    psa.handleBack(false)
+                    psa.confirmExit(false)
                 }
             } else {
                 handleBack()
