@@ -12,10 +12,10 @@ public final class AnimationEndListener implements MessageAudioController.OnComp
 
     @Override
     public final void onComplete() {
-        player.handledMessages.append(callId, true);
-        player.playingCallId = 0;
-        if (player.onPlaybackFinished != null) {
-            player.onPlaybackFinished.invoke();
+        player.getHandledMessages().append(callId, true);
+        player.setPlayingCallId(0);
+        if (player.getOnPlaybackFinished() != null) {
+            player.getOnPlaybackFinished().invoke();
         }
     }
 }

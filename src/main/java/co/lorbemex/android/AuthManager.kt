@@ -58,7 +58,7 @@ class AuthManager(
     /**
      * The token, the device uuid and the generated user name all persist here across app restarts.
      */
-    private val preferences: SharedPreferences = context.getSharedPreferences("co.lorbemex.android.data.auth", Context.MODE_PRIVATE)
+    @JvmField val preferences: SharedPreferences = context.getSharedPreferences("co.lorbemex.android.data.auth", Context.MODE_PRIVATE)
 
     @JvmField val broadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
 

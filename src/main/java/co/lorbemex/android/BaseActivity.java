@@ -13,8 +13,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.Locale;
 
 /**
- * Base screen that finishes on the close-SDK local broadcast, shows network-store messages as
- * dialogs, and reapplies the creation-time locale on pause.
+ * Base screen that finishes on the close-SDK local broadcast, applies the language that the
+ * network store (LanguageManager) picks, and reapplies the creation-time locale on pause.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void subscribeToMessages() {
         // Called from onCreate, onNewIntent and onResume, so this can run several times per
         // instance.
-        ServiceProvider.provideNetworkStore(this).subscribe(message -> {
+        ServiceProvider.provideNetworkStore(this).setListener(message -> {
             showDialogSafely(message);
         });
 
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isFinishing() || isDestroyed()) {
             return false;
         }
-        return LocaleProvider.showDialog(BaseActivity.this, message);
+        return LocaleProvider.setLocale(BaseActivity.this, message);
     }
 
 

@@ -249,8 +249,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // A null or empty body leaves the view untouched. Link markup becomes clickable spans, a
         // plain URL is linkified, and anything else is rendered as HTML.
         if (descriptionView != null && !TextUtils.isEmpty(htmlBody)) {
-            if (LinkTextUtils.formatter.isLinkMarkup(htmlBody)) {
-                SpannableStringBuilder spannableStr = LinkTextUtils.formatter.formatLinks(htmlBody, getActivity(), "after_hours");
+            if (LinkTextUtils.LinkFormatter.isLinkMarkup(htmlBody)) {
+                SpannableStringBuilder spannableStr = LinkTextUtils.LinkFormatter.formatLinks(htmlBody, getActivity(), "after_hours");
                 descriptionView.setText(spannableStr);
                 descriptionView.setClickable(true);
                 descriptionView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -73,7 +73,7 @@ public final class CompanyStorage implements SettingsRepository {
         // The settings are persisted first, then the memory copy is replaced so later requests
         // return the new value without rereading.
         String companyJson = serializer.serialize(company, CompanySettings.class);
-        PreferencesUtil.putString(preferences, "company", companyJson);
+        PreferenceUtils.putString(preferences, "company", companyJson);
         this.company = company;
     }
 }

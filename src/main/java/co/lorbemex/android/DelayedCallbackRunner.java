@@ -12,9 +12,9 @@ public final class DelayedCallbackRunner implements Runnable {
     public void run() {
         // The listener is read when this runs, not when it is posted, so a listener cleared in
         // between gets no call.
-        BluetoothRouter.Listener listener = target.listener;
+        BluetoothRouter.RouteListener listener = target.listener;
         if (listener != null) {
-            listener.onDisconnected();
+            listener.onHeadsetDisconnected();
         }
     }
 }

@@ -47,6 +47,6 @@ public final class DeviceStorage implements UjetMarker {
     public final void savePhoneNumber(@NonNull PhoneNumber number) {
         // The number is stored as serialized text under the key phone_number.
         String phoneNumber = serializer.serialize(number, PhoneNumber.class);
-        PreferenceUtils.putString2(prefs, "phone_number", phoneNumber);
+        PreferenceUtils.putString(prefs, "phone_number", phoneNumber);
     }
 }

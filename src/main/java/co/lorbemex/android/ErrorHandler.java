@@ -46,7 +46,7 @@ public final class ErrorHandler {
         // only logged.
         if (!handled) {
             if (UjetErrorCode.hasErrorCode(errorCode)) {
-                dispatcher.post(new Dialer(this));
+                dispatcher.requestSettings(new Dialer(this));
             }
             Logger3.logInfo("Not error handled %s", UjetErrorCode.getErrorString(errorCode));
         }

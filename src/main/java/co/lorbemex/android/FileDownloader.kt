@@ -42,7 +42,7 @@ internal object FileDownloader {
 
                         // Network results are posted to the main looper, so they arrive on the
                         // main thread.
-                        Handler(Looper.getMainLooper()).post(TaskSuccessRunnable(this))
+                        Handler(Looper.getMainLooper()).post(TaskSuccessRunnable(callback, path))
                     } catch (e: Exception) {
                         // Any exception while writing reports failure rather than propagating.
                         Logger.logWarning(e, "Failed to write file %s", path)

@@ -47,4 +47,11 @@ public final class FileWriteThread extends Thread {
             });
         }
     }
+
+    /**
+     * Told on the handler's thread how the write ended: null on success, else the failure.
+     */
+    public interface FileWriteCallback {
+        void onFileWritten(Exception exception);
+    }
 }

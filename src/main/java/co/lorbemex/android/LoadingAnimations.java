@@ -4,6 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.graphics.Path;
+import android.view.animation.Interpolator;
+
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 /**
  * Shared paths and factories for the loading animations. Every animator here repeats indefinitely,
@@ -65,7 +68,7 @@ public final class LoadingAnimations {
 
         ObjectAnimator rotationtimeAnimator = ObjectAnimator.ofFloat(target, "trimPathOffset", 0f, 0.25f);
         rotationtimeAnimator.setDuration(1333);
-        rotationtimeAnimator.setInterpolator(Animations.LINEAR_INTERPOLATOR);
+        rotationtimeAnimator.setInterpolator(Animations.linearInterpolator);
         rotationtimeAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
         AnimatorSet set = new AnimatorSet();
@@ -113,8 +116,60 @@ public final class LoadingAnimations {
         ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(target, "rotation", 0f, 720f);
         // 6665 ms is 5 × 1333, so one 720-degree turn lines up with five trim-path cycles.
         rotateAnimator.setDuration(6665);
-        rotateAnimator.setInterpolator(Animations.LINEAR_INTERPOLATOR);
+        rotateAnimator.setInterpolator(Animations.linearInterpolator);
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         return rotateAnimator;
+    }
+
+    /**
+     * Timing curves of the animators above, each a path from (0,0) to (1,1): Material's
+     * indeterminate progress curves (trim path start/end; horizontal bars' translation and scale).
+     */
+    static final class TrimPathStartInterpolator {
+        static final Interpolator INTERPOLATOR = curve(new float[][]{
+                {0.5f, 0f, 0.5f, 0f, 0.5f, 0f}, {0.7f, 0f, 0.6f, 1f, 1f, 1f}});
+    }
+
+    static final class TrimPathEndInterpolator {
+        static final Interpolator INTERPOLATOR = curve(new float[][]{
+                {0.2f, 0f, 0.1f, 1f, 0.5f, 1f}, {0.5f, 1f, 1f, 1f, 1f, 1f}});
+    }
+
+    static final class TranslateInterpolator {
+        static final Interpolator INTERPOLATOR = curve(new float[][]{
+                {0.2f, 0f, 0.2f, 0f, 0.2f, 0f},
+                {0.39583f, 0f, 0.47485f, 0.2068f, 0.59167f, 0.41708f},
+                {0.71516f, 0.63938f, 0.81625f, 0.97456f, 1f, 1f}});
+    }
+
+    static final class ScaleInterpolator {
+        static final Interpolator INTERPOLATOR = curve(new float[][]{
+                {0.3665f, 0f, 0.3665f, 0f, 0.3665f, 0f},
+                {0.47253f, 0.06241f, 0.61542f, 0.5f, 0.68325f, 0.5f},
+                {0.75475f, 0.5f, 0.75726f, 0.81451f, 1f, 1f}});
+    }
+
+    static final class ReverseTranslateInterpolator {
+        static final Interpolator INTERPOLATOR = curve(new float[][]{
+                {0.0375f, 0f, 0.12876f, 0.08954f, 0.25f, 0.21855f},
+                {0.32241f, 0.29561f, 0.43667f, 0.41759f, 0.48333f, 0.48983f},
+                {0.69f, 0.80972f, 0.79333f, 0.95002f, 1f, 1f}});
+    }
+
+    static final class ReverseScaleInterpolator {
+        static final Interpolator INTERPOLATOR = curve(new float[][]{
+                {0.06834f, 0.01993f, 0.1922f, 0.15855f, 0.33333f, 0.34926f},
+                {0.3841f, 0.41478f, 0.54946f, 0.68136f, 0.66667f, 0.6828f},
+                {0.75259f, 0.6818f, 0.73725f, 0.8789f, 1f, 1f}});
+    }
+
+    /** A path interpolator through cubic segments given as {x1, y1, x2, y2, x, y} from (0,0). */
+    private static Interpolator curve(float[][] segments) {
+        Path path = new Path();
+        path.moveTo(0f, 0f);
+        for (float[] c : segments) {
+            path.cubicTo(c[0], c[1], c[2], c[3], c[4], c[5]);
+        }
+        return PathInterpolatorCompat.create(path);
     }
 }

@@ -62,10 +62,10 @@ public final class MainThreadExecutor implements RequestBus {
      */
     private static final class ResultDispatch implements Runnable {
 
-        private final UseCase.UseCaseCallback callback;
+        private final UseCase.ResultCallback callback;
         private final UseCase.ResponseModel responseModel;
 
-        private ResultDispatch(UseCase.UseCaseCallback callback, UseCase.ResponseModel responseModel) {
+        private ResultDispatch(UseCase.ResultCallback callback, UseCase.ResponseModel responseModel) {
             this.callback = callback;
             this.responseModel = responseModel;
         }
@@ -78,9 +78,9 @@ public final class MainThreadExecutor implements RequestBus {
 
     private static final class ErrorDispatch implements Runnable {
 
-        private final UseCase.UseCaseCallback callback;
+        private final UseCase.ResultCallback callback;
 
-        private ErrorDispatch(UseCase.UseCaseCallback callback) {
+        private ErrorDispatch(UseCase.ResultCallback callback) {
             this.callback = callback;
         }
 

@@ -34,7 +34,7 @@ class NetworkMonitor(
     /**
      * Kept by [AirplaneModeReceiver] from the system's airplane mode broadcasts.
      */
-    var airplaneModeEnabled = false
+    @JvmField var airplaneModeEnabled = false
     var receiverRegistered = false
     /**
      * When true, isOffline returns false without consulting connectivityManager.

@@ -4,9 +4,9 @@ package co.lorbemex.android;
  * Stores loaded text on the menu presenter.
  */
 public final class OptionsCallback implements UseCase.ResultCallback {
-    public final MenuPresenter owner;
+    public final MediaPickerPresenter owner;
 
-    public OptionsCallback(MenuPresenter owner) {
+    public OptionsCallback(MediaPickerPresenter owner) {
         this.owner = owner;
     }
 

@@ -1,5 +1,7 @@
 package co.lorbemex.android;
 
+import co.lorbemex.android.clean.entity.menu.Menu;
+
 public final class RefreshCallback implements UseCase.ResultCallback<MenuRequest.MenuResult> {
 
     public final MenuPresenter target;
@@ -10,9 +12,9 @@ public final class RefreshCallback implements UseCase.ResultCallback<MenuRequest
 
     @Override
     public final void onSuccess(MenuRequest.MenuResult response) {
-        // askUserResult must be non-null here.
-        AskUserResult askUserResult = response.askUserResult;
-        target.updateRecordAskUser(askUserResult.getPrimaryChannelId());
+        // The menu must be non-null here.
+        Menu menu = response.menu;
+        target.updateRecordAskUser(menu.getPrimaryChannelId());
     }
 
     @Override

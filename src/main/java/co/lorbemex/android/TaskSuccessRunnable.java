@@ -1,15 +1,21 @@
 package co.lorbemex.android;
 
-public final class TaskSuccessRunnable implements Runnable {
-    public final HttpCallback task;
+import co.lorbemex.android.common.TaskCallback;
 
-    public TaskSuccessRunnable(HttpCallback task) {
-        this.task = task;
+/**
+ * Hands a finished download's result to its callback; posted to the main looper.
+ */
+public final class TaskSuccessRunnable implements Runnable {
+    public final TaskCallback<String> listener;
+    public final String result;
+
+    public TaskSuccessRunnable(TaskCallback<String> listener, String result) {
+        this.listener = listener;
+        this.result = result;
     }
 
     @Override
     public final void run() {
-        // Reads task.result when run, not when constructed.
-        task.listener.onTaskSuccess(task.result);
+        listener.onTaskSuccess(result);
     }
 }

@@ -73,7 +73,7 @@ public abstract class TintedDrawable extends Drawable implements Tintable {
             drawable.paint = new Paint();
             drawable.paint.setAntiAlias(true);
             drawable.paint.setColor(Color.BLACK);
-            drawable.setupPaint(drawable.paint);
+            drawable.applyPaint(drawable.paint);
         }
         // Alpha is reapplied on every draw because setAlpha only stores it.
         drawable.paint.setAlpha(drawable.alpha);

@@ -70,10 +70,10 @@ public class UjetRestoreActivity extends Activity {
 
             if (restoreType == 1) {
                 Logger3.logInfo("Restore the call");
-                UjetCallActivity.Companion.start(this);
+                UjetCallActivity.Launcher.launch(this);
             } else if (restoreType == 2) {
                 Logger3.logInfo("Restore the chat");
-                UjetChatActivity.Companion.start(this);
+                UjetChatActivity.Companion.getLauncher().start(this);
             } else if (restoreType == 3) {
                 Logger3.logInfo("Restore the in-app ivr");
                 UjetInAppIvrActivity.start(this);

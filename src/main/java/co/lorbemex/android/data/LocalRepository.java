@@ -265,7 +265,7 @@ public class LocalRepository {
             }
         } else {
             String json = this.uson.toJson(call, Call2.class);
-            PreferenceUtils.putString2(this.preferences, CALL, json);
+            PreferenceUtils.putString(this.preferences, CALL, json);
         }
     }
 
@@ -279,18 +279,18 @@ public class LocalRepository {
             }
         } else {
             String json = this.uson.toJson(chat, Chat.class);
-            PreferenceUtils.putString2(this.preferences, CHAT, json);
+            PreferenceUtils.putString(this.preferences, CHAT, json);
         }
     }
 
     public void setCompany(CompanySettings company) {
         String json = this.uson.toJson(company, CompanySettings.class);
-        PreferenceUtils.putString2(this.preferences, COMPANY, json);
+        PreferenceUtils.putString(this.preferences, COMPANY, json);
     }
 
     public void setDevice(DeviceRegistration device) {
         String json = this.uson.toJson(device, DeviceRegistration.class);
-        PreferenceUtils.putString2(this.preferences, DEVICE, json);
+        PreferenceUtils.putString(this.preferences, DEVICE, json);
     }
 
     public void setEmailSent(boolean result) {
@@ -306,7 +306,7 @@ public class LocalRepository {
         if (json == null) {
             this.preferences.edit().remove(key).apply();
         } else {
-            PreferenceUtils.putString2(this.preferences, key, json);
+            PreferenceUtils.putString(this.preferences, key, json);
         }
     }
 
@@ -319,7 +319,7 @@ public class LocalRepository {
         if (type != null) {
             final SmartAction ongoing = new SmartAction(smartActionId, type, isAgentRequest);
             final String json = this.uson.toJson(ongoing);
-            PreferenceUtils.putString2(this.preferences, ONGOING_SMART_ACTION, json);
+            PreferenceUtils.putString(this.preferences, ONGOING_SMART_ACTION, json);
         } else {
             clearOngoingSmartAction();
         }
@@ -330,18 +330,18 @@ public class LocalRepository {
     }
 
     public void setPreferredVoipProvider(String preferredVoice) {
-        PreferenceUtils.putString2(this.preferences, PREFERRED_VOIP_PROVIDER, preferredVoice);
+        PreferenceUtils.putString(this.preferences, PREFERRED_VOIP_PROVIDER, preferredVoice);
     }
 
     public void setSubdomain(String subdomain) {
-        PreferenceUtils.putString2(this.preferences, SUBDOMAIN, subdomain);
+        PreferenceUtils.putString(this.preferences, SUBDOMAIN, subdomain);
     }
 
     public void setUserPreferredLanguage(String language) {
         if (language == null) {
             this.preferences.edit().remove(LANGUAGE).apply();
         } else {
-            PreferenceUtils.putString2(this.preferences, LANGUAGE, language);
+            PreferenceUtils.putString(this.preferences, LANGUAGE, language);
         }
     }
 
@@ -354,7 +354,7 @@ public class LocalRepository {
             this.preferences.edit().remove(VIDEO).apply();
         } else {
             final String json = this.uson.toJson(video, VideoMediaType.class);
-            PreferenceUtils.putString2(this.preferences, VIDEO, json);
+            PreferenceUtils.putString(this.preferences, VIDEO, json);
         }
     }
 
