@@ -13,7 +13,7 @@ public final class OptionsCallback implements UseCase.ResultCallback {
     @Override
     public final void onSuccess(Object v) {
         LoadTextAction.TextEvent textEvent = (LoadTextAction.TextEvent) v;
-        owner.text = textEvent.text;
+        owner.menuKey = textEvent.text;
     }
 
     @Override
