@@ -14,15 +14,15 @@ public final class CallInfoCallback implements UseCase.ResultCallback {
         // The payload and its result must be non-null here. Both feature flags are read from the
         // settings just stored.
         CompanySettings data = resultPayload.result;
-        presenter.companySettings = data;
-        MenuPresenter.setEmailMode(presenter, presenter.companySettings.isEmailEnhancementEnabled());
-        MenuPresenter.setPstnFallbackEnabled(presenter, presenter.companySettings.isPstnFallbackEnabled());
+        presenter.currentCall = data;
+        MenuPresenter.onReceivedEmailMode(presenter, presenter.currentCall.isEmailEnhancementEnabled());
+        presenter.fallbackEnabled = presenter.currentCall.isPstnFallbackEnabled();
     }
 
     @Override
     public final void onError() {
         // On error only the settings are cleared. The email and PSTN flags keep their previous
         // values.
-        presenter.companySettings = null;
+        presenter.currentCall = null;
     }
 }

@@ -37,7 +37,7 @@ public final class ChatInitUseCase
     }
 
     private void initChat(final String locale) {
-        final ResultCallback<TranslatedStrings> resultCallback = new ResultCallback<TranslatedStrings>() {
+        final co.lorbemex.android.ResultCallback<TranslatedStrings> resultCallback = new co.lorbemex.android.ResultCallback<TranslatedStrings>() {
             @Override
             public final void onResult(@NonNull final TranslatedStrings strings) {
                 ChatInitUseCase.this.callback.onSuccess(new ChatInitResponse(strings));
@@ -51,7 +51,7 @@ public final class ChatInitUseCase
         };
         final ChatSession session = (ChatSession) store;
         final NetworkApi source;
-        final ResultCallback<TranslatedStrings> sourceCallback;
+        final co.lorbemex.android.ResultCallback<TranslatedStrings> sourceCallback;
         // The active flag decides which source loads the strings
         if (session.active) {
             source = session.secondaryChannel;

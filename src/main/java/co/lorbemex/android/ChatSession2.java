@@ -69,7 +69,7 @@ public final class ChatSession2 {
         // Uses whatever sessionKey and sessionId hold right now; nothing is sent while either is
         // missing.
         if (sessionKey != null && sessionId > 0) {
-            enqueue(new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(DeflectionEvents.createDeflectedByEmail(sessionKey, link, type, sessionId))));
+            enqueue(new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(AnalyticsEvent.createDeflectedByEmail(sessionKey, link, type, sessionId))));
         }
     }
 
@@ -77,7 +77,7 @@ public final class ChatSession2 {
         resetState();
 
         if (sessionKey != null && sessionId > 0) {
-            enqueue(new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(DeflectionEvents.createEmailSent(sessionKey, sessionId, email, body, withHistory))));
+            enqueue(new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(AnalyticsEvent.createEmailSent(sessionKey, sessionId, email, body, withHistory))));
         }
     }
 
@@ -86,7 +86,7 @@ public final class ChatSession2 {
 
         if (sessionKey != null && sessionId > 0) {
             enqueue(
-                    new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(DeflectionEvents.createEmailSelected(sessionKey, sessionId, sessId, email)))
+                    new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(AnalyticsEvent.createEmailSelected(sessionKey, sessionId, sessId, email, withHistory)))
             );
         }
     }
@@ -97,9 +97,9 @@ public final class ChatSession2 {
         if (sessionKey != null && sessionId > 0) {
             DeflectEventHandler.DeflectEventRequest request;
             if (!TextUtils.isEmpty(type)) {
-                request = new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(DeflectionEvents.createRedirectedEvent(sessionId, sessionKey, name, type)));
+                request = new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(AnalyticsEvent.createManualRedirectDeflection(sessionId, sessionKey, name, type)));
             } else {
-                request = new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(DeflectionEvents.createDeflected(sessionKey, sessionId, "manual_redirection", name)));
+                request = new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(AnalyticsEvent.createDeflected(sessionKey, sessionId, "manual_redirection", name)));
             }
             enqueue(request);
         }
@@ -109,7 +109,7 @@ public final class ChatSession2 {
         resetState();
 
         if (sessionKey != null && sessionId > 0) {
-            enqueue(new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(DeflectionEvents.createDeflected(sessionKey, sessionId, id, link))));
+            enqueue(new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(AnalyticsEvent.createDeflected(sessionKey, sessionId, id, link))));
         }
     }
 
@@ -117,7 +117,7 @@ public final class ChatSession2 {
         resetState();
 
         if (sessionKey != null && sessionId > 0) {
-            enqueue(new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(DeflectionEvents.createDeflectedToPhone(sessionKey, sessionId, name, type, value))));
+            enqueue(new DeflectEventHandler.DeflectEventRequest(DeflectedEventData.from(AnalyticsEvent.createDeflectedToPhone(sessionKey, sessionId, name, type, value))));
         }
     }
 
@@ -127,7 +127,7 @@ public final class ChatSession2 {
      */
     public final void sendAfterHours(@NonNull String id, String link) {
         DeflectEventHandler.DeflectEventRequest request = new DeflectEventHandler.DeflectEventRequest(
-                DeflectedEventData.from(DeflectionEvents.createLinkClicked(sessionKey, sessionId, id, link))
+                DeflectedEventData.from(AnalyticsEvent.createLinkClicked(sessionKey, sessionId, id, link))
         );
 
         // Null, empty and every other value except "after_hours" take this path.
@@ -136,7 +136,7 @@ public final class ChatSession2 {
                 enqueue(request);
             } else {
                 // We have to send the request later
-                MainThread.postDelayed(new DelayedRequestRunnable(this, request), 1000L);
+                MainThread.postDelayed(new PendingRequestRunnable(this, request), 1000L);
             }
         } else {
             // Refresh, rebuild the request from the new values, then send without waiting for
@@ -145,7 +145,7 @@ public final class ChatSession2 {
 
             // Refresh the session before building the request
             request = new DeflectEventHandler.DeflectEventRequest(
-                    DeflectedEventData.from(DeflectionEvents.createLinkClicked(sessionKey, sessionId, id, link))
+                    DeflectedEventData.from(AnalyticsEvent.createLinkClicked(sessionKey, sessionId, id, link))
             );
 
             enqueue(request);

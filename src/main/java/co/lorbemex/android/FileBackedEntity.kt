@@ -16,11 +16,11 @@ abstract class FileBackedEntity : Serializable {
     @SerializedName("completed")
     private var completed: Boolean = false
     @SerializedName("description")
-    private var description: String? = null
+    var description: String? = null
     @SerializedName("enabled")
     private var enabled: Boolean = false
     @SerializedName("title")
-    private var title: String? = null
+    var title: String? = null
 
     abstract val fileName: String
 
@@ -52,20 +52,8 @@ abstract class FileBackedEntity : Serializable {
 
     abstract fun onDeleted()
 
-    fun setTitle(title: String?) {
-        this.title = title
-    }
-
     fun isCompleted(): Boolean {
         return completed
-    }
-
-    fun getDescription(): String? {
-        return description
-    }
-
-    fun getTitle(): String? {
-        return title
     }
 
     /**
@@ -83,10 +71,6 @@ abstract class FileBackedEntity : Serializable {
         } catch (ignored: Exception) {
         }
 
-    }
-
-    fun setDescription(description: String?) {
-        this.description = description
     }
 
     fun deleteMediaFiles(mediaFiles: List<AttachmentPayload>) {

@@ -27,6 +27,10 @@ public class FaqSetting {
         return url;
     }
 
+    public final boolean isEnabled() {
+        return isEnabled;
+    }
+
     /**
      * Checks the stored field, which may still be untrimmed if getUrl has not run yet.
      */
