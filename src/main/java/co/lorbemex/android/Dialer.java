@@ -49,6 +49,6 @@ public final class Dialer implements ResultCallback {
                 new Intent(Intent.ACTION_DIAL, Uri.parse(String.format("tel:%s", phoneNumber)));
         // Required when the context used is not an Activity.
         callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        errorHandler.context.startActivity(callIntent);
+        errorHandler.appContext.startActivity(callIntent);
     }
 }

@@ -18,7 +18,7 @@ public final class IvrCallAction extends UseCase<IvrCallAction.IvrCallRequest, I
     @Override
     public final void execute(IvrCallRequest run) {
         InAppIvrCallArgs ivrCallArgs = ivrCallRepository.secondary.getArgs();
-        callback.onResult(new IvrCallEvent(ivrCallArgs));
+        callback.onSuccess(new IvrCallEvent(ivrCallArgs));
     }
 
     public static final class IvrCallEvent implements UseCase.ResponseModel {

@@ -71,7 +71,7 @@ public class MessageFragment extends BaseFragment {
             if (activity != null) {
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (null != actionBar) {
-                    actionBar.y(title);
+                    actionBar.setTitle(title);
                 }
             }
         }

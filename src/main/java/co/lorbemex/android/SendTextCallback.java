@@ -24,7 +24,7 @@ public final class SendTextCallback implements ResponseCallback<Map<?, ?>> {
     }
 
     @Override
-    public final void onSuccess(@NonNull HttpRequest request, @NonNull HttpResult<Map<?, ?>> result) {
+    public final void onSuccess(@NonNull HttpRequest request, @NonNull HttpResponse2<Map<?, ?>> result) {
         int statusCode = result.statusCode;
         if (statusCode == HttpURLConnection.HTTP_OK) {
             Logger3.logInfo("Send text");

@@ -484,10 +484,10 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
         if (count > 0) {
             CaptureRequestBuilder captureRequestBuilder = new CaptureRequestBuilder(this);
             captureRequestBuilder.saveDir = dir.getAbsolutePath();
-            captureRequestBuilder.maxMediaSize = MAX_MEDIA_SIZE;
-            captureRequestBuilder.videoQualityProfile = profileQuality;
-            captureRequestBuilder.videoHeight = height;
-            captureRequestBuilder.videoAspectRatio = (float) width / height;
+            captureRequestBuilder.maxFileSize = MAX_MEDIA_SIZE;
+            captureRequestBuilder.qualityProfile = profileQuality;
+            captureRequestBuilder.preferredHeight = height;
+            captureRequestBuilder.preferredAspect = (float) width / height;
             captureRequestBuilder.stillShot = true;
             captureRequestBuilder.start(TAKE_PHOTO_REQUEST_CODE);
         } else {
@@ -553,21 +553,21 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
         int height = camcorderProfile.videoFrameHeight;
 
         CaptureRequestBuilder captureRequestBuilder = new CaptureRequestBuilder(this);
-        captureRequestBuilder.retryEnabled = true;
-        captureRequestBuilder.promptOnDiscard = false;
+        captureRequestBuilder.allowRetry = true;
+        captureRequestBuilder.autoSubmit = false;
         captureRequestBuilder.saveDir = dir.getAbsolutePath();
-        captureRequestBuilder.discardWarning = false;
+        captureRequestBuilder.showPortraitWarning = false;
         captureRequestBuilder.defaultToFrontFacing = false;
-        captureRequestBuilder.showFrontBackToggle = true;
+        captureRequestBuilder.allowChangeCamera = true;
         captureRequestBuilder.retryExits = false;
         captureRequestBuilder.restartTimerOnRetry = false;
         captureRequestBuilder.continueTimerInPlayback = false;
-        captureRequestBuilder.videoFrameRate = frameRate;
-        captureRequestBuilder.videoQualityProfile = profileQuality;
-        captureRequestBuilder.videoHeight = height;
-        captureRequestBuilder.videoAspectRatio = (float) width / height;
-        captureRequestBuilder.maxMediaSize = MAX_MEDIA_SIZE;
-        captureRequestBuilder.useStream = true;
+        captureRequestBuilder.frameRate = frameRate;
+        captureRequestBuilder.qualityProfile = profileQuality;
+        captureRequestBuilder.preferredHeight = height;
+        captureRequestBuilder.preferredAspect = (float) width / height;
+        captureRequestBuilder.maxFileSize = MAX_MEDIA_SIZE;
+        captureRequestBuilder.audioDisabled = true;
         captureRequestBuilder.start(RECORD_VIDEO_REQUEST_CODE);
     }
 
