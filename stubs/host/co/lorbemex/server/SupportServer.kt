@@ -167,6 +167,7 @@ class SupportServer : AutoCloseable {
             CoreEndpoints,
             ChatEndpoints,
             CallEndpoints,
+            RequestEndpoints,
         )
     }
 }

@@ -204,12 +204,12 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
     }
 
     /**
-     * Resets the requested screen orientation to unspecified.
+     * Ends a recording: here only the orientation lock is lifted; the camera fragments stop their
+     * recorder and hand the result on.
      *
-     * @param enabled ignored here
+     * @param reachedZero true when the length limit ran out
      */
-    public void setLockedOrientation(boolean enabled) {
-        // Always clears the orientation request, whatever the argument.
+    public void stopRecording(boolean reachedZero) {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
@@ -217,7 +217,7 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         @Override
         public void run() {
             // Start and end use -1 for unset. With an end time, the text counts down with a leading
-            // "-". At or past the end, the orientation request is cleared. Otherwise the time
+            // "-". At or past the end, the recording stops. Otherwise the time
             // elapsed since the start is shown.
             if (host == null || durationText == null) return;
             final long startTime = host.getRecordingStart();
@@ -226,7 +226,7 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
                 long now = System.currentTimeMillis();
                 if (endTime != -1) {
                     if (now >= endTime) {
-                        setLockedOrientation(true);
+                        stopRecording(true);
                     } else {
                         durationText.setText(String.format("-%s",
                                 AppUtils.formatDuration(endTime - now)));
@@ -330,7 +330,7 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
             }
         } else if (id == R.id.video) {
             if (recording) {
-                setLockedOrientation(false);
+                stopRecording(false);
                 recording = false;
             } else {
                 recording = startRecording();
@@ -442,7 +442,7 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         // recording is cleared before stopAndRelease, so releaseRecorder skips recorder.stop() and
         // only resets and releases.
         if (recording) {
-            setLockedOrientation(false);
+            stopRecording(false);
             recording = false;
         }
         stopAndRelease();
@@ -468,7 +468,7 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         durationText = countdownText = null;
         host = null;
         if (recording) {
-            setLockedOrientation(false);
+            stopRecording(false);
             recording = false;
         }
         stopAndRelease();
