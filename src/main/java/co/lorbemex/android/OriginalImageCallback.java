@@ -3,6 +3,7 @@ package co.lorbemex.android;
 import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.lorbemex.android.commons.domain.MediaFile;
 
@@ -24,12 +25,12 @@ public final class OriginalImageCallback implements BitmapCallback {
 
     @Override
     public final void onLoaded(@NonNull Bitmap bitmap) {
-        String filepath = FileUtils.saveBitmapToTempFile(cameraRef.context.getCacheDir(), cameraRef.photoFilePrefix(index), bitmap);
+        String filepath = FileUtils.saveBitmapToTempFile(cameraRef.getContext().getCacheDir(), cameraRef.photoFilePrefix(index), bitmap);
         // Logged before the null check, so a failed save logs a null path.
         Logger3.logDebug("converted original image %s", filepath);
         // A null path means the bitmap could not be written to the cache directory.
         if (filepath == null) {
-            EventBusHolder.Analytics.getInstance(cameraRef.context).send(Broadcasts.mediaFailedEvent(MediaFile.Type.Photo, index));
+            LocalBroadcastManager.getInstance(cameraRef.getContext()).sendBroadcast(Broadcasts.createConvertFailedIntent(MediaFile.Type.Photo, index));
         } else {
             // Passes true as the last argument; OriginalImageFlagCallback passes false.
             cameraRef.addPhotoThumbnail(filepath, index, MediaFile.Type.Photo, requestId, true);
@@ -38,6 +39,6 @@ public final class OriginalImageCallback implements BitmapCallback {
 
     @Override
     public final void onError() {
-        EventBusHolder.Analytics.getInstance(cameraRef.context).send(Broadcasts.mediaFailedEvent(MediaFile.Type.Photo, index));
+        LocalBroadcastManager.getInstance(cameraRef.getContext()).sendBroadcast(Broadcasts.createConvertFailedIntent(MediaFile.Type.Photo, index));
     }
 }

@@ -3,6 +3,7 @@ package co.lorbemex.android;
 import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.lorbemex.android.commons.domain.MediaFile;
 
@@ -27,11 +28,11 @@ public final class OriginalImageFlagCallback implements BitmapCallback {
     @Override
     public final void onLoaded(@NonNull Bitmap bitmap) {
         String filepath =
-                FileUtils.saveBitmapToTempFile(cameraRef.context.getCacheDir(), cameraRef.photoFilePrefix(index), bitmap);
+                FileUtils.saveBitmapToTempFile(cameraRef.getContext().getCacheDir(), cameraRef.photoFilePrefix(index), bitmap);
         Logger3.logDebug("converted original image %s", filepath);
         // A null path means the bitmap could not be written to the cache directory.
         if (filepath == null) {
-            EventBusHolder.Analytics.getInstance(cameraRef.context).send(Broadcasts.mediaFailedEvent(MediaFile.Type.Photo, index));
+            LocalBroadcastManager.getInstance(cameraRef.getContext()).sendBroadcast(Broadcasts.createConvertFailedIntent(MediaFile.Type.Photo, index));
         } else {
             cameraRef.addPhotoThumbnail(filepath, index, MediaFile.Type.Photo, requestId, saveFlag);
         }
@@ -39,6 +40,6 @@ public final class OriginalImageFlagCallback implements BitmapCallback {
 
     @Override
     public final void onError() {
-        EventBusHolder.Analytics.getInstance(cameraRef.context).send(Broadcasts.mediaFailedEvent(MediaFile.Type.Photo, index));
+        LocalBroadcastManager.getInstance(cameraRef.getContext()).sendBroadcast(Broadcasts.createConvertFailedIntent(MediaFile.Type.Photo, index));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.lorbemex.android.app.request.screenshot.preview.ScreenshotPreviewDialogFragment;
 import co.lorbemex.android.commons.domain.MediaFile;
@@ -49,9 +50,9 @@ public final class ScreenshotController {
      */
     public final void cancel() {
         if (repository.isOngoingSmartActionAgentRequest()) {
-            SmartActionReporter.sendInSessionSmartActionStatus(requestTracker, repository, "photo", "canceled");
+            SmartActionHelper.sendInSessionSmartActionStatus(requestTracker, repository, "photo", "canceled");
         } else {
-            SmartActionReporter.cancelSmartAction("photo");
+            SmartActionHelper.cancelSmartAction("photo");
         }
 
         repository.clearOngoingSmartAction();
@@ -91,7 +92,7 @@ public final class ScreenshotController {
 
         Intent intent = new Intent();
         intent.setAction("co.lorbemex.android.SMART_ACTION.UPLOAD_SCREENSHOT");
-        LocalBroadcasts.Manager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 
         Broadcasts.sendUploadMedias(context, screenshot);
 

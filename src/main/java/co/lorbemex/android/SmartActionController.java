@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.lorbemex.android.commons.domain.MediaFile;
 import co.lorbemex.android.data.LocalRepository;
@@ -72,11 +73,11 @@ public final class SmartActionController {
         filter.addAction("co.lorbemex.broadcast.smart_action.upload_medias");
         filter.addAction("co.lorbemex.broadcast.smart_action.screenshot");
         filter.addAction("co.lorbemex.broadcast.smart_action.update_media_state");
-        EventBusHolder.a_2.b(context).c(smartActionReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(smartActionReceiver, filter);
     }
 
     public final void unregisterReceiver() {
-        EventBusHolder.a_2.b(context).e(smartActionReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(smartActionReceiver);
     }
 
     public class SmartActionReceiver extends BroadcastReceiver {
@@ -178,13 +179,13 @@ public final class SmartActionController {
                 smartActionPayload,
                 new ResultHandler<VerificationResponse>() {
                     @Override
-                    public final void onFailure(@NonNull Request request,
+                    public final void onFailure(@NonNull HttpRequest request,
                                                 @NonNull Throwable cause) {
                         reportStatus("verification", "failed");
                     }
 
                     @Override
-                    public final void onResponse(@NonNull Request request,
+                    public final void onResponse(@NonNull HttpRequest request,
                                                  @NonNull HttpResponse2<VerificationResponse> response) {
                         reportStatus("verification", "finished");
                     }
@@ -211,13 +212,13 @@ public final class SmartActionController {
                 smartActionRequest,
                 new ResultHandler<Map<?, ?>>() {
                     @Override
-                    public final void onFailure(@NonNull Request request,
+                    public final void onFailure(@NonNull HttpRequest request,
                                                 @NonNull Throwable cause) {
                         reportStatus("text", "failed");
                     }
 
                     @Override
-                    public final void onResponse(@NonNull Request request,
+                    public final void onResponse(@NonNull HttpRequest request,
                                                  @NonNull HttpResponse2<Map<?, ?>> response) {
                         reportStatus("text", "finished");
                     }
@@ -274,7 +275,7 @@ public final class SmartActionController {
             reportStatus("verification", verificationCache.getStatus());
         }
 
-        PhotoNavigator photoNavigator = smartActionsFactory.get(PhotoNavigator.class);
+        AttachPhotosState photoNavigator = smartActionsFactory.get(AttachPhotosState.class);
         if (photoNavigator.isCompleted()) {
             if (this.ongoingCommunication != null) {
                 mediaSender.upload(this.ongoingCommunication, MediaFile.Type.Photo,

@@ -19,6 +19,7 @@ internal object SmartActionHelper {
         return dateFormat.format(Date())
     }
 
+    @JvmStatic
     fun notifySmartActionReceived(
         apiManager: UjetApi,
         agentTalkCommunicationType: String,
@@ -58,6 +59,7 @@ internal object SmartActionHelper {
     /**
      * Marks the matching cached smart action as canceled and saves it. Unknown types are ignored.
      */
+    @JvmStatic
     fun cancelSmartAction(smartActionType: String) {
         when (smartActionType) {
             "verification" -> {
@@ -91,6 +93,7 @@ internal object SmartActionHelper {
      * there is no ongoing communication, the type is null or unknown, or the action has not been
      * notified yet.
      */
+    @JvmStatic
     fun sendPreSessionSmartActionStatus(
         apiManager: UjetApi,
         localRepository: LocalRepository,
@@ -163,6 +166,7 @@ internal object SmartActionHelper {
      * While an agent request is ongoing, this updates that smart action by id. Otherwise it falls
      * back to the pre-session report with queue position 0.
      */
+    @JvmStatic
     fun sendInSessionSmartActionStatus(
         apiManager: UjetApi, localRepository: LocalRepository,
         smartActionType: String?, status: String

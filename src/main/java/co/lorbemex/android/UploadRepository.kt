@@ -40,7 +40,7 @@ class UploadRepository(context: Context) {
     /**
      * Holds the application context so the repository does not keep a shorter-lived context alive.
      */
-    internal val context: Context? = context.applicationContext
+    val context: Context? = context.applicationContext
     internal val localRepository: LocalRepository = ServiceProvider.provideLocalRepository(context)
     internal val mediaFiles: MutableList<MediaFile> = ArrayList()
     /**
@@ -58,7 +58,7 @@ class UploadRepository(context: Context) {
      * Reads the last id, adds one and commits it synchronously, retrying until the commit
      * succeeds. With nothing stored the first id is 1; with 4 stored it returns 5.
      */
-    internal fun nextId(): Int {
+    fun nextId(): Int {
         var nextId: Int
         do {
             nextId = preferences.getInt(NEXT_ID, 0) + 1
@@ -246,7 +246,7 @@ class UploadRepository(context: Context) {
     /**
      * Prefix for temporary photo file name.
      */
-    internal fun photoFilePrefix(requestId: Int): String {
+    fun photoFilePrefix(requestId: Int): String {
         // For requestId 7 the prefix is "photo_7_".
         return "photo_" + requestId + "_"
     }

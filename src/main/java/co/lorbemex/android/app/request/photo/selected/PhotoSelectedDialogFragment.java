@@ -24,7 +24,7 @@ import co.lorbemex.android.ImageScanner;
 import co.lorbemex.android.Logger3;
 import co.lorbemex.android.MediaFileStore;
 import co.lorbemex.android.NoOpImageLoader;
-import co.lorbemex.android.PhotoNavigator;
+import co.lorbemex.android.AttachPhotosState;
 import co.lorbemex.android.PhotoPickerPresenter;
 import co.lorbemex.android.R;
 import co.lorbemex.android.ServiceProvider;
@@ -69,7 +69,7 @@ public class PhotoSelectedDialogFragment extends BaseDialogFragment implements C
                 LocalRepository.getInstance(context, ServiceProvider.provideConfiguration()),
                 ServiceProvider.provideApiClient(context),
                 UjetInternal.getCurrentUploadRepository(context),
-                SmartActionsFactory.INSTANCE.get(PhotoNavigator.class),
+                SmartActionsFactory.INSTANCE.get(AttachPhotosState.class),
                 this);
     }
 
