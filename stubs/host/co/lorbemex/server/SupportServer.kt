@@ -168,6 +168,7 @@ class SupportServer : AutoCloseable {
             ChatEndpoints,
             CallEndpoints,
             EmailEndpoints,
+            SurveyEndpoints,
         )
     }
 }
