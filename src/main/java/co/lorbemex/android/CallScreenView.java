@@ -96,4 +96,10 @@ public interface CallScreenView extends Attachable, MediaControls {
     void setCobrowseActive(boolean active);
 
     void setCobrowseVisible(boolean visible);
+
+    void showEscalation(String deflectionType, int escalationId);
+
+    void showEmailDeflection(String email, String menuPath, String deflectionType);
+
+    void showErrorResource(int resId);
 }

@@ -2,6 +2,7 @@ package co.lorbemex.android
 
 import co.lorbemex.android.commons.domain.agent.Agent
 import co.lorbemex.android.commons.domain.chat.message.ChatEndedMessage
+import co.lorbemex.android.commons.domain.chat.message.DeflectToEmailButton
 import co.lorbemex.android.commons.domain.chat.message.base.ChatMessage
 import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.data.model.Chat
@@ -113,6 +114,11 @@ class ChatPresenter(
         if (view.isAttached) {
             view.showLoading2()
         }
+    }
+
+    /** The chat's "continue by email" reply: escalates or opens the email form, by the company's setting. */
+    fun deflectToEmail(button: DeflectToEmailButton) {
+        useCaseHandler.executeOnMain(getCompany, StateChangeHandler.StateChange(false, true), DeflectToEmailCallback(this, button))
     }
 
     fun requestChat() {

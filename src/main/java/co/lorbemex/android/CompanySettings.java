@@ -32,6 +32,8 @@ public final class CompanySettings {
 
     @SerializedName("email_enhancement_enabled")
     private boolean isEmailEnhancementEnabled;
+    @SerializedName("escalation_enabled")
+    private boolean escalationEnabled;
 
     @SerializedName("languages")
     private Language[] languages;
@@ -96,6 +98,10 @@ public final class CompanySettings {
      *
      * @return boolean value showing whether the enhancement is enabled or not
      */
+    public final boolean isEscalationEnabled() {
+        return escalationEnabled;
+    }
+
     public final boolean isEmailEnhancementEnabled() {
         return isEmailEnhancementEnabled;
     }

@@ -116,7 +116,7 @@ class UjetChatService : CommunicationService(), ChatView4 {
     private var hasAgentMessage: Boolean = false
     private var chatState: VirtualAgentConfig? = null
     private var networkMonitor: NetworkMonitor? = null
-    var inputText: String = ""
+    private var inputText: String = ""
 
     /**
      * Who ended the chat ("end_user", "agent", "timeout"), as the chat screen reports it.

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentResultListener
 import androidx.fragment.app.FragmentManager
 import java.util.UUID
 import co.lorbemex.android.ChannelType
+import co.lorbemex.android.EmailFragment
 import co.lorbemex.android.FragmentUtils
 import android.app.Activity
 import android.content.ComponentName
@@ -46,6 +47,7 @@ import co.lorbemex.android.TypingIndicatorView
 import co.lorbemex.android.activity.UjetMediaPreviewActivity
 import co.lorbemex.android.clean.presentation.media.source.MediaSourceDialogFragment
 import co.lorbemex.android.commons.domain.MediaFile
+import co.lorbemex.android.commons.domain.chat.message.DeflectToEmailButton
 import co.lorbemex.android.commons.domain.chat.message.EndUserChatMessage
 import co.lorbemex.android.commons.domain.chat.message.EndUserPhotoChatMessage
 import co.lorbemex.android.commons.domain.chat.message.HumanAgentPhotoChatMessage
@@ -196,7 +198,7 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
         service.chatView = presenter
         presenter.setDataSource(service.chatStats)
         presenter.requestChat()
-        inputBar?.displaySavedChatInput(service.inputText)
+        inputBar?.displaySavedChatInput(service.getInputText())
         // A chat created before the screen bound is shown as it stands now.
         service.chatController?.chat?.let { presenter.showChat(it) }
     }
@@ -314,7 +316,25 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     /* ChatAdapterListener */
 
     override fun onQuickReplyButtonClicked(message: VirtualAgentQuickReplyChatMessage, button: QuickReplyButton) {
-        sendQuickReply(message, button)
+        if (button is DeflectToEmailButton) chatPresenter?.deflectToEmail(button) else sendQuickReply(message, button)
+    }
+
+    override fun showEscalation(deflectionType: String?, escalationId: Int) {
+        showEscalateConfirmation()
+    }
+
+    override fun showEmailDeflection(email: String?, menuPath: String?, deflectionType: String?) {
+        FragmentUtils.showFragment(this, EmailFragment().apply {
+            arguments = Bundle().apply {
+                putString("customer_email", email)
+                putString("email_deflection_type", deflectionType)
+                putBoolean("deflected_from_call", false)
+            }
+        }, "EmailFragment")
+    }
+
+    override fun showErrorResource(resId: Int) {
+        showError(getString(resId))
     }
 
     override fun onResendMessage(message: SendableChatMessage) {
