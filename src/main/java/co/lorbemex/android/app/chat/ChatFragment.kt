@@ -198,7 +198,7 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
         service.chatView = presenter
         presenter.setDataSource(service.chatStats)
         presenter.requestChat()
-        inputBar?.displaySavedChatInput(service.getInputText())
+        inputBar?.displaySavedChatInput(service.inputText)
         // A chat created before the screen bound is shown as it stands now.
         service.chatController?.chat?.let { presenter.showChat(it) }
     }
