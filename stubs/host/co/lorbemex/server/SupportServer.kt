@@ -169,6 +169,7 @@ class SupportServer : AutoCloseable {
             CallEndpoints,
             EmailEndpoints,
             SurveyEndpoints,
+            RequestEndpoints,
         )
     }
 }
