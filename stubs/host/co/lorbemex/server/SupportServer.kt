@@ -167,6 +167,9 @@ class SupportServer : AutoCloseable {
             CoreEndpoints,
             ChatEndpoints,
             CallEndpoints,
+            EmailEndpoints,
+            SurveyEndpoints,
+            RequestEndpoints,
         )
     }
 }

@@ -58,9 +58,9 @@ class AuthManager(
     /**
      * The token, the device uuid and the generated user name all persist here across app restarts.
      */
-    private val preferences: SharedPreferences = context.getSharedPreferences("co.lorbemex.android.data.auth", Context.MODE_PRIVATE)
+    @JvmField val preferences: SharedPreferences = context.getSharedPreferences("co.lorbemex.android.data.auth", Context.MODE_PRIVATE)
 
-    private val broadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
+    @JvmField val broadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
 
     private val uson = Uson()
 
@@ -79,7 +79,7 @@ class AuthManager(
      */
     private var requestCount = 0
 
-    private var completedCount = 0
+    @JvmField var completedCount = 0
 
     /**
      * Generated once and persisted, so the same device uuid is sent on every auth request.

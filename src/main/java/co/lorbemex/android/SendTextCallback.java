@@ -19,18 +19,18 @@ public final class SendTextCallback implements ResponseCallback<Map<?, ?>> {
     @Override
     public final void onFailure(@NonNull HttpRequest request, @NonNull Throwable error) {
         Logger3.logWarning(error, "Send text failed");
-        PhotoAnalytics.sendInSessionSmartActionStatus(owner.presenter, owner.repository, "text", "failed");
+        SmartActionHelper.sendInSessionSmartActionStatus(owner.apiClient, owner.repository, "text", "failed");
         owner.cancelSmartAction(false);
     }
 
     @Override
-    public final void onSuccess(@NonNull HttpRequest request, @NonNull HttpResult<Map<?, ?>> result) {
+    public final void onSuccess(@NonNull HttpRequest request, @NonNull HttpResponse2<Map<?, ?>> result) {
         int statusCode = result.statusCode;
         if (statusCode == HttpURLConnection.HTTP_OK) {
             Logger3.logInfo("Send text");
         } else {
             Logger3.logWarning("Send text failed with code : %d", statusCode);
-            PhotoAnalytics.sendInSessionSmartActionStatus(owner.presenter, owner.repository, "text", "failed");
+            SmartActionHelper.sendInSessionSmartActionStatus(owner.apiClient, owner.repository, "text", "failed");
         }
         owner.cancelSmartAction(false);
     }

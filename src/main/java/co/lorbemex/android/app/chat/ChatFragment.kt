@@ -1,5 +1,14 @@
 package co.lorbemex.android.app.chat
 
+import co.lorbemex.android.IvrCobrowseRequestListener
+import co.lorbemex.android.CobrowseRequestListener
+import co.lorbemex.android.BasicAlertDialogFragment
+import androidx.fragment.app.FragmentResultListener
+import androidx.fragment.app.FragmentManager
+import java.util.UUID
+import co.lorbemex.android.ChannelType
+import co.lorbemex.android.EmailFragment
+import co.lorbemex.android.FragmentUtils
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
@@ -38,6 +47,7 @@ import co.lorbemex.android.TypingIndicatorView
 import co.lorbemex.android.activity.UjetMediaPreviewActivity
 import co.lorbemex.android.clean.presentation.media.source.MediaSourceDialogFragment
 import co.lorbemex.android.commons.domain.MediaFile
+import co.lorbemex.android.commons.domain.chat.message.DeflectToEmailButton
 import co.lorbemex.android.commons.domain.chat.message.EndUserChatMessage
 import co.lorbemex.android.commons.domain.chat.message.EndUserPhotoChatMessage
 import co.lorbemex.android.commons.domain.chat.message.HumanAgentPhotoChatMessage
@@ -280,17 +290,51 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     }
 
     override fun showCobrowseConfirmation() {
-        Logger3.logDebug("Cobrowse is not offered on this screen")
+        askCobrowse(R.string.ujet_cobrowse_session_request_alert_title, R.string.ujet_cobrowse_session_request_alert_message) { fm, key ->
+            CobrowseRequestListener(fm, key, this)
+        }
     }
 
     override fun showStopCobrowseConfirmation() {
-        chatService?.stopCobrowseSession()
+        askCobrowse(R.string.ujet_cobrowse_stop_alert_title, R.string.ujet_cobrowse_stop_alert_message) { fm, key ->
+            IvrCobrowseRequestListener(fm, key, this)
+        }
+    }
+
+    /** Asks the end user with an allow/deny dialog; [listener] gets the answer under a fresh key. */
+    private fun askCobrowse(title: Int, message: Int, listener: (FragmentManager, String) -> FragmentResultListener) {
+        if (!isAdded) return
+        val fragmentManager = childFragmentManager
+        val requestKey = UUID.randomUUID().toString()
+        val dialog = BasicAlertDialogFragment.newInstance(getString(title), getString(message),
+            getString(R.string.ujet_common_allow), getString(R.string.ujet_common_deny), false)
+        dialog.arguments?.putString("ARG_REQUEST_KEY", requestKey)
+        fragmentManager.setFragmentResultListener(requestKey, this, listener(fragmentManager, requestKey))
+        dialog.show(fragmentManager, requestKey)
     }
 
     /* ChatAdapterListener */
 
     override fun onQuickReplyButtonClicked(message: VirtualAgentQuickReplyChatMessage, button: QuickReplyButton) {
-        sendQuickReply(message, button)
+        if (button is DeflectToEmailButton) chatPresenter?.deflectToEmail(button) else sendQuickReply(message, button)
+    }
+
+    override fun showEscalation(deflectionType: String?, escalationId: Int) {
+        showEscalateConfirmation()
+    }
+
+    override fun showEmailDeflection(email: String?, menuPath: String?, deflectionType: String?) {
+        FragmentUtils.showFragment(this, EmailFragment().apply {
+            arguments = Bundle().apply {
+                putString("customer_email", email)
+                putString("email_deflection_type", deflectionType)
+                putBoolean("deflected_from_call", false)
+            }
+        }, "EmailFragment")
+    }
+
+    override fun showErrorResource(resId: Int) {
+        showError(getString(resId))
     }
 
     override fun onResendMessage(message: SendableChatMessage) {
@@ -367,9 +411,8 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     }
 
     override fun showChannel(requestType: RequestType) {
-        if (requestType == RequestType.PHOTO || requestType == RequestType.VIDEO) {
-            onPhotoIconClicked()
-        }
+        // The agent's request opens its own dialog (photos, screenshot, video, text).
+        if (isAdded) FragmentUtils.showSmartAction(parentFragmentManager, requestType, ChannelType.ChannelNone)
     }
 
     override fun addMessage(text: String?, size: Int) {
