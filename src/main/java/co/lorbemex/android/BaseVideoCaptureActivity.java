@@ -22,7 +22,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ContextColorCompat;
 
 /**
  * Hosts one capture fragment in R.id.container and keeps the capture state that fragments read and

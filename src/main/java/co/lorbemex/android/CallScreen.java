@@ -10,6 +10,7 @@ public interface CallScreen extends Attachable {
     void showLoading();
     void showCallError(@NonNull String code);
     void hideLoading();
+    void showCallLoading();
     void showCallEnded();
     void showCallMenu();
     void hideCallControls();

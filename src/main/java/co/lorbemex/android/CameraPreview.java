@@ -80,7 +80,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             camera.startPreview();
 
         } catch (Exception e) {
-            StringBuilders.of("Error starting camera preview: ").append(e.getMessage());
+            new StringBuilder("Error starting camera preview: ").append(e.getMessage());
         }
     }
 
@@ -90,7 +90,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (Throwable e) {
-            StringBuilders.of("Error setting camera preview: ").append(e.getMessage());
+            new StringBuilder("Error setting camera preview: ").append(e.getMessage());
         }
     }
 

@@ -67,11 +67,11 @@ public abstract class MediaPreviewFragment extends Fragment implements UriProvid
         // contrast.
         if (AppUtils.isLightColor(primaryColor)) {
             primaryColor = AppUtils.darken(primaryColor);
-            int textColor = ColorCompat.ContextColorCompat.getColor(view.getContext(), R.color.ujet_mcam_color_light);
+            int textColor = ContextColorCompat.getColor(view.getContext(), R.color.ujet_mcam_color_light);
             retryButton.setTextColor(textColor);
             confirmButton.setTextColor(textColor);
         } else {
-            int textColor = ColorCompat.ContextColorCompat.getColor(view.getContext(), R.color.ujet_mcam_color_dark);
+            int textColor = ContextColorCompat.getColor(view.getContext(), R.color.ujet_mcam_color_dark);
             retryButton.setTextColor(textColor);
             confirmButton.setTextColor(textColor);
         }

@@ -18,6 +18,7 @@ internal object PermissionHelper {
     private const val REQUEST_CALL_PERMISSIONS = 4
     private const val REQUEST_POST_NOTIFICATION = 5
 
+    @JvmStatic
     fun requestCallPermissions(fragment: Fragment) {
         // READ_EXTERNAL_STORAGE is also requested only on P and below. Bluetooth is not requested
         // here, although hasCallPermissions checks it on S and above.
@@ -34,6 +35,7 @@ internal object PermissionHelper {
         requestPermissions(fragment, REQUEST_CALL_PERMISSIONS, permissions)
     }
 
+    @JvmStatic
     fun hasCallPermissions(context: Context?): Boolean {
         // From S (API 31) onward, BLUETOOTH_CONNECT is a runtime permission, so it is checked
         // alongside audio.
@@ -49,6 +51,7 @@ internal object PermissionHelper {
         return hasAllPermissions(res, permissions)
     }
 
+    @JvmStatic
     fun requestCameraPermissions(fragment: Fragment) {
         val permissions = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
             listOf(Manifest.permission.CAMERA) else
@@ -56,6 +59,7 @@ internal object PermissionHelper {
         requestPermissions(fragment, REQUEST_CAMERA, permissions)
     }
 
+    @JvmStatic
     fun requestNotificationPermission(activity: Activity) {
         // Below API 33 nothing is requested, because notifications need no runtime grant there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -68,6 +72,7 @@ internal object PermissionHelper {
         }
     }
 
+    @JvmStatic
     fun requestAudioPermissions(fragment: Fragment, requestCode: Int) {
         val permissions = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
             listOf(Manifest.permission.RECORD_AUDIO) else
@@ -78,6 +83,7 @@ internal object PermissionHelper {
         requestPermissions(fragment, requestCode, permissions)
     }
 
+    @JvmStatic
     fun hasCameraPermissions(context: Context): Boolean {
         val permissions = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
             listOf(Manifest.permission.CAMERA) else
@@ -85,6 +91,7 @@ internal object PermissionHelper {
         return hasAllPermissions(context, permissions)
     }
 
+    @JvmStatic
     fun hasCameraAndAudioPermissions(context: Context): Boolean {
         val permissions = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
             listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) else
@@ -96,6 +103,7 @@ internal object PermissionHelper {
         return hasAllPermissions(context, permissions)
     }
 
+    @JvmStatic
     fun hasNotificationPermission(context: Context): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val permissions = listOf(Manifest.permission.POST_NOTIFICATIONS)

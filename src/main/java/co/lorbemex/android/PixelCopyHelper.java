@@ -24,17 +24,17 @@ public final class PixelCopyHelper {
             @NonNull final Handler handler,
             @NonNull final ViewMarker callback) {
 
-        // A missing window or root view is reported as a failure before any bitmap is allocated.
+        // A missing window or root view cancels the request before any bitmap is allocated.
         final Window window = activity.getWindow();
         if (window == null) {
-            ((ScreenshotCallback) callback).listener.onFailure();
+            ((ScreenshotPreviewCallback) callback).owner.cancel();
             return;
         }
         final View rootView = window.getDecorView().getRootView();
 
         // Check if it is ok to proceed
         if (rootView == null) {
-            ((ScreenshotCallback) callback).listener.onFailure();
+            ((ScreenshotPreviewCallback) callback).owner.cancel();
             return;
         }
 
@@ -53,9 +53,9 @@ public final class PixelCopyHelper {
                             @Override
                             public final void onPixelCopyFinished(int copyResult) {
                                 if (copyResult == PixelCopy.SUCCESS) {
-                                    ((ScreenshotCallback) callback).onCaptured(screenshot);
+                                    ((ScreenshotPreviewCallback) callback).onScreenshotCaptured(screenshot);
                                 } else {
-                                    ((ScreenshotCallback) callback).listener.onFailure();
+                                    ((ScreenshotPreviewCallback) callback).owner.cancel();
                                 }
                             }
                         },
@@ -73,7 +73,7 @@ public final class PixelCopyHelper {
             if (rootView.getDrawingCache() == null) {
                 rootView.setDrawingCacheEnabled(saved);
                 rootView.destroyDrawingCache();
-                ((ScreenshotCallback) callback).listener.onFailure();
+                ((ScreenshotPreviewCallback) callback).owner.cancel();
                 return;
             }
 
@@ -82,7 +82,7 @@ public final class PixelCopyHelper {
             rootView.setDrawingCacheEnabled(saved);
             rootView.destroyDrawingCache();
 
-            ((ScreenshotCallback) callback).onCaptured(bitmap);
+            ((ScreenshotPreviewCallback) callback).onScreenshotCaptured(bitmap);
         }
     }
 

@@ -42,7 +42,7 @@ class UploadRepository(context: Context) {
      */
     val context: Context? = context.applicationContext
     internal val localRepository: LocalRepository = ServiceProvider.provideLocalRepository(context)
-    internal val mediaFiles: MutableList<MediaFile> = ArrayList()
+    val mediaFiles: MutableList<MediaFile> = ArrayList()
     /**
      * One preferences file per configured app id, so repositories for different app ids never
      * share files or id counters.

@@ -1,16 +1,16 @@
 package co.lorbemex.android;
 
 /**
- * Both the media type and the display name are the fixed string "video".
+ * A video call: its singular and plural entity names are both the fixed string "video".
  */
 public final class VideoMediaType extends InitConfig {
     @Override
-    public final String getMediaType() {
+    public final String getEntityName() {
         return "video";
     }
 
     @Override
-    public final String getDisplayName() {
+    public final String getEntityNamePlural() {
         return "video";
     }
 }

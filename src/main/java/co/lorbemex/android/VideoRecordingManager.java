@@ -90,18 +90,18 @@ public final class VideoRecordingManager {
             MediaFile.Type type = MediaFile.Type.Video;
             // Reloads from storage first, so the removal works on the persisted list and the save
             // below doesn't overwrite newer entries.
-            mediaCache.loadMediaFiles();
-            Iterator<MediaFile> iterator = mediaCache.mediaFiles.iterator();
+            mediaCache.loadFromPreferences();
+            Iterator<MediaFile> iterator = mediaCache.getMediaFiles().iterator();
             while (iterator.hasNext()) {
                 MediaFile file = iterator.next();
                 if (file.getType().equals(type)) {
-                    mediaCache.removeFile(file);
+                    mediaCache.deleteFiles(file);
                     // Removing through the iterator avoids ConcurrentModificationException while
                     // the list is being walked.
                     iterator.remove();
                 }
             }
-            mediaCache.saveMediaFiles();
+            mediaCache.saveToPreferences();
         }
         // Broadcasts even when there is no media cache.
         Broadcasts.sendMediaStateUpdate(appContext);

@@ -16,8 +16,8 @@ public final class VideoSelectCallback implements TaskCallback {
         // Loading is hidden only while the view is active, but the upload is cancelled in every
         // case.
         VideoSmartActionController controller = this.controller;
-        if (controller.view.isActive()) {
-            controller.view.hideLoading();
+        if (controller.mediaUploader.isAttached()) {
+            controller.mediaUploader.hideLoading();
         }
         controller.cancelVideoUpload();
     }
@@ -26,8 +26,8 @@ public final class VideoSelectCallback implements TaskCallback {
     public final void onTaskSuccess(Object data) {
         // data must be an Integer local id. Any other type throws a ClassCastException.
         Logger.logDebug("Selected the video with local id is %d", (Integer) data);
-        if (controller.view.isActive()) {
-            controller.view.showLoading();
+        if (controller.mediaUploader.isAttached()) {
+            controller.mediaUploader.showLoading();
         }
     }
 }

@@ -15,14 +15,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.lorbemex.android.BaseDialogFragment;
 import co.lorbemex.android.CallView5;
 import co.lorbemex.android.DialogBuilder;
 import co.lorbemex.android.ImageRequestBuilder;
-import co.lorbemex.android.ImageScanner;
 import co.lorbemex.android.Logger3;
-import co.lorbemex.android.MediaFileStore;
 import co.lorbemex.android.NoOpImageLoader;
 import co.lorbemex.android.AttachPhotosState;
 import co.lorbemex.android.PhotoPickerPresenter;
@@ -189,9 +188,9 @@ public class PhotoSelectedDialogFragment extends BaseDialogFragment implements C
      */
     private void onAddMoreClicked(View view) {
         PhotoPickerPresenter presenter = this.presenter;
-        if (presenter.view.isAttached()) {
-            presenter.view.showContent();
-            presenter.view.showError();
+        if (presenter.photoPickerView.isAttached()) {
+            presenter.photoPickerView.showContent();
+            presenter.photoPickerView.showError();
         }
     }
 
@@ -201,15 +200,15 @@ public class PhotoSelectedDialogFragment extends BaseDialogFragment implements C
         if (presenter.getPhotoCount() == 0) {
             Logger3.logDebug("No photo to send");
         } else {
-            MediaFileStore mediaFileStore = presenter.mediaFileStore;
+            UploadRepository mediaFileStore = presenter.dataSource;
             if (mediaFileStore != null) {
                 // Only Photo files in Selected status move to Pending. This happens before the
                 // upload intent is sent.
-                mediaFileStore.updateStatus(MediaFile.Status.Selected, MediaFile.Status.Pending, MediaFile.Type.Photo);
+                mediaFileStore.changeStatus(MediaFile.Status.Selected, MediaFile.Status.Pending, MediaFile.Type.Photo);
             }
-            g2.a_2.b(presenter.context).d(new Intent("co.lorbemex.android.SMART_ACTION.UPLOAD_PHOTO"));
-            ImageScanner.scan(presenter.context, MediaFile.Type.Photo);
-            presenter.completePhotoPicking();
+            LocalBroadcastManager.getInstance(presenter.context).sendBroadcast(new Intent("co.lorbemex.android.SMART_ACTION.UPLOAD_PHOTO"));
+            Broadcasts.sendUploadMedias(presenter.context, MediaFile.Type.Photo);
+            presenter.finishPhotoPicking();
         }
     }
 
@@ -306,14 +305,14 @@ public class PhotoSelectedDialogFragment extends BaseDialogFragment implements C
         @Override
         public final void onClick(View view) {
             PhotoPickerPresenter presenter = PhotoSelectedDialogFragment.this.presenter;
-            MediaFileStore mediaFileStore = presenter.mediaFileStore;
+            UploadRepository mediaFileStore = presenter.dataSource;
             // With no media file store, nothing is removed, but the grid is still refreshed.
             if (mediaFileStore != null) {
-                MediaFile file = mediaFileStore.findByLocalId(position);
-                presenter.uploadRepository.removeMediaFiles(Collections.singletonList(file));
-                presenter.refreshSelection();
-                if (presenter.view.isAttached()) {
-                    presenter.view.showLoading();
+                // Removes the photo's files and its entry in the attachment state too.
+                mediaFileStore.removeByLocalId(position);
+                presenter.updatePhotoLimit();
+                if (presenter.photoPickerView.isAttached()) {
+                    presenter.photoPickerView.showLoading();
                 }
             }
             adapter.notifyDataSetChanged();

@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider;
 import co.lorbemex.android.DialogBuilder;
 import co.lorbemex.android.BaseDialogFragment;
 import co.lorbemex.android.CaptureRequestBuilder;
-import co.lorbemex.android.PhotoSourceView;
+import co.lorbemex.android.CallView6;
 import co.lorbemex.android.FragmentTransactions;
 import co.lorbemex.android.Logger;
 import co.lorbemex.android.PermissionHelper;
@@ -55,7 +55,7 @@ import java.util.List;
  * capture's path and URI survive recreation through the saved state, and so does the count of
  * photos still converting.
  */
-public class PhotoSourceDialogFragment extends BaseDialogFragment implements PhotoSourceView {
+public class PhotoSourceDialogFragment extends BaseDialogFragment implements CallView6 {
 
     /**
      * Bundle keys written in onSaveInstanceState and read back in restoreState. Changing one
@@ -78,7 +78,7 @@ public class PhotoSourceDialogFragment extends BaseDialogFragment implements Pho
     public Uri photoUri;
     /**
      * Only seeds the presenter in onCreate. After that, the live count is
-     * presenter.convertingPhotoCount.
+     * presenter.requestCodeBase.
      */
     public int convertingPhotoCount;
 
@@ -160,10 +160,10 @@ public class PhotoSourceDialogFragment extends BaseDialogFragment implements Pho
             CaptureRequestBuilder builder = new CaptureRequestBuilder(this).saveTo(photoFolder);
             builder.maxFileSize = 2000000L;
             builder.qualityProfile = profile.quality;
-            builder.videoHeight = videoHeight;
+            builder.preferredHeight = videoHeight;
             // The float cast avoids integer division. A 1280x720 frame gives about 1.78, where
             // plain int division would give 1.
-            builder.aspectRatio = (float) videoWidth / videoHeight;
+            builder.preferredAspect = (float) videoWidth / videoHeight;
             builder.stillShot = true;
             builder.start(CAPTURE_PHOTO_MCAM_REQ);
         } else {
@@ -198,11 +198,11 @@ public class PhotoSourceDialogFragment extends BaseDialogFragment implements Pho
 
     @Override
     public void dismissDialog() {
-        UploadRepository uploadRepository = presenter.uploadRepository;
+        UploadRepository uploadRepository = presenter.cameraLauncher;
         // Any photo already selected leads to the selected-photos screen. With none selected, or
         // no repository, the photo flow is cancelled.
         if (uploadRepository != null
-            && uploadRepository.countMediaFiles(MediaFile.Status.Selected, MediaFile.Type.Photo) > 0) {
+            && uploadRepository.countByStatusAndType(MediaFile.Status.Selected, MediaFile.Type.Photo) > 0) {
             if (presenter.view.isAttached()) {
                 presenter.view.showCallScreen();
                 presenter.view.showHangUp();
@@ -283,7 +283,7 @@ public class PhotoSourceDialogFragment extends BaseDialogFragment implements Pho
             }
         } else if (requestCode == CAPTURE_PHOTO_REQ && resultCode == Activity.RESULT_OK) {
             PhotoCapturePresenter presenter = this.presenter;
-            UploadRepository uploadRepository = presenter.uploadRepository;
+            UploadRepository uploadRepository = presenter.cameraLauncher;
             if (uploadRepository == null) {
                 if (presenter.view.isAttached()) {
                     presenter.view.showCallScreen();
@@ -291,9 +291,9 @@ public class PhotoSourceDialogFragment extends BaseDialogFragment implements Pho
             } else {
                 // Each added photo raises the converting count. ConversionReceiver lowers it again
                 // on every converted or failed broadcast.
-                int convertingCount = presenter.convertingPhotoCount;
-                uploadRepository.addPhoto(photoPath, 4);
-                presenter.convertingPhotoCount = convertingCount + 1;
+                int convertingCount = presenter.requestCodeBase;
+                uploadRepository.addPhotoFromPath(photoPath, 4);
+                presenter.requestCodeBase = convertingCount + 1;
             }
             // Cleared after handling so a finished capture is not saved or restored as still
             // pending.
@@ -410,7 +410,7 @@ public class PhotoSourceDialogFragment extends BaseDialogFragment implements Pho
         }
 
         if (presenter != null) {
-            outState.putInt(CONVERTING_PHOTO_COUNT, presenter.convertingPhotoCount);
+            outState.putInt(CONVERTING_PHOTO_COUNT, presenter.requestCodeBase);
         }
 
         super.onSaveInstanceState(outState);
@@ -445,13 +445,13 @@ public class PhotoSourceDialogFragment extends BaseDialogFragment implements Pho
                 PhotoCapturePresenter presenter = PhotoSourceDialogFragment.this.presenter;
                 // The returned id is not used.
                 intent.getIntExtra("local_id", 0);
-                if (--presenter.convertingPhotoCount <= 0 && presenter.view.isAttached()) {
+                if (--presenter.requestCodeBase <= 0 && presenter.view.isAttached()) {
                     presenter.view.showHangUp();
                 }
             } else if ("co.lorbemex.broadcast.photo.convert_failed".equals(intent.getAction())) {
                 PhotoCapturePresenter presenter = PhotoSourceDialogFragment.this.presenter;
                 intent.getIntExtra("local_id", 0);
-                if (--presenter.convertingPhotoCount <= 0 && presenter.view.isAttached()) {
+                if (--presenter.requestCodeBase <= 0 && presenter.view.isAttached()) {
                     presenter.view.showHangUp();
                 }
             }

@@ -21,7 +21,7 @@ import co.lorbemex.android.R;
 import co.lorbemex.android.ServiceProvider;
 import co.lorbemex.android.SmartActionsFactory;
 import co.lorbemex.android.UploadRepository;
-import co.lorbemex.android.UploadScheduler;
+import co.lorbemex.android.Broadcasts;
 import co.lorbemex.android.VideoRecordingManager;
 import co.lorbemex.android.VideoRecordingView;
 import co.lorbemex.android.app.request.video.source.VideoSourceDialogFragment;
@@ -57,14 +57,14 @@ public class VideoPreviewDialogFragment extends BaseDialogFragment implements Vi
         presenter.clearVideos();
         if (presenter.view.isAttached()) {
             presenter.view.showVideoPreview(null);
-            presenter.view.configureCancelButton();
+            presenter.view.showRecordingStopped();
         }
     }
 
     private void onSelectAgainClicked(View view) {
         presenter.clearVideos();
         if (presenter.view.isAttached()) {
-            presenter.view.openVideoSource();
+            presenter.view.showRecordingStarted();
         }
     }
 
@@ -74,26 +74,26 @@ public class VideoPreviewDialogFragment extends BaseDialogFragment implements Vi
      */
     private void onSendClicked(View view) {
         VideoRecordingManager presenter = this.presenter;
-        UploadRepository uploadRepository = presenter.uploadRepository;
+        UploadRepository uploadRepository = presenter.mediaCache;
         if (uploadRepository != null) {
-            uploadRepository.updateStatus(Collections.singletonList(presenter.video), MediaFile.Status.Pending);
+            uploadRepository.setStatusForAll(Collections.singletonList(presenter.currentVideo), MediaFile.Status.Pending);
         }
         Intent intent = new Intent();
         intent.setAction("co.lorbemex.android.SMART_ACTION.UPLOAD_VIDEO");
-        LocalBroadcastManager.getInstance(presenter.context).sendBroadcast(intent);
-        UploadScheduler.schedule(presenter.context, MediaFile.Type.Video);
+        LocalBroadcastManager.getInstance(presenter.appContext).sendBroadcast(intent);
+        Broadcasts.sendUploadMedias(presenter.appContext, MediaFile.Type.Video);
         if (presenter.view.isAttached()) {
-            presenter.view.dismissView();
+            presenter.view.hideRecording();
         }
     }
 
     @Override
-    public void openVideoSource() {
+    public void showRecordingStarted() {
         FragmentTransactions.replaceDialogFragment(this, new VideoSourceDialogFragment(), "VideoSourceDialogFragment");
     }
 
     @Override
-    public void configureCancelButton() {
+    public void showRecordingStopped() {
         sendButton.setText(getActivity().getString(R.string.ujet_common_cancel));
         // Replaces the send listener, so after cancelling, the same button cancels the flow
         // instead of sending.
@@ -111,7 +111,7 @@ public class VideoPreviewDialogFragment extends BaseDialogFragment implements Vi
     }
 
     @Override
-    public void dismissView() {
+    public void hideRecording() {
         dismiss();
     }
 

@@ -68,7 +68,7 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
     }
 
     @Override
-    public final void showCallConnected() {
+    public final void showLoading() {
         FragmentTransactions.replaceDialogFragment(this, new VideoPreviewDialogFragment(), "VideoPreviewDialogFragment");
     }
 
@@ -267,7 +267,7 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
                     // for exceptional case
                     Toast.makeText(getActivity(), R.string.ujet_video_select_file_too_big_android, Toast.LENGTH_LONG).show();
                 } else {
-                    presenter.videoProcessor.process(mediaInfo.path, false, new VideoSelectCallback(presenter));
+                    presenter.mediaFileManager.addVideoFromPath(mediaInfo.path, false, new VideoSelectCallback(presenter));
                 }
             }
         }
@@ -378,6 +378,14 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
         presenter.cancelVideoUpload();
     }
 
+    /**
+     * A picked or recorded video could not be added: the same notice as a failed selection.
+     */
+    @Override
+    public final void hideLoading() {
+        hideCallControls();
+    }
+
     @Override
     public final void showCallLoading() {
         // get directory for saving
@@ -424,8 +432,8 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
             int width = profile.videoFrameWidth;
             float aspect = (float) width / height;
             CaptureRequestBuilder builder = new CaptureRequestBuilder(this);
-            builder.retryEnabled = true;
-            builder.recordingMode = false;
+            builder.allowRetry = true;
+            builder.stillShot = false;
             CaptureRequestBuilder request = builder.saveTo(mediaDir);
             request.showPortraitWarning = false;
             request.defaultToFrontFacing = false;
@@ -433,11 +441,11 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
             request.retryExits = false;
             request.restartTimerOnRetry = false;
             request.continueTimerInPlayback = false;
-            request.videoFrameRate = frameRate;
-            request.videoQuality = quality;
-            request.videoPreferredHeight = height;
-            request.videoPreferredAspect = aspect;
-            request.maxAllowedFileSize = 20000000L;
+            request.frameRate = frameRate;
+            request.qualityProfile = quality;
+            request.preferredHeight = height;
+            request.preferredAspect = aspect;
+            request.maxFileSize = 20000000L;
             request.audioDisabled = true;
             request.start(12002);
         } else {
@@ -460,7 +468,7 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
             Toast.makeText(getActivity(), R.string.ujet_video_select_file_too_big_android, Toast.LENGTH_LONG).show();
             return;
         }
-        presenter.videoProcessor.process(file.getAbsolutePath(), true, new VideoSelectCallback(presenter));
+        presenter.mediaFileManager.addVideoFromPath(file.getAbsolutePath(), true, new VideoSelectCallback(presenter));
     }
 
     private static boolean isInsideDirectory(File directory, File file) {
