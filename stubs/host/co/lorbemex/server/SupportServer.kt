@@ -167,6 +167,8 @@ class SupportServer : AutoCloseable {
             CoreEndpoints,
             ChatEndpoints,
             CallEndpoints,
+            EmailEndpoints,
+            SurveyEndpoints,
             RequestEndpoints,
         )
     }
