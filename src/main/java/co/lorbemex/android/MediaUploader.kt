@@ -24,9 +24,10 @@ private fun failUploads(
 
 class MediaUploader(
     val apiClient: UjetApi,
-    val mediaRepository: UploadRepository
+    @JvmField val mediaRepository: UploadRepository
 ) {
 
+    @JvmField
     var listener: UploadListener? = null
 
     fun upload(request: InitConfig, photoType: MediaFile.Type, mediaIndex: Int) {

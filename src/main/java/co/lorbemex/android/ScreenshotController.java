@@ -82,7 +82,7 @@ public final class ScreenshotController {
         final MediaFile.Type screenshot = MediaFile.Type.Screenshot;
 
         if (mediaStore.countByStatusAndType(selected, screenshot) == 0) {
-            Logger3.logVerbose((Object) "No screenshot to send");
+            Logger3.logVerbose("No screenshot to send");
             return;
         }
 

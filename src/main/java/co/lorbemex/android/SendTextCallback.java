@@ -25,7 +25,7 @@ public final class SendTextCallback implements ResponseCallback<Map<?, ?>> {
 
     @Override
     public final void onSuccess(@NonNull HttpRequest request, @NonNull HttpResponse2<Map<?, ?>> result) {
-        int statusCode = result.statusCode;
+        int statusCode = result.getStatusCode();
         if (statusCode == HttpURLConnection.HTTP_OK) {
             Logger3.logInfo("Send text");
         } else {

@@ -18,6 +18,8 @@ import androidx.annotation.Keep;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.lorbemex.android.BaseDialogFragment;
+import co.lorbemex.android.Broadcasts;
+import co.lorbemex.android.UploadRepository;
 import co.lorbemex.android.CallView5;
 import co.lorbemex.android.DialogBuilder;
 import co.lorbemex.android.ImageRequestBuilder;

@@ -31,7 +31,8 @@ import co.lorbemex.android.ui.style.UjetViewStyler
 open class ScreenshotPreviewDialogFragment @Keep constructor() : BaseDialogFragment(), ChatViewBase {
 
     private lateinit var presenter: ScreenshotController
-    private var screenshotView: ImageView? = null
+    @JvmField
+    var screenshotView: ImageView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
