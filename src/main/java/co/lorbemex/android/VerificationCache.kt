@@ -8,7 +8,7 @@ import co.lorbemex.android.commons.libs.uson.SerializedName
 internal class VerificationCache : FileBackedEntity() {
 
     @SerializedName("verified")
-    var verified = false
+    var isVerified = false
 
     @SerializedName("notified_at")
     var notifiedAt: String? = null
@@ -43,13 +43,13 @@ internal class VerificationCache : FileBackedEntity() {
      */
     override fun onDeleted() {
         val cache = loadFromFile(VerificationCache::class.java)
-        verified = cache != null && cache.verified
+        isVerified = cache != null && cache.isVerified
         notifiedAt = cache?.notifiedAt
         endedAt = cache?.endedAt
         status = cache?.status
     }
 
     fun markVerified() {
-        verified = true
+        isVerified = true
     }
 }
