@@ -138,7 +138,7 @@ class EmailFragment : BaseFragment(), CallView3 {
                 if (!presenter.navigator.isAttached()) {
                     return
                 }
-                val isVerified = SmartActionsFactory.get(VerificationCache::class.java).verified
+                val isVerified = SmartActionsFactory.get(VerificationCache::class.java).isVerified
                 if (presenter.isPsa) {
                     // For PSA the body gets an HTML separator plus a verified or unverified
                     // notice, chosen from the user verification cache at send time.

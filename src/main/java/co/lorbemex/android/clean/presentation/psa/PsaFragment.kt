@@ -300,7 +300,7 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                         append("<br/> <br/> ------- <br/>")
                         append(
                             activity.getString(
-                                if (SmartActionsFactory[VerificationCache::class.java].verified) {
+                                if (SmartActionsFactory[VerificationCache::class.java].isVerified) {
                                     R.string.ujet_psa_email_message_verified
                                 } else {
                                     R.string.ujet_psa_email_message_unverified
