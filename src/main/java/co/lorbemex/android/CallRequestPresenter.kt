@@ -7,7 +7,7 @@ import java.util.HashMap
 
 internal class CallRequestPresenter(
     val context: Context,
-    val ujetContext: SessionStore,
+    @JvmField val ujetContext: SessionStore,
     val useCaseHandler: TaskExecutor,
     val getCompany: StateChangeHandler,
     val getSelectedMenuId: LookupUseCase,
@@ -24,9 +24,9 @@ internal class CallRequestPresenter(
 
     var menuIndex: Int = 0
     var dialNumber: String? = null
-    var canInform: Boolean = false
-    var customData: String? = null
-    var customPayload: Map<String, Map<String, Any?>>? = null
+    @JvmField var canInform: Boolean = false
+    @JvmField var customData: String? = null
+    @JvmField var customPayload: Map<String, Map<String, Any?>>? = null
 
     /**
      * Marks the schedule step done. An empty or null token keeps any earlier value. The call

@@ -18,7 +18,7 @@ class ChatPresenter(
     internal val ujetContext: ContextStore,
     private val biometricsVerification: BiometricVerifier,
     private val localRepository: LocalRepository,
-    internal val chatServiceInteractor: ChatView4,
+    @JvmField internal val chatServiceInteractor: ChatView4,
     internal val useCaseHandler: TaskExecutor,
     private val getCompany: StateChangeHandler,
     internal val getMenu: MenuUseCase,

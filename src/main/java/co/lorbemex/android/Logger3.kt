@@ -42,6 +42,14 @@ object Logger3 {
   }
 
   @JvmStatic
+  fun logDebug(t: Throwable?, message: String?, vararg params: Any?) {
+    if (logLevel <= Log.DEBUG) {
+      printer.log(Log.DEBUG, t, message, *params)
+    }
+    message?.let { remoteLogger?.log("debug", it.format(*params), t) }
+  }
+
+  @JvmStatic
   fun logInfo(message: String?, vararg params: Any?) {
     if (logLevel <= Log.INFO) {
       printer.log(Log.INFO, null, message, *params)

@@ -24,10 +24,10 @@ private fun failUploads(
 
 class MediaUploader(
     val apiClient: UjetApi,
-    val mediaRepository: UploadRepository
+    @JvmField val mediaRepository: UploadRepository
 ) {
 
-    var listener: UploadListener? = null
+    @JvmField var listener: UploadListener? = null
 
     fun upload(request: InitConfig, photoType: MediaFile.Type, mediaIndex: Int) {
         Logger3.logVerbose("Start uploading %s", photoType.name.lowercase(Locale.getDefault()))

@@ -82,7 +82,7 @@ public class MessageFragment extends BaseFragment {
         if (getArguments() != null)
             message = getArguments().getString(ARG_MESSAGE);
         if (!TextUtils.isEmpty(message)) {
-            LinkTextUtils.Companion linkTextUtils = LinkTextUtils.Companion;
+            LinkTextUtils.LinkFormatter linkTextUtils = LinkTextUtils.LinkFormatter;
             // Markup links are checked before a plain URL, and plain text is the fallback. Markup
             // links need a clickable view with LinkMovementMethod to respond to taps.
             if (linkTextUtils.isLinkMarkup(message)) {

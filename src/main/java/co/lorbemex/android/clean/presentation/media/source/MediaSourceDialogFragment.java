@@ -642,7 +642,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                 } else {
                     String type;
                     if (uri.getScheme() != null && uri.getScheme().equals("content")) {
-                        type = repository.context.getContentResolver().getType(uri);
+                        type = repository.getContext().getContentResolver().getType(uri);
                     } else {
                         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
                         type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
