@@ -27,7 +27,8 @@ class MediaUploader(
     @JvmField val mediaRepository: UploadRepository
 ) {
 
-    @JvmField var listener: UploadListener? = null
+    @JvmField
+    var listener: UploadListener? = null
 
     fun upload(request: InitConfig, photoType: MediaFile.Type, mediaIndex: Int) {
         Logger3.logVerbose("Start uploading %s", photoType.name.lowercase(Locale.getDefault()))
