@@ -198,4 +198,18 @@ class PaymentsModuleTest {
         assertTrue(verified.getJSONObject("threeDSecureInfo").getBoolean("liabilityShifted"))
         assertFalse(nonce == response.getString("paymentMethodNonce"))
     }
+
+    @Test
+    fun aLookupTheGatewayRefusesFailsBeforeVerification() {
+        StartupChains.install(RuntimeEnvironment.getApplication())
+        val nonce = result(call("tokenizeCreditCard", params().put("creditCard", card("4111111111111111"))))
+            .getString("paymentMethodNonce")
+        shadowOf(Looper.getMainLooper()).idle()
+        val before = GlobalRum.get().events.size
+        val refused = call("createSecureNonce", params().put("amount", 0.0).put("paymentMethodNonce", nonce))
+        assertEquals("E_PAYMENTS_PAYMENT_REQUEST_FAILED", refused.code)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("gp_payment_3ds_auth_start", "gp_payment_3ds_auth_failed_pre"),
+            GlobalRum.get().events.drop(before).map { it.name })
+    }
 }
