@@ -32,10 +32,23 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         }
         sandbox.bootstrappedClass<Any>(Class.forName("com.google.firebase.FirebaseApp"))
             .getMethod("clearInstancesForTest").invoke(null)
+        freshProcessLifecycle(sandbox)
+        lastSandbox = sandbox
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    private var lastSandbox: Sandbox? = null
+
+    // The process ends with the test: later tests (other runners) don't see this app's process observers.
+    override fun finallyAfterTest(method: FrameworkMethod) {
+        super.finallyAfterTest(method)
+        lastSandbox?.let(::freshProcessLifecycle)
+    }
+
+    private fun freshProcessLifecycle(sandbox: Sandbox) {
         val processLifecycle = sandbox.bootstrappedClass<Any>(Class.forName("androidx.lifecycle.ProcessLifecycleOwner"))
         setStaticFinal(processLifecycle.getDeclaredField("newInstance"),
             processLifecycle.getDeclaredConstructor().apply { isAccessible = true }.newInstance())
-        super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 
     private val processSingletons = mapOf(
