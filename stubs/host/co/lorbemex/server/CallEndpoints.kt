@@ -148,7 +148,7 @@ object CallEndpoints : SupportArea {
 
         server.route("GET", "audible_messages/{lang}") {
             SupportReply.json(JsonObject().apply {
-                for (key in listOf("call.connecting", "call.holding", "call.waiting", "call.recording")) {
+                for (key in listOf("call.connecting", "call.holding", "call.waiting", "call.record_a_call")) {
                     add(key, message(key))
                 }
             })

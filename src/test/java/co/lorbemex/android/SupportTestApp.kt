@@ -1,0 +1,46 @@
+package co.lorbemex.android
+
+import android.app.Application
+import android.os.Looper
+import co.lorbemex.server.SupportServer
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import org.robolectric.Shadows.shadowOf
+import signing.PayloadSigningServer
+import java.time.Duration
+
+/**
+ * The host application as the SDK requires it (UjetRequestListener, as MiroBexApplication is): it
+ * has the end user's payload signed by the signing-server stand-in.
+ */
+class SupportTestApp : Application(), UjetRequestListener {
+    private val signer = PayloadSigningServer()
+
+    override fun onRequestPushToken(): String? = "push-token"
+
+    override fun onSignPayloadRequest(payload: Map<String, Any>, type: UjetPayloadType, callback: UjetTokenCallback) {
+        val claims = if (type == UjetPayloadType.AuthToken) {
+            mapOf("identifier" to "user-1", "name" to "Dana", "email" to "dana@example.com", "phone" to "+12015550123")
+        } else {
+            payload.mapValues { it.value.toString() }
+        }
+        callback.onToken(signer.sign(JsonObject(claims.mapValues { JsonPrimitive(it.value) })))
+    }
+}
+
+/** Starts the SDK against [server], as the app's start does (Ujet.init). */
+fun startSdk(app: Application, server: SupportServer) {
+    server.pointSdkAt(app)
+    Ujet.init(app)
+}
+
+/** Runs the main looper and its clock until [value] gives non-null (background requests finish meanwhile). */
+fun <T> waitFor(timeoutMs: Long = 20_000, value: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        value()?.let { return it }
+        Thread.sleep(20)
+    }
+    error("timed out")
+}
