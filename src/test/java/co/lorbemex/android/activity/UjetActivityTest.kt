@@ -1,0 +1,60 @@
+package co.lorbemex.android.activity
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import co.lorbemex.android.R
+import co.lorbemex.android.SupportTestApp
+import co.lorbemex.android.Ujet
+import co.lorbemex.android.app.error.AlertDialogFragment
+import co.lorbemex.android.clean.presentation.entry.EntryFragment
+import co.lorbemex.android.clean.presentation.menu.MenuFragment
+import co.lorbemex.server.SupportServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** Jobs 61-62: from Ujet.start through the entry screen to the menu, fetched from the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SupportTestApp::class, sdk = [35])
+class UjetActivityTest {
+
+    private fun <T> waitFor(value: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        error("timed out")
+    }
+
+    private inline fun <reified F : Fragment> UjetActivity.shown(): F? =
+        supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
+
+    @Test
+    fun entryScreenLeadsToTheServersMenuAndAnEmptyMenuIsReportedUnavailable() = SupportServer().use { server ->
+        server.state.menus.apply { while (size() > 0) remove(0) }
+        val app = RuntimeEnvironment.getApplication() as SupportTestApp
+        server.pointSdkAt(app)
+        Ujet.init(app)
+        Ujet.start()
+        val intent = shadowOf(app).nextStartedActivity
+        val activity = Robolectric.buildActivity(UjetActivity::class.java, intent).setup().get()
+
+        // 61: the entry screen first; its button leads on to the menu screen.
+        val entry = waitFor { activity.shown<EntryFragment>()?.takeIf { it.view != null } }
+        entry.requireView().findViewById<View>(R.id.next_button).performClick()
+        waitFor { activity.shown<MenuFragment>() }
+
+        // 62: the menu comes from the support server; with no menu there, the screen says so.
+        val dialog = waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().firstOrNull() }
+        assertEquals(activity.getString(R.string.ujet_menu_disabled), dialog.requireArguments().getString("message"))
+        assert(server.requests.any { it.startsWith("GET /api/v2/menus") })
+    }
+}
