@@ -1,0 +1,142 @@
+package co.lorbemex.android.app.survey
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import co.lorbemex.android.ApiDispatcher
+import co.lorbemex.android.ApiGateway
+import co.lorbemex.android.R
+import co.lorbemex.android.ServiceProvider
+import co.lorbemex.android.Ujet
+import co.lorbemex.android.UjetPayloadType
+import co.lorbemex.android.UjetRequestListener
+import co.lorbemex.android.UjetApi
+import co.lorbemex.android.UjetTokenCallback
+import co.lorbemex.android.commons.libs.uson.Uson
+import co.lorbemex.android.data.LocalRepository
+import co.lorbemex.android.data.model.Chat
+import co.lorbemex.server.SupportServer
+import co.lorbemex.server.SurveyEndpoints
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import signing.PayloadSigningServer
+import java.time.Duration
+import kotlinx.serialization.json.JsonObject as KJsonObject
+
+/** Test application: implements the SDK's request listener as MiroBexApplication does. */
+class SurveyTestApp : Application(), UjetRequestListener {
+    private val signer = PayloadSigningServer()
+
+    override fun onRequestPushToken(): String? = null
+
+    override fun onSignPayloadRequest(payload: Map<String, Any>, type: UjetPayloadType, callback: UjetTokenCallback) {
+        val claims = if (type == UjetPayloadType.AuthToken) mapOf("identifier" to "user-1", "name" to "Dana")
+        else payload.mapValues { it.value.toString() }
+        callback.onToken(signer.sign(KJsonObject(claims.mapValues { JsonPrimitive(it.value) })))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SurveyTestApp::class, sdk = [35])
+class UjetSurveyActivityTest {
+
+    @Before
+    fun forgetTheLastTestsServer() {
+        // The SDK keeps its API client (and the server address it was built with) in singletons.
+        UjetApi.instance = null
+        ApiDispatcher.instance = null
+        ApiGateway.instance = null
+    }
+
+    private fun <T> waitFor(value: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        error("timed out")
+    }
+
+    private fun question(id: Int, type: String, text: String, vararg answers: String) = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("type", type)
+        addProperty("display_text", text)
+        add("valid_answers", JsonArray().apply {
+            answers.forEachIndexed { i, a -> add(JsonObject().apply { addProperty("key", "k$i"); addProperty("value", a) }) }
+        })
+    }
+
+    private fun survey() = JsonObject().apply {
+        addProperty("id", 7)
+        add("questions", JsonArray().apply {
+            add(question(1, "csat", "How did we do?"))
+            add(question(3, "free-form", "Anything else?"))
+        })
+        addProperty("sign_off_display_text", "Thanks, Dana")
+    }
+
+    /**
+     * A chat of the end user has ended with its survey pending, as the chat screen leaves it; the
+     * survey screen opens as UjetActivity.openSurvey starts it.
+     */
+    private fun openSurvey(server: SupportServer): UjetSurveyActivity {
+        val app = RuntimeEnvironment.getApplication() as SurveyTestApp
+        server.pointSdkAt(app)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        Ujet.init(app)
+        val user = server.state.endUserFor("user-1", null, null, null)
+        val record = server.state.add("chats", JsonObject().apply {
+            addProperty("id", server.state.nextId())
+            addProperty("status", "finished")
+            addProperty("survey_enabled", true)
+            add("end_user", JsonObject().apply { addProperty("id", user.id) })
+        })
+        val rates = LocalRepository.getInstance(app, ServiceProvider.provideConfiguration()).rateRepository
+        rates.enableChatRating(Uson.getInstance().fromJson(record.toString(), Chat::class.java))
+        rates.markSurveyUnanswered()
+        return Robolectric.buildActivity(UjetSurveyActivity::class.java).setup().get()
+    }
+
+    private fun click(activity: UjetSurveyActivity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theSurveyIsAnsweredOnceTheServerHasOne() = SupportServer().use { server ->
+        // No survey yet: the error screen offers a retry, which loads the questions.
+        val activity = openSurvey(server)
+        waitFor { activity.supportFragmentManager.findFragmentByTag("SurveyErrorFragment")?.view }
+        SurveyEndpoints.offer(server, survey())
+        click(activity, R.id.ujet_survey_resend)
+        val rating = waitFor { activity.findViewById<RatingBar>(R.id.rating_bar) }
+        activity.findViewById<EditText>(R.id.free_form_text).setText("Quick help")
+
+        // The rating question is required: without it nothing is sent.
+        click(activity, R.id.submit_button)
+        assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.required_view).visibility)
+        assertTrue(server.state.records("survey_answers").isEmpty())
+
+        rating.rating = 4f
+        click(activity, R.id.submit_button)
+        val success = waitFor { activity.supportFragmentManager.findFragmentByTag("SurveySuccessFragment")?.view }
+        assertEquals("Thanks, Dana", success.findViewById<TextView>(R.id.message).text.toString())
+        val sent = server.state.records("survey_answers").single()
+        assertEquals(JsonParser.parseString("""{"1":"4","3":"Quick help"}"""), sent.get("answers"))
+    }
+}
