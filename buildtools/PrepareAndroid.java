@@ -66,6 +66,40 @@ public class PrepareAndroid {
                 String.join(":", packages)));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        try (var files = Files.walk(rDir)) {
+            for (Path r : (Iterable<Path>) files.filter(f -> f.endsWith("R.java"))::iterator) addLStar(r);
+        }
+    }
+
+    /** Styleables that listed android:lStar (dropped for aapt). */
+    static final Set<String> LSTAR_STYLEABLES = new TreeSet<>();
+
+    /**
+     * Puts android:lStar (API 31, unknown to Debian's aapt) back into the styleables that listed it,
+     * in attribute order, so that code reading R.styleable.X_android_lStar finds its index.
+     */
+    static void addLStar(Path r) throws IOException {
+        String java = new String(Files.readAllBytes(r), "UTF-8");
+        for (String name : LSTAR_STYLEABLES) {
+            Matcher am = Pattern.compile("(public static final int\\[\\] " + name + " = \\{)([^}]*)\\};").matcher(java);
+            if (!am.find() || java.contains(" " + name + "_android_lStar ")) continue;
+            List<String> ids = new ArrayList<>(Arrays.asList(am.group(2).trim().split("\\s*,\\s*")));
+            int at = 0;
+            while (at < ids.size() && Long.decode(ids.get(at)) < 0x01010647L) at++;
+            ids.add(at, "0x01010647");
+            String array = am.group(1) + " " + String.join(", ", ids) + " };\n        public static final int "
+                    + name + "_android_lStar = " + at + ";";
+            java = java.substring(0, am.start()) + array + java.substring(am.end());
+            Matcher im = Pattern.compile("(public static final int " + name + "_(?!android_lStar )\\w+ = )(\\d+);").matcher(java);
+            StringBuilder sb = new StringBuilder();
+            while (im.find()) {
+                int i = Integer.parseInt(im.group(2));
+                im.appendReplacement(sb, im.group(1) + (i >= at ? i + 1 : i) + ";");
+            }
+            im.appendTail(sb);
+            java = sb.toString();
+        }
+        Files.write(r, java.getBytes("UTF-8"));
     }
 
     /** Debian's aapt knows the Android 10 framework: newer qualifiers and attributes go. */
@@ -80,6 +114,8 @@ public class PrepareAndroid {
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
             Set<String> seen = new HashSet<>();
+            Matcher nm = Pattern.compile("name=\"(\\w+)\"").matcher(m.group());
+            if (m.group().contains("\"android:lStar\"") && nm.find()) LSTAR_STYLEABLES.add(nm.group(1));
             Matcher am = Pattern.compile("(?s)\\s*<attr name=\"([^\"]+)\"(\\s*/>|.*?</attr>)").matcher(m.group());
             StringBuilder block = new StringBuilder();
             while (am.find()) am.appendReplacement(block, seen.add(am.group(1)) ? Matcher.quoteReplacement(am.group()) : "");

@@ -96,6 +96,11 @@ class SupportServer : AutoCloseable {
      * Ujet.init or Ujet.setOptions.
      */
     fun pointSdkAt(context: Context) {
+        // the SDK's clients keep the address and sign-in of the server they were made for
+        co.lorbemex.android.UjetApi.instance = null
+        co.lorbemex.android.ApiDispatcher.instance = null
+        co.lorbemex.android.ApiGateway.instance = null
+        co.lorbemex.android.AuthManager.instance = null
         context.getSharedPreferences("co.lorbemex.android.internal.config", Context.MODE_PRIVATE)
             .edit().putString("endpoint_url", baseUrl).commit()
     }

@@ -55,14 +55,6 @@ class SurveyTestApp : Application(), UjetRequestListener {
 @Config(application = SurveyTestApp::class, sdk = [35])
 class UjetSurveyActivityTest {
 
-    @Before
-    fun forgetTheLastTestsServer() {
-        // The SDK keeps its API client (and the server address it was built with) in singletons.
-        UjetApi.instance = null
-        ApiDispatcher.instance = null
-        ApiGateway.instance = null
-    }
-
     private fun <T> waitFor(value: () -> T?): T {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -1,5 +1,7 @@
 package co.lorbemex.android.commons.libs.uson;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -17,6 +19,18 @@ public class Uson implements Serializer {
 
     private final Gson gson = new GsonBuilder()
             .setFieldNamingStrategy(new NameStrategy())
+            // an entity's own serializer field (FileBackedEntity.uson) is not part of its JSON
+            .setExclusionStrategies(new ExclusionStrategy() {
+                @Override
+                public boolean shouldSkipField(FieldAttributes f) {
+                    return Serializer.class.isAssignableFrom(f.getDeclaredClass());
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> c) {
+                    return false;
+                }
+            })
             .create();
 
     public static synchronized Uson getInstance() {
