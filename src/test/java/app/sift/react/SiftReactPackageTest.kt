@@ -1,20 +1,28 @@
 package app.sift.react
 
-import android.app.Application
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.ReactApplicationContext
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import start.AppRunner
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// The app (started from the manifest) hands this package to React Native.
+@RunWith(AppRunner::class)
 class SiftReactPackageTest {
     @Test
     fun `the package registers the Sift module`() {
-        val modules = SiftReactPackage().createNativeModules(ReactApplicationContext(RuntimeEnvironment.getApplication()))
+        val modules = appPackage().createNativeModules(ReactApplicationContext(RuntimeEnvironment.getApplication()))
         assertEquals(listOf("SiftReactNative"), modules.map { it.name })
+    }
+
+    private fun appPackage(): SiftReactPackage {
+        val host = (RuntimeEnvironment.getApplication() as ReactApplication).reactNativeHost
+        val getPackages = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (getPackages.invoke(host) as List<ReactPackage>).filterIsInstance<SiftReactPackage>().single()
     }
 }

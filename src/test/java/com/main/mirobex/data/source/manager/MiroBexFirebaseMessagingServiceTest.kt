@@ -1,0 +1,38 @@
+package com.main.mirobex.data.source.manager
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.AppRunner
+
+// Job 9: Firebase delivers messages by calling the manifest's messaging service.
+@RunWith(AppRunner::class)
+class MiroBexFirebaseMessagingServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val service = Robolectric.buildService(MiroBexFirebaseMessagingService::class.java).create().get()
+    private val notifications get() =
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    private fun message(vararg data: Pair<String, String>) =
+        RemoteMessage(Bundle().apply { data.forEach { (k, v) -> putString(k, v) } })
+
+    @Test
+    fun aMessageIsShownUnlessSupportClaimsIt() {
+        service.onMessageReceived(message("ujet_noti_type" to "chat_message", "chat_id" to "7"))
+        assertEquals(0, notifications.size)
+
+        service.onMessageReceived(
+            message("google.message_id" to "m-1", "gcm.n.e" to "1", "gcm.n.title" to "Order", "gcm.n.body" to "On its way"),
+        )
+        val shown = shadowOf(notifications.single())
+        assertEquals("Order", shown.contentTitle)
+        assertEquals("On its way", shown.contentText)
+    }
+}
