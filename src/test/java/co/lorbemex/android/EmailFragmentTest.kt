@@ -1,7 +1,6 @@
 package co.lorbemex.android
 
 import android.os.Bundle
-import android.os.Looper
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import org.robolectric.RuntimeEnvironment
@@ -14,28 +13,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class EmailFragmentTest {
 
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
-
     /** The email screen as the channel choice opens it over the SDK's first screen. */
     private fun openEmail(server: SupportServer): EmailFragment {
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
-        server.pointSdkAt(app)
-        Ujet.init(app)
+        startSdk(app, server)
         val activity = Robolectric.buildActivity(UjetActivity::class.java).setup().get()
         val current = waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) }
         FragmentUtils.replaceFragment(current, EmailFragment().apply {

@@ -1,7 +1,6 @@
 package co.lorbemex.android
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import org.robolectric.RuntimeEnvironment
@@ -20,20 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class PsaFragmentTest {
-
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
 
     /**
      * The pre-session screen as the channel choice opens it for the chat channel of menu 1: the
@@ -42,8 +31,7 @@ class PsaFragmentTest {
      */
     private fun openPsa(server: SupportServer, setting: PreSessionSmartActionSetting): Pair<UjetActivity, PsaFragment> {
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
-        server.pointSdkAt(app)
-        Ujet.init(app)
+        startSdk(app, server)
         val activity = Robolectric.buildActivity(UjetActivity::class.java).setup().get()
         SmartActionManager.applySmartActionSettings(setting)
         SmartActionManager.updateSmartActions(setting)

@@ -1,6 +1,5 @@
 package co.lorbemex.android.activity
 
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import co.lorbemex.android.R
@@ -9,6 +8,8 @@ import co.lorbemex.android.Ujet
 import co.lorbemex.android.app.error.AlertDialogFragment
 import co.lorbemex.android.clean.presentation.entry.EntryFragment
 import co.lorbemex.android.clean.presentation.menu.MenuFragment
+import co.lorbemex.android.startSdk
+import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,21 +19,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** Jobs 61-62: from Ujet.start through the entry screen to the menu, fetched from the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class UjetActivityTest {
-
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
 
     private inline fun <reified F : Fragment> UjetActivity.shown(): F? =
         supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
@@ -41,8 +32,7 @@ class UjetActivityTest {
     fun entryScreenLeadsToTheServersMenuAndAnEmptyMenuIsReportedUnavailable() = SupportServer().use { server ->
         server.state.menus.apply { while (size() > 0) remove(0) }
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
-        server.pointSdkAt(app)
-        Ujet.init(app)
+        startSdk(app, server)
         Ujet.start()
         val intent = shadowOf(app).nextStartedActivity
         val activity = Robolectric.buildActivity(UjetActivity::class.java, intent).setup().get()

@@ -1,15 +1,15 @@
 package co.lorbemex.android.app.csat
 
-import android.os.Looper
 import android.widget.RatingBar
 import androidx.fragment.app.DialogFragment
 import org.robolectric.RuntimeEnvironment
 import co.lorbemex.android.R
 import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.SupportTestApp
-import co.lorbemex.android.Ujet
 import co.lorbemex.android.commons.libs.uson.Uson
 import co.lorbemex.android.data.model.Chat
+import co.lorbemex.android.startSdk
+import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -17,28 +17,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class UjetCsatActivityTest {
 
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
-
     /** A chat that ended with an agent, left for rating as the chat service leaves it, and the CSAT screen. */
     private fun rateEndedChat(server: SupportServer): UjetCsatActivity {
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
-        server.pointSdkAt(app)
-        Ujet.init(app)
+        startSdk(app, server)
         val chat = server.state.add("chats", JsonParser.parseString(
             """{"id":${server.state.nextId()},"status":"finished","agent":{"id":7,"name":"Alex"},
                "csat_settings":{"enabled":true,"feedback_enabled":true}}""").asJsonObject)

@@ -19,6 +19,7 @@ import co.lorbemex.android.UjetTokenCallback
 import co.lorbemex.android.commons.libs.uson.Uson
 import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.data.model.Chat
+import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import co.lorbemex.server.SurveyEndpoints
 import com.google.gson.JsonArray
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import signing.PayloadSigningServer
-import java.time.Duration
 import kotlinx.serialization.json.JsonObject as KJsonObject
 
 /** Test application: implements the SDK's request listener as MiroBexApplication does. */
@@ -54,15 +54,6 @@ class SurveyTestApp : Application(), UjetRequestListener {
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SurveyTestApp::class, sdk = [35])
 class UjetSurveyActivityTest {
-
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
 
     private fun question(id: Int, type: String, text: String, vararg answers: String) = JsonObject().apply {
         addProperty("id", id)
