@@ -44,8 +44,9 @@ object CoreEndpoints : SupportArea {
         server.route("GET", "company") { SupportReply.json(state.company) }
 
         server.route("GET", "menus") { call ->
+            // the SDK sends the text "null" when it has no direct access key (HttpRequest)
             val key = call.query["direct_access_key"]
-            val menus = if (key.isNullOrEmpty()) state.menus
+            val menus = if (key.isNullOrEmpty() || key == "null") state.menus
             else JsonArray().apply { state.menus.filter { it.asJsonObject.get("key")?.asString == key }.forEach { add(it) } }
             SupportReply.json(menus)
         }

@@ -30,7 +30,7 @@ class SupportState {
         addProperty("pstn_fallback_enabled", true)
     }
 
-    /** GET menus answers these (each a menu object with id, key, name, position, channels, children). */
+    /** GET menus answers these (each a menu object with id, key, name, position, channels, settings, children). */
     val menus = JsonArray().apply {
         add(JsonObject().apply {
             addProperty("id", 1)
@@ -39,6 +39,10 @@ class SupportState {
             addProperty("position", 0)
             addProperty("hidden", false)
             add("children", JsonArray())
+            // the contact channels as the SDK's menu models read them (Channels, Channel.enabled)
+            add("channels", com.google.gson.JsonParser.parseString("""{"email":{"enabled":true,"email":"support@mirobex.example"},
+                "chat":{"enabled":true},"voice_call":{"enabled":true,"instant_enabled":true}}"""))
+            add("settings", JsonArray())
         })
     }
 
