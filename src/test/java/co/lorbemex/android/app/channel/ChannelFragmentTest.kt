@@ -1,0 +1,56 @@
+package co.lorbemex.android.app.channel
+
+import android.view.View
+import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
+import co.lorbemex.android.R
+import co.lorbemex.android.SupportTestApp
+import co.lorbemex.android.Ujet
+import co.lorbemex.android.activity.UjetActivity
+import co.lorbemex.android.clean.presentation.entry.EntryFragment
+import co.lorbemex.android.clean.presentation.menu.MenuFragment
+import co.lorbemex.android.startSdk
+import co.lorbemex.android.ui.picker.PickerListView
+import co.lorbemex.android.waitFor
+import co.lorbemex.server.SupportServer
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job 63: choosing a leaf menu of the server's shows the channel choice with that menu's channels. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SupportTestApp::class, sdk = [35])
+class ChannelFragmentTest {
+
+    private inline fun <reified F : Fragment> UjetActivity.shown(): F? =
+        supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
+
+    @Test
+    fun aLeafMenuShowsTheChannelsTheServerGivesIt() = SupportServer().use { server ->
+        server.state.menus.add(JsonParser.parseString("""{"id":2,"key":"billing","name":"Billing","position":1,
+            "settings":[],"channels":{"email":{"enabled":true,"email":"billing@mirobex.example"}}}"""))
+        val app = RuntimeEnvironment.getApplication() as SupportTestApp
+        startSdk(app, server)
+        Ujet.start()
+        val activity = Robolectric.buildActivity(UjetActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor { activity.shown<EntryFragment>()?.view }.findViewById<View>(R.id.next_button).performClick()
+
+        // Menu 1 (Support) offers email, chat and an instant call; with no preferred channel the
+        // end user chooses among them.
+        val menu = waitFor { activity.shown<MenuFragment>()?.takeIf { it.picker?.visibility == View.VISIBLE } }
+        menu.requireView().findViewById<PickerListView>(R.id.picker_ui_listview).performItemClick(null, 0 + 2, 0)
+        menu.requireView().findViewById<View>(R.id.next_button).performClick()
+        val channels = waitFor {
+            activity.shown<ChannelFragment>()?.view?.findViewById<LinearLayout>(R.id.channels_container)
+                ?.takeIf { it.childCount > 0 }
+        }
+        assertEquals(listOf(R.id.ujet_channel_email, R.id.ujet_channel_chat, R.id.ujet_channel_instant_call),
+            (0 until channels.childCount).map { channels.getChildAt(it).id })
+    }
+}
