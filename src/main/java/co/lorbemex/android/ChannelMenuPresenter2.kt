@@ -405,7 +405,7 @@ class ChannelMenuPresenter2(
         // Wait times are requested even with no selected menu, using Int.MIN_VALUE as the id.
         apiManager.getWaitTimes(id ?: Int.MIN_VALUE, language, WaitTimeCallback(this))
         val hasChannels = selectedMenu?.channels?.hasEnabledChannel() ?: false
-        val hasAfterHoursMenu = selectedMenu?.afterHoursMenuSetting?.message?.isEnabled ?: false
+        val hasAfterHoursMenu = selectedMenu?.getAfterHoursMenuSetting()?.message?.isEnabled ?: false
 
         // The after-hours check runs only when the menu has an enabled channel and an enabled
         // after-hours message. In every other case the menu path is loaded.
