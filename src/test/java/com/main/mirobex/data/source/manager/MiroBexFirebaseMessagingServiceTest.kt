@@ -4,15 +4,17 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
+import com.main.mirobex.MiroBexApplication
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import push.Core
 import start.AppRunner
 
-// Job 9: Firebase delivers messages by calling the manifest's messaging service.
+// Jobs 9 and 10: Firebase delivers messages and new tokens by calling the manifest's messaging service.
 @RunWith(AppRunner::class)
 class MiroBexFirebaseMessagingServiceTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -34,5 +36,12 @@ class MiroBexFirebaseMessagingServiceTest {
         val shown = shadowOf(notifications.single())
         assertEquals("Order", shown.contentTitle)
         assertEquals("On its way", shown.contentText)
+    }
+
+    @Test
+    fun aNewTokenReachesThePipelineAndSupport() {
+        service.onNewToken("tok-new")
+        assertEquals("tok-new", Core.lastToken)
+        assertEquals("tok-new", (app as MiroBexApplication).onRequestPushToken())
     }
 }
