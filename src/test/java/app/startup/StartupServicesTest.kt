@@ -94,9 +94,10 @@ class StartupServicesTest {
     @Test
     fun scheduledBackgroundUpdatesAreReported() {
         Datadog.initialize(app) // as the JS side does at its start
+        val before = GlobalRum.get().events.size
         JsHost.forApp(app).call("BelviNorModule", "setEnabled", """[{"enabled":true}]""")
 
-        waitFor { GlobalRum.get().events.find { it.name == "gp_ota_background_updates_scheduled" } }
+        waitFor { GlobalRum.get().events.drop(before).find { it.name == "gp_ota_background_updates_scheduled" } }
     }
 
     @Test
