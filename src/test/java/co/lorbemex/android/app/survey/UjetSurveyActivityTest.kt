@@ -1,31 +1,24 @@
 package co.lorbemex.android.app.survey
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import co.lorbemex.android.ApiDispatcher
-import co.lorbemex.android.ApiGateway
 import co.lorbemex.android.R
 import co.lorbemex.android.ServiceProvider
-import co.lorbemex.android.Ujet
-import co.lorbemex.android.UjetPayloadType
-import co.lorbemex.android.UjetRequestListener
-import co.lorbemex.android.UjetApi
-import co.lorbemex.android.UjetTokenCallback
 import co.lorbemex.android.commons.libs.uson.Uson
 import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.data.model.Chat
+import co.lorbemex.android.SupportTestApp
+import co.lorbemex.android.startSdk
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import co.lorbemex.server.SurveyEndpoints
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,24 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import signing.PayloadSigningServer
-import kotlinx.serialization.json.JsonObject as KJsonObject
-
-/** Test application: implements the SDK's request listener as MiroBexApplication does. */
-class SurveyTestApp : Application(), UjetRequestListener {
-    private val signer = PayloadSigningServer()
-
-    override fun onRequestPushToken(): String? = null
-
-    override fun onSignPayloadRequest(payload: Map<String, Any>, type: UjetPayloadType, callback: UjetTokenCallback) {
-        val claims = if (type == UjetPayloadType.AuthToken) mapOf("identifier" to "user-1", "name" to "Dana")
-        else payload.mapValues { it.value.toString() }
-        callback.onToken(signer.sign(KJsonObject(claims.mapValues { JsonPrimitive(it.value) })))
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = SurveyTestApp::class, sdk = [35])
+@Config(application = SupportTestApp::class, sdk = [35])
 class UjetSurveyActivityTest {
 
     private fun question(id: Int, type: String, text: String, vararg answers: String) = JsonObject().apply {
@@ -78,10 +56,9 @@ class UjetSurveyActivityTest {
      * survey screen opens as UjetActivity.openSurvey starts it.
      */
     private fun openSurvey(server: SupportServer): UjetSurveyActivity {
-        val app = RuntimeEnvironment.getApplication() as SurveyTestApp
-        server.pointSdkAt(app)
+        val app = RuntimeEnvironment.getApplication() as SupportTestApp
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
-        Ujet.init(app)
+        startSdk(app, server)
         val user = server.state.endUserFor("user-1", null, null, null)
         val record = server.state.add("chats", JsonObject().apply {
             addProperty("id", server.state.nextId())
