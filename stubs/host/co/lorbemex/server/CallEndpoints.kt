@@ -214,13 +214,13 @@ object CallEndpoints : SupportArea {
     }
 
     /**
-     * The agent takes the call: it is assigned to the agent, and connects once the end user's
-     * audio joins (voice/calls).
+     * The agent takes the call: it is connecting with the agent (the SDK joins its audio then),
+     * and connects once the end user's audio joins (voice/calls).
      */
     fun agentAnswers(server: SupportServer, callId: Int, agentId: Int = 7, name: String = "Alex") {
         val record = call(server, callId) ?: error("no call $callId")
         synchronized(server.state) {
-            record.addProperty("status", "assigned")
+            record.addProperty("status", "connecting")
             record.add("agent", agent(agentId, name))
             record.getAsJsonArray("participants").add(participant(server, "agent", "connected", agent(agentId, name)))
         }

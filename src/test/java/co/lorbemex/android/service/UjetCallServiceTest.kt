@@ -1,6 +1,9 @@
 package co.lorbemex.android.service
 
 import android.app.NotificationManager
+import android.content.Intent
+import android.media.AudioManager
+import co.lorbemex.android.CallStatus
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.waitFor
@@ -8,6 +11,7 @@ import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +41,29 @@ class UjetCallServiceTest {
             val ongoing = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
             assertEquals(2, ongoing.actions.size)
             assertNotNull(service.callController)
+        }
+    }
+
+    @Test
+    fun voipCallConnectsWhenTheAgentAnswersAndTheNotificationMutesAndSwitchesToSpeaker() {
+        SupportServer().use { server ->
+            startSdk(app, server)
+            UjetCallService.start(app, 1, null, false)
+            val service = Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService)
+                .create().startCommand(0, 1).get()
+            val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
+
+            CallEndpoints.agentAnswers(server, callId)
+            waitFor { service.callController?.call?.takeIf { it.callStatus == CallStatus.Connected } }
+            assertEquals("connected", CallEndpoints.call(server, callId)!!.get("status").asString)
+            assertTrue(service.callState.lastUpdate > 0)
+
+            // The ongoing notification's Mute and Speaker actions.
+            app.sendBroadcast(Intent("b_mute_internal"))
+            waitFor { CallEndpoints.voiceLegOf(server, callId)?.takeIf { it.get("muted").asBoolean } }
+            app.sendBroadcast(Intent("b_speaker_internal"))
+            waitFor { service.callState.connected.takeIf { it } }
+            assertTrue(app.getSystemService(AudioManager::class.java).isSpeakerphoneOn)
         }
     }
 }
