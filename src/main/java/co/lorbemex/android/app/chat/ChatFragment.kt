@@ -27,6 +27,7 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.Toast
 import co.lorbemex.android.BaseFragment
+import co.lorbemex.android.BiometricVerifier
 import co.lorbemex.android.Broadcasts
 import co.lorbemex.android.CallScreenView
 import co.lorbemex.android.ChatAdapter
@@ -72,6 +73,7 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
 
     var chatPresenter: ChatPresenter? = null
     var chatService: UjetChatService? = null
+    private lateinit var verifier: BiometricVerifier
 
     private var statusView: ChatStatusView? = null
     private var listView: ListView? = null
@@ -89,6 +91,7 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
+        verifier = ServiceProvider.provideFragmentRepository(requireContext(), this)
         // Attachments picked in the media source dialog are uploaded to the chat once it closes.
         parentFragmentManager.setFragmentResultListener(TAG, this) { _, result ->
             if (result.getInt("request_code") == REQUEST_CODE_ATTACHMENT &&
@@ -183,7 +186,7 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
         val presenter = ChatPresenter(
             this,
             ServiceProvider.provideUjetContext(context),
-            ServiceProvider.provideFragmentRepository(context, this),
+            verifier,
             LocalRepository.getInstance(context, configuration),
             service,
             ServiceProvider.provideUseCaseHandler(),
