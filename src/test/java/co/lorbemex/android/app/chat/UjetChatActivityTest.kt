@@ -1,12 +1,24 @@
 package co.lorbemex.android.app.chat
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.service.UjetChatService
@@ -22,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** Job 65: the chat channel starts the chat service and its screen; messages go both ways. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,4 +104,46 @@ class UjetChatActivityTest {
         val bodies = waitFor { sentBodies(server, chatId).takeIf { it.isNotEmpty() } }
         assertEquals(1, bodies.size)
     }
+
+    /** Job 66: a photo picked from the gallery is uploaded to the chat and sent as a chat message. */
+    @Test
+    fun aPickedPhotoIsUploadedAndSent() = SupportServer().use { server ->
+        val (activity, service, chatId) = startChat(server)
+        ChatEndpoints.assignAgent(server, chatId)
+        waitFor { service.isEnabled.takeIf { it } }
+        val photo = File(app.cacheDir, "parcel.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        Robolectric.setupContentProvider(PickedMedia::class.java, "picker")
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.documentsui"; name = "Picker" } })
+
+        activity.findViewById<View>(R.id.photo_button).performClick()
+        val dialog = waitFor { (activity.supportFragmentManager.findFragmentByTag("MediaSourceDialogFragment") as? DialogFragment)?.dialog }
+        dialog.findViewById<View>(R.id.select_library).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://picker${photo.path}")))
+
+        val media = waitFor { server.state.records("media").firstOrNull() }
+        assertEquals("photo", media.get("type").asString)
+        assertEquals(chatId, media.get("comm_id").asInt)
+        assert(server.state.records("uploads").single().get("bytes").asInt > 0)
+        val sent = waitFor { sentBodies(server, chatId).firstOrNull { it.contains("photo") } }
+        assert(sent.contains("\"media_id\":${media.get("media_id").asInt}")) { sent }
+    }
+}
+
+/** The device's media provider as the system picker hands a picked file out: its path, size and type. */
+class PickedMedia : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor {
+        val file = File(uri.path!!)
+        return MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE))
+            .apply { addRow(arrayOf<Any>(file.path, file.length(), getType(uri))) }
+    }
+    override fun getType(uri: Uri) = "image/jpeg"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
