@@ -54,4 +54,16 @@ class EmailFragmentTest {
         assertEquals(android.view.View.VISIBLE, fragment.messageWarning!!.visibility)
         assertTrue(server.state.records("emails").isEmpty())
     }
+
+    @Test
+    fun anEmailWithMessageReachesTheServer() = SupportServer().use { server ->
+        val fragment = openEmail(server)
+        type(fragment.emailEditText!!, "dana@example.com")
+        type(fragment.messageEditText!!, "My parcel is late")
+        fragment.sendButton!!.performClick()
+        val email = waitFor { server.state.records("emails").firstOrNull() }
+        assertEquals("dana@example.com", email.get("end_user_email").asString)
+        assertEquals("My parcel is late", email.get("email_body").asString)
+        assertEquals("en", email.get("lang").asString)
+    }
 }
