@@ -1,0 +1,107 @@
+package co.lorbemex.android.app.request
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import co.lorbemex.android.CallStatus
+import co.lorbemex.android.R
+import co.lorbemex.android.RequestType
+import co.lorbemex.android.SupportTestApp
+import co.lorbemex.android.UjetPushHandler
+import co.lorbemex.android.app.call.incall.UjetCallActivity
+import co.lorbemex.android.service.UjetCallService
+import co.lorbemex.android.startSdk
+import co.lorbemex.android.waitFor
+import co.lorbemex.server.CallEndpoints
+import co.lorbemex.server.RequestEndpoints
+import co.lorbemex.server.SupportServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+
+/**
+ * Jobs 79-84: an agent's request in a call reaches the device as a push, which the app hands to
+ * UjetPushHandler; the request's screen opens over the in-call screen and the answer reaches the
+ * support server replacement.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SupportTestApp::class, sdk = [35])
+class AgentRequestTest {
+    private val app get() = RuntimeEnvironment.getApplication() as SupportTestApp
+
+    /**
+     * A VoIP call from the channel choice with its in-call screen bound to the call service;
+     * [connected]: the agent takes it and it connects (connect_call push, the end user's audio).
+     */
+    private fun inCall(server: SupportServer, connected: Boolean = false): Pair<UjetCallActivity, Int> {
+        startSdk(app, server)
+        UjetCallService.start(app, 1, null, false)
+        val intent = shadowOf(app).nextStartedService
+        val service = Robolectric.buildService(UjetCallService::class.java, intent).create().startCommand(0, 1).get()
+        val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
+        waitFor { service.callController?.call }
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, UjetCallService::class.java), service.onBind(intent))
+        val activity = Robolectric.buildActivity(UjetCallActivity::class.java).setup().get()
+        waitFor { service.callUi }
+        if (connected) {
+            CallEndpoints.agentAnswers(server, callId)
+            UjetPushHandler(app).handle(CallEndpoints.agentCalls(server, 0, existingCallId = callId))
+            waitFor { service.callController?.call?.takeIf { it.callStatus == CallStatus.Connected } }
+        }
+        return activity to callId
+    }
+
+    /** The agent asks for [type]; the push goes to the SDK as the app's messaging service hands it over. */
+    private fun agentRequests(server: SupportServer, callId: Int, type: String): Int {
+        val push = RequestEndpoints.agentRequests(server, "calls", callId, type)
+        assertTrue(UjetPushHandler(app).handle(push))
+        return push.getValue("smart_action_id").toInt()
+    }
+
+    private fun UjetCallActivity.dialog(tag: String): Dialog =
+        waitFor { (supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.takeIf { it.isShowing } }
+
+    private fun UjetCallActivity.closed(tag: String) =
+        waitFor { (supportFragmentManager.findFragmentByTag(tag) == null).takeIf { it } }
+
+    private fun status(server: SupportServer, actionId: Int) =
+        RequestEndpoints.action(server, actionId)!!.get("status").asString
+
+    @Test
+    fun textRequestIsAnswered() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server)
+            val actionId = agentRequests(server, callId, "request_text")
+            val dialog = activity.dialog(RequestType.TEXT.name)
+            waitFor { RequestEndpoints.action(server, actionId)?.takeIf { it.get("notified").asBoolean } }
+
+            dialog.findViewById<EditText>(R.id.text_request).setText("  The parcel is blue ")
+            dialog.findViewById<View>(R.id.send).performClick()
+            val answer = waitFor { RequestEndpoints.answers(server, "texts").firstOrNull() }
+            assertEquals("The parcel is blue", answer.get("text").asString)
+            assertEquals(actionId, answer.get("smart_action_id").asInt)
+            assertEquals("finished", status(server, actionId))
+            activity.closed(RequestType.TEXT.name)
+        }
+    }
+}
