@@ -61,7 +61,7 @@ internal class MenuResponseListener constructor(
                             presenter.updateRecordingFlag(menu.primaryChannelId)
                             presenter.presenterHelper.startChannel(menu, selectedChannel)
                         } else {
-                            (presenter.view as MenuFragment).openChannel()
+                            presenter.checkDeflectionThen(menu, Runnable { (presenter.view as MenuFragment).openChannel() })
                         }
                     }
                 }
