@@ -1,17 +1,22 @@
 package co.lorbemex.android;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Runs use cases on a thread pool; results are delivered on the thread that produced them (the
- * TaskExecutor hands them on to the main thread where asked).
+ * Runs use cases on a thread pool; results are posted to the main thread, where the callers touch
+ * their views.
  */
 public final class MainThreadExecutor2 implements RequestBus {
 
     @NonNull
     public final ThreadPoolExecutor executor;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public MainThreadExecutor2(@NonNull ThreadPoolExecutor executor) {
         this.executor = executor;
@@ -19,12 +24,12 @@ public final class MainThreadExecutor2 implements RequestBus {
 
     @Override
     public final <V extends UseCase.ResponseModel> void sendRequest(V response, UseCase.ResultCallback<V> callback) {
-        callback.onSuccess(response);
+        mainHandler.post(() -> callback.onSuccess(response));
     }
 
     @Override
     public final <V extends UseCase.ResponseModel> void observe(UseCase.ResultCallback<V> callback) {
-        callback.onError();
+        mainHandler.post(callback::onError);
     }
 
     @Override

@@ -312,7 +312,7 @@ class UjetActivity : BaseActivity(), CallView4 {
     override fun showPhoneNumberInput() {
         FragmentTransactions.replaceSdkFragments(
             this@UjetActivity,
-            PhoneNumberInputFragment(),
+            PhoneNumberInputFragment.Factory.create(),
             "PhoneNumberInputFragment"
         )
     }

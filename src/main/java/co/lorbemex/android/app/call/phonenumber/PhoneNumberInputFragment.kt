@@ -14,6 +14,7 @@ import co.lorbemex.android.BaseFragment
 import co.lorbemex.android.CallCreatePresenter
 import co.lorbemex.android.CallType
 import co.lorbemex.android.ChatView
+import co.lorbemex.android.EmptyCallback
 import co.lorbemex.android.GetPhoneNumberRequest
 import co.lorbemex.android.R
 import co.lorbemex.android.SavePhoneNumberUseCase
@@ -123,7 +124,7 @@ internal class PhoneNumberInputFragment : BaseFragment(), ChatView {
         ServiceProvider.provideUseCaseHandler().executeOnMain(
             presenter.savePhoneNumber,
             SavePhoneNumberUseCase.SavePhoneNumberRequest(PhoneNumber(countryCode, number, region)),
-            null
+            EmptyCallback()
         )
         presenter.onRecordingPermissionResult(true)
     }
