@@ -3,6 +3,7 @@ package co.lorbemex.android.service
 import android.app.NotificationManager
 import android.content.Intent
 import android.media.AudioManager
+import co.lorbemex.android.CallEndReason
 import co.lorbemex.android.CallStatus
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.startSdk
@@ -64,6 +65,26 @@ class UjetCallServiceTest {
             app.sendBroadcast(Intent("b_speaker_internal"))
             waitFor { service.callState.connected.takeIf { it } }
             assertTrue(app.getSystemService(AudioManager::class.java).isSpeakerphoneOn)
+        }
+    }
+
+    @Test
+    fun voicemailIsRecordedOverTheCallsAudioAndDeliveredOnHangUp() {
+        SupportServer().use { server ->
+            startSdk(app, server)
+            // The channel menu's voicemail (ChannelFragment.startCallForMenu with a reason).
+            UjetCallService.start(app, 1, "after_hours", false)
+            val service = Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService)
+                .create().startCommand(0, 1).get()
+            val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
+            assertEquals("voicemail", CallEndpoints.call(server, callId)!!.get("status").asString)
+            // Recording: the call's audio is connected.
+            waitFor { service.callState.lastUpdate.takeIf { it > 0 } }
+
+            // The in-call screen's hang up (CallServiceActions.setSource).
+            service.endCall(CallEndReason.EndUserCanceled, null)
+            waitFor { CallEndpoints.call(server, callId)!!.takeIf { it.get("status").asString == "voicemail_received" } }
+            waitFor { (service.callController?.call == null).takeIf { it } }
         }
     }
 }
