@@ -149,13 +149,18 @@ object CallEndpoints : SupportArea {
         server.route("GET", "audible_messages/{lang}") {
             SupportReply.json(JsonObject().apply {
                 for (key in listOf("call.connecting", "call.holding", "call.waiting", "call.record_a_call")) {
-                    add(key, message(key))
+                    add(key, message(server, key))
                 }
             })
         }
 
         server.route("GET", "audible_messages/queue/{lang}/{menuId}") {
-            SupportReply.json(JsonObject().apply { add("call.waiting", message("call.waiting")) })
+            SupportReply.json(JsonObject().apply { add("call.waiting", message(server, "call.waiting")) })
+        }
+
+        // A message's recorded audio (set by the company, see recordAudible), fetched without a token.
+        server.route("GET", "audible_messages/audio/{key}", open = true) { call ->
+            audio(state, call.param("key"))?.let { SupportReply(200, it.get("content").asString) } ?: SupportReply.notFound()
         }
 
         // The voice service: the end user's audio leg of a call, opened with the call's voice
@@ -320,9 +325,22 @@ object CallEndpoints : SupportArea {
         record.getAsJsonArray("participants")?.forEach { it.asJsonObject.addProperty("status", "finished") }
     }
 
-    private fun message(key: String) = JsonObject().apply {
+    /** The company records the audio of an audible message ("call.connecting", "call.waiting", ...). */
+    fun recordAudible(server: SupportServer, key: String, content: String) {
+        server.state.add("audible_audio", JsonObject().apply {
+            addProperty("key", key)
+            addProperty("content", content)
+        })
+    }
+
+    private fun audio(state: SupportState, key: String): JsonObject? = synchronized(state) {
+        state.records("audible_audio").lastOrNull { it.get("key").asString == key }
+    }
+
+    private fun message(server: SupportServer, key: String) = JsonObject().apply {
         addProperty("text", key)
         addProperty("type", "audio")
+        if (audio(server.state, key) != null) addProperty("audio_url", "${server.baseUrl}audible_messages/audio/$key")
     }
 
     private fun menu(state: SupportState, menuId: Int): JsonObject? =

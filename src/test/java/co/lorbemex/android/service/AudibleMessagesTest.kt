@@ -1,0 +1,56 @@
+package co.lorbemex.android.service
+
+import android.media.MediaPlayer
+import co.lorbemex.android.SupportTestApp
+import co.lorbemex.android.startSdk
+import co.lorbemex.android.waitFor
+import co.lorbemex.server.CallEndpoints
+import co.lorbemex.server.SupportServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/** Job 67: a call's audible messages are downloaded from the server and played. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SupportTestApp::class, sdk = [35])
+class AudibleMessagesTest {
+    private val app get() = RuntimeEnvironment.getApplication() as SupportTestApp
+
+    @Test
+    fun theConnectingMessageIsDownloadedAndPlayedBeforeTheCallConnects() {
+        SupportServer().use { server ->
+            CallEndpoints.recordAudible(server, "call.connecting", "RIFF connecting")
+            CallEndpoints.recordAudible(server, "call.waiting", "RIFF waiting")
+            // The device's media player: each clip lasts one second; the players made are watched.
+            val players = java.util.Collections.synchronizedList(ArrayList<MediaPlayer>())
+            ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(1000, 0) }
+            ShadowMediaPlayer.setCreateListener { player: MediaPlayer, _: ShadowMediaPlayer -> players.add(player) }
+            fun played(source: DataSource) = players.firstOrNull { shadowOf(it).dataSource == source }
+
+            startSdk(app, server)
+            // The channel menu's voice call (ChannelFragment.startCallForMenu).
+            UjetCallService.start(app, 1, null, false)
+            Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+            // The messages play once an agent is assigned, before the call connects.
+            val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
+            CallEndpoints.agentAnswers(server, callId)
+
+            val connecting = waitFor { app.cacheDir.listFiles()?.firstOrNull { it.name.startsWith("call.connecting") && it.length() > 0 } }
+            assertEquals("RIFF connecting", connecting.readText())
+            val intro = waitFor { played(DataSource.toDataSource(connecting.absolutePath)) }
+            waitFor { shadowOf(intro).state.takeIf { it == ShadowMediaPlayer.State.STARTED } }
+            // Once it has played, the waiting message streams from the server and the call connects.
+            waitFor { played(DataSource.toDataSource("${server.baseUrl}audible_messages/audio/call.waiting")) }
+            waitFor { CallEndpoints.call(server, callId)?.takeIf { it.get("status").asString == "connected" } }
+        }
+    }
+}
