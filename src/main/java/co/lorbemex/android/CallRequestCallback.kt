@@ -16,12 +16,12 @@ internal class CallRequestCallback(private val apiManager: UjetApi, private val 
                         .build()
                 apiManager.apiRunner.enqueue(request, Array<Call2>::class.java, callsResponseHandler)
             }
-            else -> delegate.onRequestSuccess(httpRequest, response)
+            else -> delegate.onResponse(httpRequest, response)
         }
     }
 
     override fun onRequestFailed(httpRequest: HttpRequest, throwable: Throwable) {
         // Transport failures go to fallback, not delegate.
-        fallback.onRequestFailed(httpRequest, throwable)
+        fallback.onError(httpRequest, throwable)
     }
 }
