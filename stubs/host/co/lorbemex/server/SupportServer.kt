@@ -101,6 +101,7 @@ class SupportServer : AutoCloseable {
         co.lorbemex.android.ApiDispatcher.instance = null
         co.lorbemex.android.ApiGateway.instance = null
         co.lorbemex.android.AuthManager.instance = null
+        co.lorbemex.android.EmailGateway.instance = null
         context.getSharedPreferences("co.lorbemex.android.internal.config", Context.MODE_PRIVATE)
             .edit().putString("endpoint_url", baseUrl).commit()
     }

@@ -1,5 +1,6 @@
 package co.lorbemex.android
 
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,10 +62,23 @@ class EmailFragmentTest {
         val fragment = openEmail(server)
         type(fragment.emailEditText!!, "dana@example.com")
         type(fragment.messageEditText!!, "My parcel is late")
+        waitFor { fragment.presenter!!.menuKey } // the screen's language, as LanguageManager answers it
         fragment.sendButton!!.performClick()
         val email = waitFor { server.state.records("emails").firstOrNull() }
         assertEquals("dana@example.com", email.get("end_user_email").asString)
         assertEquals("My parcel is late", email.get("email_body").asString)
         assertEquals("en", email.get("lang").asString)
+    }
+
+    @Test
+    fun sendingWhileOfflineWarnsOfTheLostConnectionAndSendsNothing() = SupportServer().use { server ->
+        val fragment = openEmail(server)
+        type(fragment.emailEditText!!, "dana@example.com")
+        type(fragment.messageEditText!!, "My parcel is late")
+        shadowOf(fragment.requireContext().getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+        fragment.sendButton!!.performClick()
+        val alert = waitFor { fragment.parentFragmentManager.findFragmentByTag("EmailAlertDialogFragment") }
+        assertEquals(fragment.getString(R.string.ujet_call_network_connection_lost), alert.requireArguments().getString("message"))
+        assertTrue(server.state.records("emails").isEmpty())
     }
 }
