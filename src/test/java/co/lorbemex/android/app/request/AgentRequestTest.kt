@@ -16,6 +16,7 @@ import co.lorbemex.android.R
 import co.lorbemex.android.RequestType
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.UjetPushHandler
+import co.lorbemex.android.activity.UjetActivity
 import co.lorbemex.android.app.call.incall.UjetCallActivity
 import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.startSdk
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -47,6 +49,7 @@ import java.io.ByteArrayOutputStream
 @Config(application = SupportTestApp::class, sdk = [35])
 class AgentRequestTest {
     private val app get() = RuntimeEnvironment.getApplication() as SupportTestApp
+    private lateinit var callScreen: ActivityController<UjetCallActivity>
 
     /**
      * A VoIP call from the channel choice with its in-call screen bound to the call service;
@@ -61,7 +64,8 @@ class AgentRequestTest {
         waitFor { service.callController?.call }
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, UjetCallService::class.java), service.onBind(intent))
-        val activity = Robolectric.buildActivity(UjetCallActivity::class.java).setup().get()
+        callScreen = Robolectric.buildActivity(UjetCallActivity::class.java).setup()
+        val activity = callScreen.get()
         waitFor { service.callUi }
         if (connected) {
             CallEndpoints.agentAnswers(server, callId)
@@ -102,6 +106,32 @@ class AgentRequestTest {
             assertEquals(actionId, answer.get("smart_action_id").asInt)
             assertEquals("finished", status(server, actionId))
             activity.closed(RequestType.TEXT.name)
+        }
+    }
+
+    @Test
+    fun declinedRequestIsReportedCanceled() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server)
+            val actionId = agentRequests(server, callId, "request_text")
+            activity.dialog(RequestType.TEXT.name).findViewById<View>(R.id.cancel_button).performClick()
+            waitFor { status(server, actionId).takeIf { it == "canceled" } }
+            activity.closed(RequestType.TEXT.name)
+            assertTrue(RequestEndpoints.answers(server, "texts").isEmpty())
+        }
+    }
+
+    @Test
+    fun verificationRequestIsAnsweredThroughTheBiometricPrompt() {
+        SupportServer().use { server ->
+            Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(true)
+            val (_, callId) = inCall(server)
+            val actionId = agentRequests(server, callId, "request_verification")
+            waitFor { ShadowBiometricPrompt.getCurrentPrompt() }
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            val answer = waitFor { RequestEndpoints.answers(server, "verifications").firstOrNull() }
+            assertEquals(actionId, answer.get("smart_action_id").asInt)
+            assertEquals("finished", status(server, actionId))
         }
     }
 }

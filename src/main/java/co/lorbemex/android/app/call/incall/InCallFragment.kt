@@ -23,6 +23,7 @@ import co.lorbemex.android.CallView
 import co.lorbemex.android.ContactMethod
 import co.lorbemex.android.PhoneDialer
 import co.lorbemex.android.activity.incomingcall.UjetScheduleTimePickerActivity
+import co.lorbemex.android.InCallTimerTask
 import co.lorbemex.android.LocalBinder
 import co.lorbemex.android.R
 import co.lorbemex.android.RequestType
@@ -133,6 +134,8 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
         serviceActions.service = callService
         val presenter = callPresenter ?: return
         callService.callUi = presenter
+        // An agent's request left pending (a screenshot taken outside the SDK) shows once the device is unlocked.
+        retryTimer = Timer().apply { schedule(InCallTimerTask(this@InCallFragment), 0L, 1000L) }
         presenter.registerInCallState(callService.callState.DelegatingAgentState(callService.callState))
         val call = callService.callController?.call
         if (call != null && callService.callState.lastUpdate > 0) {
@@ -250,7 +253,10 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
     override fun hideUnlockConfirm() {}
     override fun refreshSmartAction() {}
     override fun showSmartAction(requestType: RequestType?) {
-        if (requestType != null && isAdded) {
+        // A verification request has no dialog: it starts the biometric prompt (or the device credential).
+        if (requestType == RequestType.VERIFY) {
+            callPresenter?.biometricsVerification?.startBiometrics()
+        } else if (requestType != null && isAdded) {
             FragmentUtils.showSmartAction(parentFragmentManager, requestType, ChannelType.ChannelNone)
         }
     }
