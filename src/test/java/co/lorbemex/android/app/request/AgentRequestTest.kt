@@ -68,6 +68,9 @@ class AgentRequestTest {
         val activity = callScreen.get()
         waitFor { service.callUi }
         if (connected) {
+            // The call service shows as running, as the device reports it.
+            shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setServices(listOf(
+                android.app.ActivityManager.RunningServiceInfo().also { it.service = ComponentName(app, UjetCallService::class.java) }))
             CallEndpoints.agentAnswers(server, callId)
             UjetPushHandler(app).handle(CallEndpoints.agentCalls(server, 0, existingCallId = callId))
             waitFor { service.callController?.call?.takeIf { it.callStatus == CallStatus.Connected } }
@@ -118,6 +121,31 @@ class AgentRequestTest {
             waitFor { status(server, actionId).takeIf { it == "canceled" } }
             activity.closed(RequestType.TEXT.name)
             assertTrue(RequestEndpoints.answers(server, "texts").isEmpty())
+        }
+    }
+
+    @Test
+    fun photosFromTheGalleryAreSent() {
+        SupportServer().use { server ->
+            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+            // A gallery app that answers ACTION_GET_CONTENT with one picture.
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "gallery.Pick" } })
+            val picture = Uri.parse("content://gallery/images/1")
+            val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            shadowOf(app.contentResolver).registerInputStream(picture, ByteArrayInputStream(png.toByteArray()))
+
+            val (activity, callId) = inCall(server, connected = true)
+            agentRequests(server, callId, "request_photos")
+            activity.dialog(RequestType.PHOTO.name).findViewById<View>(R.id.select_library).performClick()
+            val pick = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+
+            activity.dialog("PhotoSelectedDialogFragment").findViewById<View>(R.id.send).performClick()
+            val media = waitFor { synchronized(server.state) { server.state.records("media").firstOrNull() } }
+            assertEquals("photo", media.get("type").asString)
+            assertEquals(callId, media.get("comm_id").asInt)
         }
     }
 
