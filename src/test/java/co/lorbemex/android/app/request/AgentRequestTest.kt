@@ -1,12 +1,17 @@
 package co.lorbemex.android.app.request
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.hardware.Camera
+import android.media.CamcorderProfile
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -18,6 +23,7 @@ import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.UjetPushHandler
 import co.lorbemex.android.activity.UjetActivity
 import co.lorbemex.android.app.call.incall.UjetCallActivity
+import co.lorbemex.android.modulemanager.entrypoints.cobrowse.Cobrowse
 import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.waitFor
@@ -37,7 +43,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowCamcorderProfile
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.ByteArrayInputStream
+import java.io.File
 import java.io.ByteArrayOutputStream
 
 /**
@@ -145,6 +155,30 @@ class AgentRequestTest {
             activity.dialog("PhotoSelectedDialogFragment").findViewById<View>(R.id.send).performClick()
             val media = waitFor { synchronized(server.state) { server.state.records("media").firstOrNull() } }
             assertEquals("photo", media.get("type").asString)
+            assertEquals(callId, media.get("comm_id").asInt)
+        }
+    }
+
+    @Test
+    fun screenshotOfTheAppIsSent() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server, connected = true)
+            // The app's own screen, which the end user leaves the call screen for.
+            Robolectric.buildActivity(Activity::class.java).setup()
+            agentRequests(server, callId, "request_screenshots")
+            activity.dialog(RequestType.SCREENSHOT.name).findViewById<View>(R.id.take_screenshot_button).performClick()
+            assertTrue(activity.isFinishing)
+            callScreen.pause().stop().destroy()
+
+            // A moment later the SDK comes back, and its call screen shows the screenshot to send.
+            val back = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == UjetActivity::class.java.name } }
+            Robolectric.buildActivity(UjetActivity::class.java, back).setup()
+            val again = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == UjetCallActivity::class.java.name } }
+            val preview = Robolectric.buildActivity(UjetCallActivity::class.java, again).setup().get()
+                .dialog(RequestType.SCREENSHOT_PREVIEW.name)
+            waitFor { preview.findViewById<View>(R.id.screenshot).takeIf { it.visibility == View.VISIBLE } }
+            preview.findViewById<View>(R.id.send).performClick()
+            val media = waitFor { synchronized(server.state) { server.state.records("media").firstOrNull() } }
             assertEquals(callId, media.get("comm_id").asInt)
         }
     }
