@@ -184,6 +184,20 @@ class AgentRequestTest {
     }
 
     @Test
+    fun cobrowseRequestIsAllowed() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server)
+            val actionId = agentRequests(server, callId, "request_cobrowse")
+            val screen = activity.supportFragmentManager.findFragmentByTag("InCallFragment")!!
+            val ask = waitFor { screen.childFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()?.dialog as? AlertDialog }
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor { status(server, actionId).takeIf { it == "finished" } }
+            // No co-browse module is registered: the default entry point takes the session and keeps it inactive.
+            assertEquals(Cobrowse.State.INACTIVE, Cobrowse.sessionState)
+        }
+    }
+
+    @Test
     fun verificationRequestIsAnsweredThroughTheBiometricPrompt() {
         SupportServer().use { server ->
             Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(true)

@@ -16,6 +16,7 @@ import android.widget.Button
 import android.widget.Chronometer
 import android.widget.TextView
 import co.lorbemex.android.BaseFragment
+import co.lorbemex.android.BasicAlertDialogFragment
 import co.lorbemex.android.data.model.CallDeflection
 import co.lorbemex.android.CallPresenter
 import co.lorbemex.android.CallServiceActions
@@ -32,6 +33,7 @@ import co.lorbemex.android.app.call.deflection.CallDeflectionDialogFragment
 import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.service.UjetCallService
 import java.util.Timer
+import java.util.UUID
 
 /**
  * The in-call screen: agent, status and duration, with mute, speaker and end-call controls. It
@@ -260,7 +262,25 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
             FragmentUtils.showSmartAction(parentFragmentManager, requestType, ChannelType.ChannelNone)
         }
     }
-    override fun showCobrowseAction() {}
+    /**
+     * The agent asks to co-browse: the end user allows or denies; the answer goes to the agent and an
+     * allowed session starts through the Cobrowse entry point.
+     */
+    override fun showCobrowseAction() {
+        if (!isAdded) return
+        val requestKey = UUID.randomUUID().toString()
+        val dialog = BasicAlertDialogFragment.newInstance(getString(R.string.ujet_cobrowse_session_request_alert_title),
+            getString(R.string.ujet_cobrowse_session_request_alert_message),
+            getString(R.string.ujet_common_allow), getString(R.string.ujet_common_deny), false)
+        dialog.arguments?.putString("ARG_REQUEST_KEY", requestKey)
+        childFragmentManager.setFragmentResultListener(requestKey, this) { _, result ->
+            val allowed = BasicAlertDialogFragment.getResult(result) == BasicAlertDialogFragment.Result.POSITIVE
+            callPresenter?.finishCobrowse(allowed)
+            val call = service?.callController?.call
+            if (allowed && call != null) service?.startCobrowseSession(call, "agent")
+        }
+        dialog.show(childFragmentManager, requestKey)
+    }
     override fun showFeedbackThanks() {}
     override fun showRatingRequest() {}
     override fun showScheduledCall() {
