@@ -184,6 +184,33 @@ class AgentRequestTest {
     }
 
     @Test
+    fun recordedVideoIsSent() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server, connected = true)
+            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+            // The device's back camera with its 480p recording profile.
+            ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+            ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_480P, 2, 2, 1_000_000, 30, 640, 480, 3, 96_000, 44_100, 1))
+            agentRequests(server, callId, "request_videos")
+            activity.dialog(RequestType.VIDEO.name).findViewById<View>(R.id.take_video).performClick()
+            val capture = shadowOf(activity).nextStartedActivityForResult
+            // The capture screen records a clip into the SDK's folder (a one-second 64x64 video).
+            val clip = File(app.cacheDir, "UjetMovies/clip.mp4").apply { writeBytes(ByteArray(2048)) }
+            ShadowMediaMetadataRetriever.addMetadata(clip.absolutePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
+            ShadowMediaMetadataRetriever.addMetadata(clip.absolutePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64")
+            ShadowMediaMetadataRetriever.addMetadata(clip.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
+            ShadowMediaMetadataRetriever.addFrame(clip.absolutePath, 500_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
+            shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(clip)))
+
+            activity.dialog("VideoPreviewDialogFragment").findViewById<View>(R.id.send).performClick()
+            val media = waitFor { synchronized(server.state) { server.state.records("media").firstOrNull() } }
+            assertEquals("video", media.get("type").asString)
+            assertEquals(callId, media.get("comm_id").asInt)
+        }
+    }
+
+    @Test
     fun cobrowseRequestIsAllowed() {
         SupportServer().use { server ->
             val (activity, callId) = inCall(server)
