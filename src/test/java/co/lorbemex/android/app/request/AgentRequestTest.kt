@@ -1,12 +1,17 @@
 package co.lorbemex.android.app.request
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.hardware.Camera
+import android.media.CamcorderProfile
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -16,7 +21,9 @@ import co.lorbemex.android.R
 import co.lorbemex.android.RequestType
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.UjetPushHandler
+import co.lorbemex.android.activity.UjetActivity
 import co.lorbemex.android.app.call.incall.UjetCallActivity
+import co.lorbemex.android.modulemanager.entrypoints.cobrowse.Cobrowse
 import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.waitFor
@@ -31,11 +38,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowCamcorderProfile
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.ByteArrayInputStream
+import java.io.File
 import java.io.ByteArrayOutputStream
 
 /**
@@ -47,6 +59,7 @@ import java.io.ByteArrayOutputStream
 @Config(application = SupportTestApp::class, sdk = [35])
 class AgentRequestTest {
     private val app get() = RuntimeEnvironment.getApplication() as SupportTestApp
+    private lateinit var callScreen: ActivityController<UjetCallActivity>
 
     /**
      * A VoIP call from the channel choice with its in-call screen bound to the call service;
@@ -61,9 +74,13 @@ class AgentRequestTest {
         waitFor { service.callController?.call }
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, UjetCallService::class.java), service.onBind(intent))
-        val activity = Robolectric.buildActivity(UjetCallActivity::class.java).setup().get()
+        callScreen = Robolectric.buildActivity(UjetCallActivity::class.java).setup()
+        val activity = callScreen.get()
         waitFor { service.callUi }
         if (connected) {
+            // The call service shows as running, as the device reports it.
+            shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setServices(listOf(
+                android.app.ActivityManager.RunningServiceInfo().also { it.service = ComponentName(app, UjetCallService::class.java) }))
             CallEndpoints.agentAnswers(server, callId)
             UjetPushHandler(app).handle(CallEndpoints.agentCalls(server, 0, existingCallId = callId))
             waitFor { service.callController?.call?.takeIf { it.callStatus == CallStatus.Connected } }
@@ -102,6 +119,122 @@ class AgentRequestTest {
             assertEquals(actionId, answer.get("smart_action_id").asInt)
             assertEquals("finished", status(server, actionId))
             activity.closed(RequestType.TEXT.name)
+        }
+    }
+
+    @Test
+    fun declinedRequestIsReportedCanceled() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server)
+            val actionId = agentRequests(server, callId, "request_text")
+            activity.dialog(RequestType.TEXT.name).findViewById<View>(R.id.cancel_button).performClick()
+            waitFor { status(server, actionId).takeIf { it == "canceled" } }
+            activity.closed(RequestType.TEXT.name)
+            assertTrue(RequestEndpoints.answers(server, "texts").isEmpty())
+        }
+    }
+
+    @Test
+    fun photosFromTheGalleryAreSent() {
+        SupportServer().use { server ->
+            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+            // A gallery app that answers ACTION_GET_CONTENT with one picture.
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "gallery.Pick" } })
+            val picture = Uri.parse("content://gallery/images/1")
+            val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            shadowOf(app.contentResolver).registerInputStream(picture, ByteArrayInputStream(png.toByteArray()))
+
+            val (activity, callId) = inCall(server, connected = true)
+            agentRequests(server, callId, "request_photos")
+            activity.dialog(RequestType.PHOTO.name).findViewById<View>(R.id.select_library).performClick()
+            val pick = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+
+            activity.dialog("PhotoSelectedDialogFragment").findViewById<View>(R.id.send).performClick()
+            val media = waitFor { synchronized(server.state) { server.state.records("media").firstOrNull() } }
+            assertEquals("photo", media.get("type").asString)
+            assertEquals(callId, media.get("comm_id").asInt)
+        }
+    }
+
+    @Test
+    fun screenshotOfTheAppIsSent() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server, connected = true)
+            // The app's own screen, which the end user leaves the call screen for.
+            Robolectric.buildActivity(Activity::class.java).setup()
+            agentRequests(server, callId, "request_screenshots")
+            activity.dialog(RequestType.SCREENSHOT.name).findViewById<View>(R.id.take_screenshot_button).performClick()
+            assertTrue(activity.isFinishing)
+            callScreen.pause().stop().destroy()
+
+            // A moment later the SDK comes back, and its call screen shows the screenshot to send.
+            val back = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == UjetActivity::class.java.name } }
+            Robolectric.buildActivity(UjetActivity::class.java, back).setup()
+            val again = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == UjetCallActivity::class.java.name } }
+            val preview = Robolectric.buildActivity(UjetCallActivity::class.java, again).setup().get()
+                .dialog(RequestType.SCREENSHOT_PREVIEW.name)
+            waitFor { preview.findViewById<View>(R.id.screenshot).takeIf { it.visibility == View.VISIBLE } }
+            preview.findViewById<View>(R.id.send).performClick()
+            val media = waitFor { synchronized(server.state) { server.state.records("media").firstOrNull() } }
+            assertEquals(callId, media.get("comm_id").asInt)
+        }
+    }
+
+    @Test
+    fun recordedVideoIsSent() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server, connected = true)
+            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+            // The device's back camera with its 480p recording profile.
+            ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+            ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_480P, 2, 2, 1_000_000, 30, 640, 480, 3, 96_000, 44_100, 1))
+            agentRequests(server, callId, "request_videos")
+            activity.dialog(RequestType.VIDEO.name).findViewById<View>(R.id.take_video).performClick()
+            val capture = shadowOf(activity).nextStartedActivityForResult
+            // The capture screen records a clip into the SDK's folder (a one-second 64x64 video).
+            val clip = File(app.cacheDir, "UjetMovies/clip.mp4").apply { writeBytes(ByteArray(2048)) }
+            ShadowMediaMetadataRetriever.addMetadata(clip.absolutePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
+            ShadowMediaMetadataRetriever.addMetadata(clip.absolutePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64")
+            ShadowMediaMetadataRetriever.addMetadata(clip.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
+            ShadowMediaMetadataRetriever.addFrame(clip.absolutePath, 500_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
+            shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(clip)))
+
+            activity.dialog("VideoPreviewDialogFragment").findViewById<View>(R.id.send).performClick()
+            val media = waitFor { synchronized(server.state) { server.state.records("media").firstOrNull() } }
+            assertEquals("video", media.get("type").asString)
+            assertEquals(callId, media.get("comm_id").asInt)
+        }
+    }
+
+    @Test
+    fun cobrowseRequestIsAllowed() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server)
+            val actionId = agentRequests(server, callId, "request_cobrowse")
+            val screen = activity.supportFragmentManager.findFragmentByTag("InCallFragment")!!
+            val ask = waitFor { screen.childFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()?.dialog as? AlertDialog }
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor { status(server, actionId).takeIf { it == "finished" } }
+            // No co-browse module is registered: the default entry point takes the session and keeps it inactive.
+            assertEquals(Cobrowse.State.INACTIVE, Cobrowse.sessionState)
+        }
+    }
+
+    @Test
+    fun verificationRequestIsAnsweredThroughTheBiometricPrompt() {
+        SupportServer().use { server ->
+            Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(true)
+            val (_, callId) = inCall(server)
+            val actionId = agentRequests(server, callId, "request_verification")
+            waitFor { ShadowBiometricPrompt.getCurrentPrompt() }
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            val answer = waitFor { RequestEndpoints.answers(server, "verifications").firstOrNull() }
+            assertEquals(actionId, answer.get("smart_action_id").asInt)
+            assertEquals("finished", status(server, actionId))
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.Button
 import android.widget.Chronometer
 import android.widget.TextView
 import co.lorbemex.android.BaseFragment
+import co.lorbemex.android.BasicAlertDialogFragment
 import co.lorbemex.android.data.model.CallDeflection
 import co.lorbemex.android.CallPresenter
 import co.lorbemex.android.CallServiceActions
@@ -23,6 +24,7 @@ import co.lorbemex.android.CallView
 import co.lorbemex.android.ContactMethod
 import co.lorbemex.android.PhoneDialer
 import co.lorbemex.android.activity.incomingcall.UjetScheduleTimePickerActivity
+import co.lorbemex.android.InCallTimerTask
 import co.lorbemex.android.LocalBinder
 import co.lorbemex.android.R
 import co.lorbemex.android.RequestType
@@ -31,6 +33,7 @@ import co.lorbemex.android.app.call.deflection.CallDeflectionDialogFragment
 import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.service.UjetCallService
 import java.util.Timer
+import java.util.UUID
 
 /**
  * The in-call screen: agent, status and duration, with mute, speaker and end-call controls. It
@@ -133,6 +136,8 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
         serviceActions.service = callService
         val presenter = callPresenter ?: return
         callService.callUi = presenter
+        // An agent's request left pending (a screenshot taken outside the SDK) shows once the device is unlocked.
+        retryTimer = Timer().apply { schedule(InCallTimerTask(this@InCallFragment), 0L, 1000L) }
         presenter.registerInCallState(callService.callState.DelegatingAgentState(callService.callState))
         val call = callService.callController?.call
         if (call != null && callService.callState.lastUpdate > 0) {
@@ -250,11 +255,32 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
     override fun hideUnlockConfirm() {}
     override fun refreshSmartAction() {}
     override fun showSmartAction(requestType: RequestType?) {
-        if (requestType != null && isAdded) {
+        // A verification request has no dialog: it starts the biometric prompt (or the device credential).
+        if (requestType == RequestType.VERIFY) {
+            callPresenter?.biometricsVerification?.startBiometrics()
+        } else if (requestType != null && isAdded) {
             FragmentUtils.showSmartAction(parentFragmentManager, requestType, ChannelType.ChannelNone)
         }
     }
-    override fun showCobrowseAction() {}
+    /**
+     * The agent asks to co-browse: the end user allows or denies; the answer goes to the agent and an
+     * allowed session starts through the Cobrowse entry point.
+     */
+    override fun showCobrowseAction() {
+        if (!isAdded) return
+        val requestKey = UUID.randomUUID().toString()
+        val dialog = BasicAlertDialogFragment.newInstance(getString(R.string.ujet_cobrowse_session_request_alert_title),
+            getString(R.string.ujet_cobrowse_session_request_alert_message),
+            getString(R.string.ujet_common_allow), getString(R.string.ujet_common_deny), false)
+        dialog.arguments?.putString("ARG_REQUEST_KEY", requestKey)
+        childFragmentManager.setFragmentResultListener(requestKey, this) { _, result ->
+            val allowed = BasicAlertDialogFragment.getResult(result) == BasicAlertDialogFragment.Result.POSITIVE
+            callPresenter?.finishCobrowse(allowed)
+            val call = service?.callController?.call
+            if (allowed && call != null) service?.startCobrowseSession(call, "agent")
+        }
+        dialog.show(childFragmentManager, requestKey)
+    }
     override fun showFeedbackThanks() {}
     override fun showRatingRequest() {}
     override fun showScheduledCall() {
