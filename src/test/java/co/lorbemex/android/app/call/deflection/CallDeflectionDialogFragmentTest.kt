@@ -1,0 +1,63 @@
+package co.lorbemex.android.app.call.deflection
+
+import android.content.ComponentName
+import co.lorbemex.android.R
+import co.lorbemex.android.SupportTestApp
+import co.lorbemex.android.app.call.incall.UjetCallActivity
+import co.lorbemex.android.service.UjetCallService
+import co.lorbemex.android.startSdk
+import co.lorbemex.android.waitFor
+import co.lorbemex.server.CallEndpoints
+import co.lorbemex.server.SupportServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job 74: while the call waits in the queue, the server offers other channels and the end user takes voicemail. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SupportTestApp::class, sdk = [35])
+class CallDeflectionDialogFragmentTest {
+    private val app get() = RuntimeEnvironment.getApplication() as SupportTestApp
+
+    @Test
+    fun aVoicemailOfferedWhileWaitingIsTaken() {
+        SupportServer().use { server ->
+            startSdk(app, server)
+            UjetCallService.start(app, 1, null, false)
+            val start = shadowOf(app).nextStartedService
+            val service = Robolectric.buildService(UjetCallService::class.java, start).create().startCommand(0, 1).get()
+            // The in-call screen binds to the running service.
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, UjetCallService::class.java), service.onBind(start)
+            )
+            val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
+            CallEndpoints.offerDeflection(server, callId, voicemail = true, scheduledCall = false)
+
+            val screen = Robolectric.buildActivity(UjetCallActivity::class.java, waitFor {
+                generateSequence { shadowOf(app).nextStartedActivity }
+                    .firstOrNull { it.component?.className == UjetCallActivity::class.java.name }
+            }).setup().get()
+            val offer = waitFor {
+                screen.supportFragmentManager.findFragmentByTag(CallDeflectionDialogFragment::class.java.simpleName)
+                    as? CallDeflectionDialogFragment
+            }
+            offer.requireDialog().findViewById<android.view.View>(R.id.channel_voicemail).performClick()
+
+            waitFor { CallEndpoints.call(server, callId)!!.takeIf { it.get("status").asString == "failed" } }
+            assertEquals("end_user_abandoned", CallEndpoints.call(server, callId)!!.get("fail_reason").asString)
+            // The screen moves on to a voicemail for the same menu.
+            val voicemail = waitFor {
+                generateSequence { shadowOf(app).nextStartedService }
+                    .firstOrNull { it.component?.className == UjetCallService::class.java.name && it.hasExtra("menu_id") }
+            }
+            assertEquals(1, voicemail.getIntExtra("menu_id", 0))
+            assertTrue(voicemail.getBooleanExtra("deflected_to_voicemail", false))
+        }
+    }
+}
