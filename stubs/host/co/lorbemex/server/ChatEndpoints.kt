@@ -25,6 +25,12 @@ object ChatEndpoints : SupportArea {
             val menuId = request.get("menu_id")?.asInt ?: 0
             val menu = state.menus.map { it.asJsonObject }.firstOrNull { it.get("id").asInt == menuId }
                 ?: return@route SupportReply.error(404, "Menu not found")
+            // A menu whose chat is deflected after hours refuses new chats with its after-hours text.
+            if (menu.getAsJsonObject("channels")?.getAsJsonObject("chat")?.get("deflected_reason")?.asString == "after_hours") {
+                val text = menu.getAsJsonArray("settings")?.firstNotNullOfOrNull { it.asJsonObject.getAsJsonObject("after_hours") }
+                    ?.getAsJsonObject("message")?.get("text")?.asString
+                return@route SupportReply.error(409, text ?: "We are closed", "after_hours")
+            }
             val id = state.nextId()
             val user = state.endUsers[call.endUserId]
             val chat = state.add("chats", JsonObject().apply {

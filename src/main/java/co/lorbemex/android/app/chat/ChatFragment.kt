@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.Toast
+import co.lorbemex.android.AfterHoursView
 import co.lorbemex.android.BaseFragment
 import co.lorbemex.android.BiometricVerifier
 import co.lorbemex.android.Broadcasts
@@ -445,10 +446,16 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
     /**
      * The chat ended: a message from the server is shown, and the end user may resume or start a
      * new chat.
+     * A chat the server refused, or one whose channel is after hours (isEndCall), gets the
+     * after-hours notice, which offers a new chat only.
      */
     override fun setFormResult(isEndCall: Boolean, message: String?) {
         message?.let { showHeader(it) }
         val context = context ?: return
+        if (isEndCall) return showFooter(AfterHoursView(context, ujetStyle()).apply {
+            setMessage(message ?: getString(R.string.ujet_chat_va_after_hours_deflect))
+            setRestartChatButtonClickListener { chatService?.startChat() }
+        })
         showFooter(DismissChatView(context, ujetStyle()).apply {
             setResumeChatButtonClickListener { resumeChat() }
             setNewChatButtonClickListener { chatService?.startChat() }

@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import co.lorbemex.android.AfterHoursView
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.service.UjetChatService
@@ -26,6 +27,7 @@ import co.lorbemex.android.startSdk
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.ChatEndpoints
 import co.lorbemex.server.SupportServer
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -131,6 +133,34 @@ class UjetChatActivityTest {
         assert(server.state.records("uploads").single().get("bytes").asInt > 0)
         val sent = waitFor { sentBodies(server, chatId).firstOrNull { it.contains("photo") } }
         assert(sent.contains("\"media_id\":${media.get("media_id").asInt}")) { sent }
+    }
+
+    /** Job 89: a chat the server refuses after hours shows the after-hours notice, whose button starts a new chat. */
+    @Test
+    fun aChatRefusedAfterHoursShowsTheAfterHoursNotice() = SupportServer().use { server ->
+        server.state.menus.get(0).asJsonObject.apply {
+            getAsJsonObject("channels").getAsJsonObject("chat").addProperty("deflected", true)
+            getAsJsonObject("channels").getAsJsonObject("chat").addProperty("deflected_reason", "after_hours")
+            add("settings", JsonParser.parseString("""[{"after_hours":{"message":{"enabled":true,"text":"Our team is back at 9am."}}}]"""))
+        }
+        startSdk(app, server)
+        UjetChatService.start(app, 1)
+        val serviceIntent = shadowOf(app).nextStartedService
+        val component = ComponentName(app, UjetChatService::class.java)
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
+            ActivityManager.RunningServiceInfo().apply { service = component }))
+        val controller = Robolectric.buildService(UjetChatService::class.java, serviceIntent).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(component, controller.get().onBind(serviceIntent))
+        // The chat screen is bound before the chat is asked for, as the service opens it first.
+        val activity = Robolectric.buildActivity(UjetChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        controller.startCommand(0, 1)
+
+        val notice = waitFor { activity.findViewById<ViewGroup>(R.id.chat_footer_container).getChildAt(0) as? AfterHoursView }
+        assertEquals("Our team is back at 9am.", notice.findViewById<TextView>(R.id.after_hours_message).text.toString())
+        notice.findViewById<View>(R.id.restart_button).performClick()
+        val newChat = generateSequence { shadowOf(app).nextStartedService }.last()
+        assertEquals(UjetChatService::class.java.name, newChat.component?.className)
+        assertEquals(1, newChat.getIntExtra("menu_id", 0))
     }
 }
 
