@@ -53,19 +53,19 @@ import java.io.ByteArrayOutputStream
 /**
  * Jobs 79-84: an agent's request in a call reaches the device as a push, which the app hands to
  * UjetPushHandler; the request's screen opens over the in-call screen and the answer reaches the
- * support server replacement.
+ * support server replacement. One class per job: each SDK test class runs in its own JVM.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
-class AgentRequestTest {
-    private val app get() = RuntimeEnvironment.getApplication() as SupportTestApp
-    private lateinit var callScreen: ActivityController<UjetCallActivity>
+abstract class AgentRequestSession {
+    protected val app get() = RuntimeEnvironment.getApplication() as SupportTestApp
+    protected lateinit var callScreen: ActivityController<UjetCallActivity>
 
     /**
      * A VoIP call from the channel choice with its in-call screen bound to the call service;
      * [connected]: the agent takes it and it connects (connect_call push, the end user's audio).
      */
-    private fun inCall(server: SupportServer, connected: Boolean = false): Pair<UjetCallActivity, Int> {
+    protected fun inCall(server: SupportServer, connected: Boolean = false): Pair<UjetCallActivity, Int> {
         startSdk(app, server)
         UjetCallService.start(app, 1, null, false)
         val intent = shadowOf(app).nextStartedService
@@ -89,21 +89,24 @@ class AgentRequestTest {
     }
 
     /** The agent asks for [type]; the push goes to the SDK as the app's messaging service hands it over. */
-    private fun agentRequests(server: SupportServer, callId: Int, type: String): Int {
+    protected fun agentRequests(server: SupportServer, callId: Int, type: String): Int {
         val push = RequestEndpoints.agentRequests(server, "calls", callId, type)
         assertTrue(UjetPushHandler(app).handle(push))
         return push.getValue("smart_action_id").toInt()
     }
 
-    private fun UjetCallActivity.dialog(tag: String): Dialog =
+    protected fun UjetCallActivity.dialog(tag: String): Dialog =
         waitFor { (supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.takeIf { it.isShowing } }
 
-    private fun UjetCallActivity.closed(tag: String) =
+    protected fun UjetCallActivity.closed(tag: String) =
         waitFor { (supportFragmentManager.findFragmentByTag(tag) == null).takeIf { it } }
 
-    private fun status(server: SupportServer, actionId: Int) =
+    protected fun status(server: SupportServer, actionId: Int) =
         RequestEndpoints.action(server, actionId)!!.get("status").asString
+}
 
+/** Job 82: the agent asks a question. */
+class TextRequestTest : AgentRequestSession() {
     @Test
     fun textRequestIsAnswered() {
         SupportServer().use { server ->
@@ -133,7 +136,10 @@ class AgentRequestTest {
             assertTrue(RequestEndpoints.answers(server, "texts").isEmpty())
         }
     }
+}
 
+/** Job 79: the agent asks for photos. */
+class PhotoRequestTest : AgentRequestSession() {
     @Test
     fun photosFromTheGalleryAreSent() {
         SupportServer().use { server ->
@@ -158,7 +164,10 @@ class AgentRequestTest {
             assertEquals(callId, media.get("comm_id").asInt)
         }
     }
+}
 
+/** Job 80: the agent asks for a screenshot. */
+class ScreenshotRequestTest : AgentRequestSession() {
     @Test
     fun screenshotOfTheAppIsSent() {
         SupportServer().use { server ->
@@ -182,7 +191,10 @@ class AgentRequestTest {
             assertEquals(callId, media.get("comm_id").asInt)
         }
     }
+}
 
+/** Job 81: the agent asks for a video. */
+class VideoRequestTest : AgentRequestSession() {
     @Test
     fun recordedVideoIsSent() {
         SupportServer().use { server ->
@@ -209,21 +221,10 @@ class AgentRequestTest {
             assertEquals(callId, media.get("comm_id").asInt)
         }
     }
+}
 
-    @Test
-    fun cobrowseRequestIsAllowed() {
-        SupportServer().use { server ->
-            val (activity, callId) = inCall(server)
-            val actionId = agentRequests(server, callId, "request_cobrowse")
-            val screen = activity.supportFragmentManager.findFragmentByTag("InCallFragment")!!
-            val ask = waitFor { screen.childFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()?.dialog as? AlertDialog }
-            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            waitFor { status(server, actionId).takeIf { it == "finished" } }
-            // No co-browse module is registered: the default entry point takes the session and keeps it inactive.
-            assertEquals(Cobrowse.State.INACTIVE, Cobrowse.sessionState)
-        }
-    }
-
+/** Job 83: the agent asks the end user to verify. */
+class VerificationRequestTest : AgentRequestSession() {
     @Test
     fun verificationRequestIsAnsweredThroughTheBiometricPrompt() {
         SupportServer().use { server ->
@@ -235,6 +236,23 @@ class AgentRequestTest {
             val answer = waitFor { RequestEndpoints.answers(server, "verifications").firstOrNull() }
             assertEquals(actionId, answer.get("smart_action_id").asInt)
             assertEquals("finished", status(server, actionId))
+        }
+    }
+}
+
+/** Job 84: the agent asks to co-browse. */
+class CobrowseRequestTest : AgentRequestSession() {
+    @Test
+    fun cobrowseRequestIsAllowed() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server)
+            val actionId = agentRequests(server, callId, "request_cobrowse")
+            val screen = activity.supportFragmentManager.findFragmentByTag("InCallFragment")!!
+            val ask = waitFor { screen.childFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()?.dialog as? AlertDialog }
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor { status(server, actionId).takeIf { it == "finished" } }
+            // No co-browse module is registered: the default entry point takes the session and keeps it inactive.
+            assertEquals(Cobrowse.State.INACTIVE, Cobrowse.sessionState)
         }
     }
 }
