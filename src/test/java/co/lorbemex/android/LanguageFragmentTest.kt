@@ -1,8 +1,6 @@
 package co.lorbemex.android
 
 import android.view.View
-import androidx.fragment.app.Fragment
-import co.lorbemex.android.activity.UjetActivity
 import co.lorbemex.android.clean.presentation.entry.EntryFragment
 import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.ui.picker.PickerListView
@@ -12,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,17 +20,13 @@ import org.robolectric.annotation.Config
 @Config(application = SupportTestApp::class, sdk = [35])
 class LanguageFragmentTest {
 
-    private inline fun <reified F : Fragment> UjetActivity.shown(): F? =
-        supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
-
     @Test
     fun theEntryScreensLanguageItemListsTheCompanysLanguagesAndSavesTheChoice() = SupportServer().use { server ->
         server.state.company.add("languages", JsonParser.parseString("""[{"lang":"en","enabled":true},
             {"lang":"es","enabled":true},{"lang":"fr","enabled":false}]"""))
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
         startSdk(app, server)
-        Ujet.start()
-        val activity = Robolectric.buildActivity(UjetActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = openSupport(app)
         waitFor { activity.shown<EntryFragment>()?.takeIf { it.nextEnabled } }
         assertTrue(shadowOf(activity).clickMenuItem(R.id.ujet_menu_item_entry_language))
 

@@ -2,9 +2,12 @@ package co.lorbemex.android
 
 import android.app.Application
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import co.lorbemex.android.activity.UjetActivity
 import co.lorbemex.server.SupportServer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import signing.PayloadSigningServer
 import java.time.Duration
@@ -33,6 +36,16 @@ fun startSdk(app: Application, server: SupportServer) {
     server.pointSdkAt(app)
     Ujet.init(app)
 }
+
+/** Opens support as the app does (Ujet.start): the SDK's screen, as Android launches it. */
+fun openSupport(app: Application): UjetActivity {
+    Ujet.start()
+    return Robolectric.buildActivity(UjetActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+}
+
+/** The SDK's fragment of type [F] that is on screen. */
+inline fun <reified F : Fragment> UjetActivity.shown(): F? =
+    supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
 
 /** Runs the main looper and its clock until [value] gives non-null (background requests finish meanwhile). */
 fun <T> waitFor(timeoutMs: Long = 20_000, value: () -> T?): T {

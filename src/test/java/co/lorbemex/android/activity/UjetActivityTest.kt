@@ -1,7 +1,6 @@
 package co.lorbemex.android.activity
 
 import android.view.View
-import androidx.fragment.app.Fragment
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.Ujet
@@ -9,6 +8,7 @@ import co.lorbemex.android.app.error.AlertDialogFragment
 import co.lorbemex.android.clean.presentation.entry.EntryFragment
 import co.lorbemex.android.clean.presentation.menu.MenuFragment
 import co.lorbemex.android.startSdk
+import co.lorbemex.android.shown
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import org.junit.Assert.assertEquals
@@ -24,9 +24,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class UjetActivityTest {
-
-    private inline fun <reified F : Fragment> UjetActivity.shown(): F? =
-        supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
 
     @Test
     fun entryScreenLeadsToTheServersMenuAndAnEmptyMenuIsReportedUnavailable() = SupportServer().use { server ->

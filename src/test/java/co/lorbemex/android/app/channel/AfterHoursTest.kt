@@ -3,25 +3,22 @@ package co.lorbemex.android.app.channel
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
-import co.lorbemex.android.Ujet
-import co.lorbemex.android.activity.UjetActivity
 import co.lorbemex.android.clean.presentation.entry.EntryFragment
 import co.lorbemex.android.clean.presentation.menu.MenuFragment
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.ui.picker.PickerListView
+import co.lorbemex.android.shown
+import co.lorbemex.android.openSupport
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -31,9 +28,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class AfterHoursTest {
-
-    private inline fun <reified F : Fragment> UjetActivity.shown(): F? =
-        supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
 
     @Test
     fun theChannelChoiceShowsTheMenusAfterHoursMessage() = SupportServer().use { server ->
@@ -50,8 +44,7 @@ class AfterHoursTest {
             "settings":[],"channels":{"email":{"enabled":true,"email":"billing@mirobex.example"}}}"""))
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
         startSdk(app, server)
-        Ujet.start()
-        val activity = Robolectric.buildActivity(UjetActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = openSupport(app)
         waitFor { activity.shown<EntryFragment>()?.view }.findViewById<View>(R.id.next_button).performClick()
 
         val menu = waitFor { activity.shown<MenuFragment>()?.takeIf { it.picker?.visibility == View.VISIBLE } }

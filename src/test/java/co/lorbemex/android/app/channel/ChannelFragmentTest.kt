@@ -2,25 +2,22 @@ package co.lorbemex.android.app.channel
 
 import android.view.View
 import android.widget.LinearLayout
-import androidx.fragment.app.Fragment
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
-import co.lorbemex.android.Ujet
-import co.lorbemex.android.activity.UjetActivity
 import co.lorbemex.android.clean.presentation.entry.EntryFragment
 import co.lorbemex.android.clean.presentation.menu.MenuFragment
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.ui.picker.PickerListView
+import co.lorbemex.android.shown
+import co.lorbemex.android.openSupport
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Job 63: choosing a leaf menu of the server's shows the channel choice with that menu's channels. */
@@ -28,17 +25,13 @@ import org.robolectric.annotation.Config
 @Config(application = SupportTestApp::class, sdk = [35])
 class ChannelFragmentTest {
 
-    private inline fun <reified F : Fragment> UjetActivity.shown(): F? =
-        supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
-
     @Test
     fun aLeafMenuShowsTheChannelsTheServerGivesIt() = SupportServer().use { server ->
         server.state.menus.add(JsonParser.parseString("""{"id":2,"key":"billing","name":"Billing","position":1,
             "settings":[],"channels":{"email":{"enabled":true,"email":"billing@mirobex.example"}}}"""))
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
         startSdk(app, server)
-        Ujet.start()
-        val activity = Robolectric.buildActivity(UjetActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = openSupport(app)
         waitFor { activity.shown<EntryFragment>()?.view }.findViewById<View>(R.id.next_button).performClick()
 
         // Menu 1 (Support) offers email, chat and an instant call; with no preferred channel the

@@ -2,22 +2,19 @@ package co.lorbemex.android.app.channel
 
 import android.view.View
 import android.widget.LinearLayout
-import androidx.fragment.app.Fragment
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
-import co.lorbemex.android.Ujet
-import co.lorbemex.android.activity.UjetActivity
 import co.lorbemex.android.clean.presentation.entry.EntryFragment
 import co.lorbemex.android.startSdk
+import co.lorbemex.android.shown
+import co.lorbemex.android.openSupport
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Job 63: when the server's only top-level menu is a leaf, the channel choice shows its channels at once. */
@@ -25,15 +22,11 @@ import org.robolectric.annotation.Config
 @Config(application = SupportTestApp::class, sdk = [35])
 class SingleMenuChannelTest {
 
-    private inline fun <reified F : Fragment> UjetActivity.shown(): F? =
-        supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
-
     @Test
     fun theOnlyTopLevelMenuBeingALeafOpensTheChannelChoiceWithItsChannels() = SupportServer().use { server ->
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
         startSdk(app, server)
-        Ujet.start()
-        val activity = Robolectric.buildActivity(UjetActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = openSupport(app)
         waitFor { activity.shown<EntryFragment>()?.view }.findViewById<View>(R.id.next_button).performClick()
 
         // The server's only menu (Support) has several channels and no preferred one: no menu picker.

@@ -1,33 +1,28 @@
 package co.lorbemex.android.clean.presentation.menu
 
 import android.view.View
-import androidx.fragment.app.Fragment
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.Ujet
-import co.lorbemex.android.activity.UjetActivity
 import co.lorbemex.android.clean.presentation.entry.EntryFragment
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.ui.picker.PickerListView
+import co.lorbemex.android.shown
+import co.lorbemex.android.openSupport
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Job 62: the support menu tree, fetched from the server replacement, browsed from Ujet.start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class MenuFragmentTest {
-
-    private inline fun <reified F : Fragment> UjetActivity.shown(): F? =
-        supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
 
     /** The names the menu screen's picker shows, once it shows them. */
     private fun items(fragment: MenuFragment): List<String>? =
@@ -41,8 +36,7 @@ class MenuFragmentTest {
             "channels":{"email":{"enabled":true,"email":"refunds@mirobex.example"}}}]}"""))
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
         startSdk(app, server)
-        Ujet.start()
-        val activity = Robolectric.buildActivity(UjetActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = openSupport(app)
         waitFor { activity.shown<EntryFragment>()?.view }.findViewById<View>(R.id.next_button).performClick()
 
         // The top level lists the server's menus; tapping one and Next opens its own menu screen.
