@@ -1,14 +1,19 @@
 package co.lorbemex.android
 
+import android.app.ActivityManager
 import android.app.Application
+import android.app.Service
+import android.content.ComponentName
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import co.lorbemex.android.activity.UjetActivity
+import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.server.SupportServer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import signing.PayloadSigningServer
 import java.time.Duration
 
@@ -41,6 +46,18 @@ fun startSdk(app: Application, server: SupportServer) {
 fun openSupport(app: Application): UjetActivity {
     Ujet.start()
     return Robolectric.buildActivity(UjetActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+}
+
+/** A voice call on menu 1 from the channel choice (ChannelFragment.startCallForMenu): the call service as Android starts it. */
+internal fun placeVoipCall(app: Application, deflection: String? = null): ServiceController<UjetCallService> {
+    UjetCallService.start(app, 1, deflection, false)
+    return Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+}
+
+/** Robolectric's ActivityManager lists only the services it is told of: [service] runs, as a device reports it. */
+fun reportRunning(app: Application, service: Class<out Service>) {
+    shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
+        ActivityManager.RunningServiceInfo().apply { this.service = ComponentName(app, service) }))
 }
 
 /** The SDK's fragment of type [F] that is on screen. */

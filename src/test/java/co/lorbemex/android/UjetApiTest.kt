@@ -1,7 +1,5 @@
 package co.lorbemex.android
 
-import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Context
 import co.lorbemex.android.activity.UjetActivity
 import co.lorbemex.android.activity.UjetRestoreActivity
@@ -30,13 +28,9 @@ class UjetApiTest {
 
     /** A voice call from the channel menu, as UjetCallServiceTest places it; the device then lists its service as running. */
     private fun placeCall(server: SupportServer): ServiceController<UjetCallService> {
-        UjetCallService.start(app, 1, null, false)
-        val service = Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val service = placeVoipCall(app)
         waitFor { CallEndpoints.calls(server).firstOrNull() }
-        // Robolectric's ActivityManager lists only the services it is told of.
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
-            ActivityManager.RunningServiceInfo().apply { this.service = ComponentName(app, UjetCallService::class.java) }
-        ))
+        reportRunning(app, UjetCallService::class.java)
         return service
     }
 

@@ -1,17 +1,13 @@
 package co.lorbemex.android
 
-import android.app.ActivityManager
-import android.content.ComponentName
 import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -29,13 +25,9 @@ class UjetSessionTest {
         assertEquals(UjetStatus.None, Ujet.getStatus())
 
         // A voice call from the channel menu, as UjetCallServiceTest places it.
-        UjetCallService.start(app, 1, null, false)
-        Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        placeVoipCall(app)
         waitFor { synchronized(events) { events.takeIf { UjetEventType.SessionCreated in it } } }
-        // Robolectric's ActivityManager lists only the services it is told of.
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
-            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, UjetCallService::class.java) }
-        ))
+        reportRunning(app, UjetCallService::class.java)
         assertEquals(UjetStatus.InVoiceCall, Ujet.getStatus())
 
         val finished = AtomicBoolean()

@@ -3,13 +3,13 @@ package co.lorbemex.android.service
 import android.media.MediaPlayer
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.startSdk
+import co.lorbemex.android.placeVoipCall
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,8 +38,7 @@ class AudibleMessagesTest {
 
             startSdk(app, server)
             // The channel menu's voice call (ChannelFragment.startCallForMenu).
-            UjetCallService.start(app, 1, null, false)
-            Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+            placeVoipCall(app)
             // The messages play once an agent is assigned, before the call connects.
             val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
             CallEndpoints.agentAnswers(server, callId)

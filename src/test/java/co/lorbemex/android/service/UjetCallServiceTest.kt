@@ -7,6 +7,7 @@ import co.lorbemex.android.CallEndReason
 import co.lorbemex.android.CallStatus
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.startSdk
+import co.lorbemex.android.placeVoipCall
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
@@ -15,7 +16,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,9 +31,7 @@ class UjetCallServiceTest {
         SupportServer().use { server ->
             startSdk(app, server)
             // The channel menu's voice call (ChannelFragment.startCallForMenu).
-            UjetCallService.start(app, 1, null, false)
-            val service = Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService)
-                .create().startCommand(0, 1).get()
+            val service = placeVoipCall(app).get()
             val call = waitFor { CallEndpoints.calls(server).firstOrNull() }
             assertEquals("queued", call.get("status").asString)
             assertEquals("app_instant_call", call.getAsJsonObject("request").getAsJsonObject("call").get("type").asString)
@@ -49,9 +47,7 @@ class UjetCallServiceTest {
     fun voipCallConnectsWhenTheAgentAnswersAndTheNotificationMutesAndSwitchesToSpeaker() {
         SupportServer().use { server ->
             startSdk(app, server)
-            UjetCallService.start(app, 1, null, false)
-            val service = Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService)
-                .create().startCommand(0, 1).get()
+            val service = placeVoipCall(app).get()
             val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
 
             CallEndpoints.agentAnswers(server, callId)
@@ -73,9 +69,7 @@ class UjetCallServiceTest {
         SupportServer().use { server ->
             startSdk(app, server)
             // The channel menu's voicemail (ChannelFragment.startCallForMenu with a reason).
-            UjetCallService.start(app, 1, "after_hours", false)
-            val service = Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService)
-                .create().startCommand(0, 1).get()
+            val service = placeVoipCall(app, "after_hours").get()
             val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
             assertEquals("voicemail", CallEndpoints.call(server, callId)!!.get("status").asString)
             // Recording: the call's audio is connected.

@@ -1,7 +1,6 @@
 package co.lorbemex.android.app.chat
 
 import android.app.Activity
-import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -24,6 +23,7 @@ import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.service.UjetChatService
 import co.lorbemex.android.startSdk
+import co.lorbemex.android.reportRunning
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.ChatEndpoints
 import co.lorbemex.server.SupportServer
@@ -52,8 +52,7 @@ class UjetChatActivityTest {
         assertEquals(UjetChatService::class.java.name, serviceIntent.component?.className)
         // The device lists the started service as running, and binds the screen to it.
         val component = ComponentName(app, UjetChatService::class.java)
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
-            ActivityManager.RunningServiceInfo().apply { service = component }))
+        reportRunning(app, UjetChatService::class.java)
         val controller = Robolectric.buildService(UjetChatService::class.java, serviceIntent).create()
         shadowOf(app).setComponentNameAndServiceForBindService(component, controller.get().onBind(serviceIntent))
         controller.startCommand(0, 1)
@@ -147,8 +146,7 @@ class UjetChatActivityTest {
         UjetChatService.start(app, 1)
         val serviceIntent = shadowOf(app).nextStartedService
         val component = ComponentName(app, UjetChatService::class.java)
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
-            ActivityManager.RunningServiceInfo().apply { service = component }))
+        reportRunning(app, UjetChatService::class.java)
         val controller = Robolectric.buildService(UjetChatService::class.java, serviceIntent).create()
         shadowOf(app).setComponentNameAndServiceForBindService(component, controller.get().onBind(serviceIntent))
         // The chat screen is bound before the chat is asked for, as the service opens it first.

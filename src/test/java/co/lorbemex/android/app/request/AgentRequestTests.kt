@@ -26,6 +26,8 @@ import co.lorbemex.android.app.call.incall.UjetCallActivity
 import co.lorbemex.android.modulemanager.entrypoints.cobrowse.Cobrowse
 import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.startSdk
+import co.lorbemex.android.placeVoipCall
+import co.lorbemex.android.reportRunning
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.RequestEndpoints
@@ -67,20 +69,17 @@ abstract class AgentRequestSession {
      */
     protected fun inCall(server: SupportServer, connected: Boolean = false): Pair<UjetCallActivity, Int> {
         startSdk(app, server)
-        UjetCallService.start(app, 1, null, false)
-        val intent = shadowOf(app).nextStartedService
-        val service = Robolectric.buildService(UjetCallService::class.java, intent).create().startCommand(0, 1).get()
+        val calling = placeVoipCall(app)
+        val service = calling.get()
         val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
         waitFor { service.callController?.call }
         shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, UjetCallService::class.java), service.onBind(intent))
+            ComponentName(app, UjetCallService::class.java), service.onBind(calling.intent))
         callScreen = Robolectric.buildActivity(UjetCallActivity::class.java).setup()
         val activity = callScreen.get()
         waitFor { service.callUi }
         if (connected) {
-            // The call service shows as running, as the device reports it.
-            shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setServices(listOf(
-                android.app.ActivityManager.RunningServiceInfo().also { it.service = ComponentName(app, UjetCallService::class.java) }))
+            reportRunning(app, UjetCallService::class.java)
             CallEndpoints.agentAnswers(server, callId)
             UjetPushHandler(app).handle(CallEndpoints.agentCalls(server, 0, existingCallId = callId))
             waitFor { service.callController?.call?.takeIf { it.callStatus == CallStatus.Connected } }

@@ -6,6 +6,7 @@ import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.app.call.incall.UjetCallActivity
 import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.startSdk
+import co.lorbemex.android.placeVoipCall
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
@@ -29,12 +30,11 @@ class CallDeflectionDialogFragmentTest {
     fun aVoicemailOfferedWhileWaitingIsTaken() {
         SupportServer().use { server ->
             startSdk(app, server)
-            UjetCallService.start(app, 1, null, false)
-            val start = shadowOf(app).nextStartedService
-            val service = Robolectric.buildService(UjetCallService::class.java, start).create().startCommand(0, 1).get()
+            val calling = placeVoipCall(app)
+            val service = calling.get()
             // The in-call screen binds to the running service.
             shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName(app, UjetCallService::class.java), service.onBind(start)
+                ComponentName(app, UjetCallService::class.java), service.onBind(calling.intent)
             )
             val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
             CallEndpoints.offerDeflection(server, callId, voicemail = true, scheduledCall = false)
