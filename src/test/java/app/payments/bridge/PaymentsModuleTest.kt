@@ -14,6 +14,7 @@ import app.di2.ReactContextFactory
 import app.di2.ServiceProviderFactory
 import app.di2.SolsaRaModule
 import app.payment.PaymentsManager
+import com.braintreepayments.api.ThreeDSecureActivity
 import com.facebook.react.bridge.ReactApplicationContext
 import dagger.internal.DoubleCheck
 import gateway.GatewayServer
@@ -189,14 +190,31 @@ class PaymentsModuleTest {
 
     @Test
     fun verifiesACardWith3DSecure() {
-        val nonce = result(call("tokenizeCreditCard", params().put("creditCard", card("5555555555554444"))))
-            .getString("paymentMethodNonce")
+        val tokenize = { result(call("tokenizeCreditCard", params().put("creditCard", card("5555555555554444"))))
+            .getString("paymentMethodNonce") }
+        val nonce = tokenize()
         val response = result(call("createSecureNonce", params().put("amount", 25.0).put("paymentMethodNonce", nonce)
             .put("email", "ada@example.com")))
         assertEquals("credit_card", response.getString("paymentSystem"))
         val verified = gateway.paymentMethod(response.getString("paymentMethodNonce"))!!
         assertTrue(verified.getJSONObject("threeDSecureInfo").getBoolean("liabilityShifted"))
         assertFalse(nonce == response.getString("paymentMethodNonce"))
+
+        // A challenge: Braintree's activity runs Cardinal, which can't show the issuer's screen, and answers the app.
+        Thread {
+            var started: Intent? = null
+            while (started == null) {
+                Thread.sleep(10)
+                started = shadowOf(controller.get()).peekNextStartedActivityForResult()?.intent
+            }
+            Handler(Looper.getMainLooper()).post {
+                val challenge = shadowOf(Robolectric.buildActivity(ThreeDSecureActivity::class.java, started).setup().get())
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(controller.get()).receiveResult(started, challenge.resultCode, challenge.resultIntent)
+            }
+        }.start()
+        assertEquals("E_PAYMENTS_PAYMENT_REQUEST_FAILED", call("createSecureNonce", params().put("amount", 25.0)
+            .put("paymentMethodNonce", tokenize()).put("challengeRequested", true)).code)
     }
 
     @Test

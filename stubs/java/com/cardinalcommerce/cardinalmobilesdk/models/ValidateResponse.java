@@ -1,7 +1,9 @@
 // Stand-in for Cardinal's ValidateResponse (Cardinal's SDK is not served): outcome of a step.
 package com.cardinalcommerce.cardinalmobilesdk.models;
 
-public class ValidateResponse {
+import java.io.Serializable;
+
+public class ValidateResponse implements Serializable {
     private final CardinalActionCode actionCode;
     private final String errorDescription;
 
