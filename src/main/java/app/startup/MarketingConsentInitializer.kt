@@ -1,6 +1,5 @@
 package app.startup
 
-import com.main.mirobex.data.source.schedule.BrazeRegisterGaidWorker
 import android.content.Context
 import consent.ConsentRepository
 import consent.ConsentState
@@ -41,7 +40,6 @@ class MarketingConsentInitializer(
                 buttonMerchantInitializer.initialize(context)
                 firebaseInitializer.initialize(context)
                 brazeInitializer.initialize(context)
-                BrazeRegisterGaidWorker.enqueue(context)
             }
 
             // Unknown is grouped with Denied, so Button Merchant, Firebase and Braze stay off

@@ -48,6 +48,7 @@ class StartupServicesTest {
 
         js.call("ConsentModule", "updateConsentManager", """[{"marketing":true}]""")
         waitFor { performance.isCollectionEnabled.takeIf { it } }
+        Robolectric.buildActivity(MainActivity::class.java).setup() // Braze's listener opens its session
         assertFalse(Braze.isDisabled)
 
         js.call("ConsentModule", "updateConsentManager", """[{"marketing":false}]""")

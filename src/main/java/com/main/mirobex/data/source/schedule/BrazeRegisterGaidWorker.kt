@@ -2,10 +2,7 @@ package com.main.mirobex.data.source.schedule
 
 import app.ads.AdvertisingIdSource
 import android.content.Context
-import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker.Result
-import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.Worker
 import com.braze.Braze
@@ -38,19 +35,5 @@ class BrazeRegisterGaidWorker(
         }
     }
 
-    companion object {
-        private const val WORK_NAME = "BrazeRegisterGaidWorker"
-
-        /**
-         * Registers the advertising id with Braze in the background; a registration already
-         * waiting to run is kept.
-         */
-        fun enqueue(context: Context) {
-            WorkManager.getInstance(context).enqueueUniqueWork(
-                WORK_NAME,
-                ExistingWorkPolicy.KEEP,
-                OneTimeWorkRequestBuilder<BrazeRegisterGaidWorker>().build(),
-            )
-        }
-    }
+    companion object
 }

@@ -3,9 +3,11 @@ package com.main.mirobex.data.source.manager
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
+import co.lorbemex.android.waitFor
 import com.google.firebase.messaging.RemoteMessage
 import com.main.mirobex.MiroBexApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +17,7 @@ import push.Core
 import start.AppRunner
 
 // Jobs 9 and 10: Firebase delivers messages and new tokens by calling the manifest's messaging service.
+// Braze shows its own pushes (`_ab`).
 @RunWith(AppRunner::class)
 class MiroBexFirebaseMessagingServiceTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -36,6 +39,10 @@ class MiroBexFirebaseMessagingServiceTest {
         val shown = shadowOf(notifications.single())
         assertEquals("Order", shown.contentTitle)
         assertEquals("On its way", shown.contentText)
+
+        service.onMessageReceived(message("_ab" to "true", "t" to "Sale", "a" to "Half price"))
+        val braze = waitFor { notifications.find { shadowOf(it).contentTitle == "Sale" } }
+        assertNotNull(braze.smallIcon) // a device refuses a notification without one
     }
 
     @Test

@@ -10,12 +10,12 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import co.lorbemex.android.waitFor
-import com.braze.Braze
-import com.braze.configuration.BrazeConfig
+import com.main.mirobex.MainActivity
 import jshost.JsHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -23,23 +23,21 @@ import playservices.PlayServicesAdvertisingId
 import start.AppRunner
 import java.util.concurrent.Executors
 
-// Job 11: granting marketing consent queues the worker; a run, created as WorkManager creates it and
-// injected by the app's component, hands the device's advertising id to Braze.
+// Job 11: the main activity's start queues the worker (once); with marketing consent granted, a run,
+// created as WorkManager creates it and injected by the app's component, hands the device's
+// advertising id to Braze.
 @RunWith(AppRunner::class)
 @Config(shadows = [PlayServicesAdvertisingId.ShadowAvailability::class])
 class BrazeRegisterGaidWorkerTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun grantedConsentQueuesTheWorkerWhichRegistersTheAdvertisingId() {
-        // The Braze settings the build's braze.xml gives (none in this tree); its server is not reached.
-        Braze.wipeData(app)
-        Braze.configure(app, BrazeConfig.Builder().setApiKey("test-api-key").build())
-        Braze.outboundNetworkRequestsOffline = true
+    fun theStartQueuesTheWorkerOnceWhichRegistersTheAdvertisingId() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         PlayServicesAdvertisingId.install(app, "38400000-8cf0-11bd-b23e-10b96e40000d")
         JsHost.forApp(app).call("ConsentModule", "updateConsentManager", """[{"marketing":true}]""")
         shadowOf(Looper.getMainLooper()).idle()
-        val queued = WorkManager.getInstance(app).getWorkInfosForUniqueWork("BrazeRegisterGaidWorker").get().single()
+        val queued = WorkManager.getInstance(app).getWorkInfosByTag(BrazeRegisterGaidWorker::class.java.name).get().single()
         assertEquals(WorkInfo.State.ENQUEUED, queued.state)
 
         val executor = Executors.newSingleThreadExecutor()
