@@ -86,7 +86,9 @@ internal class ScheduledCallManager constructor(
         fun updateScheduledCallView(scheduledCallManager: ScheduledCallManager) {
             val call = scheduledCallManager.localRepository.call
             val message = scheduledCallManager.context.getString(R.string.ujet_scheduled_call_content)
-            val agentName = call?.agent?.displayName
+            // The assigned agent, else the company that calls back (stored, else configured).
+            val agentName = call?.agent?.displayName ?: scheduledCallManager.localRepository.company?.name
+                ?: ServiceProvider.provideConfiguration().companyName
             val scheduledTime = TimeUtil.parseTime(call?.scheduledAt)
             val time = TimeFormatter.formatTime(scheduledTime)
             // For example, 0 days gives the "today" text, 1 gives "tomorrow", 2 or more gives the
@@ -101,8 +103,7 @@ internal class ScheduledCallManager constructor(
             } else {
                 scheduledCallManager.context.resources.getString(R.string.ujet_time_days)
             }
-            // The message takes the agent name, then the time with the day appended. With no
-            // stored call, the agent name is null.
+            // The message takes the agent name, then the time with the day appended.
             val formatted = String.format(message, agentName, time + " " + day)
             if (scheduledCallManager.view.isAttached) {
                 scheduledCallManager.view.showMessage(formatted)

@@ -36,6 +36,7 @@ import co.lorbemex.android.ChatPresenter
 import co.lorbemex.android.ChatStatusView
 import co.lorbemex.android.ChatTimeoutView
 import co.lorbemex.android.DismissChatView
+import co.lorbemex.android.EmptyCallback
 import co.lorbemex.android.LocalBinder
 import co.lorbemex.android.Logger3
 import co.lorbemex.android.LookupUseCase
@@ -127,7 +128,8 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
             it.init(style, this, configuration.hideMediaAttachmentInChat, configuration.ujetStylesOptions)
         }
 
-        arguments?.getString("error_message")?.let { showHeader(it) }
+        // A refusal the activity hands over (the service was not bound yet) shows as the bound service's does.
+        arguments?.getString("error_message")?.let { if (requireArguments().getBoolean("error_type")) setFormResult(true, it) else showHeader(it) }
         return view
     }
 
@@ -454,12 +456,23 @@ internal class ChatFragment : BaseFragment(), CallScreenView, ChatAdapter.ChatAd
         val context = context ?: return
         if (isEndCall) return showFooter(AfterHoursView(context, ujetStyle()).apply {
             setMessage(message ?: getString(R.string.ujet_chat_va_after_hours_deflect))
-            setRestartChatButtonClickListener { chatService?.startChat() }
+            setRestartChatButtonClickListener { chatService?.startChat() ?: startChat(context) }
         })
         showFooter(DismissChatView(context, ujetStyle()).apply {
             setResumeChatButtonClickListener { resumeChat() }
             setNewChatButtonClickListener { chatService?.startChat() }
         })
+    }
+
+    /**
+     * With no service bound (it stopped after refusing the chat), a new chat starts on the selected menu.
+     */
+    private fun startChat(context: Context) {
+        ServiceProvider.provideUseCaseHandler().executeOnMain(ServiceProvider.provideGetSelectedMenuId(context),
+            LookupUseCase.LookupQuery(ServiceProvider.provideUjetContext(context).token),
+            object : EmptyCallback<LookupUseCase.LookupResult>() {
+                override fun onSuccess(responseModel: LookupUseCase.LookupResult) = UjetChatService.start(context, responseModel.code)
+            })
     }
 
     private fun resumeChat() {

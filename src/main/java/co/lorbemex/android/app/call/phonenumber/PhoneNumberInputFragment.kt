@@ -99,6 +99,8 @@ internal class PhoneNumberInputFragment : BaseFragment(), ChatView {
                     val number = s?.toString() ?: ""
                     if (number != presenter.phoneNumber) {
                         presenter.phoneNumber = number
+                        // The typed number replaces the saved one (updatePhoneNumber would put that back).
+                        presenter.savedPhoneNumber = null
                         presenter.updatePhoneNumber()
                     }
                 }

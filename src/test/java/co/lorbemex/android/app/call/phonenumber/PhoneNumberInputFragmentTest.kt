@@ -78,8 +78,15 @@ class PhoneNumberInputFragmentTest {
 
             // The next time the number and its country are filled in.
             val again = open(fragment).requireView()
-            waitFor { again.findViewById<EditText>(R.id.phone_number).text.toString().takeIf { it == "7400123456" } }
+            val saved = again.findViewById<EditText>(R.id.phone_number)
+            waitFor { saved.text.toString().takeIf { it == "7400123456" } }
             assertEquals("+44", again.findViewById<Button>(R.id.country_code).text.toString())
+
+            // Another number for that country can be typed, and the call takes it.
+            saved.setText("7400654321")
+            assertEquals("7400654321", saved.text.toString())
+            again.findViewById<Button>(R.id.next_button).performClick()
+            assertEquals("+44 7400654321", waitFor { CallEndpoints.calls(server).getOrNull(1) }.get("phone_number").asString)
         }
     }
 }

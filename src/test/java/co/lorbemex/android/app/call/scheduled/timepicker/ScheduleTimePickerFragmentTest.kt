@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.widget.Button
+import android.widget.TextView
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.Ujet
@@ -87,7 +88,12 @@ class ScheduleTimePickerFragmentTest {
             Robolectric.buildActivity(UjetActivity::class.java, started(UjetActivity::class.java)).setup()
             val waiting = Robolectric.buildActivity(UjetScheduledCallActivity::class.java, started(UjetScheduledCallActivity::class.java))
                 .setup().get()
-            waitFor { waiting.supportFragmentManager.findFragmentByTag(ScheduledCallDialogFragment::class.java.simpleName) }
+            // The waiting text names the company calling back (no agent is assigned yet).
+            val text = waitFor {
+                (waiting.supportFragmentManager.findFragmentByTag(ScheduledCallDialogFragment::class.java.simpleName) as? ScheduledCallDialogFragment)
+                    ?.dialog?.findViewById<TextView>(R.id.schedule_description)?.text?.toString()?.takeIf { "call you" in it }
+            }
+            assertTrue(text, text.startsWith("MiroBex"))
 
             // The slot comes: the server calls the end user back.
             val push = CallEndpoints.agentCalls(server, call.get("end_user_id").asInt, existingCallId = callId)
