@@ -1,7 +1,7 @@
 /*
  * The support server stand-in's core endpoints (see SupportServer): authentication, company
- * settings, menus, custom data, ratings, client events, media upload targets and uploads, and the
- * remote-log proxy.
+ * settings, menus and their wait times, custom data, ratings, client events, media upload
+ * targets and uploads, and the remote-log proxy.
  */
 package co.lorbemex.server
 
@@ -49,6 +49,19 @@ object CoreEndpoints : SupportArea {
             val menus = if (key.isNullOrEmpty() || key == "null") state.menus
             else JsonArray().apply { state.menus.filter { it.asJsonObject.get("key")?.asString == key }.forEach { add(it) } }
             SupportReply.json(menus)
+        }
+
+        // The wait on a menu's chat and calls: an agent takes each chat or call queued on it in turn.
+        server.route("GET", "menus/{menuId}/wait_times") { call ->
+            val menuId = call.intParam("menuId")
+            fun queued(kind: String, menu: (JsonObject) -> JsonObject?) = synchronized(state) {
+                state.records(kind).count { it.get("status").asString == "queued" && menu(it)?.get("id")?.asInt == menuId }
+            }
+            SupportReply.json(JsonObject().apply {
+                addProperty("menu_id", menuId)
+                addProperty("chat", queued("chats") { it.getAsJsonArray("menus")?.firstOrNull()?.asJsonObject } * state.secondsPerContact)
+                addProperty("voice_call", queued("calls") { it.getAsJsonObject("selected_menu") } * state.secondsPerContact)
+            })
         }
 
         server.route("POST", "{commType}/{commId}/custom_data") { call ->

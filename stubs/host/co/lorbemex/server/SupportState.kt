@@ -46,6 +46,9 @@ class SupportState {
         })
     }
 
+    /** Seconds an agent spends on one chat or call: GET menus/{id}/wait_times counts it per contact queued. */
+    var secondsPerContact = 60
+
     val endUsers = LinkedHashMap<Int, EndUser>()
     val devices = LinkedHashMap<Int, Device>()
     /** Bearer token for the remote-log proxy, issued with each auth token. */

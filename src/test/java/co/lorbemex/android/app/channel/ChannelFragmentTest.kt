@@ -2,6 +2,7 @@ package co.lorbemex.android.app.channel
 
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.clean.presentation.entry.EntryFragment
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 63: choosing a leaf menu of the server's shows the channel choice with that menu's channels. */
+/** Job 63: choosing a leaf menu of the server's shows the channel choice with that menu's channels and wait times. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class ChannelFragmentTest {
@@ -29,6 +30,8 @@ class ChannelFragmentTest {
     fun aLeafMenuShowsTheChannelsTheServerGivesIt() = SupportServer().use { server ->
         server.state.menus.add(JsonParser.parseString("""{"id":2,"key":"billing","name":"Billing","position":1,
             "settings":[],"channels":{"email":{"enabled":true,"email":"billing@mirobex.example"}}}"""))
+        // Two other end users' chats wait on menu 1, a minute each.
+        repeat(2) { server.state.add("chats", JsonParser.parseString("""{"status":"queued","menus":[{"id":1}]}""").asJsonObject) }
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
         startSdk(app, server)
         val activity = openSupport(app)
@@ -45,5 +48,8 @@ class ChannelFragmentTest {
         }
         assertEquals(listOf(R.id.ujet_channel_email, R.id.ujet_channel_chat, R.id.ujet_channel_instant_call),
             (0 until channels.childCount).map { channels.getChildAt(it).id })
+        // The chat's wait time is the server's estimate for menu 1.
+        val wait = channels.findViewById<View>(R.id.ujet_channel_chat).findViewById<TextView>(R.id.channel_description)
+        assertEquals("Wait time: 2 minutes", waitFor { wait.text.toString().takeIf { it.any(Char::isDigit) } })
     }
 }

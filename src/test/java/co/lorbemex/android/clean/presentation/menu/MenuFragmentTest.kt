@@ -13,6 +13,7 @@ import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,6 +43,9 @@ class MenuFragmentTest {
         // The top level lists the server's menus; tapping one and Next opens its own menu screen.
         val top = waitFor { activity.shown<MenuFragment>()?.takeIf { items(it) != null } }
         assertEquals(listOf("Support", "Orders"), items(top))
+        // The picker draws its children in order: the list must come after the background panel it shows.
+        val picker = top.picker!!
+        assertTrue(picker.indexOfChild(picker.findViewById(R.id.picker_ui_listview)) > picker.indexOfChild(picker.findViewById(R.id.hidden_panel)))
         top.requireView().findViewById<PickerListView>(R.id.picker_ui_listview).performItemClick(null, 1 + 2, 0)
         top.requireView().findViewById<View>(R.id.next_button).performClick()
         val orders = waitFor { activity.shown<MenuFragment>()?.takeIf { it !== top && items(it) != null } }
