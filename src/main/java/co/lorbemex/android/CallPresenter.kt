@@ -61,8 +61,9 @@ internal class CallPresenter(val ujetContext: ContextStore,
 
     fun updateCallDuration() {
         if (view.isAttached) {
-            // The result never exceeds elapsedRealtime. With no state it shows 0.
-            val time = minOf(inCallState?.lastUpdate ?: 0L, SystemClock.elapsedRealtime())
+            // The result never exceeds elapsedRealtime. With no state it shows 0. The getter reads
+            // the call's state through the delegating state (its own lastUpdate field stays 0).
+            val time = minOf(inCallState?.getLastUpdate() ?: 0L, SystemClock.elapsedRealtime())
             view.setCallDuration(time)
         }
     }
@@ -148,6 +149,8 @@ internal class CallPresenter(val ujetContext: ContextStore,
             view.hideProgress()
             view.updateCallControls()
         }
+        updateAgentDisplay(call)
+        updateCallDuration()
 
         updateVoiceAgentState(call)
         updateCobrowseState(call)
@@ -372,10 +375,10 @@ internal class CallPresenter(val ujetContext: ContextStore,
         if (localRepository.rateRepository.shouldShowRating() && deflectionType == null) {
             val rating = localRepository.rateRepository.rating
             if (rating?.surveyEnabled == true) {
-                // The pending flag and the stored rating are both cleared, so the survey is not
-                // shown again.
+                // The pending flag is cleared, so the survey is not shown again; the stored call
+                // stays for the survey, which stays marked unanswered until it is submitted.
                 localRepository.rateRepository.setRatePossible(false)
-                localRepository.rateRepository.clearRatingData()
+                localRepository.rateRepository.markSurveyUnanswered()
                 view.showFeedbackThanks()
                 return
             } else if (localRepository.rateRepository.isRatePossible) {

@@ -1,13 +1,17 @@
 package co.lorbemex.android
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.app.Service
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import co.lorbemex.android.activity.UjetActivity
+import co.lorbemex.android.app.call.incall.UjetCallActivity
 import co.lorbemex.android.service.UjetCallService
+import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -52,6 +56,33 @@ fun openSupport(app: Application): UjetActivity {
 internal fun placeVoipCall(app: Application, deflection: String? = null): ServiceController<UjetCallService> {
     UjetCallService.start(app, 1, deflection, false)
     return Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+}
+
+/** The in-call screen that the call service of [calling] opens, bound to that service. */
+internal fun openCallScreen(app: Application, calling: ServiceController<UjetCallService>): UjetCallActivity {
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, UjetCallService::class.java), calling.get().onBind(calling.intent))
+    return Robolectric.buildActivity(UjetCallActivity::class.java, started(app, UjetCallActivity::class.java)).setup().get()
+}
+
+/**
+ * A VoIP call from the channel choice on its in-call screen: the agent answers, [connected] gets
+ * the call's id, and the agent ends the call. Returns the screen the in-call screen opens then.
+ */
+internal fun <A : Activity> endedCall(app: Application, server: SupportServer, next: Class<A>, connected: (Int) -> Unit = {}): A {
+    val calling = placeVoipCall(app)
+    openCallScreen(app, calling)
+    val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
+    CallEndpoints.agentAnswers(server, callId)
+    waitFor { calling.get().callController?.call?.takeIf { it.callStatus == CallStatus.Connected } }
+    connected(callId)
+    CallEndpoints.agentEnds(server, callId)
+    return Robolectric.buildActivity(next, started(app, next)).setup().get()
+}
+
+/** The next activity of [type] that was started, as Android would launch it. */
+fun started(app: Application, type: Class<out Activity>): Intent = waitFor {
+    generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
 }
 
 /** Robolectric's ActivityManager lists only the services it is told of: [service] runs, as a device reports it. */

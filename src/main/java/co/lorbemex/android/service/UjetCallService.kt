@@ -1272,7 +1272,8 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             CallStatus.Connected, CallStatus.VaConnected -> {
                 val agent = agentRegistry.agentForCall(call)
 
-                if (call.isRejoinable) {
+                // A rejoinable call is escalating only while no agent is on it.
+                if (call.isRejoinable && agent == null) {
                     callUi?.onCallEscalating(call)
                     logVerbose("Call is connected (escalating)")
                 } else if (agent != null) {

@@ -3,9 +3,14 @@ package co.lorbemex.android.service
 import android.app.NotificationManager
 import android.content.Intent
 import android.media.AudioManager
+import android.view.View
+import android.widget.Chronometer
+import android.widget.TextView
 import co.lorbemex.android.CallEndReason
 import co.lorbemex.android.CallStatus
+import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
+import co.lorbemex.android.openCallScreen
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.placeVoipCall
 import co.lorbemex.android.waitFor
@@ -47,13 +52,22 @@ class UjetCallServiceTest {
     fun voipCallConnectsWhenTheAgentAnswersAndTheNotificationMutesAndSwitchesToSpeaker() {
         SupportServer().use { server ->
             startSdk(app, server)
-            val service = placeVoipCall(app).get()
+            val calling = placeVoipCall(app)
+            val service = calling.get()
+            val screen = openCallScreen(app, calling)
             val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
 
             CallEndpoints.agentAnswers(server, callId)
             waitFor { service.callController?.call?.takeIf { it.callStatus == CallStatus.Connected } }
             assertEquals("connected", CallEndpoints.call(server, callId)!!.get("status").asString)
             assertTrue(service.callState.lastUpdate > 0)
+            // The in-call screen shows the agent, no "Connecting...", and the time since the connection
+            // (Robolectric's window never turns visible, so the chronometer doesn't tick here).
+            assertEquals("Alex", screen.findViewById<TextView>(R.id.agent_name).text.toString())
+            assertEquals("", screen.findViewById<TextView>(R.id.call_status).text.toString())
+            val duration = screen.findViewById<Chronometer>(R.id.call_duration)
+            assertEquals(View.VISIBLE, duration.visibility)
+            assertEquals(service.callState.lastUpdate, duration.base)
 
             // The ongoing notification's Mute and Speaker actions.
             app.sendBroadcast(Intent("b_mute_internal"))

@@ -4,18 +4,15 @@ import android.widget.RatingBar
 import androidx.fragment.app.DialogFragment
 import org.robolectric.RuntimeEnvironment
 import co.lorbemex.android.R
-import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.SupportTestApp
-import co.lorbemex.android.commons.libs.uson.Uson
-import co.lorbemex.android.data.model.Chat
+import co.lorbemex.android.endedCall
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.waitFor
+import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -23,18 +20,13 @@ import org.robolectric.annotation.Config
 @Config(application = SupportTestApp::class, sdk = [35])
 class UjetCsatActivityTest {
 
-    /** A chat that ended with an agent, left for rating as the chat service leaves it, and the CSAT screen. */
-    private fun rateEndedChat(server: SupportServer): UjetCsatActivity {
+    /** A call that ended with an agent (the company asks for feedback too): the CSAT screen that follows it. */
+    private fun rateEndedCall(server: SupportServer): UjetCsatActivity {
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
         startSdk(app, server)
-        val chat = server.state.add("chats", JsonParser.parseString(
-            """{"id":${server.state.nextId()},"status":"finished","agent":{"id":7,"name":"Alex"},
-               "csat_settings":{"enabled":true,"feedback_enabled":true}}""").asJsonObject)
-        ServiceProvider.provideLocalRepository(app).rateRepository.run {
-            saveChatRating(Uson.getInstance().fromJson(chat.toString(), Chat::class.java))
-            setRatePossible(true)
+        return endedCall(app, server, UjetCsatActivity::class.java) { callId ->
+            synchronized(server.state) { CallEndpoints.call(server, callId)!!.getAsJsonObject("csat_settings").addProperty("feedback_enabled", true) }
         }
-        return Robolectric.buildActivity(UjetCsatActivity::class.java).setup().get()
     }
 
     private fun dialog(activity: UjetCsatActivity, tag: String) =
@@ -42,7 +34,7 @@ class UjetCsatActivityTest {
 
     @Test
     fun ratingAndFeedbackReachTheServerAndSuccessShows() = SupportServer().use { server ->
-        val activity = rateEndedChat(server)
+        val activity = rateEndedCall(server)
         val rating = dialog(activity, "CsatRatingDialogFragment").requireDialog()
         rating.findViewById<RatingBar>(R.id.ujet_session_rate_bar).rating = 4f
         waitFor { rating.findViewById<android.widget.EditText?>(R.id.ujet_session_feedback) }.setText("Quick help")
@@ -51,6 +43,7 @@ class UjetCsatActivityTest {
         dialog(activity, "CsatSuccessDialogFragment")
         val sent = server.state.records("ratings").single()
         assertEquals(4, sent.get("rating").asInt)
+        assertEquals("calls", sent.get("comm_type").asString)
         assertEquals("Quick help", sent.get("feedback").asString)
     }
 }

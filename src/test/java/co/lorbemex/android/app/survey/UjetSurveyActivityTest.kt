@@ -7,13 +7,11 @@ import android.widget.RatingBar
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import co.lorbemex.android.R
-import co.lorbemex.android.ServiceProvider
-import co.lorbemex.android.commons.libs.uson.Uson
-import co.lorbemex.android.data.LocalRepository
-import co.lorbemex.android.data.model.Chat
 import co.lorbemex.android.SupportTestApp
+import co.lorbemex.android.endedCall
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.waitFor
+import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
 import co.lorbemex.server.SurveyEndpoints
 import com.google.gson.JsonArray
@@ -21,10 +19,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -51,25 +47,14 @@ class UjetSurveyActivityTest {
         addProperty("sign_off_display_text", "Thanks, Dana")
     }
 
-    /**
-     * A chat of the end user has ended with its survey pending, as the chat screen leaves it; the
-     * survey screen opens as UjetActivity.openSurvey starts it.
-     */
+    /** A call of the end user, with the company's survey enabled, has ended: the survey screen that follows it. */
     private fun openSurvey(server: SupportServer): UjetSurveyActivity {
         val app = RuntimeEnvironment.getApplication() as SupportTestApp
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
         startSdk(app, server)
-        val user = server.state.endUserFor("user-1", null, null, null)
-        val record = server.state.add("chats", JsonObject().apply {
-            addProperty("id", server.state.nextId())
-            addProperty("status", "finished")
-            addProperty("survey_enabled", true)
-            add("end_user", JsonObject().apply { addProperty("id", user.id) })
-        })
-        val rates = LocalRepository.getInstance(app, ServiceProvider.provideConfiguration()).rateRepository
-        rates.enableChatRating(Uson.getInstance().fromJson(record.toString(), Chat::class.java))
-        rates.markSurveyUnanswered()
-        return Robolectric.buildActivity(UjetSurveyActivity::class.java).setup().get()
+        return endedCall(app, server, UjetSurveyActivity::class.java) { callId ->
+            synchronized(server.state) { CallEndpoints.call(server, callId)!!.addProperty("survey_enabled", true) }
+        }
     }
 
     private fun click(activity: UjetSurveyActivity, id: Int) {
@@ -98,5 +83,6 @@ class UjetSurveyActivityTest {
         assertEquals("Thanks, Dana", success.findViewById<TextView>(R.id.message).text.toString())
         val sent = server.state.records("survey_answers").single()
         assertEquals(JsonParser.parseString("""{"1":"4","3":"Quick help"}"""), sent.get("answers"))
+        assertEquals("calls", sent.get("comm_type").asString)
     }
 }

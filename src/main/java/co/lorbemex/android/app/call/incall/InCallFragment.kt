@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
 import android.view.LayoutInflater
@@ -14,6 +15,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.Chronometer
+import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.TextView
 import co.lorbemex.android.BaseFragment
 import co.lorbemex.android.BasicAlertDialogFragment
@@ -22,6 +25,9 @@ import co.lorbemex.android.CallPresenter
 import co.lorbemex.android.CallServiceActions
 import co.lorbemex.android.CallView
 import co.lorbemex.android.ContactMethod
+import co.lorbemex.android.EmailFragment
+import co.lorbemex.android.ImageRequestBuilder
+import co.lorbemex.android.KeyguardDismissHandler
 import co.lorbemex.android.PhoneDialer
 import co.lorbemex.android.activity.incomingcall.UjetScheduleTimePickerActivity
 import co.lorbemex.android.InCallTimerTask
@@ -30,7 +36,10 @@ import co.lorbemex.android.R
 import co.lorbemex.android.RequestType
 import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.app.call.deflection.CallDeflectionDialogFragment
+import co.lorbemex.android.app.csat.UjetCsatActivity
+import co.lorbemex.android.app.survey.UjetSurveyActivity
 import co.lorbemex.android.data.LocalRepository
+import co.lorbemex.android.modulemanager.entrypoints.cobrowse.Cobrowse
 import co.lorbemex.android.service.UjetCallService
 import java.util.Timer
 import java.util.UUID
@@ -53,6 +62,8 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
     private var bound = false
 
     private var agentNameView: TextView? = null
+    private var agentAvatarView: ImageView? = null
+    private var cobrowseButton: ImageButton? = null
     private var statusView: TextView? = null
     private var durationView: Chronometer? = null
     private var muteButton: Button? = null
@@ -92,6 +103,7 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.ujet_fragment_in_call, container, false)
         agentNameView = view.findViewById(R.id.agent_name)
+        agentAvatarView = view.findViewById(R.id.agent_avatar)
         statusView = view.findViewById(R.id.call_status)
         durationView = view.findViewById(R.id.call_duration)
         muteButton = view.findViewById<Button>(R.id.mute_button).apply {
@@ -101,6 +113,14 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
             setOnClickListener { serviceActions.isPlaying }
         }
         view.findViewById<Button>(R.id.end_call_button).setOnClickListener { EndCallAction(this).invoke() }
+        // The end user shares the screen with the agent, or stops sharing it.
+        cobrowseButton = view.findViewById<ImageButton>(R.id.cobrowse_button).apply {
+            setOnClickListener {
+                val call = service?.callController?.call
+                if (Cobrowse.sessionState == Cobrowse.State.ACTIVE) service?.stopCobrowseSession()
+                else if (call != null) service?.startCobrowseSession(call, "end_user")
+            }
+        }
         arguments?.getString(ARG_ERROR_MESSAGE)?.let { statusView?.text = it }
         return view
     }
@@ -204,7 +224,10 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
         agentNameView?.text = name
     }
 
-    override fun setAgentAvatar(avatarUrl: String?) {}
+    override fun setAgentAvatar(avatarUrl: String?) {
+        val avatarView = agentAvatarView ?: return
+        ImageRequestBuilder(avatarView.context).fromPath(avatarUrl).error(R.drawable.ujet_agent_sample).into(avatarView)
+    }
 
     override fun resetCallControls() {
         muteButton?.isEnabled = true
@@ -240,9 +263,21 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
         statusView?.setText(R.string.ujet_call_notification_recording_voicemail)
     }
 
-    override fun setCobrowseActive(active: Boolean) {}
-    override fun showCobrowsePending() {}
-    override fun setCobrowseEnabled(enabled: Boolean) {}
+    override fun setCobrowseActive(active: Boolean) {
+        cobrowseButton?.apply {
+            isEnabled = true
+            setImageResource(if (active) R.drawable.ujet_ic_cobrowse_active_chat else R.drawable.ujet_ic_cobrowse_chat)
+        }
+    }
+
+    override fun showCobrowsePending() {
+        cobrowseButton?.isEnabled = false
+    }
+
+    override fun setCobrowseEnabled(enabled: Boolean) {
+        cobrowseButton?.visibility = if (enabled) View.VISIBLE else View.GONE
+    }
+
     override fun setVirtualAgentActive(active: Boolean) {}
     override fun refreshParticipants() {}
 
@@ -251,7 +286,19 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
     override fun isConfirmingUnlock(): Boolean = false
     override fun isInteractionActive(): Boolean = false
     override fun dismissLockScreen() {}
-    override fun showUnlockScreen(requestType: RequestType?) {}
+    /**
+     * The call shows over the lock screen, and a request needs the device unlocked: the system's
+     * unlock prompt, whose outcome (KeyguardDismissHandler) shows the request or cancels it, takes
+     * the place of the retry timer.
+     */
+    override fun showUnlockScreen(requestType: RequestType?) {
+        val activity = activity ?: return
+        retryTimer?.cancel()
+        retryTimer = null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            activity.getSystemService(KeyguardManager::class.java)?.requestDismissKeyguard(activity, KeyguardDismissHandler(this))
+        }
+    }
     override fun hideUnlockConfirm() {}
     override fun refreshSmartAction() {}
     override fun showSmartAction(requestType: RequestType?) {
@@ -281,8 +328,24 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
         }
         dialog.show(childFragmentManager, requestKey)
     }
-    override fun showFeedbackThanks() {}
-    override fun showRatingRequest() {}
+    /**
+     * The call ended with a survey: the survey replaces the call screen.
+     */
+    override fun showFeedbackThanks() {
+        val activity = activity ?: return
+        activity.finish()
+        UjetSurveyActivity.starter.start(activity)
+    }
+
+    /**
+     * The call ended with a rating to give: CSAT replaces the call screen.
+     */
+    override fun showRatingRequest() {
+        val activity = activity ?: return
+        activity.finish()
+        UjetCsatActivity.STARTER.start(activity)
+    }
+
     override fun showScheduledCall() {
         val activity = activity ?: return
         activity.finish()
@@ -312,8 +375,22 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
         statusView?.setText(R.string.ujet_error_call_connect_fail_android)
     }
 
-    override fun showCompanyDetails() {}
-    override fun showEmailDeflection(email: String?, menuPath: String?) {}
+    /**
+     * Email deflection with the company's enhanced email: the email form needs no address of the company.
+     */
+    override fun showCompanyDetails() = showEmailDeflection(null, null)
+
+    /**
+     * The end user took email instead of waiting: the email form replaces the ended call.
+     */
+    override fun showEmailDeflection(email: String?, menuPath: String?) {
+        FragmentUtils.showFragment(this, EmailFragment().apply {
+            arguments = Bundle().apply {
+                putString("customer_email", email)
+                putBoolean("deflected_from_call", true)
+            }
+        }, "EmailFragment")
+    }
 
     override fun showCallDeflection(callId: Int, deflection: CallDeflection) {
         if (!isAdded) {
