@@ -26,7 +26,7 @@ object CallEndpoints : SupportArea {
         server.route("POST", "calls") { call ->
             val request = call.json.getAsJsonObject("call") ?: JsonObject()
             val menuId = request.intOrNull("menu_id") ?: 0
-            val menu = menu(state, menuId) ?: return@route SupportReply.error(404, "Menu not found")
+            val menu = state.menu(menuId) ?: return@route SupportReply.error(404, "Menu not found")
             val scheduled = request.text("type") == "app_scheduled_call"
             val voicemail = request.text("voicemail_reason")
             val status = when {
@@ -125,7 +125,7 @@ object CallEndpoints : SupportArea {
 
         // Callback times for the next working day's hours, on the hour, in the server's format.
         server.route("GET", "menus/{menuId}/time_slots") { call ->
-            menu(state, call.intParam("menuId")) ?: return@route SupportReply.error(404, "Menu not found")
+            state.menu(call.intParam("menuId")) ?: return@route SupportReply.error(404, "Menu not found")
             val hour = 3600_000L
             val start = (System.currentTimeMillis() / hour + 1) * hour
             SupportReply.json(JsonArray().apply {
@@ -136,7 +136,7 @@ object CallEndpoints : SupportArea {
         // The end user is about to dial the support number from the app: the call is expected.
         server.route("POST", "calls/in_app_ivr") { call ->
             val menuId = call.json.intOrNull("menu_id") ?: 0
-            val menu = menu(state, menuId) ?: return@route SupportReply.error(404, "Menu not found")
+            val menu = state.menu(menuId) ?: return@route SupportReply.error(404, "Menu not found")
             val record = newCall(server, call.endUserId, "InAppIvrCall", "queued", menu)
             synchronized(state) {
                 call.json.text("phone_number")?.let { record.addProperty("phone_number", it) }
@@ -263,10 +263,13 @@ object CallEndpoints : SupportArea {
                    existingCallId: Int = 0): Map<String, String> {
         val state = server.state
         val record = if (existingCallId != 0) call(server, existingCallId) ?: error("no call $existingCallId")
-        else newCall(server, endUserId, "IncomingCall", "connecting", menu(state, menuId) ?: error("no menu $menuId"))
+        else newCall(server, endUserId, "IncomingCall", "connecting", state.menu(menuId) ?: error("no menu $menuId"))
         synchronized(state) {
             record.addProperty("status", "connecting")
             record.add("agent", agent(agentId, name))
+            val participants = record.getAsJsonArray("participants")
+            if (participants.none { it.asJsonObject.get("type").asString == "agent" })
+                participants.add(participant(server, "agent", "connected", agent(agentId, name)))
             record.addProperty("voip_provider", VOIP_PROVIDER)
         }
         return mapOf(
@@ -342,9 +345,6 @@ object CallEndpoints : SupportArea {
         addProperty("type", "audio")
         if (audio(server.state, key) != null) addProperty("audio_url", "${server.baseUrl}audible_messages/audio/$key")
     }
-
-    private fun menu(state: SupportState, menuId: Int): JsonObject? =
-        state.menus.map { it.asJsonObject }.firstOrNull { it.get("id").asInt == menuId }
 
     private fun ownCalls(state: SupportState, endUserId: Int): List<JsonObject> = synchronized(state) {
         state.records("calls").filter { it.get("end_user_id").asInt == endUserId }

@@ -23,7 +23,7 @@ object ChatEndpoints : SupportArea {
         server.route("POST", "chats") { call ->
             val request = call.json.getAsJsonObject("chat") ?: JsonObject()
             val menuId = request.get("menu_id")?.asInt ?: 0
-            val menu = state.menus.map { it.asJsonObject }.firstOrNull { it.get("id").asInt == menuId }
+            val menu = state.menu(menuId)
                 ?: return@route SupportReply.error(404, "Menu not found")
             // A menu whose chat is deflected after hours refuses new chats with its after-hours text.
             if (menu.getAsJsonObject("channels")?.getAsJsonObject("chat")?.get("deflected_reason")?.asString == "after_hours") {

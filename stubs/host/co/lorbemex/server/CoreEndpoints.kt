@@ -47,7 +47,7 @@ object CoreEndpoints : SupportArea {
             // the SDK sends the text "null" when it has no direct access key (HttpRequest)
             val key = call.query["direct_access_key"]
             val menus = if (key.isNullOrEmpty() || key == "null") state.menus
-            else JsonArray().apply { state.menus.filter { it.asJsonObject.get("key")?.asString == key }.forEach { add(it) } }
+            else JsonArray().apply { state.menu(key)?.let { add(it) } }
             SupportReply.json(menus)
         }
 

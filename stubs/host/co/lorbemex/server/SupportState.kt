@@ -46,6 +46,15 @@ class SupportState {
         })
     }
 
+    /** The menu with [id] at any depth of [menus] and their children, as chats and calls name it. */
+    fun menu(id: Int): JsonObject? = allMenus(menus).firstOrNull { it.get("id").asInt == id }
+
+    /** The menu whose direct access [key] is given, at any depth. */
+    fun menu(key: String): JsonObject? = allMenus(menus).firstOrNull { it.get("key")?.asString == key }
+
+    private fun allMenus(list: JsonArray): Sequence<JsonObject> = list.asSequence().map { it.asJsonObject }
+        .flatMap { sequenceOf(it) + allMenus(it.getAsJsonArray("children") ?: JsonArray()) }
+
     /** Seconds an agent spends on one chat or call: GET menus/{id}/wait_times counts it per contact queued. */
     var secondsPerContact = 60
 

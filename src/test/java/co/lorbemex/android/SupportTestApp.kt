@@ -46,6 +46,14 @@ fun startSdk(app: Application, server: SupportServer) {
     Ujet.init(app)
 }
 
+/** The server's menus become sub-menus of one top-level menu (Groceries), as a deeper menu tree has them. */
+fun asSubMenus(server: SupportServer) {
+    val groceries = com.google.gson.JsonParser.parseString("""{"id":30,"key":"groceries","name":"Groceries","position":0,
+        "settings":[],"children":[]}""").asJsonObject
+    while (server.state.menus.size() > 0) groceries.getAsJsonArray("children").add(server.state.menus.remove(0))
+    server.state.menus.add(groceries)
+}
+
 /** Opens support as the app does (Ujet.start): the SDK's screen, as Android launches it. */
 fun openSupport(app: Application): UjetActivity {
     Ujet.start()

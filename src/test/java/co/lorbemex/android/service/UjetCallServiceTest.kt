@@ -13,6 +13,7 @@ import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.openCallScreen
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.placeVoipCall
+import co.lorbemex.android.asSubMenus
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
@@ -51,6 +52,7 @@ class UjetCallServiceTest {
     @Test
     fun voipCallConnectsWhenTheAgentAnswersAndTheNotificationMutesAndSwitchesToSpeaker() {
         SupportServer().use { server ->
+            asSubMenus(server) // menu 1, on which the call is placed, is a sub-menu
             startSdk(app, server)
             val calling = placeVoipCall(app)
             val service = calling.get()

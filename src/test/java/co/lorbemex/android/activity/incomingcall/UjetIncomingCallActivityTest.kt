@@ -8,6 +8,7 @@ import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.UjetPushHandler
 import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.startSdk
+import co.lorbemex.android.openCallScreen
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
@@ -58,9 +59,12 @@ class UjetIncomingCallActivityTest {
                     .firstOrNull { it.component?.className == UjetCallService::class.java.name }
             }
             assertEquals(accepted, start.getIntExtra("call_id", 0))
-            val service = Robolectric.buildService(UjetCallService::class.java, start).create().startCommand(0, 1).get()
-            waitFor { service.callController?.call?.takeIf { it.callStatus == CallStatus.Connected } }
+            val calling = Robolectric.buildService(UjetCallService::class.java, start).create().startCommand(0, 1)
+            waitFor { calling.get().callController?.call?.takeIf { it.callStatus == CallStatus.Connected } }
             assertEquals("connected", CallEndpoints.call(server, accepted)!!.get("status").asString)
+            // The in-call screen names the calling agent.
+            val screen = openCallScreen(app, calling)
+            assertEquals("Alex", waitFor { screen.findViewById<TextView>(R.id.agent_name).text.toString().takeIf { it.isNotEmpty() } })
         }
     }
 }

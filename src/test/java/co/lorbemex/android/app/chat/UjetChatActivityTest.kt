@@ -19,6 +19,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import co.lorbemex.android.AfterHoursView
+import co.lorbemex.android.asSubMenus
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.service.UjetChatService
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /** Job 65: the chat channel starts the chat service and its screen; messages go both ways. */
@@ -44,8 +46,9 @@ import java.io.File
 class UjetChatActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as SupportTestApp
 
-    /** The channel menu's chat for menu 1 (ChannelFragment.onMenuIdSelected), up to the chat screen. */
+    /** The channel menu's chat for menu 1, a sub-menu (ChannelFragment.onMenuIdSelected), up to the chat screen. */
     private fun startChat(server: SupportServer): Triple<UjetChatActivity, UjetChatService, Int> {
+        asSubMenus(server)
         startSdk(app, server)
         UjetChatService.start(app, 1)
         val serviceIntent = shadowOf(app).nextStartedService
@@ -136,11 +139,12 @@ class UjetChatActivityTest {
 
     /** Job 89: a chat the server refuses after hours shows the after-hours notice, whose button starts a new chat. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the notice's text is measured as on a device
     fun aChatRefusedAfterHoursShowsTheAfterHoursNotice() = SupportServer().use { server ->
         server.state.menus.get(0).asJsonObject.apply {
             getAsJsonObject("channels").getAsJsonObject("chat").addProperty("deflected", true)
             getAsJsonObject("channels").getAsJsonObject("chat").addProperty("deflected_reason", "after_hours")
-            add("settings", JsonParser.parseString("""[{"after_hours":{"message":{"enabled":true,"text":"Our team is back at 9am."}}}]"""))
+            add("settings", JsonParser.parseString("""[{"after_hours":{"message":{"enabled":true,"text":"Our team is back at 9am; leave us a message and we will answer it first thing."}}}]"""))
         }
         startSdk(app, server)
         UjetChatService.start(app, 1)
@@ -154,8 +158,11 @@ class UjetChatActivityTest {
         controller.startCommand(0, 1)
 
         val notice = waitFor { activity.findViewById<ViewGroup>(R.id.chat_footer_container).getChildAt(0) as? AfterHoursView }
-        assertEquals("Our team is back at 9am.", notice.findViewById<TextView>(R.id.after_hours_message).text.toString())
-        notice.findViewById<View>(R.id.restart_button).performClick()
+        assertEquals("Our team is back at 9am; leave us a message and we will answer it first thing.", notice.findViewById<TextView>(R.id.after_hours_message).text.toString())
+        // The text leaves the button room for its label on one line.
+        val restart = notice.findViewById<TextView>(R.id.restart_button)
+        assertEquals(1, waitFor { restart.layout }.lineCount)
+        restart.performClick()
         val newChat = generateSequence { shadowOf(app).nextStartedService }.last()
         assertEquals(UjetChatService::class.java.name, newChat.component?.className)
         assertEquals(1, newChat.getIntExtra("menu_id", 0))

@@ -1,12 +1,11 @@
 package co.lorbemex.android.app.call.deflection
 
-import android.content.ComponentName
 import co.lorbemex.android.R
 import co.lorbemex.android.SupportTestApp
-import co.lorbemex.android.app.call.incall.UjetCallActivity
 import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.placeVoipCall
+import co.lorbemex.android.openCallScreen
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
@@ -14,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,18 +29,12 @@ class CallDeflectionDialogFragmentTest {
         SupportServer().use { server ->
             startSdk(app, server)
             val calling = placeVoipCall(app)
-            val service = calling.get()
-            // The in-call screen binds to the running service.
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName(app, UjetCallService::class.java), service.onBind(calling.intent)
-            )
             val callId = waitFor { CallEndpoints.calls(server).firstOrNull() }.get("id").asInt
             CallEndpoints.offerDeflection(server, callId, voicemail = true, scheduledCall = false)
-
-            val screen = Robolectric.buildActivity(UjetCallActivity::class.java, waitFor {
-                generateSequence { shadowOf(app).nextStartedActivity }
-                    .firstOrNull { it.component?.className == UjetCallActivity::class.java.name }
-            }).setup().get()
+            // The screen's offer timer starts once, at the interval of the call it is first handed,
+            // so the screen opens once the service holds the call with the offer's interval.
+            waitFor { calling.get().callController?.call?.takeIf { it.announcementInterval == 1 } }
+            val screen = openCallScreen(app, calling)
             val offer = waitFor {
                 screen.supportFragmentManager.findFragmentByTag(CallDeflectionDialogFragment::class.java.simpleName)
                     as? CallDeflectionDialogFragment
