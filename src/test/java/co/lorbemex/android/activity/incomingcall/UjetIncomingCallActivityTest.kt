@@ -9,6 +9,7 @@ import co.lorbemex.android.UjetPushHandler
 import co.lorbemex.android.service.UjetCallService
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.openCallScreen
+import co.lorbemex.android.started
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
@@ -32,11 +33,7 @@ class UjetIncomingCallActivityTest {
     private fun ring(server: SupportServer, endUserId: Int): Pair<Int, UjetIncomingCallActivity> {
         val push = CallEndpoints.agentCalls(server, endUserId)
         assertTrue(UjetPushHandler(app).handle(push))
-        val intent = waitFor {
-            generateSequence { shadowOf(app).nextStartedActivity }
-                .firstOrNull { it.component?.className == UjetIncomingCallActivity::class.java.name }
-        }
-        val activity = Robolectric.buildActivity(UjetIncomingCallActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(UjetIncomingCallActivity::class.java, started(app, UjetIncomingCallActivity::class.java)).setup().get()
         waitFor { activity.findViewById<TextView>(R.id.agent_name).takeIf { it.visibility == View.VISIBLE && it.text == "Alex" } }
         return push.getValue("call_id").toInt() to activity
     }

@@ -1,8 +1,6 @@
 package co.lorbemex.android.app.call.scheduled.timepicker
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
 import co.lorbemex.android.R
@@ -17,6 +15,7 @@ import co.lorbemex.android.app.call.scheduled.call.ScheduledCallDialogFragment
 import co.lorbemex.android.app.call.scheduled.call.UjetScheduledCallActivity
 import co.lorbemex.android.commons.util.TimeUtil
 import co.lorbemex.android.startSdk
+import co.lorbemex.android.started
 import co.lorbemex.android.waitFor
 import co.lorbemex.server.CallEndpoints
 import co.lorbemex.server.SupportServer
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Jobs 70-71: a callback scheduled in a time slot the support server offers, and its call when the slot comes. */
@@ -37,10 +35,6 @@ import org.robolectric.annotation.Config
 class ScheduleTimePickerFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication() as SupportTestApp
 
-    private fun started(activity: Class<out Activity>): Intent = waitFor {
-        generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == activity.name }
-    }
-
     /** The channel screen's scheduled call (ChannelFragment.openScheduledCall): the offered slot, the end user's number. */
     private fun schedule(server: SupportServer): Pair<String, JsonObject> {
         startSdk(app, server)
@@ -48,7 +42,7 @@ class ScheduleTimePickerFragmentTest {
         app.getSharedPreferences("co.lorbemex.android.data.menu", Context.MODE_PRIVATE).edit()
             .putInt("selected_menu_id", 1).commit()
         UjetScheduleTimePickerActivity.start(app, null)
-        val activity = Robolectric.buildActivity(UjetScheduleTimePickerActivity::class.java, started(UjetScheduleTimePickerActivity::class.java))
+        val activity = Robolectric.buildActivity(UjetScheduleTimePickerActivity::class.java, started(app, UjetScheduleTimePickerActivity::class.java))
             .setup().get()
         val picker = waitFor {
             (activity.supportFragmentManager.findFragmentByTag("ScheduleTimePickerFragment") as? ScheduleTimePickerFragment)
@@ -85,8 +79,8 @@ class ScheduleTimePickerFragmentTest {
             val callId = call.get("id").asInt
             // The end user comes back to support while the callback is pending.
             Ujet.start()
-            Robolectric.buildActivity(UjetActivity::class.java, started(UjetActivity::class.java)).setup()
-            val waiting = Robolectric.buildActivity(UjetScheduledCallActivity::class.java, started(UjetScheduledCallActivity::class.java))
+            Robolectric.buildActivity(UjetActivity::class.java, started(app, UjetActivity::class.java)).setup()
+            val waiting = Robolectric.buildActivity(UjetScheduledCallActivity::class.java, started(app, UjetScheduledCallActivity::class.java))
                 .setup().get()
             // The waiting text names the company calling back (no agent is assigned yet).
             val text = waitFor {
@@ -99,7 +93,7 @@ class ScheduleTimePickerFragmentTest {
             val push = CallEndpoints.agentCalls(server, call.get("end_user_id").asInt, existingCallId = callId)
             assertTrue(UjetPushHandler(app).handle(push))
             waitFor { waiting.isFinishing.takeIf { it } }
-            assertEquals(callId, started(UjetIncomingCallActivity::class.java).getIntExtra("call_id", 0))
+            assertEquals(callId, started(app, UjetIncomingCallActivity::class.java).getIntExtra("call_id", 0))
         }
     }
 }
