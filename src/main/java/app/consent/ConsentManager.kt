@@ -48,8 +48,8 @@ class ConsentManager(context: Context) : ConsentRepository {
     val marketingState = MutableStateFlow(loadState(ConsentType.Marketing))
 
     override fun setConsent(area: ConsentType, state: ConsentState) {
-        // Only Granted writes true; Denied and Unknown both store false.
-        writePreference(area.toPreference(), state == ConsentState.Granted)
+        // Granted writes true, Denied writes false, and Unknown removes the key.
+        writePreference(area.toPreference(), state.toBoolean())
     }
 
     override fun isGranted(area: ConsentType): Boolean {

@@ -35,14 +35,15 @@ class ConsentManagerTest {
     }
 
     @Test
-    fun denyingOrUnknownIsStoredAsDenied() = runBlocking {
+    fun denyingIsStoredAsDeniedAndUnknownClearsTheChoice() = runBlocking {
         val manager = ConsentManager(app)
         manager.setConsent(ConsentType.Functional, optedIn = false)
         assertEquals(ConsentState.Denied, ConsentManager(app).observeConsent(ConsentType.Functional).first().state)
 
+        manager.setConsent(ConsentType.Advertising, optedIn = true)
         manager.setConsent(ConsentType.Advertising, ConsentState.Unknown)
 
-        assertEquals(ConsentState.Denied, ConsentManager(app).observeConsent(ConsentType.Advertising).first().state)
+        assertEquals(ConsentState.Unknown, ConsentManager(app).observeConsent(ConsentType.Advertising).first().state)
         assertFalse(manager.isGranted(ConsentType.Advertising))
     }
 }
