@@ -9,6 +9,7 @@ import consent.ConsentRepository
 import app.consent.ConsentManager
 import dagger.Module
 import dagger.Provides
+import javax.inject.Named
 import androidx.work.WorkManager
 import app.payment.PaymentsManagerFactory
 import paymentstub.PaymentsManagerFactoryStub
@@ -64,6 +65,6 @@ class AppModule(
   @Provides
   fun provideWorkManager(context: Context): WorkManager = WorkManager.getInstance(context)
 
-  @Provides fun provideConsentStore(context: Context): ConsentRepository = ConsentManager(context)
+  @Provides @Named("consentStore") fun provideConsentStore(context: Context): ConsentRepository = ConsentManager(context)
 
 }
