@@ -17,6 +17,7 @@ object Logger2 : LogApi {
     val instance: Logger2
         get() = this
 
+    @Synchronized
     fun publish(log: LogRequest) {
         if(!isPublisherSet) pendingEvents.add(log)
         else publishLogEvent.publish(log)
@@ -33,6 +34,7 @@ object Logger2 : LogApi {
     /**
      * Queues the same way as publish() until a publisher is set.
      */
+    @Synchronized
     internal fun logThrowableEvent(tag: String, message: String, attributes: Map<String, Any?>, throwable: Throwable, destinations: List<LogDestination>) {
         val log = ExceptionLog(tag, message, attributes, throwable, destinations)
         if(!isPublisherSet) pendingEvents.add(log)
@@ -42,6 +44,7 @@ object Logger2 : LogApi {
     fun logScreen(screenName: String, vararg logTo: LogDestination) = publish(ScreenView(screenName, logTo.toList()))
 
     // Sets the publisher once and flushes the queued events to it
+    @Synchronized
     fun setPublisher(publishLogEvent: PublishLogEvent) {
         if(!isPublisherSet) {
             // Assigned before flushing, so events logged while the queue drains go straight to the
