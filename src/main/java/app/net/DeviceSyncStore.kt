@@ -27,15 +27,16 @@ class DeviceSyncStore(
     }
 
     override fun get(): SyncClient.Response? {
+        synchronized(this) {
+            val first = syncResponseCache.first()
+            val second = syncResponseCache.second()
+            val third = syncResponseCache.third()
 
-        val first = syncResponseCache.first()
-        val second = syncResponseCache.second()
-        val third = syncResponseCache.third()
-
-        // A second value of 0 means nothing has been cached.
-        return when (second) {
-            0L -> null
-            else -> SyncClient.Response(first, second, third, deviceClock)
+            // A second value of 0 means nothing has been cached.
+            return when (second) {
+                0L -> null
+                else -> SyncClient.Response(first, second, third, deviceClock)
+            }
         }
     }
 }
