@@ -6,6 +6,7 @@ import app.payments.nonce.NonceProviderFactory
 import app.payments.nonce.NonceProviderResult
 import com.braintreepayments.api.UserCanceledException
 import com.mirobex.features.payments.domain.exceptions.PaymentsManagerException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Also acts as a PaymentClient by forwarding those calls to requestFactory, the same
@@ -51,6 +52,8 @@ class PaymentsManagerImpl(
         } catch (paymentsManagerException: PaymentsManagerException) {
             AnalyticsTracker.track(trackingEventFactory.toErrorResult(request, paymentsManagerException))
             throw paymentsManagerException
+        } catch (cancellationException: CancellationException) {
+            throw cancellationException
         } catch (throwable: Throwable) {
             AnalyticsTracker.track(trackingEventFactory.toErrorResult(request, throwable))
             throw PaymentsManagerException(throwable)
