@@ -25,8 +25,14 @@ class PaymentExceptionMapper {
                 // Server-side issues
                 originalException is ServerException ||
                 // Generic unexpected errors
-                originalException is UnexpectedException ||
-                originalException is UserCanceledException -> {
+                originalException is UnexpectedException -> {
+                createNativeError(
+                    originalException,
+                    "E_PAYMENTS_PAYMENT_REQUEST_FAILED"
+                )
+            }
+
+            originalException is UserCanceledException -> {
                 createNativeError(
                     originalException,
                     "E_PAYMENTS_CANCELED_BY_USER"
