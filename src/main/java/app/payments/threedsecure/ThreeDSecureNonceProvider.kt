@@ -38,7 +38,8 @@ class ThreeDSecureNonceProvider(
         callbackFlow<PaymentMethodStatus.Common> {
             braintreeClient.getConfiguration { configuration, error ->
                 if (error != null) {
-                    throw error
+                    close(error)
+                    return@getConfiguration
                 }
                 // Without a configuration the first argument falls back to false.
                 trySendBlocking(
