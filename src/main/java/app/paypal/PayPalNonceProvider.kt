@@ -42,8 +42,8 @@ class PayPalNonceProvider(
     override suspend fun checkAvailability(): PaymentMethodStatus = suspendCancellableCoroutine { continuation ->
         braintreeClient.getConfiguration { configuration, error: Exception? ->
             if (error != null) {
-                // Resumes with the error's cause, or a generic Throwable when it has none.
-                continuation.resumeWithException(error.cause ?: Throwable("Request for configuration has failed"))
+                // Resumes with the configuration error itself.
+                continuation.resumeWithException(error)
             } else {
                 // A null configuration reports the method as unavailable.
                 continuation.resume(PaymentMethodStatus.Common(configuration?.isPayPalEnabled ?: false, paymentMethod.paymentSystem()))
