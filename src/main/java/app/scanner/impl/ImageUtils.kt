@@ -42,7 +42,7 @@ private fun createTempImageFile(context: Context): File {
 fun Uri.compressImageUri(context: Context): Uri {
     // The whole stream is read into memory so both decoding passes use the same bytes; a null
     // stream throws ImageResolveFailedException.
-    context.contentResolver.openInputStream(this)?.readBytes()?.also {
+    context.contentResolver.openInputStream(this)?.use { stream -> stream.readBytes() }?.also {
         writeCompressedBitmap(context, it)
     } ?: throw ImageResolveFailedException()
 
@@ -62,9 +62,9 @@ private fun Uri.writeCompressedBitmap(context: Context, byteArray: ByteArray) {
     opts.inJustDecodeBounds = false
 
     val resizedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.count(), opts)
-    resizedBitmap.compress(
-        Bitmap.CompressFormat.JPEG, 100, context.contentResolver.openOutputStream(this)!!
-    )
+    context.contentResolver.openOutputStream(this)!!.use { stream ->
+        resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+    }
 }
 
 // Sample size that brings the longer side down to about 1000 pixels.
