@@ -11,7 +11,7 @@ import tracing.TraceEvent
  * Publishes finished traces to the trace bus without blocking the caller.
  */
 class TracingPublisher(private val config: TracingConfig) {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     fun publish(event: TraceEvent) {
         scope.launch { config.publish(event) }
