@@ -76,26 +76,30 @@ object GlobalTracer: Tracer {
 
         Logger2.instance.info("GpTracer", "Send trace ${result.name}", result.tags)
 
-        if(!isPublisherReady()) {
-            pendingTraces.add(result)
-        } else {
-            publisher.publish(result)
+        synchronized(pendingTraces) {
+            if(!isPublisherReady()) {
+                pendingTraces.add(result)
+            } else {
+                publisher.publish(result)
+            }
         }
     }
 
     fun registerPublisher(publishTracingRequest: TracingPublisher) {
         Logger2.instance.logInfoNoProperties("GpTracer", "setGlobalTracer")
         // Only the first registration takes effect; later publishers are ignored.
-        if(!isPublisherReady()) {
-            Logger2.instance.logInfoNoProperties("GpTracer", "initialize global tracker")
-            publisher = publishTracingRequest
+        synchronized(pendingTraces) {
+            if(!isPublisherReady()) {
+                Logger2.instance.logInfoNoProperties("GpTracer", "initialize global tracker")
+                publisher = publishTracingRequest
 
-            // Write all pending traces
-            val iterator = pendingTraces.iterator()
-            // Flushes the buffer in finish order, removing each trace once published.
-            while (iterator.hasNext()) {
-                publishTracingRequest.publish(iterator.next())
-                iterator.remove()
+                // Write all pending traces
+                val iterator = pendingTraces.iterator()
+                // Flushes the buffer in finish order, removing each trace once published.
+                while (iterator.hasNext()) {
+                    publishTracingRequest.publish(iterator.next())
+                    iterator.remove()
+                }
             }
         }
     }
@@ -111,12 +115,13 @@ object GlobalTracer: Tracer {
         startTrace(key, System.currentTimeMillis(), properties, *sendTo)
 
         val eventProperties = mutableMapOf<String, Any?>()
-        val result = block(eventProperties)
-
-        finishTrace(key, System.currentTimeMillis(), eventProperties,
-            *sendTo
-        )
-        return result
+        try {
+            return block(eventProperties)
+        } finally {
+            finishTrace(key, System.currentTimeMillis(), eventProperties,
+                *sendTo
+            )
+        }
     }
 
 }
