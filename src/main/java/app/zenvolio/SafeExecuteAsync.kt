@@ -2,6 +2,7 @@ package app.zenvolio
 
 import app.logging2.LogApi
 import app.logging2.Logger2
+import kotlin.coroutines.cancellation.CancellationException
 import react.promise.PromiseCallback
 
 suspend fun <INPUT> safeExecuteAsync(
@@ -29,6 +30,9 @@ suspend fun <INPUT> safeExecuteAsyncWithLogger(
         func(api)
         // Logged only when func returns normally.
         logger.logCompletion(moduleName, methodName)
+    } catch (cancellation: CancellationException) {
+        api.reject("E_UNKNOWN_ERROR", "Error calling $methodName", cancellation)
+        throw cancellation
     } catch (throwable: Throwable) {
         // shouldLogError only filters logging; the promise is rejected for every caught throwable.
         if (shouldLogError(throwable)) logger.logError(moduleName, methodName, throwable)
