@@ -53,7 +53,7 @@ object PanMasker {
         15 to PanFormat(4, 6, 5),
         16 to PanFormat(4, 4, 4, 4),
         17 to PanFormat(4, 4, 4, 5),
-        18 to PanFormat(4, 4, 4, 2),
+        18 to PanFormat(4, 4, 4, 6),
         19 to PanFormat(4, 4, 4, 4, 3)
     )
 
@@ -64,13 +64,13 @@ object PanMasker {
     val formatCache = mutableMapOf<CardBrand, Map<Int, PanFormat>>()
 
     fun mask(pan: String): String {
-        pan.digitsOnly()
-        val brand = CardLookup.brandOf(pan)
+        val digits = pan.digitsOnly()
+        val brand = CardLookup.brandOf(digits)
         // Cached formats first, then the brand's own formats, then the defaults by length
-        val format = formatCache[brand]?.get(pan.length)
-            ?: overrides[brand]?.get(pan.length)
-            ?: defaultFormats[pan.length]
+        val format = formatCache[brand]?.get(digits.length)
+            ?: overrides[brand]?.get(digits.length)
+            ?: defaultFormats[digits.length]
         // A length with no format anywhere returns the input unchanged.
-        return format?.format(pan) ?: pan
+        return format?.format(digits) ?: pan
     }
 }
