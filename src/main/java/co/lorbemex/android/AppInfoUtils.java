@@ -78,7 +78,7 @@ public final class AppInfoUtils {
             applicationInfo = packageManager.getApplicationInfo(context.getApplicationInfo().packageName, 0);
         } catch (final PackageManager.NameNotFoundException ignored) {}
         // Falls back to "Unknown" only when the package lookup throws NameNotFoundException.
-        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
+        return applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString() : "Unknown";
     }
 
     public static boolean isAppInForeground(Context context) {
