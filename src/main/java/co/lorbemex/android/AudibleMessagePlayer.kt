@@ -19,10 +19,10 @@ internal class AudibleMessagePlayer(context: Context, useCaseHandler: TaskExecut
     fun stopPlayback() {
         val audioPlayer = state.player
         val player = audioPlayer?.player
-        // The player is stopped and released only while it is playing. The phase, listener, call
+        // The player is released whenever present, and stopped first while it is playing. The phase, listener, call
         // id and finish callback are reset in every case.
-        if (audioPlayer != null && player != null && player.isPlaying) {
-            player.stop()
+        if (audioPlayer != null && player != null) {
+            if (player.isPlaying) player.stop()
             player.release()
             audioPlayer.player = null
             audioPlayer.completionCallback = null
