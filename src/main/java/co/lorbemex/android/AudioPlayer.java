@@ -92,7 +92,7 @@ public final class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaP
             player.start();
             player.setOnCompletionListener(mediaPlayer -> callback.onTaskSuccess(null));
         } catch (IOException e) {
-            callback.onTaskSuccess(null);
+            callback.onTaskFailure();
             Logger3.logException(e, "Failed to play the audio %s", filePath);
         }
     }
