@@ -152,6 +152,7 @@ class AuthManager(
         listeners.add(listener)
     }
 
+    @Synchronized
     private fun notifyAuthSuccess(callId: Int, authToken: AuthToken) {
         // Listeners are notified only once the latest request has completed, so an older result
         // never reaches them.
@@ -165,6 +166,7 @@ class AuthManager(
         }
     }
 
+    @Synchronized
     private fun notifyAuthFailure(callId: Int, throwable: Throwable) {
         completedCount = Math.max(completedCount, callId)
         if (completedCount < requestCount) {
@@ -179,6 +181,14 @@ class AuthManager(
     @Synchronized
     fun isStale(callId: Int): Boolean {
         return callId < requestCount
+    }
+
+    @Synchronized
+    private fun clearNonceIfSet(): Boolean {
+        if (nonce.isNullOrEmpty()) return false
+        this.callId = 0
+        this.nonce = null
+        return true
     }
 
 
@@ -280,9 +290,7 @@ class AuthManager(
             eventBus.execute(userEvents, EndUserUpdateTask.EndUserParams(authFinalizedUser))
             applyAuthToken(callId, authToken)
             Logger2.logDebug("Authenticated")
-        } else if (!nonce.isNullOrEmpty()) {
-            this.callId = 0
-            this.nonce = null
+        } else if (clearNonceIfSet()) {
             requestAuthToken(callId, jwt, endUser, phone)
             Logger2.logDebug("Failed to authenticate may be caused by InAppIvr nonce expiration")
         } else {
