@@ -205,7 +205,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
         bindDescription();
         if (exitButton == null && getDialog() != null) {
             exitButton = getDialog().findViewById(R.id.exit);
-            exitButton.setOnClickListener(new ExitClickListener(this));
+            if (exitButton != null) {
+                exitButton.setOnClickListener(new ExitClickListener(this));
+            }
             updateHeaderVisibility();
         }
         Logger3.logAssert("onStart %s", getClass().getSimpleName());
