@@ -83,16 +83,18 @@ public abstract class BaseVideoCaptureActivity extends BaseActivity implements V
         int primaryColor = getIntent().getIntExtra("primary_color", 0);
 
         // This holds the isLightColor result. A light primary color is also used for the
-        // navigation bar; any other color gets black. The light-status-bar flag is added either
-        // way.
+        // navigation bar; any other color gets black. The light-status-bar flag is added only
+        // for a light primary color.
         boolean isPrimaryColorDark = AppUtils.isLightColor(primaryColor);
         Window window = getWindow();
         window.setStatusBarColor(AppUtils.darken(primaryColor));
         window.setNavigationBarColor(isPrimaryColorDark ? primaryColor : Color.BLACK);
         View decorView = window.getDecorView();
         int flags = decorView.getSystemUiVisibility();
-        decorView.setSystemUiVisibility(flags |
-                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        if (isPrimaryColorDark) {
+            decorView.setSystemUiVisibility(flags |
+                    View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
 
         // Permissions are only checked on a fresh start. After recreation, requestingPermission
         // tells whether a request is still outstanding.
@@ -185,9 +187,8 @@ public abstract class BaseVideoCaptureActivity extends BaseActivity implements V
         outState.putLong("recording_start", recordingStart);
         outState.putLong("recording_end", recordingEnd);
         outState.putLong("length_limit", lengthLimit);
-        // Only the front id's type is checked, and the back id is cast to the same type. Null int
-        // ids are not written.
-        if (frontCameraId instanceof String) {
+        // If either id is a String, both are written as Strings. Null int ids are not written.
+        if (frontCameraId instanceof String || backCameraId instanceof String) {
             outState.putString("front_camera_id_str", (String) frontCameraId);
             outState.putString("back_camera_id_str", (String) backCameraId);
         } else {
