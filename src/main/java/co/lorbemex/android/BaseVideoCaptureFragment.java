@@ -89,7 +89,8 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
     public final void startCountdown() {
         // Once starting is set, later calls take this early return. A negative auto-record delay means no delayed
         // start at all.
-        if (starting || host == null || host.isStillShot() || host.getAutoRecordDelay() < 0 || getActivity() == null) {
+        if (starting) return;
+        if (host == null || host.isStillShot() || host.getAutoRecordDelay() < 0 || getActivity() == null) {
             countdownText.setVisibility(View.GONE);
             countdownHandler = null;
             return;
