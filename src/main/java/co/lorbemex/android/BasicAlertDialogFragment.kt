@@ -135,6 +135,11 @@ internal class BasicAlertDialogFragment : DialogFragment() {
         sendResult(Result.CANCELED)
     }
 
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        onCancelClick(dialog)
+    }
+
     /**
      * Sets the result to [Result.POSITIVE] when the positive button is clicked.
      */
