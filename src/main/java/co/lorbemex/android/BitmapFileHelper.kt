@@ -41,8 +41,13 @@ internal object BitmapFileHelper {
 
     fun saveBitmap(bitmap: Bitmap, file: File, compressFormat: Bitmap.CompressFormat): Boolean {
         return try {
-            FileOutputStream(file).use {
+            val written = FileOutputStream(file).use {
                 bitmap.compress(compressFormat, 100, it)
+            }
+            if (!written) {
+                file.delete()
+                Logger.logDebug("Failed to write a bitmap to file: %s", file.absolutePath)
+                return false
             }
             Logger.logDebug("Succeed to write a bitmap to file: %s", file.absolutePath)
             true
