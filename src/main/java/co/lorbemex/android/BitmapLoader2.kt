@@ -53,6 +53,9 @@ internal object BitmapLoader2 {
                 executor.execute(BitmapLoadRunnable(action))
             }
         }
+        if (action.url == null) {
+            processNext()
+        }
     }
 
     /**
