@@ -372,6 +372,7 @@ class CallManager2(val apiManager: UjetApi, val callFactory: CallManager) {
         // With no status, nothing is sent and the call stays set.
         val status = call?.callStatus ?: return
 
+        retryCount = 0
         refreshUntilEnd(reason, message, currentControlId, status, resultHandler)
         // The call is cleared locally right away; the callback runs later from the handler.
         onCallFinished(call ?: return, reason, message)
