@@ -288,9 +288,11 @@ internal class CallPresenter(val ujetContext: ContextStore,
             val index = call.menuId
 
             // A running timer is never replaced. No timer starts while rating is enabled.
-            if (pollTimer == null && inCallState?.isRatingEnabled != true) {
-                pollTimer = Timer()
-                pollTimer!!.schedule(CallDeflectionTask(this, callId, index), (interval * 1000).toLong(), 1000L)
+            synchronized(this) {
+                if (pollTimer == null && inCallState?.isRatingEnabled != true) {
+                    pollTimer = Timer()
+                    pollTimer!!.schedule(CallDeflectionTask(this, callId, index), (interval * 1000).toLong(), 1000L)
+                }
             }
         } else {
             cancelPollTimer()
