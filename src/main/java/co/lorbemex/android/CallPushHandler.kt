@@ -96,8 +96,9 @@ internal class CallPushHandler {
                     // Barge into the current call
                     val callId = extras.getString("call_id")
                     if (callId != null) {
-                        if (callId.toInt() > 0) {
-                            listener?.onBargeIn(callId.toInt(), extras.getString("message"))
+                        val bargeCallId = callId.toIntOrNull() ?: 0
+                        if (bargeCallId > 0) {
+                            listener?.onBargeIn(bargeCallId, extras.getString("message"))
                         } else {
                             Logger2.logWarning("No call id in push %s", type)
                         }
