@@ -96,8 +96,12 @@ class CallService internal constructor(
                         .toTypedArray()
                 // Uses the first available provider, considering server expected order
                 val bestVoipProvider = enabledVoipProviders.intersect(availableVoipProviderIds.toSet())
-                        .first()
-                        .also { callService.localRepository.setPreferredVoipProvider(it) }
+                        .firstOrNull()
+                        ?.also { callService.localRepository.setPreferredVoipProvider(it) } ?: run {
+                    Logger.logWarning("No VoIP provider available")
+                    callback.onProviderNotFound()
+                    return
+                }
                 // The entry points are queried again to get the factory for the chosen type. If
                 // none matches, the callback gets provider-not-found rather than failure.
                 val transportFactory = EntryPointFactory.provideEntryPoints(CallTransportFactory::class.java)
