@@ -24,8 +24,9 @@ internal class CallStartRequest(
             // fresh CallData and uses accountId as the reason.
             if (accountId == null) {
                 val transportType = factory.transportType
-                // If no language resolves, no call is started and the callback is never notified.
+                // If no language resolves, no call is started and the callback receives an error.
                 if (language == null) {
+                    callback.onError(0, null)
                     return@resolveLanguage null
                 }
                 val ticketId = presenterHolder.ujetContext.userId
@@ -42,6 +43,7 @@ internal class CallStartRequest(
                 val transportType = factory.transportType
                 val ticketId = presenterHolder.ujetContext.userId
                 if (language == null) {
+                    callback.onError(0, null)
                     return@resolveLanguage null
                 }
                 request.call.menuId = menuId
