@@ -77,7 +77,7 @@ class ChatAccessTokenFetcherImpl(
             }
 
             val token = credentials.token
-            // With a 200 and a null token, neither handler is called.
+            // With a 200 and a null token, failureHandler is called.
             if (token != null) {
 
                 // The identity is passed on before successHandler runs. A missing identity is only
@@ -89,6 +89,8 @@ class ChatAccessTokenFetcherImpl(
                 )
 
                 successHandler(token)
+            } else {
+                failureHandler()
             }
         }
     }
