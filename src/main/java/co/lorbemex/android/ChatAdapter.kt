@@ -948,7 +948,7 @@ internal class ChatAdapter(
         // Load image, falling back to the tinted default avatar when no URL is set
         val avatarUrl = config.avatarUrl
         val tintColor = ujetStyle.colorPrimary
-        avatarView.visibility = View.VISIBLE
+        avatarView.visibility = visibility
         if (avatarUrl.isNullOrEmpty()) {
             avatarView.setImageResource(config.defaultAvatarDrawable)
             avatarView.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
