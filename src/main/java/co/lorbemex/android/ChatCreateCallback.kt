@@ -37,7 +37,7 @@ internal class ChatCreateCallback(
     }
 
     override fun onFailure(code: Int) {
-        chatPresenter.listener?.onQueuePosition(code)
+        chatPresenter.listener?.onChatEvent("Failed to create a chat", code, null)
     }
 
     override fun onFailureWithMessage(code: Int, message: String?) {
