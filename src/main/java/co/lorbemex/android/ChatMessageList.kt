@@ -120,8 +120,9 @@ internal class ChatMessageList : MessageList {
             }
         } else if (message is HumanAgentChatMessage) {
             // add if absent
+            val sizeBefore = chatList.chatMessages.size
             chatList.addIfAbsent(message)
-            chatList.humanAgentCount += 1
+            if (chatList.chatMessages.size > sizeBefore) chatList.humanAgentCount += 1
         } else if (message.localId != 0) {
             // has a local id
             val candidate = chatList.chatMessages.findLast { m ->
