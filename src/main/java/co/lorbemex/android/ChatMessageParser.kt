@@ -740,10 +740,9 @@ internal class ChatMessageParser(
                     }
                 // The greeting override replaces the payload content before substitution, so
                 // placeholders in the override are filled in too. String.replace already replaces
-                // every occurrence, so the loop exits after one pass unless the display name
-                // itself contains a placeholder.
+                // every occurrence, so each placeholder is replaced in a single pass.
                 endUserPlaceholders.forEach { endUserPlaceholder ->
-                    while (responseMessage.contains(endUserPlaceholder)) {
+                    if (responseMessage.contains(endUserPlaceholder)) {
                         responseMessage = responseMessage.replace(
                             endUserPlaceholder,
                             endUserDisplayName
