@@ -40,7 +40,7 @@ class ChatPresenter(
      * Set only by showChatEvent. While null, the skip-virtual-agent progress stays hidden.
      */
     private var chatContext: VirtualAgentConfig? = null
-    private val timer: Timer = Timer()
+    private val timer: Timer by lazy { Timer() }
     private var pendingAction: CallTimeoutTask? = null
 
     internal var reconnecting = false
