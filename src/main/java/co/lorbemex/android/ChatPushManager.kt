@@ -41,7 +41,7 @@ class ChatPushManager(authenticator: AuthManager) {
                             else -> listener?.onMessageSent(chatId, message)
                         }
                     }
-                    "transferred" -> {
+                    "transferred", "chat_transferred" -> {
                         val chatId = BundleUtils.getInt(extras, "chat_id")
                         // The agent id is passed on without any check.
                         val agentId = BundleUtils.getInt(extras, "agent_id")
