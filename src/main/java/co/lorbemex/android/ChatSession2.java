@@ -132,6 +132,9 @@ public final class ChatSession2 {
 
         // Null, empty and every other value except "after_hours" take this path.
         if (TextUtils.isEmpty(link) || !link.equals("after_hours")) {
+            if (sessionKey == null || sessionId <= 0) {
+                return;
+            }
             if (ready) {
                 enqueue(request);
             } else {
@@ -148,7 +151,9 @@ public final class ChatSession2 {
                     DeflectedEventData.from(AnalyticsEvent.createLinkClicked(sessionKey, sessionId, id, link))
             );
 
-            enqueue(request);
+            if (sessionKey != null && sessionId > 0) {
+                enqueue(request);
+            }
         }
     }
 
