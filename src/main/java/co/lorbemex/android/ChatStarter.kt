@@ -43,9 +43,10 @@ class ChatStarter(
             createChat(menuId, hasAuth, isCobrowsable, this, callback, language)
         }
 
-        // convert always returns null, so the language use case runs as well
-        selectedLanguage?.let(onLanguageCallback::convert)
-            ?: run {
+        // A selected language is used directly; otherwise the language use case resolves one
+        val language = selectedLanguage
+        if (language != null) onLanguageCallback.convert(language)
+            else run {
                 useCaseHandler
                     .executeWithCallback(chooseLanguage,
                         LoadTextAction.TextRequest(),
