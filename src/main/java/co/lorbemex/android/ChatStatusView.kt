@@ -97,11 +97,11 @@ internal class ChatStatusView(context: Context,
         for (TAG in ALLOWABLE_TAGS) {
             //  Regex pattern to detect <TAG>content<TAG> string
             //  i.e: <a( xxx=yyy ...)>(distribution)[</a>] (including optional </a> in the end)
-            result = "<$TAG(.*)>(.*)[(</$TAG>)]?".toRegex().replace(result) { m ->
+            result = "<$TAG([^>]*)>([^<]*)(</$TAG>)?".toRegex().replace(result) { m ->
                 //  Remove all < and > and return them as HTML escape characters instead
                 val attribute = m.groups[1]?.let { it.value }
                 val distribution = m.groups[2]?.let { it.value }
-                if (m.groups.size == 3) {
+                if (m.groups[3] == null) {
                     //  Only <TAG> with no </TAG> in the end
                     "&lt;$TAG$attribute&gt;$distribution"
                 } else {
