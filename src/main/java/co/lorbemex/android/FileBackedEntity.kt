@@ -63,11 +63,11 @@ abstract class FileBackedEntity : Serializable {
         try {
             val file = File(SmartActionManager.cacheDirectory, fileName)
             val contents = uson.toJson(this)
-            val writer = FileWriter(file)
-            writer.write(contents)
+            FileWriter(file).use { writer ->
+                writer.write(contents)
 
-            writer.flush()
-            writer.close()
+                writer.flush()
+            }
         } catch (ignored: Exception) {
         }
 
@@ -106,9 +106,7 @@ abstract class FileBackedEntity : Serializable {
             val file = File(SmartActionManager.cacheDirectory, fileName)
 
             val contents: String? = try {
-                val reader = FileReader(file)
-                val message: String = reader.readText()
-                reader.close()
+                val message: String = FileReader(file).use { reader -> reader.readText() }
                 message
             } catch (e: Exception) {
                 null
