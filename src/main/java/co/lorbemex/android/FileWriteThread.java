@@ -26,10 +26,10 @@ public final class FileWriteThread extends Thread {
     @Override
     public void run() {
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(data);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(data);
+                fileOutputStream.flush();
+            }
             // An existing file is replaced, not appended to. Success posts a null exception, and a
             // failure while opening, writing or closing posts that exception.
             handler.post(new Runnable() {
