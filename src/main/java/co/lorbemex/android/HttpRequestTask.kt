@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.webkit.URLUtil
 
+import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -69,7 +70,7 @@ internal class HttpRequestTask(
             stream = if (statusCode in 200..299) {
                 connection.inputStream
             } else {
-                connection.errorStream
+                connection.errorStream ?: ByteArrayInputStream(ByteArray(0))
             }
 
             if (logEnabled) {
