@@ -20,7 +20,7 @@ class InAppIvrCallController(private val context: Context,
     ServiceConnection, CobrowseListener {
     var callService: UjetInAppIvrCallService? = null
     /**
-     * Set in onServiceConnected and cleared in unbindCallService. It guards unbindService so that
+     * Set in bindCallService and onServiceConnected and cleared in unbindCallService. It guards unbindService so that
      * it runs at most once per connection.
      */
     var bound: Boolean = false
@@ -134,6 +134,7 @@ class InAppIvrCallController(private val context: Context,
         }
         val service = Intent(context, UjetInAppIvrCallService::class.java)
         context.bindService(service, this, 0)
+        bound = true
 
         // Agent info is refreshed only when the fetched args refer to the stored call's id. Errors
         // are ignored.
