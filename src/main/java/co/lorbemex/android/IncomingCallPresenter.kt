@@ -69,6 +69,8 @@ class IncomingCallPresenter(
     }
 
     fun onCallDeclined() {
+        canceled = true
+        timeoutHandler?.removeCallbacksAndMessages(null)
         if (view.isAttached) {
             view.setMuted(false)
         }
@@ -97,6 +99,8 @@ class IncomingCallPresenter(
     }
 
     fun onCallAccepted() {
+        canceled = true
+        timeoutHandler?.removeCallbacksAndMessages(null)
         if (view.isAttached) {
             view.showControls()
             view.setTimerSeconds(callId)
