@@ -303,11 +303,11 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
             return
         }
         // Null or empty data selects the plain deflection call. Otherwise the data is tracked
-        // under the over_capacity type.
+        // under the given deflection type.
         if (TextUtils.isEmpty(deflectionData)) {
             ServiceProvider.provideConversationManager(context).sendMessage(deflectionType, channel)
         } else {
-            ServiceProvider.provideConversationManager(context).sendMessageWithSession("over_capacity", channel, deflectionData)
+            ServiceProvider.provideConversationManager(context).sendMessageWithSession(deflectionType, channel, deflectionData)
         }
     }
 
@@ -570,7 +570,7 @@ class LoadingStateFragment : BaseFragment(), MessagingView, VoipAvailability.Fin
         val bundle = Bundle()
         bundle.putString("psa_channel_type", channelType.name)
         bundle.putInt("psa_menu_id", menuId)
-        bundle.putString("psa_voice_mail_reason", null)
+        bundle.putString("psa_voice_mail_reason", voiceMailReason)
         psaFragment.arguments = bundle
         FragmentUtils.replaceFragment(this, psaFragment, "PSA Fragment")
     }
