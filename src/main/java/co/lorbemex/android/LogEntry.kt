@@ -15,7 +15,7 @@ internal class LogEntry(logLevel: String, message: String) {
     @SerializedName("logData") private val logData = hashMapOf<String, Any>(
         "application"      to "android",
         "sdk_version"       to "2.1.0",
-        "orig_timestamp"    to DATE_FORMAT.format(Date()),
+        "orig_timestamp"    to synchronized(DATE_FORMAT) { DATE_FORMAT.format(Date()) },
         "loglevel"          to logLevel,
         "message"           to message
     )
