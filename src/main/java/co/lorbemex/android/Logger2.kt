@@ -40,7 +40,7 @@ class Logger2 {
         fun logDebug(message: String?, vararg params: Any?) = Logger3.logDebug(message, *params)
 
         @JvmStatic
-        fun logDebug(t: Throwable?, message: String?, vararg params: Any?) = Logger3.logDebug(message, *params)
+        fun logDebug(t: Throwable?, message: String?, vararg params: Any?) = Logger3.logDebug(t, message, *params)
 
         @JvmStatic
         fun logInfo(message: String?, vararg params: Any?) = Logger3.logInfo(message, *params)
