@@ -93,7 +93,7 @@ object Logger3 {
   fun logDebug(message: Any?) {
     if (logLevel <= Log.DEBUG) {
       // Arrays are printed by content rather than by their identity string.
-      printer.log(Log.DEBUG, null, if (null != message && message.javaClass.isArray) (message as Array<Any?>?).contentDeepToString() else message?.toString())
+      printer.log(Log.DEBUG, null, if (null != message && message.javaClass.isArray) arrayOf<Any?>(message).contentDeepToString().removeSurrounding("[", "]") else message?.toString())
     }
     // A null message still goes remote as the string "null".
     remoteLogger?.log("debug", "%s".format(message), null)
