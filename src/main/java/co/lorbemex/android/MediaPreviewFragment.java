@@ -63,9 +63,9 @@ public abstract class MediaPreviewFragment extends Fragment implements UriProvid
         retryButton = view.findViewById(R.id.retry);
         confirmButton = view.findViewById(R.id.confirm);
         primaryColor = getArguments().getInt("primary_color");
-        // A light primary colour is darkened, and both buttons get the light text colour for
+        // A dark primary colour is darkened, and both buttons get the light text colour for
         // contrast.
-        if (AppUtils.isLightColor(primaryColor)) {
+        if (!AppUtils.isLightColor(primaryColor)) {
             primaryColor = AppUtils.darken(primaryColor);
             int textColor = ContextColorCompat.getColor(view.getContext(), R.color.ujet_mcam_color_light);
             retryButton.setTextColor(textColor);
