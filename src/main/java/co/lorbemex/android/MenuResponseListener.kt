@@ -71,8 +71,8 @@ internal class MenuResponseListener constructor(
         // Runs after every branch, including an empty menu list.
         if ((presenter.view as MenuFragment).isAttached) {
             val view = presenter.view as MenuFragment
-            view.nextButton?.isEnabled = false
-            view.nextButton?.setIndicatorVisible(true)
+            view.nextButton?.isEnabled = true
+            view.nextButton?.setIndicatorVisible(false)
         }
 
         // Runs on both success and error, so the menus are refreshed either way.
