@@ -38,11 +38,11 @@ class NetworkChangeCallback(
         // This removes every copy, so a duplicate entry cannot keep a lost network tracked.
         activeNetworks.removeAll { it == network }
 
-        val isAlwaysConnected = networkState.alwaysConnected || activeNetworks.isEmpty()
+        val isAlwaysConnected = !networkState.alwaysConnected && activeNetworks.isEmpty()
         networkState.networkCallbackRegistered = isAlwaysConnected
 
         Logger3.logDebug("Network is lost. No networks available - ${networkState.networkCallbackRegistered}")
-        // onLostCallback runs only when alwaysConnected is set or no networks are left.
+        // onLostCallback runs only when alwaysConnected is not set and no networks are left.
         if (networkState.networkCallbackRegistered) {
             onLostCallback?.invoke()
         }
