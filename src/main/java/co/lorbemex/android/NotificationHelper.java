@@ -79,7 +79,7 @@ public class NotificationHelper {
                 Context.POWER_SERVICE);
         if (powerManager != null) {
             final int newFlags = PowerManager.ACQUIRE_CAUSES_WAKEUP
-                    | 0x80;
+                    | PowerManager.SCREEN_BRIGHT_WAKE_LOCK;
             // The wake lock is never released by hand: the 15000 ms timeout ends it after 15
             // seconds. A failure is only logged, because the notification is already posted.
             try {
