@@ -61,8 +61,9 @@ public final class PixelCopyHelper {
                         },
                     handler);
             } catch (IllegalArgumentException e) {
-                // An IllegalArgumentException here is only logged, and the callback is not called.
+                // An IllegalArgumentException here is logged and the request is cancelled.
                 e.printStackTrace();
+                ((ScreenshotPreviewCallback) callback).owner.cancel();
             }
         } else {
             // The drawing-cache setting is restored and the cache destroyed on both paths, leaving
