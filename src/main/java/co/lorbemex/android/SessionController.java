@@ -122,9 +122,8 @@ public final class SessionController {
         }
 
         final Call2 call = repository.getCall();
-        // Only type code 2 counts here. With any other call a new session starts only if the view
-        // reports the session expired.
-        final boolean hasActiveCall = call != null && call.getTypeCode() == 2;
+        // Without a stored call a new session starts only if the view reports the session expired.
+        final boolean hasActiveCall = call != null;
         if (!hasActiveCall) {
             if (view.isFragmentStackEmpty()) {
                 startNewSession();
@@ -202,7 +201,7 @@ public final class SessionController {
         dispatcher.execute(clearSessionUseCase, new ClearSessionRequest.ClearSessionRequestParams());
         if (view.isAttached()) {
             // If a token exists, start with it.
-            if (sessionStore.token != null) {
+            if (!TextUtils.isEmpty(sessionStore.token)) {
                 if (view.isAttached()) {
                     dispatcher.executeOnMain(startSessionUseCase,
                             MenuUseCase3.MenuRequest.forSelection(sessionStore.token),
