@@ -15,6 +15,7 @@ import co.lorbemex.android.data.LocalRepository;
 
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Runs smart actions (text, verification, photo and video uploads, screenshots) for the current
@@ -109,9 +110,21 @@ public final class SmartActionController {
                     screenshotTimer.cancel();
                     screenshotTimer = null;
                 }
-                screenshotTimer = new Timer();
-                // StartUjetActivityTask runs on the Timer's own thread about 1000 ms later.
-                screenshotTimer.schedule(new StartUjetActivityTask(), 1000L);
+                final Timer timer = new Timer();
+                screenshotTimer = timer;
+                final StartUjetActivityTask startTask = new StartUjetActivityTask();
+                // StartUjetActivityTask runs on the Timer's own thread about 1000 ms later, and the
+                // Timer's thread is then ended.
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            startTask.run();
+                        } finally {
+                            timer.cancel();
+                        }
+                    }
+                }, 1000L);
 
             } else if ("co.lorbemex.broadcast.smart_action.verify".equals(action)) {
                 requestVerification();
