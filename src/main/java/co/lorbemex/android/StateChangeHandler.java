@@ -42,7 +42,7 @@ public final class StateChangeHandler extends UseCase<UseCase.RequestModel, Stat
         }
 
         public StateChange(boolean connected, boolean reconnecting) {
-            this.connected = false;
+            this.connected = connected;
             this.reconnecting = reconnecting;
         }
     }
