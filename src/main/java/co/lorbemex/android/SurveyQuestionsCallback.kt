@@ -53,10 +53,11 @@ internal class SurveyQuestionsCallback(
                         )
                     }
                     else -> {
-                        // An unknown type clears rating data and closes the view, yet the loop
-                        // still goes on over the remaining questions.
+                        // An unknown type clears rating data and closes the view, and no
+                        // remaining questions are shown.
                         presenter.localRepository.rateRepository.clearRatingData()
                         presenter.view.showEmptyState()
+                        return
                     }
                 }
             }
