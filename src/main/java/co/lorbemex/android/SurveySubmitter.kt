@@ -41,7 +41,7 @@ class SurveySubmitter(surveyRepository: Marker) :
         val answers: HashMap<Int, String>
     ) : UseCase.RequestModel
 
-    class SurveyResult(data: String) : UseCase.ResponseModel
+    class SurveyResult(val data: String) : UseCase.ResponseModel
 
     init {
         repository = surveyRepository
