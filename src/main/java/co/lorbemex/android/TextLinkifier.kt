@@ -24,16 +24,18 @@ object TextLinkifier {
         val spannableBuilder = SpannableStringBuilder(text)
         var start: Int
         var end: Int
+        val nextSearchFrom = mutableMapOf<String, Int>()
 
         val rlinks: MutableList<ErrorDetails?> =
             TextLinkDetector.extractLinks(text)
         for (rlink in rlinks) {
             val link: String = rlink!!.errorMessage
 
-            // indexOf finds the first occurrence of the link text. The span covers [start, end),
-            // end exclusive.
-            start = text.indexOf(link)
+            // indexOf finds the next occurrence of the link text after any earlier one already
+            // styled. The span covers [start, end), end exclusive.
+            start = text.indexOf(link, nextSearchFrom[link] ?: 0)
             end = start + link.length
+            nextSearchFrom[link] = end
 
             spannableBuilder.replace(start, end, link)
 
