@@ -239,7 +239,7 @@ public class UjetCustomData {
     public Date getDate(@NonNull String key) {
         // Accepts a Long as stored by put, or a Date or a Double. A Double is truncated to whole
         // milliseconds.
-        if (data.containsKey(key) && data.get(key).get("type").equals("date")) {
+        if (data.containsKey(key) && "date".equals(data.get(key).get("type"))) {
             if (data.get(key).get("value") instanceof Long) {
                 return new Date((Long) data.get(key).get("value"));
             } else if (data.get(key).get("value") instanceof Date) {
@@ -259,7 +259,7 @@ public class UjetCustomData {
      * @return The URL string for the key, or null if there is no such URL.
      */
     public String getURL(@NonNull String key) {
-        if (data.containsKey(key) && data.get(key).get("type").equals("url")) {
+        if (data.containsKey(key) && "url".equals(data.get(key).get("type"))) {
             return (String) data.get(key).get("value");
         }
         return null;
@@ -272,7 +272,7 @@ public class UjetCustomData {
      * @return The boolean for the key, or false if there is no boolean.
      */
     public boolean getBoolean(@NonNull String key) {
-        if (data.containsKey(key) && data.get(key).get("type").equals("boolean")) {
+        if (data.containsKey(key) && "boolean".equals(data.get(key).get("type"))) {
             // The cast unboxes, so a non-Boolean value under type "boolean" throws
             // ClassCastException.
             return (boolean) data.get(key).get("value");
@@ -287,7 +287,7 @@ public class UjetCustomData {
      * @return The number for the key, or 0 if there is no number.
      */
     public float getFloat(@NonNull String key) {
-        if (data.containsKey(key) && data.get(key).get("type").equals("number")) {
+        if (data.containsKey(key) && "number".equals(data.get(key).get("type"))) {
             // Only Double or Float values are read; an Integer stored by put(int) yields 0.
             if (data.get(key).get("value") instanceof Double) {
                 return ((Double) data.get(key).get("value")).floatValue();
@@ -305,7 +305,7 @@ public class UjetCustomData {
      * @return The number for the key, or 0 if there is no integer.
      */
     public int getInt(@NonNull String key) {
-        if (data.containsKey(key) && data.get(key).get("type").equals("number")) {
+        if (data.containsKey(key) && "number".equals(data.get(key).get("type"))) {
             // A Double is truncated toward zero; a Float stored by put(float) yields 0.
             if (data.get(key).get("value") instanceof Double) {
                 return ((Double) data.get(key).get("value")).intValue();
@@ -323,7 +323,7 @@ public class UjetCustomData {
      * @return The string for the key, or null if there is no such string.
      */
     public String getString(@NonNull String key) {
-        if (data.containsKey(key) && data.get(key).get("type").equals("string")) {
+        if (data.containsKey(key) && "string".equals(data.get(key).get("type"))) {
             return (String) data.get(key).get("value");
         }
         return null;
