@@ -578,6 +578,7 @@ class UploadRepository(context: Context) {
             callback.onTaskSuccess(localId)
         } catch (e: IOException) {
             e.printStackTrace()
+            callback.onTaskFailure()
         }
     }
 
