@@ -10,6 +10,7 @@ class ViewRefreshScheduler(val view: RetryView) {
         val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 if (view.isAttached()) {
                     view.onRatingDismissed()
                 }
