@@ -209,18 +209,18 @@ class UjetActivity : BaseActivity(), CallView4 {
                 fragmentNavigator.invalidateAuthToken()
                 fragmentNavigator.setNonce(pendingCallId!!, pendingNonce!!)
                 fragmentNavigator.authenticate()
-                presenter.startIvrCall(pendingCallId!!, false)
+                presenter.startIvrCall(pendingCallId!!, true)
                 // isAttached is false once the activity is finishing, so a finishing activity does
                 // not launch the IVR screen.
                 if (presenter.view.isAttached() && !presenter.view.isInAppIvrServiceRunning()) {
                     presenter.view.startInAppIvr()
                 }
             }
-            // fromDeepLink is set whenever a call id was found, so this block runs for deep-link
-            // and pstn_call_id intents alike.
+            // fromDeepLink is set whenever a call id was found. Deep-link intents with a nonce are
+            // handled above, so this block runs for pstn_call_id intents.
             val callId = pendingCallId
             val deepLink = fromDeepLink
-            if (callId != null && deepLink != null) {
+            if (callId != null && deepLink != null && pendingNonce == null) {
                 presenter.startIvrCall(callId, deepLink)
                 if (presenter.view.isAttached() && !presenter.view.isInAppIvrServiceRunning()) {
                     presenter.view.startInAppIvr()
