@@ -243,6 +243,10 @@ class InAppIvrCallDialogFragment @Keep constructor() : BaseDialogFragment(), Cha
             return
         }
 
+        if (connectivityDialog?.isAdded == true) {
+            return
+        }
+
         connectivityDialog?.show(parentFragmentManager, "AlertDialogFragment")
     }
 
