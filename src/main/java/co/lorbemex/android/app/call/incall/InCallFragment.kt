@@ -133,6 +133,8 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
     }
 
     override fun onPause() {
+        retryTimer?.cancel()
+        retryTimer = null
         service?.callUi = null
         serviceActions.service = null
         service = null
@@ -293,9 +295,9 @@ internal class InCallFragment : BaseFragment(), CallView, ServiceConnection {
      */
     override fun showUnlockScreen(requestType: RequestType?) {
         val activity = activity ?: return
-        retryTimer?.cancel()
-        retryTimer = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            retryTimer?.cancel()
+            retryTimer = null
             activity.getSystemService(KeyguardManager::class.java)?.requestDismissKeyguard(activity, KeyguardDismissHandler(this))
         }
     }
