@@ -297,6 +297,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
                             }
                         }
                     } else if (requestCode == 1009) {
+                        externalLinkPending = false
                         // External link confirmation: the first button closes the activity. The
                         // second reloads menus and either closes or restarts the presenter.
                         // Cancelling restarts the presenter.
@@ -733,7 +734,7 @@ class ChannelFragment @Keep constructor() : BaseFragment(), ChatView2, MenuListe
         val arguments = Bundle()
         arguments.putString("psa_channel_type", channelType.name)
         arguments.putInt("psa_menu_id", menuId)
-        arguments.putString("psa_voice_mail_reason", null)
+        arguments.putString("psa_voice_mail_reason", voicemailReason)
         psaFragment.arguments = arguments
         FragmentTransactions.replaceFragment(this, psaFragment, "PSA Fragment")
     }
