@@ -34,7 +34,7 @@ class UjetChatActivity : BaseActivity() {
     var errorType = false
 
     fun handleIntentError(launcher: Intent?) {
-        // Without an error_code extra both fields keep their last values.
+        // Without an error_code extra both fields are cleared.
         if (launcher != null && launcher.hasExtra("error_code")) {
             // The default 0 never equals 409, so a missing code falls to the generic message.
             val errorCode = launcher.getIntExtra("error_code", 0)
@@ -51,6 +51,9 @@ class UjetChatActivity : BaseActivity() {
                 errorType = false
                 errorMessage = getString(R.string.ujet_error_chat_connect_fail_android)
             }
+        } else {
+            errorType = false
+            errorMessage = null
         }
     }
 
