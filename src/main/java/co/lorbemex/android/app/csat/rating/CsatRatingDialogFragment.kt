@@ -88,6 +88,11 @@ class CsatRatingDialogFragment @Keep constructor() : BaseDialogFragment(), Agent
                         presenter.apiManager.submitRating(session.communicationType, session.id,
                                 RatingFeedback(presenter.rating, presenter.comment),
                                 RateSendHandler(session, presenter))
+                    } else {
+                        presenter.submitting = false
+                        if (presenter.view.isAttached()) {
+                            presenter.view.setEnabled(presenter.submitting)
+                        }
                     }
                 } else {
                     presenter.showRating()
