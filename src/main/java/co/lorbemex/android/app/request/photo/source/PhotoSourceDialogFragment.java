@@ -244,9 +244,12 @@ public class PhotoSourceDialogFragment extends BaseDialogFragment implements Cal
                             File.createTempFile(prefix, ".jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                     } catch (IOException ex) {
                         // Error occurred while creating the File
+                        String message = "Can't create a file to save a photo";
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        Logger.logWarning(message + ": " + ex.getMessage());
+                        return;
                     }
-                    // If the temp file could not be created, the camera is not launched and the
-                    // "No apps" toast is shown.
+                    // If the temp file could not be created, the camera is not launched.
                     if (photoStorage != null) {
                         // The authority must match a FileProvider declared in the manifest, or
                         // getUriForFile throws IllegalArgumentException.
