@@ -57,6 +57,8 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
 
     public VideoSmartActionController presenter;
 
+    private File recordedVideoFile;
+
     @Override
     public final void dismissDialog() {
         presenter.cancelVideoUpload();
@@ -152,7 +154,8 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
                                     ".mp4", /* suffix */
                                     getActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES)
                             );
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            Logger3.logWarning("Failed to create a file for the recorded video", e);
                         }
                         if (photoFile != null) {
                             Uri uriFile = FileProvider.getUriForFile(getActivity(),
@@ -171,11 +174,12 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
                                 getActivity().grantUriPermission(packageName, uriFile, grantFlags);
                             }
                             startActivityForResult(intentRecordVideo, 12003);
+                            recordedVideoFile = photoFile;
                             useFileProvider = true;
                         }
                     }
                     FragmentActivity activity = getActivity();
-                    Toast toast = useFileProvider
+                    Toast toast = useFileProvider || intentRecordVideo.resolveActivity(activity.getPackageManager()) != null
                             ? Toast.makeText(activity, R.string.ujet_video_fail_to_open_camera_android, Toast.LENGTH_LONG)
                             : Toast.makeText(activity, "No apps are available for taking a photo", Toast.LENGTH_LONG);
                     toast.show();
@@ -184,7 +188,9 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
         } else if (requestCode == 12003) {
             presenter.requestVideoUpload();
             if (resultCode == Activity.RESULT_OK) {
-                if (data == null || data.getData() == null) {
+                if ((data == null || data.getData() == null) && recordedVideoFile != null) {
+                    onRecordedFileReady(recordedVideoFile);
+                } else if (data == null || data.getData() == null) {
                     onSelectionFailed();
                     Logger3.logWarning("Recorded video data doesn't exist");
                 } else {
@@ -238,7 +244,11 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
                         int columnIndexSize = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
                         int columnIndexMimeType = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE);
                         // Move to first row
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst()) {
+                            Logger3.logWarning("Couldn't resolve uri %s", uri);
+                            onSelectionFailed();
+                            return;
+                        }
                         mimeType = cursor.getString(columnIndexMimeType);
                         String strFilename = cursor.getString(columnIndex);
                         long fileSize = cursor.getLong(columnIndexSize);
@@ -491,7 +501,7 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
                 Logger3.logWarning("Failed to open input stream");
                 return null;
             }
-            String fileExt = mimeType.contains("image") ? ".jpg" : ".mp4";
+            String fileExt = mimeType != null && mimeType.contains("image") ? ".jpg" : ".mp4";
             File tempFile = File.createTempFile("temp", fileExt, getActivity().getCacheDir());
             FileUtils.copyToFile(inputStream, tempFile);
             boolean success = tempFile.isFile();
