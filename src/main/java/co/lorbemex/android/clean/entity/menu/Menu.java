@@ -55,7 +55,7 @@ public class Menu {
     @NonNull
     public final AfterHoursMenuSetting getAfterHoursMenuSetting() {
         if (afterHoursMenuSetting == null) {
-            for (MenuSetting menuSetting : settings) {
+            for (MenuSetting menuSetting : settings == null ? new MenuSetting[0] : settings) {
                 if (menuSetting.getAfterHoursMenuSetting() != null) {
                     afterHoursMenuSetting = menuSetting.getAfterHoursMenuSetting();
                 }
@@ -123,7 +123,7 @@ public class Menu {
     @NonNull
     public final SdkMenuSetting getSdkMenuSetting() {
         if (sdkMenuSetting == null) {
-            for (MenuSetting menuSetting : settings) {
+            for (MenuSetting menuSetting : settings == null ? new MenuSetting[0] : settings) {
                 if (menuSetting.getSdkMenuSetting() != null) {
                     sdkMenuSetting = menuSetting.getSdkMenuSetting();
                     break;
