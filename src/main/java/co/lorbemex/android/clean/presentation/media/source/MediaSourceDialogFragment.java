@@ -647,11 +647,11 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
                         type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                     }
-                    if (type.startsWith("image")) {
+                    if (type != null && type.startsWith("image")) {
                         int count = presenter23.convertingPhotoCount;
                         presenter23.repository.addPhotoFromPath(filename, 5);
                         presenter23.convertingPhotoCount = count + 1;
-                    } else if (type.startsWith("video")) {
+                    } else if (type != null && type.startsWith("video")) {
                         presenter23.repository.addVideoFromPath(filename, false, new MediaConvertCallback(presenter23));
                     }
                 }
@@ -768,7 +768,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
         try {
             inputStream = getActivity().getContentResolver().openInputStream(uri);
             if (inputStream != null) {
-                File tempPath = File.createTempFile("temp", mimeType.contains("image") ? ".jpg" : ".mp4", getActivity().getCacheDir());
+                File tempPath = File.createTempFile("temp", mimeType != null && mimeType.contains("image") ? ".jpg" : ".mp4", getActivity().getCacheDir());
 
                 FileUtils.copyToFile(inputStream, tempPath);
                 if (tempPath.isFile()) {
