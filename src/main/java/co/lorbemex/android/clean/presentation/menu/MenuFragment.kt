@@ -288,6 +288,7 @@ class MenuFragment @Keep constructor() : BaseFragment(), UjetView {
         // the menu is reloaded only once that dialog is answered.
         if (externalLinkOpened) {
             handler.removeCallbacksAndMessages(null)
+            externalLinkOpened = false
 
             if (finishRequested) {
                 finish()
