@@ -278,16 +278,16 @@ class PsaFragment @Keep constructor() : BaseFragment(), PsaContract.View {
                     mediaFiles.addAll(presenter.uploadRepository.filesByStatus(MediaFile.Status.Selected))
                     mediaFiles.addAll(presenter.uploadRepository.filesByStatus(MediaFile.Status.Pending))
                     val mediaUris = ArrayList<Uri>()
-                    // Files with a null file are skipped. A file whose URI cannot be built still
-                    // adds Uri.EMPTY, so a failed lookup does not drop the entry.
+                    // Files with a null file are skipped. A file whose URI cannot be built is
+                    // also skipped.
                     if (mediaFiles.isNotEmpty()) {
                         for (mediaFile in mediaFiles) {
                             val file = mediaFile.file ?: continue
                             val uri = try {
                                 FileProvider.getUriForFile(activity, authority, file)
                             } catch (e: Exception) {
-                                Logger.w("Couldn't get Uri for file ${file.name}: ${e.printStackTrace()}")
-                                Uri.EMPTY
+                                Logger.w("Couldn't get Uri for file ${file.name}: ${e.message}")
+                                continue
                             }
                             mediaUris.add(uri)
                             Logger.d("File ${file.name} exists: ${file.exists()}  can read: ${file.canRead()}")
