@@ -85,7 +85,7 @@ class VoipAvailability(@JvmField var activity: Activity?,
 
     /**
      * The three latency probes run on the executor and are not awaited. Completion and the
-     * listener fire only on the Twilio path, after the WebView script callback.
+     * listener fire only on the Twilio path, once the page reports the UDP or bandwidth result.
      */
     fun runAllTests() {
         runLatencyTests()
@@ -265,6 +265,15 @@ class VoipAvailability(@JvmField var activity: Activity?,
     @JvmField
     val jsInterface = TwilioNetworkTestJsInterface()
 
+    @Volatile
+    private var pendingCallable: Runnable? = null
+
+    private fun runPending() {
+        val pending = pendingCallable ?: return
+        pendingCallable = null
+        activity?.runOnUiThread(pending) ?: pending.run()
+    }
+
     inner class TwilioNetworkTestJsInterface {
         @Keep
         @JavascriptInterface
@@ -282,6 +291,7 @@ class VoipAvailability(@JvmField var activity: Activity?,
             } else {
                 logWarning("Failed to test the UDP connection by %s", error)
             }
+            runPending()
         }
 
         @Keep
@@ -298,6 +308,7 @@ class VoipAvailability(@JvmField var activity: Activity?,
             } else {
                 logWarning("Failed to test the bandwidth by %s", error)
             }
+            runPending()
         }
     }
 
@@ -306,13 +317,15 @@ class VoipAvailability(@JvmField var activity: Activity?,
     }
 
     fun runUdpScript(callable: Runnable) {
+        pendingCallable = callable
         evaluateScript("window.test.udp.run(function (result) { window.ujetAndroid.onUdpConnectivityTested(result.type, " +
-                "result.value, result.error);});", callable)
+                "result.value, result.error);});", null)
     }
 
     fun runBandwidthScript(callable: Runnable) {
+        pendingCallable = callable
         evaluateScript("window.test.bandwidth.run(function (result) { window.ujetAndroid.onBandwidthTested(result.type, " +
-                "result.value, result.error);});", callable)
+                "result.value, result.error);});", null)
     }
 
     /**
