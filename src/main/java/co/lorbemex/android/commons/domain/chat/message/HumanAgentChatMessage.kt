@@ -26,6 +26,6 @@ class HumanAgentChatMessage(
     override val senderAgent = agent
 
     val message: String
-        get() = rawMessage ?: "null"
+        get() = rawMessage ?: ""
 
 }
