@@ -127,8 +127,8 @@ abstract class ChatMessage : Comparable<ChatMessage> {
         // value or the local timestamp that getTimestamp returns.
         return when {
             selfIndex != null && otherIndex == null -> -1
-            // Reached whenever this message has no index, whatever the other message holds.
-            selfIndex == null -> 1
+            // Reached when this message has no index and the other message has one.
+            selfIndex == null && otherIndex != null -> 1
             else -> storedTimestamp.compareTo(other.storedTimestamp)
         }
     }
