@@ -43,13 +43,11 @@ class Chat @Keep constructor(
     }
 
     override fun hashCode(): Int {
-        var result = status?.hashCode() ?: 0
-        result = 31 * result + (statusText?.hashCode() ?: 0)
-        result = 31 * result + (channelSid?.hashCode() ?: 0)
-        result = 31 * result + (timeoutAt?.hashCode() ?: 0)
+        var result = id.hashCode()
+        result = 31 * result + chatStatus.hashCode()
+        result = 31 * result + (effectiveChannelId?.takeIf { it.isNotEmpty() }?.hashCode() ?: 0)
+        result = 31 * result + agent.hashCode()
         result = 31 * result + (providerType?.hashCode() ?: 0)
-        result = 31 * result + (providerChannelId?.hashCode() ?: 0)
-        result = 31 * result + (region?.hashCode() ?: 0)
         return result
     }
 
