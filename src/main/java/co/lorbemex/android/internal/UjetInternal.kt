@@ -67,9 +67,9 @@ internal object UjetInternal {
 
         override fun onActivityDestroyed(activity: Activity) {
             activity.javaClass.`package`?.let {
-                // Destroying any host activity drops the stored reference, whichever host activity
-                // it pointed at.
-                if (!it.name.startsWith("co.lorbemex.android.")) {
+                // Destroying a host activity drops the stored reference only when it points at
+                // that activity.
+                if (!it.name.startsWith("co.lorbemex.android.") && lastActivityReference?.get() === activity) {
                     lastActivityReference?.clear()
                     lastActivityReference = null
                 }
