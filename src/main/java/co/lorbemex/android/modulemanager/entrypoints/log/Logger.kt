@@ -39,7 +39,7 @@ interface Logger {
         }
 
         override fun e(exception: Exception, message: String?, vararg args: Any?) {
-            Log.w(TAG, message, exception)
+            Log.e(TAG, message, exception)
         }
 
         override fun w(exception: Exception, message: String?, vararg args: Any?) {
