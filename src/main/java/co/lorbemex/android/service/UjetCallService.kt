@@ -221,7 +221,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
             // With a UI attached, the failure is forwarded only when isNetworkAvailable is true.
             // Without a UI, the call activity is opened with the error extras.
             if (callUi != null) {
-                if (!isNetworkAvailable) {
+                if (isNetworkAvailable) {
                     callUi?.onCallStartFailed(reason, code, message)
                 }
             } else {
@@ -234,7 +234,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
                 startActivity(intent)
             }
 
-            if (!isNetworkAvailable) {
+            if (isNetworkAvailable) {
                 logWarning("Call failed with reason: [%s]", reason)
                 /**
                  * Clean user data and trigger callback
@@ -489,7 +489,7 @@ internal class UjetCallService : CommunicationService(), CallTransportListener {
     }
 
     /**
-     * True while the network monitor reports the device offline; false while no monitor is
+     * True while the network monitor reports the device online; false while no monitor is
      * registered.
      */
     val isNetworkAvailable: Boolean
