@@ -185,6 +185,7 @@ class UjetInAppIvrCallService: CommunicationService() {
         intentFilter.addAction("co.lorbemex.android.SMART_ACTION.UPLOAD_PHOTO")
         intentFilter.addAction("co.lorbemex.android.SMART_ACTION.UPLOAD_SCREENSHOT")
         intentFilter.addAction("co.lorbemex.android.SMART_ACTION.DELAYED_RETURN_TO_UJET")
+        intentFilter.addAction("call_connected")
         intentFilter.addAction("call_finished")
 
         smartActionReceiver = SmartActionReceiver()
