@@ -64,14 +64,19 @@ class TwilioCallTransport(
     private var errorCode: Int? = null
 
     /**
+     * Incremented for each token fetch so that only the latest fetch creates a Twilio call.
+     */
+    private var tokenRequestId = 0
+
+    /**
      * See [CallTransport.getState].
      */
     override fun getState(): CallTransportState =
         if (!shouldBeConnected) {
             CallTransportState.Disconnected
         } else {
-            // Connected takes priority over a stored errorCode. errorCode is never cleared in this
-            // class.
+            // Connected takes priority over a stored errorCode. errorCode is cleared when
+            // connect() starts a new attempt.
             when {
                 twilioCall?.state == Call.State.CONNECTED -> CallTransportState.Connected
                 errorCode != null -> CallTransportState.Failed(toFailureReason(errorCode!!))
@@ -90,6 +95,7 @@ class TwilioCallTransport(
         // Set before fetching so the token callback can tell whether disconnect() ran while
         // waiting.
         shouldBeConnected = true
+        errorCode = null
         fetchAccessToken(onSuccess = { accessToken ->
             createTwilioCall(accessToken)
         }, onFailure = {
@@ -120,12 +126,13 @@ class TwilioCallTransport(
         // No Twilio call exists yet, so listeners normally receive Connecting here.
         callTransportListener.onTransportStateChanged(getState())
         isFetchingAuthToken = true
+        val requestId = ++tokenRequestId
         callAccessTokenFetcher.fetch("",
             { accessToken: String ->
                 isFetchingAuthToken = false
                 // After disconnect() during the fetch, the late token is dropped and no Twilio
                 // call is created.
-                if (!shouldBeConnected) {
+                if (!shouldBeConnected || requestId != tokenRequestId) {
                     logger.i("Twilio call token fetched, but transport should not be connected anymore")
                     return@fetch
                 }
@@ -185,6 +192,7 @@ class TwilioCallTransport(
         // Stored before disconnect(). getState() only reports Failed while shouldBeConnected is
         // true.
         errorCode = callException.errorCode
+        callTransportListener.onTransportStateChanged(getState())
         disconnect()
     }
 
