@@ -3,6 +3,7 @@ package co.lorbemex.android.ui.button
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
@@ -32,6 +33,7 @@ open class FancyButton @JvmOverloads constructor(
     private var radius = 0
     private var iconColor: ColorStateList? = null
     private var indicator: CircularProgressDrawable? = null
+    private var savedEndDrawable: Drawable? = null
 
     init {
         isAllCaps = false
@@ -126,12 +128,16 @@ open class FancyButton @JvmOverloads constructor(
             }
             drawable.setColorSchemeColors(currentTextColor)
             indicator = drawable
-            setCompoundDrawablesRelative(null, null, drawable, null)
+            val icons = compoundDrawablesRelative
+            if (current == null) savedEndDrawable = icons[2]
+            setCompoundDrawablesRelative(icons[0], icons[1], drawable, icons[3])
             drawable.start()
         } else if (current != null) {
             current.stop()
             indicator = null
-            setCompoundDrawablesRelative(null, null, null, null)
+            val icons = compoundDrawablesRelative
+            setCompoundDrawablesRelative(icons[0], icons[1], savedEndDrawable, icons[3])
+            savedEndDrawable = null
         }
     }
 
