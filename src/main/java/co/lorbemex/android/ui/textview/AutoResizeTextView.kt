@@ -75,8 +75,9 @@ class AutoResizeTextView @JvmOverloads constructor(context: Context, attrs: Attr
         // Nothing to fit when text is empty, the area has no size, or no text size has been
         // recorded.
         if (text == null || text.isEmpty() || height <= 0 || width <= 0 || mTextSize == 0f) return
+        var measured: CharSequence = text
         if (transformationMethod != null) {
-            setText(transformationMethod.getTransformation(getText(), this))
+            measured = transformationMethod.getTransformation(getText(), this)
         }
 
         // Get the text view's paint object
@@ -94,14 +95,14 @@ class AutoResizeTextView @JvmOverloads constructor(context: Context, attrs: Attr
             targetTextSize
         }
         // Get the required text height
-        var textHeight = getTextHeight(getText(), textPaint, width,
+        var textHeight = getTextHeight(measured, textPaint, width,
             targetTextSize)
         while (textHeight > height && targetTextSize > minTextSize) {
             // Shrinks in 2 px steps and never goes below the minimum: from 25 px it tries 23, 21,
             // then 20, and stops at 20 even if the text still overflows.
             targetTextSize = Math.max(targetTextSize - 2, minTextSize)
 
-            textHeight = getTextHeight(getText(), textPaint, width,
+            textHeight = getTextHeight(measured, textPaint, width,
                 targetTextSize)
         }
 
@@ -134,7 +135,7 @@ class AutoResizeTextView @JvmOverloads constructor(context: Context, attrs: Attr
                     while (width < lineWidth + ellipseWidth) {
                         // Each pass drops one more character from the end of the kept last line
                         // and remeasures it, until that line plus the ellipsis fits the width.
-                        lineWidth = textPaintCopy.measureText(getText()?.subSequence(start, --end + 1).toString())
+                        lineWidth = textPaintCopy.measureText(getText()?.subSequence(start, --end).toString())
                     }
                     // Keeps everything up to the trimmed end of the last fitting line, then
                     // appends the ellipsis.
@@ -144,7 +145,7 @@ class AutoResizeTextView @JvmOverloads constructor(context: Context, attrs: Attr
         }
 
         // Apply the new size and reapply the stored line spacing
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize)
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize)
         setLineSpacing(spacingAdd, spacingMult)
         // Notify the listener if registered
         textResizeListener?.onTextResize(
