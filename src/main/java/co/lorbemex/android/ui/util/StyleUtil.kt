@@ -525,9 +525,9 @@ object StyleUtil {
      * Names are matched ignoring case. A null or unrecognised name yields NORMAL.
      */
     private fun extractFontStyle(style: String?): Int = style?.let { fontStyle ->
-        if (fontStyle.equals(FontStyle.Style.BOLD.value, true)) {
+        if (fontStyle.contains(FontStyle.Style.BOLD.value, true)) {
             when {
-                fontStyle.equals(FontStyle.Style.ITALIC.value, true) ->
+                fontStyle.contains(FontStyle.Style.ITALIC.value, true) ->
                     Typeface.BOLD_ITALIC
                 else ->
                     Typeface.BOLD
