@@ -269,7 +269,7 @@ internal class ChatInputBarLayout @JvmOverloads constructor(
             imeOptions = EditorInfo.IME_ACTION_SEND
             setRawInputType(InputType.TYPE_CLASS_TEXT)
             maxLines = INPUT_FIELD_MAX_LINES
-            setImeActionLabel("Send", KeyEvent.KEYCODE_ENTER)
+            setImeActionLabel("Send", EditorInfo.IME_ACTION_SEND)
             // Acts only when a KeyEvent is supplied. A null event returns false so the default IME
             // handling runs.
             setOnEditorActionListener { v: TextView, _: Int, ke: KeyEvent? ->
