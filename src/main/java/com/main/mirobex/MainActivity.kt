@@ -220,6 +220,8 @@ class MainActivity : ReactActivity(), ReactActivityHost, NovusListener {
                 notification,
                 NotificationAction("expo.modules.notifications.actions.DEFAULT", null, true),
             ).send(this, 1001, null)
+        // The push is handled once; later reads of the stored intent no longer treat it as a push.
+        intent.removeExtra("push-notification-id")
     }
 
     override fun createReactActivityDelegate(): ReactActivityDelegate =
