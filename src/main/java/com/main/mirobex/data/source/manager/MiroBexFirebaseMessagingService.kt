@@ -166,10 +166,10 @@ class MiroBexFirebaseMessagingService : BrazeFirebaseMessagingService() {
                         ?.enumValue
                 )
                 // The raw colour string is kept under "original-color". Color.parseColor throws
-                // IllegalArgumentException for a string it cannot parse, and that exception leaves
-                // this method.
+                // IllegalArgumentException for a string it cannot parse, and such a colour is
+                // then left out of "color".
                 params.putStringParam("original-color", this.color)
-                params.putIntParam("color", this.color?.let(Color::parseColor))
+                params.putIntParam("color", this.color?.let { runCatching { Color.parseColor(it) }.getOrNull() })
                 params.putIntParam("badge", this.notificationCount)
                 params.putStringParam("message", this.body)
                 params.putBooleanParam("sticky", this.sticky)
