@@ -52,14 +52,14 @@ class NetworkCapabilitiesLiveData(
         ) {
             // This callback does not run on the main thread, which is why updateState uses
             // postValue.
-            capabilitiesMap[network] = networkCapabilities
+            synchronized(capabilitiesMap) { capabilitiesMap[network] = networkCapabilities }
             updateState()
         }
 
         // Nothing is posted here. The state refresh after a loss comes from the connectivity
         // broadcast.
         override fun onLost(network: Network) {
-            capabilitiesMap.remove(network)
+            synchronized(capabilitiesMap) { capabilitiesMap.remove(network) }
         }
     }
 
@@ -74,7 +74,7 @@ class NetworkCapabilitiesLiveData(
         val activeNetwork = connectivityManager.activeNetwork
         lastNetwork = activeNetwork
         val networkCapabilities = activeNetwork
-            ?.let(capabilitiesMap::get)
+            ?.let { synchronized(capabilitiesMap) { capabilitiesMap[it] } }
         // The capabilities can be null when no callback has reported the active network yet.
         val state = if (activeNetwork != null) {
             capabilitiesMapper.toNetworkState(networkCapabilities)
