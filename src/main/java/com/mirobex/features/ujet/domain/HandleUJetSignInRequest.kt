@@ -120,13 +120,20 @@ class HandleUJetSignInRequest {
                         // A missing body passes null to onToken instead of calling onError.
                         if (response.isSuccessful) {
                             val resBody = response.body
-                            val token = resBody?.let {
-                                Json.decodeFromString(UJetTokenResponse.serializer(), it.string())
+                            val token = try {
+                                resBody?.let {
+                                    Json.decodeFromString(UJetTokenResponse.serializer(), it.string())
+                                }
+                            } catch (exception: Exception) {
+                                Logger2.instance.logError(LOG_TAG, "onResponse error while parsing UJet token: $exception", LogDestination.DATADOG)
+                                callback.onError()
+                                return
                             }
                             Logger2.instance.logDebug(LOG_TAG, "Successful uJet sign in", LogDestination.DATADOG)
                             callback.onToken(token?.token)
                         } else {
                             Logger2.instance.logError(LOG_TAG, "onResponse error while signing UJet token: $response", LogDestination.DATADOG)
+                            response.close()
                             callback.onError()
                         }
                     }
