@@ -5,6 +5,7 @@ import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.uimanager.BaseViewManager
 import com.facebook.react.uimanager.ThemedReactContext
+import java.util.concurrent.CopyOnWriteArrayList
 import forage.ElementStateProvider
 import reactnative.view.OnCheckFocusEvent
 import reactnative.view.ReactViewShadowNode
@@ -19,14 +20,14 @@ abstract class ForageViewManager<T> : BaseViewManager<T, ReactViewShadowNode>()
    * Nodes are added in createShadowNodeInstance and matched to views by comparing reactTag with the
    * view id. They are removed when the view is dropped.
    */
-  private val shadowNodeRegistry = mutableListOf<ReactViewShadowNode>()
+  private val shadowNodeRegistry: MutableList<ReactViewShadowNode> = CopyOnWriteArrayList()
 
   override fun createViewInstance(context: ThemedReactContext): T {
-    // The post runs after React has assigned the id. first throws if no registered node matches
-    // it.
+    // The post runs after React has assigned the id. Nothing happens if no registered node
+    // matches it.
     return createView(context).apply {
       // Once the view is posted, notify the shadow node registered for it
-      post { shadowNodeRegistry.first { it.reactTag == id }.dirty() }
+      post { shadowNodeRegistry.firstOrNull { it.reactTag == id }?.dirty() }
     }
   }
 
