@@ -5,4 +5,4 @@ import com.mirobex.reactnative.shared.NativeModuleException
 /**
  * Only subclasses can construct this; its code is empty and its message null.
  */
-class PaymentSystemNotSupportedException protected constructor() : NativeModuleException("", null)
+open class PaymentSystemNotSupportedException protected constructor() : NativeModuleException("", null)
