@@ -72,7 +72,7 @@ internal class FieldStateCollector(private val validator: Validator<FieldState>)
       notifyCardNumberState(newState)
     } else {
       // state for field is already in map.
-      val previouslyCompleted = states[newId]?.isComplete ?: false
+      val previouslyCompleted = states[oldId]?.isComplete ?: false
 
       // If the field was already complete, keep it that way
       newState.isComplete = newState.isComplete || previouslyCompleted
@@ -112,10 +112,8 @@ internal class FieldStateCollector(private val validator: Validator<FieldState>)
 
   private fun notifyCardNumberState(state: FieldState) {
     if (state.isCardNumber) {
-      // The field type is compared by identity, and only the first card-number entry is reported.
-      states.entries.find { it.value.fieldType === FieldType.CARD_NUMBER }?.let {
-        notifyCardNumberListeners(it.value)
-      }
+      // The incoming card-number state is reported directly.
+      notifyCardNumberListeners(state)
     }
   }
 
