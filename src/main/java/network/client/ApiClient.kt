@@ -72,11 +72,14 @@ internal class ApiClient(
             return
         }
 
-        // The flag lives on the one interceptor shared by every call, so it is set before each
-        // call is enqueued.
+        // The interceptor is shared by every call, so each call carries its own setting as a tag;
+        // the shared flag is only read when a request has no tag.
         tokenizationInterceptor.enabled = request.tokenizationEnabled
 
         val okHttpRequest = buildRequest(request.url, request.method, request.headers, request.data, request.contentType)
+            .newBuilder()
+            .tag(Boolean::class.javaObjectType, request.tokenizationEnabled)
+            .build()
 
         try {
             // Clients derived with newBuilder() share this client's dispatcher, so the per-request
@@ -182,7 +185,7 @@ internal class ApiClient(
     internal class TokenizationInterceptor: Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
-            return if (enabled) {
+            return if (request.tag(Boolean::class.javaObjectType) ?: enabled) {
                 val originalData = parseRequestData(request.body)
                 val tokenizedRequest = tokenizeRequest(request, originalData)
                 detokenizeResponse(chain.proceed(tokenizedRequest), originalData)
