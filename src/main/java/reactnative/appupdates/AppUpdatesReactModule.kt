@@ -12,6 +12,7 @@ import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.mirobex.reactnative.appupdates.AppUpdateAvailabilityRequest
 import com.mirobex.reactnative.appupdates.AppUpdateAvailabilityResponse
@@ -51,8 +52,8 @@ class AppUpdatesReactModule(
         // A failure or timeout from createUpdateInfo yields a failed Result and reaches the
         // fallback in fold below.
         val capturedValue = createUpdateInfo(appUpdateManager).map {
-            // the allowed update types are queried, but only the availability decides the response
-            when {
+            // in-app update is possible when either the flexible or the immediate type is allowed
+            val canInAppUpdate = when {
                 it.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) -> true
                 it.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) -> true
                 else -> false
@@ -61,7 +62,7 @@ class AppUpdatesReactModule(
             AppUpdateAvailabilityResponse(
                 isAvailable = it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE,
                 newVersion = "${it.availableVersionCode()}",
-                canInAppUpdate = false
+                canInAppUpdate = canInAppUpdate
             )
         }
 
@@ -126,7 +127,9 @@ class AppUpdatesReactModule(
     }
 
     private fun onInstallStateUpdated(state: InstallState) {
-        appUpdateManager.completeUpdate()
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
+            appUpdateManager.completeUpdate()
+        }
 
     }
 
