@@ -3,8 +3,8 @@ package text.markdown
 import markdown.RegexReplacer.replace
 
 object ItalicFormatter {
-    private val singleStarPattern = Regex("(\\*)(.*)(\\*)")
-    private val singleUnderscorePattern = Regex("(_)(.*)(_)")
+    private val singleStarPattern = Regex("(\\*)(.*?)(\\*)")
+    private val singleUnderscorePattern = Regex("(_)(.*?)(_)")
     private val doubleUnderscoreItalicPattern = Regex("(__)(.*)(__)")
 
     fun String.toItalic(): String {
