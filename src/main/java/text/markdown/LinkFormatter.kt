@@ -1,7 +1,7 @@
 package text.markdown
 
 object LinkFormatter {
-    private val markdownLinkPattern = Regex("\\[(.*)]\\((.*)\\)")
+    private val markdownLinkPattern = Regex("\\[(.*?)]\\((.*?)\\)")
     private val urlPattern = Regex("https?://(www\\.)?[-a-zA-Z0-9@:%._+~#=]{1,256}\\.[a-zA-Z0-9()]{1,6}\\b([-a-zA-Z0-9()@:%_+.~#?&/=]*)")
 
     fun String.linkify(): String {
