@@ -3,7 +3,7 @@ package text.markdown
 import markdown.RegexReplacer.replace
 
 object OrderedListFormatter {
-    private val orderedItemPattern = Regex("((\n|^[0-9])+\\. )(.*)")
+    private val orderedItemPattern = Regex("((\n|^)[0-9]+\\. )(.*)")
     private val orderedListPattern = Regex("<ordered>.*?</ordered>")
 
     fun String.convertOrderedTags(): String {
