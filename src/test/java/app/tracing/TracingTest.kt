@@ -64,6 +64,20 @@ class TracingTest {
     }
 
     @Test
+    fun aTraceWhoseBlockFailsIsFinishedSoTheNameCanBeTracedAgain() {
+        wireTracing()
+        val before = AndroidTracer.sentSpans.size
+
+        runCatching {
+            runBlocking { GlobalTracer.traceCoroutine("t.failing", scenarios = arrayOf(TracingTarget.DATADOG)) { throw IllegalStateException("offline") } }
+        }
+        runBlocking { GlobalTracer.traceCoroutine("t.failing", scenarios = arrayOf(TracingTarget.DATADOG)) { 0 } }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("t.failing", "t.failing"), AndroidTracer.sentSpans.drop(before).map { it.operationName() })
+    }
+
+    @Test
     fun aSecondStartKeepsTheFirstAndAnUnknownFinishIsDropped() {
         wireTracing()
         val before = AndroidTracer.sentSpans.size
