@@ -1,5 +1,6 @@
 package app.payment.errors
 
+import com.braintreepayments.api.ConfigurationException
 import com.braintreepayments.api.UserCanceledException
 import com.mirobex.features.payments.domain.exceptions.UnsupportedPaymentException
 import com.mirobex.reactnative.shared.BadInputDataException
@@ -18,6 +19,11 @@ class PaymentExceptionMapperTest {
         assertEquals("E_PAYMENTS_PAYMENT_SYSTEM_NOT_SUPPORTED", code(UnsupportedPaymentException("no Google Pay")))
         assertEquals("E_PAYMENTS_BAD_INPUT_DATA", code(NumberFormatException("12,5")))
         assertEquals("E_PAYMENTS_PAYMENT_REQUEST_FAILED", code(IllegalStateException("boom")))
+    }
+
+    @Test
+    fun aBraintreeFailureIsNotReportedAsACancel() {
+        assertEquals("E_PAYMENTS_PAYMENT_REQUEST_FAILED", code(ConfigurationException("no configuration")))
     }
 
     @Test
