@@ -29,7 +29,10 @@ object FileUtils {
     fun saveBitmapToTempFile(dir: File, prefix: String, bitmap: Bitmap): String? {
         return try {
             val file = File.createTempFile(prefix, ".jpg", dir)
-            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            if (!FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }) {
+                file.delete()
+                return null
+            }
             file.absolutePath
         } catch (e: IOException) {
             Logger3.logWarning(e, "Failed to save the bitmap")
@@ -44,7 +47,10 @@ object FileUtils {
     fun saveBitmap(dir: File, fileName: String, bitmap: Bitmap): String? {
         return try {
             val file = File(dir, fileName)
-            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            if (!FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }) {
+                file.delete()
+                return null
+            }
             file.absolutePath
         } catch (e: IOException) {
             Logger3.logWarning(e, "Failed to save the bitmap")
