@@ -252,7 +252,7 @@ open class UjetPushHandler(context: Context) {
                     return true
                 }
                 if (callType == "InAppIvrCall") {
-                    val callId = data.getString("call_id")?.toInt() ?: run {
+                    val callId = data.getString("call_id")?.toIntOrNull() ?: run {
                         Logger3.logWarning("call_id doesn't exists in push data")
                         return true
                     }
