@@ -54,8 +54,10 @@ internal class ScheduledCallCallback(
                     request.call.recordingPermission = recordingPermission
                     request.verifiable = isAuthAvailable
                     CallService.createCall(scheduler, request, listener)
+                } else {
+                    listener.onError(0, null)
                 }
-                // Also reached for a null language; the listener then gets no callback at all.
+                // Also reached for a null language, after the listener gets the error.
                 return null
             }
         })
