@@ -171,12 +171,10 @@ internal class ChatMessageList : MessageList {
                 }
             }
         } else {
-            if (message is EndUserChatMessage) {
-                chatList.endUserCount += 1
-            }
-
             // add if absent
+            val sizeBefore = chatList.chatMessages.size
             chatList.addIfAbsent(message)
+            if (message is EndUserChatMessage && chatList.chatMessages.size > sizeBefore) chatList.endUserCount += 1
         }
 
         // The listener is called after every message, even when the list did not change.
