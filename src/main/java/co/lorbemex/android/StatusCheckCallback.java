@@ -31,9 +31,10 @@ public final class StatusCheckCallback implements UseCase.ResultCallback<SendEma
         }
 
         // Only status 1 counts as delivered. A deflection event is also sent when an email is on
-        // file.
+        // file and the session key and id are known.
         if (matched == 1) {
-            if (!TextUtils.isEmpty(presenter.email)) {
+            if (!TextUtils.isEmpty(presenter.email)
+                    && presenter.photoCounter.sessionKey != null && presenter.photoCounter.sessionId > 0) {
                 ChatSession2 session = presenter.photoCounter;
                 String email = presenter.email;
                 String body = presenter.emailBody;
