@@ -63,13 +63,14 @@ internal class CallRequestPresenter(
     }
 
     /**
-     * The phone-dialed event is sent only when a token exists. If the conversation manager isn't
-     * ready, it is posted again after 1000 ms. The view finishes and dialing happens even when the
-     * token is null.
+     * The phone-dialed event is sent only when a token, a session key and a session id exist. If
+     * the conversation manager isn't ready, it is posted again after 1000 ms. The view finishes
+     * and dialing happens even when the token is null.
      */
     public fun finishWithCall() {
         val conversationManager = Injector.provideConversationManager(context)
         token?.let {
+            if (conversationManager.sessionKey == null || conversationManager.sessionId <= 0) return@let
             val deflectedEvent = AnalyticsEvent.createPhoneDialed(
                 conversationManager.sessionKey,
                 conversationManager.sessionId,
