@@ -29,6 +29,7 @@ internal class CallServiceActions : RecorderControl {
                 // here.
                 if (call != null && call.isVoicemail) {
                     val conversationController = ServiceProvider.provideConversationManager(it.applicationContext)
+                    if (conversationController.sessionKey == null || conversationController.sessionId <= 0) return@let
                     val callId = call.id
                     val leftVoiceMessageEvent = AnalyticsEvent.createVoicemailLeft(
                         conversationController.sessionKey,
