@@ -374,14 +374,14 @@ public abstract class BaseVideoCaptureFragment extends Fragment implements
         Bundle args = getArguments();
         // getArguments() must not be null. A missing primary_color reads as 0.
         int controlsColor = args.getInt("primary_color");
-        // On a light background the controls get the light icon color and a darkened frame color.
-        if (AppUtils.isLightColor(controlsColor)) {
+        // On a dark background the controls get the light icon color and a darkened frame color.
+        if (!AppUtils.isLightColor(controlsColor)) {
             primaryColor = ContextCompat.getColor(getActivity(),
                     R.color.ujet_mcam_color_light);
-            // background is light
+            // background is dark
             controlsColor = AppUtils.darken(controlsColor);
         } else {
-            // background is dark
+            // background is light
             primaryColor = ContextCompat.getColor(getActivity(),
                     R.color.ujet_mcam_color_dark);
         }
