@@ -167,6 +167,32 @@ class UjetChatActivityTest {
         assertEquals(UjetChatService::class.java.name, newChat.component?.className)
         assertEquals(1, newChat.getIntExtra("menu_id", 0))
     }
+
+    /** Job 89: once the team is back, the new chat the after-hours notice asks for is created once. */
+    @Test
+    fun aChatAskedForAgainIsCreatedOnce() = SupportServer().use { server ->
+        val chatChannel = server.state.menus.get(0).asJsonObject.getAsJsonObject("channels").getAsJsonObject("chat")
+        chatChannel.addProperty("deflected", true)
+        chatChannel.addProperty("deflected_reason", "after_hours")
+        startSdk(app, server)
+        UjetChatService.start(app, 1)
+        val serviceIntent = shadowOf(app).nextStartedService
+        reportRunning(app, UjetChatService::class.java)
+        val controller = Robolectric.buildService(UjetChatService::class.java, serviceIntent).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UjetChatService::class.java), controller.get().onBind(serviceIntent))
+        val activity = Robolectric.buildActivity(UjetChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        controller.startCommand(0, 1)
+        val notice = waitFor { activity.findViewById<ViewGroup>(R.id.chat_footer_container).getChildAt(0) as? AfterHoursView }
+
+        // The team is back: the notice's button asks the same service for a chat again.
+        chatChannel.remove("deflected_reason")
+        chatChannel.addProperty("deflected", false)
+        notice.findViewById<TextView>(R.id.restart_button).performClick()
+        controller.withIntent(generateSequence { shadowOf(app).nextStartedService }.last()).startCommand(0, 2)
+        val chat = waitFor { controller.get().chatController?.chat }
+        waitFor { server.requests.firstOrNull { it.startsWith("GET /api/v2/chats/${chat.id}") } }
+        assertEquals(1, server.state.records("chats").size)
+    }
 }
 
 /** The device's media provider as the system picker hands a picked file out: its path, size and type. */
