@@ -136,13 +136,11 @@ class UjetCallActivity : BaseActivity() {
     }
 
     /**
-     * Each field keeps its previous value when its extra is absent, so a new intent without error
-     * extras reuses the last error.
+     * A field whose extra is absent is cleared, so a new intent without error extras shows no
+     * error.
      */
     private fun readErrorExtras(intent: Intent?) {
-        if (intent != null && intent.hasExtra("error_reason")) {
-            errorReason = intent.getStringExtra("error_reason")
-        }
+        errorReason = intent?.getStringExtra("error_reason")
 
         if (intent != null && intent.hasExtra("error_code")) {
             val networkCode = intent.getIntExtra("error_code", 0)
@@ -162,6 +160,9 @@ class UjetCallActivity : BaseActivity() {
             }
 
             errorMessage = message
+        } else {
+            hasConnectError = false
+            errorMessage = null
         }
     }
 
