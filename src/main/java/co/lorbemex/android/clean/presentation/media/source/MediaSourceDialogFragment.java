@@ -83,6 +83,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
      */
     public Uri photoUri;
     public String photoPath;
+    private File backVideoFile;
     /**
      * Converting photo count restored from the saved state
      */
@@ -191,6 +192,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                         photoFile = File.createTempFile(fileName, ".jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                     } catch (IOException e) {
                         // Error occurred while creating the File
+                        Logger3.logWarning("Failed to create a file for the photo", e);
                     }
 
                     // Continue only if the File was successfully created
@@ -217,7 +219,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                 }
 
                 Toast toast;
-                if (isSuccessful) {
+                if (isSuccessful || getPhotoIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                     toast = Toast.makeText(getActivity(), R.string.ujet_photo_fail_to_open_camera_android, Toast.LENGTH_LONG);
                 } else {
                     toast = Toast.makeText(getActivity(), "No apps are available for taking a photo", Toast.LENGTH_LONG);
@@ -267,6 +269,7 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                     try {
                         videoFile = File.createTempFile("ujet_video_", ".mp4", getActivity().getExternalFilesDir(Environment.DIRECTORY_MOVIES));
                     } catch (Exception e) {
+                        Logger3.logWarning("Failed to create a file for the recorded video", e);
                     }
 
                     if (videoFile != null) {
@@ -289,12 +292,13 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                         }
 
                         startActivityForResult(getPhotoIntent, RECORD_BACK_VIDEO_REQUEST_CODE);
+                        backVideoFile = videoFile;
                         isSuccessful = true;
                     }
                 }
 
                 Toast toast;
-                if (isSuccessful) {
+                if (isSuccessful || getPhotoIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                     toast = Toast.makeText(getActivity(), R.string.ujet_video_fail_to_open_camera_android, Toast.LENGTH_LONG);
                 } else {
                     toast = Toast.makeText(getActivity(), "No apps are available for taking a photo", Toast.LENGTH_LONG);
@@ -306,6 +310,10 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
         } else if (requestCode == RECORD_BACK_VIDEO_REQUEST_CODE) {
             presenter23.subscribeEvents();
             if (resultCode == Activity.RESULT_OK) {
+                if ((data == null || data.getData() == null) && backVideoFile != null) {
+                    handleRecordedFile(backVideoFile);
+                    return;
+                }
                 if (data == null || data.getData() == null) {
                     presenter23.restart();
                     Logger3.logWarning("Recorded video data doesn't exist");
@@ -608,7 +616,11 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
                 int fileSizeIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
                 int mediaTypeIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE);
 
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    Logger3.logWarning("Couldn't resolve uri %s", uri);
+                    presenter23.restart();
+                    return false;
+                }
 
                 // Use the file directly if it exists locally, otherwise copy the content to a temp file.
                 String mimeType = cursor.getString(mediaTypeIndex);
