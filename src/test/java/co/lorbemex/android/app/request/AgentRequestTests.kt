@@ -13,6 +13,8 @@ import android.hardware.Camera
 import android.media.CamcorderProfile
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -213,6 +215,42 @@ class VideoRequestTest : AgentRequestSession() {
             ShadowMediaMetadataRetriever.addMetadata(clip.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
             ShadowMediaMetadataRetriever.addFrame(clip.absolutePath, 500_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
             shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(clip)))
+
+            activity.dialog("VideoPreviewDialogFragment").findViewById<View>(R.id.send).performClick()
+            val media = waitFor { synchronized(server.state) { server.state.records("media").firstOrNull() } }
+            assertEquals("video", media.get("type").asString)
+            assertEquals(callId, media.get("comm_id").asInt)
+        }
+    }
+}
+
+/** Job 81, when the capture screen can't open the camera: the device's camera app records the video. */
+class VideoFromTheCameraAppTest : AgentRequestSession() {
+    @Test
+    fun videoRecordedByTheCameraAppIsSent() {
+        SupportServer().use { server ->
+            val (activity, callId) = inCall(server, connected = true)
+            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+            ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+            ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_480P, 2, 2, 1_000_000, 30, 640, 480, 3, 96_000, 44_100, 1))
+            // The device's camera app, which records into the file it is given and returns no data.
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_VIDEO_CAPTURE),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Record" } })
+            agentRequests(server, callId, "request_videos")
+            activity.dialog(RequestType.VIDEO.name).findViewById<View>(R.id.take_video).performClick()
+            // The capture screen can't open the camera; the camera app records instead.
+            val capture = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, Intent().putExtra("mcam_error", "camera in use"))
+            val record = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.action)
+            val clip = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!.listFiles()!!.single { it.name.startsWith("ujet_video_") }
+            clip.writeBytes(ByteArray(2048))
+            ShadowMediaMetadataRetriever.addMetadata(clip.absolutePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
+            ShadowMediaMetadataRetriever.addMetadata(clip.absolutePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64")
+            ShadowMediaMetadataRetriever.addMetadata(clip.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
+            ShadowMediaMetadataRetriever.addFrame(clip.absolutePath, 500_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
+            shadowOf(activity).receiveResult(record.intent, Activity.RESULT_OK, Intent())
 
             activity.dialog("VideoPreviewDialogFragment").findViewById<View>(R.id.send).performClick()
             val media = waitFor { synchronized(server.state) { server.state.records("media").firstOrNull() } }
