@@ -30,6 +30,8 @@ import co.lorbemex.server.ChatEndpoints
 import co.lorbemex.server.SupportServer
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Job 65: the chat channel starts the chat service and its screen; messages go both ways. */
@@ -137,6 +140,42 @@ class UjetChatActivityTest {
         assert(sent.contains("\"media_id\":${media.get("media_id").asInt}")) { sent }
     }
 
+    /** A picked item its provider no longer has is not sent: the end user is told and the chat goes on. */
+    @Test
+    fun aPickedItemThatIsGoneIsNotSent() = SupportServer().use { server ->
+        val (activity, service, chatId) = startChat(server)
+        ChatEndpoints.assignAgent(server, chatId)
+        waitFor { service.isEnabled.takeIf { it } }
+        Robolectric.setupContentProvider(GoneMedia::class.java, "gone")
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.documentsui"; name = "Picker" } })
+
+        activity.findViewById<View>(R.id.photo_button).performClick()
+        val dialog = waitFor { (activity.supportFragmentManager.findFragmentByTag("MediaSourceDialogFragment") as? DialogFragment)?.dialog }
+        dialog.findViewById<View>(R.id.select_library).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gone/images/7")))
+
+        waitFor { (activity.supportFragmentManager.findFragmentByTag("MediaSourceDialogFragment") == null).takeIf { it } }
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.ujet_video_select_error_android)))
+        assertTrue(server.state.records("media").isEmpty())
+    }
+
+    /** The chat screen brought back for a chat that started fine shows no earlier refusal. */
+    @Test
+    fun aChatScreenBroughtBackWithoutARefusalShowsNone() = SupportServer().use { server ->
+        startSdk(app, server)
+        val refusal = app.getString(R.string.ujet_error_chat_connect_fail_android)
+        val screen = Robolectric.buildActivity(UjetChatActivity::class.java,
+            Intent(app, UjetChatActivity::class.java).putExtra("error_code", 500)).setup()
+        waitFor { ShadowToast.showedToast(refusal).takeIf { it } }
+        ShadowToast.reset()
+
+        screen.newIntent(Intent(app, UjetChatActivity::class.java))
+        waitFor { screen.get().supportFragmentManager.findFragmentByTag("ChatFragment")?.view }
+        assertFalse(ShadowToast.showedToast(refusal))
+    }
+
     /** Job 89: a chat the server refuses after hours shows the after-hours notice, whose button starts a new chat. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the notice's text is measured as on a device
@@ -203,6 +242,17 @@ class PickedMedia : ContentProvider() {
         return MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE))
             .apply { addRow(arrayOf<Any>(file.path, file.length(), getType(uri))) }
     }
+    override fun getType(uri: Uri) = "image/jpeg"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+}
+
+/** The device's media provider after the picked item is gone: it finds no row for it. */
+class GoneMedia : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+        MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE))
     override fun getType(uri: Uri) = "image/jpeg"
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
