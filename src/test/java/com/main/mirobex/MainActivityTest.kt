@@ -90,6 +90,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun aTappedPushOpensOnceWhenNovusStartsAfterIt() {
+        val controller = launch()
+        controller.newIntent(Intent(launcher).putExtra("push-notification-id", "n-1").putExtra("tag", "order-7"))
+        idle()
+        shadowOf(app).clearNextStartedActivities()
+        controller.get().onNovusStarted() // the JS side reports its start after the tap
+        idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun aDeepLinkReachesTheRunningActivity() {
         val link = Uri.parse("exampleapp://open/order_history")
         val view = Intent(Intent.ACTION_VIEW, link).setPackage(app.packageName)
