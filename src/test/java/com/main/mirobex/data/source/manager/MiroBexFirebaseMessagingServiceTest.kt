@@ -46,6 +46,14 @@ class MiroBexFirebaseMessagingServiceTest {
     }
 
     @Test
+    fun aMessageWithAColourNameAndroidDoesNotKnowIsStillShown() {
+        service.onMessageReceived(
+            message("google.message_id" to "m-2", "gcm.n.e" to "1", "gcm.n.title" to "Order", "gcm.n.body" to "Ready", "gcm.n.color" to "orange"),
+        )
+        assertEquals("Ready", shadowOf(notifications.single()).contentText)
+    }
+
+    @Test
     fun aNewTokenReachesThePipelineAndSupport() {
         service.onNewToken("tok-new")
         assertEquals("tok-new", Core.lastToken)
