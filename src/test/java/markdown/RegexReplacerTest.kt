@@ -18,12 +18,25 @@ class RegexReplacerTest {
     }
 
     @Test
+    fun eachMarkedSpanAndLinkStaysSeparate() {
+        assertEquals(
+            "<b>now</b> or <b>later</b>, see <a href=\"https://example.com/help\">help</a> or <a href=\"https://example.com/faq\">faq</a>",
+            RegexReplacer.replace("**now** or **later**, see [help](https://example.com/help) or [faq](https://example.com/faq)")
+        )
+    }
+
+    @Test
     fun listItemsBecomeOneListAndLinesBreak() {
         assertEquals(
             "Steps:<ul><li>open</li><li>pay</li></ul><br/>Done",
             RegexReplacer.replace("Steps:\n* open\n- pay\nDone")
         )
         assertEquals("<ol><li>one</li></ol>", RegexReplacer.replace("1. one"))
+    }
+
+    @Test
+    fun numberedLinesBecomeOneOrderedList() {
+        assertEquals("<ol><li>one</li><li>two</li></ol>", RegexReplacer.replace("1. one\n2. two"))
     }
 
     @Test
