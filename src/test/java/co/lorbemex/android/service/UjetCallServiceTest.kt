@@ -22,6 +22,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -95,6 +96,18 @@ class UjetCallServiceTest {
             service.endCall(CallEndReason.EndUserCanceled, null)
             waitFor { CallEndpoints.call(server, callId)!!.takeIf { it.get("status").asString == "voicemail_received" } }
             waitFor { (service.callController?.call == null).takeIf { it } }
+        }
+    }
+
+    @Test
+    fun aCallTheServerRefusesStopsTheCallService() {
+        SupportServer().use { server ->
+            startSdk(app, server)
+            // The server has no menu 2, so it refuses the call.
+            UjetCallService.start(app, 2, null, false)
+            val service = Robolectric.buildService(UjetCallService::class.java, shadowOf(app).nextStartedService)
+                .create().startCommand(0, 1).get()
+            waitFor { shadowOf(service).isStoppedBySelf.takeIf { it } }
         }
     }
 }
