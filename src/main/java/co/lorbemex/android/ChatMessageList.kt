@@ -120,8 +120,9 @@ internal class ChatMessageList : MessageList {
             }
         } else if (message is HumanAgentChatMessage) {
             // add if absent
+            val sizeBefore = chatList.chatMessages.size
             chatList.addIfAbsent(message)
-            chatList.humanAgentCount += 1
+            if (chatList.chatMessages.size > sizeBefore) chatList.humanAgentCount += 1
         } else if (message.localId != 0) {
             // has a local id
             val candidate = chatList.chatMessages.findLast { m ->
@@ -170,12 +171,10 @@ internal class ChatMessageList : MessageList {
                 }
             }
         } else {
-            if (message is EndUserChatMessage) {
-                chatList.endUserCount += 1
-            }
-
             // add if absent
+            val sizeBefore = chatList.chatMessages.size
             chatList.addIfAbsent(message)
+            if (message is EndUserChatMessage && chatList.chatMessages.size > sizeBefore) chatList.endUserCount += 1
         }
 
         // The listener is called after every message, even when the list did not change.
