@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import playservices.PlayServicesAdvertisingId
 
-/** Job 27 with Play services present: the id reaches JS only while the user allows tracking. */
+/** With Play services present: the id reaches JS only while the user allows tracking. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [PlayServicesAdvertisingId.ShadowAvailability::class])
 class AdSupportStateTest {

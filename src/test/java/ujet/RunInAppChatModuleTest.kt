@@ -18,7 +18,7 @@ import start.AppRunner
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
-// Jobs 48 and 49: JS opens the support chat through the Expo module, which the app's chat
+// JS opens the support chat through the Expo module, which the app's chat
 // subcomponent injects; the SDK then asks the application to sign its payload on the app's server.
 @RunWith(AppRunner::class)
 class RunInAppChatModuleTest {

@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
 
 /**
- * Job 11's rule (BrazeRegisterGaidWorker itself waits on the app's component): the id Braze gets is
+ * The rule (BrazeRegisterGaidWorker itself waits on the app's component): the id Braze gets is
  * the device's advertising id, and none while the user limits ad tracking.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import start.AppRunner
 
-// Jobs 15, 17 and 19-22: the startup services as MainApplication's startup chain sets them up.
+// The startup services as MainApplication's startup chain sets them up.
 @RunWith(AppRunner::class)
 class StartupServicesTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication

@@ -65,7 +65,7 @@ class ForageModuleTest {
     private val JsHost.Outcome.map get() = value as ReadableMap
 
     @Test
-    fun job44TokenizesTheCardNumberTyped() {
+    fun tokenizesTheCardNumberTyped() {
         val out = tokenize("5077 19x1234567890")
 
         assertEquals(out.json, true, out.resolved)
@@ -82,7 +82,7 @@ class ForageModuleTest {
     }
 
     @Test
-    fun job45ChecksTheBalanceWithThePin() {
+    fun checksTheBalanceWithThePin() {
         val ref = tokenize().map.getString("ref")!!
 
         val out = pinCall("checkBalance", "1234", "paymentMethodRef" to ref)
@@ -100,7 +100,7 @@ class ForageModuleTest {
     }
 
     @Test
-    fun job46CapturesAPaymentWithThePin() {
+    fun capturesAPaymentWithThePin() {
         val payment = server.createPayment(MERCHANT, tokenize().map.getString("ref")!!, "25.50", "ebt_snap")
 
         val out = pinCall("capturePayment", "1234", "paymentMethodRef" to payment)

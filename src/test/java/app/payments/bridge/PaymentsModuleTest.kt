@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 36-43: JS calls PaymentsModule; Braintree talks to the gateway replacement. */
+/** JS calls PaymentsModule; Braintree talks to the gateway replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PaymentsModuleTest {

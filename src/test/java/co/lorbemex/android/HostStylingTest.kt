@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 88: the host's styling options reach the SDK's screens (here dark mode, on a device in night mode). */
+/** The host's styling options reach the SDK's screens (here dark mode, on a device in night mode). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35], qualifiers = "night")
 class HostStylingTest {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 61: the entry screen offers the language choice when the company has several languages. */
+/** The entry screen offers the language choice when the company has several languages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class LanguageFragmentTest {

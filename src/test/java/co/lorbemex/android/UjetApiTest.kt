@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Jobs 54, 56, 58, 85 and 87: the SDK's public API as the host app calls it, against the support server stand-in. */
+/** The SDK's public API as the host app calls it, against the support server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class UjetApiTest {

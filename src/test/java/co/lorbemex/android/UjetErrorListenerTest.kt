@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 60: an error the SDK meets reaches the host app's error listener. */
+/** An error the SDK meets reaches the host app's error listener. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class UjetErrorListenerTest {

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** Jobs 57, 59 and 60: the host app asks for the status, ends the running call and hears the session's events. */
+/** The host app asks for the status, ends the running call and hears the session's events. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class UjetSessionTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import start.AppRunner
 import java.time.Duration
 
-// Jobs 2-6 and 8: MainActivity as the launcher starts it in the app that MainApplication started.
+// MainActivity as the launcher starts it in the app that MainApplication started.
 @RunWith(AppRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication

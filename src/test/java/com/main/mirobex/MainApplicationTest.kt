@@ -15,7 +15,7 @@ import start.AppRunner
 import ujet.UJetRegistry
 import co.lorbemex.android.Ujet
 
-// Jobs 1 and 7: the process start as Android makes it (Robolectric creates MainApplication from the manifest).
+// The process start as Android makes it (Robolectric creates MainApplication from the manifest).
 @RunWith(AppRunner::class)
 class MainApplicationTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 61-62: from Ujet.start through the entry screen to the menu, fetched from the server replacement. */
+/** From Ujet.start through the entry screen to the menu, fetched from the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class UjetActivityTest {

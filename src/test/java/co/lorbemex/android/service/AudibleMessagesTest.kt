@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
-/** Job 67: a call's audible messages are downloaded from the server and played. */
+/** A call's audible messages are downloaded from the server and played. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class AudibleMessagesTest {

@@ -22,7 +22,7 @@ import updates.UpdatesServer
 import java.util.UUID
 import java.util.concurrent.Executors
 
-// Job 52: JS turns background updates on (the periodic UpdatesWorker is scheduled); a run, created
+// JS turns background updates on (the periodic UpdatesWorker is scheduled); a run, created
 // as WorkManager creates it and injected by the app's component, downloads the published update.
 @RunWith(AppRunner::class)
 class UpdatesWorkerTest {

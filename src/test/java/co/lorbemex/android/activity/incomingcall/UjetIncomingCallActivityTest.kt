@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 69: an agent's call comes as a push, rings, and is declined or accepted. */
+/** An agent's call comes as a push, rings, and is declined or accepted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class UjetIncomingCallActivityTest {

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 89: after hours (the company's in-app after-hours mode, a channel the server deflects for
+ * After hours (the company's in-app after-hours mode, a channel the server deflects for
  * after hours) the channel choice shows the menu's own after-hours message, and the chat the server
  * then refuses opens the chat screen with the after-hours notice.
  */

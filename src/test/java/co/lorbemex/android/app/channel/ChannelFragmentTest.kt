@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 63: choosing a leaf menu of the server's shows the channel choice with that menu's channels and wait times. */
+/** Choosing a leaf menu of the server's shows the channel choice with that menu's channels and wait times. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class ChannelFragmentTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 63: when the server's only top-level menu is a leaf, the channel choice shows its channels at once. */
+/** When the server's only top-level menu is a leaf, the channel choice shows its channels at once. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class SingleMenuChannelTest {

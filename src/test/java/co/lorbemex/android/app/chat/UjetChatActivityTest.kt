@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 65: the chat channel starts the chat service and its screen; messages go both ways. */
+/** The chat channel starts the chat service and its screen; messages go both ways. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class UjetChatActivityTest {
@@ -112,7 +112,7 @@ class UjetChatActivityTest {
         assertEquals(1, bodies.size)
     }
 
-    /** Job 66: a photo picked from the gallery is uploaded to the chat and sent as a chat message. */
+    /** A photo picked from the gallery is uploaded to the chat and sent as a chat message. */
     @Test
     fun aPickedPhotoIsUploadedAndSent() = SupportServer().use { server ->
         val (activity, service, chatId) = startChat(server)
@@ -176,7 +176,7 @@ class UjetChatActivityTest {
         assertFalse(ShadowToast.showedToast(refusal))
     }
 
-    /** Job 89: a chat the server refuses after hours shows the after-hours notice, whose button starts a new chat. */
+    /** A chat the server refuses after hours shows the after-hours notice, whose button starts a new chat. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the notice's text is measured as on a device
     fun aChatRefusedAfterHoursShowsTheAfterHoursNotice() = SupportServer().use { server ->
@@ -207,7 +207,7 @@ class UjetChatActivityTest {
         assertEquals(1, newChat.getIntExtra("menu_id", 0))
     }
 
-    /** Job 89: once the team is back, the new chat the after-hours notice asks for is created once. */
+    /** Once the team is back, the new chat the after-hours notice asks for is created once. */
     @Test
     fun aChatAskedForAgainIsCreatedOnce() = SupportServer().use { server ->
         val chatChannel = server.state.menus.get(0).asJsonObject.getAsJsonObject("channels").getAsJsonObject("chat")

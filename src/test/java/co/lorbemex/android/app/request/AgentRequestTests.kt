@@ -55,7 +55,7 @@ import java.io.File
 import java.io.ByteArrayOutputStream
 
 /**
- * Jobs 79-84: an agent's request in a call reaches the device as a push, which the app hands to
+ * An agent's request in a call reaches the device as a push, which the app hands to
  * UjetPushHandler; the request's screen opens over the in-call screen and the answer reaches the
  * support server replacement. One class per job: each SDK test class runs in its own JVM.
  */
@@ -106,7 +106,7 @@ abstract class AgentRequestSession {
         RequestEndpoints.action(server, actionId)!!.get("status").asString
 }
 
-/** Job 82: the agent asks a question. */
+/** The agent asks a question. */
 class TextRequestTest : AgentRequestSession() {
     @Test
     fun textRequestIsAnswered() {
@@ -139,7 +139,7 @@ class TextRequestTest : AgentRequestSession() {
     }
 }
 
-/** Job 79: the agent asks for photos. */
+/** The agent asks for photos. */
 class PhotoRequestTest : AgentRequestSession() {
     @Test
     fun photosFromTheGalleryAreSent() {
@@ -167,7 +167,7 @@ class PhotoRequestTest : AgentRequestSession() {
     }
 }
 
-/** Job 80: the agent asks for a screenshot. */
+/** The agent asks for a screenshot. */
 class ScreenshotRequestTest : AgentRequestSession() {
     @Test
     fun screenshotOfTheAppIsSent() {
@@ -194,7 +194,7 @@ class ScreenshotRequestTest : AgentRequestSession() {
     }
 }
 
-/** Job 81: the agent asks for a video. */
+/** The agent asks for a video. */
 class VideoRequestTest : AgentRequestSession() {
     @Test
     fun recordedVideoIsSent() {
@@ -224,7 +224,7 @@ class VideoRequestTest : AgentRequestSession() {
     }
 }
 
-/** Job 81, when the capture screen can't open the camera: the device's camera app records the video. */
+/** When the capture screen can't open the camera: the device's camera app records the video. */
 class VideoFromTheCameraAppTest : AgentRequestSession() {
     @Test
     fun videoRecordedByTheCameraAppIsSent() {
@@ -260,7 +260,7 @@ class VideoFromTheCameraAppTest : AgentRequestSession() {
     }
 }
 
-/** Job 83: the agent asks the end user to verify. */
+/** The agent asks the end user to verify. */
 class VerificationRequestTest : AgentRequestSession() {
     @Test
     fun verificationRequestIsAnsweredThroughTheBiometricPrompt() {
@@ -277,7 +277,7 @@ class VerificationRequestTest : AgentRequestSession() {
     }
 }
 
-/** Job 84: the agent asks to co-browse. */
+/** The agent asks to co-browse. */
 class CobrowseRequestTest : AgentRequestSession() {
     @Test
     fun cobrowseRequestIsAllowed() {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 74: while the call waits in the queue, the server offers other channels and the end user takes voicemail. */
+/** While the call waits in the queue, the server offers other channels and the end user takes voicemail. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class CallDeflectionDialogFragmentTest {

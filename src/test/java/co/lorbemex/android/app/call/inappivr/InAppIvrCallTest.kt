@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 72: Ujet.startIvr tells the server the end user's number, then dials the support number. */
+/** Ujet.startIvr tells the server the end user's number, then dials the support number. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class InAppIvrCallTest {

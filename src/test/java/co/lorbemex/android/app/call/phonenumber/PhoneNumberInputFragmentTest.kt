@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.util.Date
 
-/** Job 73: the number to call back, with its country code, checked and saved for the next time. */
+/** The number to call back, with its country code, checked and saved for the next time. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class PhoneNumberInputFragmentTest {

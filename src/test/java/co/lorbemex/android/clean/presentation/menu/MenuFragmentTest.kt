@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 62: the support menu tree, fetched from the server replacement, browsed from Ujet.start. */
+/** The support menu tree, fetched from the server replacement, browsed from Ujet.start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class MenuFragmentTest {

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import push.Core
 import start.AppRunner
 
-// Jobs 9 and 10: Firebase delivers messages and new tokens by calling the manifest's messaging service.
+// Firebase delivers messages and new tokens by calling the manifest's messaging service.
 // Braze shows its own pushes (`_ab`).
 @RunWith(AppRunner::class)
 class MiroBexFirebaseMessagingServiceTest {

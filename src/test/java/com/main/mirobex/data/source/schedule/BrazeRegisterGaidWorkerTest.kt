@@ -23,7 +23,7 @@ import playservices.PlayServicesAdvertisingId
 import start.AppRunner
 import java.util.concurrent.Executors
 
-// Job 11: the main activity's start queues the worker (once); with marketing consent granted, a run,
+// The main activity's start queues the worker (once); with marketing consent granted, a run,
 // created as WorkManager creates it and injected by the app's component, hands the device's
 // advertising id to Braze.
 @RunWith(AppRunner::class)

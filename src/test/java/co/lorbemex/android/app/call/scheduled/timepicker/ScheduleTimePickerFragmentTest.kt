@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Jobs 70-71: a callback scheduled in a time slot the support server offers, and its call when the slot comes. */
+/** A callback scheduled in a time slot the support server offers, and its call when the slot comes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SupportTestApp::class, sdk = [35])
 class ScheduleTimePickerFragmentTest {
