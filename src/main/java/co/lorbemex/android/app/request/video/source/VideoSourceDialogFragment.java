@@ -188,11 +188,13 @@ public class VideoSourceDialogFragment extends BaseDialogFragment implements Cal
         } else if (requestCode == 12003) {
             presenter.requestVideoUpload();
             if (resultCode == Activity.RESULT_OK) {
-                if ((data == null || data.getData() == null) && recordedVideoFile != null) {
-                    onRecordedFileReady(recordedVideoFile);
-                } else if (data == null || data.getData() == null) {
-                    onSelectionFailed();
-                    Logger3.logWarning("Recorded video data doesn't exist");
+                if (data == null || data.getData() == null) {
+                    if (recordedVideoFile != null) {
+                        onRecordedFileReady(recordedVideoFile);
+                    } else {
+                        onSelectionFailed();
+                        Logger3.logWarning("Recorded video data doesn't exist");
+                    }
                 } else {
                     Uri uri = data.getData();
                     File file = getActivity().getExternalFilesDir(null);

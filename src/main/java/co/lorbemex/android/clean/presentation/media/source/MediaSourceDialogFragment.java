@@ -310,11 +310,11 @@ public class MediaSourceDialogFragment extends BaseDialogFragment implements Vid
         } else if (requestCode == RECORD_BACK_VIDEO_REQUEST_CODE) {
             presenter23.subscribeEvents();
             if (resultCode == Activity.RESULT_OK) {
-                if ((data == null || data.getData() == null) && backVideoFile != null) {
-                    handleRecordedFile(backVideoFile);
-                    return;
-                }
                 if (data == null || data.getData() == null) {
+                    if (backVideoFile != null) {
+                        handleRecordedFile(backVideoFile);
+                        return;
+                    }
                     presenter23.restart();
                     Logger3.logWarning("Recorded video data doesn't exist");
                     return;
