@@ -79,6 +79,18 @@ class UjetChatActivityTest {
         field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
     }
 
+    /** Picks [uri] from the device's document picker through the chat's photo button; the picker's intent. */
+    private fun pickFromLibrary(activity: UjetChatActivity, uri: String): Intent {
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.documentsui"; name = "Picker" } })
+        activity.findViewById<View>(R.id.photo_button).performClick()
+        val dialog = waitFor { (activity.supportFragmentManager.findFragmentByTag("MediaSourceDialogFragment") as? DialogFragment)?.dialog }
+        dialog.findViewById<View>(R.id.select_library).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse(uri)))
+        return pick.intent
+    }
+
     private fun sentBodies(server: SupportServer, chatId: Int) =
         ChatEndpoints.messages(server, chatId).filter { it.get("author").asString.startsWith("end_user") }
             .map { it.get("body").asString }
@@ -122,15 +134,8 @@ class UjetChatActivityTest {
             outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         Robolectric.setupContentProvider(PickedMedia::class.java, "picker")
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.documentsui"; name = "Picker" } })
-
-        activity.findViewById<View>(R.id.photo_button).performClick()
-        val dialog = waitFor { (activity.supportFragmentManager.findFragmentByTag("MediaSourceDialogFragment") as? DialogFragment)?.dialog }
-        dialog.findViewById<View>(R.id.select_library).performClick()
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://picker${photo.path}")))
+        val pick = pickFromLibrary(activity, "content://picker${photo.path}")
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
 
         val media = waitFor { server.state.records("media").firstOrNull() }
         assertEquals("photo", media.get("type").asString)
@@ -147,14 +152,7 @@ class UjetChatActivityTest {
         ChatEndpoints.assignAgent(server, chatId)
         waitFor { service.isEnabled.takeIf { it } }
         Robolectric.setupContentProvider(GoneMedia::class.java, "gone")
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.documentsui"; name = "Picker" } })
-
-        activity.findViewById<View>(R.id.photo_button).performClick()
-        val dialog = waitFor { (activity.supportFragmentManager.findFragmentByTag("MediaSourceDialogFragment") as? DialogFragment)?.dialog }
-        dialog.findViewById<View>(R.id.select_library).performClick()
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gone/images/7")))
+        pickFromLibrary(activity, "content://gone/images/7")
 
         waitFor { (activity.supportFragmentManager.findFragmentByTag("MediaSourceDialogFragment") == null).takeIf { it } }
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.ujet_video_select_error_android)))

@@ -104,6 +104,14 @@ abstract class AgentRequestSession {
 
     protected fun status(server: SupportServer, actionId: Int) =
         RequestEndpoints.action(server, actionId)!!.get("status").asString
+
+    /** Camera and microphone granted, and the device's back camera with its 480p recording profile. */
+    protected fun grantCameraWithBackCamera() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+            30, CamcorderProfile.QUALITY_480P, 2, 2, 1_000_000, 30, 640, 480, 3, 96_000, 44_100, 1))
+    }
 }
 
 /** The agent asks a question. */
@@ -200,11 +208,7 @@ class VideoRequestTest : AgentRequestSession() {
     fun recordedVideoIsSent() {
         SupportServer().use { server ->
             val (activity, callId) = inCall(server, connected = true)
-            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
-            // The device's back camera with its 480p recording profile.
-            ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-            ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
-                30, CamcorderProfile.QUALITY_480P, 2, 2, 1_000_000, 30, 640, 480, 3, 96_000, 44_100, 1))
+            grantCameraWithBackCamera()
             agentRequests(server, callId, "request_videos")
             activity.dialog(RequestType.VIDEO.name).findViewById<View>(R.id.take_video).performClick()
             val capture = shadowOf(activity).nextStartedActivityForResult
@@ -230,10 +234,7 @@ class VideoFromTheCameraAppTest : AgentRequestSession() {
     fun videoRecordedByTheCameraAppIsSent() {
         SupportServer().use { server ->
             val (activity, callId) = inCall(server, connected = true)
-            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
-            ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-            ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
-                30, CamcorderProfile.QUALITY_480P, 2, 2, 1_000_000, 30, 640, 480, 3, 96_000, 44_100, 1))
+            grantCameraWithBackCamera()
             // The device's camera app, which records into the file it is given and returns no data.
             shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_VIDEO_CAPTURE),
                 ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Record" } })
