@@ -22,14 +22,14 @@ class CallWaitTimeCallback3(private val owner: MenuChannelLauncher) : ResultHand
     }
 
     /**
-     * The full wait time is stored, but the cache expiry is capped at 30 s. For example, waitTime
-     * 120 expires at now + 30 s, and waitTime 10 expires at now + 10 s.
+     * The full wait time is stored, and the expected connect time is at least 30 s ahead. For
+     * example, waitTime 120 expects now + 120 s, and waitTime 10 expects now + 30 s.
      */
     private fun saveCallWaitTime(waitTime: Int) {
         val now = System.currentTimeMillis()
-        // The cached value expires after at most 30 seconds
+        // The expected connect time is at least 30 seconds ahead
         val date = now + TimeUnit.SECONDS.toMillis(
-            Math.min(
+            Math.max(
                 30,
                 waitTime
             ).toLong()

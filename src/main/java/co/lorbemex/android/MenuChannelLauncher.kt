@@ -138,7 +138,7 @@ class MenuChannelLauncher(val configuration: UjetConfig, val ujetContext: Contex
                         val callback = CallWaitTimeCallback3(this)
                         apiManager.getWaitTimes(menu.id, locale, callback)
                     } else {
-                        val newWaitTime = System.currentTimeMillis() + Math.min(30, waitTime) * 1000L
+                        val newWaitTime = System.currentTimeMillis() + Math.max(30, waitTime) * 1000L
                         localRepository.getCallRepository().saveExpectedConnectTime(newWaitTime)
                     }
                     logDebug("start instant call")

@@ -440,10 +440,10 @@ class TwilioChatTransport<T : ChatMessage>(
             if (conversation.sid == channelSid &&
                 conversation.synchronizationStatus == SynchronizationStatus.ALL
             ) {
-                // Each queued message goes back through send(), which checks the connection and
+                // Each message queued now goes back through send(), which checks the connection and
                 // sync state again. If the client is not CONNECTED at this point, the message is
-                // queued again instead of being sent.
-                while (queuedMessagesToSend.peek() != null) {
+                // queued again for a later flush instead of being sent.
+                repeat(queuedMessagesToSend.size) {
                     queuedMessagesToSend.poll()?.let {
                         logger.d("Conversation is fully synchronized. Sending queued message: %s", it)
                         send(it)

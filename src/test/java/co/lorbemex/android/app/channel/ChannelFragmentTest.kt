@@ -1,12 +1,15 @@
 package co.lorbemex.android.app.channel
 
+import android.Manifest
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import co.lorbemex.android.R
+import co.lorbemex.android.ServiceProvider
 import co.lorbemex.android.SupportTestApp
 import co.lorbemex.android.clean.presentation.entry.EntryFragment
 import co.lorbemex.android.clean.presentation.menu.MenuFragment
+import co.lorbemex.android.data.LocalRepository
 import co.lorbemex.android.startSdk
 import co.lorbemex.android.ui.picker.PickerListView
 import co.lorbemex.android.shown
@@ -15,10 +18,12 @@ import co.lorbemex.android.waitFor
 import co.lorbemex.server.SupportServer
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Choosing a leaf menu of the server's shows the channel choice with that menu's channels and wait times. */
@@ -51,5 +56,14 @@ class ChannelFragmentTest {
         // The chat's wait time is the server's estimate for menu 1.
         val wait = channels.findViewById<View>(R.id.ujet_channel_chat).findViewById<TextView>(R.id.channel_description)
         assertEquals("Wait time: 2 minutes", waitFor { wait.text.toString().takeIf { it.any(Char::isDigit) } })
+
+        // No call waits, so the instant call asks the server again; the call is expected to
+        // connect no sooner than 30 s from now.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+        val tapped = System.currentTimeMillis()
+        channels.findViewById<View>(R.id.ujet_channel_instant_call).performClick()
+        val calls = LocalRepository.getInstance(app, ServiceProvider.provideConfiguration()).callRepository
+        val expected = waitFor { calls.preferences.getLong(calls.keyPrefix + "expected_connect_time", 0).takeIf { it > 0 } }
+        assertTrue(expected >= tapped + 30_000)
     }
 }

@@ -105,11 +105,10 @@ public class Menu {
     }
 
     /**
-     * Reads the field directly and returns the voice channel's recording option, or null when
-     * there is no voice channel.
+     * Returns the voice channel's recording option, or null when there is no voice channel.
      */
     public final String getPrimaryChannelId() {
-        VoicemailChannel voiceCallChannel = channels.getVoiceCallChannel();
+        VoicemailChannel voiceCallChannel = getChannels().getVoiceCallChannel();
         return voiceCallChannel != null ? voiceCallChannel.getRecordingOption() : null;
     }
 
